@@ -1,0 +1,31 @@
+package app.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * startTimestamp and endTimestamp are epoch milliseconds; a stay notification gets no time unless
+ * both are set.
+ */
+@Entity
+data class DbUserData (
+        @PrimaryKey(autoGenerate = true)
+        val id: Long = 0,
+        @ColumnInfo
+        val itineraryId: Long = 0,
+        @ColumnInfo
+        val isDefault: Boolean = true,
+        @ColumnInfo
+        val autoLogin: Boolean = false,
+        @ColumnInfo
+        val passcodeRequested: Boolean = false,
+        @ColumnInfo
+        val name: String? = null,
+        @ColumnInfo
+        val email: String? = null,
+        @ColumnInfo
+        val startTimestamp: Long? = null,
+        @ColumnInfo
+        val endTimestamp: Long? = null
+)

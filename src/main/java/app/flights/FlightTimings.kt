@@ -1,0 +1,10 @@
+package app.flights
+
+import org.joda.time.DateTime
+
+/**
+ * Each scheduled time carries its own zone, built from that end's offset.
+ */
+data class FlightTimings(val isFlightDepartureInLessThan48h: Boolean,
+                              val departureScheduledDateTime: DateTime,
+                              val arrivalScheduledDateTime: DateTime)

@@ -1,0 +1,16 @@
+package app.itinerary3
+
+/**
+ * Both values are recomputed on every access, with no caching.
+ */
+class AppIdentity {
+    val packageName: String
+        get() = "net.example.tripguide"
+
+    val deviceName: String
+        get() = getDeviceModel()
+
+    // alternate representation of above.
+    val packageAndDevice: Pair<String, String>
+        get() = packageName to deviceName
+}

@@ -1,0 +1,123 @@
+package app.sync
+
+import ac.r_2
+import android.text.TextUtils
+import app.storage.MapFilePaths
+import app.storage.deleteFileIfExists
+import app.storage.extractFileName
+import r9.m_2
+import r9.t_2
+import galsatia.pgs.com.galsatia.components.database.AppDatabase
+import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
+import galsatia.pgs.com.galsatia.model.Itinerary
+import galsatia.pgs.com.galsatia.model.assets.Asset
+import galsatia.pgs.com.galsatia.rx.observables.deleteAsset
+import galsatia.pgs.com.galsatia.rx.observables.downloadAssetObservable
+import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+
+/**
+ * galsatiaDatabase is accepted but never stored.
+ */
+internal class AssetManager(
+        private val database: AppDatabase,
+        @Suppress("UNUSED_PARAMETER") galsatiaDatabase: GalsatiaDatabase,
+        private val fileUtils: MapFilePaths,
+        private val httpClient: r_2) {
+
+    /**
+     * Never emits an error. A RuntimeException is logged, and whatever was collected before it is
+     * emitted.
+     */
+    fun observeAssets(itineraryId: Long, typeOfAsset: String): t_2<List<Asset>> =
+            t_2.d { emitter ->
+                var assets: MutableList<Asset> = ArrayList()
+                try {
+                    when (typeOfAsset) {
+                        "POI_IMAGE", "POI_DOCS" -> database.poiItineraryDao.getByItineraryId(itineraryId).forEach { poiItinerary ->
+                            val poi = poiItinerary.poi ?: return@forEach
+                            val asset = database.assetDao.getByPoiId(poi.id.toInt())
+                            if (asset != null && !asset.url.isNullOrEmpty()) {
+                                assets.add(asset)
+                            }
+                        }
+                        "POI_ICONS" -> database.assetDao.getPoiIcon()?.let { assets.add(it) } ?: LogUtils.logWarningGeneral("POI ICONS asset not found")
+                        else -> assets = database.assetDao.getUrlAssets(itineraryId, typeOfAsset) as MutableList<Asset>
+                    }
+                } catch (throwable: RuntimeException) {
+                    LogUtils.logThrowable(throwable)
+                }
+                // Emits a copy, so later changes to the working list don't reach the subscriber.
+                emitter.onSuccess(ArrayList(assets))
+            }
+
+    /**
+     * Each type yields its own list, with empty-URL assets dropped.
+     */
+    fun getAssetsOfTypes(itineraryId: Long, vararg typesOfAsset: String): m_2<List<Asset>> = m_2.fromIterable(typesOfAsset.asList()).flatMap { typeOfAsset ->
+        observeAssets(itineraryId, typeOfAsset)
+                .z()
+                .flatMap { assets -> m_2.fromIterable(assets) }
+                .filter { !it.url.isNullOrEmpty() }
+                .toList()
+                .z()
+    }
+
+    /**
+     * With exactly one stored asset of this type, it is reused after its file is deleted. Any
+     * other count deletes them all and builds a new one. A null url removes the asset and emits an
+     * empty Asset; otherwise the asset is saved and downloaded.
+     */
+    fun updateAsset(
+            url: String?,
+            itinerary: Itinerary,
+            assetType: String
+    ): t_2<Asset> = t_2.q(assetType)
+            .m {
+                var asset: Asset? = null
+                val assetsToDelete = database.assetDao.getByItineraryAndType(itinerary.id!!, assetType)
+                // A null result fails the Single instead of creating an asset.
+                if (assetsToDelete == null) {
+                    LogUtils.logThrowable(Exception("No such asset"))
+                    return@m t_2.k<Asset>(IllegalStateException("No such asset"))
+                }
+                if (assetsToDelete.size == 1) {
+                    asset = assetsToDelete[0]
+                    if (!TextUtils.isEmpty(asset.localPath)) {
+                        deleteFileIfExists(asset.localPath)
+                        LogUtils.logInfo(AssetManager::class.java, "removed file ${asset.localPath}")
+                    }
+                } else {
+                    for (i in assetsToDelete.indices) {
+                        val assetToDelete = assetsToDelete[i]
+                        deleteAsset(database.assetDao, assetToDelete)
+                        LogUtils.logInfo(AssetManager::class.java, "removed $assetToDelete")
+                    }
+                }
+                if (url == null) {
+                    database.assetDao.delete(asset)
+                    t_2.q(Asset())
+                } else {
+                    if (asset == null) {
+                        asset = Asset()
+                        asset.setType(assetType)
+                        asset.setItinerary(itinerary)
+                        asset.setFileName(extractFileName(url))
+                        asset.setUrl(url)
+                        LogUtils.logInfo(AssetManager::class.java, "created new $asset")
+                    } else {
+                        // Cleared because the old file was deleted above.
+                        asset.setLocalPath(null)
+                        asset.setFileName(extractFileName(url))
+                        asset.setUrl(url)
+                    }
+                    database.assetDao.createOrUpdate(asset)
+                    LogUtils.logInfo(AssetManager::class.java, "updated $asset")
+                    downloadAssetObservable(
+                            fileUtils,
+                            database.assetDao,
+                            httpClient,
+                            asset
+                    ).r { downloadResult -> downloadResult.c() as Asset }
+                }
+            }
+}

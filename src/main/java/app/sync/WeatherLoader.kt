@@ -1,0 +1,95 @@
+package app.sync
+
+import com.google.gson.Gson
+import r9.m_2
+import r9.t_2
+import r9.u_2
+import galsatia.pgs.com.galsatia.components.database.AppDatabase
+import galsatia.pgs.com.galsatia.features.weather.model.forecast.Forecast
+import galsatia.pgs.com.galsatia.features.weather.model.forecast.ForecastForView
+import galsatia.pgs.com.galsatia.model.Weather
+import galsatia.pgs.com.galsatia.model.location.Location
+import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import java.util.Collections
+
+class WeatherLoader (
+    @JvmField val gsonWithNulls: Gson,
+    @JvmField val db: AppDatabase)
+{
+    fun getForecasts(locations: List<Location>): t_2<MutableList<ForecastForView>> {
+
+        // Sorts the caller's list in place. Every location needs a non-null position.
+        Collections.sort(locations, this::compareLocations)
+        return m_2
+            .fromIterable(locations)
+            .flatMap(this::firstWeather)
+            .map { toForecastForView(it) }
+            .toList()
+    }
+
+    private fun compareLocations(loc1: Location,
+                                 loc2: Location) : Int {
+        return loc1.position!!.compareTo(loc2.position)
+    }
+
+    /**
+     * A location without weather yields an error rather than being skipped.
+     */
+    private fun firstWeather(location: Location): m_2<Weather> =
+        if (location.weathers.size > 0) {
+            // Copied to a list to take the first element in iteration order.
+            m_2.just(ArrayList(location.weathers)[0])
+        } else {
+            m_2.error(Exception("No weather for location"))
+        }
+
+    companion object {
+
+        private fun fetchForecast(
+            weatherLoader: WeatherLoader,
+            locationId: Int,
+            emitter: u_2<Forecast>
+        ) {
+            try {
+                // A missing location row throws here. The catch below reports it.
+                val timezone = weatherLoader.db.locationDao.queryForId(locationId).timezone
+                var forecast: Forecast? = null
+                val locationWeather = weatherLoader.db.weatherDao.getByLocationId(locationId)
+                if (locationWeather != null) {
+                    forecast = weatherLoader.gsonWithNulls.fromJson(locationWeather.json, Forecast::class.java)
+                    // The timezone comes from the location row, not from the stored JSON.
+                    forecast.timezone = timezone
+                }
+
+                if (forecast != null) {
+                    emitter.onSuccess(forecast)
+                } else {
+                    // Reached when no weather row exists for the location.
+                    emitter.a(Exception("Couldn't get weather"))
+                }
+            } catch (e: Exception) {
+                LogUtils.logThrowable(e)
+                emitter.a(e)
+            }
+        }
+    }
+
+    fun getForecast(locationId: Int) : t_2<Forecast> {
+        return t_2.d {
+            fetchForecast(this, locationId, it)
+        }
+    }
+
+    /**
+     * City, id and timezone come from the weather's location. The location id must be non-null.
+     */
+    private fun toForecastForView(weather: Weather): ForecastForView {
+        val forecast = gsonWithNulls.fromJson(weather.json, Forecast::class.java)
+        val forecastForView = ForecastForView(forecast)
+        forecastForView.cityName = weather.location.cityName
+        forecastForView.locationId = weather.location.id!!
+        forecastForView.timezone = weather.location.timezone
+        return forecastForView
+    }
+
+}

@@ -1,0 +1,22 @@
+package galsatia.com.galsatia.components.database.dao
+
+import com.j256.ormlite.dao.Dao
+import com.j256.ormlite.dao.RuntimeExceptionDao
+import galsatia.pgs.com.galsatia.model.assets.Document
+
+class DocumentDao(dao: Dao<Document, Int>) : RuntimeExceptionDao<Document, Int>(dao) {
+
+    /**
+     * Ordered by position ascending within one itinerary and category.
+     */
+    fun getByItineraryAndCategory(itineraryId: Long, category: String): List<Document> {
+        return queryBuilder().orderBy("position", true)
+                .where()
+                .eq("itinerary_id", itineraryId)
+                .and().eq("category", category).query()
+    }
+
+    fun observeByItineraryAndCategory(itineraryId: Long, category: String): r9.t_2<List<Document>> {
+        return r9.t_2.p<List<Document>> { getByItineraryAndCategory(itineraryId, category) }
+    }
+}

@@ -1,0 +1,21 @@
+package galsatia.pgs.com.galsatia.components.network.retrofit
+
+import io.reactivex.Observable
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+import galsatia.pgs.com.galsatia.components.network.model.gcm.DeviceData
+
+interface DeviceRegistrationApi {
+
+    /**
+     * The raw Response lets callers read the status code and body without a model conversion.
+     */
+    @POST("api/androidpn")
+    fun registerDevice(@Body deviceData: DeviceData): Observable<Response<ResponseBody>>
+
+}

@@ -1,0 +1,175 @@
+package galsatia.pgs.com.galsatia.features.daily.view
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.FrameLayout
+
+import androidx.appcompat.widget.Toolbar
+
+import app.daily.DailyPagerAdapter
+import app.itinerary.ui.ItineraryIdActivity
+import days.findDayAtOrBefore
+import app.sync.DailyRepository
+import views.ViewIds
+
+import com.appex.oliverstravels.R
+
+import helpers.ShareHelper
+import helpers.ToolbarUtils
+
+import observers.BaseObserver
+
+import titles.bindScreenTitle
+
+import galsatia.pgs.com.galsatia.components.GalleryView
+import galsatia.pgs.com.galsatia.features.Screen
+import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
+import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity
+import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
+
+class DailyActivity: JournalActivity() {
+
+    @Suppress("PropertyName")
+    lateinit var dailyObservables: DailyRepository
+    private var adapter: DailyPagerAdapter? = null
+    private var hideDays: Boolean = false
+    private val disposables = v9.a_2()
+
+    companion object {
+        // A null closestDay or dayId is read back as the defaults 0 and -1 in loadDailyViewModels.
+        fun start(context: Context, itineraryId: Long, closestDay: Int?, dayId: Long?, hideDays: Boolean) {
+            val i = Intent(context, DailyActivity::class.java)
+            i.putExtra("EXTRA_CLOSEST_DAY", closestDay)
+            i.putExtra("EXTRA_DAY_ID", dayId)
+            i.putExtra("EXTRA_HIDE_DAYS", hideDays)
+            ItineraryIdActivity.launcher.putItineraryId(i, itineraryId)
+            context.startActivity(i)
+        }
+    }
+
+    ////// lifecycle
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_daily)
+        setupToolbar()
+        bindScreenTitle(this, itineraryHolder, db.screenTitles(), Screen.DAILY, disposables)
+
+        // Read before loading, since both the pager adapter and the single-day fragment take
+        // hideDays.
+        hideDays = intent.getBooleanExtra("EXTRA_HIDE_DAYS",false)
+
+        loadDailyViewModels()
+        // Sent only on first creation, not when the activity is recreated from saved state.
+        if(savedInstanceState == null) {
+            firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_opened, { it?.name })
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        firebaseManager.sendCurrentAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_sbi_activity_name, null)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
+    }
+
+    private fun loadDailyViewModels() {
+        // -1 marks "no day id" and becomes null before showDailyViewModels.
+        val dayId = intent.getLongExtra("EXTRA_DAY_ID", -1)
+        val closestDay = intent.getIntExtra("EXTRA_CLOSEST_DAY", 0)
+        itineraryHolder.currentItinerary().z()
+            .flatMap { dailyObservables.getDailyViewModels(it).z() }
+            .subscribeOn(pa.a_2.c())
+            .observeOn(u9.a_2.a())
+            .subscribe(object : BaseObserver<List<DailyViewModel>>() {
+                override fun onSubscribe(d: v9.b_2) { disposables.a(d) }
+                override fun onNext(dailies: List<DailyViewModel>) {
+                    showDailyViewModels(dailies, if (dayId > -1) dayId else null, closestDay)
+                }
+            })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.share_white, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return if (item.itemId == R.id.action_share) {
+            val type = getString(R.string.daily)
+            ShareHelper.share(this@DailyActivity, type)
+
+            firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_sbi, { itinerary ->
+                val model = findViewById<GalleryView>(ViewIds.galleryView)?.let { view -> adapter?.getDailyViewModel(view.currentItem) }
+                model?.let { "${itinerary?.name}, Day: ${it.dayNumber}" } ?: itinerary?.title
+            })
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // after a journal result, show the page after the returned day page
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            // Missing data gives page 0, so the pager moves to item 1; a returned page 2 moves it
+            // to 3.
+            val dayPage = data?.getIntExtra("JOURNAL_DAY_PAGE", 0) ?: 0
+            findViewById<GalleryView>(ViewIds.galleryView).currentItem = dayPage + 1
+        }
+    }
+
+    private fun showDailyViewModels(dailies: List<DailyViewModel>, dayId: Long?, closestDay: Int) {
+        // Nothing to show, so the screen closes.
+        if(dailies.isEmpty()) {
+            finish()
+            return
+        }
+
+        // A single daily is shown as a fragment without the pager, so adapter stays null.
+        if(dailies.size == 1) {
+            showSingleDay(dailies[0])
+            return
+        }
+
+        // find the daily matching the id, else the one for the closest day
+        val dailyViewModel = if(dayId != null) {
+            // An id not in the list falls back to the first daily.
+            dailies.find { it.dailyId == dayId } ?: dailies[0]
+        } else {
+            findDayAtOrBefore(dailies, closestDay)
+        }
+        // Kept in a field so the share label can look up the current page's model.
+        adapter = DailyPagerAdapter(this, dailies, hideDays)
+        findViewById<GalleryView>(ViewIds.galleryView).adapter = adapter!!
+        findViewById<GalleryView>(ViewIds.galleryView).currentItem = dailies.indexOf(dailyViewModel)
+
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+            "${it?.name}, Day: ${dailyViewModel.dayNumber}"
+        })
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.d_toolbar))
+        ToolbarUtils.setupActionBar(supportActionBar!!)
+        TransparencyTool.setupTransparency(this@DailyActivity.window, findViewById<FrameLayout>(ViewIds.d_appbar))
+    }
+
+    private fun showSingleDay(dailyViewModel: DailyViewModel) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.single_daily_container, DailyFragment.newInstance(dailyViewModel, hideDays))
+            .commit()
+
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+            "${it?.name}, Single day"
+        })
+    }
+}

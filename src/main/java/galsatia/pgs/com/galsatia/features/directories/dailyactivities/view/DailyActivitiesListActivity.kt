@@ -1,0 +1,153 @@
+package galsatia.pgs.com.galsatia.features.directories.dailyactivities.view
+
+import app.dailyactivities.DailyActivitiesPagerAdapter
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.viewModels
+import com.appex.oliverstravels.R
+import com.bumptech.glide.RequestBuilder
+import app.itinerary3.EventObserver
+import app.itinerary3.ViewModelFactory
+import databinding.DailyActivitiesListBinding
+import helpers.bindScreenTitle
+import app.itinerary.ui.ItineraryIdActivity
+import javax.inject.Inject
+import navigation.openTarget
+import rx.BaseObserver
+import toolbar.ToolbarUtils
+import galsatia.pgs.com.galsatia.features.Screen
+import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivitiesListViewModel
+import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
+
+/**
+ * Shows the itinerary's activities grouped by day in a pager. Start it through Launcher.start so
+ * the itinerary id is attached.
+ */
+class DailyActivitiesListActivity : ItineraryIdActivity() {
+    private lateinit var binding: DailyActivitiesListBinding
+
+    @Inject
+    lateinit var viewModelInjectionFactory: ViewModelFactory<DailyActivitiesListViewModel>
+    private val viewModel: DailyActivitiesListViewModel by viewModels { viewModelInjectionFactory }
+
+    private lateinit var fragmentAdapter: DailyActivitiesPagerAdapter
+    /**
+     * Created in onCreate before bindScreenTitle and loadData, which both add subscriptions to it.
+     */
+    private lateinit var compositeDisposable: v9.a_2
+
+    private fun loadHeaderImage() {
+        itineraryHolder.itineraryImage
+            .backgroundSource(true, this@DailyActivitiesListActivity)
+            .subscribeOn(pa.a_2.c())
+            .observeOn(u9.a_2.a())
+            .subscribe(object :
+                BaseObserver<RequestBuilder<Drawable>>() {
+                override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
+                    fileDrawableRequestBuilder.into(binding.headerImage)
+                }
+
+                override fun onSubscribe(d: v9.b_2) {
+                    compositeDisposable.a(d)
+                }
+            })
+    }
+
+    private fun loadData() {
+        loadHeaderImage()
+        viewModel.loadItinerary()
+        viewModel.subscribeToScreen(Screen.ACTIVITIES)
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(binding.appBar.toolbar)
+        ToolbarUtils.setupActionBar(supportActionBar!!)
+        TransparencyTool.setupTransparency(window, binding.coordinator)
+    }
+
+    private fun observeViewModel() {
+        viewModel.activitiesByDay.observe(this, {
+            fragmentAdapter.setItems(it)
+        })
+
+        // The url value is used as the screen title.
+        viewModel.url.observe(this, {
+            setTitle(it)
+        })
+
+        // Each error pairs a string resource id for the toast with the throwable to log.
+        viewModel.errors.observe(this, EventObserver {
+            Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
+            LogUtils.logThrowable(it.second)
+        })
+
+        viewModel.activityDetail.observe(this, EventObserver {
+            openTarget(it, this)
+        })
+
+        viewModel.pageSelection.observe(this, EventObserver {
+            with(binding.pager) {
+                // 1 moves to the previous page, 2 to the next one
+                when (it) {
+                    1 -> if (currentItem > 0) setCurrentItem(
+                        binding.pager.currentItem - 1,
+                        true
+                    )
+                    2 -> if (currentItem < fragmentAdapter.itemCount) setCurrentItem(
+                        binding.pager.currentItem + 1,
+                        true
+                    )
+                }
+            }
+        })
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DailyActivitiesListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupToolbar()
+        compositeDisposable = v9.a_2()
+        // Observing before fragmentAdapter is assigned works because LiveData delivers values only
+        // once the activity is started, after onCreate has returned.
+        observeViewModel()
+        bindScreenTitle(this, itineraryHolder, db.screenLabelDao(), Screen.ACTIVITIES, compositeDisposable)
+
+        fragmentAdapter = DailyActivitiesPagerAdapter(this)
+        binding.pager.adapter = fragmentAdapter
+        loadData()
+    }
+
+    /**
+     * Cancels the header image and screen title subscriptions.
+     */
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
+    /**
+     * Sent on every resume, so returning from a detail screen logs another screen view.
+     */
+    override fun onResume() {
+        super.onResume()
+        viewModel.sendAnalyticsEvent(
+            R.string.ga_event_category_screen_view,
+            R.string.ga_daily_activity_list_activity_name
+        )
+    }
+
+    companion object Launcher {
+        fun start(context: Context, itineraryId: Long) {
+            val intent = Intent(context, DailyActivitiesListActivity::class.java)
+            // The id goes in through ItineraryIdActivity's helper rather than a local extra key.
+            ItineraryIdActivity.addItineraryId(intent, itineraryId)
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package net.mivavan
+
+import kotlin.random.Random
+
+/**
+ * Only nextInt() is forwarded here; every call reads delegate again, so its getter may return a
+ * different source each time.
+ */
+abstract class DelegatingRandom : Random() {
+    abstract val delegate: java.util.Random
+    public override fun nextInt(): Int = delegate.nextInt()
+}

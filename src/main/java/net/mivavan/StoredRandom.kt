@@ -1,0 +1,15 @@
+package net.mivavan
+
+import java.util.Random
+
+class StoredRandom : DelegatingRandom() {
+
+    @JvmField
+    val storage: Storage = Storage()
+
+    /**
+     * Read through storage on every access, never cached in this class.
+     */
+    override val delegate: Random
+        get() = storage.get()
+}

@@ -1,0 +1,91 @@
+package ui.search
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.itinerary2.DirectoryItem
+import app.itinerary3.Event
+import app.itinerary3.SchedulerPair
+import app.itinerary4.DirectoryRepository
+import com.appex.oliverstravels.R
+import v9.a_2
+import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
+
+class DirectorySearchViewModel(
+    private val schedulersProvider: SchedulerPair,
+    private val directoryRepository: DirectoryRepository,
+    private val galsatiaRepository: GalsatiaRepository,
+) : ViewModel() {
+
+    private val itinerariesSource = MutableLiveData<List<DirectoryItem>>()
+    private val errorsSource = MutableLiveData<Event<Pair<Int, Throwable>>>()
+    private val progressSource = MutableLiveData<Event<Pair<Long, Long>>>()
+
+    private val disposable = a_2()
+
+    /**
+     * Stays set to the last criteria passed to search() even if that search fails. Only reset()
+     * clears it.
+     */
+    var criteria = ""
+        private set
+
+    /**
+     * -1 means no itinerary is known. reset() restores it, and search() passes whatever value is
+     * held when it is called, so a search made before loadItinerary delivers uses -1.
+     */
+    private var itineraryId: Long = -1
+
+    val itineraries: LiveData<List<DirectoryItem>>
+        get() = itinerariesSource
+
+    val progress: LiveData<Event<Pair<Long, Long>>>
+        get() = progressSource
+
+    val errors: LiveData<Event<Pair<Int, Throwable>>>
+        get() = errorsSource
+    var searchQuery: String? = null
+
+    override fun onCleared() {
+        disposable.dispose()
+        super.onCleared()
+    }
+
+    fun loadItinerary() {
+        disposable.a(
+            galsatiaRepository.currentItineraryObservable.x(schedulersProvider.ioScheduler)
+                .s(schedulersProvider.mainScheduler)
+                .v(
+                    { itinerary -> itineraryId = itinerary.id },
+                    { error -> errorsSource.p(Event(R.string.error_general_loading to error)) }
+
+                )
+        )
+    }
+
+    /**
+     * The first value is the downloaded amount and the second the total, e.g. 512 of 2048.
+     */
+    fun postProgress(downloaded: Long, size: Long) {
+        progressSource.p(Event(downloaded to size))
+    }
+
+    fun reset() {
+        criteria = ""
+        itineraryId = -1
+    }
+    fun search(criteria: String) {
+        this.criteria = criteria
+        // The error path only touches errors, so after a failed search the observers keep the
+        // previous list.
+        disposable.a(
+            directoryRepository.searchDirectories(itineraryId, criteria).x(schedulersProvider.ioScheduler)
+                .s(schedulersProvider.mainScheduler)
+                .v(
+                    { itineraries -> itinerariesSource.p(itineraries) },
+                    { error -> errorsSource.p(Event(R.string.error_general_loading to error)) }
+                )
+        )
+    }
+
+}
