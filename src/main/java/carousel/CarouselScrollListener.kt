@@ -22,7 +22,7 @@ class CarouselScrollListener : RecyclerView.OnScrollListener() {
 		}
 		// a drag or fling has come to rest
 		if (!snapEnabled && newState == RecyclerView.SCROLL_STATE_IDLE) {
-			recyclerView.o1(0, layoutManager.f2())
+			recyclerView.smoothScrollBy(0, layoutManager.offsetCenterView)
 			snapEnabled = true
 		}
 		if (RecyclerView.SCROLL_STATE_DRAGGING == newState || RecyclerView.SCROLL_STATE_SETTLING == newState) {

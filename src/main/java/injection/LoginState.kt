@@ -2,11 +2,12 @@ package injection
 
 sealed class LoginState {
     /**
-     * The property is open so each data class can redeclare exception as its own field.
+     * throwable is final, so a `when (failure.throwable)` smart-casts; each data class keeps its
+     * own exception field.
      */
-    sealed class Failure(open val exception: Throwable) : LoginState() {
+    sealed class Failure(val throwable: Throwable) : LoginState() {
         data class Other(
-            override val exception: Throwable,
+            val exception: Throwable,
             val referenceCode: String?
         ) : Failure(exception)
 
@@ -14,7 +15,7 @@ sealed class LoginState {
          * Unlike Other, the reference code can never be null here.
          */
         data class UnsuccessfulLogin(
-            override val exception: Throwable,
+            val exception: Throwable,
             val referenceCode: String
         ) : Failure(exception)
     }
@@ -31,12 +32,12 @@ sealed class LoginState {
         object Opened : Destination()
         object Closed : Destination()
 
-        data class Itinerary(
+        data class ItineraryLogin(
             val itineraryId: Long,
             val newlyLogged: Boolean
         ) : Destination()
 
-        data class Inspiration(
+        data class InspirationLogin(
             val referenceCode: String,
             val newlyLogged: Boolean
         ) : Destination()

@@ -1,22 +1,23 @@
 package injection;
 
-import q9.c_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import app.itinerary3.SchedulerPair;
 
 import galsatia.pgs.com.galsatia.components.repository.LoginManager;
 import galsatia.pgs.com.galsatia.features.login.LoginViewModel;
 
-public final class LoginViewModelFactory implements c_2<LoginViewModel> {
-  public final ra.a_2<SchedulerPair> schedulersProvider;
-  public final ra.a_2<LoginManager> loginManagerProvider;
+public final class LoginViewModelFactory implements Factory<LoginViewModel> {
+  public final Provider<SchedulerPair> schedulersProvider;
+  public final Provider<LoginManager> loginManagerProvider;
 
-  public LoginViewModelFactory(ra.a_2<SchedulerPair> schedulersProvider, ra.a_2<LoginManager> loginManagerProvider) {
+  public LoginViewModelFactory(Provider<SchedulerPair> schedulersProvider, Provider<LoginManager> loginManagerProvider) {
     this.schedulersProvider = schedulersProvider;
     this.loginManagerProvider = loginManagerProvider;
   }
 
-  public static LoginViewModelFactory create(ra.a_2<SchedulerPair> schedulersProvider, ra.a_2<LoginManager> loginManagerProvider) {
+  public static LoginViewModelFactory create(Provider<SchedulerPair> schedulersProvider, Provider<LoginManager> loginManagerProvider) {
     return new LoginViewModelFactory(schedulersProvider, loginManagerProvider);
   }
 

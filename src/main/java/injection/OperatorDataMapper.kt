@@ -10,6 +10,6 @@ import galsatia.pgs.com.galsatia.features.login.OperatorType
 fun OperatorTypeResponse.toOperatorData(operatorCode: String) = OperatorData(
         code = operatorCode,
         type = if (this.operatorId == null) OperatorType.TOUR_ONLY else OperatorType.STAY,
-        operatorId = this.operatorId,
-        operatorName = this.operatorName
+        defaultPasscode = this.defaultPasscode,
+        autoLogin = this.autoLogin ?: false
 )

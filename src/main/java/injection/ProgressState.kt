@@ -8,6 +8,6 @@ sealed class ProgressState {
 	 * Holds a string resource id; defaults to the reference-number checking message.
 	 */
 	data class ShowProgress(
-		val text: Int = R.string.checking_reference_number
+		val textRes: Int = R.string.checking_reference_number
 	) : ProgressState()
 }

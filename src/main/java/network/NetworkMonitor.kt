@@ -15,6 +15,9 @@ import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 
 object NetworkMonitor {
+    /** The monitor itself, for callers that ask for the instance. */
+    val instance: NetworkMonitor get() = this
+
     private var _connectivityManager: ConnectivityManager? = null
     /**
      * Keyed by networkHandle; an entry exists from onAvailable until onLost for that network.

@@ -11,11 +11,11 @@ fun Buffer.isProbablyUtf8(): Boolean {
     try {
         val testBuffer = Buffer()
         // copyTo leaves this buffer unread; at most 64 bytes are copied.
-        copyTo(testBuffer, 0, K0().coerceAtMost(64L))
+        copyTo(testBuffer, 0, size.coerceAtMost(64L))
 
         for (i in 0..15) {
-            if (testBuffer.J()) return true
-            val codePoint = testBuffer.I0()
+            if (testBuffer.exhausted()) return true
+            val codePoint = testBuffer.readUtf8CodePoint()
             if (!Character.isISOControl(codePoint)) continue
             // Tab, newline and other whitespace controls pass; any other control character ends
             // the check as not text.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package tls
 
 import android.annotation.SuppressLint
@@ -7,12 +9,14 @@ import android.security.NetworkSecurityPolicy
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
 
-import kc.g_2
-import kc.i_2
-import kc.j_2
-import kc.k_2
-
-import mc.c_2
+import okhttp3.internal.platform.android.Android10SocketAdapter
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner
+import okhttp3.internal.platform.android.AndroidSocketAdapter
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter
+import okhttp3.internal.platform.android.ConscryptSocketAdapter
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
+import okhttp3.internal.tls.CertificateChainCleaner
 
 import okhttp3.Protocol
 import okhttp3.internal.platform.Platform
@@ -20,35 +24,35 @@ import okhttp3.internal.platform.Platform
 class AndroidPlatform : Platform() {
 
 	// socket adapters that are supported on this device
-	val providers = listOfNotNull<k_2>(
-		kc.a_2.a.a(),
-		j_2(kc.f_2.g.d()),
-		j_2(i_2.b.a()),
-		j_2(g_2.b.a()))
-		.filter { it.c() }
+	val providers = listOfNotNull<SocketAdapter>(
+		Android10SocketAdapter.buildIfSupported(),
+		DeferredSocketAdapter(AndroidSocketAdapter.playProviderFactory),
+		DeferredSocketAdapter(ConscryptSocketAdapter.factory),
+		DeferredSocketAdapter(BouncyCastleSocketAdapter.factory))
+		.filter { it.isSupported() }
 
-	override fun c(trustManager: X509TrustManager): c_2 {
-		// Falls back to the base platform when kc.b_2.d.a returns null.
-		return kc.b_2.d.a(trustManager) ?: super.c(trustManager)
+	override fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertificateChainCleaner {
+		// Falls back to the base platform when AndroidCertificateChainCleaner.buildIfSupported returns null.
+		return AndroidCertificateChainCleaner.buildIfSupported(trustManager) ?: super.buildCertificateChainCleaner(trustManager)
 	}
 
 	override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
 		// Only the first adapter accepting the socket configures it; when none does, nothing is
 		// configured.
-		providers.firstOrNull { it.a(sslSocket) }
-			?.d(sslSocket, hostname, protocols)
+		providers.firstOrNull { it.matchesSocket(sslSocket) }
+			?.configureTlsExtensions(sslSocket, hostname, protocols)
 	}
 
-	override fun g(sslSocket: SSLSocket): String? {
+	override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
 		// Null when no adapter accepts the socket.
-		return providers.firstOrNull { it.a(sslSocket) }?.b(sslSocket)
+		return providers.firstOrNull { it.matchesSocket(sslSocket) }?.getSelectedProtocol(sslSocket)
 	}
 
 	/**
 	 * The per-host cleartext check exists from API 24; lint's API warning is suppressed.
 	 */
 	@SuppressLint("NewApi")
-	override fun i(hostname: String): Boolean {
+	override fun isCleartextTrafficPermitted(hostname: String): Boolean {
 		return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname)
 	}
 
@@ -56,7 +60,7 @@ class AndroidPlatform : Platform() {
 		/**
 		 * Computed once when the companion loads; also requires API level 29 (Q) or later.
 		 */
-		private val supported = Platform.c.h() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+		private val supported = Platform.isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
 		/**
 		 *

@@ -38,7 +38,7 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
     }
 
  	private fun onDeleteClicked(viewHolder: TripViewHolder, adapter: TripsAdapter){
- 		val position = viewHolder.k() 
+ 		val position = viewHolder.bindingAdapterPosition 
         // NO_POSITION means the row can't be resolved, so nothing is deleted and a warning is
         // logged.
         if (position != RecyclerView.NO_POSITION) {
@@ -49,7 +49,7 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
                      "Removing itinerary at pos $position with ref: $referenceNumber")
  
  			// Deletion is requested only for a position inside the current list.
- 			if(position < adapter.items.size) {
+ 			if(position < adapter.getItems().size) {
  				adapter.viewModel.deleteTrip(trip)
  			} else {
  				LogUtils.logWarningGeneral("Position higher than adapter items size")
@@ -60,7 +60,7 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
      }
  
  	private fun onOpenClicked(viewHolder: TripViewHolder, adapter: TripsAdapter){
-        val position = viewHolder.k()
+        val position = viewHolder.bindingAdapterPosition
          if (
                  position == RecyclerView.NO_POSITION) {
              LogUtils.logWarningGeneral("no position while trying to open")
@@ -117,11 +117,11 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
                  "Want to remove trip from adapter id: $tripId")
  		// An empty list gives the empty range 0..-1, so the loop does nothing; an unknown id also
  		// removes nothing.
- 		for(currentPos in 0..items.size - 1) {
- 			if(items[currentPos].id == tripId) {
+ 		for(currentPos in 0..getItems().size - 1) {
+ 			if(getItems()[currentPos].id == tripId) {
  				LogUtils.logInfo(TripsAdapter::class.java, "Item found, removing")
- 				items.removeAt(currentPos)
- 				q(currentPos)
+ 				getItems().removeAt(currentPos)
+ 				notifyItemRemoved(currentPos)
  				// Stops after the first match, because the range was fixed at the old size and
  				// continuing after a removal would index past the end.
  				break 

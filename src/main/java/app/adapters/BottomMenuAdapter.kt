@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
 import app.itinerary.buttons.ButtonState
+import app.itinerary.buttons.BottomMenuItem
+import app.itinerary.buttons.ButtonItem
 import app.itinerary.buttons.ItineraryButton
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
@@ -64,7 +66,7 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
                 .into(view.findViewById<ImageView>(ResourceIds.buttonIcon))
         view.findViewById<TextView>(ResourceIds.buttonTitle).text = button.label
 
-        if (button is ItineraryButton.Progress) {
+        if (button is ButtonItem) {
             applyProgressState(viewHolder.rowView, button.state)
         } else if (button is ItineraryButton.Counter) {
             val counterView = viewHolder.rowView.findViewById<TextView>(ResourceIds.buttonCounter)
@@ -83,7 +85,7 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
         // No else branch is needed because this when expression must cover every ItineraryButton
         // subtype.
         return when (button) {
-            is ItineraryButton.Progress -> 1
+            is ButtonItem -> 1
             is ItineraryButton.Counter -> 2
         }
     }
@@ -95,8 +97,8 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
             ButtonState.Completed -> {
                 val progressWheel = containerView.findViewById<ProgressWheel>(ResourceIds.buttonProgress)
                 with(progressWheel) {
-                    if (a())
-                        g()
+                    if (isSpinning())
+                        stopSpinning()
                     visibility = View.INVISIBLE
                 }
                 // Completed is the only state that re-enables the title and removes the gray tint.
@@ -106,8 +108,8 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
             ButtonState.Idle -> {
                 val progressWheel = containerView.findViewById<ProgressWheel>(ResourceIds.buttonProgress)
                 with(progressWheel) {
-                    if (a())
-                        g()
+                    if (isSpinning())
+                        stopSpinning()
                     visibility = View.INVISIBLE
                 }
                 containerView.findViewById<TextView>(ResourceIds.buttonTitle).isEnabled = false
@@ -117,8 +119,8 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
             is ButtonState.InProgress -> {
                 val progressWheel = containerView.findViewById<ProgressWheel>(ResourceIds.buttonProgress)
                 with(progressWheel) {
-                    if (a())
-                        g()
+                    if (isSpinning())
+                        stopSpinning()
                     setWheelProgress(this, state.percentage)
                     if (!isShown) {
                         visibility = View.VISIBLE
@@ -139,7 +141,7 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
                     if (!isShown) {
                         visibility = View.VISIBLE
                     }
-                    f()
+                    spin()
                 }
             }
         }
@@ -160,6 +162,13 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
      * Only the first Counter button is updated. When no Counter exists, nothing changes and no row
      * is redrawn.
      */
+    fun setItems(menuItems: List<BottomMenuItem>) {
+        items = menuItems.filterIsInstance<ItineraryButton>()
+        notifyDataSetChanged()
+    }
+
+    fun setBadgeCount(count: Int) = updateCounter(count)
+
     fun updateCounter(count: Int) =
             items.filterIsInstance<ItineraryButton.Counter>()
                     .firstOrNull()

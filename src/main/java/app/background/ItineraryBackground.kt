@@ -6,14 +6,19 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.GlideException
-import effects.BlurOverlayTransformation
-import effects.BlurTransformation
-import r9.m_2
-import r9.p_2
-import r9.t_2
-import resource.Resource
-import v2.e_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
+import app.image.BlurTransformation
+import app.image.BrightnessTransformation
+import app.resource.Resource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -31,21 +36,21 @@ class ItineraryBackground(
      */
     private val data = AssetHolder()
 
-    fun backgroundSource(blur: Boolean, context: Context): m_2<RequestBuilder<Drawable>> {
+    fun backgroundSource(blur: Boolean, context: Context): Observable<RequestBuilder<Drawable>> {
         return if (data.getBackgroundAsset() == null) {
-            db.assetDao.getAssetByType(itineraryId, "ITINERARY_BACKGROUND_IMAGE")
-                .z()
+            db.assetDao.observeOptionalByType(itineraryId, "ITINERARY_BACKGROUND_IMAGE")
+                .toObservable()
                 .flatMap { assetResource ->
                     loadBackground(blur, context, assetResource)
                 }
         } else {
             val filePath = data.getBackgroundAsset()!!.localPath
-            m_2.just(loadImage(filePath, blur, context))
+            Observable.just(loadImage(filePath, blur, context))
         }
     }
 
-    fun loadLogoAsset(): t_2<Resource<Asset>> =
-        db.assetDao.getAssetByType(itineraryId, "ITINERARY_LOGO_IMAGE")
+    fun loadLogoAsset(): Single<Resource<Asset>> =
+        db.assetDao.observeOptionalByType(itineraryId, "ITINERARY_LOGO_IMAGE")
 
     /**
      * With no asset value this ends in an IllegalStateException error carrying the itinerary id;
@@ -55,41 +60,41 @@ class ItineraryBackground(
         blur: Boolean,
         context: Context,
         assetResource: Resource<Asset>
-    ): p_2<RequestBuilder<Drawable>> {
+    ): ObservableSource<RequestBuilder<Drawable>> {
         val asset = assetResource.value
         return if (asset != null) {
             // Remembering the asset here means later backgroundSource calls use its local path
             // directly.
             data.setAsset(asset)
             val thumbnailFilePath = asset.localPath
-            m_2.just(loadImage(thumbnailFilePath, blur, context))
+            Observable.just(loadImage(thumbnailFilePath, blur, context))
         } else {
             null
-        } ?: m_2.error(IllegalStateException("No background asset found: $itineraryId, ${assetResource.value}"))
+        } ?: Observable.error(IllegalStateException("No background asset found: $itineraryId, ${assetResource.value}"))
 
     }
 
     private fun loadImage(thumbnailFilePath: String, blur: Boolean, context: Context): RequestBuilder<Drawable> {
-        val request = e3.d_2()
+        val request = RequestOptions()
         if (blur) {
-            request.m0(e_2(), BlurTransformation, BlurOverlayTransformation)
+            request.transform(CenterCrop(), BlurTransformation, BrightnessTransformation)
         } else {
-            request.k0(e_2())
+            request.transform(CenterCrop())
         }
 
-        val options = request.g()
-            .Y(Priority.IMMEDIATE)
-            .g0(true)
-            .e0(cacheKey(blur))
+        val options = request.dontAnimate()
+            .priority(Priority.IMMEDIATE)
+            .skipMemoryCache(true)
+            .signature(cacheKey(blur))
 
         return Glide.with(context)
             .load(File(thumbnailFilePath))
             .apply(options)
-            .C0(BackgroundLoadListener())
+            .listener(BackgroundLoadListener())
     }
 
     // The signature keeps blurred and plain backgrounds of each itinerary and daily id apart in the cache
-    private fun cacheKey(blur: Boolean): m2.b_2 {
+    private fun cacheKey(blur: Boolean): Key {
         // For itinerary 12 and daily id 3 this gives "BLUR_BACKGROUND#12#3" or "BACKGROUND#12#3".
         val key = if (blur) {
             "BLUR_BACKGROUND#$itineraryId#$dailyId"
@@ -97,7 +102,7 @@ class ItineraryBackground(
             "BACKGROUND#$itineraryId#$dailyId"
         }
         LogUtils.logDebug(ItineraryBackground::class.java, key)
-        return h3.d_2(key)
+        return ObjectKey(key)
     }
 
     // Another daily id drops the remembered background asset
@@ -130,13 +135,13 @@ class ItineraryBackground(
     /**
      * Load results are only logged; both callbacks return false and do nothing else.
      */
-    class BackgroundLoadListener : e3.c_2<Drawable> {
+    class BackgroundLoadListener : RequestListener<Drawable> {
 
-        override fun e(resource: Drawable?, model: Any?, target: f3.i_2<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             return false
         }
 
-        override fun i(e: GlideException?, model: Any?, target: f3.i_2<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             if (e != null) {
                 LogUtils.logThrowable(e)
             } else {

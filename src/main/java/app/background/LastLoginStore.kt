@@ -2,8 +2,12 @@ package app.background
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class LastLoginStore(private val sharedPreferences: SharedPreferences) {
+@Singleton
+class LastLoginStore @Inject constructor(@Named(app.di.PreferenceNames.APP) private val sharedPreferences: SharedPreferences) {
 
     companion object Defaults {
 

@@ -30,7 +30,7 @@ public final class GalleryBinding implements ViewBinding {
   public final ImageButton galleryGridButton;
 
   @NonNull
-  public final GalleryView galleryView;
+  public final GalleryView gallery;
 
   @NonNull
   public final ToolbarBinding includeToolbar;
@@ -41,7 +41,7 @@ public final class GalleryBinding implements ViewBinding {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
     this.galleryGridButton = galleryGridButton;
-    this.galleryView = galleryView;
+    this.gallery = galleryView;
     this.includeToolbar = includeToolbar;
   }
 

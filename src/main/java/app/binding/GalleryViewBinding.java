@@ -24,23 +24,23 @@ public final class GalleryViewBinding implements ViewBinding {
     @NonNull
     public final ImageView galleryLeftArrow;
     @NonNull
-    public final FrameLayout galleryLeftClickArea;
+    public final FrameLayout leftClickArea;
     @NonNull
     public final ImageView galleryRightArrow;
     @NonNull
-    public final FrameLayout galleryRightClickArea;
+    public final FrameLayout rightClickArea;
     @NonNull
-    public final ViewPager2 galleryViewPager;
+    public final ViewPager2 viewPager;
 
     public GalleryViewBinding(@NonNull FrameLayout rootView, @NonNull ImageView galleryLeftArrow,
         @NonNull FrameLayout galleryLeftClickArea, @NonNull ImageView galleryRightArrow,
         @NonNull FrameLayout galleryRightClickArea, @NonNull ViewPager2 galleryViewPager) {
       this.rootView = rootView;
       this.galleryLeftArrow = galleryLeftArrow;
-      this.galleryLeftClickArea = galleryLeftClickArea;
+      this.leftClickArea = galleryLeftClickArea;
       this.galleryRightArrow = galleryRightArrow;
-      this.galleryRightClickArea = galleryRightClickArea;
-      this.galleryViewPager = galleryViewPager;
+      this.rightClickArea = galleryRightClickArea;
+      this.viewPager = galleryViewPager;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class JournalBinding implements ViewBinding {
   public final FrameLayout contentContainer;
 
   @NonNull
-  public final ToolbarBinding includeToolbar;
+  public final ToolbarBinding toolbar;
 
   @NonNull
   public final FrameLayout journalSingleDayContainer;
@@ -38,7 +38,7 @@ public final class JournalBinding implements ViewBinding {
       @NonNull ViewPager viewPager) {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
-    this.includeToolbar = includeToolbar;
+    this.toolbar = includeToolbar;
     this.journalSingleDayContainer = journalSingleDayContainer;
     this.viewPager = viewPager;
   }

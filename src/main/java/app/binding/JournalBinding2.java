@@ -24,11 +24,11 @@ public final class JournalBinding2 implements ViewBinding {
     @NonNull
     public final FrameLayout fragmentContentContainer;
     @NonNull
-    public final ImageView journalFragmentBackground;
+    public final ImageView journalFragmentBackgroundImage;
     @NonNull
-    public final RecyclerView journalFragmentRecyclerView;
+    public final RecyclerView recyclerView;
     @NonNull
-    public final SwipeRefreshLayout journalFragmentSwipeToRefresh;
+    public final SwipeRefreshLayout swipeRefresh;
 
     public JournalBinding2(@NonNull FrameLayout rootView, @NonNull FrameLayout rootLayout,
         @NonNull FrameLayout fragmentContentContainer, @NonNull ImageView journalFragmentBackground,
@@ -36,9 +36,9 @@ public final class JournalBinding2 implements ViewBinding {
         @NonNull SwipeRefreshLayout journalFragmentSwipeToRefresh) {
       this.rootView = rootView;
       this.fragmentContentContainer = fragmentContentContainer;
-      this.journalFragmentBackground = journalFragmentBackground;
-      this.journalFragmentRecyclerView = journalFragmentRecyclerView;
-      this.journalFragmentSwipeToRefresh = journalFragmentSwipeToRefresh;
+      this.journalFragmentBackgroundImage = journalFragmentBackground;
+      this.recyclerView = journalFragmentRecyclerView;
+      this.swipeRefresh = journalFragmentSwipeToRefresh;
     }
 
     @Override

@@ -63,6 +63,23 @@ open class GalsatiaApplication : DaggerApplication() {
         isActive = false
     }
 
+    @Volatile
+    private var databaseUpgrading = false
+
+    /** True while the ORM database runs a schema upgrade (StartActivity shows a wait dialog). */
+    fun isUpgradingDatabase(): Boolean = databaseUpgrading
+
+    /**
+     * Called by the database helper around a schema upgrade: sets the flag and sends the local
+     * broadcasts "dbUpgradeStartIntent" / "dbUpgradeEndIntent" (the end one with "itineraryId").
+     */
+    fun onDatabaseUpgrade(started: Boolean, itineraryId: Long = -1L) {
+        databaseUpgrading = started
+        val action = if (started) "dbUpgradeStartIntent" else "dbUpgradeEndIntent"
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+            .sendBroadcast(android.content.Intent(action).putExtra("itineraryId", itineraryId))
+    }
+
     @RequiresApi(26)
     fun createNotificationChannels() {
         //Group Setup
@@ -210,5 +227,9 @@ open class GalsatiaApplication : DaggerApplication() {
 
         //Application instance, set in onCreate
         lateinit var instance: GalsatiaApplication
+
+        @JvmStatic
+        @JvmName("requireInstance")
+        fun getInstance(): GalsatiaApplication = instance
     }
 }

@@ -6,7 +6,7 @@ import kotlin.coroutines.CoroutineContext.Key
 /**
  * A key that matches elements stored under its base key, narrowed to E by safeCast.
  */
-abstract class ElementKey<B : Element, out E : B>(
+abstract class ElementKey<B : Element, E : B>(
     baseKey: Key<B>,
     private val safeCast: (element: Element) -> E?
 ) : Key<E> {

@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines2
 
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import wb.f_2
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * The coroutine is created without interception and then passed through intercepted(). A failure
@@ -15,7 +17,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineCancellableWithReceiver(
     onCancellation: ((cause: Throwable) -> Unit)? = null
 ): Unit =
     runSafely(completion) {
-        f_2.b(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit, onCancellation)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit), onCancellation)
     }
 
 /**
@@ -23,7 +25,7 @@ internal fun <R, T> (suspend R.() -> T).startCoroutineCancellableWithReceiver(
  */
 internal fun Continuation<Unit>.startCoroutineCancellable(fatalCompletion: Continuation<*>): Unit =
     runSafely(fatalCompletion) {
-        f_2.b(intercepted(), Unit, null)
+        intercepted().resumeCancellableWith(Result.success(Unit), null)
     }
 
 // Reports any failure while starting the coroutine to the given completion

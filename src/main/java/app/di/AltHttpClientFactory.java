@@ -2,38 +2,38 @@ package app.di;
 
 import java.util.ArrayList;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.http.HttpClient;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import javax.inject.Provider;
 
 /**
- * Builds an HttpClient through provideShortTimeoutClient. It is the counterpart of
+ * Builds an OkHttpClient through provideShortTimeoutClient. It is the counterpart of
  * HttpClientFactory and takes the same interceptor list; only the module call differs.
  */
-public final class AltHttpClientFactory implements InstanceFactory<HttpClient> {
+public final class AltHttpClientFactory implements Factory<OkHttpClient> {
   public final NetworkModule module;
 
-  public final ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider;
+  public final Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider;
 
   public AltHttpClientFactory(NetworkModule module,
-      ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider) {
+      Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider) {
     this.module = module;
     this.interceptorsProvider = interceptorsProvider;
   }
 
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     return provideAltHttpClient(module, interceptorsProvider.get());
   }
 
   public static AltHttpClientFactory create(NetworkModule module,
-      ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider) {
+      Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider) {
     return new AltHttpClientFactory(module, interceptorsProvider);
   }
 
-  public static HttpClient provideAltHttpClient(NetworkModule instance,
-      ArrayList<okhttp3.g_2> interceptors) {
-    return ProvisionChecks.requireNonNull(instance.provideShortTimeoutClient(interceptors));
+  public static OkHttpClient provideAltHttpClient(NetworkModule instance,
+      ArrayList<okhttp3.Interceptor> interceptors) {
+    return Preconditions.checkNotNullFromProvides(instance.provideShortTimeoutClient(interceptors));
   }
 }

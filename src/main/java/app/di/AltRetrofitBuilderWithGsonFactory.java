@@ -4,24 +4,24 @@ import com.google.gson.Gson;
 
 import retrofit2.Retrofit;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.http.HttpClient;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import javax.inject.Provider;
 
 /**
  * Takes the same inputs as RetrofitBuilderWithGsonFactory but calls provideGsonRetrofitBuilderAlt
  * instead.
  */
-public final class AltRetrofitBuilderWithGsonFactory implements InstanceFactory<Retrofit.Builder> {
+public final class AltRetrofitBuilderWithGsonFactory implements Factory<Retrofit.Builder> {
   public final NetworkModule module;
 
-  public final ValueProvider<HttpClient> httpClientProvider;
+  public final Provider<OkHttpClient> httpClientProvider;
 
-  public final ValueProvider<Gson> gsonProvider;
+  public final Provider<Gson> gsonProvider;
 
   public AltRetrofitBuilderWithGsonFactory(NetworkModule module,
-      ValueProvider<HttpClient> httpClientProvider, ValueProvider<Gson> gsonProvider) {
+      Provider<OkHttpClient> httpClientProvider, Provider<Gson> gsonProvider) {
     this.module = module;
     this.httpClientProvider = httpClientProvider;
     this.gsonProvider = gsonProvider;
@@ -35,12 +35,12 @@ public final class AltRetrofitBuilderWithGsonFactory implements InstanceFactory<
   }
 
   public static AltRetrofitBuilderWithGsonFactory create(NetworkModule module,
-      ValueProvider<HttpClient> httpClientProvider, ValueProvider<Gson> gsonProvider) {
+      Provider<OkHttpClient> httpClientProvider, Provider<Gson> gsonProvider) {
     return new AltRetrofitBuilderWithGsonFactory(module, httpClientProvider, gsonProvider);
   }
 
   public static Retrofit.Builder provideAltRetrofitBuilderWithGson(NetworkModule instance,
-      HttpClient httpClient, Gson gson) {
-    return ProvisionChecks.requireNonNull(instance.provideGsonRetrofitBuilderAlt(httpClient, gson));
+      OkHttpClient httpClient, Gson gson) {
+    return Preconditions.checkNotNullFromProvides(instance.provideGsonRetrofitBuilderAlt(httpClient, gson));
   }
 }

@@ -20,10 +20,11 @@ import galsatia.pgs.com.galsatia.helpers.ItineraryHelper
         AndroidSupportInjectionModule::class,
         PreferencesModule::class,
         DatabaseModule::class,
-        NetworkModule::class
+        NetworkModule::class,
+        AndroidBindingModule::class
     ]
 )
-interface AppComponent2 : AndroidInjector<GalsatiaApplication> {
+interface AppComponent : AndroidInjector<GalsatiaApplication> {
 
     fun inject(itineraryHelper: ItineraryHelper)
     @Component.Builder
@@ -31,6 +32,6 @@ interface AppComponent2 : AndroidInjector<GalsatiaApplication> {
         // The Application bound here is what ApplicationModule uses to build its Context.
         @BindsInstance
         fun application(application: Application): Builder
-        fun build(): AppComponent2
+        fun build(): AppComponent
     }
 }

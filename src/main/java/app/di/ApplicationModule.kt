@@ -10,6 +10,9 @@ import javax.inject.Named
 import javax.inject.Singleton
 
 import shared.ContextSingleton
+import android.app.NotificationManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.storage.MapFilePaths
 
 @Module
 class ApplicationModule {
@@ -28,4 +31,22 @@ class ApplicationModule {
     @Singleton
     fun provideSharedInstance(applicationContext: Context): ContextSingleton
         = ContextSingleton.getInstance(applicationContext)
+
+    /** Unqualified Context (the application) for the modules and classes that ask for one. */
+    @Provides
+    fun provideContext(application: Application): Context = application
+
+    @Provides
+    @Singleton
+    fun provideNotificationManager(application: Application): NotificationManager =
+        application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    @Provides
+    @Singleton
+    fun provideLocalBroadcastManager(application: Application): LocalBroadcastManager =
+        LocalBroadcastManager.getInstance(application)
+
+    @Provides
+    @Singleton
+    fun provideMapFilePaths(@Named("files_dir") filesDir: String): MapFilePaths = MapFilePaths(filesDir)
 }

@@ -4,7 +4,8 @@ import android.content.Context
 
 import androidx.room.Room
 
-import app.data.DatabaseMigrations
+import app.data.migration1To2
+import app.data.migration2To3
 
 import dagger.Module
 import dagger.Provides
@@ -26,8 +27,8 @@ class DatabaseModule {
             GalsatiaDatabase::class.java,
             "Travel.db"
         )
-            .addMigrations(DatabaseMigrations.MIGRATION_1_2,
-                DatabaseMigrations.MIGRATION_2_3)
+            .addMigrations(migration1To2,
+                migration2To3)
             .build()
     }
 

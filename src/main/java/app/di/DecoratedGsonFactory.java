@@ -2,19 +2,19 @@ package app.di;
 
 import com.google.gson.Gson;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Wraps a Gson taken from another binding through provideNullSerializingGson.
  */
-public final class DecoratedGsonFactory implements InstanceFactory<Gson> {
+public final class DecoratedGsonFactory implements Factory<Gson> {
   public final NetworkModule module;
 
-  public final ValueProvider<Gson> gsonProvider;
+  public final Provider<Gson> gsonProvider;
 
-  public DecoratedGsonFactory(NetworkModule module, ValueProvider<Gson> gsonProvider) {
+  public DecoratedGsonFactory(NetworkModule module, Provider<Gson> gsonProvider) {
     this.module = module;
     this.gsonProvider = gsonProvider;
   }
@@ -26,11 +26,11 @@ public final class DecoratedGsonFactory implements InstanceFactory<Gson> {
     return provideDecoratedGson(module, gsonProvider.get());
   }
 
-  public static DecoratedGsonFactory create(NetworkModule module, ValueProvider<Gson> gsonProvider) {
+  public static DecoratedGsonFactory create(NetworkModule module, Provider<Gson> gsonProvider) {
     return new DecoratedGsonFactory(module, gsonProvider);
   }
 
   public static Gson provideDecoratedGson(NetworkModule instance, Gson gson) {
-    return ProvisionChecks.requireNonNull(instance.provideNullSerializingGson(gson));
+    return Preconditions.checkNotNullFromProvides(instance.provideNullSerializingGson(gson));
   }
 }

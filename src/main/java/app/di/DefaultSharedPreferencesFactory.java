@@ -3,22 +3,22 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies SharedPreferences through PreferencesModule.getAppPreferences. It shares its return
  * type with the other two preference factories, so the binding decides which one a consumer
  * receives.
  */
-public final class DefaultSharedPreferencesFactory implements InstanceFactory<SharedPreferences> {
+public final class DefaultSharedPreferencesFactory implements Factory<SharedPreferences> {
   public final PreferencesModule module;
 
-  public final ValueProvider<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
   public DefaultSharedPreferencesFactory(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -29,12 +29,12 @@ public final class DefaultSharedPreferencesFactory implements InstanceFactory<Sh
   }
 
   public static DefaultSharedPreferencesFactory create(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new DefaultSharedPreferencesFactory(module, contextProvider);
   }
 
   public static SharedPreferences provideDefaultSharedPreferences(PreferencesModule instance,
       Context context) {
-    return ProvisionChecks.requireNonNull(instance.getAppPreferences(context));
+    return Preconditions.checkNotNullFromProvides(instance.getAppPreferences(context));
   }
 }

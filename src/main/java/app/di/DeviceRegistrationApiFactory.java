@@ -1,8 +1,8 @@
 package app.di;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.network.retrofit.DeviceRegistrationApi;
 
@@ -10,13 +10,13 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.DeviceRegistrationA
  * Builds a DeviceRegistrationApi from NetworkModule and a Retrofit.Builder. No instance is kept
  * here, so every get() goes back to the module.
  */
-public final class DeviceRegistrationApiFactory implements InstanceFactory<DeviceRegistrationApi> {
+public final class DeviceRegistrationApiFactory implements Factory<DeviceRegistrationApi> {
   public final NetworkModule module;
 
-  public final ValueProvider<retrofit2.Retrofit.Builder> builderProvider;
+  public final Provider<retrofit2.Retrofit.Builder> builderProvider;
 
   public DeviceRegistrationApiFactory(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
   }
@@ -29,12 +29,12 @@ public final class DeviceRegistrationApiFactory implements InstanceFactory<Devic
   }
 
   public static DeviceRegistrationApiFactory create(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     return new DeviceRegistrationApiFactory(module, builderProvider);
   }
 
   public static DeviceRegistrationApi provideDeviceRegistrationApi(NetworkModule instance,
       retrofit2.Retrofit.Builder builder) {
-    return ProvisionChecks.requireNonNull(instance.provideDeviceRegistrationApi(builder));
+    return Preconditions.checkNotNullFromProvides(instance.provideDeviceRegistrationApi(builder));
   }
 }

@@ -1,8 +1,8 @@
 package app.di;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest;
 
@@ -10,13 +10,13 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest;
  * Builds a GalsatiaApiRequest from the injected Retrofit.Builder. The create method and the
  * constructor do the same thing, and the fields are set once.
  */
-public final class GalsatiaApiRequestFactory implements InstanceFactory<GalsatiaApiRequest> {
+public final class GalsatiaApiRequestFactory implements Factory<GalsatiaApiRequest> {
   public final NetworkModule module;
 
-  public final ValueProvider<retrofit2.Retrofit.Builder> builderProvider;
+  public final Provider<retrofit2.Retrofit.Builder> builderProvider;
 
   public GalsatiaApiRequestFactory(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
   }
@@ -27,12 +27,12 @@ public final class GalsatiaApiRequestFactory implements InstanceFactory<Galsatia
   }
 
   public static GalsatiaApiRequestFactory create(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     return new GalsatiaApiRequestFactory(module, builderProvider);
   }
 
   public static GalsatiaApiRequest provideGalsatiaApiRequest(NetworkModule instance,
       retrofit2.Retrofit.Builder builder) {
-    return ProvisionChecks.requireNonNull(instance.provideGalsatiaApiRequest(builder));
+    return Preconditions.checkNotNullFromProvides(instance.provideGalsatiaApiRequest(builder));
   }
 }

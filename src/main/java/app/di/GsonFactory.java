@@ -2,14 +2,14 @@ package app.di;
 
 import com.google.gson.Gson;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the base Gson from NetworkModule.provideGson. It takes no dependencies, and it keeps no
  * cached instance between get() calls.
  */
-public final class GsonFactory implements InstanceFactory<Gson> {
+public final class GsonFactory implements Factory<Gson> {
   public final NetworkModule module;
 
   public GsonFactory(NetworkModule module) {
@@ -26,6 +26,6 @@ public final class GsonFactory implements InstanceFactory<Gson> {
   }
 
   public static Gson provideGson(NetworkModule instance) {
-    return ProvisionChecks.requireNonNull(instance.provideGson());
+    return Preconditions.checkNotNullFromProvides(instance.provideGson());
   }
 }

@@ -2,38 +2,38 @@ package app.di;
 
 import java.util.ArrayList;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.http.HttpClient;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import javax.inject.Provider;
 
 /**
- * Builds an HttpClient through provideLongTimeoutClient. It takes the same interceptor list type
+ * Builds an OkHttpClient through provideLongTimeoutClient. It takes the same interceptor list type
  * as AltHttpClientFactory and differs from it only in that module call.
  */
-public final class HttpClientFactory implements InstanceFactory<HttpClient> {
+public final class HttpClientFactory implements Factory<OkHttpClient> {
   public final NetworkModule module;
 
-  public final ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider;
+  public final Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider;
 
   public HttpClientFactory(NetworkModule module,
-      ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider) {
+      Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider) {
     this.module = module;
     this.interceptorsProvider = interceptorsProvider;
   }
 
   @Override
-  public HttpClient get() {
+  public OkHttpClient get() {
     return provideHttpClient(module, interceptorsProvider.get());
   }
 
   public static HttpClientFactory create(NetworkModule module,
-      ValueProvider<ArrayList<okhttp3.g_2>> interceptorsProvider) {
+      Provider<ArrayList<okhttp3.Interceptor>> interceptorsProvider) {
     return new HttpClientFactory(module, interceptorsProvider);
   }
 
-  public static HttpClient provideHttpClient(NetworkModule instance,
-      ArrayList<okhttp3.g_2> interceptors) {
-    return ProvisionChecks.requireNonNull(instance.provideLongTimeoutClient(interceptors));
+  public static OkHttpClient provideHttpClient(NetworkModule instance,
+      ArrayList<okhttp3.Interceptor> interceptors) {
+    return Preconditions.checkNotNullFromProvides(instance.provideLongTimeoutClient(interceptors));
   }
 }

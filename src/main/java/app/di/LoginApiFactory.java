@@ -1,8 +1,8 @@
 package app.di;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.network.retrofit.LoginApi;
 
@@ -10,13 +10,13 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.LoginApi;
  * Builds a LoginApi from the injected Retrofit.Builder. Which builder arrives, the Gson or the
  * non-Gson one, depends on the provider passed to create.
  */
-public final class LoginApiFactory implements InstanceFactory<LoginApi> {
+public final class LoginApiFactory implements Factory<LoginApi> {
   public final NetworkModule module;
 
-  public final ValueProvider<retrofit2.Retrofit.Builder> builderProvider;
+  public final Provider<retrofit2.Retrofit.Builder> builderProvider;
 
   public LoginApiFactory(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
   }
@@ -27,12 +27,12 @@ public final class LoginApiFactory implements InstanceFactory<LoginApi> {
   }
 
   public static LoginApiFactory create(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     return new LoginApiFactory(module, builderProvider);
   }
 
   public static LoginApi provideLoginApi(NetworkModule instance,
       retrofit2.Retrofit.Builder builder) {
-    return ProvisionChecks.requireNonNull(instance.provideLoginApi(builder));
+    return Preconditions.checkNotNullFromProvides(instance.provideLoginApi(builder));
   }
 }

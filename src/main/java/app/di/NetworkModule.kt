@@ -13,16 +13,14 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Response as HttpResponse
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
-
-import http.HttpClient
-import http.HttpResponse
 
 import app.itinerary3.DeviceInfo
 
@@ -40,15 +38,16 @@ class NetworkModule {
 
     @Provides
     @Singleton
-    fun provideDeviceRegistrationApi(moshiBuilder: Retrofit.Builder): DeviceRegistrationApi =
+    fun provideDeviceRegistrationApi(@NamedForMoshi moshiBuilder: Retrofit.Builder): DeviceRegistrationApi =
         moshiBuilder.build().create(DeviceRegistrationApi::class.java)
 
     @Provides
+    @NamedGson
     @Singleton
     fun provideGson(): Gson {
         val builder = GsonBuilder()
-        builder.c(Long::class.java, Networking.LongTypeAdapter())
-            .e(ByteArray::class.java, Networking.ByteArrayToBase64Serializer())
+        builder.registerTypeAdapter(Long::class.java, Networking.LongTypeAdapter())
+            .registerTypeAdapter(ByteArray::class.java, Networking.ByteArrayToBase64Serializer())
         return builder.create()
     }
 
@@ -57,8 +56,8 @@ class NetworkModule {
      * unchanged.
      */
     @Provides
-    fun provideNullSerializingGson(gson: Gson): Gson {
-        return gson.newBuilder().f().create()
+    fun provideNullSerializingGson(@NamedGson gson: Gson): Gson {
+        return gson.newBuilder().serializeNulls().create()
     }
 
     @Provides
@@ -74,16 +73,16 @@ class NetworkModule {
 
     @Provides
     @Singleton
-    fun provideLoginApi(retrofitBuilder: Retrofit.Builder): LoginApi {
+    fun provideLoginApi(@NamedGson retrofitBuilder: Retrofit.Builder): LoginApi {
 
         // baseUrl changes the shared builder itself, so each provider sets its own URL just before
         // build().
-        return retrofitBuilder.baseUrl("https://live.travel.example/v3/api/").build().create(LoginApi::class.java)
+        return retrofitBuilder.baseUrl(serverUrl("https://live.travel.example/v3/api/")).build().create(LoginApi::class.java)
     }
 
     @Provides
     @Singleton
-    fun provideMessagingApi(moshiBuilder: Retrofit.Builder): MessagingApi =
+    fun provideMessagingApi(@NamedForMoshi moshiBuilder: Retrofit.Builder): MessagingApi =
         moshiBuilder.build().create(MessagingApi::class.java)
 
     /**
@@ -92,11 +91,10 @@ class NetworkModule {
     @Provides
     @NamedForMoshi
     @Singleton
-    fun provideMoshiRetrofitBuilder(okHttpClient: HttpClient): Retrofit.Builder {
+    fun provideMoshiRetrofitBuilder(@NamedForShortTimeout okHttpClient: HttpClient): Retrofit.Builder {
         val builder = Retrofit.Builder()
-        builder.baseUrl("https://live.travel.example/v3/")
+        builder.baseUrl(serverUrl("https://live.travel.example/v3/"))
             .client(okHttpClient)
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create())
         return builder
@@ -104,8 +102,8 @@ class NetworkModule {
 
     @Provides
     @Singleton
-    fun provideOfflineMapRequest(retrofitBuilder: Retrofit.Builder): OfflineMapRequest =
-        retrofitBuilder.baseUrl("https://mapcache.travel.example/").build().create(OfflineMapRequest::class.java)
+    fun provideOfflineMapRequest(@NamedForLongTimeout retrofitBuilder: Retrofit.Builder): OfflineMapRequest =
+        retrofitBuilder.baseUrl(serverUrl("https://mapcache.travel.example/")).build().create(OfflineMapRequest::class.java)
 
     @Provides
     @NamedForLongTimeout
@@ -130,6 +128,10 @@ class NetworkModule {
         return builder.build()
     }
 
+    /** The client injected without a qualifier (file downloads) is the long-timeout one. */
+    @Provides
+    fun provideHttpClient(@NamedForLongTimeout client: HttpClient): HttpClient = client
+
     @Provides
     @NamedForShortTimeout
     @Singleton
@@ -153,10 +155,9 @@ class NetworkModule {
     @Provides
     @NamedGson
     @Singleton
-    fun provideGsonRetrofitBuilder(okHttpClient: HttpClient, gson: Gson): Retrofit.Builder {
+    fun provideGsonRetrofitBuilder(@NamedForShortTimeout okHttpClient: HttpClient, @NamedGson gson: Gson): Retrofit.Builder {
         val builder = Retrofit.Builder()
         builder.client(okHttpClient)
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
 
@@ -164,12 +165,11 @@ class NetworkModule {
     }
 
     @Provides
-    @NamedGson
+    @NamedForLongTimeout
     @Singleton
-    fun provideGsonRetrofitBuilderAlt(okHttpClient: HttpClient, gson: Gson): Retrofit.Builder {
+    fun provideGsonRetrofitBuilderAlt(@NamedForLongTimeout okHttpClient: HttpClient, @NamedGson gson: Gson): Retrofit.Builder {
         val builder = Retrofit.Builder()
         builder.client(okHttpClient)
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
 
@@ -178,8 +178,8 @@ class NetworkModule {
 
     @Provides
     @Singleton
-    fun provideGalsatiaApiRequest(retrofitBuilder: Retrofit.Builder): GalsatiaApiRequest = retrofitBuilder
-        .baseUrl("https://live.travel.example/v3/api/").build().create(GalsatiaApiRequest::class.java)
+    fun provideGalsatiaApiRequest(@NamedGson retrofitBuilder: Retrofit.Builder): GalsatiaApiRequest = retrofitBuilder
+        .baseUrl(serverUrl("https://live.travel.example/v3/api/")).build().create(GalsatiaApiRequest::class.java)
 
     /**
      * addHeader appends rather than replaces, so a header already on the request is sent alongside
@@ -202,19 +202,36 @@ class NetworkModule {
 
     class HttpLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            LogUtils.logDebug(Networking.getNetworkingClass(), message)
+            LogUtils.logDebug(Networking.networkingClass, message)
         }
     }
 
     @Provides
     @Singleton
-    fun provideWeatherRequest(retrofitBuilder: Retrofit.Builder): WeatherRequest {
+    fun provideWeatherRequest(@NamedGson retrofitBuilder: Retrofit.Builder): WeatherRequest {
 
         // Overrides any base URL left on the shared builder by an earlier provider.
         return retrofitBuilder
-            .baseUrl("https://api.openweathermap.org/data/2.5/")
+            .baseUrl(serverUrl("https://api.openweathermap.org/data/2.5/"))
             .build()
             .create(WeatherRequest::class.java)
     }
 
+    companion object {
+        /**
+         * The one setting for the server: a root such as "http://127.0.0.1:8080" given as this Java
+         * system property replaces the scheme and host of every server address; the paths stay.
+         * Without it the fixed hosts written in the code are used.
+         */
+        const val SERVER_ROOT_PROPERTY = "travel.server.root"
+
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val root = System.getProperty(SERVER_ROOT_PROPERTY)?.trim()?.trimEnd('/')
+            if (root.isNullOrEmpty()) return url
+            return root + "/" + url.substringAfter("://").substringAfter('/', "")
+        }
+    }
+
 }
+

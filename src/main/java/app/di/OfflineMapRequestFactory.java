@@ -1,8 +1,8 @@
 package app.di;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.network.model.mapoffline.OfflineMapRequest;
 
@@ -10,13 +10,13 @@ import galsatia.pgs.com.galsatia.components.network.model.mapoffline.OfflineMapR
  * Builds an OfflineMapRequest from the injected Retrofit.Builder. The builder provider is
  * consulted again on every get(), because nothing is stored between calls.
  */
-public final class OfflineMapRequestFactory implements InstanceFactory<OfflineMapRequest> {
+public final class OfflineMapRequestFactory implements Factory<OfflineMapRequest> {
   public final NetworkModule module;
 
-  public final ValueProvider<retrofit2.Retrofit.Builder> builderProvider;
+  public final Provider<retrofit2.Retrofit.Builder> builderProvider;
 
   public OfflineMapRequestFactory(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
   }
@@ -27,12 +27,12 @@ public final class OfflineMapRequestFactory implements InstanceFactory<OfflineMa
   }
 
   public static OfflineMapRequestFactory create(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     return new OfflineMapRequestFactory(module, builderProvider);
   }
 
   public static OfflineMapRequest provideOfflineMapRequest(NetworkModule instance,
       retrofit2.Retrofit.Builder builder) {
-    return ProvisionChecks.requireNonNull(instance.provideOfflineMapRequest(builder));
+    return Preconditions.checkNotNullFromProvides(instance.provideOfflineMapRequest(builder));
   }
 }

@@ -8,7 +8,7 @@ import dagger.Provides
 
 import javax.inject.Named
 
-import preference.DefaultPreferences
+import android.preference.PreferenceManager as DefaultPreferences
 
 /**
  * The file names are the storage keys; renaming one starts from an empty file and leaves stored
@@ -16,40 +16,40 @@ import preference.DefaultPreferences
  */
 @Module
 class PreferencesModule {
-    @Named(SettingsPreferenceManager.NAMED_SHARED_PREFERENCES)
+    @Named(PreferenceNames.SETTINGS)
     @Provides
     fun getSettingsPreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("SettingsPrefManager", Context.MODE_PRIVATE)
 
 
-    @Named(ItineraryHolder.NAMED_SHARED_PREFERENCES)
+    @Named(PreferenceNames.ITINERARY_HOLDER)
     @Provides
     fun getItineraryPreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("ItineraryHolder", Context.MODE_PRIVATE)
 
 
-    @Named(DownloadTaskManager.NAMED_SHARED_PREFERENCES)
+    @Named(PreferenceNames.DOWNLOAD_TASKS)
     @Provides
     fun getDownloadPreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("DownloadTaskManager", Context.MODE_PRIVATE)
 
 
-    @Named(SharedPreferenceManager.NAMED_SHARED_PREFERENCES)
+    @Named(PreferenceNames.APP)
     @Provides
     fun getAppPreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("APP", Context.MODE_PRIVATE)
 
-    @Named(DeviceStatus.NAMED_SHARED_PREFERENCES)
+    @Named(PreferenceNames.DEVICE)
     @Provides
     fun getDevicePreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("device", Context.MODE_PRIVATE)
 
-    @Named(DeviceStatus.NAMED_SHARED_PREFERENCES_BLE_POINTS)
+    @Named(PreferenceNames.POI_ICONS)
     @Provides
     fun getPoiIconPreferences(context: Context) : SharedPreferences =
         context.getSharedPreferences("POI_ICONS", Context.MODE_PRIVATE)
 
-    @Named("default")
+    @Named(PreferenceNames.DEFAULT)
     @Provides
     fun getDefaultPreferences(context: Context) : SharedPreferences =
         DefaultPreferences.getDefaultSharedPreferences(context)

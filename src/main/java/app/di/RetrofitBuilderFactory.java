@@ -2,21 +2,21 @@ package app.di;
 
 import retrofit2.Retrofit;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.http.HttpClient;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import javax.inject.Provider;
 
 /**
  * Builds a Retrofit.Builder from the HTTP client alone. Unlike the two Gson builder factories, it
  * never receives a Gson instance.
  */
-public final class RetrofitBuilderFactory implements InstanceFactory<Retrofit.Builder> {
+public final class RetrofitBuilderFactory implements Factory<Retrofit.Builder> {
   public final NetworkModule module;
 
-  public final ValueProvider<HttpClient> httpClientProvider;
+  public final Provider<OkHttpClient> httpClientProvider;
 
-  public RetrofitBuilderFactory(NetworkModule module, ValueProvider<HttpClient> httpClientProvider) {
+  public RetrofitBuilderFactory(NetworkModule module, Provider<OkHttpClient> httpClientProvider) {
     this.module = module;
     this.httpClientProvider = httpClientProvider;
   }
@@ -27,14 +27,14 @@ public final class RetrofitBuilderFactory implements InstanceFactory<Retrofit.Bu
   }
 
   public static RetrofitBuilderFactory create(NetworkModule module,
-      ValueProvider<HttpClient> httpClientProvider) {
+      Provider<OkHttpClient> httpClientProvider) {
     return new RetrofitBuilderFactory(module, httpClientProvider);
   }
 
   public static Retrofit.Builder provideRetrofitBuilder(NetworkModule instance,
-      HttpClient httpClient) {
+      OkHttpClient httpClient) {
     // This calls provideMoshiRetrofitBuilder. Switching the module method here changes the builder
     // for every API bound to this factory.
-    return ProvisionChecks.requireNonNull(instance.provideMoshiRetrofitBuilder(httpClient));
+    return Preconditions.checkNotNullFromProvides(instance.provideMoshiRetrofitBuilder(httpClient));
   }
 }

@@ -4,23 +4,23 @@ import com.google.gson.Gson;
 
 import retrofit2.Retrofit;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.http.HttpClient;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import javax.inject.Provider;
 
 /**
  * Builds a Retrofit.Builder from an HTTP client and a Gson through provideGsonRetrofitBuilder.
  */
-public final class RetrofitBuilderWithGsonFactory implements InstanceFactory<Retrofit.Builder> {
+public final class RetrofitBuilderWithGsonFactory implements Factory<Retrofit.Builder> {
   public final NetworkModule module;
 
-  public final ValueProvider<HttpClient> httpClientProvider;
+  public final Provider<OkHttpClient> httpClientProvider;
 
-  public final ValueProvider<Gson> gsonProvider;
+  public final Provider<Gson> gsonProvider;
 
   public RetrofitBuilderWithGsonFactory(NetworkModule module,
-      ValueProvider<HttpClient> httpClientProvider, ValueProvider<Gson> gsonProvider) {
+      Provider<OkHttpClient> httpClientProvider, Provider<Gson> gsonProvider) {
     this.module = module;
     this.httpClientProvider = httpClientProvider;
     this.gsonProvider = gsonProvider;
@@ -34,12 +34,12 @@ public final class RetrofitBuilderWithGsonFactory implements InstanceFactory<Ret
   }
 
   public static RetrofitBuilderWithGsonFactory create(NetworkModule module,
-      ValueProvider<HttpClient> httpClientProvider, ValueProvider<Gson> gsonProvider) {
+      Provider<OkHttpClient> httpClientProvider, Provider<Gson> gsonProvider) {
     return new RetrofitBuilderWithGsonFactory(module, httpClientProvider, gsonProvider);
   }
 
   public static Retrofit.Builder provideRetrofitBuilderWithGson(NetworkModule instance,
-      HttpClient httpClient, Gson gson) {
-    return ProvisionChecks.requireNonNull(instance.provideGsonRetrofitBuilder(httpClient, gson));
+      OkHttpClient httpClient, Gson gson) {
+    return Preconditions.checkNotNullFromProvides(instance.provideGsonRetrofitBuilder(httpClient, gson));
   }
 }

@@ -3,21 +3,21 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies SharedPreferences through PreferencesModule.getDefaultPreferences. It shares its type
  * with the other preference factories, which differ only in the module method they call.
  */
-public final class SecureSharedPreferencesFactory implements InstanceFactory<SharedPreferences> {
+public final class SecureSharedPreferencesFactory implements Factory<SharedPreferences> {
   public final PreferencesModule module;
 
-  public final ValueProvider<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
   public SecureSharedPreferencesFactory(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -28,12 +28,12 @@ public final class SecureSharedPreferencesFactory implements InstanceFactory<Sha
   }
 
   public static SecureSharedPreferencesFactory create(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new SecureSharedPreferencesFactory(module, contextProvider);
   }
 
   public static SharedPreferences provideSecureSharedPreferences(PreferencesModule instance,
       Context context) {
-    return ProvisionChecks.requireNonNull(instance.getDefaultPreferences(context));
+    return Preconditions.checkNotNullFromProvides(instance.getDefaultPreferences(context));
   }
 }

@@ -3,21 +3,21 @@ package app.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies SharedPreferences through PreferencesModule.getDevicePreferences. Binding the wrong
  * preference factory compiles fine, because all three return the same SharedPreferences type.
  */
-public final class UserSharedPreferencesFactory implements InstanceFactory<SharedPreferences> {
+public final class UserSharedPreferencesFactory implements Factory<SharedPreferences> {
   public final PreferencesModule module;
 
-  public final ValueProvider<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
   public UserSharedPreferencesFactory(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -28,12 +28,12 @@ public final class UserSharedPreferencesFactory implements InstanceFactory<Share
   }
 
   public static UserSharedPreferencesFactory create(PreferencesModule module,
-      ValueProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new UserSharedPreferencesFactory(module, contextProvider);
   }
 
   public static SharedPreferences provideUserSharedPreferences(PreferencesModule instance,
       Context context) {
-    return ProvisionChecks.requireNonNull(instance.getDevicePreferences(context));
+    return Preconditions.checkNotNullFromProvides(instance.getDevicePreferences(context));
   }
 }

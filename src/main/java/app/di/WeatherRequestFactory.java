@@ -1,8 +1,8 @@
 package app.di;
 
-import app.binding.InstanceFactory;
-import app.binding.ProvisionChecks;
-import app.provider.ValueProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.network.retrofit.WeatherRequest;
 
@@ -10,13 +10,13 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.WeatherRequest;
  * Builds a WeatherRequest from the injected Retrofit.Builder. Which HTTP client and converter the
  * builder carries depends on the provider bound at create.
  */
-public final class WeatherRequestFactory implements InstanceFactory<WeatherRequest> {
+public final class WeatherRequestFactory implements Factory<WeatherRequest> {
   public final NetworkModule module;
 
-  public final ValueProvider<retrofit2.Retrofit.Builder> builderProvider;
+  public final Provider<retrofit2.Retrofit.Builder> builderProvider;
 
   public WeatherRequestFactory(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
   }
@@ -27,12 +27,12 @@ public final class WeatherRequestFactory implements InstanceFactory<WeatherReque
   }
 
   public static WeatherRequestFactory create(NetworkModule module,
-      ValueProvider<retrofit2.Retrofit.Builder> builderProvider) {
+      Provider<retrofit2.Retrofit.Builder> builderProvider) {
     return new WeatherRequestFactory(module, builderProvider);
   }
 
   public static WeatherRequest provideWeatherRequest(NetworkModule instance,
       retrofit2.Retrofit.Builder builder) {
-    return ProvisionChecks.requireNonNull(instance.provideWeatherRequest(builder));
+    return Preconditions.checkNotNullFromProvides(instance.provideWeatherRequest(builder));
   }
 }

@@ -1,7 +1,5 @@
 package app.download
 
-import ac.r_2
-import ac.s_2
 import android.app.IntentService
 import android.app.NotificationManager
 import android.content.Intent
@@ -12,7 +10,12 @@ import app.notifications.scheduler.SystemNotificationHelper
 import app.storage.MapFilePaths
 import app.sync.AssetManager
 import network.NetworkMonitor
-import observers.BaseObserver
+import app.rx.BaseObserver
+import dagger.android.AndroidInjection
+import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okio.buffer
 import okio.sink
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
@@ -30,18 +33,25 @@ import java.io.File
  */
 abstract class BaseDownloadService : IntentService(BaseDownloadService::class.java.name) {
 
+    @Inject
     internal lateinit var notificationManager: NotificationManager
 
+    @Inject
     internal lateinit var systemNotificationHelper: SystemNotificationHelper
 
+    @Inject
     internal lateinit var downloadTaskManager: ItineraryTaskManager
 
+    @Inject
     lateinit var db: AppDatabase
 
-    lateinit var okHttpClient: r_2
+    @Inject
+    lateinit var okHttpClient: OkHttpClient
 
+    @Inject
     lateinit var assetsObservables: AssetManager
 
+    @Inject
     lateinit var internalFileUtils: MapFilePaths
 
     /**
@@ -50,7 +60,7 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
      */
     private var foreground: Boolean = false
     val tasks = SparseArray<DownloadTask2>()
-    private val disposables = v9.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * @return ID of this downloader service, put into the handled intent as DOWNLOADER_ID
@@ -189,16 +199,16 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
                     return null
                 }
 
-                val requestBuilder = s_2.a_2()
+                val requestBuilder = Request.Builder()
                 val request = requestBuilder
-                        .k(asset.url)
-                        .b()
+                        .url(asset.url)
+                        .build()
 
-                val call = okHttpClient.a(request)
+                val call = okHttpClient.newCall(request)
                 val response = call.execute()
 
-                if (response.b() != null && response.g0()) {
-                    val body = response.b()
+                if (response.body != null && response.isSuccessful) {
+                    val body = response.body
                     val sink = targetFile.sink().buffer()
                     sink.writeAll(body!!.source())
                     sink.close()
@@ -206,7 +216,7 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
                     return targetFile
                 } else {
                     // Each failure overwrites task.error, so only the last one is reported.
-                    tasks.get(serviceId).error = Exception("response not successful, code: " + response.o())
+                    tasks.get(serviceId).error = Exception("response not successful, code: " + response.code)
                     LogUtils.logThrowable(Exception(response.toString()))
                     response.close()
                 }
@@ -237,7 +247,7 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
      * @param serviceId      Id of the [Service] for current [.tasks]
      * @param typesOfAssets  Types of Asset to be queued in current task.
      */
-    open fun queueAssets(serviceId: Int, itineraryId: Long, vararg typesOfAssets: String?) {
+    open fun queueAssets(serviceId: Int, itineraryId: Long, vararg typesOfAssets: String) {
         // onNext may run more than once, so the lists are created on first use and then appended
         // to. Assets without a local path go to pendingAssets, and every asset goes to assets.
         assetsObservables.getAssetsOfTypes(itineraryId, *typesOfAssets).subscribe(object : BaseObserver<List<Asset>>() {
@@ -324,7 +334,7 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
     }
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -383,7 +393,7 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
         return tasks.get(serviceId) != null
     }
 
-    protected fun startTaskFromIntent(intent: Intent, vararg typesOfAssets: String?) {
+    protected fun startTaskFromIntent(intent: Intent, vararg typesOfAssets: String) {
         // Missing extras give -1 for both the service id and the itinerary id.
         val serviceId = intent.getIntExtra(DOWNLOADER_ID, -1)
         val downloadType = intent.getStringExtra(DownloadTask)

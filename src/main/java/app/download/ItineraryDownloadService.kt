@@ -1,6 +1,6 @@
 package app.download
 
-import ac.s_2
+import okhttp3.Request
 import android.content.Intent
 import app.itinerary4.ItemSync
 import app.storage.deleteFileIfExists
@@ -12,7 +12,7 @@ import javax.inject.Inject
 import network.NetworkMonitor
 import okio.buffer
 import okio.sink
-import galsatia.pgs.com.galsatia.components.repository.main.MainRepository
+import galsatia.pgs.com.galsatia.components.repository.MainRepository
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
 import galsatia.pgs.com.galsatia.rx.observables.isLinkExpired
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -153,7 +153,7 @@ abstract class ItineraryDownloadService : BaseDownloadService() {
 
             // Deletion happens only in the callback that takes a throwable; the file is never
             // deleted directly here.
-            repository.fetchAssetSingleByPath(path).h { throwable -> deleteFileOnError(file, throwable) }
+            repository.fetchAssetSingleByPath(path).subscribe({ }, { throwable -> deleteFileOnError(file, throwable) })
         }
     }
 
@@ -200,23 +200,23 @@ abstract class ItineraryDownloadService : BaseDownloadService() {
                 return null
             }
 
-            val requestBuilder = s_2.a_2()
+            val requestBuilder = Request.Builder()
             val request = requestBuilder
-                    .k(asset.url)
-                    .b()
+                    .url(asset.url)
+                    .build()
 
-            val call = okHttpClient.a(request)
+            val call = okHttpClient.newCall(request)
             val response = call.execute()
 
-            if (response.b() != null && response.g0()) {
-                val body = response.b()
+            if (response.body != null && response.isSuccessful) {
+                val body = response.body
                 val sink = targetFile.sink().buffer()
                 sink.writeAll(body!!.source())
                 sink.close()
 
                 return targetFile
             } else {
-                tasks[serviceId].error = Exception("response not successful, code: " + response.o())
+                tasks[serviceId].error = Exception("response not successful, code: " + response.code)
                 LogUtils.logThrowable(Exception(response.toString()))
                 response.close()
             }

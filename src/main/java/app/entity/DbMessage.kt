@@ -9,7 +9,7 @@ import galsatia.pgs.com.galsatia.model.MessageType
  * id defaults to 0 so Room assigns a new key on insert; rows are tied to an itinerary by
  * itineraryId.
  */
-@Entity
+@Entity(tableName = "message")
 data class DbMessage(
         @PrimaryKey(autoGenerate = true)
         val id: Long = 0,

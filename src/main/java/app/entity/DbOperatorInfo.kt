@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Every field has a default, so an empty row can be built; id 0 lets Room generate the key on
  * insert.
  */
-@Entity
+@Entity(tableName = "operator_info")
 data class DbOperatorInfo (
         @PrimaryKey(autoGenerate = true)
         val id: Long = 0,

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * startTimestamp and endTimestamp are epoch milliseconds; a stay notification gets no time unless
  * both are set.
  */
-@Entity
+@Entity(tableName = "user_data")
 data class DbUserData (
         @PrimaryKey(autoGenerate = true)
         val id: Long = 0,

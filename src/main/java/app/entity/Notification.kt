@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.model.RelativeTo
  * counts days and deliveryAt seconds into that day. For ABSOLUTE, deliveryAt is epoch seconds.
  * Only the key is generated.
  */
-@Entity
+@Entity(tableName = "notification")
 data class Notification(
         @PrimaryKey(autoGenerate = true)
         val id: Long = 0L,

@@ -34,11 +34,11 @@ fun Notification.computeTimestamp (itinerary: Itinerary, userData: DbUserData?):
         RelativeTo.START, RelativeTo.END -> {
             if (itinerary.type == "stay" && userData != null) {
                 DateTime(time * 1000)
-                        .f0(DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.timeZone)))
-                        .X()
-                        .z(showAt!!.toInt())
-                        .A(deliveryAt!!.toInt())
-                        .g().millis
+                        .withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.timeZone)))
+                        .withTimeAtStartOfDay()
+                        .plusDays(showAt!!.toInt())
+                        .plusSeconds(deliveryAt!!.toInt())
+                        .millis
             }
             else {
                 // Start of the day in the itinerary's time zone, in seconds
@@ -49,12 +49,12 @@ fun Notification.computeTimestamp (itinerary: Itinerary, userData: DbUserData?):
                 // 1000 = 262800000 ms.
                 val result =
                         (convertedTime + showAt!! * 86400 + deliveryAt!!) * 1000
-                result - DateTime.now().d().v(result)
+                result - DateTime.now().zone.getOffset(result)
             }
         }
 
         // deliveryAt is epoch seconds here.
         RelativeTo.ABSOLUTE ->
-            deliveryAt?.let { LocalDateTime(it * 1000).g().millis } ?: 0L
+            deliveryAt?.let { LocalDateTime(it * 1000).toDateTime().millis } ?: 0L
     }
 }

@@ -2,7 +2,7 @@ package app.firebase
 
 import android.content.Context
 import com.google.firebase.Firebase
-import app.firebase.FirebaseApp
+import com.google.firebase.FirebaseApp
 
 /**
  * Looks up the instance on every access; nothing is cached here.

@@ -7,4 +7,7 @@ import org.joda.time.DateTime
  */
 data class FlightTimings(val isFlightDepartureInLessThan48h: Boolean,
                               val departureScheduledDateTime: DateTime,
-                              val arrivalScheduledDateTime: DateTime)
+                              val arrivalScheduledDateTime: DateTime) {
+    /** A flight is current until its scheduled arrival has passed. */
+    fun isCurrent(): Boolean = arrivalScheduledDateTime.isAfterNow
+}

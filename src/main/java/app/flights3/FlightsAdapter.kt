@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.flights.toFlightTimings
 import com.appex.oliverstravels.R
-import formatting.FlightTextFormatter
+import app.flights.FlightTextFormatter
+import androidx.core.content.ContextCompat
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 
 class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElementListener: ElementListener) : RecyclerView.Adapter<FlightsAdapter.FlightViewHolder>() {
@@ -17,13 +18,13 @@ class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElemen
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: FlightViewHolder, position: Int) {
         val context = holder.rootView.context
-        val colorWhite = c0.a_2.d(context, android.R.color.white)
-        val colorPrimary = c0.a_2.d(context, R.color.accent_color)
-        val colorBlack = c0.a_2.d(context, android.R.color.black)
+        val colorWhite = ContextCompat.getColor(context, android.R.color.white)
+        val colorPrimary = ContextCompat.getColor(context, R.color.accent_color)
+        val colorBlack = ContextCompat.getColor(context, android.R.color.black)
         val flight = flights[position]
         val flightTimings = flight.toFlightTimings()
 
-        if (flightTimings.isFlightDepartureInLessThan48h()) {
+        if (flightTimings.isFlightDepartureInLessThan48h) {
             holder.rootView.setBackgroundColor(colorPrimary)
             holder.arrivalDateText.setTextColor(colorWhite)
             holder.departureDateText.setTextColor(colorWhite)
@@ -31,7 +32,7 @@ class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElemen
             holder.arrivalTimeText.setTextColor(colorWhite)
             holder.departureTimeText.setTextColor(colorWhite)
             holder.planeImage.setImageResource(R.drawable.ic_flights_plane_white)
-            holder.flightNumberText.background = c0.a_2.f(holder.flightNumberText.context, R.drawable.shape_flight_item_code_background_white)
+            holder.flightNumberText.background = ContextCompat.getDrawable(holder.flightNumberText.context, R.drawable.shape_flight_item_code_background_white)
             holder.flightNumberText.setTextColor(colorBlack)
             holder.departureCityText.setTextColor(colorWhite)
             holder.arrivalCityText.setTextColor(colorWhite)
@@ -40,7 +41,7 @@ class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElemen
             holder.arrivalDateText.setTextColor(colorBlack)
             holder.departureDateText.setTextColor(colorBlack)
             holder.planeImage.setImageResource(R.drawable.ic_flights_plane_black)
-            holder.flightNumberText.background = c0.a_2.f(holder.flightNumberText.context, R.drawable.shape_flight_item_code_background_accent)
+            holder.flightNumberText.background = ContextCompat.getDrawable(holder.flightNumberText.context, R.drawable.shape_flight_item_code_background_accent)
             holder.flightNumberText.setTextColor(colorWhite)
             holder.departureCityText.setTextColor(colorBlack)
             holder.arrivalCityText.setTextColor(colorBlack)
@@ -65,12 +66,12 @@ class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElemen
         }
         // The date always comes from the scheduled departure, even when the shown time is an
         // estimate.
-        holder.departureDateText.text = FlightTextFormatter.formatDate(flightTimings.getDepartureScheduledDateTime())
+        holder.departureDateText.text = FlightTextFormatter.formatDate(flightTimings.departureScheduledDateTime)
         // This must run after the colour branch above, or that branch would overwrite it: an
         // estimated time shows black on the accent background within 48h, otherwise accent on
         // white.
         if (departureTimeTextModel.prefix == context.getString(R.string.flights_estimated_text)) {
-            if (flightTimings.isFlightDepartureInLessThan48h()) {
+            if (flightTimings.isFlightDepartureInLessThan48h) {
                 holder.departureTimeText.setTextColor(colorBlack)
             } else {
                 holder.departureTimeText.setTextColor(colorPrimary)
@@ -90,10 +91,10 @@ class FlightsAdapter(var flights: List<Flight>, private val flightsAdapterElemen
             val textToDisplay = "${arrivalTimeTextModel.prefix} ${arrivalTimeTextModel.time} ${arrivalTimeTextModel.suffix}"
             holder.arrivalTimeText.text = textToDisplay
         }
-        holder.arrivalDateText.text = FlightTextFormatter.formatDate(flightTimings.getArrivalScheduledDateTime())
+        holder.arrivalDateText.text = FlightTextFormatter.formatDate(flightTimings.arrivalScheduledDateTime)
         // Arrival colour follows the departure 48h rule, matching the row background.
         if (arrivalTimeTextModel.prefix == context.getString(R.string.flights_estimated_text)) {
-            if (flightTimings.isFlightDepartureInLessThan48h()) {
+            if (flightTimings.isFlightDepartureInLessThan48h) {
                 holder.arrivalTimeText.setTextColor(colorBlack)
             } else {
                 holder.arrivalTimeText.setTextColor(colorPrimary)

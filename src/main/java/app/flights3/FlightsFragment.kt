@@ -10,7 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
-import observers.BaseSingleObserver
+import app.rx.BaseSingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -26,7 +30,7 @@ class FlightsFragment : Fragment(), FlightsAdapter.ElementListener {
     private lateinit var lastUpdateView: LastUpdateView
     private var adapter: FlightsAdapter? = null
     var itineraryId: Long? = null
-    private val disposables = v9.a_2()
+    private val disposables = CompositeDisposable()
     private var listener: FlightsFragmentListener? = null
 
     override fun onAttach(context: Context) {
@@ -51,15 +55,15 @@ class FlightsFragment : Fragment(), FlightsAdapter.ElementListener {
         }
 
         recyclerView = view.findViewById(R.id.flights_recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(x())
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
         lastUpdateView = view.findViewById(R.id.flights_last_update_view)
         loadFlights()
         loadLastUpdate()
         return view
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onDestroy() {
+        super.onDestroy()
         disposables.dispose()
     }
 
@@ -67,19 +71,19 @@ class FlightsFragment : Fragment(), FlightsAdapter.ElementListener {
         listener?.onFlightSelected(flight)
     }
 
-    private fun loadFlights() {
+    fun loadFlights() {
         // A daily id of 0 or below, including a missing one, falls back to every flight of the
         // itinerary.
         val dailyId = arguments?.getLong("DAILY_ID_BUNDLE_KEY")
         val observable = if (dailyId != null && dailyId > 0) {
-            (activity as FlightsActivity).getDb().getFlightDao().observeByDailyId(dailyId)
+            (activity as FlightsActivity).db.flightDao.observeByDailyId(dailyId)
         } else {
-            (activity as FlightsActivity).getDb().getFlightDao().observeByItinerary(itineraryId!!)
+            (activity as FlightsActivity).db.flightDao.observeByItinerary(itineraryId!!)
         }
         observable
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(object : BaseSingleObserver<List<Flight>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseSingleObserver<List<Flight>>() {
 
                 override fun onSuccess(flights: List<Flight>) {
                     // Only the first result creates the adapter and reports onFlightsLoaded; later
@@ -97,25 +101,25 @@ class FlightsFragment : Fragment(), FlightsAdapter.ElementListener {
                     loadLastUpdate()
                 }
 
-                override fun onSubscribe(d: v9.b_2) {
-                    disposables.a(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
             })
     }
 
     private fun loadLastUpdate() {
-        (activity as FlightsActivity).getDb().getItineraryDao().observeById(itineraryId!!)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(object : BaseSingleObserver<Itinerary>() {
+        (activity as FlightsActivity).db.itineraryDao.observeById(itineraryId!!)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseSingleObserver<Itinerary>() {
 
                 override fun onSuccess(itinerary: Itinerary) {
                     lastUpdateView.setLastUpdate(itinerary.lastUpdate)
                 }
 
-                override fun onSubscribe(d: v9.b_2) {
-                    disposables.a(d)
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
             })

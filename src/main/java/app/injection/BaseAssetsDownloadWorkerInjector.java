@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 
 import app.sync.AssetManager;
 
-import network.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.notifications.scheduler.SystemNotificationHelper;
 
@@ -26,7 +26,7 @@ public final class BaseAssetsDownloadWorkerInjector {
   }
 
   public static void setWorkerDatabase(BaseAssetsDownloadWorker instance, AppDatabase database) {
-    instance.database = database;
+    instance.db = database;
   }
 
   /**
@@ -52,7 +52,7 @@ public final class BaseAssetsDownloadWorkerInjector {
   /**
    * The settings argument is stored in okHttpClient.
    */
-  public static void setWorkerSettings(BaseAssetsDownloadWorker instance, HttpClient settings) {
+  public static void setWorkerSettings(BaseAssetsDownloadWorker instance, OkHttpClient settings) {
     instance.okHttpClient = settings;
   }
 

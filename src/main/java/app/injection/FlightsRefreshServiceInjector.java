@@ -16,11 +16,11 @@ import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService
 public final class FlightsRefreshServiceInjector {
   public static void setServiceApiRequest(FlightsRefreshService instance,
       GalsatiaApiRequest apiRequest) {
-    instance.apiRequest = apiRequest;
+    instance.api = apiRequest;
   }
 
   public static void setServiceDatabase(FlightsRefreshService instance, AppDatabase database) {
-    instance.database = database;
+    instance.db = database;
   }
 
   /**

@@ -131,11 +131,11 @@ class ItineraryTaskManager(
     fun resetItineraryTask(itineraryId: Long) {
         val itineraryTask = findItineraryTask(itineraryId)
         if (itineraryTask == null) {
-            itineraryTasks.add(DownloadItineraryTask.factory.create(itineraryId))
+            itineraryTasks.add(DownloadItineraryTask.createEmpty(itineraryId))
         } else {
             // Replaces the entry with a fresh task, discarding all recorded progress. The list
             // keeps its position.
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.factory.create(itineraryId)
+            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.createEmpty(itineraryId)
         }
         saveTasks()
     }
@@ -210,7 +210,7 @@ class ItineraryTaskManager(
 
         if (itineraryTask != null) {
             val task = itineraryTask.getOrCreateTask(taskType)
-            task.setRunning(running)
+            task.isRunning = running
             itineraryTask.updateTask(task)
             // While the task is running, error events are suppressed.
             notifyTaskProgress(task, itineraryId, running)
@@ -225,9 +225,9 @@ class ItineraryTaskManager(
     fun upsertItinerary(itineraryId: Long, requiresReparation: Boolean, hasFlightTasks: Boolean, updatingItinerary: Boolean) {
         val itineraryTask = findItineraryTask(itineraryId)
         if (itineraryTask == null) {
-            itineraryTasks.add(DownloadItineraryTask.factory.createWithFlags(itineraryId, requiresReparation, hasFlightTasks, updatingItinerary))
+            itineraryTasks.add(DownloadItineraryTask.createFull(itineraryId, requiresReparation, hasFlightTasks, updatingItinerary))
         } else {
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.factory.createWithFlags(itineraryId, requiresReparation, hasFlightTasks, updatingItinerary)
+            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.createFull(itineraryId, requiresReparation, hasFlightTasks, updatingItinerary)
         }
         saveTasks()
     }
@@ -237,10 +237,10 @@ class ItineraryTaskManager(
         // Throws if the response has no id.
         var itineraryTask = findItineraryTask(itineraryResponse.id!!)
         if (itineraryTask == null) {
-            itineraryTask = DownloadItineraryTask.factory.createFromResponse(itineraryResponse)
+            itineraryTask = DownloadItineraryTask.createFromResponse(itineraryResponse)
             itineraryTasks.add(itineraryTask)
         } else {
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.factory.createFromResponse(itineraryResponse)
+            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.createFromResponse(itineraryResponse)
         }
 
         val tasks = itineraryTask.tasks!!
@@ -254,6 +254,8 @@ class ItineraryTaskManager(
 
     companion object ProgressIntents {
         val progressFilter = IntentFilter("ACTION_PROGRESS")
+
+        fun createIntentFilter() = IntentFilter("ACTION_PROGRESS")
 
         /**
          * Returns -1 when the extra is absent.

@@ -12,7 +12,7 @@ data class DirectoryItem(
     override var hasImage: Boolean = false,
     val isDetail: Boolean,
     val parentId: Long = -1,
-    val children: List<DirectoryItem> = ArrayList()
+    val children: MutableList<DirectoryItem> = ArrayList()
 ) : ItineraryItem() {
 
     /**

@@ -8,7 +8,7 @@ class AppIdentity {
         get() = "net.example.tripguide"
 
     val deviceName: String
-        get() = getDeviceModel()
+        get() = DeviceInfo.getDeviceModel()
 
     // alternate representation of above.
     val packageAndDevice: Pair<String, String>

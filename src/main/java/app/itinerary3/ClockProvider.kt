@@ -1,10 +1,10 @@
 package app.itinerary3
 
-import time.TimeSource
+import javax.inject.Inject
 
 /**
- * Returns whatever TimeSource.now() yields, in TimeSource's own units.
+ * Returns the current wall-clock time in epoch milliseconds.
  */
-class ClockProvider {
-    fun currentTime(): Long = TimeSource.now()
+class ClockProvider @Inject constructor() {
+    fun currentTime(): Long = System.currentTimeMillis()
 }

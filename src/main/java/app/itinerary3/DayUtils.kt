@@ -6,6 +6,7 @@ import org.joda.time.DateTimeZone
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
 import galsatia.pgs.com.galsatia.utils.TimeMath
 
+object DayUtils {
 /**
  * Returns 1 for a zero-length trip, 0 before the tour starts, 1 when past the trip length,
  * otherwise offset plus one.
@@ -14,14 +15,14 @@ fun dayNumber(tourStart: Long, tripEnd: Long, timeZone: String): Int {
     val duration = TimeMath.daysBetween(tourStart, tripEnd)
     if (duration == 0) return 1
 
-    val startDate = DateTime(tourStart, DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone))).e0()
-    val today = DateTime().e0()
-    val todayDayOfMonth = today.J().a()
-    val startDayOfMonth = startDate.J().a()
+    val startDate = DateTime(tourStart, DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone))).withTimeAtStartOfDay()
+    val today = DateTime().withTimeAtStartOfDay()
+    val todayDayOfMonth = today.dayOfMonth().get()
+    val startDayOfMonth = startDate.dayOfMonth().get()
 
     var offset: Int
-    val todayMonth = today.B()
-    val startMonth = startDate.B()
+    val todayMonth = today.getMonthOfYear()
+    val startMonth = startDate.getMonthOfYear()
     if(todayMonth != startMonth) {
 
         if(startMonth > todayMonth) {
@@ -30,12 +31,12 @@ fun dayNumber(tourStart: Long, tripEnd: Long, timeZone: String): Int {
         } else {
             // Tour starts in a past month.
             // Number of days behind now
-            var calc = DateTime(tourStart, DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone))).e0()
+            var calc = DateTime(tourStart, DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone))).withTimeAtStartOfDay()
             var count = 0
             for(month in startMonth..(todayMonth-1)) {
-                count += calc.J().i()
+                count += calc.dayOfMonth().getMaximumValue()
                 // Advance to next month.
-                calc = calc.V(1)
+                calc = calc.plusMonths(1)
             }
             // Adds the per-month count to the day difference; e.g. today 5, start 28, count 31
             // gives offset 8, so day 9.
@@ -82,4 +83,5 @@ fun findDayAtOrBefore(daysList: List<DailyViewModel>, tripDay: Int): DailyViewMo
 
     // When no day is at or before tripDay, use the first daily.
     return daysList[0]
+}
 }

@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import androidx.core.os.ConfigurationCompat
 
+object DeviceInfo {
 /**
  * Returns the consumer friendly device name
  */
@@ -63,4 +64,5 @@ fun getUserAgent(context: Context): String {
         30214010,
         getDeviceModel(), getAndroidId(context)
     )
+}
 }

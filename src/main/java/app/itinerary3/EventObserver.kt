@@ -11,7 +11,7 @@ class EventObserver<T>(private val onEventUnhandledContent: (T) -> Unit) : Obser
     /**
      * A null event, an already consumed event or null content all skip the callback.
      */
-    override fun onChanged(t: Event<T>?) {
+    override fun onChanged(t: Event<T>) {
         t?.getContentIfNotHandled()?.let { value ->
             onEventUnhandledContent(value)
         }

@@ -3,6 +3,7 @@ package app.itinerary3
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
 import galsatia.pgs.com.galsatia.model.inspirations.OverlayRow
 
+object InspirationUtils {
 /**
  * Keeps the rows of toRemove whose id appears nowhere in toChange, in order; duplicates in
  * toRemove survive.
@@ -31,7 +32,9 @@ fun excludeChangedRows(
 /**
  * True when forced, undated, or older than staleDuration, which uses the same units as getTime().
  */
+fun shouldRefresh(inspiration: Inspiration, force: Boolean, staleDuration: Int, now: Long) = inspiration.shouldRefresh(force, staleDuration, now)
 fun Inspiration.shouldRefresh(force: Boolean, staleDuration: Int, now: Long): Boolean {
     return force || getDate() == null
             || now - getDate()!!.getTime() > staleDuration
+}
 }

@@ -1,7 +1,7 @@
 package app.itinerary3
 
 import android.text.format.DateUtils
-import data.ItineraryData
+import app.itinerarydata.ItineraryData
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
@@ -15,7 +15,7 @@ private fun Itinerary.dayStartMillis(dayOffset: Int): Long {
     val tz = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone))
     // Start date is stored in seconds, so it is scaled to millis. A null start date throws here.
     val start = DateTime(getStartDate()!! * DateUtils.SECOND_IN_MILLIS, tz)
-    return start.Q(dayOffset).millis
+    return start.plusDays(dayOffset).millis
 }
 
 fun currentDayNumber(itinerary: Itinerary): Int? {

@@ -1,16 +1,16 @@
 package app.itinerary3
 
-import app.entity.Notification2
+import app.entity.Notification
 import galsatia.pgs.com.galsatia.model.NotificationType
 
 fun createFlightNotification(message: String,
                              itineraryId: Long,
                              flightNumber: Int
-): Notification2 {
+): Notification {
     val millis = System.currentTimeMillis()
-    // The same timestamp fills both the creation time and mToTime. The flight number is carried in
-    // mFromDay.
-    return Notification2(
+    // The same timestamp fills both the notified time and createdAt. The flight number is carried in
+    // flightId.
+    return Notification(
             0,
             null,
             message,
@@ -20,7 +20,7 @@ fun createFlightNotification(message: String,
             false,
             false,
             itineraryId,
-            mToTime = millis,
-            mFromDay = flightNumber
+            createdAt = millis,
+            flightId = flightNumber
     )
 }

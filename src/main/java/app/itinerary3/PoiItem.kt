@@ -17,5 +17,5 @@ sealed class PoiItem(open val id: Int, open var isSelected: Boolean) {
         val label: String,
         val localPath: String,
         override var isSelected: Boolean
-    ) : PoiItem(id, isSelected)
+    ) : PoiItem(id, isSelected) { val selected get() = isSelected }
 }

@@ -71,7 +71,7 @@ fun List<PoiDetail>.buildIconFilters(selectedIconIds: List<Int>?): List<PoiItem.
                 } else {
                     DEFAULT_POI_ICON_LABEL
                 },
-                imagePath = it.localPath,
+                localPath = it.localPath,
                 isSelected = selectedIconIds?.contains(it.icon.iconId ?: -1) ?: false
         )
     }.sortIconFilters().distinctBy { it.id }
@@ -84,14 +84,14 @@ fun List<PoiDetail>.toPoiListItems(lng: LatLng?, distanceUnit: DistanceUnit) = m
     val distance = center.distanceTo(lng)
 
     PoiListItem(
-            pk = center.id.toInt(),
+            id = center.id.toInt(),
             title = center.title.orEmpty(),
             description = center.description.orEmpty(),
             iconId = center.iconId ?: -1,
             iconLabel = center.iconLabel ?: DEFAULT_POI_ICON_LABEL,
             iconPath = iconPath,
             distance = distance,
-            distanceFormatted = distance?.let { d -> formatDistance(d, distanceUnit) } ?: "—"
+            distanceBasedOnUnit = distance?.let { d -> formatDistance(d, distanceUnit) } ?: "—"
     )
 }
 

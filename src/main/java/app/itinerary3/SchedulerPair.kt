@@ -1,8 +1,13 @@
 package app.itinerary3
 
-import r9.s_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class SchedulerPair {
-    val ioScheduler: s_2 = pa.a_2.c()
-    val mainScheduler: s_2 = u9.a_2.a()
+class SchedulerPair @Inject constructor() {
+    val ioScheduler: Scheduler = Schedulers.io()
+    val mainScheduler: Scheduler = AndroidSchedulers.mainThread()
+    val io: Scheduler get() = ioScheduler
+    val main: Scheduler get() = mainScheduler
 }

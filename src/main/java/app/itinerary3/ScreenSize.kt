@@ -13,9 +13,14 @@ object ScreenSize {
      * Both stay 0 until a tracked root view reports its first global layout.
      */
     var width: Int = 0
+        @JvmName("width") get
         private set
     var height: Int = 0
+        @JvmName("height") get
         private set
+    fun getWidth() = width
+    fun getHeight() = height
+    fun getDisplayMetrics(context: Context) = getDisplayMetrics2(context)
 
     fun getDisplayMetrics2(context: Context) : DisplayMetrics {
         var dm : DisplayMetrics? = null

@@ -3,6 +3,7 @@ package app.itinerary3
 import java.util.Locale
 
 object TemperatureFormatter {
+    val instance get() = this
 
     /**
      * Integer math truncates: 37 gives 333 / 5 = 66, then 98.

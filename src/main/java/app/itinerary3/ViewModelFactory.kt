@@ -2,10 +2,11 @@ package app.itinerary3
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import injection.InstanceProvider
+import javax.inject.Inject
+import javax.inject.Provider
 
-class ViewModelFactory<VM : ViewModel>(
-    val viewModelProvider: InstanceProvider<VM>,
+class ViewModelFactory<VM : ViewModel> @Inject constructor(
+    val viewModelProvider: Provider<VM>,
 ) : ViewModelProvider.Factory {
     /**
      * Ignores modelClass; the unchecked cast fails only where the result is used.

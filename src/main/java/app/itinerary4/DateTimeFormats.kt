@@ -20,3 +20,7 @@ fun DateTimeFormatter.printTimestamp(timestamp: Long, timeZoneId: String): Strin
     )
 
 fun forPattern(pattern: String): DateTimeFormatter = DateTimeFormat.forPattern(pattern)
+
+/** Prints the millis with [formatter] in the named zone (device zone when null). */
+fun formatTimestamp(formatter: DateTimeFormatter, timestamp: Long, timeZoneId: String?): String =
+    formatter.printTimestamp(timestamp, timeZoneId ?: TimeZone.getDefault().id)

@@ -7,7 +7,7 @@ import galsatia.pgs.com.galsatia.model.directory.Directory
  * Maps a [Directory] model object into its corresponding [DirectoryItem] representation.
  */
 fun Directory.toDirectoryItem() = DirectoryItem(
-    itemId = id,
+    id = id,
     title = title,
     itineraryId = itineraryId,
     description = description,

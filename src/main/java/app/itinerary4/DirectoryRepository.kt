@@ -1,8 +1,11 @@
 package app.itinerary4
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import app.itinerary2.DirectoryItem
 import app.storage.MapFilePaths
-import r9.t_2
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.com.galsatia.components.database.dao.FileAssetDao
 import galsatia.pgs.com.galsatia.components.network.model.directory.DirectoryResponse
@@ -11,7 +14,8 @@ import galsatia.pgs.com.galsatia.model.assets.FileAsset
 import galsatia.pgs.com.galsatia.model.common.Button
 import galsatia.pgs.com.galsatia.model.directory.Directory
 
-class DirectoryRepository(
+@Singleton
+class DirectoryRepository @Inject constructor(
     db: AppDatabase,
     fileUtils: MapFilePaths,
     firebaseManager: FirebaseManager
@@ -59,7 +63,7 @@ class DirectoryRepository(
         val asset = FileAsset(url = url, type = type)
         database3.fileAssetDao.create(asset)
         // asset.id is read after create, so create must assign the generated id to the object.
-        database3.directoryDao.linkAsset(directoryId, asset.id)
+        database3.directoryDao.linkFileAsset(directoryId, asset.id)
     }
 
     /**
@@ -73,7 +77,7 @@ class DirectoryRepository(
             if (directory.lastUpdate != dbDirectory.lastUpdate) {
                 updateDirectory(dbDirectory, directory)
             } else {
-                database3.directoryDao.assetsOfDirectory(directory.id)
+                database3.directoryDao.getFileAssets(directory.id)
                     .filter { it.localPath.isEmpty() }
                     .forEach { asset ->
                         updateAssetPath(directory.backgroundImage, directory.video, asset)
@@ -85,19 +89,19 @@ class DirectoryRepository(
     }
 
     /**
-     * Returns a deferred [t_2] that runs [persistDirectories] when subscribed.
+     * Returns a deferred [Single] that runs [persistDirectories] when subscribed.
      */
-    fun saveDirectoriesAsync(
+    fun createDirectories(
         list: List<DirectoryResponse>,
         itineraryId: Long,
         parentId: Long?
-    ): t_2<Unit> = t_2.p { persistDirectories(list, itineraryId, parentId) }
+    ): Single<Unit> = Single.fromCallable { persistDirectories(list, itineraryId, parentId) }
 
     /**
      * Removes file assets of the given type from a directory.
      */
     fun deleteAssetsOfType(directoryId: Long, type: String) {
-        database3.directoryDao.deleteAssetsOfType(directoryId, type)
+        database3.directoryDao.deleteFileAssetsByType(directoryId, type)
     }
 
     /**
@@ -109,7 +113,7 @@ class DirectoryRepository(
         oldList
             .filter { old -> newList.none { it.id == old.id } }
             .forEach { missing ->
-                database3.directoryDao.deleteDirectory(missing.id)
+                database3.directoryDao.deleteCascade(missing.id)
             }
     }
 
@@ -119,9 +123,9 @@ class DirectoryRepository(
     fun searchDirectories(
         itineraryId: Long,
         criteria: String
-    ): t_2<List<DirectoryItem>> =
-        database3.directoryDao.searchByTitle(itineraryId, criteria)
-            .r { directories -> directories.toDirectoryItems() }
+    ): Single<List<DirectoryItem>> =
+        database3.directoryDao.observeSearch(itineraryId, criteria)
+            .map { directories -> directories.toDirectoryItems() }
 
     /**
      * Returns all file assets belonging to the itinerary, including directories and buttons.
@@ -152,13 +156,13 @@ class DirectoryRepository(
                         buttons.add(
                             Button(
                                 id = menu.id!!,
-                                text = menu.label,
+                                label = menu.label,
                                 segue = menu.segue,
-                                icon = fileUtils.getPoiIconPath(menu.iconId),
+                                iconPath = fileUtils.getPoiIconPath(menu.iconId),
                                 lastUpdate = button.lastUpdate,
-                                fileLink = button.attachment?.url,
-                                webLink = button.attachment?.webpageUrl,
-                                itemRef = directory.id
+                                fileUrl = button.attachment?.url,
+                                webpageUrl = button.attachment?.webpageUrl,
+                                ownerId = directory.id
                             )
                         )
                     }
@@ -203,7 +207,7 @@ class DirectoryRepository(
                 backgroundImage = directory.backgroundImage,
                 video = directory.video,
                 parentId = parentId,
-                index = index
+                position = index
             )
         }
 
@@ -215,8 +219,8 @@ class DirectoryRepository(
      */
     fun getDirectoryAssets(itineraryId: Long): List<FileAsset> {
         val assets = mutableListOf<FileAsset>()
-        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
-            assets += database3.directoryDao.assetsOfDirectory(directory.id)
+        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
+            assets += database3.directoryDao.getFileAssets(directory.id)
         }
         return assets
     }
@@ -224,10 +228,10 @@ class DirectoryRepository(
     /**
      * Collects all background image assets for the itinerary, including button assets.
      */
-    fun getBackgroundAssets(itineraryId: Long): List<FileAsset> {
+    fun getItineraryAssets(itineraryId: Long): List<FileAsset> {
         val assets = mutableListOf<FileAsset>()
-        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
-            assets += database3.directoryDao.assetsOfDirectoryType(directory.id, "BACKGROUND_IMAGE")
+        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
+            assets += database3.directoryDao.getFileAssetsByTypes(directory.id, "BACKGROUND_IMAGE")
         }
         // Button assets are added whatever their type, not only background images.
         return assets + getButtonAssets(itineraryId)
@@ -238,8 +242,8 @@ class DirectoryRepository(
      */
     fun getButtonAssets(itineraryId: Long): List<FileAsset> {
         val buttons = mutableListOf<Button>()
-        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
-            buttons += database3.buttonDao.buttonsLinkedTo(directory.id, "directory")
+        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
+            buttons += database3.buttonDao.findByParentAndType(directory.id, "directory")
         }
 
         val assets = mutableListOf<FileAsset>()
@@ -252,19 +256,19 @@ class DirectoryRepository(
     /**
      * Loads a directory with its children and flags whether it has image or video assets.
      */
-    fun getItemWithChildren(itemId: Long): t_2<DirectoryItem> =
+    fun getItemWithChildren(itemId: Long): Single<DirectoryItem> =
         getItemWithChildrenSingle(itemId)
-            .F(
+            .zipWith(
                 database3.fileAssetDao.observeLinkedAssets(
                     itemId,
                     FileAssetDao.FileAssetType.DIRECTORY
                 )
             ) { item, assets -> applyAssetFlags(item, assets) }
 
-    fun getDirectoryTreeAsync(itineraryId: Long): t_2<List<DirectoryItem>> =
-        t_2.p { loadDirectoryTree(itineraryId) }
+    fun getDirectoryTreeAsync(itineraryId: Long): Single<List<DirectoryItem>> =
+        Single.fromCallable { loadDirectoryTree(itineraryId) }
 
-    fun getAsset(id: Long): FileAsset = database3.directoryDao.getAssetById(id)
+    fun getAsset(id: Long): FileAsset = database3.fileAssetDao.queryForId(id)
 
     /**
      * Updates an existing directory entry while synchronizing file assets.
@@ -288,14 +292,14 @@ class DirectoryRepository(
         database3.directoryDao.update(directory)
     }
 
-    fun getItemWithChildrenSingle(itemId: Long): t_2<DirectoryItem> =
-        database3.directoryDao.getByIdSingle(itemId)
-            .F(database3.directoryDao.getChildrenSingle(itemId)) { item, children ->
+    fun getItemWithChildrenSingle(itemId: Long): Single<DirectoryItem> =
+        database3.directoryDao.observeById(itemId)
+            .zipWith(database3.directoryDao.observeByParentId(itemId)) { item, children ->
                 attachChildren(item, children)
             }
 
-    fun addDirectoriesAsync(list: List<DirectoryResponse>, itineraryId: Long): t_2<Unit> =
-        t_2.p { addDirectories(list, itineraryId) }
+    fun addDirectoriesAsync(list: List<DirectoryResponse>, itineraryId: Long): Single<Unit> =
+        Single.fromCallable { addDirectories(list, itineraryId) }
 
     /**
      * Persists directories and buttons for the supplied itinerary, clearing stale rows first.
@@ -305,7 +309,7 @@ class DirectoryRepository(
         if (list.isNotEmpty()) {
             val buttons = toButtons(list)
             // Stored buttons are read before any sync, so the comparison sees only previous rows.
-            val bList = database3.buttonDao.linkedButtons(itineraryId, "directory")
+            val bList = database3.buttonDao.findByItineraryAndType(itineraryId, "directory")
             deleteStaleButtons(bList, buttons)
             buttons.forEach { syncButton(it) }
 
@@ -313,7 +317,7 @@ class DirectoryRepository(
             // The stored list is read before the upserts, so newly inserted ids cannot be deleted
             // here.
             deleteMissingDirectories(
-                database3.directoryDao.directoriesForItinerary(itineraryId),
+                database3.directoryDao.getByItineraryId(itineraryId),
                 newList
             )
             newList.forEach { upsertDirectory(it) }
@@ -333,13 +337,13 @@ class DirectoryRepository(
     }
 
     private fun loadDirectoryTree(itineraryId: Long): List<DirectoryItem> =
-        database3.directoryDao.rootDirectories(itineraryId).map { directory ->
+        database3.directoryDao.getRootByItinerary(itineraryId).map { directory ->
             directory.toDirectoryItem().apply {
-                children += database3.directoryDao.childDirectories(directory.id)
+                children += database3.directoryDao.getByParentId(directory.id)
                     .map { child -> child.toDirectoryItem() }
 
                 val assets = database3.fileAssetDao.getAssetsLinkedTo(
-                    itemId,
+                    id,
                     FileAssetDao.FileAssetType.DIRECTORY
                 )
                 hasImage = assets.any { it.type == "BACKGROUND_IMAGE" }
@@ -355,7 +359,7 @@ class DirectoryRepository(
         parent.toDirectoryItem().apply {
             this.children += children.map { child ->
                 child.toDirectoryItem().apply {
-                    this.children += database3.directoryDao.childDirectories(child.id)
+                    this.children += database3.directoryDao.getByParentId(child.id)
                         .map { grand -> grand.toDirectoryItem() }
                 }
             }

@@ -12,9 +12,9 @@ fun FormData.toCreateRequest(itineraryId: Long, isPasscodeRequired: Boolean) =
         itineraryId = itineraryId,
         name = name,
         email = email,
-        startDate = startDate?.millis,
-        endDate = endDate?.millis,
-        isPasscodeRequired = isPasscodeRequired
+        startTimestamp = startDate?.millis,
+        endTimestamp = endDate?.millis,
+        passcodeRequested = isPasscodeRequired
     )
 
 /**

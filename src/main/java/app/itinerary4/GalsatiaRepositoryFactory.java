@@ -7,9 +7,9 @@ import app.itinerary3.ClockProvider;
 import app.background.LastLoginStore;
 import app.storage.MapFilePaths;
 
-import q9.c_2;
+import dagger.internal.Factory;
 
-import ra.a_2;
+import javax.inject.Provider;
 
 import ui.helpers.CarouselItineraryRepository;
 
@@ -29,51 +29,51 @@ import galsatia.pgs.com.galsatia.features.settings.prefs.SettingsPrefManager;
  * own, and every get() call constructs a new repository, so any sharing has to happen wherever
  * this factory is held.
  */
-public final class GalsatiaRepositoryFactory implements c_2<GalsatiaRepository> {
-  public final a_2<AppDatabase> databaseHelper;
+public final class GalsatiaRepositoryFactory implements Factory<GalsatiaRepository> {
+  public final Provider<AppDatabase> databaseHelper;
 
-  public final a_2<GalsatiaDatabase> database;
+  public final Provider<GalsatiaDatabase> database;
 
-  public final a_2<ItineraryHolder> itineraryHolder;
+  public final Provider<ItineraryHolder> itineraryHolder;
 
-  public final a_2<LastLoginStore> dataProvider;
+  public final Provider<LastLoginStore> dataProvider;
 
-  public final a_2<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
-  public final a_2<SettingsPrefManager> settingsPrefManager;
+  public final Provider<SettingsPrefManager> settingsPrefManager;
 
-  public final a_2<SharedPreferences> sharedPreferences;
+  public final Provider<SharedPreferences> sharedPreferences;
 
-  public final a_2<DefaultSharedPreferencesManager> defaultSharedPreferencesManager;
+  public final Provider<DefaultSharedPreferencesManager> defaultSharedPreferencesManager;
 
-  public final a_2<MapFilePaths> observablesSource;
+  public final Provider<MapFilePaths> observablesSource;
 
-  public final a_2<MessagingApi> messagingApi;
+  public final Provider<MessagingApi> messagingApi;
 
-  public final a_2<GalsatiaApiRequest> galsatiaApiRequest;
+  public final Provider<GalsatiaApiRequest> galsatiaApiRequest;
 
-  public final a_2<AppIdentity> connectionProvider;
+  public final Provider<AppIdentity> connectionProvider;
 
-  public final a_2<ClockProvider> syncProvider;
+  public final Provider<ClockProvider> syncProvider;
 
-  public final a_2<ReferenceHistoryService> referenceHistoryService;
+  public final Provider<ReferenceHistoryService> referenceHistoryService;
 
-  public final a_2<CarouselItineraryRepository> itineraryObservablesProvider;
+  public final Provider<CarouselItineraryRepository> itineraryObservablesProvider;
 
   /**
    * Stores the arguments exactly as given, with no null check. A null slips through here and only
    * shows up as a NullPointerException when get() calls get() on that field.
    */
-  public GalsatiaRepositoryFactory(a_2<AppDatabase> databaseHelper,
-      a_2<GalsatiaDatabase> database, a_2<ItineraryHolder> itineraryHolder,
-      a_2<LastLoginStore> dataProvider, a_2<FirebaseManager> firebaseManager,
-      a_2<SettingsPrefManager> settingsPrefManager,
-      a_2<SharedPreferences> sharedPreferences,
-      a_2<DefaultSharedPreferencesManager> defaultSharedPreferencesManager,
-      a_2<MapFilePaths> observablesSource, a_2<MessagingApi> messagingApi,
-      a_2<GalsatiaApiRequest> galsatiaApiRequest, a_2<AppIdentity> connectionProvider,
-      a_2<ClockProvider> syncProvider, a_2<ReferenceHistoryService> referenceHistoryService,
-      a_2<CarouselItineraryRepository> itineraryObservablesProvider) {
+  public GalsatiaRepositoryFactory(Provider<AppDatabase> databaseHelper,
+      Provider<GalsatiaDatabase> database, Provider<ItineraryHolder> itineraryHolder,
+      Provider<LastLoginStore> dataProvider, Provider<FirebaseManager> firebaseManager,
+      Provider<SettingsPrefManager> settingsPrefManager,
+      Provider<SharedPreferences> sharedPreferences,
+      Provider<DefaultSharedPreferencesManager> defaultSharedPreferencesManager,
+      Provider<MapFilePaths> observablesSource, Provider<MessagingApi> messagingApi,
+      Provider<GalsatiaApiRequest> galsatiaApiRequest, Provider<AppIdentity> connectionProvider,
+      Provider<ClockProvider> syncProvider, Provider<ReferenceHistoryService> referenceHistoryService,
+      Provider<CarouselItineraryRepository> itineraryObservablesProvider) {
     this.databaseHelper = databaseHelper;
     this.database = database;
     this.itineraryHolder = itineraryHolder;
@@ -96,17 +96,17 @@ public final class GalsatiaRepositoryFactory implements c_2<GalsatiaRepository> 
    * so both must be changed together.
    */
   public static GalsatiaRepositoryFactory create(
-      a_2<AppDatabase> databaseHelper, a_2<GalsatiaDatabase> database,
-      a_2<ItineraryHolder> itineraryHolder, a_2<LastLoginStore> dataProvider,
-      a_2<FirebaseManager> firebaseManager,
-      a_2<SettingsPrefManager> settingsPrefManager,
-      a_2<SharedPreferences> sharedPreferences,
-      a_2<DefaultSharedPreferencesManager> defaultSharedPreferencesManager,
-      a_2<MapFilePaths> observablesSource, a_2<MessagingApi> messagingApi,
-      a_2<GalsatiaApiRequest> galsatiaApiRequest, a_2<AppIdentity> connectionProvider,
-      a_2<ClockProvider> syncProvider,
-      a_2<ReferenceHistoryService> referenceHistoryService,
-      a_2<CarouselItineraryRepository> itineraryObservablesProvider) {
+      Provider<AppDatabase> databaseHelper, Provider<GalsatiaDatabase> database,
+      Provider<ItineraryHolder> itineraryHolder, Provider<LastLoginStore> dataProvider,
+      Provider<FirebaseManager> firebaseManager,
+      Provider<SettingsPrefManager> settingsPrefManager,
+      Provider<SharedPreferences> sharedPreferences,
+      Provider<DefaultSharedPreferencesManager> defaultSharedPreferencesManager,
+      Provider<MapFilePaths> observablesSource, Provider<MessagingApi> messagingApi,
+      Provider<GalsatiaApiRequest> galsatiaApiRequest, Provider<AppIdentity> connectionProvider,
+      Provider<ClockProvider> syncProvider,
+      Provider<ReferenceHistoryService> referenceHistoryService,
+      Provider<CarouselItineraryRepository> itineraryObservablesProvider) {
     return new GalsatiaRepositoryFactory(databaseHelper, database, itineraryHolder, dataProvider, firebaseManager, settingsPrefManager, sharedPreferences, defaultSharedPreferencesManager, observablesSource, messagingApi, galsatiaApiRequest, connectionProvider, syncProvider, referenceHistoryService, itineraryObservablesProvider);
   }
 

@@ -1,7 +1,7 @@
 package app.itinerary4
 
-import documents.DocumentItem
-import r9.t_2
+import app.documents.DocumentItem
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.com.galsatia.components.database.dao.FileAssetDao.FileAssetType
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
@@ -19,15 +19,15 @@ open class ItemSync(
 
     private val database = db
 
-    fun fetchButtonsSingle(id: Long, type: String) = t_2.p {
-        database.buttonDao.getButtonsForOwner(id, type)
+    fun fetchButtonsSingle(id: Long, type: String) = Single.fromCallable {
+        database.buttonDao.findByParentAndType(id, type)
     }
 
     /**
      * filePath is null when the button has no BUTTON_ATTACHMENT_FILE asset.
      */
     fun fetchButtonModelsSingle(id: Long, type: String) =
-        fetchButtonsSingle(id, type).r { buttons ->
+        fetchButtonsSingle(id, type).map { buttons ->
             buttons.map { button ->
                 val fileAsset = findAttachment(button.id)
                 DocumentItem(
@@ -44,13 +44,15 @@ open class ItemSync(
 
     fun fetchAssetSingle(
         ownerId: Long, assetType: FileAssetType, contentType: String
-    ) = t_2.p { findAsset(ownerId, assetType, contentType) }
+    ) = Single.fromCallable { findAsset(ownerId, assetType, contentType) }
 
     fun findAsset(
         ownerId: Long, assetType: FileAssetType, contentType: String
     ) = database.fileAssetDao.getFirstLinked(ownerId, assetType, contentType)
 
-    fun fetchAssetSingleByPath(path: String) = t_2.p {
+    fun findAsset(id: Long): FileAsset = database.fileAssetDao.queryForId(id)
+
+    fun fetchAssetSingleByPath(path: String) = Single.fromCallable {
         database.fileAssetDao.getByLocalPath(path)
     }
 
@@ -94,12 +96,12 @@ open class ItemSync(
             .forEach { database.buttonDao.deleteById(it.id) }
     }
 
-    fun notifyItineraryChange(
-        itineraryId: Int, userId: Int,
-        label: (Itinerary) -> String,
+    fun sendAnalyticsEvent(
+        categoryRes: Int, actionRes: Int,
+        label: (Itinerary) -> String?,
         value: Long?
     ) {
-        firebaseManager.sendLabelledAnalyticsEvent(itineraryId, userId, label, value)
+        firebaseManager.sendAnalyticsEvent(categoryRes, actionRes, { it?.let(label) }, value)
     }
 
     fun updateAsset(fileAsset: FileAsset) {
@@ -149,11 +151,11 @@ open class ItemSync(
      * Created before linking, because the link uses fileAsset.id.
      */
     private fun insertButtonAttachment(buttonId: Long, s3Path: String) {
-        val fileAsset = FileAsset(s3Path = s3Path, type = "BUTTON_ATTACHMENT_FILE")
+        val fileAsset = FileAsset(url = s3Path, type = "BUTTON_ATTACHMENT_FILE")
 
         database.fileAssetDao.create(fileAsset)
 
-        database.buttonDao.linkAttachment(buttonId, fileAsset.id)
+        database.buttonDao.linkFileAsset(buttonId, fileAsset.id)
     }
 
     /**

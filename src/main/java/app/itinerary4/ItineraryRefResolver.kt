@@ -5,11 +5,13 @@ import android.content.IntentFilter
 import app.background.LastLoginStore
 import app.booking.Booking
 import app.resource.Resource
-import d1.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.sql.SQLException
-import r9.m_2
-import r9.p_2
-import r9.t_2
+import javax.inject.Inject
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -19,62 +21,62 @@ import galsatia.pgs.com.galsatia.rx.observables.InspirationManager
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-internal class ItineraryRefResolver(
+class ItineraryRefResolver @Inject constructor(
     private val lastLoggedHolder: LastLoginStore,
     private val itineraryHolder: ItineraryHolder,
-    private val localBroadcastManager: a_2,
+    private val localBroadcastManager: LocalBroadcastManager,
     private val database: AppDatabase,
     private val galsatiaDatabase: GalsatiaDatabase,
     private val itineraryObservables: ItineraryObservables,
     private val inspirationObservables: InspirationManager
 ) {
-  fun loadResult(): m_2<ResolveResult> {
+  fun loadResult(): Observable<ResolveResult> {
     return forceDbUpgrade2()
-        .e(lastRefCodeSingle())
-        .z()
+        .andThen(lastRefCodeSingle())
+        .toObservable()
         .flatMap { resolveLastRefCode(it) }
   }
 
-  private fun forceDbUpgrade2(): r9.a_2 {
-    return r9.a_2.g {
+  private fun forceDbUpgrade2(): Completable {
+    return Completable.create {
       try {
-        database.getItineraryDao().forceUpgrade()
+        database.getHelper().writableDatabase
         it.onComplete()
       } catch (e: SQLException) {
         LogUtils.logThrowable(e)
-        it.a(e)
+        it.onError(e)
       }
     }
   }
 
-  private fun resolveLastRefCode(data: LastRefCodeData): p_2<ResolveResult> {
+  private fun resolveLastRefCode(data: LastRefCodeData): ObservableSource<ResolveResult> {
     // Without a logged ref code nothing is looked up, and NotFound carries null, unlike a failed
     // lookup, which carries the code.
     return if ((data.isLogged)) fetchItineraryByRefCode(data.lastRefCode)
-    else m_2.just(ResolveResult.NotFound(null))
+    else Observable.just(ResolveResult.NotFound(null))
   }
 
-  private fun fetchItineraryByRefCode(refCode: String): m_2<ResolveResult> {
+  private fun fetchItineraryByRefCode(refCode: String): Observable<ResolveResult> {
     return itineraryObservables
         .getItineraryByRefCode(refCode)
-        .z()
+        .toObservable()
         .flatMap { resolveItineraryByRefCode(refCode, it) }
   }
 
   private fun resolveItineraryByRefCode(
       refCode: String,
       itRes: LookupResult
-  ): p_2<ResolveResult> {
+  ): ObservableSource<ResolveResult> {
     return if (itRes is LookupResult.ItineraryResult) {
       galsatiaDatabase
           .getDirectoryDao()
           .findByItineraryId(itRes.itinerary.id.toLong())
-          .z()
+          .toObservable()
           .map { buildItineraryResult(itRes, it) }
     } else {
       // Any lookup result other than an itinerary falls back to an inspiration lookup with the
       // same ref code.
-      inspirationObservables.getInspirationByRef(refCode).z().map {
+      inspirationObservables.getInspirationByRef(refCode).toObservable().map {
         buildInspirationResult(refCode, it)
       }
     }
@@ -92,8 +94,8 @@ internal class ItineraryRefResolver(
     // ItineraryResult. Blank counts as missing, so whitespace-only fails too.
     if ((data.value != null &&
         itRes.itinerary.isStay &&
-        (data.value!!.primaryMandatoryField.isNullOrBlank() ||
-            data.value!!.secondaryMandatoryField.isNullOrBlank())))
+        (data.value!!.name.isNullOrBlank() ||
+            data.value!!.email.isNullOrBlank())))
     {
       // The itinerary is put in the holder only on this branch; the plain result leaves the holder
       // untouched.
@@ -110,25 +112,25 @@ internal class ItineraryRefResolver(
     else ResolveResult.NotFound(refCode)
   }
 
-  private fun lastRefCodeSingle(): t_2<LastRefCodeData> {
-    return t_2.d {
+  private fun lastRefCodeSingle(): Single<LastRefCodeData> {
+    return Single.create {
       try {
         // A stored, non-blank ref code wins; null or blank falls back to the held itinerary.
-        val settings = lastLoggedHolder.getLastLoggedRefCode()
+        val settings = lastLoggedHolder.lastLoggedRefCode
         it.onSuccess(
             if (!settings.isNullOrBlank())
               LastRefCodeData(settings, true)
             else readLastRefCodeData())
       } catch (e: Exception) {
         // Failures while reading or saving are delivered as an error, not thrown.
-        it.a(e)
+        it.onError(e)
       }
     }
   }
 
   private fun readLastRefCodeData(): LastRefCodeData {
     return if (itineraryHolder.hasItinerary()) {
-      val lastRefCode = itineraryHolder.getItineraryTitle()
+      val lastRefCode = itineraryHolder.itineraryTitle
       // The held itinerary's title serves as the ref code and is saved back through saveLastLogin.
       lastLoggedHolder.saveLastLogin(lastRefCode, false)
       LastRefCodeData(lastRefCode, true)
@@ -139,7 +141,7 @@ internal class ItineraryRefResolver(
 
   private data class LastRefCodeData(val lastRefCode: String, val isLogged: Boolean)
 
-  internal sealed class ResolveResult {
+  sealed class ResolveResult {
     data class NotFound(val refNumber: String?) : ResolveResult()
 
     data class ItineraryResult(val itinerary: Itinerary, val newlyLogged: Boolean) :
@@ -155,13 +157,13 @@ internal class ItineraryRefResolver(
 
   fun registerReceivers(vararg receivers: Pair<BroadcastReceiver, IntentFilter>) {
     receivers.forEach {
-      localBroadcastManager.c(it.first, it.second)
+      localBroadcastManager.registerReceiver(it.first, it.second)
     }
   }
 
   fun unregisterReceivers(vararg receivers: BroadcastReceiver) {
     receivers.forEach {
-      localBroadcastManager.e(it)
+      localBroadcastManager.unregisterReceiver(it)
     }
   }
 }

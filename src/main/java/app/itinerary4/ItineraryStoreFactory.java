@@ -1,8 +1,8 @@
 package app.itinerary4;
 
-import q9.c_2;
+import dagger.internal.Factory;
 
-import ra.a_2;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
@@ -11,34 +11,34 @@ import galsatia.pgs.com.galsatia.rx.observables.InspirationManager;
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables;
 
 import app.background.LastLoginStore;
-import d1.ItinerarySource;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Produces ItineraryRefResolver objects, a new one per get() call. Its parameter order begins with
- * LastLoginStore, ItineraryHolder and ItinerarySource, not the database pair that leads the other
+ * LastLoginStore, ItineraryHolder and LocalBroadcastManager, not the database pair that leads the other
  * factories here. Follow ItineraryRefResolver's constructor, not the sibling factories, when
  * changing it.
  */
-public final class ItineraryStoreFactory implements c_2<ItineraryRefResolver> {
-  public final a_2<LastLoginStore> dataProvider;
+public final class ItineraryStoreFactory implements Factory<ItineraryRefResolver> {
+  public final Provider<LastLoginStore> dataProvider;
 
-  public final a_2<ItineraryHolder> itineraryHolder;
+  public final Provider<ItineraryHolder> itineraryHolder;
 
-  public final a_2<ItinerarySource> itinerarySource;
+  public final Provider<LocalBroadcastManager> itinerarySource;
 
-  public final a_2<AppDatabase> databaseHelper;
+  public final Provider<AppDatabase> databaseHelper;
 
-  public final a_2<GalsatiaDatabase> database;
+  public final Provider<GalsatiaDatabase> database;
 
-  public final a_2<ItineraryObservables> itineraryObservables;
+  public final Provider<ItineraryObservables> itineraryObservables;
 
-  public final a_2<InspirationManager> observablesSource;
+  public final Provider<InspirationManager> observablesSource;
 
-  public ItineraryStoreFactory(a_2<LastLoginStore> dataProvider,
-      a_2<ItineraryHolder> itineraryHolder, a_2<ItinerarySource> itinerarySource,
-      a_2<AppDatabase> databaseHelper, a_2<GalsatiaDatabase> database,
-      a_2<ItineraryObservables> itineraryObservables,
-      a_2<InspirationManager> observablesSource) {
+  public ItineraryStoreFactory(Provider<LastLoginStore> dataProvider,
+      Provider<ItineraryHolder> itineraryHolder, Provider<LocalBroadcastManager> itinerarySource,
+      Provider<AppDatabase> databaseHelper, Provider<GalsatiaDatabase> database,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<InspirationManager> observablesSource) {
     this.dataProvider = dataProvider;
     this.itineraryHolder = itineraryHolder;
     this.itinerarySource = itinerarySource;
@@ -48,11 +48,11 @@ public final class ItineraryStoreFactory implements c_2<ItineraryRefResolver> {
     this.observablesSource = observablesSource;
   }
 
-  public static ItineraryStoreFactory create(a_2<LastLoginStore> dataProvider,
-      a_2<ItineraryHolder> itineraryHolder, a_2<ItinerarySource> itinerarySource,
-      a_2<AppDatabase> databaseHelper, a_2<GalsatiaDatabase> database,
-      a_2<ItineraryObservables> itineraryObservables,
-      a_2<InspirationManager> observablesSource) {
+  public static ItineraryStoreFactory create(Provider<LastLoginStore> dataProvider,
+      Provider<ItineraryHolder> itineraryHolder, Provider<LocalBroadcastManager> itinerarySource,
+      Provider<AppDatabase> databaseHelper, Provider<GalsatiaDatabase> database,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<InspirationManager> observablesSource) {
     return new ItineraryStoreFactory(dataProvider, itineraryHolder, itinerarySource, databaseHelper, database, itineraryObservables, observablesSource);
   }
 
@@ -61,7 +61,7 @@ public final class ItineraryStoreFactory implements c_2<ItineraryRefResolver> {
    * constructor exactly.
    */
   public static ItineraryRefResolver newInstance(LastLoginStore dataProvider,
-      ItineraryHolder itineraryHolder, ItinerarySource itinerarySource,
+      ItineraryHolder itineraryHolder, LocalBroadcastManager itinerarySource,
       AppDatabase databaseHelper, GalsatiaDatabase database,
       ItineraryObservables itineraryObservables, InspirationManager observablesSource) {
     return new ItineraryRefResolver(dataProvider, itineraryHolder, itinerarySource, databaseHelper, database, itineraryObservables, observablesSource);

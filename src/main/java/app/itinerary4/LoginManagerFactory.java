@@ -1,8 +1,8 @@
 package app.itinerary4;
 
-import q9.c_2;
+import dagger.internal.Factory;
 
-import ra.a_2;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
@@ -21,38 +21,38 @@ import app.notifications.scheduler.NotificationScheduler;
  * Builds a LoginManager from ten held dependencies. No instance is cached, so each get() call
  * returns a separate LoginManager.
  */
-public final class LoginManagerFactory implements c_2<LoginManager> {
-  public final a_2<AppDatabase> databaseHelper;
+public final class LoginManagerFactory implements Factory<LoginManager> {
+  public final Provider<AppDatabase> databaseHelper;
 
-  public final a_2<GalsatiaDatabase> database;
+  public final Provider<GalsatiaDatabase> database;
 
-  public final a_2<LoginApi> loginApi;
+  public final Provider<LoginApi> loginApi;
 
-  public final a_2<ItineraryObservables> itineraryObservables;
+  public final Provider<ItineraryObservables> itineraryObservables;
 
-  public final a_2<InspirationManager> observablesSource;
+  public final Provider<InspirationManager> observablesSource;
 
-  public final a_2<ItineraryHolder> itineraryHolder;
+  public final Provider<ItineraryHolder> itineraryHolder;
 
-  public final a_2<LastLoginStore> dataProvider;
+  public final Provider<LastLoginStore> dataProvider;
 
-  public final a_2<ReferenceHistoryService> referenceHistoryService;
+  public final Provider<ReferenceHistoryService> referenceHistoryService;
 
-  public final a_2<NotificationScheduler> loginProvider;
+  public final Provider<NotificationScheduler> loginProvider;
 
-  public final a_2<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
   /**
    * Stores each argument as given. Nulls are not rejected here and only fail later, when get()
    * dereferences the field.
    */
-  public LoginManagerFactory(a_2<AppDatabase> databaseHelper,
-      a_2<GalsatiaDatabase> database, a_2<LoginApi> loginApi,
-      a_2<ItineraryObservables> itineraryObservables,
-      a_2<InspirationManager> observablesSource,
-      a_2<ItineraryHolder> itineraryHolder, a_2<LastLoginStore> dataProvider,
-      a_2<ReferenceHistoryService> referenceHistoryService,
-      a_2<NotificationScheduler> loginProvider, a_2<FirebaseManager> firebaseManager) {
+  public LoginManagerFactory(Provider<AppDatabase> databaseHelper,
+      Provider<GalsatiaDatabase> database, Provider<LoginApi> loginApi,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<InspirationManager> observablesSource,
+      Provider<ItineraryHolder> itineraryHolder, Provider<LastLoginStore> dataProvider,
+      Provider<ReferenceHistoryService> referenceHistoryService,
+      Provider<NotificationScheduler> loginProvider, Provider<FirebaseManager> firebaseManager) {
     this.databaseHelper = databaseHelper;
     this.database = database;
     this.loginApi = loginApi;
@@ -65,13 +65,13 @@ public final class LoginManagerFactory implements c_2<LoginManager> {
     this.firebaseManager = firebaseManager;
   }
 
-  public static LoginManagerFactory create(a_2<AppDatabase> databaseHelper,
-      a_2<GalsatiaDatabase> database, a_2<LoginApi> loginApi,
-      a_2<ItineraryObservables> itineraryObservables,
-      a_2<InspirationManager> observablesSource,
-      a_2<ItineraryHolder> itineraryHolder, a_2<LastLoginStore> dataProvider,
-      a_2<ReferenceHistoryService> referenceHistoryService,
-      a_2<NotificationScheduler> loginProvider, a_2<FirebaseManager> firebaseManager) {
+  public static LoginManagerFactory create(Provider<AppDatabase> databaseHelper,
+      Provider<GalsatiaDatabase> database, Provider<LoginApi> loginApi,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<InspirationManager> observablesSource,
+      Provider<ItineraryHolder> itineraryHolder, Provider<LastLoginStore> dataProvider,
+      Provider<ReferenceHistoryService> referenceHistoryService,
+      Provider<NotificationScheduler> loginProvider, Provider<FirebaseManager> firebaseManager) {
     return new LoginManagerFactory(databaseHelper, database, loginApi, itineraryObservables, observablesSource, itineraryHolder, dataProvider, referenceHistoryService, loginProvider, firebaseManager);
   }
 

@@ -11,7 +11,7 @@ sealed class LookupResult {
     data class ItineraryResult(
         val itinerary: Itinerary,
         val newlyLogged: Boolean,
-        val paths: Pair<String, String>? = null
+        val paths: Pair<String?, String?>? = null
     ) : LookupResult()
 
     data class InspirationResult(

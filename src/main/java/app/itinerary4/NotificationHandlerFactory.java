@@ -1,8 +1,8 @@
 package app.itinerary4;
 
-import q9.c_2;
+import dagger.internal.Factory;
 
-import ra.a_2;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager;
@@ -13,22 +13,22 @@ import app.storage.MapFilePaths;
  * Produces VoucherSync objects, one new object per get() call. It uses the same three
  * dependencies, in the same order, as NotificationServiceFactory.
  */
-public final class NotificationHandlerFactory implements c_2<VoucherSync> {
-  public final a_2<AppDatabase> databaseHelper;
+public final class NotificationHandlerFactory implements Factory<VoucherSync> {
+  public final Provider<AppDatabase> databaseHelper;
 
-  public final a_2<MapFilePaths> observablesSource;
+  public final Provider<MapFilePaths> observablesSource;
 
-  public final a_2<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
-  public NotificationHandlerFactory(a_2<AppDatabase> databaseHelper,
-      a_2<MapFilePaths> observablesSource, a_2<FirebaseManager> firebaseManager) {
+  public NotificationHandlerFactory(Provider<AppDatabase> databaseHelper,
+      Provider<MapFilePaths> observablesSource, Provider<FirebaseManager> firebaseManager) {
     this.databaseHelper = databaseHelper;
     this.observablesSource = observablesSource;
     this.firebaseManager = firebaseManager;
   }
 
-  public static NotificationHandlerFactory create(a_2<AppDatabase> databaseHelper,
-      a_2<MapFilePaths> observablesSource, a_2<FirebaseManager> firebaseManager) {
+  public static NotificationHandlerFactory create(Provider<AppDatabase> databaseHelper,
+      Provider<MapFilePaths> observablesSource, Provider<FirebaseManager> firebaseManager) {
     return new NotificationHandlerFactory(databaseHelper, observablesSource, firebaseManager);
   }
 

@@ -1,8 +1,8 @@
 package app.itinerary4;
 
-import q9.c_2;
+import dagger.internal.Factory;
 
-import ra.a_2;
+import javax.inject.Provider;
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager;
@@ -13,22 +13,22 @@ import app.storage.MapFilePaths;
  * Produces DirectoryRepository objects from an AppDatabase, MapFilePaths and FirebaseManager. A
  * new object is created on every get() call.
  */
-public final class NotificationSenderFactory implements c_2<DirectoryRepository> {
-  public final a_2<AppDatabase> databaseHelper;
+public final class NotificationSenderFactory implements Factory<DirectoryRepository> {
+  public final Provider<AppDatabase> databaseHelper;
 
-  public final a_2<MapFilePaths> observablesSource;
+  public final Provider<MapFilePaths> observablesSource;
 
-  public final a_2<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
-  public NotificationSenderFactory(a_2<AppDatabase> databaseHelper,
-      a_2<MapFilePaths> observablesSource, a_2<FirebaseManager> firebaseManager) {
+  public NotificationSenderFactory(Provider<AppDatabase> databaseHelper,
+      Provider<MapFilePaths> observablesSource, Provider<FirebaseManager> firebaseManager) {
     this.databaseHelper = databaseHelper;
     this.observablesSource = observablesSource;
     this.firebaseManager = firebaseManager;
   }
 
-  public static NotificationSenderFactory create(a_2<AppDatabase> databaseHelper,
-      a_2<MapFilePaths> observablesSource, a_2<FirebaseManager> firebaseManager) {
+  public static NotificationSenderFactory create(Provider<AppDatabase> databaseHelper,
+      Provider<MapFilePaths> observablesSource, Provider<FirebaseManager> firebaseManager) {
     return new NotificationSenderFactory(databaseHelper, observablesSource, firebaseManager);
   }
 

@@ -1,7 +1,10 @@
 package app.itinerary4
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import app.itinerary2.VoucherItem
-import r9.t_2
+import io.reactivex.Single
 import app.storage.MapFilePaths
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.com.galsatia.components.database.dao.FileAssetDao.FileAssetType
@@ -15,7 +18,8 @@ import galsatia.pgs.com.galsatia.model.vouchers.Voucher
  * Keeps stored vouchers, their image and video assets, and their "voucher" buttons in line with
  * the server response for one itinerary.
  */
-class VoucherSync(
+@Singleton
+class VoucherSync @Inject constructor(
 
   db: AppDatabase,
 
@@ -36,13 +40,13 @@ class VoucherSync(
     else {
       val currentVoucher = database.voucherDao.queryForId(voucher.id)
       if (voucher.lastUpdate != currentVoucher.lastUpdate) updateVoucherAssets(currentVoucher, voucher)
-      else database.voucherDao.getAssets(voucher.id).filter { it.localPath.isEmpty() }.forEach {
+      else database.voucherDao.findAllFileAssets(voucher.id).filter { it.localPath.isEmpty() }.forEach {
         updateAssetPath(voucher.backgroundImage, voucher.video, it)
       }
     }
   }
 
-  fun syncVouchersSingle(list: List<VouchersResponse>, itineraryId: Long) = t_2.p {
+  fun createVouchers(list: List<VouchersResponse>, itineraryId: Long) = Single.fromCallable {
     syncVouchers(list, itineraryId)
   }
 
@@ -59,7 +63,7 @@ class VoucherSync(
 
   fun loadItems(itineraryId: Long) = database
       .voucherDao
-      .getByItinerary(itineraryId)
+      .findByItinerary(itineraryId)
       .map { voucher ->
         val item = voucher.toItem()
         // Only vouchers with a backgroundImage path get an imagePath, taken from their first
@@ -67,15 +71,15 @@ class VoucherSync(
         voucher.backgroundImage?.let {
           val backgroundImageFileAsset = loadBackgroundImage(voucher.id)
           item.hasImage = true
-          item.imagePath = backgroundImageFileAsset.localPath
+          item.imagePath = backgroundImageFileAsset?.localPath.orEmpty()
         }
         item.hasVideo = voucher.video != null
         item
       }
 
-  fun loadItemsSingle(itineraryId: Long) = t_2.p { loadItems(itineraryId) }
+  fun loadItemsSingle(itineraryId: Long) = Single.fromCallable { loadItems(itineraryId) }
 
-  fun updateVouchersSingle(list: List<VouchersResponse>, itineraryId: Long) = t_2.p {
+  fun updateVouchersSingle(list: List<VouchersResponse>, itineraryId: Long) = Single.fromCallable {
     updateVouchers(list, itineraryId)
   }
 
@@ -89,7 +93,7 @@ class VoucherSync(
       // Buttons absent from the response are deleted before the rest are synced, so deleted ids
       // are not re-checked.
       deleteStaleButtons(
-          database.buttonDao.getButtonsByOwner(itineraryId, "voucher"),
+          database.buttonDao.findByItineraryAndType(itineraryId, "voucher"),
           buttons
       )
 
@@ -100,7 +104,7 @@ class VoucherSync(
       // Vouchers absent from the response are removed before the remaining ones are inserted or
       // updated.
       deleteMissingVouchers(
-          database.voucherDao.getByItinerary(itineraryId),
+          database.voucherDao.findByItinerary(itineraryId),
           vouchers
       )
 
@@ -109,7 +113,7 @@ class VoucherSync(
   }
 
   private fun loadBackgroundImage(vouchersId: Long) =
-      database.voucherDao.getFirstAssetOfType(vouchersId, "BACKGROUND_IMAGE")
+      database.voucherDao.findFirstFileAsset(vouchersId, "BACKGROUND_IMAGE")
 
   fun loadAssets(itineraryId: Long) = loadVoucherAssets(itineraryId) + loadButtonAssets(itineraryId)
 
@@ -117,11 +121,11 @@ class VoucherSync(
    * Collects attachment assets of the "voucher" buttons owned by this itinerary's vouchers.
    */
   private fun loadButtonAssets(itineraryId: Long): List<FileAsset> {
-    val vouchers = database.voucherDao.getByItinerary(itineraryId)
+    val vouchers = database.voucherDao.findByItinerary(itineraryId)
 
     val buttons = ArrayList<Button>()
     for (voucher in vouchers) {
-      buttons.addAll(database.buttonDao.getButtonsForOwner(voucher.id, "voucher"))
+      buttons.addAll(database.buttonDao.findByParentAndType(voucher.id, "voucher"))
     }
     val fileAssets = ArrayList<FileAsset>()
     for (button in buttons) {
@@ -132,9 +136,9 @@ class VoucherSync(
 
   private fun loadVoucherAssets(itineraryId: Long) = database
       .voucherDao
-      .getByItinerary(itineraryId)
+      .findByItinerary(itineraryId)
       .fold(ArrayList<FileAsset>()) { fileAssets, voucher ->
-        fileAssets.addAll(database.voucherDao.getAssets(voucher.id))
+        fileAssets.addAll(database.voucherDao.findAllFileAssets(voucher.id))
         fileAssets
       }
 
@@ -144,10 +148,10 @@ class VoucherSync(
    */
   fun loadAllAssets(itineraryId: Long) = database
       .voucherDao
-      .getByItinerary(itineraryId)
+      .findByItinerary(itineraryId)
       .fold(ArrayList<FileAsset>()) { fileAssets, voucher ->
         fileAssets.addAll(
-            database.voucherDao.getAssetsOfType(
+            database.voucherDao.findFileAssetsByType(
                 voucher.id,
                 "BACKGROUND_IMAGE"
             )
@@ -160,9 +164,9 @@ class VoucherSync(
    * Emits a new item whenever the voucher or its linked assets change. The flags come from the
    * linked asset types, not from the voucher's paths.
    */
-  fun observeItem(id: Long): t_2<VoucherItem> {
-    return database.voucherDao.observeById(id)
-        .F(database.fileAssetDao.observeLinkedAssets(id, FileAssetType.VOUCHER)) { voucher, assets ->
+  fun observeItem(id: Long): Single<VoucherItem> {
+    return database.voucherDao.getByIdAsync(id)
+        .zipWith(database.fileAssetDao.observeLinkedAssets(id, FileAssetType.VOUCHER)) { voucher, assets ->
           val item = voucher.toItem()
           item.hasImage = assets.any { it.type == "BACKGROUND_IMAGE" }
           item.hasVideo = assets.any { it.type == "VIDEO" }
@@ -174,9 +178,9 @@ class VoucherSync(
    * The asset is created before it is linked, because the link uses fileAsset.id.
    */
   private fun insertVoucherAsset(voucherId: Long, s3Path: String, type: String) {
-    val fileAsset = FileAsset(s3Path = s3Path, type = type)
+    val fileAsset = FileAsset(url = s3Path, type = type)
     database.fileAssetDao.create(fileAsset)
-    database.voucherDao.linkAsset(voucherId, fileAsset.id)
+    database.voucherDao.linkFileAsset(voucherId, fileAsset.id)
   }
 
   private fun insertVoucher(voucher: Voucher): Voucher {
@@ -210,19 +214,19 @@ class VoucherSync(
   }
 
   private fun deleteVoucherAssets(voucherId: Long, type: String) =
-      database.voucherDao.deleteAssetsOfType(voucherId, type)
+      database.voucherDao.deleteFileAssetsByType(voucherId, type)
 
-  fun findBackgroundImage(id: Long) = database.voucherDao.findBackgroundImage(id)
+  fun findBackgroundImage(id: Long) = database.voucherDao.findFirstFileAsset(id, "BACKGROUND_IMAGE")
 
   /**
-   * order is the position in the response. For example, the third item gets order 2.
+   * position is the index in the response. For example, the third item gets position 2.
    */
   fun buildVouchers(list: List<VouchersResponse>, itineraryId: Long) =
       list.mapIndexed { index, item ->
         Voucher(
             id = item.id, title = item.title, description = item.description,
             lastUpdate = item.lastUpdate, itineraryId = itineraryId,
-            order = index, backgroundImage = item.backgroundImage, video = item.video
+            position = index, backgroundImage = item.backgroundImage, video = item.video
         )
       }
 
@@ -232,8 +236,8 @@ class VoucherSync(
    */
   fun buildButtons(list: List<VouchersResponse>) = list
       .fold(ArrayList<Button>()) { buttons, voucherRes ->
-        voucherRes.menu.forEach { menuItem ->
-          voucherRes.buttons.map { button ->
+        voucherRes.menu.orEmpty().forEach { menuItem ->
+          voucherRes.buttons.orEmpty().map { button ->
             if (button.id == menuItem.menuItemId)
               buttons.add(
                   Button(
@@ -244,7 +248,7 @@ class VoucherSync(
                       iconPath = fileUtils.getPoiIconPath(menuItem.iconUrl),
                       fileUrl = button.attachment?.fileUrl(),
                       webpageUrl = button.attachment?.webpageUrl(),
-                      ownerType = "voucher",
+                      type = "voucher",
                       ownerId = voucherRes.id
                   )
               )

@@ -28,7 +28,6 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import org.greenrobot.eventbus.EventBus
-import ui.helpers.ViewUtils
 import ui.helpers.setTextWithLinks
 import galsatia.pgs.com.galsatia.features.inspirations.model.OverlayInner
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -129,7 +128,7 @@ class OverlayInnerFragment : BaseFragment() {
             // Only the first page shows the logo.
             Glide.with(this)
                     .load(inspirationHolder.inspiration!!.logo).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter())
-                    .C0(object : RequestListener<Drawable> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
@@ -175,7 +174,7 @@ class OverlayInnerFragment : BaseFragment() {
         // Every touch posts an event. Returning false leaves the touch unconsumed, so the scroll
         // view still scrolls.
         scrollView.setOnTouchListener { _, _ ->
-            EventBus.getDefault().l(InnerScrollTouchEvent())
+            EventBus.getDefault().post(InnerScrollTouchEvent())
             false
         }
     }
@@ -186,8 +185,8 @@ class OverlayInnerFragment : BaseFragment() {
         if (description.isNullOrEmpty()) {
             descriptionContainerView.visibility = View.GONE
             bottomFadeGradientView.visibility = View.GONE
-            initialSpace.setBackgroundColor(ContextCompat.getColor(H1(), android.R.color.transparent))
-            contactEmptySpace.setBackgroundColor(ContextCompat.getColor(H1(), android.R.color.transparent))
+            initialSpace.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
+            contactEmptySpace.setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
             contactButtonGradientView.visibility = View.VISIBLE
         } else {
             descriptionTextView.setTextWithLinks(description)
@@ -200,7 +199,7 @@ class OverlayInnerFragment : BaseFragment() {
             override fun onGlobalLayout() {
                 // The listener removes itself on the first call. Setting layoutParams below
                 // triggers another layout, which would otherwise run this again.
-                ViewUtils.removeLayoutListener(initialSpace, this)
+                initialSpace.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 // For example, a 2000px scroll view, a 300px logo and a 150px toolbar space on a
                 // phone at density 3 give 64dp = 192px, so the height is 1358px. Tablets subtract

@@ -1,5 +1,6 @@
 package app.poi
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,14 +12,14 @@ import app.itinerary3.sortPoiItems
 import app.itinerary3.toPoiListItems
 import com.appex.oliverstravels.R
 import com.mapbox.mapboxsdk.geometry.LatLng
-import common.Resource
-import v9.b_2
+import app.resource.Resource
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 
-class MapLocationViewModel(
+class MapLocationViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository) : ViewModel() {
 
@@ -26,25 +27,25 @@ class MapLocationViewModel(
      * Each operation keeps its own subscription, and starting one again disposes the previous one
      * first. Only the latest result of each kind is applied.
      */
-    private var searchDisposable: b_2? = null
+    private var searchDisposable: Disposable? = null
 
-    private var detailDisposable: b_2? = null
+    private var detailDisposable: Disposable? = null
 
     /**
      * Held by moveToLocation.
      */
-    private var pointDisposable: b_2? = null
+    private var pointDisposable: Disposable? = null
 
     /**
      * Held by loadPoint.
      */
-    private var nearbyDisposable: b_2? = null
+    private var nearbyDisposable: Disposable? = null
 
-    private var orderDisposable: b_2? = null
+    private var orderDisposable: Disposable? = null
 
-    private var selectionDisposable: b_2? = null
+    private var selectionDisposable: Disposable? = null
 
-    private var unitDisposable: b_2? = null
+    private var unitDisposable: Disposable? = null
 
     private val titleSource = MutableLiveData<String>()
 
@@ -113,9 +114,9 @@ class MapLocationViewModel(
     fun loadDetail(itineraryId: Long) {
         detailDisposable?.dispose()
         detailDisposable = galsatiaRepository.loadItineraryDetail(itineraryId)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ itineraryDetail ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ itineraryDetail ->
                 detail = itineraryDetail
                 // Location id 0 stands for the user's own position.
                 currentPoint = itineraryDetail.selectedLocationId?.let { id ->
@@ -141,10 +142,10 @@ class MapLocationViewModel(
                 // Runs after selectedIds and distanceUnit are updated, since the published list is
                 // filtered and measured with them.
                 updateMapState()
-                toggleItemsSource.p(buildIconFilters(itineraryDetail.poisWithAssets, selectedIds))
+                toggleItemsSource.postValue(itineraryDetail.poisWithAssets.buildIconFilters(selectedIds))
             },
                 { throwable ->
-                    errorsSource.p(Event(R.string.error_general_loading to throwable))
+                    errorsSource.postValue(Event(R.string.error_general_loading to throwable))
                 }
             )
     }
@@ -152,14 +153,14 @@ class MapLocationViewModel(
     fun loadTitle(screen: Screen) {
         searchDisposable?.dispose()
         searchDisposable = galsatiaRepository.loadScreenForItinerary(screen)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ resource ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ resource ->
                 resource.value?.let {
-                    titleSource.p(it)
+                    titleSource.postValue(it)
                 }
             }, { throwable ->
-                errorsSource.p(Event(R.string.error_general_loading to throwable))
+                errorsSource.postValue(Event(R.string.error_general_loading to throwable))
             })
     }
 
@@ -172,16 +173,16 @@ class MapLocationViewModel(
     fun loadSelection(itineraryId: Long) {
         orderDisposable?.dispose()
         orderDisposable = galsatiaRepository.loadSettingsFlags(itineraryId)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ resource ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ resource ->
                 if (selectedIds != resource.value) {
                     selectedIds = resource.value
-                    toggleItemsSource.p(buildIconFilters(detail.poisWithAssets, selectedIds))
+                    toggleItemsSource.postValue(detail.poisWithAssets.buildIconFilters(selectedIds))
                     updateMapState()
                 }
             }, { throwable ->
-                errorsSource.p(Event(R.string.error_general_loading to throwable))
+                errorsSource.postValue(Event(R.string.error_general_loading to throwable))
             })
     }
 
@@ -194,21 +195,21 @@ class MapLocationViewModel(
         }
         selectionDisposable?.dispose()
         selectionDisposable = galsatiaRepository.setEnabledPoiIds(itineraryId, newSelection)
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 // selectedIds changes only here. On error the old selection stays.
                 selectedIds = newSelection
                 val list = toggleItemsSource.value?.toList()
                 // toList copies the list, not its items, so flipping selected also changes the
                 // objects held by the previous value.
                 list?.first { it.id == id }?.also {
-                    it.selected = !it.selected
+                    it.isSelected = !it.isSelected
                 }
-                toggleItemsSource.p(list)
+                toggleItemsSource.postValue(list)
                 updateMapState()
             }, { throwable ->
-                errorsSource.p(Event(R.string.error_general_loading to throwable))
+                errorsSource.postValue(Event(R.string.error_general_loading to throwable))
             })
     }
 
@@ -217,8 +218,8 @@ class MapLocationViewModel(
         // updates.
         if (currentPoint?.id == 0) {
             currentPoint?.apply {
-                latitude = currentLocation.d()
-                longitude = currentLocation.e()
+                latitude = currentLocation.latitude
+                longitude = currentLocation.longitude
             }
             loadPoint(itineraryId)
             loadNearby(currentLocation)
@@ -228,13 +229,13 @@ class MapLocationViewModel(
     fun setDistanceUnit(itineraryId: Long, unit: DistanceUnit) {
         unitDisposable?.dispose()
         unitDisposable = galsatiaRepository.setDistanceUnit(itineraryId, unit)
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 distanceUnit = unit
                 updateMapState()
             }, { throwable ->
-                errorsSource.p(Event(R.string.error_general_loading to throwable))
+                errorsSource.postValue(Event(R.string.error_general_loading to throwable))
             })
     }
 
@@ -250,10 +251,10 @@ class MapLocationViewModel(
                     LatLng(it.latitude!!.toDouble(), it.longitude!!.toDouble())
                 }
             )
-        ).p(galsatiaRepository.setDisplayMode(itineraryId, locationId))
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({
+        ).andThen(galsatiaRepository.setDisplayMode(itineraryId, locationId))
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 // Id 0 is rebuilt as a new point carrying only its id.
                 currentPoint = if (locationId == 0) {
                     Location().apply { id = 0 }
@@ -262,17 +263,17 @@ class MapLocationViewModel(
                 }
                 updateMapState()
             }, { throwable ->
-                errorsSource.p(Event(R.string.error_general_loading to throwable))
+                errorsSource.postValue(Event(R.string.error_general_loading to throwable))
             })
     }
 
     fun publishMapData() {
         // The current point's id is null when no point is set.
-        mapDataSource.p(Event(SettingsData(detail.locations, currentPoint?.id, distanceUnit)))
+        mapDataSource.postValue(Event(SettingsData(detail.locations, currentPoint?.id, distanceUnit)))
     }
 
     fun publishZoom(defaultZoom: Int) {
-        zoomEventsSource.p(Event(defaultZoom))
+        zoomEventsSource.postValue(Event(defaultZoom))
     }
 
     /**
@@ -280,7 +281,7 @@ class MapLocationViewModel(
      */
     fun publishCenter() {
         if (currentPoint?.id == 0) {
-            centerEventsSource.p(Event(Unit))
+            centerEventsSource.postValue(Event(Unit))
         }
     }
 
@@ -295,12 +296,12 @@ class MapLocationViewModel(
                     null
                 }
             })
-        ).v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t(
+        ).subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe(
                 {},
                 { throwable ->
-                    errorsSource.p(Event(R.string.error_general_loading to throwable))
+                    errorsSource.postValue(Event(R.string.error_general_loading to throwable))
                 }
             )
     }
@@ -314,7 +315,7 @@ class MapLocationViewModel(
         when {
             currentPoint?.id == 0 &&
                     currentPoint?.latitude == null && currentPoint?.longitude == null -> {
-                centerEventsSource.p(Event(Unit))
+                centerEventsSource.postValue(Event(Unit))
             }
             currentPoint != null -> {
                 currentPoint?.let {
@@ -331,20 +332,16 @@ class MapLocationViewModel(
      */
     fun loadAllItems() {
         publishItems(
-            sortPoiItems(
-                toPoiListItems(
-                    detail.poisWithAssets,
+            detail.poisWithAssets.toPoiListItems(
                     null,
                      distanceUnit
-                )
-            )
+                ).sortPoiItems()
         )
     }
 
     fun loadNearby(location: LatLng) {
         publishItems(
-            toPoiListItems(
-                detail.poisWithAssets,
+            detail.poisWithAssets.toPoiListItems(
                 location,
                 distanceUnit
             ).sortedWith(ItemComparator())
@@ -357,7 +354,7 @@ class MapLocationViewModel(
         selectedIds?.takeIf { it.isNotEmpty() }?.let { ids ->
             result = result.filter { ids.contains(it.iconId) }
         }
-        filteredItemsSource.p(result)
+        filteredItemsSource.postValue(result)
     }
 
     class ItemComparator : Comparator<PoiListItem> {

@@ -494,4 +494,38 @@ public final class ResourceIds {
   public static final int resourceIdLowerZ1 = 2131296790;
 
   public static final int resourceIdLowerZ2 = 2131296945;
+
+  // View ids read by name (the resources define them; see res/values/ids_H4.xml).
+  public static final int backgroundImage = com.appex.oliverstravels.R.id.backgroundImage;
+  public static final int buttonCounter = com.appex.oliverstravels.R.id.buttonCounter;
+  public static final int buttonIcon = com.appex.oliverstravels.R.id.buttonIcon;
+  public static final int buttonProgress = com.appex.oliverstravels.R.id.buttonProgress;
+  public static final int buttonTitle = com.appex.oliverstravels.R.id.buttonTitle;
+  public static final int celciusButton = com.appex.oliverstravels.R.id.celciusButton;
+  public static final int drawerLayout = com.appex.oliverstravels.R.id.drawerLayout;
+  public static final int drawerList = com.appex.oliverstravels.R.id.drawerList;
+  public static final int fahrenheitButton = com.appex.oliverstravels.R.id.fahrenheitButton;
+  public static final int featureIcon = com.appex.oliverstravels.R.id.featureIcon;
+  public static final int featureName = com.appex.oliverstravels.R.id.featureName;
+  public static final int featuresList = com.appex.oliverstravels.R.id.featuresList;
+  public static final int headerText = com.appex.oliverstravels.R.id.headerText;
+  public static final int menuButton = com.appex.oliverstravels.R.id.menuButton;
+  public static final int navHostContainer = com.appex.oliverstravels.R.id.login_navigation_host; // the NavHostFragment of the login pages
+  public static final int poiIconImage = com.appex.oliverstravels.R.id.poiIconImage;
+  public static final int poiIconLabel = com.appex.oliverstravels.R.id.poiIconLabel;
+  public static final int poiIconSelected = com.appex.oliverstravels.R.id.poiIconSelected;
+  public static final int poi_bottom_menu_icon = com.appex.oliverstravels.R.id.poi_bottom_menu_icon;
+  public static final int poi_bottom_menu_label = com.appex.oliverstravels.R.id.poi_bottom_menu_label;
+  public static final int poi_bottom_menu_selected = com.appex.oliverstravels.R.id.poi_bottom_menu_selected;
+  public static final int poi_list_item_description = com.appex.oliverstravels.R.id.poi_list_item_description;
+  public static final int poi_list_item_distance = com.appex.oliverstravels.R.id.poi_list_item_distance;
+  public static final int poi_list_item_icon = com.appex.oliverstravels.R.id.poi_list_item_icon;
+  public static final int poi_list_item_title = com.appex.oliverstravels.R.id.poi_list_item_title;
+  public static final int poi_list_settings_km = com.appex.oliverstravels.R.id.poi_list_settings_km;
+  public static final int poi_list_settings_location = com.appex.oliverstravels.R.id.poi_list_settings_location;
+  public static final int poi_list_settings_miles = com.appex.oliverstravels.R.id.poi_list_settings_miles;
+  public static final int rootLayout = com.appex.oliverstravels.R.id.rootLayout;
+  public static final int sectionFeatures = com.appex.oliverstravels.R.id.sectionFeatures;
+  public static final int sectionTitle = com.appex.oliverstravels.R.id.sectionTitle;
+  public static final int toolbar = com.appex.oliverstravels.R.id.toolbar;
 }

@@ -1,12 +1,10 @@
 package app.sequences
 
-import app.sequences.c_2
-
 /** A sequence that returns the values from the underlying [sequence], drops the first [count] values. */
 class DropSequence<T>(
     private val sequence: Sequence<T>,
     private val count: Int
-) : Sequence<T>, c_2<T> {
+) : Sequence<T>, DropTakeSequence<T> {
 
     init {
         // Zero is allowed and drops nothing.
@@ -14,7 +12,7 @@ class DropSequence<T>(
     }
 
     // Wraps this sequence instead of merging the counts when their sum overflows.
-    override fun a(n: Int): Sequence<T> =
+    override fun drop(n: Int): Sequence<T> =
         (count + n).let { if (it < 0) DropSequence(this, n) else DropSequence(sequence, it) }
 
     /**

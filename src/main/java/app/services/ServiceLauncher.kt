@@ -8,6 +8,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.Operation
 import androidx.work.WorkManager
 import app.itinerary.ItineraryTaskManager
+import javax.inject.Inject
+import javax.inject.Singleton
 import galsatia.pgs.com.galsatia.components.services.downloaders.InspirationWorker
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService
 import galsatia.pgs.com.galsatia.features.flights.services.DownloadFlightMapsWorker
@@ -15,7 +17,8 @@ import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class ServiceLauncher(
+@Singleton
+class ServiceLauncher @Inject constructor(
     private val applicationContext: Context,
     private val downloadTaskManager: ItineraryTaskManager
 ) {
@@ -75,7 +78,7 @@ class ServiceLauncher(
 
     fun startInspirationDownload(type: String, itineraryId: Long) {
         // Any type other than "inspiration" is ignored without a log.
-        if (type == INSPIRATION) InspirationWorker.enqueue(applicationContext, itineraryId)
+        if (type == INSPIRATION) InspirationWorker.enqueueItinerary(applicationContext, itineraryId)
     }
 
     fun startOfflineMapsDownload(itineraryId: Long, notificationLabel: String? = null) {
@@ -94,7 +97,7 @@ class ServiceLauncher(
         startServiceCompat(mapsDownloadServiceIntent, true)
         // The label is set only after the service start has been requested.
         notificationLabel?.let {
-            OfflineMapsDownloadService.setAnalyticsLabel(notificationLabel)
+            OfflineMapsDownloadService.analyticsLabel = notificationLabel
         }
     }
 
@@ -149,7 +152,7 @@ class ServiceLauncher(
 
         val task = downloadTaskManager.findTask(itineraryId, DOWNLOAD_TYPE_OFFLINE_MAPS)
         // Start or resume the download service based on the task's state
-        return task?.let { if (it.isInProgress()) startOfflineMapsResume(itineraryId) else startOfflineMapsDownload(itineraryId) }
+        return task?.let { if (it.isInProgress) startOfflineMapsResume(itineraryId) else startOfflineMapsDownload(itineraryId) }
 
     }
 

@@ -3,6 +3,9 @@ package app.share
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
 import android.net.Uri
 import android.text.TextUtils
 import androidx.core.app.ShareCompat
@@ -90,5 +93,44 @@ object ShareHelper {
             this.setType("text/plain")
             this.startChooser()
         }
+    }
+
+    /** Shares a picture of the current screen with [text]. */
+    fun share(activity: Activity, text: CharSequence?) {
+        shareView(activity, activity.window.decorView.rootView, text)
+    }
+
+    fun shareScreen(activity: Activity, subject: CharSequence?) = share(activity, subject)
+
+    /** Shares a picture of [view] with [text]; a view not laid out yet is shared as text only. */
+    fun shareView(activity: Activity, view: View, text: CharSequence?) {
+        if (view.width <= 0 || view.height <= 0) {
+            shareText(activity, text)
+            return
+        }
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val dir = File(activity.filesDir, SHARED_DIR).apply { mkdirs() }
+        val file = File(dir, "screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        bitmap.recycle()
+        shareImage(activity, text, Uri.fromFile(file))
+    }
+
+    /** Folder under filesDir for pictures made to be shared (must be in the FileProvider paths). */
+    const val SHARED_DIR = "shared"
+}
+
+/** Sharing the app itself (store link). */
+object ShareUtils {
+
+    fun shareApp(activity: Activity, screenName: String?) {
+        val link = "https://play.google.com/store/apps/details?id=" + activity.packageName
+        val text = activity.getString(com.appex.oliverstravels.R.string.share_app_text, link)
+        ShareCompat.IntentBuilder(activity)
+            .setType("text/plain")
+            .setSubject(screenName)
+            .setText(text)
+            .startChooser()
     }
 }

@@ -6,11 +6,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.itinerary3.Event
-import app.common.SchedulersProvider
+import app.itinerary3.SchedulerPair as SchedulersProvider
+import javax.inject.Inject
 import app.itinerary4.ItineraryRefResolver
 import io.reactivex.disposables.Disposable
 
-class StartViewModel(
+class StartViewModel @Inject constructor(
         private val schedulersProvider: SchedulersProvider,
         private val startRepository: ItineraryRefResolver
 ) : ViewModel() {
@@ -36,6 +37,12 @@ class StartViewModel(
     fun getStartResult(): LiveData<Event<ItineraryRefResolver.ResolveResult>> {
         return startResult
     }
+
+    val result: LiveData<Event<ItineraryRefResolver.ResolveResult>> get() = startResult
+    val error: LiveData<Event<Throwable>> get() = startError
+
+    /** Same as loadStart(). */
+    fun resolve() = loadStart()
 
     private fun onStartSuccess(resolveResult: ItineraryRefResolver.ResolveResult) {
         this.startResult.value = Event(resolveResult)

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import app.itinerary4.DateFormats
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
-import e3.d_2
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -65,8 +65,8 @@ fun startCameraIntent(
  * has to start the capture again after the permission result.
  */
 fun createCameraIntent(activity: Activity, defaultFragment: Fragment?): Pair<File, Intent>? {
-    if (c0.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-        || c0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+        || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
     ) {
         ActivityCompat.requestPermissions(
             activity,
@@ -82,14 +82,14 @@ fun createCameraIntent(activity: Activity, defaultFragment: Fragment?): Pair<Fil
         LogUtils.logThrowable(Exception("No camera app to handle intent"))
         return null
     }
-    val localDefaultFragment = defaultFragment?.F1() ?: activity
+    val localDefaultFragment = defaultFragment?.requireActivity() ?: activity
     val storageDir: File = File(
         localDefaultFragment.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
         activity.getString(R.string.app_name)
     ).apply {
         mkdirs()
     }
-    val timestamp: String = DateFormats.fileTimestampFormat().h(System.currentTimeMillis())
+    val timestamp: String = DateFormats.fileTimestampFormat.print(System.currentTimeMillis())
     // createTempFile inserts a unique part between the prefix and ".jpg", so two captures with the
     // same timestamp get different names.
     val file = File.createTempFile(
@@ -106,9 +106,9 @@ fun saveBitmapToFile(context: Context, contentUri: Uri, pDisplayMetrics: Display
         val futureTarget = Glide.with(context).asBitmap()
             .load(contentUri)
             .apply(
-                d_2()
-                    .X(pDisplayMetrics.widthPixels, pDisplayMetrics.heightPixels)
-                    .g0(true).f(o2.c_2.b)
+                RequestOptions()
+                    .override(pDisplayMetrics.widthPixels, pDisplayMetrics.heightPixels)
+                    .skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
             )
             .submit()
         // get() blocks until the load finishes, so this must not run on the main thread. Any load
@@ -223,11 +223,33 @@ fun stripQuery(download_url: String?): String? {
 /**
  * Returns true only when the path is non-empty, the file exists and the delete succeeds.
  */
-fun deleteFileIfExists(path: String): Boolean {
-    return if (!TextUtils.isEmpty(path)) {
+fun deleteFileIfExists(path: String?): Boolean {
+    return if (path != null && !TextUtils.isEmpty(path)) {
         val file = File(path)
         if (file.exists()) {
             file.delete()
         } else false
     } else false
+}
+
+/** Extension forms used by callers. */
+@JvmName("ensureDirectoryExt")
+fun File.ensureDirectory() = ensureDirectory(this)
+
+@JvmName("extractFileNameExt")
+fun String?.extractFileName(): String? = extractFileName(this)
+
+@JvmName("startCameraCaptureExt")
+fun Activity.startCameraCapture(
+    resultLauncher: ActivityResultLauncher<Intent>,
+    defaultFragment: Fragment? = null, onFileCreated: (String) -> Unit
+): Unit? = startCameraCapture(this, resultLauncher, defaultFragment, onFileCreated)
+
+/** Object form of the file helpers (FileUtils.fileNameFromUrl / deleteFile). */
+object FileUtils {
+    @JvmStatic
+    fun fileNameFromUrl(url: String?): String? = extractFileName(url)
+
+    @JvmStatic
+    fun deleteFile(path: String?): Boolean = deleteFileIfExists(path)
 }

@@ -1,12 +1,16 @@
 package app.sync
 
-import ac.r_2
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import okhttp3.OkHttpClient
+import app.di.NamedForLongTimeout
 import android.text.TextUtils
 import app.storage.MapFilePaths
 import app.storage.deleteFileIfExists
 import app.storage.extractFileName
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -18,18 +22,19 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 /**
  * galsatiaDatabase is accepted but never stored.
  */
-internal class AssetManager(
+@Singleton
+class AssetManager @Inject constructor(
         private val database: AppDatabase,
         @Suppress("UNUSED_PARAMETER") galsatiaDatabase: GalsatiaDatabase,
         private val fileUtils: MapFilePaths,
-        private val httpClient: r_2) {
+        @NamedForLongTimeout private val httpClient: OkHttpClient) {
 
     /**
      * Never emits an error. A RuntimeException is logged, and whatever was collected before it is
      * emitted.
      */
-    fun observeAssets(itineraryId: Long, typeOfAsset: String): t_2<List<Asset>> =
-            t_2.d { emitter ->
+    fun observeAssets(itineraryId: Long, typeOfAsset: String): Single<List<Asset>> =
+            Single.create { emitter ->
                 var assets: MutableList<Asset> = ArrayList()
                 try {
                     when (typeOfAsset) {
@@ -40,7 +45,7 @@ internal class AssetManager(
                                 assets.add(asset)
                             }
                         }
-                        "POI_ICONS" -> database.assetDao.getPoiIcon()?.let { assets.add(it) } ?: LogUtils.logWarningGeneral("POI ICONS asset not found")
+                        "POI_ICONS" -> database.assetDao.getPoiIconsAsset()?.let { assets.add(it) } ?: LogUtils.logWarningGeneral("POI ICONS asset not found")
                         else -> assets = database.assetDao.getUrlAssets(itineraryId, typeOfAsset) as MutableList<Asset>
                     }
                 } catch (throwable: RuntimeException) {
@@ -53,13 +58,13 @@ internal class AssetManager(
     /**
      * Each type yields its own list, with empty-URL assets dropped.
      */
-    fun getAssetsOfTypes(itineraryId: Long, vararg typesOfAsset: String): m_2<List<Asset>> = m_2.fromIterable(typesOfAsset.asList()).flatMap { typeOfAsset ->
+    fun getAssetsOfTypes(itineraryId: Long, vararg typesOfAsset: String): Observable<List<Asset>> = Observable.fromIterable(typesOfAsset.asList()).flatMap { typeOfAsset ->
         observeAssets(itineraryId, typeOfAsset)
-                .z()
-                .flatMap { assets -> m_2.fromIterable(assets) }
+                .toObservable()
+                .flatMap { assets -> Observable.fromIterable(assets) }
                 .filter { !it.url.isNullOrEmpty() }
                 .toList()
-                .z()
+                .toObservable()
     }
 
     /**
@@ -67,18 +72,18 @@ internal class AssetManager(
      * other count deletes them all and builds a new one. A null url removes the asset and emits an
      * empty Asset; otherwise the asset is saved and downloaded.
      */
-    fun updateAsset(
+    fun updateItineraryAsset(
             url: String?,
             itinerary: Itinerary,
             assetType: String
-    ): t_2<Asset> = t_2.q(assetType)
-            .m {
+    ): Single<Asset> = Single.just(assetType)
+            .flatMap {
                 var asset: Asset? = null
                 val assetsToDelete = database.assetDao.getByItineraryAndType(itinerary.id!!, assetType)
                 // A null result fails the Single instead of creating an asset.
                 if (assetsToDelete == null) {
                     LogUtils.logThrowable(Exception("No such asset"))
-                    return@m t_2.k<Asset>(IllegalStateException("No such asset"))
+                    return@flatMap Single.error<Asset>(IllegalStateException("No such asset"))
                 }
                 if (assetsToDelete.size == 1) {
                     asset = assetsToDelete[0]
@@ -89,13 +94,13 @@ internal class AssetManager(
                 } else {
                     for (i in assetsToDelete.indices) {
                         val assetToDelete = assetsToDelete[i]
-                        deleteAsset(database.assetDao, assetToDelete)
+                        database.assetDao.deleteAsset(assetToDelete)
                         LogUtils.logInfo(AssetManager::class.java, "removed $assetToDelete")
                     }
                 }
                 if (url == null) {
                     database.assetDao.delete(asset)
-                    t_2.q(Asset())
+                    Single.just(Asset())
                 } else {
                     if (asset == null) {
                         asset = Asset()
@@ -117,7 +122,7 @@ internal class AssetManager(
                             database.assetDao,
                             httpClient,
                             asset
-                    ).r { downloadResult -> downloadResult.c() as Asset }
+                    ).map { downloadResult -> downloadResult.first }
                 }
             }
 }

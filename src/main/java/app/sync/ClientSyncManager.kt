@@ -1,8 +1,11 @@
 package app.sync
 
-import r9.a_2
-import r9.m_2
-import r9.t_2
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.network.model.ClientHolder
 import galsatia.pgs.com.galsatia.components.network.model.ClientResponse
@@ -10,7 +13,8 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
 import galsatia.pgs.com.galsatia.model.Client
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class ClientSyncManager(private val database: AppDatabase, private val apiRequest: GalsatiaApiRequest) {
+@Singleton
+class ClientSyncManager @Inject constructor(private val database: AppDatabase, private val apiRequest: GalsatiaApiRequest) {
 
     companion object {
         /**
@@ -22,7 +26,7 @@ class ClientSyncManager(private val database: AppDatabase, private val apiReques
         }
     }
 
-    fun syncClients(jsonClients: List<Client>, itinerary: Itinerary): t_2<List<Client>> {
+    fun createClients(jsonClients: List<Client>, itinerary: Itinerary): Single<List<Client>> {
         // A selected client missing from the incoming list is cleared, so the itinerary never
         // references a client row deleted below.
         if (itinerary.clientId != null) {
@@ -43,7 +47,7 @@ class ClientSyncManager(private val database: AppDatabase, private val apiReques
         // dropped. The itinerary must already have an id.
         database.clientDao.deleteByItinerary(itinerary.id!!)
 
-        return m_2.fromIterable(jsonClients)
+        return Observable.fromIterable(jsonClients)
             .doOnNext { saveClient(itinerary, this, it) }
             .toList()
     }
@@ -51,7 +55,7 @@ class ClientSyncManager(private val database: AppDatabase, private val apiReques
     /**
      * Sends the updated friendlyName of a clientName to the api
      */
-    fun sendClientUpdate(clientName: String, friendlyName: String, itineraryRefNumber: String): a_2 {
+    fun sendClientUpdate(clientName: String, friendlyName: String, itineraryRefNumber: String): Completable {
         val clientResponse = ClientResponse(clientName, friendlyName)
         val clientHolder = ClientHolder(clientResponse)
         return apiRequest.putClient(itineraryRefNumber, clientHolder)
@@ -60,10 +64,10 @@ class ClientSyncManager(private val database: AppDatabase, private val apiReques
     /**
      * Renames client in API and locally
      */
-    fun renameClient(oldClientName: String, newFriendlyName: String, itineraryRefNumber: String, itineraryId: Long): a_2 {
+    fun renameClient(oldClientName: String, newFriendlyName: String, itineraryRefNumber: String, itineraryId: Long): Completable {
 
         return sendClientUpdate(oldClientName, newFriendlyName, itineraryRefNumber)
-            .c(database.clientDao.renameClientAsync(oldClientName, newFriendlyName, itineraryId))
+            .andThen(database.clientDao.renameClientAsync(oldClientName, newFriendlyName, itineraryId))
     }
 
 }

@@ -1,5 +1,8 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import android.text.TextUtils
 
 import com.google.gson.Gson
@@ -7,8 +10,8 @@ import com.google.gson.Gson
 import app.itinerary.ItineraryTaskManager
 import app.itinerary3.ThreadLogger
 
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
@@ -29,7 +32,8 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * Writes server daily data into the local database and builds view models from it, creating,
  * updating or removing asset rows for daily photos and document attachments.
  */
-class DailyRepository(
+@Singleton
+class DailyRepository @Inject constructor(
     private val db: AppDatabase,
     private val galsatiaDatabase: GalsatiaDatabase,
     private val downloadTaskManager: ItineraryTaskManager,
@@ -40,26 +44,26 @@ class DailyRepository(
      * Stored dailies missing from the response are deleted first, then each response entry is
      * created or updated, and the "brief" progress is reset at the end.
      */
-    fun updateDailies(itinerary: Itinerary, dailyResponse: List<DailyResponse>): t_2<List<Daily>> {
+    fun updateDailies(itinerary: Itinerary, dailyResponse: List<DailyResponse>): Single<List<Daily>> {
         ThreadLogger.logForClass(DailyRepository::class.java, "updating dailies")
 
         return db
                 .dailyDao
-                .getByItinerary(itinerary.id!!)
-                .m { dbDailies ->
+                .observeByItinerary(itinerary.id!!)
+                .flatMap { dbDailies ->
                     filterDeletedDailies(dbDailies, dailyResponse)
-                            .r {
+                            .map {
                                 // The list index is stored with each daily, so the order of the
                                 // response decides it.
                                 dailyResponse.mapIndexed { i, response ->
                                     val daily = getOrCreateDaily(i, response, itinerary)
-                                    db.menuButtonDao.updateForDaily(response.menuButtons, daily)
+                                    db.menuButtonDao.replaceForDaily(response.menuButtons, daily)
                                     syncDocuments(response.documents, daily)
                                     daily
                                 }
                             }
                 }
-                .j { invalidateBrief(itinerary.id) }
+                .doOnSuccess { invalidateBrief(itinerary.id) }
     }
 
     private fun updateDaily(i: Int, daily: Daily, response: DailyResponse, itinerary: Itinerary): Daily {
@@ -71,7 +75,7 @@ class DailyRepository(
                     daily.dailyPhoto
                             ?.takeIf { it.id != null }
                             ?.let { updateAsset(it.id!!, newUrl) }
-                            ?: createAsset(db.assetDao, newUrl, itinerary, "DAILY_IMAGE")
+                            ?: db.assetDao.createAsset(newUrl, itinerary, "DAILY_IMAGE")
                 }
                         ?: daily
                                 .dailyPhoto
@@ -107,7 +111,7 @@ class DailyRepository(
                     // exists, or remove it when the attachment has no URL.
                     document.asset
                             ?.let { asset -> updateAsset(asset.id, url) }
-                            ?: createAsset(db.assetDao, url, daily.itinerary!!, "DAILY_DOC")
+                            ?: db.assetDao.createAsset(url, daily.itinerary!!, "DAILY_DOC")
                 }
                         ?: document.asset?.let {
                             removeAsset(it.id)
@@ -134,7 +138,7 @@ class DailyRepository(
     private fun syncDocuments(docList: List<DocumentResponse>?, daily: Daily) {
         // Remove stored documents of this daily that are no longer in the response
         docList?.let { it.mapNotNull { it.id } }
-                ?.let { db.dailyDocumentDao.getByDailyIdNotIn(it, daily.id) }
+                ?.let { db.dailyDocumentDao.getDailyDocumentsExcept(it, daily.id) }
                 ?.forEach { doc ->
                     doc.asset?.let { asset -> removeAsset(asset.id) }
                     // The document's asset is removed before the document row itself.
@@ -165,7 +169,7 @@ class DailyRepository(
                 val value = response
                         .attachment
                         ?.url
-                        ?.let { createAsset(db.assetDao, it, daily.itinerary!!, "DAILY_DOC") }
+                        ?.let { db.assetDao.createAsset(it, daily.itinerary!!, "DAILY_DOC") }
 
                 db.dailyDocumentDao.create(
                         DailyDocument(
@@ -211,30 +215,30 @@ class DailyRepository(
         }
     }
 
-    fun createDailies(itinerary: Itinerary, dailyResponseList: List<DailyResponse>): t_2<List<Daily>> {
+    fun createDailies(itinerary: Itinerary, dailyResponseList: List<DailyResponse>): Single<List<Daily>> {
         ThreadLogger.logForClass(DailyRepository::class.java, "Creating dailies")
         // Runs before any daily is created, so an empty response is flagged even though the result
         // is an empty list.
         markBriefEmpty(itinerary.id!!, dailyResponseList)
 
 
-        return m_2
+        return Observable
                 .fromIterable(dailyResponseList.withIndex())
                 .map { (index, dailyResponse) ->
                     val daily = createDaily(index, dailyResponse, itinerary)
                     // Menu buttons and documents are created after the daily, because both are
                     // given the stored daily.
-                    db.menuButtonDao.createForDaily(dailyResponse.menuButtons, daily)
+                    db.menuButtonDao.createFromResponses(dailyResponse.menuButtons, daily)
                     createDocuments(dailyResponse.documents, itinerary, daily)
                     daily
                 }
                 .toList()
-                .j { invalidateBrief(itinerary.id) }
+                .doOnSuccess { invalidateBrief(itinerary.id) }
     }
 
     private fun createDaily(i: Int, response: DailyResponse, itinerary: Itinerary): Daily {
         val newUrl = response.photoUrl
-        val dailyPhotoAsset: Asset? = newUrl?.let { createAsset(db.assetDao, newUrl, itinerary, "DAILY_IMAGE") }
+        val dailyPhotoAsset: Asset? = newUrl?.let { db.assetDao.createAsset(newUrl, itinerary, "DAILY_IMAGE") }
 
         val daily = Daily(
                 response.id,
@@ -257,7 +261,7 @@ class DailyRepository(
         list?.forEach { r ->
             val value = r.attachment
                     ?.url
-                    ?.let { createAsset(db.assetDao, it, itinerary, "DAILY_DOC") }
+                    ?.let { db.assetDao.createAsset(it, itinerary, "DAILY_DOC") }
             db.dailyDocumentDao.create(
                     DailyDocument(
                             r.id,
@@ -276,13 +280,13 @@ class DailyRepository(
      * buttons, document assets and documents before the daily row itself.
      */
     private fun filterDeletedDailies(dailies: List<Daily>, dailyResponseList: List<DailyResponse>) =
-            m_2.fromIterable(dailies)
+            Observable.fromIterable(dailies)
                     .filter { daily -> dailyResponseList.none { it.id == daily.id } }
                     .doOnNext { daily ->
                         db.assetDao.delete(daily.dailyPhoto)
                         LogUtils.logInfo(DailyRepository::class.java, "deleted asset for daily ${daily.id}")
 
-                        db.menuButtonDao.deleteForDaily(daily.id)
+                        db.menuButtonDao.deleteByDaily(daily.id)
                         LogUtils.logInfo(DailyRepository::class.java, "deleted menu for daily ${daily.id}")
 
                         daily.dailyDocuments?.forEach { doc ->
@@ -299,16 +303,16 @@ class DailyRepository(
                     .toList()
 
 
-    fun loadDailyViewModels(itinerary: Itinerary, lastPhotoId:Long, isOnline:Boolean, excludePdfs:Boolean): t_2<List<DailyViewModel>> =
+    fun loadDailyViewModels(itinerary: Itinerary, lastPhotoId:Long, isOnline:Boolean, excludePdfs:Boolean): Single<List<DailyViewModel>> =
         db.dailyDao
-            .getByItinerary(itinerary.id)
-            .z()
+            .observeByItinerary(itinerary.id)
+            .toObservable()
             .flatMap { groupAndSortDailies(excludePdfs, it) }
             .map { daily -> toDailyViewModel(itinerary, lastPhotoId, isOnline, daily) }
             .toList()
 
     // Keeps only the first daily by position for each day
-    private fun groupAndSortDailies(excludePdfs:Boolean, dailies: List<Daily>): m_2<Daily> {
+    private fun groupAndSortDailies(excludePdfs:Boolean, dailies: List<Daily>): Observable<Daily> {
         // Grouping applies only when excludePdfs is set; otherwise every daily is kept.
         val itinerariesFiltered =
             if (excludePdfs)
@@ -318,7 +322,7 @@ class DailyRepository(
             else
                 dailies
 
-        return m_2.fromIterable(itinerariesFiltered)
+        return Observable.fromIterable(itinerariesFiltered)
     }
 
     private fun toDailyViewModel(itinerary: Itinerary, lastPhotoId: Long, isOnline: Boolean, daily: Daily): DailyViewModel {
@@ -338,7 +342,7 @@ class DailyRepository(
     /**
      * Always loads in offline mode without PDF filtering, and requires lastPhotoId to be set.
      */
-    fun getDailyViewModels(itinerary: Itinerary): t_2<List<DailyViewModel>> =
+    fun getDailyViewModels(itinerary: Itinerary): Single<List<DailyViewModel>> =
         loadDailyViewModels(itinerary, itinerary.lastPhotoId!!, false, false)
 
 

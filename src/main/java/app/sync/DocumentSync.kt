@@ -1,12 +1,15 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import android.text.TextUtils
 import app.itinerary.ItineraryTaskManager
 import app.itinerary3.ThreadLogger
 import app.storage.deleteFileIfExists
 import app.storage.extractFileName
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
@@ -17,7 +20,8 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 /**
  * Reconciles the stored documents of one itinerary category with the documents parsed from JSON.
  */
-internal class DocumentSync(
+@Singleton
+class DocumentSync @Inject constructor(
     private val database: AppDatabase,
     private val downloadTaskManager: ItineraryTaskManager
 ) {
@@ -26,24 +30,24 @@ internal class DocumentSync(
      * updated and new ones created. The JSON list is emitted. Matching relies on Document
      * equality.
      */
-    fun syncDocuments(
+    fun updateDocuments(
         itinerary: Itinerary,
         jsonDocuments: List<Document>,
         category: String
-    ): t_2<List<Document>> =
-        database.documentDao.getDocuments(itinerary.id!!, category)
-            .m { dbDocuments ->
-                m_2.fromIterable(dbDocuments)
+    ): Single<List<Document>> =
+        database.documentDao.observeByItineraryAndCategory(itinerary.id!!, category)
+            .flatMap { dbDocuments ->
+                Observable.fromIterable(dbDocuments)
                     .filter { document -> !jsonDocuments.contains(document) }
                     .doOnNext { databaseDocument ->
                         databaseDocument.asset?.also {
                             database.assetDao.refresh(it)
-                            deleteAsset(database.assetDao, it)
+                            database.assetDao.deleteAsset(it)
                         }
                         database.documentDao.delete(databaseDocument)
                     }
                     .toList()
-                    .m { deletedDatabaseDocuments ->
+                    .flatMap { deletedDatabaseDocuments ->
                         val remainingDocuments = ArrayList(dbDocuments)
                         remainingDocuments.removeAll(deletedDatabaseDocuments)
                         // If every stored document was removed, the category is reported as an
@@ -53,7 +57,7 @@ internal class DocumentSync(
                             // "destination".
                             downloadTaskManager.reportError(itinerary.id!!, if (category == "TRAVEL_DOC") "travel" else "destination")
                         }
-                        m_2.fromIterable(jsonDocuments)
+                        Observable.fromIterable(jsonDocuments)
                             .doOnNext { jsonDocument ->
                                 val position = dbDocuments.indexOf(jsonDocument)
                                 // A new document restarts the category's download task, once for
@@ -200,10 +204,10 @@ internal class DocumentSync(
         itinerary: Itinerary,
         jsonDocuments: List<Document>,
         category: String
-    ): t_2<List<Document>> {
-        ThreadLogger.instance.logForClass(DocumentSync::class.java, "Creating documents")
+    ): Single<List<Document>> {
+        ThreadLogger.logForClass(DocumentSync::class.java, "Creating documents")
         resetEmptyCategory(itinerary.id!!,category,jsonDocuments)
-        return m_2.fromIterable(jsonDocuments)
+        return Observable.fromIterable(jsonDocuments)
             .doOnNext {jsonDocument ->
                 createDocument(itinerary, jsonDocument, category)
             }

@@ -1,9 +1,12 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import app.itinerary.ItineraryTaskManager
 import app.notifications.scheduler.NotificationScheduler
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.network.model.flights.FlightAlertJson
 import galsatia.pgs.com.galsatia.components.network.model.flights.FlightJson
@@ -15,24 +18,25 @@ import galsatia.pgs.com.galsatia.rx.observables.deleteAsset
 import galsatia.pgs.com.galsatia.rx.observables.updateAssetUrl
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class FlightSyncManager(private val notificationsHelper: NotificationScheduler, private val database: AppDatabase, private val downloadTaskManager: ItineraryTaskManager) {
+@Singleton
+class FlightSyncManager @Inject constructor(private val notificationsHelper: NotificationScheduler, private val database: AppDatabase, private val downloadTaskManager: ItineraryTaskManager) {
 
     companion object {
-        private fun upsertFlight(itinerary: Itinerary, flightSyncManager: FlightSyncManager, flight: FlightJson): m_2<Flight> {
+        private fun upsertFlight(itinerary: Itinerary, flightSyncManager: FlightSyncManager, flight: FlightJson): Observable<Flight> {
             val newDbFlight = Flight(flight, itinerary)
             // Whether a row with this id is already stored decides between create and update.
             val storedFlight = flightSyncManager.database.flightDao.queryForId(flight.id)
             if (storedFlight == null) {
                 LogUtils.logDebug(FlightSyncManager::class.java, "Created flight: $flight")
                 if (!newDbFlight.mapUrl.isNullOrEmpty()) {
-                    val asset: Asset = createAsset(flightSyncManager.database.assetDao, newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
+                    val asset: Asset = flightSyncManager.database.assetDao.createAsset(newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
                     newDbFlight.assetId = asset.id
                 }
                 flightSyncManager.database.flightDao.create(newDbFlight)
                 // The reminder is scheduled on create and on update, so changed flight times reach
                 // the reminder.
                 flightSyncManager.notificationsHelper.scheduleFlightReminder(newDbFlight, itinerary.id)
-                m_2.just(newDbFlight)
+                Observable.just(newDbFlight)
             } else {
                 val oldAsset = storedFlight.assetId?.let { flightSyncManager.database.assetDao.queryForId(it) }
                 // Refresh the map asset only when the flight changed or the stored map is missing
@@ -40,9 +44,9 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
                     // The existing asset row gets the new URL instead of a second asset being
                     // created, so its id stays the same.
                     if (oldAsset != null) {
-                        updateAssetUrl(flightSyncManager.database.assetDao, oldAsset, newDbFlight.mapUrl)
+                        flightSyncManager.database.assetDao.updateAssetUrl(oldAsset, newDbFlight.mapUrl)
                     } else {
-                        createAsset(flightSyncManager.database.assetDao, newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
+                        flightSyncManager.database.assetDao.createAsset(newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
                     }
                 } else {
                     // No map URL, or an unchanged flight with its map present, keeps the current
@@ -56,7 +60,7 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
 
                 flightSyncManager.notificationsHelper.scheduleFlightReminder(newDbFlight, itinerary.id)
             }
-            return m_2.just(newDbFlight)
+            return Observable.just(newDbFlight)
         }
 
         private fun scheduleFlightsDownload(flightSyncManager: FlightSyncManager, itinerary: Itinerary, ignore: List<Flight>) {
@@ -67,11 +71,13 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
     /**
      * Create or update given flights to associate with the given itinerary
      */
-    fun createOrUpdateFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): t_2<List<Flight>> {
+    fun createFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): Single<List<Flight>> {
         return this.syncFlights(itinerary, flightAlerts)
     }
 
-    fun syncFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): t_2<List<Flight>> {
+    fun updateFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>) = syncFlights(itinerary, flightAlerts)
+
+    fun syncFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): Single<List<Flight>> {
 
         // Try updating itinerary lastFlightsUpdate
         this.database.itineraryDao.updateFlightsUpdateDate(itinerary.id, System.currentTimeMillis())
@@ -86,7 +92,7 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
                 this.deleteFlightMap(flight)
                 this.database.flightDao.deleteById(flight.id)
             }
-            return t_2.q(mutableListOf())
+            return Single.just(mutableListOf())
         }
 
         // Extract query result flights
@@ -106,7 +112,7 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
                 this.deleteFlightMap(flight)
                 this.database.flightDao.deleteById(flight.id)
             }
-            return t_2.q(mutableListOf())
+            return Single.just(mutableListOf())
         }
 
         // This starts with every stored flight and drops each one whose id is in the response, so
@@ -144,8 +150,8 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
         return upsertFlights(itinerary, flights)
     }
 
-    fun upsertFlights(itinerary: Itinerary, flights: List<FlightJson>): t_2<List<Flight>> {
-        return m_2.fromIterable(flights).flatMap { flight -> upsertFlight(itinerary, this, flight) }.toList()
+    fun upsertFlights(itinerary: Itinerary, flights: List<FlightJson>): Single<List<Flight>> {
+        return Observable.fromIterable(flights).flatMap { flight -> upsertFlight(itinerary, this, flight) }.toList()
     }
 
     /**
@@ -156,16 +162,16 @@ class FlightSyncManager(private val notificationsHelper: NotificationScheduler, 
         val assetId = flight.assetId
         return if (assetId != null) {
             database.assetDao.queryForId(assetId)?.let {
-                deleteAsset(database.assetDao, it)
+                database.assetDao.deleteAsset(it)
             }
         } else {
             null
         }
     }
 
-    fun syncFlightsAndDownload(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): t_2<List<Flight>> {
+    fun syncFlightsAndDownload(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): Single<List<Flight>> {
         // After syncing, progress for "flights" is reset for this itinerary.
-        return this.syncFlights(itinerary, flightAlerts).j {
+        return this.syncFlights(itinerary, flightAlerts).doOnSuccess {
             scheduleFlightsDownload(this, itinerary, it)
         }
     }

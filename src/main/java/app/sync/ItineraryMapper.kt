@@ -5,28 +5,30 @@ import nesting.NestedItinerary
 import galsatia.pgs.com.galsatia.components.network.model.LocationResponse
 import galsatia.pgs.com.galsatia.components.network.model.nesting.NestedItineraryResponse
 
+object ItineraryMapper {
 /**
  * Converts a nested itinerary response into a NestedItinerary.
  */
-fun mapItinerary(
+fun toNestedItinerary(
     itineraryResponse: NestedItineraryResponse,
-    createdAt: Long,
+    itineraryId: Long,
     locationResponse: LocationResponse
 ): NestedItinerary =
-        buildItinerary(itineraryResponse, createdAt, locationResponse)
+        buildItinerary(itineraryResponse, itineraryId, locationResponse)
 
 fun buildItinerary(
     itineraryResponse: NestedItineraryResponse,
-    createdAt: Long,
+    itineraryId: Long,
     locationResponse: LocationResponse
 ): NestedItinerary {
     // The id comes from the location response, not the itinerary response.
     return NestedItinerary(
             locationResponse.id,
-            createdAt,
-            itineraryResponse.timeZoneId,
-            itineraryResponse.defaultLang,
-            itineraryResponse.withMoments,
-            itineraryResponse.briefPdfLinkId
+            itineraryId,
+            itineraryResponse.nestedItineraryId,
+            itineraryResponse.shortDescription,
+            itineraryResponse.longDescription,
+            itineraryResponse.displayBookNow
     )
+}
 }

@@ -1,19 +1,23 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
 import com.bumptech.glide.Glide
-import e3.d_2
-import network.HttpClient
+import com.bumptech.glide.request.RequestOptions
+import okhttp3.OkHttpClient
+import app.di.NamedForLongTimeout
 import org.joda.time.DateTime
-import r9.a_2
-import r9.m_2
-import r9.t_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import app.storage.MapFilePaths
-import storage.copyFile
-import storage.deleteFileIfExists
-import storage.extractFileName
+import app.storage.copyFile
+import app.storage.deleteFileIfExists
+import app.storage.extractFileName
 import app.itinerary3.ScreenSize
 import app.itinerary3.ThreadLogger
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
@@ -29,7 +33,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.model.journal.Journal
 import galsatia.pgs.com.galsatia.rx.observables.downloadAssetObservable
-import galsatia.pgs.com.galsatia.rx.observables.removeAsset
+import galsatia.pgs.com.galsatia.rx.observables.deleteAsset
 import galsatia.pgs.com.galsatia.rx.observables.resolveAssetFile
 import galsatia.pgs.com.galsatia.utils.TimeMath
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -40,13 +44,14 @@ import java.sql.SQLException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
-class JournalRepository(
+@Singleton
+class JournalRepository @Inject constructor(
     private val applicationContext: Context,
     private val db: AppDatabase,
     private val api: GalsatiaApiRequest,
     private val firebaseManager: FirebaseManager,
     private val internalFileUtils: MapFilePaths,
-    private val okHttpClient: HttpClient
+    @NamedForLongTimeout private val okHttpClient: OkHttpClient
 ) {
 
     companion object {
@@ -56,70 +61,70 @@ class JournalRepository(
     var verbose: Boolean = false
     private val delayMillis = 500L
 
-    fun saveJournalEdit(journalUUID: String, text: String?, imagePath: String?): t_2<Journal> {
-        return getJournalByUuid(journalUUID).m { journal ->
+    fun saveJournalEdit(journalUUID: String, text: String?, imagePath: String?): Single<Journal> {
+        return getJournalByUuid(journalUUID).flatMap { journal ->
             saveJournalChanges(journal, text, imagePath)
-        }.e(delayMillis, TimeUnit.MILLISECONDS)
+        }.delay(delayMillis, TimeUnit.MILLISECONDS)
     }
 
-    fun getClient(itineraryId: Long, clientName: String): t_2<Client> {
-        return t_2.d { it ->
+    fun getClient(itineraryId: Long, clientName: String): Single<Client> {
+        return Single.create { it ->
             try {
-                val client = db.clientDao.getByItineraryAndName(itineraryId, clientName)
+                val client = db.clientDao.getByNameAndItinerary(itineraryId, clientName)
                 if (client != null)
                     it.onSuccess(client)
                 else
-                    it.a(IllegalStateException("404 no such client"))
+                    it.onError(IllegalStateException("404 no such client"))
             } catch (ex: SQLException) {
                 LogUtils.logThrowable(ex)
-                it.a(ex)
+                it.onError(ex)
             }
         }
     }
 
-    fun downloadJournals(itinerary: Itinerary): t_2<List<Journal>> {
+    fun downloadJournals(itinerary: Itinerary): Single<List<Journal>> {
         ThreadLogger.logForClass(JournalRepository::class.java, "updating journals")
 
         // With SBI off, an empty list is emitted and the server is not called. synchronise still
         // goes on to send local deletions and edits.
         if (!itinerary.sbiEnabled) {
             LogUtils.logInfoTag(TAG, "SBI is disabled")
-            return t_2.q(emptyList<Journal>())
+            return Single.just(emptyList<Journal>())
         }
         val ref = itinerary.refNumber
 
         //Download journals from server
-        return api.getJournal(ref).m { response ->
+        return api.getJournal(ref).flatMap { response ->
             val snapshots = response.notes
             val id = itinerary.id.toLong()
             // "post_addition" rows are left out because they are not on the server yet. Otherwise
             // filterNewJournals would find them missing from the server list and delete them.
             getJournalsByActions(id, "none", "delete", "post_edition")
-                .m { dbJournals ->
-                    filterNewJournals(dbJournals, snapshots).m { newJournals ->
+                .flatMap { dbJournals ->
+                    filterNewJournals(dbJournals, snapshots).flatMap { newJournals ->
                         saveMergedJournals(dbJournals, snapshots, itinerary)
                     }
                 }
         }
     }
 
-    private fun observeJournalsByItinerary(itineraryId: Long): t_2<List<Journal>> {
-        return t_2.d { journals ->
+    private fun observeJournalsByItinerary(itineraryId: Long): Single<List<Journal>> {
+        return Single.create { journals ->
             try {
                 journals.onSuccess(db.journalDao.findNotDeletedByItinerary(itineraryId))
             } catch (ex: SQLException) {
                 LogUtils.logThrowable(ex)
-                journals.a(ex)
+                journals.onError(ex)
             }
         }
     }
 
-    private fun getJournalByUuid(uuid: String): t_2<Journal> {
-        return t_2.d<Journal> {
+    private fun getJournalByUuid(uuid: String): Single<Journal> {
+        return Single.create<Journal> {
             // The linked asset is refreshed from the database before use, so its path fields are
             // current.
             it.onSuccess(db.journalDao.queryForId(uuid))
-        }.j { journal ->
+        }.doOnSuccess { journal ->
             journal.asset?.let { asset ->
                 db.assetDao.refresh(asset)
             }
@@ -131,16 +136,16 @@ class JournalRepository(
      * friendlyName, falling back to fullName. A missing client row ends in IllegalStateException
      * from getClient.
      */
-    internal fun getFriendlyName(itineraryId: Long): m_2<String> {
-        return db.itineraryDao.getById(itineraryId)
-            .z()
+    internal fun getFriendlyName(itineraryId: Long): Observable<String> {
+        return db.itineraryDao.observeById(itineraryId)
+            .toObservable()
             .flatMap { itinerary ->
                 if (itinerary.clientName.isNullOrEmpty()) {
-                    m_2.just(itinerary.leadName)
+                    Observable.just(itinerary.leadName)
                 } else {
                     getClient(itineraryId, itinerary.clientName)
-                        .r { client -> getClientDisplayName(client) }
-                        .z()
+                        .map { client -> getClientDisplayName(client) }
+                        .toObservable()
                 }
             }
     }
@@ -168,15 +173,15 @@ class JournalRepository(
         dbJournals: List<Journal>,
         snapshots: List<Journal>,
         itinerary: Itinerary
-    ): t_2<List<Journal>> {
-        return m_2
+    ): Single<List<Journal>> {
+        return Observable
             .fromIterable(snapshots)
             .flatMapSingle { journal ->
                 saveJournal(dbJournals, journal, itinerary)
             }.toList()
     }
 
-    fun getJournalItems(itineraryId: Long, includeAllNames: Boolean): t_2<List<JournalItem>> {
+    fun getJournalItems(itineraryId: Long, includeAllNames: Boolean): Single<List<JournalItem>> {
         return toJournalItemList(getJournalsWithFriendlyName(itineraryId), includeAllNames)
     }
 
@@ -207,9 +212,9 @@ class JournalRepository(
     }
 
     private fun toJournalItemList(
-        listObservable: m_2<List<Journal>>,
+        listObservable: Observable<List<Journal>>,
         includeAllNames: Boolean
-    ): t_2<List<JournalItem>> {
+    ): Single<List<JournalItem>> {
         // One timestamp is shared by all items, so their relative times are consistent.
         val now = DateTime()
 
@@ -226,16 +231,16 @@ class JournalRepository(
             .toList()
     }
 
-    fun deleteJournalByUuid(uuid: String): t_2<Boolean> {
+    fun deleteJournalByUuid(uuid: String): Single<Boolean> {
         // A journal still marked "post_addition" was never sent, so it is removed locally. Any
         // other journal is only marked "delete" so the next sync can remove it on the server.
-        return getJournalByUuid(uuid).m { journal ->
+        return getJournalByUuid(uuid).flatMap { journal ->
             if (journal.syncAction == "post_addition") {
                 deleteJournal(journal)
             } else {
                 journal.syncAction = "delete"
                 LogUtils.logInfoTag(TAG, "marked as deleted $journal")
-                t_2.q(db.journalDao.update(journal) == 1)
+                Single.just(db.journalDao.update(journal) == 1)
             }
         }
     }
@@ -244,9 +249,9 @@ class JournalRepository(
         journal: Journal,
         deviceUUID: String,
         fullname: String
-    ): t_2<Pair<JournalRequestBody, Journal>> {
+    ): Single<Pair<JournalRequestBody, Journal>> {
         LogUtils.logInfoTag(TAG, "requesting post of $journal")
-        return t_2.d { emitter ->
+        return Single.create { emitter ->
 
             val json = PostJournalJson.fromJournal(journal)
 
@@ -258,11 +263,11 @@ class JournalRepository(
                     // lossless, so the quality value 100 has no effect.
                     val screenSize = ScreenSize.getDisplayMetrics2(applicationContext)
                     try {
-                        val bitmap = Glide.t(applicationContext)
-                            .i()
-                            .H0(journal.asset!!.localPath)
-                            .a(d_2().X(screenSize.widthPixels, screenSize.heightPixels))
-                            .L0()
+                        val bitmap = Glide.with(applicationContext)
+                            .asBitmap()
+                            .load(journal.asset!!.localPath)
+                            .apply(RequestOptions().override(screenSize.widthPixels, screenSize.heightPixels))
+                            .submit()
                             .get()
 
                         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -270,10 +275,10 @@ class JournalRepository(
                         json.file = byteArrayOutputStream.toByteArray()
                     } catch (ex: InterruptedException) {
                         LogUtils.logThrowable(ex)
-                        emitter.a(ex)
+                        emitter.onError(ex)
                     } catch (ex: ExecutionException) {
                         LogUtils.logThrowable(ex)
-                        emitter.a(ex)
+                        emitter.onError(ex)
                     }
                 }
             }
@@ -283,21 +288,21 @@ class JournalRepository(
         }
     }
 
-    private fun getJournalsWithFriendlyName(itineraryId: Long): m_2<List<Journal>> {
+    private fun getJournalsWithFriendlyName(itineraryId: Long): Observable<List<Journal>> {
         return getFriendlyName(itineraryId).flatMap { friendlyName ->
             observeJournalsByItinerary(itineraryId)
-                .z()
+                .toObservable()
                 .flatMap { journalList ->
                     emitJournalsForSort(journalList)
                 }
                 .doOnNext { journal -> filterByFriendlyName(friendlyName, journal) }
                 .toSortedList { lhs, rhs -> compareJournalsByTime(lhs, rhs) }
-                .z()
+                .toObservable()
         }
     }
 
-    fun addJournal(itineraryId: Long, text: String?, imagePath: String?, dayNumber: Int): t_2<Journal> {
-        return db.itineraryDao.getById(itineraryId).z().flatMap { itinerary ->
+    fun addJournal(itineraryId: Long, text: String?, imagePath: String?, dayNumber: Int): Single<Journal> {
+        return db.itineraryDao.observeById(itineraryId).toObservable().flatMap { itinerary ->
             getFriendlyName(itineraryId).flatMap { friendlyName ->
                 val asset: Asset?
                 asset = if (!TextUtils.isEmpty(imagePath)) {
@@ -357,7 +362,7 @@ class JournalRepository(
 
                     }
                 }
-                m_2.just(journal)
+                Observable.just(journal)
             }
         }.delay(delayMillis, TimeUnit.MILLISECONDS).singleOrError()
     }
@@ -381,8 +386,8 @@ class JournalRepository(
      * Every new server journal gets an asset row, even without an image. The journal is then
      * passed on for download with shouldDownload set to true.
      */
-    private fun createJournal(itinerary: Itinerary, journal: Journal): t_2<Journal> {
-        return t_2.p {
+    private fun createJournal(itinerary: Itinerary, journal: Journal): Single<Journal> {
+        return Single.fromCallable {
             val asset = Asset()
             asset.itinerary = itinerary
             if (!TextUtils.isEmpty(journal.imagePath)) {
@@ -397,23 +402,23 @@ class JournalRepository(
             db.journalDao.createOrUpdate(journal)
             LogUtils.logInfoTag(TAG, "new $journal")
             JournalData(journal, true, asset, journal)
-        }.m { journalData ->
+        }.flatMap { journalData ->
             saveJournalData(journalData)
         }
     }
 
-    private fun getJournalsByAction(itineraryId: Long, syncAction: String): t_2<List<Journal>> {
-        return t_2.d { emitter ->
+    private fun getJournalsByAction(itineraryId: Long, syncAction: String): Single<List<Journal>> {
+        return Single.create { emitter ->
             try {
                 emitter.onSuccess(db.journalDao.findByItineraryAndSyncAction(itineraryId, syncAction))
             } catch (ex: SQLException) {
                 LogUtils.logThrowable(ex)
-                emitter.a(ex)
+                emitter.onError(ex)
             }
         }
     }
 
-    internal fun saveJournal(dbJournals: List<Journal>, journal: Journal, itinerary: Itinerary): t_2<Journal> {
+    internal fun saveJournal(dbJournals: List<Journal>, journal: Journal, itinerary: Itinerary): Single<Journal> {
         // Existing rows are found by Journal equality. A match is merged, and anything else is
         // created as new.
         val indexOf = dbJournals.indexOf(journal)
@@ -432,18 +437,18 @@ class JournalRepository(
     /**
      * Results for each action are merged into one list, in whatever order they arrive.
      */
-    private fun getJournalsByActions(itineraryId: Long, vararg types: String): t_2<ArrayList<Journal>> {
-        return m_2
+    private fun getJournalsByActions(itineraryId: Long, vararg types: String): Single<ArrayList<Journal>> {
+        return Observable
             .fromIterable(types.toList())
             .flatMap { type ->
-                getJournalsByAction(itineraryId, type).z()
+                getJournalsByAction(itineraryId, type).toObservable()
             }
             .collect({ newJournalList() }, { journalList, list -> addAllJournals(journalList, list) })
     }
 
-    fun deleteJournal(journal: Journal): t_2<Boolean> {
+    fun deleteJournal(journal: Journal): Single<Boolean> {
         LogUtils.logInfoTag(TAG, "deleting $journal")
-        return t_2.d<Boolean> {
+        return Single.create<Boolean> {
             if (journal.asset != null) {
                 deleteAsset(journal.asset!!)
             }
@@ -454,22 +459,22 @@ class JournalRepository(
         }
     }
 
-    private fun deleteJournalRemotely(journal: Journal, clientName: String?, refNumber: String): t_2<Journal> {
+    private fun deleteJournalRemotely(journal: Journal, clientName: String?, refNumber: String): Single<Journal> {
         LogUtils.logInfoTag(TAG, "requesting delete of $journal")
         val uuid = journal.uuid
         // The local row is removed only after the server call succeeds. On failure it stays marked
         // "delete" for the next sync.
-        return api.deleteJournal(refNumber, uuid, clientName).r {
+        return api.deleteJournal(refNumber, uuid, clientName).map {
             db.journalDao.delete(journal)
             LogUtils.logInfoTag(TAG, "deleted $journal")
             journal
         }
     }
 
-    private fun deleteAsset(asset: Asset): t_2<Boolean> {
-        return t_2.d { emitter ->
+    private fun deleteAsset(asset: Asset): Single<Boolean> {
+        return Single.create { emitter ->
             db.assetDao.refresh(asset)
-            val result = removeAsset(db.assetDao, asset)
+            val result = db.assetDao.deleteAsset(asset)
             LogUtils.logInfoTag(TAG, "deleted $asset")
             emitter.onSuccess(result == 1)
         }
@@ -479,15 +484,15 @@ class JournalRepository(
      * @param dbJournals to compare
      * @param remoteJournals journals received from the server to compare
      */
-    internal fun filterNewJournals(dbJournals: List<Journal>, remoteJournals: ArrayList<Journal>): t_2<List<Journal>> {
+    internal fun filterNewJournals(dbJournals: List<Journal>, remoteJournals: ArrayList<Journal>): Single<List<Journal>> {
         // Any stored journal that does not match a server journal is deleted locally, file and
         // row. Matching relies on Journal equality.
-        return m_2.fromIterable(dbJournals)
+        return Observable.fromIterable(dbJournals)
             .filter { dbJournal ->
                 notInList(remoteJournals, dbJournal)
             }
             .flatMapSingle { dbJournal ->    // removed from server, delete locally
-                deleteJournal(dbJournal).r {
+                deleteJournal(dbJournal).map {
                     returnJournal(dbJournal, it)
                 }
             }
@@ -522,26 +527,26 @@ class JournalRepository(
         return true
     }
 
-    fun synchroniseItineraryById(itineraryId: Long): a_2 {
-        return db.itineraryDao.getById(itineraryId).n { itinerary ->
+    fun synchroniseItineraryById(itineraryId: Long): Completable {
+        return db.itineraryDao.observeById(itineraryId).flatMapCompletable { itinerary ->
             synchronise(itinerary)
         }
     }
 
-    fun synchroniseItineraryByRef(refNumber: String): a_2 {
-        return db.itineraryDao.getByRefNumber(refNumber).n { itinerary ->
+    fun synchroniseItineraryByRef(refNumber: String): Completable {
+        return db.itineraryDao.getByReferenceNumber(refNumber).flatMapCompletable { itinerary ->
             synchronise(itinerary)
         }
     }
 
-    private fun saveJournalData(journalData: JournalData): t_2<Journal> {
+    private fun saveJournalData(journalData: JournalData): Single<Journal> {
         // With a download, the returned journal is newJournal with the downloaded asset attached.
         // Otherwise oldJournal is returned unchanged.
         return if (journalData.shouldDownload && journalData.oldAsset != null) {
             downloadAssetObservable(internalFileUtils, db.assetDao, okHttpClient, journalData.oldAsset)
-                .r { pair -> attachAssetToJournal(journalData, pair) }
+                .map { pair -> attachAssetToJournal(journalData, pair) }
         } else {
-            t_2.q(journalData.oldJournal)
+            Single.just(journalData.oldJournal)
         }
     }
 
@@ -561,20 +566,20 @@ class JournalRepository(
     )
 
     //SYNC SCENARIO
-    fun synchronise(itinerary: Itinerary): a_2 {
+    fun synchronise(itinerary: Itinerary): Completable {
         ThreadLogger.logForClass(JournalRepository::class.java, "synchronising")
         /**
          * Order matters. Server changes are merged first, then local deletions are sent, then
          * additions and edits.
          */
         return downloadJournals(itinerary)
-            .m { postDeletedJournals(itinerary) }
-            .n { postEditedJournals(itinerary) }
+            .flatMap { postDeletedJournals(itinerary) }
+            .flatMapCompletable { postEditedJournals(itinerary) }
     }
 
-    internal fun postDeletedJournals(itinerary: Itinerary): t_2<List<Journal>> {
+    internal fun postDeletedJournals(itinerary: Itinerary): Single<List<Journal>> {
         ThreadLogger.logForClass(JournalRepository::class.java, "filtering and posting deleted journals")
-        return getJournalsByAction(itinerary.id.toLong(), "delete").z()
+        return getJournalsByAction(itinerary.id.toLong(), "delete").toObservable()
             .flatMap { journals ->
                 emitJournalsForDeletion(journals)
             }
@@ -584,12 +589,12 @@ class JournalRepository(
             .toList()
     }
 
-    internal fun postEditedJournals(itinerary: Itinerary): a_2 {
+    internal fun postEditedJournals(itinerary: Itinerary): Completable {
         ThreadLogger.logForClass(JournalRepository::class.java, "filtering and posting edited/created journals")
         // The token is sent as the device id in the post body.
-        return firebaseManager.getGcmToken2().n { gcmToken ->
+        return firebaseManager.getGcmToken().flatMapCompletable { gcmToken ->
             val id = itinerary.id.toLong()
-            getJournalsByActions(id, "post_addition", "post_edition").z()
+            getJournalsByActions(id, "post_addition", "post_edition").toObservable()
                 .flatMap { journals ->
                     emitJournalsForPosting(journals)
                 }
@@ -597,7 +602,7 @@ class JournalRepository(
                     postJournal(journal, gcmToken, getItineraryDisplayName(itinerary))
                 }
                 .flatMapSingle { pair ->
-                    api.postJournal(itinerary.refNumber, pair.first).r { postJournalResponse ->
+                    api.postJournal(itinerary.refNumber, pair.first).map { postJournalResponse ->
                         pairWithResponse(pair, postJournalResponse)
                     }
                 }
@@ -610,11 +615,11 @@ class JournalRepository(
         }
     }
 
-    internal fun applyJournalStatus(journal: Journal): a_2 {
+    internal fun applyJournalStatus(journal: Journal): Completable {
         // The flag is reset to "none" only if the stored action still equals the one that was
         // posted. For example, if a journal was posted as "post_addition" and edited while
         // uploading, the row now says "post_edition" and stays queued.
-        return a_2.g { emitter ->
+        return Completable.create { emitter ->
             try {
                 val syncAction = db.journalDao.getSyncAction(journal.uuid)
                 if (syncAction == journal.syncAction) {
@@ -626,13 +631,13 @@ class JournalRepository(
                 emitter.onComplete()
             } catch (ex: SQLException) {
                 LogUtils.logThrowable(ex)
-                emitter.a(ex)
+                emitter.onError(ex)
             }
         }
     }
 
-    private fun saveJournalChanges(journal: Journal, text: String?, imagePath: String?): t_2<Journal> {
-        return t_2.d<Journal> { emitter ->
+    private fun saveJournalChanges(journal: Journal, text: String?, imagePath: String?): Single<Journal> {
+        return Single.create<Journal> { emitter ->
             val now = TimeMath.convertFromMillis(System.currentTimeMillis())
             journal.lastUpdated = now
             journal.noteText = text
@@ -705,29 +710,29 @@ class JournalRepository(
         }
     }
 
-    private fun emitJournalsForSync(journalList: List<Journal>): m_2<Journal> {
-        return m_2.fromIterable(journalList)
+    private fun emitJournalsForSync(journalList: List<Journal>): Observable<Journal> {
+        return Observable.fromIterable(journalList)
     }
 
-    private fun emitJournalsForSort(journalList: List<Journal>): m_2<Journal> {
-        return m_2.fromIterable(journalList)
+    private fun emitJournalsForSort(journalList: List<Journal>): Observable<Journal> {
+        return Observable.fromIterable(journalList)
     }
 
-    private fun emitJournalsForDeletion(journals: List<Journal>): m_2<Journal> {
-        return m_2.fromIterable(journals)
+    private fun emitJournalsForDeletion(journals: List<Journal>): Observable<Journal> {
+        return Observable.fromIterable(journals)
     }
 
-    private fun emitJournalsForPosting(journals: List<Journal>): m_2<Journal> {
-        return m_2.fromIterable(journals)
+    private fun emitJournalsForPosting(journals: List<Journal>): Observable<Journal> {
+        return Observable.fromIterable(journals)
     }
 
-    private fun updateExistingJournal(itinerary: Itinerary, remoteJournal: Journal, existingJournal: Journal): t_2<Journal> {
-        return t_2.p<JournalData> {
+    private fun updateExistingJournal(itinerary: Itinerary, remoteJournal: Journal, existingJournal: Journal): Single<Journal> {
+        return Single.fromCallable<JournalData> {
             // A local row edited later than the server copy is kept as is, and nothing is
             // downloaded, so unsent local changes survive a download.
             if (existingJournal.lastUpdated > remoteJournal.lastUpdated) {
                 LogUtils.logInfoTag(TAG, "local is newer than received from backend")
-                return@p JournalData(existingJournal, false)
+                return@fromCallable JournalData(existingJournal, false)
             } else {
                 var asset: Asset? = existingJournal.asset
                 var cleanedOldAsset: Boolean
@@ -764,9 +769,9 @@ class JournalRepository(
                 // A download happens only when the old file was cleared or never set, and the
                 // server gives an image path. For example, if the remote and stored image are
                 // equal, cleanOldAssetFile returns false and the file is kept.
-                return@p JournalData(existingJournal, cleanedOldAsset && needDownload, asset, remoteJournal)
+                return@fromCallable JournalData(existingJournal, cleanedOldAsset && needDownload, asset, remoteJournal)
             }
-        }.m { journalData ->
+        }.flatMap { journalData ->
             saveJournalData(journalData)
         }
     }
@@ -791,13 +796,13 @@ class JournalRepository(
         return postJournalResponse to pair.second
     }
 
-    private fun validatePostedJournal(pair: Pair<PostJournalResponse, Journal>): t_2<Journal> {
+    private fun validatePostedJournal(pair: Pair<PostJournalResponse, Journal>): Single<Journal> {
         // Any entry in invalidNotes makes the result an IllegalStateException instead of the
         // journal, so applyJournalStatus is not applied to it and it stays queued.
         return if (pair.first.invalidNotes.isNotEmpty()) {
-            t_2.k(IllegalStateException("Posted note is not valid"))
+            Single.error(IllegalStateException("Posted note is not valid"))
         } else {
-            t_2.q(pair.second)
+            Single.just(pair.second)
         }
     }
 }

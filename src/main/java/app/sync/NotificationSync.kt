@@ -1,9 +1,12 @@
 package app.sync
 
-import app.entity.Notification2
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import app.entity.Notification
 import app.entity.computeTimestamp
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.lang.System.currentTimeMillis
 import java.sql.SQLException
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
@@ -11,21 +14,22 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-internal class NotificationSync(private val database: GalsatiaDatabase) {
+@Singleton
+class NotificationSync @Inject constructor(private val database: GalsatiaDatabase) {
 
     /**
      * Emits the input list unchanged; the alreadyDue result of each store is discarded.
      */
-    fun syncNotifications(
-        jsonNotifications: List<Notification2>, itinerary: Itinerary): t_2<List<Notification2>> =
-            m_2.fromIterable(jsonNotifications)
+    fun saveNotifications(
+        jsonNotifications: List<Notification>, itinerary: Itinerary): Single<List<Notification>> =
+            Observable.fromIterable(jsonNotifications)
                     .map { jsonNotification ->
                         jsonNotification.also { storeNotification(it, itinerary) }
                     }
                     .toList()
 
     // Returns true when a newly stored time-based notification is already due.
-    fun storeNotification(jsonNotification: Notification2, itinerary: Itinerary): Boolean =
+    fun storeNotification(jsonNotification: Notification, itinerary: Itinerary): Boolean =
             if (jsonNotification.backendId == null ||
                     database.activityDao.countNotifications(jsonNotification.backendId!!, itinerary.id.toLong()) == 0)
                 /**
@@ -94,7 +98,7 @@ internal class NotificationSync(private val database: GalsatiaDatabase) {
      * False when nothing is stored. Otherwise true when content, url, showAt, deliveryAt or
      * relativeTo differ.
      */
-    fun Notification2?.isNotificationChanged(jsonNotification: Notification2) =
+    fun Notification?.isNotificationChanged(jsonNotification: Notification) =
             this != null && (content != jsonNotification.content ||
                     url != jsonNotification.url ||
                     showAt != jsonNotification.showAt ||

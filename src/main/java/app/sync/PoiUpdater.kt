@@ -1,13 +1,16 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import android.text.TextUtils
 import app.itinerary.ItineraryTaskManager
 import app.itinerary3.ThreadLogger
 import app.services.ServiceLauncher
 import app.storage.deleteFileIfExists
 import app.storage.extractFileName
-import r9.m_2
-import r9.t_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
@@ -17,7 +20,8 @@ import galsatia.pgs.com.galsatia.rx.observables.AssetUpdateStatus
 import galsatia.pgs.com.galsatia.rx.observables.deleteAsset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class PoiUpdater(
+@Singleton
+class PoiUpdater @Inject constructor(
     @JvmField val serviceStarter: ServiceLauncher,
     @JvmField val downloadTaskManager: ItineraryTaskManager,
     @JvmField val db: AppDatabase
@@ -25,7 +29,7 @@ class PoiUpdater(
     fun updatePois(
         itinerary: Itinerary,
         jsonPoiList: List<PointOfInterests>
-    ): m_2<List<PointOfInterests>> {
+    ): Observable<List<PointOfInterests>> {
 
         // A null itinerary id fails here, before any database read or deletion.
         val itineraryId = itinerary.id!!
@@ -37,18 +41,18 @@ class PoiUpdater(
         ThreadLogger.logForClass(PoiUpdater::class.java, "Updating poi")
         // Stored POIs missing from the server list are removed first. The server list is then
         // applied to what remains.
-        return m_2.fromIterable(dbPoiList)
+        return Observable.fromIterable(dbPoiList)
             .filter { isNewPoi(jsonPoiList, it) }
             .doOnNext { deletePoi(this, itinerary, it) }
             .toList()
-            .m { diffPois(jsonPoiList, dbPoiList, this, itinerary, it) }.z()
+            .flatMap { diffPois(jsonPoiList, dbPoiList, this, itinerary, it) }.toObservable()
     }
 
     private fun diffPois(jsonPoiList: List<PointOfInterests>, dbPoiList: List<PointOfInterests>, poiUpdater: PoiUpdater, itinerary: Itinerary, list: MutableList<PointOfInterests>) =
-        m_2
+        Observable
             .fromIterable(jsonPoiList)
             .toList()
-            .j { applyPoiChanges(dbPoiList, poiUpdater, itinerary, it) }
+            .doOnSuccess { applyPoiChanges(dbPoiList, poiUpdater, itinerary, it) }
 
     /**
      * Only a lowercase ".pdf" ending counts as a document. "guide.pdf" gives POI_DOCS, while
@@ -66,24 +70,24 @@ class PoiUpdater(
     }
 
     fun getPoisForItinerary(itineraryId: Long): List<PointOfInterests> =
-        db.poiItineraryDao.findByItineraryId(itineraryId).map { it.poi }
+        db.poiItineraryDao.getByItineraryId(itineraryId).map { it.poi }
 
     /**
      * Every server POI goes through createPoi. Nothing is deleted or compared with stored rows.
      */
-    fun syncPois(
+    fun createPois(
         itinerary: Itinerary,
         jsonPoiList: List<PointOfInterests>
-    ): m_2<List<PointOfInterests>> {
+    ): Observable<List<PointOfInterests>> {
 
-        return m_2.fromIterable(jsonPoiList)
+        return Observable.fromIterable(jsonPoiList)
             .doOnNext(syncPoi(this, itinerary))
             .toList()
-            .z()
+            .toObservable()
     }
 
-    fun observePois(itineraryId: Long): t_2<List<PointOfInterests>> {
-        return t_2.p(refreshPois(this, itineraryId))
+    fun observePois(itineraryId: Long): Single<List<PointOfInterests>> {
+        return Single.fromCallable(refreshPois(this, itineraryId))
     }
 
     fun createPoi(itinerary: Itinerary, poi: PointOfInterests) {
@@ -125,7 +129,7 @@ class PoiUpdater(
     }
 
     fun unlinkPoi(poiId:Int, itineraryId: Long) {
-        if (db.poiItineraryDao.existsByPoiId(poiId)) {
+        if (db.poiItineraryDao.isLastReference(poiId)) {
             db.pointOfInterestsDao.deleteById(poiId)
 
         } else {
@@ -145,7 +149,7 @@ class PoiUpdater(
             poiUpdater: PoiUpdater,
             itineraryId: Long
         ) = {
-            val pois = poiUpdater.db.poiItineraryDao.findByItineraryId(itineraryId).map { it.poi }
+            val pois = poiUpdater.db.poiItineraryDao.getByItineraryId(itineraryId).map { it.poi }
 
             pois.forEach {
                 poiUpdater.db.pointOfInterestsDao.refresh(it)
@@ -181,7 +185,7 @@ class PoiUpdater(
             if (asset != null) {
                 // Reloaded so deleteAsset works on the stored fields, including the local path.
                 dao.refresh(asset)
-                deleteAsset(dao, asset)
+                dao.deleteAsset(asset)
                 LogUtils.logInfo(PoiUpdater::class.java, "deleted $asset")
             }
             poiUpdater.unlinkPoi(itinerariesPoi.id.toInt(), itinerary.id)

@@ -1,9 +1,12 @@
 package app.sync
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import com.google.gson.Gson
-import r9.m_2
-import r9.t_2
-import r9.u_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.features.weather.model.forecast.Forecast
 import galsatia.pgs.com.galsatia.features.weather.model.forecast.ForecastForView
@@ -12,15 +15,16 @@ import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import java.util.Collections
 
-class WeatherLoader (
+@Singleton
+class WeatherLoader @Inject constructor(
     @JvmField val gsonWithNulls: Gson,
     @JvmField val db: AppDatabase)
 {
-    fun getForecasts(locations: List<Location>): t_2<MutableList<ForecastForView>> {
+    fun getForecasts(locations: List<Location>): Single<MutableList<ForecastForView>> {
 
         // Sorts the caller's list in place. Every location needs a non-null position.
         Collections.sort(locations, this::compareLocations)
-        return m_2
+        return Observable
             .fromIterable(locations)
             .flatMap(this::firstWeather)
             .map { toForecastForView(it) }
@@ -35,12 +39,12 @@ class WeatherLoader (
     /**
      * A location without weather yields an error rather than being skipped.
      */
-    private fun firstWeather(location: Location): m_2<Weather> =
+    private fun firstWeather(location: Location): Observable<Weather> =
         if (location.weathers.size > 0) {
             // Copied to a list to take the first element in iteration order.
-            m_2.just(ArrayList(location.weathers)[0])
+            Observable.just(ArrayList(location.weathers)[0])
         } else {
-            m_2.error(Exception("No weather for location"))
+            Observable.error(Exception("No weather for location"))
         }
 
     companion object {
@@ -48,13 +52,13 @@ class WeatherLoader (
         private fun fetchForecast(
             weatherLoader: WeatherLoader,
             locationId: Int,
-            emitter: u_2<Forecast>
+            emitter: SingleEmitter<Forecast>
         ) {
             try {
                 // A missing location row throws here. The catch below reports it.
                 val timezone = weatherLoader.db.locationDao.queryForId(locationId).timezone
                 var forecast: Forecast? = null
-                val locationWeather = weatherLoader.db.weatherDao.getByLocationId(locationId)
+                val locationWeather = weatherLoader.db.weatherDao.getWeatherForLocation(locationId)
                 if (locationWeather != null) {
                     forecast = weatherLoader.gsonWithNulls.fromJson(locationWeather.json, Forecast::class.java)
                     // The timezone comes from the location row, not from the stored JSON.
@@ -65,17 +69,17 @@ class WeatherLoader (
                     emitter.onSuccess(forecast)
                 } else {
                     // Reached when no weather row exists for the location.
-                    emitter.a(Exception("Couldn't get weather"))
+                    emitter.onError(Exception("Couldn't get weather"))
                 }
             } catch (e: Exception) {
                 LogUtils.logThrowable(e)
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }
 
-    fun getForecast(locationId: Int) : t_2<Forecast> {
-        return t_2.d {
+    fun getForecast(locationId: Int) : Single<Forecast> {
+        return Single.create {
             fetchForecast(this, locationId, it)
         }
     }

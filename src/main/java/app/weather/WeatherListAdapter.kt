@@ -68,7 +68,7 @@ class WeatherListAdapter(
         var lastText: String? = null
         for (forecast in weatherForecast.forecasts!!) {
             if (forecast.toDateTime(timeZone) > now) {
-                val text = DateFormats.weekdayDayMonthFormat().format(forecast.toDateTime(timeZone))
+                val text = DateFormats.weekdayDayMonthFormat.print(forecast.toDateTime(timeZone))
                 // A same-day entry joins the list being collected, so forecasts are expected in
                 // time order. A day seen earlier but out of order would be merged into the latest
                 // day.
@@ -192,8 +192,7 @@ class WeatherListAdapter(
 
                 if (icon != null) {
                     groupViewHolder.iconGroup.setImageResource(
-                        getWeatherIconResId(
-                            groupViewHolder.iconGroup.context,
+                        groupViewHolder.iconGroup.context.getWeatherIconResId(
                             hourOfDay,
                             icon
                         )
@@ -455,8 +454,7 @@ class WeatherListAdapter(
         if (icon != null) {
             val context = childViews.iconView.context
             childViews.iconView.setImageResource(
-                getWeatherIconResId(
-                    context,
+                context.getWeatherIconResId(
                     hourOfDay,
                     icon
                 )

@@ -35,7 +35,7 @@ class WeatherPointsListAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
-        val view: View?
+        val view: View
         val holder: ViewHolder
 
         // The first inflation caches the child views in the tag. Recycled rows reuse that holder
@@ -65,8 +65,8 @@ class WeatherPointsListAdapter(
 
             getWeatherPointsForecast.forecasts?.findNextMorningForecast(dateTimeZone)?.let { dayForecast ->
                 when (weatherViewModel.temperatureScale.value?.first) {
-                    TemperatureScale.CELSIUS -> holder.tempPoints!!.text = TemperatureFormatter.formatDegrees(dayForecast.temp)
-                    else -> holder.tempPoints!!.text = TemperatureFormatter.formatDegrees(TemperatureFormatter.celsiusToFahrenheit(dayForecast.temp))
+                    TemperatureScale.CELSIUS -> holder.tempPoints!!.text = TemperatureFormatter.formatDegrees(dayForecast.temp.toFloat())
+                    else -> holder.tempPoints!!.text = TemperatureFormatter.formatDegrees(TemperatureFormatter.celsiusToFahrenheit(dayForecast.temp).toFloat())
                 }
                 // The day or night icon follows the forecast's local hour, not the current time.
                 dayForecast.icon?.let {

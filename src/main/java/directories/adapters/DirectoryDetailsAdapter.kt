@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.binding.DescriptionItemBinding
 import app.binding.DirectoryListItemBinding
-import helpers.setTextWithLinks
+import ui.helpers.setTextWithLinks
 import app.itinerary2.DirectoryItem
 import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryDetailsViewModel
 
@@ -35,7 +35,7 @@ class DirectoryDetailsAdapter(
     override fun onBindViewHolder(holder: DirectoryDetailsViewHolder, position: Int) {
         when {
             position == 0 -> holder.bindText(directory)
-            else -> holder.bindDirectory(directory?.getChildren()?.get(position - 1))
+            else -> holder.bindDirectory(directory?.children?.get(position - 1))
         }
     }
 
@@ -66,7 +66,7 @@ class DirectoryDetailsAdapter(
     /**
      * E.g. 3 children give 4 rows; a null directory or null children give 1.
      */
-    override fun getItemCount(): Int = 1 + (directory?.getChildren()?.size ?: 0)
+    override fun getItemCount(): Int = 1 + (directory?.children?.size ?: 0)
 
     /**
      * Must agree with onCreateViewHolder: type 0 holds a DescriptionItemBinding and others a
@@ -84,11 +84,11 @@ class DirectoryDetailsAdapter(
         fun bindText(item: DirectoryItem?) {
             item?.let {
                 with(binding as DescriptionItemBinding) {
-                    if (it.getDescription().isEmpty()) {
+                    if (it.description.isEmpty()) {
                         // An empty description hides the text view.
                         directoryItemTextDescription.visibility = View.GONE
                     } else {
-                        directoryItemTextDescription.setTextWithLinks(it.getDescription())
+                        directoryItemTextDescription.setTextWithLinks(it.description)
                     }
                 }
             }
@@ -98,18 +98,18 @@ class DirectoryDetailsAdapter(
             item?.let {
 
                 with(binding as DirectoryListItemBinding) {
-                    name.text = item.getTitle()
+                    directoryItemName.text = item.title
 
                     directoryItemHasChildrenArrow.visibility = when {
                         // Same arrow rule as DirectoryListAdapter.
-                        item.isDetail() -> View.GONE
-                        item.hasChildren() -> View.VISIBLE
+                        item.isDetail -> View.GONE
+                        item.hasChildren -> View.VISIBLE
                         else -> View.GONE
                     }
 
                     root.setOnClickListener {
                         // Only the child's id is passed here, not the item.
-                        vm.onDirectoryClicked(item.getId())
+                        vm.setDirectoryIdAndLoad(item.id)
                     }
                 }
             }

@@ -48,13 +48,13 @@ class DirectoryListAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: DirectoryItem) {
-            binding.name.text = item.getTitle()
+            binding.directoryItemName.text = item.title
 
             // Detail items never show the arrow, even with children; the arrow shows only for
             // non-detail items that have children.
             binding.directoryItemHasChildrenArrow.visibility = when {
-                item.isDetail() -> View.GONE
-                item.hasChildren() -> View.VISIBLE
+                item.isDetail -> View.GONE
+                item.hasChildren -> View.VISIBLE
                 else -> View.GONE
             }
 

@@ -2,7 +2,7 @@ package directories.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import app.itinerary2.DirectoryItem
 import galsatia.pgs.com.galsatia.features.directories.directory.view.DirectoryImageFragment
@@ -14,7 +14,7 @@ import galsatia.pgs.com.galsatia.features.directories.directory.view.DirectoryVi
  * list changes too.
  */
 class DirectoryPagerAdapter(fm: FragmentManager, list: MutableList<DirectoryItem> = ArrayList()) :
-    r_2(
+    FragmentStatePagerAdapter(
         fm,
         // Only the current fragment is resumed
         1
@@ -29,12 +29,12 @@ class DirectoryPagerAdapter(fm: FragmentManager, list: MutableList<DirectoryItem
         // items, otherwise the text page.
         return when {
             // Text
-            !item.hasVideo() && !item.hasImage() -> DirectoryTextFragment.newInstance()
+            !item.hasVideo && !item.hasImage -> DirectoryTextFragment.newInstance()
 
             // Image
-            !item.hasVideo() && item.hasImage() -> {
+            !item.hasVideo && item.hasImage -> {
                 return when {
-                    item.isDetail() -> DirectoryImageFragment.newInstance()
+                    item.isDetail -> DirectoryImageFragment.newInstance()
                     else -> DirectoryTextFragment.newInstance()
                 }
             }

@@ -61,11 +61,11 @@ class SearchResultAdapter(
             val formatter = SearchResultFormatter()
 
             formatter.setTextView(binding.directorySearchItemTitle)
-                .setCriteria(viewModel.getCriteria())
+                .setCriteria(viewModel.criteria)
                 .setWordCount(1)
-                .formatText(item.getTitle())
+                .formatText(item.title)
 
-            var description = item.getDescription()
+            var description = item.description
             // Line breaks become spaces, then runs of spaces collapse, e.g. "a\r\n\nb" becomes "a
             // b" and then "a b".
             description = description.replace('\n', ' ').replace('\r', ' ')
@@ -76,12 +76,12 @@ class SearchResultAdapter(
 
             // The body uses the same criteria but no word count is set.
             SearchResultFormatter().setTextView(binding.directorySearchItemBody)
-                .setCriteria(viewModel.getCriteria())
+                .setCriteria(viewModel.criteria)
                 .formatText(description)
 
             itemView.setOnClickListener {
                 // Reports the itinerary id and item id, not the position.
-                viewModel.postProgress(item.getItineraryId(), item.getId())
+                viewModel.postProgress(item.itineraryId, item.id)
             }
         }
     }

@@ -1,5 +1,6 @@
 package journal.viewmodel
 
+import javax.inject.Inject
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
@@ -24,7 +25,7 @@ import com.bumptech.glide.Glide
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 
-import imageloading.GlideOptions
+import com.bumptech.glide.request.RequestOptions
 
 import java.io.File
 import java.io.IOException
@@ -35,21 +36,21 @@ import java.util.HashMap
 import kotlin.Pair
 import kotlin.Triple
 
-import o2.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import org.joda.time.DateTime
 
-import r9.t_2
+import io.reactivex.Single
 
 import app.sync.DailyRepository
 import app.sync.JournalRepository
 
-import storage.saveBitmapToFile
+import app.storage.saveBitmapToFile
 
-import transformations.BrightnessTransformation
-import transformations.PhotoTransformation
+import app.image.BrightnessTransformation
+import app.image.BlurTransformation
 
-import v9.b_2
+import io.reactivex.disposables.Disposable
 
 import app.chat.validation.MessageValidator
 
@@ -60,11 +61,14 @@ import galsatia.pgs.com.galsatia.features.journals.view.custom.DayIndicatorView
 import galsatia.pgs.com.galsatia.features.journals.view.model.JournalItem
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.journal.Journal
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
 
 /**
  * ViewModel for the journal feature: daily journal entries, notes and photos.
  */
-class JournalViewModel(
+class JournalViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val journalObservables: JournalRepository,
     private val itineraryHolder: ItineraryHolder,
@@ -75,15 +79,15 @@ class JournalViewModel(
      * Each request disposes its previous subscription before starting a new one, so only the
      * latest result is delivered. onCleared disposes them all.
      */
-    private var uploadSubscription: b_2? = null
-    private var dailySubscription: b_2? = null
-    private var indicatorSubscription: b_2? = null
-    private var entriesSubscription: b_2? = null
-    private var itinerarySubscription: b_2? = null
-    private var pendingSubscription: b_2? = null
-    private var journalSubscription: b_2? = null
-    private var journalLookupSubscription: b_2? = null
-    private var imageSubscription: b_2? = null
+    private var uploadSubscription: Disposable? = null
+    private var dailySubscription: Disposable? = null
+    private var indicatorSubscription: Disposable? = null
+    private var entriesSubscription: Disposable? = null
+    private var itinerarySubscription: Disposable? = null
+    private var pendingSubscription: Disposable? = null
+    private var journalSubscription: Disposable? = null
+    private var journalLookupSubscription: Disposable? = null
+    private var imageSubscription: Disposable? = null
 
     private val pathData = MutableLiveData<Event<String>>()
     private val loadingData = MutableLiveData<Event<Boolean>>()
@@ -222,23 +226,23 @@ class JournalViewModel(
         loadingData.value = Event(true)
     }
 
-    private fun loadItineraryDetails(itinerary: Itinerary): t_2<Pair<Itinerary, List<DailyViewModel>>> {
+    private fun loadItineraryDetails(itinerary: Itinerary): Single<Pair<Itinerary, List<DailyViewModel>>> {
         // itineraryId is stored before the day models load, so later journal loads and adds use
         // this itinerary. A null startDate throws here.
         itineraryId = itinerary.id
         return dailyObservables
             .loadDailyViewModels(itinerary, itinerary.startDate!!, true, true)
-            .r { pairItineraryWithList(itinerary, it) }
+            .map { pairItineraryWithList(itinerary, it) }
     }
 
     fun loadItinerary(b: Bundle?) {
         // Any earlier itinerary load is disposed so that a second call cannot deliver two results.
         itinerarySubscription?.dispose()
-        itinerarySubscription = itineraryHolder.loadCurrentItinerary()
-            .m { loadItineraryDetails(it) }
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .v(
+        itinerarySubscription = itineraryHolder.currentItinerary
+            .flatMap { loadItineraryDetails(it!!) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onItineraryLoaded(b, it) },
                 { ignoreStreamError(it) }
             )
@@ -257,7 +261,7 @@ class JournalViewModel(
             // Arrow modes depend on the total count and each index, so they are set on every model
             // before the models are stored or published.
             models.forEachIndexed { index, dailyViewModel ->
-                dailyViewModel.arrowMode = DayIndicatorView.Companion.arrowModeFor(models.size, index)
+                dailyViewModel.arrowMode = DayIndicatorView.arrowMode(models.size, index)
             }
             // Each day position gets a fresh, empty list holder, replacing any held under the same
             // key. Callers read the holders from indicatorMap after tripData fires.
@@ -278,9 +282,9 @@ class JournalViewModel(
         dailySubscription?.dispose()
         dailySubscription = journalObservables
             .getJournalItems(itineraryId, trackingEnabled)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v(this::onDailyItemsLoaded, this::onDailyItemsError)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe(this::onDailyItemsLoaded, this::onDailyItemsError)
     }
 
     private fun onDailyItemsLoaded(list: List<JournalItem>) {
@@ -300,8 +304,8 @@ class JournalViewModel(
                             noteText = it.noteText,
                             imagePath = it.imagePath,
                             isOwner = it.isOwner,
-                            offlineMode = isOfflineMode(),
-                            arrowMode = model.value.arrowMode.mode
+                            hideDays = isOfflineMode(),
+                            arrowMode = model.value.arrowMode.toJournalArrowMode()
                         )
                     }
             }
@@ -316,7 +320,7 @@ class JournalViewModel(
                     noteText = it.noteText,
                     imagePath = it.imagePath,
                     isOwner = it.isOwner,
-                    offlineMode = isOfflineMode()
+                    hideDays = isOfflineMode()
                 )
             }
         }
@@ -341,8 +345,8 @@ class JournalViewModel(
         } else {
             // The URL is stored first because the Glide load reads it back through getPhotoUrl.
             setPhotoUrl(imageUrl)
-            val options = GlideOptions.diskCacheStrategyOf(c_2.a)
-                .m0(PhotoTransformation, BrightnessTransformation)
+            val options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .transform(BlurTransformation, BrightnessTransformation)
 
             Glide.with(targetView)
                 .load(getPhotoUrl())
@@ -354,12 +358,12 @@ class JournalViewModel(
 
     fun loadImage(applicationContext: Context, contentUri: Uri, displayMetrics: DisplayMetrics) {
         imageSubscription?.dispose()
-        imageSubscription = t_2.p {
+        imageSubscription = Single.fromCallable {
             resolveImagePath(applicationContext, contentUri, displayMetrics)
         }
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .v(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onImagePathResolved(it) },
                 { onImagePathError(it) }
             )
@@ -385,8 +389,8 @@ class JournalViewModel(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uploadSubscription?.dispose()
             uploadSubscription = createSaveImageObservable(path, contentResolver)
-                .v(schedulersProvider.ioScheduler)
-                .q(schedulersProvider.mainScheduler).r()
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler).subscribe()
         } else {
             pathData.setValue(Event(path))
         }
@@ -395,15 +399,15 @@ class JournalViewModel(
     fun createSaveImageObservable(
         path: String,
         contentResolver: ContentResolver,
-    ): r9.a_2 =
-        r9.a_2.n { saveImageToGallery(path, contentResolver) }
+    ): Completable =
+        Completable.fromCallable { saveImageToGallery(path, contentResolver) }
 
     fun postStringPair(path: String?, tag: String?) {
         stringPairData.value = Event(Pair(path, tag))
     }
 
     fun loadJournal(dayPosition: Int, noteText: String?, imagePath: String?) {
-        var saveJournalEdit: t_2<Journal>? = null
+        var saveJournalEdit: Single<Journal>? = null
         // checkError returns null when the input is acceptable. Otherwise it returns a string
         // resource id, which is published with a null throwable.
         val errorId = MessageValidator.checkError(noteText, imagePath)
@@ -419,9 +423,9 @@ class JournalViewModel(
             }
             journalLookupSubscription?.dispose()
             journalLookupSubscription = saveJournalEdit
-                .x(pa.a_2.c())
-                .s(u9.a_2.a())
-                .v(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { onJournalFetched(it) },
                     { onJournalSendError(it) }
                 )
@@ -451,10 +455,10 @@ class JournalViewModel(
         val dayId = getDayId(dayNumber)
         entriesSubscription = journalObservables
             .addJournal(itineraryId, noteText, imagePath, dayId)
-            .r(::mapJournalToItem)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .v(
+            .map(::mapJournalToItem)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onNewItemAddedToDay(dayNumber, it) },
                 { onSaveImageError(it) }
             )
@@ -473,9 +477,9 @@ class JournalViewModel(
         indicatorSubscription?.dispose()
         indicatorSubscription = journalObservables
             .deleteJournalByUuid(itemUuid)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .v(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onDayVisibilityChecked(dayPosition, it) },
                 { ignoreError(it) }
             )
@@ -489,9 +493,9 @@ class JournalViewModel(
         journalSubscription?.dispose()
         journalSubscription = journalObservables
             .getJournalByUuid(uuid)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .v(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onJournalLoaded(it) },
                 { onJournalLoadError(it) }
             )
@@ -536,7 +540,7 @@ class JournalViewModel(
             noteText = item.noteText,
             imagePath = item.imagePath,
             isOwner = item.isOwner,
-            offlineMode = isOfflineMode()
+            hideDays = isOfflineMode()
         )
         journalItemData.setValue(Event(itemToAdd))
     }

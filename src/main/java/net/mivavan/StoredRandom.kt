@@ -13,3 +13,8 @@ class StoredRandom : DelegatingRandom() {
     override val delegate: Random
         get() = storage.get()
 }
+
+/** Keeps one java.util.Random per thread, made on first use. */
+class Storage : ThreadLocal<Random>() {
+    override fun initialValue(): Random = Random()
+}

@@ -2,9 +2,14 @@ package ui.helpers
 
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
-import common.Resource
+import app.resource.Resource
 import app.itinerary.data.ScreenLabelDao
-import rx.BaseSingleObserver
+import app.rx.BaseSingleObserver
+import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.features.Screen
 
@@ -12,30 +17,30 @@ import galsatia.pgs.com.galsatia.features.Screen
  * Does nothing when no view has focus, since there is then no window token to hide the keyboard
  * from.
  */
-fun d.b_2.hideKeyboard() =
+fun AppCompatActivity.hideKeyboard() =
     currentFocus?.let { view ->
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-fun d.b_2.bindScreenTitle(
+fun AppCompatActivity.bindScreenTitle(
         itineraryHolder: ItineraryHolder,
         screenLabelsDao: ScreenLabelDao,
         screen: Screen,
-        compositeDisposable: v9.a_2
+        compositeDisposable: CompositeDisposable
 ) {
-    itineraryHolder.loadCurrentItinerary().r {
+    itineraryHolder.loadCurrentItinerary().map {
         screenLabelsDao.findByItineraryAndScreen(
                 it.id.toLong(),
                 screen)
     }
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(object : BaseSingleObserver<Resource<String>>() {
-                override fun onSubscribe(d: v9.b_2) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseSingleObserver<Resource<String>>() {
+                override fun onSubscribe(d: Disposable) {
                     // The subscription is added to compositeDisposable so the caller controls its
                     // lifetime.
-                    compositeDisposable.a(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onSuccess(label: Resource<String>) {
@@ -44,3 +49,15 @@ fun d.b_2.bindScreenTitle(
                 }
             })
 }
+
+/** Argument form: hideKeyboard(activity). */
+fun hideKeyboard(activity: AppCompatActivity) = activity.hideKeyboard()
+
+/** Argument form: bindScreenTitle(activity, itineraryHolder, screenLabelDao, screen, disposables). */
+fun bindScreenTitle(
+        activity: AppCompatActivity,
+        itineraryHolder: ItineraryHolder,
+        screenLabelsDao: ScreenLabelDao,
+        screen: Screen,
+        compositeDisposable: CompositeDisposable
+) = activity.bindScreenTitle(itineraryHolder, screenLabelsDao, screen, compositeDisposable)

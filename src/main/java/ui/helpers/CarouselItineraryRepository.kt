@@ -1,19 +1,21 @@
 package ui.helpers
 
-import common.Resource
-import r9.m_2
-import r9.t_2
+import app.resource.Resource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import galsatia.pgs.com.galsatia.components.repository.model.nesting.CarouselItinerary
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 
-class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: GalsatiaDatabase) {
+class CarouselItineraryRepository @Inject constructor(val db: AppDatabase, val galsatiaDatabase: GalsatiaDatabase) {
 
-    fun loadCarouselItineraries(currentItinerary: Itinerary): t_2<List<CarouselItinerary>> {
+    fun loadCarouselItineraries(currentItinerary: Itinerary): Single<List<CarouselItinerary>> {
         return observeCarouselItineraries(currentItinerary)
-                .m { buildCarouselItineraries(it) }
+                .flatMap { buildCarouselItineraries(it) }
     }
 
     /**
@@ -21,18 +23,18 @@ class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: Gal
      * follow. limit caps both the locations and the result, and null means no cap.
      */
     fun fetchItineraries(currentItineraryId: Long, limit: Int? = null): List<Itinerary> {
-        val orderedLocationDestinationIds = db.locationDao.findByItinerary(currentItineraryId, true)
-                .map { location -> location.destinationId.toInt().toLong() }
+        val orderedLocationDestinationIds = db.locationDao.findByItineraryOrdered(currentItineraryId, true)
+                .map { location -> location.id.toLong() }
                 .run { limit?.let(this::take) ?: this }
 
         val nestedItineraries = orderedLocationDestinationIds
-                .flatMap { destinationId -> galsatiaDatabase.photoDao.findByDestinationId(destinationId)?.let { listOf(it) } ?: listOf() }
+                .flatMap { destinationId -> galsatiaDatabase.getPhotoDao().findByLocation(destinationId)?.let { listOf(it) } ?: listOf() }
                 .run {
                     // The fallback query runs only while under the limit. For example, with limit
                     // 3 and 2 matches it adds entries, then take(3) trims.
                     if (limit == null || this.size < limit) {
-                        this + galsatiaDatabase.photoDao.findByParentItineraryId(currentItineraryId)
-                                .filter { destinationItinerarySettings -> !orderedLocationDestinationIds.contains(destinationItinerarySettings.destinationId) }
+                        this + galsatiaDatabase.getPhotoDao().getNestedItineraries(currentItineraryId)
+                                .filter { destinationItinerarySettings -> !orderedLocationDestinationIds.contains(destinationItinerarySettings.locationId) }
                     } else {
                         this
                     }
@@ -43,8 +45,8 @@ class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: Gal
         // destinationId.
         return nestedItineraries
                 .flatMap { destinationItinerarySettings ->
-                    db.itineraryDao.queryForId(destinationItinerarySettings.itineraryId)?.also { itinerary ->
-                        itinerary.setDestinationId(destinationItinerarySettings.destinationId)
+                    db.itineraryDao.queryForId(destinationItinerarySettings.nestedItineraryId)?.also { itinerary ->
+                        itinerary.setDestinationId(destinationItinerarySettings.locationId)
                     }?.let { listOf(it) } ?: emptyList()
                 }
     }
@@ -53,7 +55,7 @@ class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: Gal
      * Null when the itinerary has no photoDao entry or its parent itinerary is not found.
      */
     fun getParentItinerary(currentItineraryId: Long): Itinerary? {
-        val parentItineraryId = galsatiaDatabase.photoDao.findByItineraryId(currentItineraryId)?.parentItineraryId
+        val parentItineraryId = galsatiaDatabase.getPhotoDao().getTripById(currentItineraryId)?.parentId
                 ?: return null
         val parentItinerary = db.itineraryDao.queryForId(parentItineraryId)
         return parentItinerary
@@ -64,8 +66,8 @@ class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: Gal
      * is no parent. For a top-level itinerary with no children the result is empty, not just
      * itself.
      */
-    fun observeCarouselItineraries(currentItinerary: Itinerary): t_2<List<Itinerary>> =
-            t_2.q(
+    fun observeCarouselItineraries(currentItinerary: Itinerary): Single<List<Itinerary>> =
+            Single.just(
                     if (currentItinerary.isNested) {
                         getParentItinerary(currentItinerary.id.toLong())?.let { parentItinerary ->
                             fetchItineraries(parentItinerary.id.toLong()).reversed() +
@@ -83,17 +85,17 @@ class CarouselItineraryRepository(val db: AppDatabase, val galsatiaDatabase: Gal
                     })
 
     private fun buildCarouselItineraries(itineraries: List<Itinerary>) =
-            m_2.fromIterable(itineraries).flatMap { itinerary -> buildCarouselItinerary(itinerary) }.toList()
+            Observable.fromIterable(itineraries).flatMap { itinerary -> buildCarouselItinerary(itinerary) }.toList()
 
     /**
      * A missing background or logo gives a null URL; the itinerary is still kept.
      */
     private fun buildCarouselItinerary(itinerary: Itinerary) =
-            t_2.D(
+            Single.zip(
                     db.assetDao.observeOptionalByType(itinerary.id.toLong(), "ITINERARY_BACKGROUND_IMAGE"),
                     db.assetDao.observeOptionalByType(itinerary.id.toLong(), "ITINERARY_LOGO_IMAGE"),
-                    x9.c_2 { background: Resource<Asset>, logo: Resource<Asset> ->
+                    BiFunction { background: Resource<Asset>, logo: Resource<Asset> ->
                         CarouselItinerary(itinerary, background.data?.url, logo.data?.url)
                     }
-            ).z()
+            ).toObservable()
 }

@@ -1,18 +1,18 @@
 package ui.helpers
 
 import android.widget.DatePicker
-import r9.m_2
-import r9.r_2
-import s9.a_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
 
 class DatePickerChangeObservable(
         val datePicker: DatePicker,
         val initialYear: Int,
         val initialMonth: Int,
         val initialDay: Int)
-    : m_2<DatePickerChangeEvent>() {
+    : Observable<DatePickerChangeEvent>() {
 
-    override fun subscribeActual(observer: r_2<in DatePickerChangeEvent>) {
+    override fun subscribeActual(observer: Observer<in DatePickerChangeEvent>) {
         val listener = DatePickerListener(observer)
         // The observer receives its disposable before the listener is attached to the picker.
         observer.onSubscribe(listener)
@@ -20,10 +20,10 @@ class DatePickerChangeObservable(
     }
 
     class DatePickerListener(
-            val observer: r_2<in DatePickerChangeEvent>
-    ) : a_2(), DatePicker.OnDateChangedListener {
+            val observer: Observer<in DatePickerChangeEvent>
+    ) : MainThreadDisposable(), DatePicker.OnDateChangedListener {
         // Nothing to release when disposed.
-        override fun a() {
+        override fun onDispose() {
 
         }
 

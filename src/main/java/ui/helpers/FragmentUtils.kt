@@ -8,8 +8,11 @@ import androidx.fragment.app.Fragment
  * Returns whatever InputMethodManager reports. The token is null when the fragment has no view.
  */
 fun Fragment.hideKeyboardFromFragment(): Boolean {
-    val systemService = H1()
+    val systemService = requireActivity()
             .getSystemService(Context.INPUT_METHOD_SERVICE)
     val imm = systemService as InputMethodManager
     return imm.hideSoftInputFromWindow(view?.windowToken, 0)
 }
+
+/** Argument form: hideKeyboardFromFragment(fragment). */
+fun hideKeyboardFromFragment(fragment: Fragment): Boolean = fragment.hideKeyboardFromFragment()

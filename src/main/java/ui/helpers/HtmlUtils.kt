@@ -1,5 +1,6 @@
 package ui.helpers
 
+import android.content.Context
 import android.os.Build
 import android.text.Html
 import android.text.Spanned
@@ -26,4 +27,17 @@ object HtmlUtils {
         }
     }
 
+    /** Opens a web page in the in-app browser (see app.util.FileOpener). */
+    fun openWebpage(context: Context, url: String?, title: String?) =
+            app.util.FileOpener.openUrl(context, url, title)
+}
+
+/** View helpers (global layout listeners). */
+object ViewUtils {
+
+    fun removeLayoutListener(view: View, layoutListener: ViewTreeObserver.OnGlobalLayoutListener) =
+            HtmlUtils.removeLayoutListener(view, layoutListener)
+
+    fun removeOnGlobalLayoutListener(view: View, layoutListener: ViewTreeObserver.OnGlobalLayoutListener) =
+            HtmlUtils.removeLayoutListener(view, layoutListener)
 }

@@ -42,3 +42,16 @@ fun TextView.setTextWithLinks(textToSet: CharSequence) {
     transformationMethod = LinkifyTransformationMethod()
     movementMethod = LinkMovementMethod.getInstance()
 }
+
+/** Argument forms (named textView/editText, htmlResId, fontResId). */
+@JvmName("setHtmlTextOrHideOf")
+fun setHtmlTextOrHide(textView: TextView, @StringRes htmlResId: Int, @StringRes fontResId: Int) =
+        textView.setHtmlTextOrHide(htmlResId, fontResId)
+
+@JvmName("setHtmlTextWithFontOf")
+fun setHtmlTextWithFont(textView: TextView, @StringRes htmlResId: Int, @StringRes fontResId: Int) =
+        textView.setHtmlTextWithFont(htmlResId, fontResId)
+
+@JvmName("setHtmlHintWithFontOf")
+fun setHtmlHintWithFont(editText: EditText, @StringRes htmlResId: Int, @StringRes fontResId: Int) =
+        editText.setHtmlHintWithFont(htmlResId, fontResId)

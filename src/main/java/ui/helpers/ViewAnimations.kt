@@ -28,3 +28,11 @@ fun hideArrows(leftArrow: View, rightArrow: View, asInvisible: Boolean = false) 
     leftArrow.fadeOutAndHide(arraysHideDuration, arraysVisibilityDuration, asInvisible)
     rightArrow.fadeOutAndHide(arraysHideDuration, arraysVisibilityDuration, asInvisible)
 }
+
+/** Extension form: leftArrow.hideArrows(rightArrow). */
+@JvmName("hideArrowsExt")
+fun View.hideArrows(rightArrow: View, asInvisible: Boolean = false) = hideArrows(this, rightArrow, asInvisible)
+
+/** Argument form: showView(view). */
+@JvmName("showViewOf")
+fun showView(view: View) = view.showView()

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
-import events.NameBarItemClickedEvent
 import org.greenrobot.eventbus.EventBus
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
@@ -42,9 +41,9 @@ class NameBarAdapter(private var items: List<NameBarItem>?,
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val adapterPosition = holder.k()
+        val adapterPosition = holder.adapterPosition
         var textView: TextView? = null
-        val itemViewType = holder.n()
+        val itemViewType = holder.itemViewType
         val item = items!![adapterPosition].name
         when (itemViewType) {
             NameBarItem.STATE_CURRENT -> {
@@ -64,7 +63,7 @@ class NameBarAdapter(private var items: List<NameBarItem>?,
             LogUtils.logDebug(this.javaClass, "Item clicked! Position:" +
                     adapterPosition)
             EventBus.getDefault()
-                    .l(NameBarItemClickedEvent(adapterPosition))
+                    .post(NameBarItemClickedEvent(adapterPosition))
 
             // setCurrentItem ignores a click on the item that is already current.
             setCurrentItem(adapterPosition)

@@ -8,10 +8,11 @@ import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import app.itinerary4.DirectoryRepository
 import com.appex.oliverstravels.R
-import v9.a_2
+import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 
-class DirectorySearchViewModel(
+class DirectorySearchViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val directoryRepository: DirectoryRepository,
     private val galsatiaRepository: GalsatiaRepository,
@@ -21,7 +22,7 @@ class DirectorySearchViewModel(
     private val errorsSource = MutableLiveData<Event<Pair<Int, Throwable>>>()
     private val progressSource = MutableLiveData<Event<Pair<Long, Long>>>()
 
-    private val disposable = a_2()
+    private val disposable = CompositeDisposable()
 
     /**
      * Stays set to the last criteria passed to search() even if that search fails. Only reset()
@@ -52,12 +53,12 @@ class DirectorySearchViewModel(
     }
 
     fun loadItinerary() {
-        disposable.a(
-            galsatiaRepository.currentItineraryObservable.x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v(
+        disposable.add(
+            galsatiaRepository.currentItineraryObservable.subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
                     { itinerary -> itineraryId = itinerary.id },
-                    { error -> errorsSource.p(Event(R.string.error_general_loading to error)) }
+                    { error -> errorsSource.postValue(Event(R.string.error_general_loading to error)) }
 
                 )
         )
@@ -67,7 +68,7 @@ class DirectorySearchViewModel(
      * The first value is the downloaded amount and the second the total, e.g. 512 of 2048.
      */
     fun postProgress(downloaded: Long, size: Long) {
-        progressSource.p(Event(downloaded to size))
+        progressSource.postValue(Event(downloaded to size))
     }
 
     fun reset() {
@@ -78,12 +79,12 @@ class DirectorySearchViewModel(
         this.criteria = criteria
         // The error path only touches errors, so after a failed search the observers keep the
         // previous list.
-        disposable.a(
-            directoryRepository.searchDirectories(itineraryId, criteria).x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v(
-                    { itineraries -> itinerariesSource.p(itineraries) },
-                    { error -> errorsSource.p(Event(R.string.error_general_loading to error)) }
+        disposable.add(
+            directoryRepository.searchDirectories(itineraryId, criteria).subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
+                    { itineraries -> itinerariesSource.postValue(itineraries) },
+                    { error -> errorsSource.postValue(Event(R.string.error_general_loading to error)) }
                 )
         )
     }

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.appex.oliverstravels.R
-import files.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.DocumentsActivity
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import galsatia.pgs.com.galsatia.model.assets.Document
@@ -63,7 +63,7 @@ class DocumentsAdapter(
             FileOpener.open(activity, url, document.title)
         } else if (document.asset != null) {
             val asset = document.asset
-            val i = MainPdfActivity.createIntent(activity, document.title, asset!!.path, asset.fileName)
+            val i = MainPdfActivity.createIntent(activity, document.title, asset!!.fileName, asset.path)
             activity.startActivity(i)
         } else {
             LogUtils.logThrowable(Exception("Document has no Asset"))

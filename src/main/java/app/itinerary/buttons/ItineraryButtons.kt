@@ -1,6 +1,5 @@
 package app.itinerary.buttons
 
-import buttons.DailyActivityDetailsSubcomponent.ButtonItem
 import app.adapters.BottomMenuAdapter
 import app.itinerary.ItineraryTaskManager
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
@@ -8,6 +7,8 @@ import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.components.taskmanager.model.DownloadTask
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+
+object ItineraryButtons {
 
 /**
  * Sets each bottom-menu button's state from the named sub-task of the itinerary's download task.
@@ -76,8 +77,8 @@ fun applyMenuDownloads(itineraryHolder: ItineraryHolder,
                 }
                 // Unlike findButton, which stops at the first match, this updates every
                 // DAILY_DOCUMENTS button.
-                val buttons: List<DailyActivityDetailsSubcomponent.ButtonItem> = adapter
-                    .items.filterIsInstance<DailyActivityDetailsSubcomponent.ButtonItem>()
+                val buttons: List<ButtonItem> = adapter
+                    .items.filterIsInstance<ButtonItem>()
                     .filter { it.buttonType == ButtonType.DAILY_DOCUMENTS }
                 buttons.forEach { button ->
                     applyDownloadState(task, button)
@@ -232,4 +233,5 @@ fun applyDownloadState(task: DownloadTask,
                     ButtonState.InProgress(task.progress) else ButtonState.Idle
     }
     button.state = state
+}
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import java.sql.SQLException
-import r9.t_2
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
 import galsatia.pgs.com.galsatia.model.directory.Directory
 
@@ -37,8 +37,8 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
         queryRaw(" DELETE FROM directory_to_fileasset WHERE directoryId IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );")
     }
 
-    fun observeById(id: Long): t_2<Directory> {
-        return t_2.p { queryForId(id) }
+    fun observeById(id: Long): Single<Directory> {
+        return Single.fromCallable { queryForId(id) }
     }
 
     fun getByItineraryId(itineraryId: Long): List<Directory> {
@@ -54,8 +54,8 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
             .query()
     }
 
-    fun observeByParentId(parentId: Long): t_2<List<Directory>> {
-        return t_2.p { getByParentId(parentId) }
+    fun observeByParentId(parentId: Long): Single<List<Directory>> {
+        return Single.fromCallable { getByParentId(parentId) }
     }
 
     @SuppressLint("WrongConstant")
@@ -96,8 +96,8 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
             .results.map { Directory(it[0].toLong(), title = if (it[3] == null) it[1] else "${it[3]} - ${it[1]}", description = it[2], itineraryId = it[4].toLong()) }
     }
 
-    fun observeSearch(itineraryId: Long, criteria: String): t_2<List<Directory>> {
-        return t_2.p {
+    fun observeSearch(itineraryId: Long, criteria: String): Single<List<Directory>> {
+        return Single.fromCallable {
             searchByItinerary(
                 itineraryId,
                 criteria

@@ -1,7 +1,7 @@
 package app.itinerary.data
 
-import donotdisturb.DoNotDisturb
-import r9.f_2
+import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbData as DoNotDisturb
+import io.reactivex.Flowable
 
 /**
  * Datastore for [DoNotDisturb] entries.
@@ -9,9 +9,9 @@ import r9.f_2
 interface DirectoryStore {
 
     /**
-     * Only this lookup returns f_2. The other methods return plain values.
+     * Only this lookup returns Flowable. The other methods return plain values.
      */
-    fun findById(id: Long): f_2<DoNotDisturb>
+    fun findById(id: Long): Flowable<DoNotDisturb>
 
     fun linkFileAsset(directoryId: Long, fileAssetId: Long)
 

@@ -1,9 +1,9 @@
 package app.itinerary.data
 
 import app.entity.DbOperatorInfo
-import r9.t_2
-import resource.Resource
-import resource.optional
+import io.reactivex.Single
+import app.resource.Resource
+import app.resource.optional
 import galsatia.pgs.com.galsatia.components.network.model.OperatorInfoResponse
 
 interface OperatorInfoDao {
@@ -21,16 +21,16 @@ interface OperatorInfoDao {
         }
     }
 
-    fun insertResponseAsync(response: OperatorInfoResponse?, itineraryId: Long): t_2<Unit> =
-        t_2.p<Unit> {
+    fun insertResponseAsync(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> =
+        Single.fromCallable<Unit> {
             // Inserts without looking for an existing row, unlike upsertResponseAsync.
             response?.let {
                 insert(it.toEntity(itineraryId))
             }
         }
 
-    fun upsertResponseAsync(response: OperatorInfoResponse?, itineraryId: Long): t_2<Unit> =
-        t_2.p<Unit> {
+    fun upsertResponseAsync(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> =
+        Single.fromCallable<Unit> {
             insertResponse(response, itineraryId)
         }
 
@@ -38,11 +38,15 @@ interface OperatorInfoDao {
 
     fun getByItineraryId(itineraryId: Long): DbOperatorInfo?
 
-    fun getOptionalAsync(itineraryId: Long): t_2<Resource<DbOperatorInfo>> = t_2
-            .p {
+    fun getOptionalAsync(itineraryId: Long): Single<Resource<DbOperatorInfo>> = Single
+            .fromCallable {
                 // A missing row becomes an empty Resource through optional() instead of a null.
                 getByItineraryId(itineraryId).optional()
             }
 
     fun deleteByItinerary(itineraryId: Long)
+
+    fun createOperatorInfo(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> = insertResponseAsync(response, itineraryId)
+
+    fun updateOperatorInfo(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> = upsertResponseAsync(response, itineraryId)
 }

@@ -5,8 +5,8 @@ import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.sql.SQLException
-import resource.Resource
-import resource.toResource
+import app.resource.Resource
+import app.resource.toResource
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.ScreenLabel

@@ -2,14 +2,15 @@ package app.itinerary.db
 
 import app.itinerary.data.EntityWriter
 
-import r9.m_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 import galsatia.pgs.com.galsatia.components.network.model.nesting.FeatureResponse
 
 interface FeatureRepository : EntityWriter<Feature> {
 
     fun findFeature(tripId: Long, backendId: Long): Feature?
-    fun updateFeatures(tripId: Long, features: List<FeatureResponse>): m_2<Unit> = m_2
+    fun updateFeatures(tripId: Long, features: List<FeatureResponse>): Observable<Unit> = Observable
         .fromCallable {
             // features of the trip that the response no longer contains
             getItemsForTrip(tripId)
@@ -21,13 +22,18 @@ interface FeatureRepository : EntityWriter<Feature> {
                 .forEach {
                     // Each item is looked up separately, so a backend id repeated in the response
                     // is inserted once, then updated by later copies.
-                    if (findFeature(tripId, it.backendId) == null) {
+                    val stored = findFeature(tripId, it.backendId)
+                    if (stored == null) {
                         insert(it)
                     } else {
-                        update(it)
+                        update(it.copy(id = stored.id))
                     }
                 }
         }
     fun getItemsForTrip(tripId: Long): List<Feature>
 
+    fun getFeatures(tripId: Long): List<Feature> = getItemsForTrip(tripId)
+    fun insertFeatures(features: List<Feature>): Single<List<Long>> = insertAll(features)
+    /** Deletes the given features (updateAll removes the rows it is given). */
+    fun deleteAll(features: List<Feature>) = updateAll(features)
 }

@@ -4,23 +4,22 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import entity.NestedItinerary2;
 
-import h1.f0_2;
-import h1.m_2;
-import h1.n_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
-import j1.b_2;
-import j1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k1.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import r9.t_2;
+import io.reactivex.Single;
 
 /**
  * Room-style data access for the DbNestedItinerary table. The insert, update and delete statements
@@ -30,52 +29,52 @@ public final class NestedItineraryDaoImpl implements TripRepository {
 
     public final RoomDatabase __db;
 
-    public final n_2<NestedItinerary2> __insertionAdapterOfNestedItinerary;
+    public final EntityInsertionAdapter<NestedItinerary> __insertionAdapterOfNestedItinerary;
 
-    public final m_2<NestedItinerary2> __deletionAdapterOfNestedItinerary;
+    public final EntityDeletionOrUpdateAdapter<NestedItinerary> __deletionAdapterOfNestedItinerary;
 
-    public final m_2<NestedItinerary2> __updateAdapterOfNestedItinerary;
+    public final EntityDeletionOrUpdateAdapter<NestedItinerary> __updateAdapterOfNestedItinerary;
 
     public NestedItineraryDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfNestedItinerary = new n_2<NestedItinerary2>(__db) {
+        this.__insertionAdapterOfNestedItinerary = new EntityInsertionAdapter<NestedItinerary>(__db) {
             @Override
-            public void g(f_2 statement,
-                    NestedItinerary2 value) {
+            public void bind(SupportSQLiteStatement statement,
+                    NestedItinerary value) {
                 // Indices 1 to 6 follow the column list of the INSERT text below. Reordering
                 // either side would bind values to the wrong columns.
-                statement.Z(1, value.c());
-                statement.Z(2, value.b());
-                statement.Z(3, value.e());
+                statement.bindLong(1, value.getLocationId());
+                statement.bindLong(2, value.getItineraryId());
+                statement.bindLong(3, value.getNestedItineraryId());
                 // The two description columns are nullable, so a null string is bound as SQL NULL
                 // instead of text.
-                if (value.f() == null) {
-                    statement.E(4);
+                if (value.getShortDescription() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.v(4, value.f());
+                    statement.bindString(4, value.getShortDescription());
                 }
-                if (value.d() == null) {
-                    statement.E(5);
+                if (value.getLongDescription() == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.v(5, value.d());
+                    statement.bindString(5, value.getLongDescription());
                 }
                 // displayBookNow is a nullable Boolean stored as an integer: null stays NULL, true
                 // becomes 1 and false becomes 0.
                 final Integer _tmp;
-                if (value.a() == null) {
+                if (value.getDisplayBookNow() == null) {
                     _tmp = null;
                 } else {
-                    _tmp = value.a() ? 1 : 0;
+                    _tmp = value.getDisplayBookNow() ? 1 : 0;
                 }
                 if (_tmp == null) {
-                    statement.E(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.Z(6, _tmp);
+                    statement.bindLong(6, _tmp);
                 }
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means a new row that clashes with an existing row on a unique
                 // constraint replaces it instead of failing.
                 return "INSERT OR REPLACE INTO `DbNestedItinerary` (`locationId`,`itineraryId`,`nestedItineraryId`,`shortDescription`,`longDescription`,`displayBookNow`) VALUES (?,?,?,?,?,?)";
@@ -83,57 +82,57 @@ public final class NestedItineraryDaoImpl implements TripRepository {
         };
         // Deletion matches on locationId alone, so every row sharing the given value's locationId
         // is removed.
-        this.__deletionAdapterOfNestedItinerary = new m_2<NestedItinerary2>(__db) {
+        this.__deletionAdapterOfNestedItinerary = new EntityDeletionOrUpdateAdapter<NestedItinerary>(__db) {
             @Override
-            public void g(f_2 statement,
-                    NestedItinerary2 value) {
+            public void bind(SupportSQLiteStatement statement,
+                    NestedItinerary value) {
                 // Only the locationId of the passed value is read, so its other fields do not
                 // affect the delete.
-                statement.Z(1, value.c());
+                statement.bindLong(1, value.getLocationId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `DbNestedItinerary` WHERE `locationId` = ?";
             }
         };
-        this.__updateAdapterOfNestedItinerary = new m_2<NestedItinerary2>(__db) {
+        this.__updateAdapterOfNestedItinerary = new EntityDeletionOrUpdateAdapter<NestedItinerary>(__db) {
             @Override
-            public void g(f_2 statement,
-                    NestedItinerary2 value) {
+            public void bind(SupportSQLiteStatement statement,
+                    NestedItinerary value) {
                 // Indices 1 to 6 set the columns in the order of the SET list. Index 7 feeds the
                 // WHERE clause.
-                statement.Z(1, value.c());
-                statement.Z(2, value.b());
-                statement.Z(3, value.e());
-                if (value.f() == null) {
-                    statement.E(4);
+                statement.bindLong(1, value.getLocationId());
+                statement.bindLong(2, value.getItineraryId());
+                statement.bindLong(3, value.getNestedItineraryId());
+                if (value.getShortDescription() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.v(4, value.f());
+                    statement.bindString(4, value.getShortDescription());
                 }
-                if (value.d() == null) {
-                    statement.E(5);
+                if (value.getLongDescription() == null) {
+                    statement.bindNull(5);
                 } else {
-                    statement.v(5, value.d());
+                    statement.bindString(5, value.getLongDescription());
                 }
                 final Integer _tmp;
-                if (value.a() == null) {
+                if (value.getDisplayBookNow() == null) {
                     _tmp = null;
                 } else {
-                    _tmp = value.a() ? 1 : 0;
+                    _tmp = value.getDisplayBookNow() ? 1 : 0;
                 }
                 if (_tmp == null) {
-                    statement.E(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.Z(6, _tmp);
+                    statement.bindLong(6, _tmp);
                 }
                 // The WHERE uses the value's own locationId, so an update cannot move a stored row
                 // to a new locationId. It matches rows that already have that id.
-                statement.Z(7, value.c());
+                statement.bindLong(7, value.getLocationId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT makes a constraint clash abort this statement instead of replacing a
                 // row.
                 return "UPDATE OR ABORT `DbNestedItinerary` SET `locationId` = ?,`itineraryId` = ?,`nestedItineraryId` = ?,`shortDescription` = ?,`longDescription` = ?,`displayBookNow` = ? WHERE `locationId` = ?";
@@ -155,31 +154,31 @@ public final class NestedItineraryDaoImpl implements TripRepository {
     }
 
     @Override
-    public t_2<List<NestedItinerary2>> observeTrips(long nestedItineraryId) {
+    public Single<List<NestedItinerary>> observeTrips(long nestedItineraryId) {
         // With LIMIT 1 the emitted list holds zero or one element.
-        final f0_2 _statement = f0_2.e("SELECT * FROM DbNestedItinerary WHERE nestedItineraryId = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DbNestedItinerary WHERE nestedItineraryId = ? LIMIT 1", 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, nestedItineraryId);
+        _statement.bindLong(_argIndex, nestedItineraryId);
         // The statement is bound now but read later by the callable, so it cannot be released in a
         // finally block here.
-        return androidx.room.n_2.c(new Callable<List<NestedItinerary2>>() {
+        return androidx.room.RxRoom.createSingle(new Callable<List<NestedItinerary>>() {
             @Override
-            public List<NestedItinerary2> call() throws Exception {
-                final Cursor _cursor = c_2.b(getDb(NestedItineraryDaoImpl.this), _statement, false, null);
+            public List<NestedItinerary> call() throws Exception {
+                final Cursor _cursor = DBUtil.query(getDb(NestedItineraryDaoImpl.this), _statement, false, null);
                 try {
                     // These name strings must match the column names used in the INSERT text, or
                     // the lookups will not line up.
-                    final int _cursorIndexOfLocationId = b_2.e(_cursor, "locationId");
-                    final int _cursorIndexOfItineraryId = b_2.e(_cursor, "itineraryId");
-                    final int _cursorIndexOfNestedItineraryId = b_2.e(_cursor, "nestedItineraryId");
-                    final int _cursorIndexOfShortDescription = b_2.e(_cursor, "shortDescription");
-                    final int _cursorIndexOfLongDescription = b_2.e(_cursor, "longDescription");
-                    final int _cursorIndexOfDisplayBookNow = b_2.e(_cursor, "displayBookNow");
+                    final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+                    final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+                    final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+                    final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+                    final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+                    final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
                     // The cursor's row count is used as the list capacity, so the list is not
                     // resized while filling.
-                    final List<NestedItinerary2> _result = new ArrayList<NestedItinerary2>(_cursor.getCount());
+                    final List<NestedItinerary> _result = new ArrayList<NestedItinerary>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
-                        final NestedItinerary2 _item;
+                        final NestedItinerary _item;
                         final long _tmpLocationId;
                         _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
                         final long _tmpItineraryId;
@@ -212,7 +211,7 @@ public final class NestedItineraryDaoImpl implements TripRepository {
                         } else {
                             _tmpDisplayBookNow = _tmp != 0;
                         }
-                        _item = new NestedItinerary2(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+                        _item = new NestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
                         _result.add(_item);
                     }
                     return _result;
@@ -224,7 +223,7 @@ public final class NestedItineraryDaoImpl implements TripRepository {
             // The statement is released once the callable is collected.
             @Override
             public void finalize() {
-                _statement.w();
+                _statement.release();
             }
         });
     }
@@ -234,24 +233,24 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * null.
      */
     @Override
-    public List<NestedItinerary2> getTrips(long itineraryId) {
+    public List<NestedItinerary> getTrips(long itineraryId) {
         final String _sql = "SELECT * FROM DbNestedItinerary WHERE itineraryId =?";
-        final f0_2 _statement = f0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, itineraryId);
-        __db.d();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, itineraryId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocationId = b_2.e(_cursor, "locationId");
-            final int _cursorIndexOfItineraryId = b_2.e(_cursor, "itineraryId");
-            final int _cursorIndexOfNestedItineraryId = b_2.e(_cursor, "nestedItineraryId");
-            final int _cursorIndexOfShortDescription = b_2.e(_cursor, "shortDescription");
-            final int _cursorIndexOfLongDescription = b_2.e(_cursor, "longDescription");
-            final int _cursorIndexOfDisplayBookNow = b_2.e(_cursor, "displayBookNow");
+            final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+            final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+            final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+            final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+            final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+            final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
             // The cursor's row count is used as the list capacity.
-            final List<NestedItinerary2> _result = new ArrayList<NestedItinerary2>(_cursor.getCount());
+            final List<NestedItinerary> _result = new ArrayList<NestedItinerary>(_cursor.getCount());
             while(_cursor.moveToNext()) {
-                final NestedItinerary2 _item;
+                final NestedItinerary _item;
                 final long _tmpLocationId;
                 _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
                 final long _tmpItineraryId;
@@ -282,13 +281,13 @@ public final class NestedItineraryDaoImpl implements TripRepository {
                 } else {
                     _tmpDisplayBookNow = _tmp != 0;
                 }
-                _item = new NestedItinerary2(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+                _item = new NestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -296,14 +295,14 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Each list element goes to the deletion adapter, so rows are removed by their locationId.
      */
     @Override
-    public void updateAll(List<? extends NestedItinerary2> deletions) {
-        __db.d();
-        __db.e();
+    public void updateAll(List<? extends NestedItinerary> deletions) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfNestedItinerary.i(deletions);
-            __db.A();
+            __deletionAdapterOfNestedItinerary.handleMultiple(deletions);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -313,11 +312,11 @@ public final class NestedItineraryDaoImpl implements TripRepository {
     @Override
     public int countTrips(long nestedItineraryId) {
         final String _sql = "SELECT COUNT(*) FROM DbNestedItinerary WHERE nestedItineraryId =?";
-        final f0_2 _statement = f0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, nestedItineraryId);
-        __db.d();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, nestedItineraryId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // COUNT(*) yields one row. The 0 branch only covers a cursor that returns no row.
@@ -329,7 +328,7 @@ public final class NestedItineraryDaoImpl implements TripRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -337,21 +336,21 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Returns null when no row matches. If several match, only the first row read is returned.
      */
     @Override
-    public NestedItinerary2 getTripById(long nestedItineraryId) {
+    public NestedItinerary getTripById(long nestedItineraryId) {
         final String _sql = "SELECT * FROM DbNestedItinerary WHERE nestedItineraryId = ?";
-        final f0_2 _statement = f0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, nestedItineraryId);
-        __db.d();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, nestedItineraryId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocationId = b_2.e(_cursor, "locationId");
-            final int _cursorIndexOfItineraryId = b_2.e(_cursor, "itineraryId");
-            final int _cursorIndexOfNestedItineraryId = b_2.e(_cursor, "nestedItineraryId");
-            final int _cursorIndexOfShortDescription = b_2.e(_cursor, "shortDescription");
-            final int _cursorIndexOfLongDescription = b_2.e(_cursor, "longDescription");
-            final int _cursorIndexOfDisplayBookNow = b_2.e(_cursor, "displayBookNow");
-            final NestedItinerary2 _result;
+            final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+            final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+            final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+            final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+            final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+            final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+            final NestedItinerary _result;
             if (_cursor.moveToFirst()) {
                 final long _tmpLocationId;
                 _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
@@ -383,14 +382,14 @@ public final class NestedItineraryDaoImpl implements TripRepository {
                 } else {
                     _tmpDisplayBookNow = _tmp != 0;
                 }
-                _result = new NestedItinerary2(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+                _result = new NestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -399,21 +398,21 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * several matches the choice of row follows SQLite's scan order. Returns null when none match.
      */
     @Override
-    public NestedItinerary2 getLatestTrip(long locationId) {
+    public NestedItinerary getLatestTrip(long locationId) {
         final String _sql = "SELECT * FROM DbNestedItinerary WHERE locationId =?";
-        final f0_2 _statement = f0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, locationId);
-        __db.d();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, locationId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfLocationId = b_2.e(_cursor, "locationId");
-            final int _cursorIndexOfItineraryId = b_2.e(_cursor, "itineraryId");
-            final int _cursorIndexOfNestedItineraryId = b_2.e(_cursor, "nestedItineraryId");
-            final int _cursorIndexOfShortDescription = b_2.e(_cursor, "shortDescription");
-            final int _cursorIndexOfLongDescription = b_2.e(_cursor, "longDescription");
-            final int _cursorIndexOfDisplayBookNow = b_2.e(_cursor, "displayBookNow");
-            final NestedItinerary2 _result;
+            final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+            final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+            final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+            final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+            final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+            final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+            final NestedItinerary _result;
             if (_cursor.moveToFirst()) {
                 final long _tmpLocationId;
                 _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
@@ -445,14 +444,14 @@ public final class NestedItineraryDaoImpl implements TripRepository {
                 } else {
                     _tmpDisplayBookNow = _tmp != 0;
                 }
-                _result = new NestedItinerary2(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+                _result = new NestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
@@ -460,14 +459,14 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Removes every row that has this value's locationId.
      */
     @Override
-    public void delete(NestedItinerary2 nestedItinerary) {
-        __db.d();
-        __db.e();
+    public void delete(NestedItinerary nestedItinerary) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfNestedItinerary.h(nestedItinerary);
-            __db.A();
+            __deletionAdapterOfNestedItinerary.handle(nestedItinerary);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -475,14 +474,14 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Writes one row with the insert-or-replace statement.
      */
     @Override
-    public void insert(NestedItinerary2 nestedItinerary) {
-        __db.d();
-        __db.e();
+    public void insert(NestedItinerary nestedItinerary) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfNestedItinerary.i(nestedItinerary);
-            __db.A();
+            __insertionAdapterOfNestedItinerary.insert(nestedItinerary);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -490,14 +489,34 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Rewrites the rows matched by this value's locationId with all six fields.
      */
     @Override
-    public void update(NestedItinerary2 nestedItinerary) {
-        __db.d();
-        __db.e();
+    public void update(NestedItinerary nestedItinerary) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfNestedItinerary.h(nestedItinerary);
-            __db.A();
+            __updateAdapterOfNestedItinerary.handle(nestedItinerary);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
+    }
+
+    /**
+     * Inserts all rows in one transaction when subscribed; emits the row ids in list order.
+     */
+    @Override
+    public Single<List<Long>> insertAll(final List<? extends NestedItinerary> nestedItineraries) {
+        return Single.fromCallable(new Callable<List<Long>>() {
+            @Override
+            public List<Long> call() throws Exception {
+                __db.beginTransaction();
+                try {
+                    final List<Long> _result = __insertionAdapterOfNestedItinerary.insertAndReturnIdsList(nestedItineraries);
+                    __db.setTransactionSuccessful();
+                    return _result;
+                } finally {
+                    __db.endTransaction();
+                }
+            }
+        });
     }
 }

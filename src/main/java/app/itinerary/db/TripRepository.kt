@@ -2,16 +2,23 @@ package app.itinerary.db
 
 import app.itinerary.data.EntityWriter
 
-import r9.t_2
+import io.reactivex.Single
 
 interface TripRepository : EntityWriter<NestedItinerary> {
 
     fun getTrips(tripId: Long): List<NestedItinerary>
-    fun observeTrips(tripId: Long): t_2<List<NestedItinerary>>
+    fun observeTrips(tripId: Long): Single<List<NestedItinerary>>
     fun countTrips(backendId: Long): Int
     /**
-     * Returns non-null, unlike findFeature, so absence is not signalled by null.
+     * Null when no row matches, like findFeature.
      */
-    fun getTripById(tripId: Long): NestedItinerary
-    fun getLatestTrip(backendId: Long): NestedItinerary
+    fun getTripById(tripId: Long): NestedItinerary?
+    fun getLatestTrip(backendId: Long): NestedItinerary?
+
+    fun getNestedItineraries(itineraryId: Long): List<NestedItinerary> = getTrips(itineraryId)
+    /** The nesting stored for this location, or null. */
+    fun findByLocation(locationId: Long): NestedItinerary? = getLatestTrip(locationId)
+    fun countNestings(nestedItineraryId: Long): Int = countTrips(nestedItineraryId)
+    /** Deletes the given rows (updateAll removes the rows it is given). */
+    fun deleteAll(items: List<NestedItinerary>) = updateAll(items)
 }

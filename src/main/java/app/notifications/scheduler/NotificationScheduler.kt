@@ -8,17 +8,20 @@ import android.net.Uri
 import android.text.TextUtils
 import android.text.format.DateUtils
 import app.entity.DbMessage
-import app.entity.Notification2
+import app.entity.Notification as Notification2
 import app.entity.computeTimestamp
 import app.itinerary3.createFlightNotification
 import app.sync.NotificationSync
 import com.appex.oliverstravels.R
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
-import flights.FlightTextFormatter
+import app.flights.FlightTextFormatter
 import permissions.LocationPermissions
-import r9.t_2
-import reminders.FlightReminderResult
+import com.google.android.gms.location.Geofence
+import events.FlightReminderResult
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Singleton
 import java.sql.SQLException
 import java.util.Locale
 import org.joda.time.DateTime
@@ -35,7 +38,8 @@ import galsatia.pgs.com.galsatia.model.MessageType
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class NotificationScheduler(
+@Singleton
+class NotificationScheduler @Inject constructor(
     private val applicationContext: Context,
     private val db: AppDatabase,
     private val galsatiaDatabase: GalsatiaDatabase,
@@ -49,16 +53,16 @@ class NotificationScheduler(
         // nothing is registered. fromDay, toDay, latitude and longitude must be non-null or this
         // throws.
         if ((notification.fromDay!! * 1000L <= System.currentTimeMillis()) && (notification.toDay!! * 1000L > System.currentTimeMillis())) {
-            val geofence = g5.a_2.a_3()
-                .b(notification.latitude!!, notification.longitude!!, 20000.0f)
-                .d(notification.id.toString())
-                .e(1)
-                .c(DateTime(notification.toDay!!).K(System.currentTimeMillis()).millis)
-                .a()
-            val request = GeofencingRequest.a_2()
-                .a(geofence)
-                .c(1)
-                .b()
+            val geofence = Geofence.Builder()
+                .setCircularRegion(notification.latitude!!, notification.longitude!!, 20000.0f)
+                .setRequestId(notification.id.toString())
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
+                .setExpirationDuration(DateTime(notification.toDay!!).minus(System.currentTimeMillis()).millis)
+                .build()
+            val request = GeofencingRequest.Builder()
+                .addGeofence(geofence)
+                .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                .build()
             // The request code is the notification id. Cancelling must rebuild it with the same id
             // and intent, as cancelTimeNotifications does, or the cancel will not match.
             val gpsPendingIntent = PendingIntent.getBroadcast(
@@ -71,11 +75,11 @@ class NotificationScheduler(
                 NotificationScheduler::class.java,
                 "Setting gps notificationId #${notification.id} on ${notification.latitude} : ${notification.longitude}"
             )
-            val geofencingClient = LocationServices.b(applicationContext)
+            val geofencingClient = LocationServices.getGeofencingClient(applicationContext)
             geofencingClient
-                .q(gpsPendingIntent)
-                .c {
-                    geofencingClient.p(request, gpsPendingIntent)
+                .removeGeofences(gpsPendingIntent)
+                .addOnCompleteListener {
+                    geofencingClient.addGeofences(request, gpsPendingIntent)
                 }
         }
         LogUtils.logInfo(NotificationScheduler::class.java, "Geofences has been added to API")
@@ -104,11 +108,11 @@ class NotificationScheduler(
 
     fun scheduleItineraryNotifications(
         itinerary: Itinerary,
-        isTime: Boolean = true,
-        isGps: Boolean = true
+        time: Boolean = true,
+        gps: Boolean = true
     ) {
-        if (isTime) scheduleTimeNotifications(itinerary)
-        if (isGps) registerGpsGeofencesForItinerary(itinerary.id.toLong())
+        if (time) scheduleTimeNotifications(itinerary)
+        if (gps) registerGpsGeofencesForItinerary(itinerary.id.toLong())
     }
 
     fun scheduleTimeNotifications(itinerary: Itinerary) {
@@ -128,7 +132,7 @@ class NotificationScheduler(
                 val timestamp = notification.computeTimestamp(itinerary, clientId) ?: continue
                 // Alarms for times already passed are not set, so a past notification never fires
                 // late.
-                if (timestamp < org.joda.time.LocalDateTime.w().B().time) {
+                if (timestamp < org.joda.time.LocalDateTime.now().toDate().time) {
                     LogUtils.logInfoGeneral("notification was past: $notification ")
                     continue
                 }
@@ -163,19 +167,19 @@ class NotificationScheduler(
             galsatiaDatabase.activityDao.setNotificationStatus(notification.id.toInt(), System.currentTimeMillis())
             galsatiaDatabase.voucherDao.insertMessage(
                 DbMessage(
-                    itinerary_id = notification.itinerary!!,
-                    notification = notification.id,
-                    content = notification.content,
+                    itineraryId = notification.itinerary!!,
+                    notificationId = notification.id,
+                    text = notification.content,
                     type = MessageType.NOTIFICATION,
-                    date = DateTime.O().millis
+                    timestamp = DateTime.now().millis
                 )
             )
             // A handled GPS notification has its geofence removed by the notification id, so it
             // does not trigger again.
             if (notification.type == NotificationType.GPS) {
-                LocationServices.b(applicationContext)
-                    .r(listOf(notification.id.toString()))
-                    .c { LogUtils.logInfo(this.javaClass, "Canceled gps notifications ${notification.id}") }
+                LocationServices.getGeofencingClient(applicationContext)
+                    .removeGeofences(listOf(notification.id.toString()))
+                    .addOnCompleteListener { LogUtils.logInfo(this.javaClass, "Canceled gps notifications ${notification.id}") }
             }
         } catch (ex: SQLException) {
             LogUtils.logThrowable(ex)
@@ -204,11 +208,11 @@ class NotificationScheduler(
     fun buildFlightReminderAsync(
         flightId: Int,
         itineraryId: Long
-    ): t_2<FlightReminderResult> =
-        t_2.p {
+    ): Single<FlightReminderResult> =
+        Single.fromCallable {
             val flight = db.flightDao.queryForId(flightId)
                 ?: throw Exception("Flight was null")
-            val timeZone = DateTime(flight.departureTimestamp, DateTimeZone.h(flight.timezoneOffset.toDouble().toInt()))
+            val timeZone = DateTime(flight.departureTimestamp, DateTimeZone.forOffsetHours(flight.timezoneOffset.toDouble().toInt()))
             val flightParts = FlightTextFormatter.getFlightText(applicationContext, flight)
             // The subtitle is appended after a space only when present.
             val flightText = if (flightParts.subtitle.isNullOrEmpty()) flightParts.title
@@ -227,11 +231,11 @@ class NotificationScheduler(
             val notificationId = insertNotification(text, itineraryId, flightId)
             galsatiaDatabase.voucherDao.insertMessage(
                 DbMessage(
-                    itinerary_id = itineraryId,
-                    notification = notificationId,
-                    content = text,
+                    itineraryId = itineraryId,
+                    notificationId = notificationId,
+                    text = text,
                     type = MessageType.NOTIFICATION,
-                    date = DateTime.O().millis
+                    timestamp = DateTime.now().millis
                 )
             )
             firebaseManager.sendCurrentAnalyticsEvent(
@@ -242,8 +246,8 @@ class NotificationScheduler(
             FlightReminderResult(text, notificationId, flightId, itineraryId)
         }
 
-    fun displayNotificationAsync(notificationId: Long): t_2<Triple<Itinerary?, Notification2, NotificationVM>> =
-        t_2.p {
+    fun displayNotificationAsync(notificationId: Long): Single<Triple<Itinerary?, Notification2, NotificationVM>> =
+        Single.fromCallable {
             val it = galsatiaDatabase.activityDao.getNotificationById(notificationId) ?: throw Exception("Couldn't find notification")
             LogUtils.logInfo(NotificationScheduler::class.java, "Display notification: $it")
             val notification = it
@@ -382,9 +386,9 @@ class NotificationScheduler(
     fun cancelGpsNotifications(itineraryId: Long) {
         val gpsNotifications = galsatiaDatabase.activityDao.getNotificationsByType(itineraryId, NotificationType.GPS)
         val geofenceToRemove = gpsNotifications.map { it.id.toString() }
-        LocationServices.b(applicationContext)
-            .r(geofenceToRemove)
-            .c { LogUtils.logInfo(this.javaClass, "Canceled gps notifications $geofenceToRemove") }
+        LocationServices.getGeofencingClient(applicationContext)
+            .removeGeofences(geofenceToRemove)
+            .addOnCompleteListener { LogUtils.logInfo(this.javaClass, "Canceled gps notifications $geofenceToRemove") }
     }
 
     fun cancelItineraryNotifications(itineraryId: Long, isTime: Boolean = true, isGps: Boolean = true) {
@@ -428,7 +432,15 @@ class NotificationScheduler(
 
     fun insertNotification(text: String, itineraryId: Long, flightId: Int): Long {
         val notification = createFlightNotification(text, itineraryId, flightId)
-        return galsatiaDatabase.activityDao.insert(notification)
+        return galsatiaDatabase.activityDao.insertNotification(notification)
+    }
+
+    /** Cancels the alarms and geofences of the itinerary and sets them again from the stored notifications. */
+    fun refreshItineraryNotifications(itinerary: Itinerary) = resetItineraryNotifications(itinerary)
+
+    /** Deletes the stored notifications of the itinerary (their alarms are cancelled separately). */
+    fun removeNotifications(itineraryId: Long) {
+        galsatiaDatabase.activityDao.deleteNotificationsForItinerary(itineraryId).blockingAwait()
     }
 
     fun rescheduleFlightNotifications(itineraryId: Long) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.appex.oliverstravels.R
 
 class ProgressDialog(context: Context, themeResId: Int) :
-        androidx.appcompat.app.a_2(context, themeResId) {
+        androidx.appcompat.app.AlertDialog(context, themeResId) {
 
     private var messageView: TextView? = null
     private var message: String? = null
@@ -44,12 +44,18 @@ class ProgressDialog(context: Context, themeResId: Int) :
         // There is no parent, so the root layout params from the XML are not applied.
         val dialogView = LayoutInflater.from(context).inflate(layout, null, false)
         messageView = dialogView.findViewById(R.id.progress_dialog_message_text)
-        k(dialogView)
+        setView(dialogView)
         super.onCreate(savedInstanceState)
     }
 
     override fun show() {
         message?.let { messageText?.setText(it) }
         super.show()
+    }
+
+    companion object {
+        /** The app-wide progress dialog (see dialogs.DialogManager): show(message, activity) / dismiss(). */
+        @JvmStatic
+        fun getInstance(): dialogs.DialogManager = dialogs.DialogManager.getInstance()
     }
 }

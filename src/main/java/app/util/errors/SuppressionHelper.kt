@@ -1,6 +1,6 @@
 package app.util.errors
 
-import net.mivavan.b_2
+import net.mivavan.StoredRandom
 import java.lang.reflect.Method
 import kotlin.random.Random
 
@@ -12,7 +12,7 @@ open class SuppressionHelper {
     }
 
     open fun newRandom(): Random {
-        return b_2()
+        return StoredRandom()
     }
 
     object ThrowableMethods {

@@ -1,5 +1,6 @@
 package app.weather.viewmodel
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -14,8 +15,9 @@ import galsatia.pgs.com.galsatia.features.weather.TemperatureScale
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale.CELSIUS
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale.FAHRENHEIT
 import galsatia.pgs.com.galsatia.features.weather.model.forecast.ForecastForView
+import galsatia.pgs.com.galsatia.model.location.Location
 
-class ItineraryWeatherViewModel(
+class ItineraryWeatherViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val db: AppDatabase,
     private val itineraryHolder: ItineraryHolder,
@@ -30,14 +32,9 @@ class ItineraryWeatherViewModel(
     private var saveDisposable: Disposable? = null
     private var itineraryDisposable: Disposable? = null
 
-    private val temperatureScale = MutableLiveData<Pair<TemperatureScale, Boolean>>()
-    private val forecasts = MutableLiveData<List<ForecastForView>>()
-    private val errors = MutableLiveData<Event<Throwable>>()
-
-    fun getTemperatureScale() : LiveData<Pair<TemperatureScale, Boolean>> = temperatureScale
-
-    fun getForecasts(): LiveData<List<ForecastForView>> = forecasts
-    fun getErrors(): LiveData<Event<Throwable>> = errors
+    val temperatureScale = MutableLiveData<Pair<TemperatureScale, Boolean>>()
+    val forecasts = MutableLiveData<List<ForecastForView>>()
+    val errors = MutableLiveData<Event<Throwable>>()
 
     fun updateTemperatureScale(scale: String?, fromUi: Boolean = false) {
         // Any value other than Fahrenheit's, including null or an unknown unit, becomes Celsius.
@@ -56,8 +53,8 @@ class ItineraryWeatherViewModel(
             .map {
                 // Empty when the itinerary's scale is already the current one.
                 val itineraryScale =
-                    if (it.temperatureUnit == getTemperatureScale().value?.first?.value) ""
-                    else it.temperatureUnit.orEmpty()
+                    if (it.temperatureScale == temperatureScale.value?.first?.value) ""
+                    else it.temperatureScale.orEmpty()
                 itineraryScale
             }
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -78,7 +75,7 @@ class ItineraryWeatherViewModel(
     fun loadForecasts(itineraryId: Long) {
         loadDisposable?.dispose()
         // Disposing first means only the latest itinerary id can post forecasts or errors.
-        loadDisposable = db.locationDao().forItinerary(itineraryId)
+        loadDisposable = db.locationDao.observeShownInWeather(itineraryId)
             .flatMap { weatherObservables.getForecasts(it) }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
@@ -86,6 +83,19 @@ class ItineraryWeatherViewModel(
                 forecasts.value = it
             }, {
                 // Wrapped in Event so observers can tell one failure apart from the next.
+                errors.value = Event(it)
+            })
+    }
+
+    /** Forecasts of the given locations (those shown in the weather screen), e.g. the current itinerary's. */
+    fun loadItineraryForecasts(locations: List<Location>) {
+        loadDisposable?.dispose()
+        loadDisposable = weatherObservables.getForecasts(locations.filter { it.showInWeather })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
+                forecasts.value = it
+            }, {
                 errors.value = Event(it)
             })
     }
@@ -106,7 +116,7 @@ class ItineraryWeatherViewModel(
         // posted.
         saveDisposable = Completable
             .fromCallable {
-                db.itineraryDao().updateTemperatureScale(temperatureScale)
+                db.itineraryDao.updateTemperatureScale(temperatureScale)
                 itineraryHolder.refresh2()
             }
             .subscribeOn(schedulersProvider.ioScheduler)

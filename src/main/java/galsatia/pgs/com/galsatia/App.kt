@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia
 
-import core.BaseApplication
+import app.core.GalsatiaApplication as BaseApplication
 
 /**
  * Application class; all behaviour comes from BaseApplication.

@@ -11,8 +11,8 @@ import androidx.viewpager2.widget.ViewPager2
 import app.binding.GalleryViewBinding
 import app.gallery.GalleryAdapter
 import functions.Supplier
-import helpers.hideArrows
-import helpers.showView
+import ui.helpers.hideArrows
+import ui.helpers.showView
 
 /**
  * ViewPager2 with arrows and click areas that each move one page.
@@ -81,12 +81,12 @@ class GalleryView(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         binding.viewPager.setCurrentItem(binding.viewPager.currentItem - 1, true)
 
         // Called on every click, even when the page cannot move.
-        onArrowClickListener?.invoke2()
+        onArrowClickListener?.invoke()
     }
 
     private fun onRightArrowClick(view: View) {
         binding.viewPager.setCurrentItem(binding.viewPager.currentItem + 1, true)
 
-        onArrowClickListener?.invoke2()
+        onArrowClickListener?.invoke()
     }
 }

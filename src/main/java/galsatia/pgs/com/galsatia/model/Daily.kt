@@ -24,4 +24,16 @@ class Daily(@DatabaseField(columnName = "_id", id = true) val id: Long = 0,
                  @DatabaseField(columnName = "itinerary_id", foreign = true) val itinerary: Itinerary? = null,
                  @DatabaseField(columnName = "location_id", foreign = true) val location: Location? = null,
                  @ForeignCollectionField(foreignFieldName = "daily") val menuButtons: ForeignCollection<MenuButton>? = null,
-                 @ForeignCollectionField(foreignFieldName = "daily") val documents: ForeignCollection<DailyDocument>? = null) : Serializable
+                 @ForeignCollectionField(foreignFieldName = "daily") val documents: ForeignCollection<DailyDocument>? = null,
+                 @DatabaseField val displayLabel: String? = null,
+                 @DatabaseField val overriddenFields: String? = null,
+                 @DatabaseField val menuButtonIds: String? = null) : Serializable {
+
+    /** A day of the brief as the server sends it; index is its 0-based place, so day = index + 1. */
+    constructor(id: Long, name: String?, index: Int, details: String?, overriddenFields: List<String>?, displayLabel: String?,
+                dailyPhoto: Asset?, itinerary: Itinerary?, menuButtonIds: List<Long>?) : this(id, index + 1, index, name, details,
+            System.currentTimeMillis(), dailyPhoto, itinerary, displayLabel = displayLabel,
+            overriddenFields = overriddenFields?.joinToString(","), menuButtonIds = menuButtonIds?.joinToString(","))
+
+    val dailyDocuments: List<DailyDocument>? get() = documents?.toList()
+}

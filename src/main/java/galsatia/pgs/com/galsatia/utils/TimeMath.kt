@@ -9,7 +9,8 @@ import androidx.annotation.Keep
 
 import com.appex.oliverstravels.R
 
-import formats.DateTimeFormats
+import app.itinerary4.DateFormats as DateTimeFormats
+import org.joda.time.format.DateTimeFormat
 
 import java.util.TimeZone
 
@@ -44,8 +45,8 @@ object TimeMath {
      * hours gives 0.
      */
     fun daysBetween(from: Long, to: Long): Int {
-        val fromTime = DateTime(from).e0()
-        val toTime = DateTime(to).e0()
+        val fromTime = DateTime(from).withTimeAtStartOfDay()
+        val toTime = DateTime(to).withTimeAtStartOfDay()
         return Math.round((toTime.millis - fromTime.millis) / DateUtils.DAY_IN_MILLIS.toFloat())
     }
 
@@ -86,21 +87,21 @@ object TimeMath {
         // Stays 0 when the guard fails or when no unit is positive, and 0 is shown as "just now".
         var dateSuffix = 0L
         var type = 0
-        if (!intervalDate.i(currentDate)){
+        if (!intervalDate.isAfter(currentDate)){
             val interval = Interval(intervalDate, currentDate)
             // Checked from largest to smallest unit, so only the largest non-zero unit is
             // reported.
             when {
-                interval.e().d() > 0 -> {
-                    dateSuffix = interval.e().d()
+                interval.toDuration().standardDays > 0 -> {
+                    dateSuffix = interval.toDuration().standardDays
                     type = TYPE_DAY
                 }
-                interval.e().h() > 0 -> {
-                    dateSuffix = interval.e().h()
+                interval.toDuration().standardHours > 0 -> {
+                    dateSuffix = interval.toDuration().standardHours
                     type = TYPE_HOUR
                 }
-                interval.e().i() > 0 -> {
-                    dateSuffix = interval.e().i()
+                interval.toDuration().standardMinutes > 0 -> {
+                    dateSuffix = interval.toDuration().standardMinutes
                     type = TYPE_MINUTE
                 }
             }
@@ -114,11 +115,11 @@ object TimeMath {
             )
         }
 
-        var time = DateTimeFormats.time12hFormat().print(intervalDate)
+        var time = DateTimeFormats.time12hFormat.print(intervalDate)
 
         // Follows the device's 12/24-hour setting; the 12-hour form is the default.
         if (DateFormat.is24HourFormat(context)) {
-            time = DateTimeFormats.time24hFormat().print(intervalDate)
+            time = DateTimeFormats.time24hFormat.print(intervalDate)
         }
 
         return "$time - $timeAgo"
@@ -143,7 +144,7 @@ object TimeMath {
             DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZoneString))
         )
         val nextDay = date.plusDays(day - 1)
-        return DateTimeFormats.shortenDayMonthYear().print(nextDay)
+        return DateTimeFormat.forPattern("dd MMM yyyy").print(nextDay)
     }
 
 

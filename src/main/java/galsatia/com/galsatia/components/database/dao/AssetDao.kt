@@ -1,5 +1,6 @@
 package galsatia.com.galsatia.components.database.dao
 
+import app.resource.optional
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import java.sql.SQLException
@@ -45,8 +46,8 @@ class AssetDao(dao: Dao<Asset, Int>) : RuntimeExceptionDao<Asset, Int>(dao) {
 
     }
 
-    fun observeById(assetId: Int): r9.t_2<Asset> {
-        return r9.t_2.p<Asset> { queryForId(assetId) }
+    fun observeById(assetId: Int): io.reactivex.Single<Asset> {
+        return io.reactivex.Single.fromCallable<Asset> { queryForId(assetId) }
     }
 
     /**
@@ -98,8 +99,8 @@ class AssetDao(dao: Dao<Asset, Int>) : RuntimeExceptionDao<Asset, Int>(dao) {
 
     }
 
-    fun observeOptionalByType(itineraryId: Long, typeOfAsset: String): r9.t_2<rh.a_2<Asset>> {
-        return r9.t_2.p<rh.a_2<Asset>> { rh.b_2.a(getFirstLocal(itineraryId, typeOfAsset)) }
+    fun observeOptionalByType(itineraryId: Long, typeOfAsset: String): io.reactivex.Single<app.resource.Resource<Asset>> {
+        return io.reactivex.Single.fromCallable<app.resource.Resource<Asset>> { getFirstLocal(itineraryId, typeOfAsset).optional() }
     }
 
     fun getByInspirationId(inspirationId: Long): List<Asset> {

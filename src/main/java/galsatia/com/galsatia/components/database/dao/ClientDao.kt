@@ -30,8 +30,8 @@ class ClientDao(dao: Dao<Client, Int>) : RuntimeExceptionDao<Client, Int>(dao) {
      * Only friendlyName changes. The fullname lookup key stays oldClientName. A missing client
      * completes without any change.
      */
-    fun renameClientAsync(oldClientName: String, newFriendlyName: String, itineraryId: Long): r9.a_2 {
-        return r9.a_2.g { observer: r9.b_2 ->
+    fun renameClientAsync(oldClientName: String, newFriendlyName: String, itineraryId: Long): io.reactivex.Completable {
+        return io.reactivex.Completable.create { observer: io.reactivex.CompletableEmitter ->
             try {
                 val client = getByNameAndItinerary(itineraryId, oldClientName)
                 if (client != null) {
@@ -40,7 +40,7 @@ class ClientDao(dao: Dao<Client, Int>) : RuntimeExceptionDao<Client, Int>(dao) {
                 }
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
-                observer.a(e)
+                observer.onError(e)
             }
 
             observer.onComplete()

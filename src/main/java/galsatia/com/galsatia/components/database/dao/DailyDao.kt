@@ -1,26 +1,27 @@
 package galsatia.com.galsatia.components.database.dao
 
+import app.resource.optional
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
-import extensions.currentDayNumber
+import app.itinerary3.currentDayNumber
 import galsatia.pgs.com.galsatia.model.Daily
 import galsatia.pgs.com.galsatia.model.Itinerary
 
 class DailyDao(dao: Dao<Daily, Long>) : RuntimeExceptionDao<Daily, Long>(dao) {
 
-    fun observeByItinerary(itineraryId: Long): r9.t_2<List<Daily>> {
-        return r9.t_2.p<List<Daily>> { queryOrderedByItinerary(itineraryId) }
+    fun observeByItinerary(itineraryId: Long): io.reactivex.Single<List<Daily>> {
+        return io.reactivex.Single.fromCallable<List<Daily>> { queryOrderedByItinerary(itineraryId) }
     }
 
     /**
      * Returns null when currentDayNumber is null or no Daily exists for that day.
      */
     fun getCurrentDaily(itinerary: Itinerary): Daily? {
-        return findByItineraryAndDay(itinerary, itinerary.currentDayNumber)
+        return findByItineraryAndDay(itinerary, currentDayNumber(itinerary))
     }
 
-    fun observeCurrentDaily(itinerary: Itinerary): r9.t_2<rh.a_2<Daily>> {
-        return r9.t_2.p<rh.a_2<Daily>> { rh.b_2.a(getCurrentDaily(itinerary)) }
+    fun observeCurrentDaily(itinerary: Itinerary): io.reactivex.Single<app.resource.Resource<Daily>> {
+        return io.reactivex.Single.fromCallable<app.resource.Resource<Daily>> { getCurrentDaily(itinerary).optional() }
     }
 
     /**

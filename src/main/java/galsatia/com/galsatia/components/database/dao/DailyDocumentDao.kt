@@ -22,4 +22,6 @@ class DailyDocumentDao(dao: Dao<DailyDocument, Long>) : RuntimeExceptionDao<Dail
         return queryBuilder().where().`in`("daily_id", dailyId).and()
                 .notIn("_id", newIds).query()
     }
+
+    fun getByDailyIdNotIn(newIds: List<Long>, dailyId: Long): List<DailyDocument> = getDailyDocumentsExcept(newIds, dailyId)
 }

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import donotdisturb.DoNotDisturb;
+import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbData;
 import app.itinerary.data.DirectoryStore;
 
 import io.reactivex.Flowable;
@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 public final class DoNotDisturbDaoImpl implements DirectoryStore {
     private final RoomDatabase database;
 
-    private final EntityInsertionAdapter<DoNotDisturb> insertionAdapter;
+    private final EntityInsertionAdapter<DoNotDisturbData> insertionAdapter;
 
     private final SharedSQLiteStatement updateStatement;
 
@@ -35,7 +35,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
 
     public DoNotDisturbDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<DoNotDisturb>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<DoNotDisturbData>(database) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE deletes any row that conflicts on a key or unique constraint
@@ -45,7 +45,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, DoNotDisturb value) {
+            public void bind(SupportSQLiteStatement statement, DoNotDisturbData value) {
                 statement.bindLong(1, value.getRequestedAt());
                 statement.bindLong(2, value.getTime());
                 // Nullable strings are bound with bindNull because bindString does not accept
@@ -128,7 +128,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
     }
 
     @Override
-    public Flowable<DoNotDisturb> findById(final long itineraryId) {
+    public Flowable<DoNotDisturbData> findById(final long itineraryId) {
         final String _sql = "SELECT * FROM donotdisturbs WHERE itineraryId = ?";
         // The query is bound once here and reused by every re-run. It therefore goes back to
         // Room's pool only in finalize below, never at the end of a call.
@@ -137,9 +137,9 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
         _statement.bindLong(_argIndex, itineraryId);
         // Room re-runs this callable whenever the donotdisturbs table changes. A null result emits
         // nothing, so subscribers get no item while no row matches.
-        return RxRoom.createFlowable(this.database, false, new String[] {"donotdisturbs"}, new Callable<DoNotDisturb>() {
+        return RxRoom.createFlowable(this.database, false, new String[] {"donotdisturbs"}, new Callable<DoNotDisturbData>() {
             @Override
-            public DoNotDisturb call() throws Exception {
+            public DoNotDisturbData call() throws Exception {
                 final Cursor _cursor = DBUtil.query(DoNotDisturbDaoImpl.this.database, _statement, false, null);
                 try {
                     final int _cursorIndexOfRequestedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "requestedAt");
@@ -149,7 +149,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
                     final int _cursorIndexOfDeviceToken = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceToken");
                     final int _cursorIndexOfValidUntil = CursorUtil.getColumnIndexOrThrow(_cursor, "validUntil");
                     final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
-                    final DoNotDisturb _result;
+                    final DoNotDisturbData _result;
                     // Only the first row is read; any further rows with the same itineraryId are
                     // ignored.
                     if (_cursor.moveToFirst()) {
@@ -179,7 +179,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
                         _tmpValidUntil = _cursor.getLong(_cursorIndexOfValidUntil);
                         final long _tmpItineraryId;
                         _tmpItineraryId = _cursor.getLong(_cursorIndexOfItineraryId);
-                        _result = new DoNotDisturb(_tmpRequestedAt,_tmpTime,_tmpBookingName,_tmpRoomNumber,_tmpDeviceToken,_tmpValidUntil,_tmpItineraryId);
+                        _result = new DoNotDisturbData(_tmpRequestedAt,_tmpTime,_tmpBookingName,_tmpRoomNumber,_tmpDeviceToken,_tmpValidUntil,_tmpItineraryId);
                     } else {
                         _result = null;
                     }
@@ -197,7 +197,7 @@ public final class DoNotDisturbDaoImpl implements DirectoryStore {
     }
 
     @Override
-    public long save(DoNotDisturb doNotDisturb) {
+    public long save(DoNotDisturbData doNotDisturb) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

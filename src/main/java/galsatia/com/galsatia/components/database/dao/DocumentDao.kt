@@ -16,7 +16,7 @@ class DocumentDao(dao: Dao<Document, Int>) : RuntimeExceptionDao<Document, Int>(
                 .and().eq("category", category).query()
     }
 
-    fun observeByItineraryAndCategory(itineraryId: Long, category: String): r9.t_2<List<Document>> {
-        return r9.t_2.p<List<Document>> { getByItineraryAndCategory(itineraryId, category) }
+    fun observeByItineraryAndCategory(itineraryId: Long, category: String): io.reactivex.Single<List<Document>> {
+        return io.reactivex.Single.fromCallable<List<Document>> { getByItineraryAndCategory(itineraryId, category) }
     }
 }

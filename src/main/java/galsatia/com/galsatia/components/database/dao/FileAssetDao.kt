@@ -89,8 +89,8 @@ class FileAssetDao(dao: Dao<FileAsset, Long>) : RuntimeExceptionDao<FileAsset, L
         }.firstOrNull()
     }
 
-    fun observeLinkedAssets(targetId: Long, type: FileAssetType): r9.t_2<List<FileAsset>> {
-        return r9.t_2.p<List<FileAsset>> { getAssetsLinkedTo(targetId, type) }
+    fun observeLinkedAssets(targetId: Long, type: FileAssetType): io.reactivex.Single<List<FileAsset>> {
+        return io.reactivex.Single.fromCallable<List<FileAsset>> { getAssetsLinkedTo(targetId, type) }
     }
 
     enum class FileAssetType {

@@ -3,10 +3,10 @@ package galsatia.com.galsatia.components.database.dao
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import java.sql.SQLException
-import r9.a_2
-import r9.f_2
-import r9.t_2
-import rh.optional
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import app.resource.optional
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale
@@ -26,7 +26,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
     /**
      * Returns map of itinerary IDs to the lead names of these itineraries.
      */
-    fun getIdToNameMap(itineraryIds: List<Long>) = f_2.i {
+    fun getIdToNameMap(itineraryIds: List<Long>) = Flowable.fromCallable {
         // Ids that are not in the table are left out of the map. A null lead name or surname
         // appears as the text "null" in the joined name.
         this.queryBuilder().where().`in`("_id", itineraryIds).query().map { it.id to "${it.leadName} ${it.leadSurname}" }.toMap()
@@ -70,15 +70,15 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
 
 
     /**
-     * A missing itinerary, or one with no inspiration, yields null, which is passed into rh.a_2
+     * A missing itinerary, or one with no inspiration, yields null, which is passed into app.resource.Resource
      * rather than failing. SQL errors are logged and then passed on.
      */
-    fun observeInspiration(id: Long) = t_2.d<rh.a_2<Inspiration?>> {
+    fun observeInspiration(id: Long) = Single.create<app.resource.Resource<Inspiration?>> {
         try {
-            it.onSuccess(rh.a_2(findInspirationById(id)))
+            it.onSuccess(app.resource.Resource(findInspirationById(id)))
         } catch (e: SQLException) {
             LogUtils.logThrowable(e)
-            it.a(e)
+            it.onError(e)
         }
     }!!
 
@@ -129,7 +129,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         return existingItinerary
     }
 
-    fun renameClient(id: Long, clientNewName: String): a_2 = a_2.g {
+    fun renameClient(id: Long, clientNewName: String): Completable = Completable.create {
         try {
             val updateBuilder = updateBuilder()
             updateBuilder.where().eq("_id", id)
@@ -138,7 +138,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
             it.onComplete()
         } catch (e: SQLException) {
             LogUtils.logThrowable(e)
-            it.a(e)
+            it.onError(e)
         }
     }
 
@@ -158,12 +158,12 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
     /**
      * Ascending, so the earliest departure comes first.
      */
-    fun getAllOrderedByDeparture() = t_2.d<List<Itinerary>> {
+    fun getAllOrderedByDeparture() = Single.create<List<Itinerary>> {
         try {
             it.onSuccess(queryBuilder().orderBy("departureDate", true).query())
         } catch (e: SQLException) {
             LogUtils.logThrowable(e)
-            it.a(e)
+            it.onError(e)
         }
     }
 
@@ -171,7 +171,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
      * A SQL error is only logged as a warning and yields "". Callers then see the same result as
      * for an itinerary with no inspiration.
      */
-    fun getReferenceCode(itineraryId: Long) = t_2.d<String> {
+    fun getReferenceCode(itineraryId: Long) = Single.create<String> {
         try {
             it.onSuccess(getReferenceCodeById(itineraryId))
         } catch (e: SQLException) {
@@ -202,7 +202,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
     /**
      * Id -1 marks the first login and raises FirstLoginException instead of the not-found error.
      */
-    fun observeById(id: Long) = t_2.p<Itinerary> {
+    fun observeById(id: Long) = Single.fromCallable<Itinerary> {
         val itinerary = queryForId(id)
         if (id == -1L) {
             throw ItineraryHolder.FirstLoginException
@@ -216,24 +216,24 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
     /**
      * A missing row goes through optional() instead of raising an error, unlike observeById.
      */
-    fun observeOptionalById(id: Long) = t_2.p<rh.a_2<Itinerary?>> {
+    fun observeOptionalById(id: Long) = Single.fromCallable<app.resource.Resource<Itinerary?>> {
         queryForId(id).optional()
     }
 
     /**
      * A missing row and a SQL error both fail. The SQL error is wrapped in IllegalStateException.
      */
-    fun getByReferenceNumber(referenceNumber: String) = t_2.d<Itinerary> {
+    fun getByReferenceNumber(referenceNumber: String) = Single.create<Itinerary> {
         try {
             val resource = findByRefNumber(referenceNumber)
             if (resource == null) {
-                it.a(Exception("Couldn't find Itinerary"))
+                it.onError(Exception("Couldn't find Itinerary"))
             } else {
                 it.onSuccess(resource)
             }
         } catch (e: SQLException) {
             LogUtils.logThrowable(e)
-            it.a(IllegalStateException(e))
+            it.onError(IllegalStateException(e))
         }
     }!!
 

@@ -3,8 +3,8 @@ package galsatia.com.galsatia.components.database.dao
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import java.sql.SQLException
-import r9.t_2
-import rh.optional
+import io.reactivex.Single
+import app.resource.optional
 import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
@@ -13,11 +13,11 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
     /**
      * Ascending, so the lowest position comes first.
      */
-    fun observeOrderedByPosition(itineraryId: Long) = t_2.p {
+    fun observeOrderedByPosition(itineraryId: Long) = Single.fromCallable {
         queryBuilder().orderBy("position", true).where().eq("itinerary_id", itineraryId).query()
     }!!
 
-    fun observeFirstByItinerary(itineraryId: Long) = t_2.p {
+    fun observeFirstByItinerary(itineraryId: Long) = Single.fromCallable {
         // When there is no matching row, the null result goes through optional() instead of
         // failing. With no orderBy, the row returned is whichever the database gives first.
         queryBuilder().where().eq("itinerary_id", itineraryId).queryForFirst().optional()
@@ -35,7 +35,7 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
             this.queryBuilder().where().eq("itinerary_id", itineraryId).and().eq("showInMaps", true)
                     .query()
 
-    fun observeShownInMaps(itineraryId: Long) = t_2.p {
+    fun observeShownInMaps(itineraryId: Long) = Single.fromCallable {
         findShownInMaps(itineraryId)
     }!!
 
@@ -47,7 +47,7 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
                     .and().eq("availableOffline", true)
                     .query()
 
-    fun observeAvailableOffline(itineraryId: Long) = t_2.p {
+    fun observeAvailableOffline(itineraryId: Long) = Single.fromCallable {
         findAvailableOffline(itineraryId)
     }!!
 
@@ -55,7 +55,7 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
             this.queryBuilder().where().eq("itinerary_id", itineraryId).and().eq("showInWeather", true)
                     .query()
 
-    fun observeShownInWeather(itineraryId: Long) = t_2.p {
+    fun observeShownInWeather(itineraryId: Long) = Single.fromCallable {
         findShownInWeather(itineraryId)
     }!!
 

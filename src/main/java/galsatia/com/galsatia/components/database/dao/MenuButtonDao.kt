@@ -2,9 +2,9 @@ package galsatia.com.galsatia.components.database.dao
 
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
-import r9.a_2
-import r9.m_2
-import r9.t_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
 import galsatia.pgs.com.galsatia.components.network.model.MenuButtonResponse
 import galsatia.pgs.com.galsatia.model.Daily
@@ -31,8 +31,8 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
         deleteBuilder.delete()
     }
 
-    fun observeButtonsByItinerary(itineraryId: Long): t_2<List<MenuButton>> {
-        return t_2.p {
+    fun observeButtonsByItinerary(itineraryId: Long): Single<List<MenuButton>> {
+        return Single.fromCallable {
             queryBuilder()
                 .where()
                 .eq("itinerary_id", itineraryId)
@@ -45,8 +45,8 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
      * Returns the first row whose segue equals the messaging segue; if the itinerary has several,
      * which one comes first is not fixed, because no order is set.
      */
-    fun observeMessagingButton(itineraryId: Long): t_2<MenuButton> {
-        return t_2.p {
+    fun observeMessagingButton(itineraryId: Long): Single<MenuButton> {
+        return Single.fromCallable {
             queryBuilder()
                 .where()
                 .eq("itinerary_id", itineraryId)
@@ -61,9 +61,9 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
      * added to them. A failed delete is logged and passed on as an error, and the save step is
      * never reached.
      */
-    fun replaceForItinerary(itinerary: Itinerary, menuButtons: List<MenuButton>): t_2<List<MenuButton>> {
+    fun replaceForItinerary(itinerary: Itinerary, menuButtons: List<MenuButton>): Single<List<MenuButton>> {
         // Remove the itinerary's old buttons first, then store the new ones
-        return a_2.g { emitter ->
+        return Completable.create { emitter ->
             try {
                 deleteByItinerary(itinerary.id)
                 emitter.onComplete()
@@ -71,12 +71,12 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
                 LogUtils.logThrowable(throwable)
                 emitter.onError(throwable)
             }
-        }.e(saveAllForItinerary(itinerary, menuButtons))
+        }.andThen(saveAllForItinerary(itinerary, menuButtons))
 
 
     }
 
-    fun saveAllForItinerary(itinerary: Itinerary, menuButtons: List<MenuButton>): t_2<List<MenuButton>> = m_2.fromIterable(menuButtons)
+    fun saveAllForItinerary(itinerary: Itinerary, menuButtons: List<MenuButton>): Single<List<MenuButton>> = Observable.fromIterable(menuButtons)
         .doOnNext { addToItinerary(it, itinerary) }
         .toList()
 
@@ -121,5 +121,9 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
         this.createFromResponses(menu, daily)
     }
 
+    fun createForDaily(menu: List<MenuButtonResponse>, daily: Daily) = createFromResponses(menu, daily)
 
+    fun updateForDaily(menu: MutableList<MenuButtonResponse>, daily: Daily) = replaceForDaily(menu, daily)
+
+    fun deleteForDaily(dailyId: Long) = deleteByDaily(dailyId)
 }

@@ -18,7 +18,7 @@ import app.entity.DbMessage;
 import messages.Message;
 import messages.MessagingThread;
 
-import sync.SyncResult;
+import kotlin.Unit;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -223,7 +223,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public long insert(DbMessage message) {
+    public long insertMessage(DbMessage message) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -569,7 +569,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public Single<SyncResult> createMissingMessages(long itineraryId, List<DbMessage> messages) {
+    public Single<Unit> createMissingMessages(long itineraryId, List<DbMessage> messages) {
         return MessageDao.DefaultImpls.createMissingMessages(this, itineraryId, messages);
     }
 

@@ -1,13 +1,13 @@
 package galsatia.com.galsatia.components.database.dao
 
-import common.Optional
-import common.optional
-import database.toNotificationName
-import entity.DbNotification
+import app.resource.Resource
+import app.resource.optional
+import app.entity.Notification as DbNotification
+import app.itinerary.data.toNotificationName
 import app.entity.DbPostNotification
 import org.joda.time.DateTime
-import r9.a_2
-import r9.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.network.model.messaging.NotificationData
 import galsatia.pgs.com.galsatia.components.network.model.messaging.PostNotification
 import galsatia.pgs.com.galsatia.model.NotificationType
@@ -23,79 +23,85 @@ interface NotificationDao {
 
     fun insertNotification(post: DbNotification): Long
 
-    fun setNotificationStatus(status: Int, id: Long)
+    /** Stores when the notification was shown (notifiedAt, epoch millis). */
+    fun setNotificationStatus(id: Int, notifiedAt: Long)
 
     fun insertRelativeNotification(
+        backendId: Long,
         itineraryId: Long,
-        notificationId: Long,
-        title: String,
-        text: String,
-        fromDay: Long?,
-        toDay: Long?,
-        relativeTo: RelativeTo
+        content: String?,
+        url: String?,
+        showAt: Long?,
+        deliveryAt: Long?,
+        relativeTo: RelativeTo?
     )
 
     fun updateNotificationText(
-        id: Long,
-        title: String,
-        text: String
+        backendId: Long,
+        content: String?,
+        url: String?
     )
 
-    fun observeNotificationById(id: Long): t_2<DbNotification>
+    fun observeNotificationById(id: Long): Single<DbNotification>
 
     fun getNotificationsOfType(itineraryId: Long, type: NotificationType): List<DbNotification>
 
     fun getAllNotificationsOfType(type: NotificationType): List<DbNotification>
 
-    fun insertNotificationAsync(notification: DbNotification): a_2
+    fun update(notification: DbNotification): Completable
 
-    fun deleteNotificationById(id: Long)
+    fun deleteNotification(notification: DbNotification)
 
-    fun countNotifications(itineraryId: Long, type: Long): Int
+    fun countNotifications(backendId: Long, itineraryId: Long): Int
 
     fun getNotification(itineraryId: Long, type: NotificationType): DbNotification?
 
-    fun getNotificationForItinerary(itineraryId: Long, id: Long): DbNotification?
+    fun getNotificationForItinerary(backendId: Long, itineraryId: Long): DbNotification?
 
-    fun markAllNotificationsRead(itineraryId: Long)
+    /** Removes the notifications of an inspiration. */
+    fun markAllNotificationsRead(inspirationId: Long)
 
     fun hasSentNotifications(ids: List<Long>, type: NotificationType): Boolean
 
-    fun deleteNotificationsForItinerary(itineraryId: Long): a_2
+    fun deleteByItinerary(itineraryId: Long)
+
+    fun markAsRead(notificationId: Long): Completable
+
+    fun resetNotified(itineraryId: Long, type: NotificationType)
 
     fun getNotificationById(id: Long): DbNotification?
 
-    fun clearSentNotifications(itineraryId: Long): a_2
+    fun clearSentNotifications(itineraryId: Long): Completable
 
     fun getNotificationsByType(itineraryId: Long, type: NotificationType): List<DbNotification>
 
-    fun observeNotificationsForItinerary(itineraryId: Long): t_2<List<DbPostNotification>>
+    fun observeNotificationsForItinerary(itineraryId: Long): Single<List<DbPostNotification>>
 
     fun deleteNotificationsByType(itineraryId: Long, type: NotificationType)
 
     /**
      * Takes exactly three types; to match fewer, the same type has to be passed more than once.
      */
-    fun observeNotificationsByTypes(itineraryId: Long, type: NotificationType, type2: NotificationType, type3: NotificationType): t_2<List<DbNotification>>
+    fun observeNotificationsByTypes(itineraryId: Long, type: NotificationType, type2: NotificationType, type3: NotificationType): Single<List<DbNotification>>
 
-    fun updateNotification(notification: DbNotification)
+    fun updateNotification(notification: DbNotification) = update(notification).blockingAwait()
 
-    fun insertNotificationDetails(itineraryId: Long, title: String, content: String, latitude: Double?, longitude: Double?, fromDay: Long?, toDay: Long?, url: String?)
+    fun insertNotificationDetails(backendId: Long, content: String?, url: String?, latitude: Double?, longitude: Double?, fromDay: Long?, toDay: Long?, locationName: String?)
 
     /**
      * A missing notification of this type comes out as an Optional rather than a null value.
      */
-    fun observeNotification(itineraryId: Long, type: NotificationType): t_2<Optional<DbNotification>>
-            = t_2.p { getNotification(itineraryId, type).optional() }
+    fun observeNotification(itineraryId: Long, type: NotificationType): Single<Resource<DbNotification>>
+            = Single.fromCallable { getNotification(itineraryId, type).optional() }
 
     // An empty list yields an empty optional
-    fun observeNotificationsToSend(itineraryId: Long): t_2<Optional<List<PostNotification>>> =
-            observeNotificationsForItinerary(itineraryId).r { list ->
+    fun observeNotificationsToSend(itineraryId: Long): Single<Resource<List<PostNotification>>> =
+            observeNotificationsForItinerary(itineraryId).map { list ->
                 (if (list.isEmpty()) null else list.map { notification ->
                     PostNotification(
                             notification.id,
                             DateTime(notification.timestamp).toDateTimeISO().toString(),
-                            notification.type?.let{ toNotificationName(it).value },
+                            notification.type?.let{ it.toNotificationName().value },
                             notification.content,
                             notification.url?.let { NotificationData(it) }
                     )

@@ -2,7 +2,7 @@ package galsatia.com.galsatia.components.database.dao
 
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
-import r9.m_2
+import io.reactivex.Observable
 import galsatia.pgs.com.galsatia.features.inspirations.model.Overlay
 import galsatia.pgs.com.galsatia.features.inspirations.model.OverlayInner
 import galsatia.pgs.com.galsatia.model.inspirations.OverlayImageDb
@@ -19,7 +19,7 @@ class OverlayDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow, In
      * The rows are ordered by position in SQL and then sorted again in memory by the same key.
      * Collections.sort is stable, so rows with equal positions keep the order the query returned.
      */
-    fun observeOverlays(inspirationId: Long): m_2<List<Overlay>> {
+    fun observeOverlays(inspirationId: Long): Observable<List<Overlay>> {
         var overlayInners : ArrayList<Overlay>? = null
         try {
             val overlayRows = queryOverlayRows(inspirationId)
@@ -37,7 +37,7 @@ class OverlayDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow, In
         }
 
 
-        return m_2.just(overlayInners)
+        return Observable.just(overlayInners)
     }
 
     /**

@@ -2,7 +2,7 @@ package galsatia.com.galsatia.components.database.dao
 
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
-import r9.t_2
+import io.reactivex.Single
 import galsatia.pgs.com.galsatia.model.ReferenceHistory
 
 class ReferenceHistoryDao(dao: Dao<ReferenceHistory, Int>) : RuntimeExceptionDao<ReferenceHistory, Int>(dao) {
@@ -53,8 +53,8 @@ class ReferenceHistoryDao(dao: Dao<ReferenceHistory, Int>) : RuntimeExceptionDao
     /**
      * Only the code is changed; the inspiration flag is never touched.
      */
-    fun replaceReferenceCode(oldReferenceCode: String, newReferenceCode: String): t_2<Unit> =
-        t_2.p {
+    fun replaceReferenceCode(oldReferenceCode: String, newReferenceCode: String): Single<Unit> =
+        Single.fromCallable {
             updateReferenceCode(oldReferenceCode, newReferenceCode)
         }
 }

@@ -1,31 +1,32 @@
 package galsatia.com.galsatia.components.database.dao
 
-import booking.Booking
-import booking.toBooking
-import common.Optional
-import common.optional
-import database.BaseDao
+import app.booking.Booking
+import app.booking.toBooking
+import app.resource.Resource
+import app.resource.optional
 import app.entity.DbUserData
-import r9.a_2
-import r9.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
-interface UserDataDao: BaseDao<DbUserData> {
+interface UserDataDao {
 
-    fun insertUserData(userData: DbUserData): t_2<Long>
+    fun delete(userData: DbUserData)
 
-    fun upsertUserData(itineraryId: Long, name: String, email: String, startDate: Long?, endDate: Long?, isPasscodeRequest: Boolean)
+    fun insert(userData: DbUserData): Single<Long>
+
+    fun upsertUserData(itineraryId: Long, name: String?, email: String?, startDate: Long?, endDate: Long?, isPasscodeRequest: Boolean)
 
     fun deleteUserData(itineraryId: Long)
 
-    fun setUserDataRequested(itineraryId: Long, requested: Boolean): t_2<Unit>
+    fun setUserDataRequested(itineraryId: Long, requested: Boolean): Single<Unit>
 
-    fun observeUserDataOptional(itineraryId: Long): t_2<Optional<DbUserData>>
-            = t_2.p { getUserData(itineraryId).optional() }
+    fun observeUserData(itineraryId: Long): Single<Resource<DbUserData>>
+            = Single.fromCallable { getUserData(itineraryId).optional() }
 
     fun getUserData(itineraryId: Long): DbUserData?
 
-    fun observeUserDataDetails(itineraryId: Long): t_2<Optional<Booking>>
-            = t_2.p {
+    fun observeUserDataDetails(itineraryId: Long): Single<Resource<Booking>>
+            = Single.fromCallable {
         getUserData(itineraryId).toBooking().optional()
     }
 
@@ -33,14 +34,18 @@ interface UserDataDao: BaseDao<DbUserData> {
      * Only these six fields reach the upsert; any other field of dbUserData is not stored by this
      * call.
      */
-    fun saveUserDataAsync(dbUserData: DbUserData): a_2
-            = a_2.n {
-        upsertUserData(
+    /** Stores the user data of its itinerary: a new row, or the existing one updated. */
+    fun upsert(dbUserData: DbUserData): Completable
+            = Completable.fromCallable {
+        if (getUserData(dbUserData.itineraryId) == null) insert(dbUserData).blockingGet()
+        else upsertUserData(
                 dbUserData.itineraryId,
                 dbUserData.name,
                 dbUserData.email,
                 dbUserData.startTimestamp,
                 dbUserData.endTimestamp,
-                dbUserData.isPasscodeRequested)
+                dbUserData.passcodeRequested)
     }
+
+    fun save(dbUserData: DbUserData): Completable = upsert(dbUserData)
 }

@@ -13,10 +13,10 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.entity.DbUserData;
 import kotlin.Unit;
-import model.Booking;
-import r9.a_2;
-import r9.t_2;
-import util.Resource;
+import app.booking.Booking;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import app.resource.Resource;
 
 import java.util.Collections;
 import java.util.List;
@@ -227,8 +227,8 @@ public final class UserDataDaoImpl implements UserDataDao {
     }
 
     @Override
-    public t_2<Long> insert(final DbUserData item) {
-        return t_2.p(new Callable<Long>() {
+    public Single<Long> insert(final DbUserData item) {
+        return Single.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // The transaction is opened inside call(), so it covers only the insert and starts
@@ -248,9 +248,9 @@ public final class UserDataDaoImpl implements UserDataDao {
     }
 
     @Override
-    public t_2<Unit> setUserDataRequested(final long itineraryId,
+    public Single<Unit> setUserDataRequested(final long itineraryId,
             final boolean isDefault) {
-        return t_2.p(new Callable<Unit>() {
+        return Single.fromCallable(new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // The statement is acquired inside call() so that each run takes and returns its
@@ -377,19 +377,19 @@ public final class UserDataDaoImpl implements UserDataDao {
     }
 
     @Override
-    public t_2<Resource<DbUserData>> observeUserData(final long itineraryId) {
+    public Single<Resource<DbUserData>> observeUserData(final long itineraryId) {
         // The behaviour comes from the interface's default implementation, which receives this DAO
         // to run its queries.
         return UserDataDao.DefaultImpls.observeUserData(this,itineraryId);
     }
 
     @Override
-    public t_2<Resource<Booking>> observeUserDataDetails(final long itineraryId) {
+    public Single<Resource<Booking>> observeUserDataDetails(final long itineraryId) {
         return UserDataDao.DefaultImpls.observeUserDataDetails(this,itineraryId);
     }
 
     @Override
-    public a_2 upsert(final DbUserData value) {
+    public Completable upsert(final DbUserData value) {
         return UserDataDao.DefaultImpls.upsert(this,value);
     }
 }

@@ -50,4 +50,6 @@ class WeatherDao(dao: Dao<Weather, Int>) : RuntimeExceptionDao<Weather, Int>(dao
         // A failed query is logged and reported as 0 items.
         return 0
     }
+
+    fun getByLocationId(locationId: Int): Weather? = getWeatherForLocation(locationId)
 }

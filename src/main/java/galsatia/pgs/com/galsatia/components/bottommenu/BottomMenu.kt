@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
 import decorations.ButtonItemDecoration
-import extensions.showView
+import ui.helpers.showView
 
 /**
  * Hosts a horizontally scrolling menu with an arrow hint that fades out after showing and hides

@@ -62,32 +62,60 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * comes from getOrCreate; the constructor is private.
  */
 class AppDatabase private constructor(val context: Context) {
-    private var itineraryDao: ItineraryDao? = null
+    private var itineraryDaoRef: ItineraryDao? = null
     private var helper: ItineraryHelper? = null
 
 
-    private var menuButtonDao: MenuButtonDao? = null
-    private var weatherDao: WeatherDao? = null
-    private var flightDao: FlightDao? = null
-    private var locationDao: LocationDao? = null
-    private var assetDao: AssetDao? = null
-    private var pointOfInterestsDao: PointOfInterestsDao? = null
-    private var poiItineraryDao: PoiItineraryDao? = null
-    private var documentDao: DocumentDao? = null
-    private var dailyDao: DailyDao? = null
-    private var dailyDocumentDao: DailyDocumentDao? = null
-    private var clientDao: ClientDao? = null
-    private var journalDao: JournalDao? = null
-    private var inspirationDao: InspirationDao? = null
-    private var overlayRowDao: OverlayDao? = null
-    private var overlayImageDao: OverlayImageDao? = null
-    private var referenceHistoryDao: ReferenceHistoryDao? = null
-    private var screenLabelDao: ScreenLabelDao? = null
-    private var directoryDao: DirectoryDao? = null
-    private var buttonDao: ButtonDao? = null
-    private var fileAssetDao: FileAssetDao? = null
-    private var voucherDao: VoucherDao? = null
-    private var dailyActivityDao: DailyActivityDao? = null
+    private var menuButtonDaoRef: MenuButtonDao? = null
+    private var weatherDaoRef: WeatherDao? = null
+    private var flightDaoRef: FlightDao? = null
+    private var locationDaoRef: LocationDao? = null
+    private var assetDaoRef: AssetDao? = null
+    private var pointOfInterestsDaoRef: PointOfInterestsDao? = null
+    private var poiItineraryDaoRef: PoiItineraryDao? = null
+    private var documentDaoRef: DocumentDao? = null
+    private var dailyDaoRef: DailyDao? = null
+    private var dailyDocumentDaoRef: DailyDocumentDao? = null
+    private var clientDaoRef: ClientDao? = null
+    private var journalDaoRef: JournalDao? = null
+    private var inspirationDaoRef: InspirationDao? = null
+    private var overlayRowDaoRef: OverlayDao? = null
+    private var overlayImageDaoRef: OverlayImageDao? = null
+    private var referenceHistoryDaoRef: ReferenceHistoryDao? = null
+    private var screenLabelDaoRef: ScreenLabelDao? = null
+    private var directoryDaoRef: DirectoryDao? = null
+    private var buttonDaoRef: ButtonDao? = null
+    private var fileAssetDaoRef: FileAssetDao? = null
+    private var voucherDaoRef: VoucherDao? = null
+    private var dailyActivityDaoRef: DailyActivityDao? = null
+
+    // Property access for Kotlin callers (db.assetDao); Java keeps the getXDao() functions.
+    @get:JvmName("itineraryDao") val itineraryDao: ItineraryDao get() = getItineraryDao()
+    @get:JvmName("menuButtonDao") val menuButtonDao: MenuButtonDao get() = getMenuButtonDao()
+    @get:JvmName("weatherDao") val weatherDao: WeatherDao get() = getWeatherDao()
+    @get:JvmName("flightDao") val flightDao: FlightDao get() = getFlightDao()
+    @get:JvmName("locationDao") val locationDao: LocationDao get() = getLocationDao()
+    @get:JvmName("assetDao") val assetDao: AssetDao get() = getAssetDao()
+    @get:JvmName("pointOfInterestsDao") val pointOfInterestsDao: PointOfInterestsDao get() = getPointOfInterestsDao()
+    @get:JvmName("poiItineraryDao") val poiItineraryDao: PoiItineraryDao get() = getPoiItineraryDao()
+    @get:JvmName("documentDao") val documentDao: DocumentDao get() = getDocumentDao()
+    @get:JvmName("dailyDao") val dailyDao: DailyDao get() = getDailyDao()
+    @get:JvmName("dailyDocumentDao") val dailyDocumentDao: DailyDocumentDao get() = getDailyDocumentDao()
+    @get:JvmName("clientDao") val clientDao: ClientDao get() = getClientDao()
+    @get:JvmName("journalDao") val journalDao: JournalDao get() = getJournalDao()
+    @get:JvmName("inspirationDao") val inspirationDao: InspirationDao get() = getInspirationDao()
+    @get:JvmName("overlayRowDao") val overlayRowDao: OverlayDao get() = getOverlayRowDao()
+    @get:JvmName("overlayImageDao") val overlayImageDao: OverlayImageDao get() = getOverlayImageDao()
+    @get:JvmName("referenceHistoryDao") val referenceHistoryDao: ReferenceHistoryDao get() = getReferenceHistoryDao()
+    @get:JvmName("screenLabelDao") val screenLabelDao: ScreenLabelDao get() = getScreenLabelDao()
+    @get:JvmName("directoryDao") val directoryDao: DirectoryDao get() = getDirectoryDao()
+    @get:JvmName("buttonDao") val buttonDao: ButtonDao get() = getButtonDao()
+    @get:JvmName("fileAssetDao") val fileAssetDao: FileAssetDao get() = getFileAssetDao()
+    @get:JvmName("voucherDao") val voucherDao: VoucherDao get() = getVoucherDao()
+    @get:JvmName("dailyActivityDao") val dailyActivityDao: DailyActivityDao get() = getDailyActivityDao()
+    val menuButtonsDao: MenuButtonDao get() = getMenuButtonDao()
+    val screenLabelsDao: ScreenLabelDao get() = getScreenLabelDao()
+    val overlayDao: OverlayDao get() = getOverlayRowDao()
 
     /**
      * All DAO getters follow the same pattern. The DAO is created lazily and cached. An
@@ -96,42 +124,42 @@ class AppDatabase private constructor(val context: Context) {
      * cast must match the entity's id field.
      */
     fun getScreenLabelDao(): ScreenLabelDao {
-        if (screenLabelDao == null) {
+        if (screenLabelDaoRef == null) {
             try {
-                screenLabelDao = ScreenLabelDao(getHelper().getDao(ScreenLabel::class.java) as Dao<ScreenLabel, Int>)
+                screenLabelDaoRef = ScreenLabelDao(getHelper().getDao(ScreenLabel::class.java) as Dao<ScreenLabel, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(screenLabelDao)
-        return screenLabelDao!!
+        checkInitialized(screenLabelDaoRef)
+        return screenLabelDaoRef!!
     }
 
     fun getVoucherDao(): VoucherDao {
-        if (voucherDao == null) {
+        if (voucherDaoRef == null) {
             try {
-                voucherDao = VoucherDao(getHelper().getDao(Voucher::class.java) as Dao<Voucher, Long>)
+                voucherDaoRef = VoucherDao(getHelper().getDao(Voucher::class.java) as Dao<Voucher, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(voucherDao)
-        return voucherDao!!
+        checkInitialized(voucherDaoRef)
+        return voucherDaoRef!!
     }
 
     fun getWeatherDao(): WeatherDao {
-        if (weatherDao == null) {
+        if (weatherDaoRef == null) {
             try {
-                weatherDao = WeatherDao(getHelper().getDao(Weather::class.java) as Dao<Weather, Int>)
+                weatherDaoRef = WeatherDao(getHelper().getDao(Weather::class.java) as Dao<Weather, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(weatherDao)
-        return weatherDao!!
+        checkInitialized(weatherDaoRef)
+        return weatherDaoRef!!
     }
 
     /**
@@ -178,7 +206,7 @@ class AppDatabase private constructor(val context: Context) {
                 // A POI with no asset has already had its own row deleted, so skipping to the next
                 // link loses nothing.
                 val asset = assetDao.getByPoiId(pointOfInterestId) ?: continue
-                deleteAsset(assetDao, asset)
+                assetDao.deleteAsset(asset)
             }
         }
 
@@ -229,81 +257,81 @@ class AppDatabase private constructor(val context: Context) {
     }
 
     fun getAssetDao() : AssetDao {
-        if (assetDao == null) {
+        if (assetDaoRef == null) {
             try {
-                assetDao = AssetDao(getHelper().getDao(Asset::class.java) as Dao<Asset, Int>)
+                assetDaoRef = AssetDao(getHelper().getDao(Asset::class.java) as Dao<Asset, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(assetDao)
-        return assetDao!!
+        checkInitialized(assetDaoRef)
+        return assetDaoRef!!
     }
 
     fun getButtonDao(): ButtonDao {
-        if (buttonDao == null) {
+        if (buttonDaoRef == null) {
             try {
-                buttonDao = ButtonDao(getHelper().getDao(Button::class.java) as Dao<Button, Long>)
+                buttonDaoRef = ButtonDao(getHelper().getDao(Button::class.java) as Dao<Button, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(buttonDao)
-        return buttonDao!!
+        checkInitialized(buttonDaoRef)
+        return buttonDaoRef!!
     }
 
     fun getClientDao(): ClientDao {
-        if (clientDao == null) {
+        if (clientDaoRef == null) {
             try {
-                clientDao = ClientDao(getHelper().getDao(Client::class.java) as Dao<Client, Int>)
+                clientDaoRef = ClientDao(getHelper().getDao(Client::class.java) as Dao<Client, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(clientDao)
-        return clientDao!!
+        checkInitialized(clientDaoRef)
+        return clientDaoRef!!
     }
 
     fun getDailyActivityDao(): DailyActivityDao {
-        if (dailyActivityDao == null) {
+        if (dailyActivityDaoRef == null) {
             try {
-                dailyActivityDao = DailyActivityDao(getHelper().getDao(DailyActivity::class.java) as Dao<DailyActivity, Long>)
+                dailyActivityDaoRef = DailyActivityDao(getHelper().getDao(DailyActivity::class.java) as Dao<DailyActivity, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(dailyActivityDao)
-        return dailyActivityDao!!
+        checkInitialized(dailyActivityDaoRef)
+        return dailyActivityDaoRef!!
     }
 
     fun getDailyDao(): DailyDao {
-        if (dailyDao == null) {
+        if (dailyDaoRef == null) {
             try {
-                dailyDao = DailyDao(getHelper().getDao(Daily::class.java) as Dao<Daily, Long>)
+                dailyDaoRef = DailyDao(getHelper().getDao(Daily::class.java) as Dao<Daily, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(dailyDao)
-        return dailyDao!!
+        checkInitialized(dailyDaoRef)
+        return dailyDaoRef!!
     }
 
     fun getDailyDocumentDao(): DailyDocumentDao {
-        if (dailyDocumentDao == null) {
+        if (dailyDocumentDaoRef == null) {
             try {
-                dailyDocumentDao = DailyDocumentDao(getHelper().getDao(DailyDocument::class.java) as Dao<DailyDocument, Long>)
+                dailyDocumentDaoRef = DailyDocumentDao(getHelper().getDao(DailyDocument::class.java) as Dao<DailyDocument, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(dailyDocumentDao)
-        return dailyDocumentDao!!
+        checkInitialized(dailyDocumentDaoRef)
+        return dailyDocumentDaoRef!!
     }
 
     /**
@@ -320,179 +348,179 @@ class AppDatabase private constructor(val context: Context) {
     }
 
     fun getDirectoryDao(): DirectoryDao {
-        if (directoryDao == null) {
+        if (directoryDaoRef == null) {
             try {
-                directoryDao = DirectoryDao(getHelper().getDao(Directory::class.java) as Dao<Directory, Long>)
+                directoryDaoRef = DirectoryDao(getHelper().getDao(Directory::class.java) as Dao<Directory, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(directoryDao)
-        return directoryDao!!
+        checkInitialized(directoryDaoRef)
+        return directoryDaoRef!!
     }
 
     fun getDocumentDao(): DocumentDao {
-        if (documentDao == null) {
+        if (documentDaoRef == null) {
             try {
-                documentDao = DocumentDao(getHelper().getDao(Document::class.java) as Dao<Document, Int>)
+                documentDaoRef = DocumentDao(getHelper().getDao(Document::class.java) as Dao<Document, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(documentDao)
-        return documentDao!!
+        checkInitialized(documentDaoRef)
+        return documentDaoRef!!
     }
 
     fun getFileAssetDao(): FileAssetDao {
-        if (fileAssetDao == null) {
+        if (fileAssetDaoRef == null) {
             try {
-                fileAssetDao = FileAssetDao(getHelper().getDao(FileAsset::class.java) as Dao<FileAsset, Long>)
+                fileAssetDaoRef = FileAssetDao(getHelper().getDao(FileAsset::class.java) as Dao<FileAsset, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(fileAssetDao)
-        return fileAssetDao!!
+        checkInitialized(fileAssetDaoRef)
+        return fileAssetDaoRef!!
     }
 
     fun getFlightDao(): FlightDao {
-        if (flightDao == null) {
+        if (flightDaoRef == null) {
             try {
-                flightDao = FlightDao(getHelper().getDao(Flight::class.java) as Dao<Flight, Int>)
+                flightDaoRef = FlightDao(getHelper().getDao(Flight::class.java) as Dao<Flight, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(flightDao)
-        return flightDao!!
+        checkInitialized(flightDaoRef)
+        return flightDaoRef!!
     }
 
     fun getInspirationDao(): InspirationDao {
-        if (inspirationDao == null) {
+        if (inspirationDaoRef == null) {
             try {
-                inspirationDao = InspirationDao(getHelper().getDao(Inspiration::class.java) as Dao<Inspiration, Long>)
+                inspirationDaoRef = InspirationDao(getHelper().getDao(Inspiration::class.java) as Dao<Inspiration, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(inspirationDao)
-        return inspirationDao!!
+        checkInitialized(inspirationDaoRef)
+        return inspirationDaoRef!!
     }
 
     fun getItineraryDao(): ItineraryDao {
-        if (itineraryDao == null) {
+        if (itineraryDaoRef == null) {
             try {
-                itineraryDao = ItineraryDao(getHelper().getDao(Itinerary::class.java) as Dao<Itinerary, Long>)
+                itineraryDaoRef = ItineraryDao(getHelper().getDao(Itinerary::class.java) as Dao<Itinerary, Long>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(itineraryDao)
-        return itineraryDao!!
+        checkInitialized(itineraryDaoRef)
+        return itineraryDaoRef!!
     }
 
     fun getJournalDao(): JournalDao {
-        if (journalDao == null) {
+        if (journalDaoRef == null) {
             try {
-                journalDao = JournalDao(getHelper().getDao(Journal::class.java) as Dao<Journal, String>)
+                journalDaoRef = JournalDao(getHelper().getDao(Journal::class.java) as Dao<Journal, String>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(journalDao)
-        return journalDao!!
+        checkInitialized(journalDaoRef)
+        return journalDaoRef!!
     }
 
     fun getLocationDao(): LocationDao {
-        if (locationDao == null) {
+        if (locationDaoRef == null) {
             try {
-                locationDao = LocationDao(getHelper().getDao(Location::class.java) as Dao<Location, Int>)
+                locationDaoRef = LocationDao(getHelper().getDao(Location::class.java) as Dao<Location, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(locationDao)
-        return locationDao!!
+        checkInitialized(locationDaoRef)
+        return locationDaoRef!!
     }
 
     fun getMenuButtonDao(): MenuButtonDao {
-        if (menuButtonDao == null) {
+        if (menuButtonDaoRef == null) {
             try {
-                menuButtonDao = MenuButtonDao(getHelper().getDao(MenuButton::class.java) as Dao<MenuButton, Int>)
+                menuButtonDaoRef = MenuButtonDao(getHelper().getDao(MenuButton::class.java) as Dao<MenuButton, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(menuButtonDao)
-        return menuButtonDao!!
+        checkInitialized(menuButtonDaoRef)
+        return menuButtonDaoRef!!
     }
 
 
     fun getOverlayImageDao(): OverlayImageDao {
-        if (overlayImageDao == null) {
+        if (overlayImageDaoRef == null) {
             try {
-                overlayImageDao = OverlayImageDao(getHelper().getDao(OverlayImageDb::class.java) as Dao<OverlayImageDb, Int>)
+                overlayImageDaoRef = OverlayImageDao(getHelper().getDao(OverlayImageDb::class.java) as Dao<OverlayImageDb, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(overlayImageDao)
-        return overlayImageDao!!
+        checkInitialized(overlayImageDaoRef)
+        return overlayImageDaoRef!!
     }
 
     fun getOverlayRowDao(): OverlayDao {
-        if (overlayRowDao == null) {
+        if (overlayRowDaoRef == null) {
             try {
-                overlayRowDao = OverlayDao(getHelper().getDao(OverlayRow::class.java) as Dao<OverlayRow, Int>)
+                overlayRowDaoRef = OverlayDao(getHelper().getDao(OverlayRow::class.java) as Dao<OverlayRow, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(overlayRowDao)
-        return overlayRowDao!!
+        checkInitialized(overlayRowDaoRef)
+        return overlayRowDaoRef!!
     }
 
     fun getPoiItineraryDao(): PoiItineraryDao {
-        if (poiItineraryDao == null) {
+        if (poiItineraryDaoRef == null) {
             try {
-                poiItineraryDao = PoiItineraryDao(getHelper().getDao(PoiItinerary::class.java) as Dao<PoiItinerary, Int>)
+                poiItineraryDaoRef = PoiItineraryDao(getHelper().getDao(PoiItinerary::class.java) as Dao<PoiItinerary, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(poiItineraryDao)
-        return poiItineraryDao!!
+        checkInitialized(poiItineraryDaoRef)
+        return poiItineraryDaoRef!!
     }
 
     fun getPointOfInterestsDao(): PointOfInterestsDao {
-        if (pointOfInterestsDao == null) {
+        if (pointOfInterestsDaoRef == null) {
             try {
-                pointOfInterestsDao = PointOfInterestsDao(getHelper().getDao(PointOfInterests::class.java) as Dao<PointOfInterests, Int>)
+                pointOfInterestsDaoRef = PointOfInterestsDao(getHelper().getDao(PointOfInterests::class.java) as Dao<PointOfInterests, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
 
         }
-        checkInitialized(pointOfInterestsDao)
-        return pointOfInterestsDao!!
+        checkInitialized(pointOfInterestsDaoRef)
+        return pointOfInterestsDaoRef!!
     }
 
     fun getReferenceHistoryDao(): ReferenceHistoryDao {
-        if (referenceHistoryDao == null) {
+        if (referenceHistoryDaoRef == null) {
             try {
-                referenceHistoryDao = ReferenceHistoryDao(getHelper().getDao(ReferenceHistory::class.java) as Dao<ReferenceHistory, Int>)
+                referenceHistoryDaoRef = ReferenceHistoryDao(getHelper().getDao(ReferenceHistory::class.java) as Dao<ReferenceHistory, Int>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
@@ -500,7 +528,7 @@ class AppDatabase private constructor(val context: Context) {
         }
         // Unlike the other getters, there is no checkInitialized call here, so a failed creation
         // surfaces as a NullPointerException from !!.
-        return referenceHistoryDao!!
+        return referenceHistoryDaoRef!!
     }
 
     companion object {
@@ -517,6 +545,8 @@ class AppDatabase private constructor(val context: Context) {
         fun getInstance(): AppDatabase? {
             return instance
         }
+
+        fun getInstance(context: Context): AppDatabase = getOrCreate(context)
 
         /**
          * Creates the instance on first use and returns the cached one after that. The check and

@@ -6,8 +6,9 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import resource.Resource
-import resource.toResource
+import android.content.Context
+import app.resource.Resource
+import app.resource.toResource
 import app.itinerary.ItineraryTaskManager
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.taskmanager.model.DownloadItineraryTask
@@ -37,6 +38,11 @@ class ItineraryHolder(
 
 
     fun getItineraryImage(): ItineraryBackground = data.getItineraryImage()
+    val imageProvider: ItineraryBackground get() = getItineraryImage()
+    val backgroundProvider: ItineraryBackground get() = getItineraryImage()
+    fun imageLoader(): ItineraryBackground = getItineraryImage()
+    fun coverImageLoader(): ItineraryBackground = getItineraryImage()
+    fun getImageRequest(blur: Boolean, context: Context) = getItineraryImage().backgroundSource(blur, context)
 
     val currentItineraryAsync: Single<Itinerary?>
         get() {
@@ -57,6 +63,14 @@ class ItineraryHolder(
         }
         return itineraryId
     }
+
+    fun loadCurrentItineraryAsync() = currentItineraryAsync
+    fun loadCurrentItinerary() = currentItinerary
+    fun getItinerary() = currentItinerary
+    fun observe() = currentItinerary
+    val orRestoreItineraryId: Long get() = getOrRestoreItineraryId()
+    val itineraryId: Long get() = getOrRestoreItineraryId()
+    val currentRefNumber: String? get() = data.itinerary?.refNumber
 
     val currentItinerary: Single<Itinerary?>
         get() {
@@ -99,6 +113,10 @@ class ItineraryHolder(
         // A missing row returns null and keeps the cached itinerary.
         return itinerary?.let { data.itinerary = it }
     }
+
+    fun refresh2() = refresh()
+
+    fun loadItinerary(itineraryId: Long) = loadNewItinerary(itineraryId)
 
     fun refreshAsync(): Completable {
         return Completable.fromCallable { refresh() }

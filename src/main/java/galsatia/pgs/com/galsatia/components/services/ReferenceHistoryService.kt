@@ -4,7 +4,10 @@ import android.content.SharedPreferences
 import androidx.annotation.Keep
 import java.sql.SQLException
 import okhttp3.ResponseBody
-import r9.t_2
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
@@ -17,8 +20,9 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * @property db - database instance
  */
 @Keep
-class ReferenceHistoryService(private val db: AppDatabase,
-                              private val sharedPreferences: SharedPreferences,
+@Singleton
+class ReferenceHistoryService @Inject constructor(private val db: AppDatabase,
+                              @Named(app.di.PreferenceNames.DEVICE) private val sharedPreferences: SharedPreferences,
                               private val api: GalsatiaApiRequest,
                               private val firebaseManager: FirebaseManager) {
 
@@ -60,8 +64,8 @@ class ReferenceHistoryService(private val db: AppDatabase,
     /**
      * EMits last added refcode resource stored in database
      */
-    fun lastReference(): t_2<ReferenceHistory> {
-        return t_2.p { getLastRefCode() }
+    fun lastReference(): Single<ReferenceHistory> {
+        return Single.fromCallable { getLastRefCode() }
     }
 
     /**
@@ -98,7 +102,7 @@ class ReferenceHistoryService(private val db: AppDatabase,
         return insertedLines == 1
     }
 
-    fun sendRemoveInfoToServer(refCode: String): t_2<ResponseBody> {
+    fun sendRemoveInfoToServer(refCode: String): Single<ResponseBody> {
         // A missing TOKEN falls back to an empty string, and the request is still sent.
         val token: String = sharedPreferences.getString("TOKEN", "")!!
         return api.removeTokenForEntry(token, refCode)

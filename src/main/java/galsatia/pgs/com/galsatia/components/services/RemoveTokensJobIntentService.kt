@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import javax.inject.Inject
 import okhttp3.ResponseBody
-import r9.m_2
+import io.reactivex.Observable
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 /**
@@ -33,13 +33,13 @@ class RemoveTokensJobIntentService : JobIntentService() {
 
         // One request goes out per ref code. The error log lists every code passed in, not only
         // the one that failed.
-        m_2.fromIterable(refCodes)
+        Observable.fromIterable(refCodes)
             .flatMapSingle(::sendRemoveInfo)
             .subscribe(::onRemoveSuccess) { logRemoveError(refCodes, it) }
     }
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        dagger.android.AndroidInjection.inject(this)
         super.onCreate()
     }
 

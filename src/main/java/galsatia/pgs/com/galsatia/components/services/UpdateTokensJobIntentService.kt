@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
@@ -42,7 +43,7 @@ class UpdateTokensJobIntentService : JobIntentService() {
             // Tasks.await blocks the calling thread until the task finishes and throws if called
             // on the main thread. onHandleWork runs off the main thread, so the call is allowed
             // here.
-            pushToken = Tasks.await(d8.a_2.a(b8.a_2.a).h())
+            pushToken = Tasks.await(FirebaseMessaging.getInstance().token)
             itinerary = db.itineraryDao.queryForId(itineraryId)
         } catch (ex: Exception) {
 
@@ -57,7 +58,7 @@ class UpdateTokensJobIntentService : JobIntentService() {
     }
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        dagger.android.AndroidInjection.inject(this)
         super.onCreate()
     }
 

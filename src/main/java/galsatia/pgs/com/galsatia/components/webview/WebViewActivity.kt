@@ -23,6 +23,7 @@ import java.util.Locale
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import io.reactivex.disposables.CompositeDisposable
 
 class WebViewActivity : BaseActivity() {
 
@@ -151,7 +152,7 @@ class WebViewActivity : BaseActivity() {
 
                 findViewById<CustomWebView>(R.id.web_view).loadUrl(urlToLoad)
 
-                firebaseManager.trackEvent(
+                firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_web_url,
                         R.string.ga_event_action_url_opened,
                         { itinerary: Itinerary? -> "${itinerary?.label}, $it" }
@@ -201,7 +202,7 @@ class WebViewActivity : BaseActivity() {
         super.onResume()
         findViewById<CustomWebView>(R.id.web_view).onResume()
 
-        firebaseManager.trackScreenView(
+        firebaseManager.sendCurrentAnalyticsEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_web_url_activity_name,
                 null
@@ -228,7 +229,7 @@ class WebViewActivity : BaseActivity() {
         disposables2.dispose()
     }
 
-    private val disposables2 = v9.a_2()
+    private val disposables2 = CompositeDisposable()
 
     private val googleDocsViewer = "https://drive.google.com/viewerng/viewer?embedded=true&url="
 }

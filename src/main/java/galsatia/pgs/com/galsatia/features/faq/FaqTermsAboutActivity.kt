@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.appex.oliverstravels.R
-import opener.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 
 /**
@@ -61,6 +61,17 @@ class FaqTermsAboutActivity : BaseActivity() {
             )
             context.startActivity(intent)
         }
+
+        // The names the menus call the launchers by.
+        val launcher: Launcher get() = this
+        fun startFaq(context: Context) = launchFaq(context)
+        fun startTerms(context: Context) = launchTerms(context)
+        fun startAboutUs(context: Context) = launchAbout(context)
+        fun startPrivacyPolicy(context: Context) = launchPrivacyPolicy(context)
+        fun openFaq(context: Context) = launchFaq(context)
+        fun openTerms(context: Context) = launchTerms(context)
+        fun openAbout(context: Context) = launchAbout(context)
+        fun openPrivacyPolicy(context: Context) = launchPrivacyPolicy(context)
     }
 
     private var webView: WebView? = null
@@ -138,7 +149,7 @@ class FaqTermsAboutActivity : BaseActivity() {
                 else -> return
             }
             firebaseManager
-                .logEvent(
+                .sendCurrentAnalyticsEvent(
                     R.string.ga_event_category_faq_terms_about,
                     event,
                     null
@@ -188,7 +199,7 @@ class FaqTermsAboutActivity : BaseActivity() {
             else -> return
         }
         firebaseManager
-            .logEvent(
+            .sendCurrentAnalyticsEvent(
                 R.string.ga_event_category_screen_view,
                 event,
                 null

@@ -1,5 +1,13 @@
 package galsatia.pgs.com.galsatia.features.hotelinfo
 
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.disposables.CompositeDisposable
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.disposables.Disposable
+
 import app.maps.FeatureAdapter
 import android.content.Context
 import android.content.Intent
@@ -20,13 +28,13 @@ import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import app.binding.HotelInfoBinding
-import details.DailyActivityDetailsSubcomponent
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import details.LocationDetails
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import app.model.hotel.HotelInfo
 import javax.inject.Inject
-import links.openUrl
-import observer.BaseObserver
+import app.util.FileOpener.openUrl
+import app.rx.BaseObserver
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.itineraryfeatures.FeaturesActivity
 import galsatia.pgs.com.galsatia.features.maps.model.NestedItinerary
@@ -41,7 +49,7 @@ class HotelInfoActivity : WindowDecorActivity() {
 
     private lateinit var binding: HotelInfoBinding
 
-    private lateinit var compositeDisposable: v9.a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<HotelInfoViewModel>
@@ -56,7 +64,7 @@ class HotelInfoActivity : WindowDecorActivity() {
     companion object {
         fun start(context: Context, itineraryId: Long) {
             val intent = Intent(context, HotelInfoActivity::class.java).apply {
-                ItineraryIdActivity.launcher.launch(this, itineraryId)
+                ItineraryIdActivity.putItineraryId(this, itineraryId)
             }
             context.startActivity(intent)
         }
@@ -69,7 +77,7 @@ class HotelInfoActivity : WindowDecorActivity() {
         setupToolbar()
         // Must be assigned before subscribeImages, whose onSubscribe uses it. Reading a lateinit
         // before assignment throws.
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
         observeViewModel()
         subscribeImages()
         // The observers are registered above, before either load starts.
@@ -78,22 +86,22 @@ class HotelInfoActivity : WindowDecorActivity() {
     }
 
     private fun subscribeImages() {
-        itineraryHolder.backgroundLoader().loadBackground(true, this).subscribeOn(pa.a_2.c()).observeOn(u9.a_2.a())
+        itineraryHolder.getItineraryImage().backgroundSource(true, this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RequestBuilder<Drawable>>() {
                 // Handing the subscription to compositeDisposable lets onDestroy dispose it along
                 // with the activity.
-                override fun onSubscribe(d: v9.b_2) {
-                    compositeDisposable.a(d)
+                override fun onSubscribe(d: Disposable) {
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(requestBuilder: RequestBuilder<Drawable>) {
-                    requestBuilder.into(binding.background)
+                    requestBuilder.into(binding.hotelInfoBackground)
                 }
             })
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.includeToolbar.toolbar)
         // Non-null here because the toolbar was set as the support action bar on the previous
         // line.
         ToolbarUtils.setupActionBar(supportActionBar!!)
@@ -125,38 +133,38 @@ class HotelInfoActivity : WindowDecorActivity() {
     }
 
     private fun bindHotelInfo(hotelInfo: HotelInfo) {
-        Glide.with(this).load(hotelInfo.logoImagePath).into(binding.logoContainer.logo)
-        binding.intro.text = hotelInfo.intro
-        binding.address.text = hotelInfo.address
+        Glide.with(this).load(hotelInfo.logoImagePath).into(binding.inclideLogo.imageView)
+        binding.hotelInfoIntro.text = hotelInfo.intro
+        binding.hotelInfoAddress.text = hotelInfo.address
         // Without a locationId the address is still shown but is not clickable.
         hotelInfo.locationId?.let {
             val itineraryItemId = it.toInt()
-            binding.address.setOnClickListener {
-                DailyActivityDetailsSubcomponent.openDetails(
+            binding.hotelInfoAddress.setOnClickListener {
+                compositeDisposable.add(LocationDetails.openDetails(
                     this,
-                    itineraryHolder.currentItinerary(),
+                    itineraryHolder.currentItinerary,
                     itineraryId,
                     itineraryItemId
-                )
+                ))
             }
         }
         // A null phone or email leaves that view's text and click handling as laid out.
         hotelInfo.phoneNumber?.let { phoneNumber ->
-            binding.phone.text = phoneNumber
-            binding.phone.setOnClickListener {
+            binding.hotelInfoPhone.text = phoneNumber
+            binding.hotelInfoPhone.setOnClickListener {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("tel:${phoneNumber}")))
             }
         }
         hotelInfo.email?.let { email ->
-            binding.email.text = email
-            binding.email.setOnClickListener {
+            binding.hotelInfoEmail.text = email
+            binding.hotelInfoEmail.setOnClickListener {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:${email}")))
             }
         }
         hotelInfo.website?.takeIf { !it.isNullOrBlank() }?.let { url ->
             // The website is shown without its scheme
-            binding.website.text = url.replace(Regex("^(http[s]?://)"), "")
-            binding.website.setOnClickListener {
+            binding.hotelInfoWebsite.text = url.replace(Regex("^(http[s]?://)"), "")
+            binding.hotelInfoWebsite.setOnClickListener {
                 openUrl(this, hotelInfo.website)
             }
         }
@@ -179,7 +187,7 @@ class HotelInfoActivity : WindowDecorActivity() {
             )
             // The view model is the FeatureListener, so a feature selection returns through its
             // itineraryId event.
-            binding.features.adapter = FeatureAdapter(
+            binding.hotelInfoFeatures.adapter = FeatureAdapter(
                 viewModel,
                 nestedItinerary,
                 true

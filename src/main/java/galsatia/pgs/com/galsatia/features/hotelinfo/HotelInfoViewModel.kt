@@ -1,12 +1,14 @@
 package galsatia.pgs.com.galsatia.features.hotelinfo
 
+import io.reactivex.disposables.Disposable
+
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import com.appex.oliverstravels.R
-import feature.FeatureListener
+import app.viewmodel.FeatureListener
 import app.model.hotel.HotelInfo
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
@@ -21,14 +23,14 @@ class HotelInfoViewModel(
     private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel(), FeatureListener {
 
-    private val titleData: s_2<String> = s_2()
-    private val hotelInfoData: s_2<HotelInfo> = s_2()
-    private val errorData = s_2<Event<Pair<Int, Throwable>>>()
-    private val itineraryIdData: s_2<Event<Long>> = s_2()
+    private val titleData: MutableLiveData<String> = MutableLiveData()
+    private val hotelInfoData: MutableLiveData<HotelInfo> = MutableLiveData()
+    private val errorData = MutableLiveData<Event<Pair<Int, Throwable>>>()
+    private val itineraryIdData: MutableLiveData<Event<Long>> = MutableLiveData()
 
-    private var screenDisposable: v9.b_2? = null
+    private var screenDisposable: Disposable? = null
 
-    private var loadDisposable: v9.b_2? = null
+    private var loadDisposable: Disposable? = null
 
     val errors: LiveData<Event<Pair<Int, Throwable>>>
         get() = errorData
@@ -43,7 +45,7 @@ class HotelInfoViewModel(
         get() = itineraryIdData
 
     override fun onItinerarySelected(itineraryItemId: Long) {
-        itineraryIdData.p(Event(itineraryItemId))
+        itineraryIdData.postValue(Event(itineraryItemId))
     }
 
     /**
@@ -59,24 +61,24 @@ class HotelInfoViewModel(
         // A repeated call disposes the earlier load before starting a new one.
         loadDisposable?.dispose()
         loadDisposable = galsatiaRepository.loadOperatorInfo()
-            .x(schedulersProvider.getIoScheduler())
-            .s(schedulersProvider.getMainScheduler())
-            .v({ hotelInfoData.p(it) },
-                { errorData.p(Event(R.string.error_general_loading to it)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ hotelInfoData.postValue(it) },
+                { errorData.postValue(Event(R.string.error_general_loading to it)) })
     }
 
     fun trackScreen(screen: Screen) {
         // Calling this again disposes the earlier screen lookup first.
         screenDisposable?.dispose()
         screenDisposable = galsatiaRepository.loadScreenForItinerary(screen)
-            .x(schedulersProvider.getIoScheduler())
-            .s(schedulersProvider.getMainScheduler())
-            .v({ resource ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ resource ->
                 resource.data?.let { name ->
-                    titleData.p(name)
+                    titleData.postValue(name)
                 }
             },
-                { errorData.p(Event(R.string.error_general_loading to it)) })
+                { errorData.postValue(Event(R.string.error_general_loading to it)) })
     }
 
     fun sendAnalyticsEvent(

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import be.Booking
+import app.booking.Booking
 import ui.helpers.DatePickerChangeObservable
 import ui.helpers.hideKeyboardFromFragment
 import com.appex.oliverstravels.R

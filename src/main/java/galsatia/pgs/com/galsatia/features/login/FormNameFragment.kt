@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
-import helpers.hideKeyboardFromFragment
-import model.Booking
+import ui.helpers.hideKeyboardFromFragment
+import app.booking.Booking
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 /**

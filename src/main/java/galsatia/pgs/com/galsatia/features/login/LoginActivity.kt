@@ -24,7 +24,7 @@ import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import app.resources.ResourceIds
 import app.ui.dialog.ProgressDialog
-import toolbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import injection.LoginState
@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity() {
 
     val navController = Navigation.findNavController(this, R.id.login_navigation_host)
     val navInflater = navController.navInflater
-    val graph = navInflater.inflate(R.navigation.login_navigation_graph)
+    val graph = navInflater.inflate(R.xml.login_navigation_graph) // res/xml: aapt v1 has no navigation resource type
     if (formMode != null) {
       setupFormNavigation(formMode, graph, navController)
     } else {
@@ -163,17 +163,16 @@ class LoginActivity : BaseActivity() {
         Navigation.findNavController(this, R.id.login_navigation_host)
           .navigate(R.id.navigateToFormDates)
       } else if (destination is LoginState.Destination.InspirationLogin) {
-        InspirationsActivity.launcher.start(this, destination.referenceCode, destination.newlyLogged)
+        InspirationsActivity.start(this, destination.referenceCode, destination.newlyLogged)
       } else if (destination is LoginState.Destination.ItineraryLogin) {
         finishWithItinerary(destination.itineraryId, destination.newlyLogged)
       } else if (destination is LoginState.Destination.EndSettingsFlow) {
-        MainActivity.start(
+        MainActivity.launch(
           this,
           destination.itineraryId,
-          false,
-          false,
-          true,
-          destination.passcodeRequested
+          newlyLogged = false,
+          clearBackStack = true,
+          passcodeRequestedFromSettings = destination.passcodeRequested
         )
       } else if (destination == LoginState.Destination.Opened) {
         // The -1 default never equals a form mode value, so only the required personal details
@@ -337,7 +336,7 @@ class LoginActivity : BaseActivity() {
     // outside that range (e.g. 200 or 600) fall to the unknown error.
     val (title: String?, message: String?) = when (failure.throwable) {
       is GalsatiaApiException -> {
-        when (failure.throwable.statusCode) {
+        when (failure.throwable.status) {
           404, 410 -> Pair(
             null,
             resources.getString(R.string.error_itinerary_not_recognised)
@@ -408,7 +407,7 @@ class LoginActivity : BaseActivity() {
         LoginActivity::class.java,
         "starting main activity for $itineraryId"
       )
-      MainActivity.start(this, itineraryId, firstLoad)
+      MainActivity.launch(this, itineraryId, firstLoad)
     }
     finish()
   }

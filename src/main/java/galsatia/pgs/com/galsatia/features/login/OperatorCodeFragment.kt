@@ -14,11 +14,11 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.appex.oliverstravels.R
-import helpers.hideKeyboardFromFragment
-import helpers.setHtmlHintWithFont
-import helpers.setHtmlTextOrHide
-import helpers.setHtmlTextWithFont
-import styling.StatusBarStyler
+import ui.helpers.hideKeyboardFromFragment
+import ui.helpers.setHtmlHintWithFont
+import ui.helpers.setHtmlTextOrHide
+import ui.helpers.setHtmlTextWithFont
+import ui.helpers.StatusBarStyler
 
 /**
  * Entry step for the user id typed by the user.

@@ -10,6 +10,8 @@ data class OperatorData(
     val autoLogin: Boolean,
 ) : Parcelable {
 
+    val isAutoLogin: Boolean get() = autoLogin
+
     override fun writeToParcel(
         dest: Parcel,
         flags: Int,

@@ -15,11 +15,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.appex.oliverstravels.R
 import ui.helpers.ObservingTextWatcher
-import helpers.hideKeyboardFromFragment
-import helpers.setHtmlHintWithFont
-import helpers.setHtmlTextOrHide
-import helpers.setHtmlTextWithFont
-import insets.WindowInsetsHelper
+import ui.helpers.hideKeyboardFromFragment
+import ui.helpers.setHtmlHintWithFont
+import ui.helpers.setHtmlTextOrHide
+import ui.helpers.setHtmlTextWithFont
+import ui.helpers.WindowInsetsHelper
 
 class PasscodeFragment : Fragment() {
 

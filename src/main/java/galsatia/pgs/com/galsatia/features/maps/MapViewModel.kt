@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.maps
 
+import javax.inject.Inject
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.appex.oliverstravels.R
@@ -8,22 +9,22 @@ import lg.MapBundleData
 import lg.MapEvent
 import lg.MapPointsData
 import lg.PoiItemFactory
-import pe.FeatureListener
-import rh.Resource
+import app.viewmodel.FeatureListener
+import app.resource.Resource
 import app.itinerary3.Event
 import app.itinerary3.PoiItem
 import app.itinerary3.SchedulerPair
 import app.itinerary3.buildIconFilters
 import app.itinerary3.sortMapDetailItems
 import app.itinerary3.toMapDetailItems
-import v9.b_2
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import app.storage.extractFileName
 
-class MapViewModel(private val schedulersProvider: SchedulerPair, private val galsatiaRepository: GalsatiaRepository): ViewModel(), FeatureListener {
+class MapViewModel @Inject constructor(private val schedulersProvider: SchedulerPair, private val galsatiaRepository: GalsatiaRepository): ViewModel(), FeatureListener {
 
     /**
      * The parent id comes from the location's own itinerary; the nested id is the one the switch
@@ -36,14 +37,14 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
 
     // Disposables
 
-    private var settingsDisposable: b_2? = null
-    private var screenDisposable: b_2? = null
-    private var locationPointsDisposable: b_2? = null
-    private var labelsToggleDisposable: b_2? = null
-    private var satelliteToggleDisposable: b_2? = null
-    private var iconsUpdateDisposable: b_2? = null
-    private var assetDisposable: b_2? = null
-    private var navigateDisposable: b_2? = null
+    private var settingsDisposable: Disposable? = null
+    private var screenDisposable: Disposable? = null
+    private var locationPointsDisposable: Disposable? = null
+    private var labelsToggleDisposable: Disposable? = null
+    private var satelliteToggleDisposable: Disposable? = null
+    private var iconsUpdateDisposable: Disposable? = null
+    private var assetDisposable: Disposable? = null
+    private var navigateDisposable: Disposable? = null
 
     // State
 
@@ -76,8 +77,8 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
         set(value) {
             field = value
         }
-    val detailItemsState = MutableLiveData<List<MapDetailItem.PoiItem>>()
-    val poiDetailState = MutableLiveData<Event<MapDetailItem.PoiItem>>()
+    val detailItemsState = MutableLiveData<List<MapDetailItem.Poi>>()
+    val poiDetailState = MutableLiveData<Event<MapDetailItem.Poi>>()
     val locationItemState = MutableLiveData<Event<MapDetailItem.LocationItem>>()
     val navigateState = MutableLiveData<Event<NavigateToMainData>>()
     val errorState = MutableLiveData<Event<Pair<Int, Throwable?>>>()
@@ -123,7 +124,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
         // redraw.
         iconsState.value = iconsState.value
         val iconFilters = mapDataState.value?.first?.pois?.let { pois ->
-            buildIconFilters(pois, mapDataState.value?.first?.enabledPoiIds)
+            pois.buildIconFilters(mapDataState.value?.first?.enabledPoiIds)
         }
         // With no POIs loaded, an empty filter list is sent together with the new labels flag.
         filterState.value = Event(Pair(iconFilters ?: emptyList(), labelsVisible))
@@ -183,7 +184,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
         showLabelsOption.isSelected = satelliteVisible
         satelliteState.value = Event(satelliteVisible)
         iconsState.value =  mapPoints.pois?.let { pois ->
-            buildIconFilters(pois, poiIconIds)
+            pois.buildIconFilters(poiIconIds)
         }?.let(::buildFilterItems)
         poiIconIds?.let { listEventState.value = MapEvent.ListChange.Items(it) }
         // openPoiDetail returns null when the bundle's poiId is not among the loaded POIs; only
@@ -300,7 +301,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
         return result
     }
 
-    private fun filterDetailItems(poiItems: List<MapDetailItem.PoiItem>) {
+    private fun filterDetailItems(poiItems: List<MapDetailItem.Poi>) {
         val poiIds = poiIconIds
         // A null or empty id list means no filter, so every item is shown; clearing the icons
         // therefore shows all details rather than none.
@@ -364,14 +365,14 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
                     }
                 )
             }
-            !mapPoint.poi.pdfUrl.isNullOrEmpty() -> {
+            !mapPoint.poi.url.isNullOrEmpty() -> {
                 // POI_IMAGE assets are logged as details opened rather than as a PDF.
                 if (mapPoint.asset?.type == "POI_IMAGE") {
                     galsatiaRepository.skip(
                         R.string.ga_event_category_maps,
                         R.string.ga_event_action_maps_poi_details_opened,
                         { itinerary ->
-                            "${mapPoint.poi.details} in ${mapPoint.poi.name} in ${itinerary?.name}"
+                            "${mapPoint.poi.description} in ${mapPoint.poi.name} in ${itinerary?.name}"
                         }
                     )
                 } else {
@@ -379,17 +380,17 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
                         R.string.ga_event_category_maps,
                         R.string.ga_event_action_maps_poi_pdf_opened,
                         { itinerary ->
-                            "${mapPoint.poi.pdfUrl.extractFileName()} in ${mapPoint.poi.name} in ${itinerary?.name}"
+                            "${mapPoint.poi.url.extractFileName()} in ${mapPoint.poi.name} in ${itinerary?.name}"
                         }
                     )
                 }
             }
-            !mapPoint.poi.details.isNullOrEmpty() -> {
+            !mapPoint.poi.description.isNullOrEmpty() -> {
                 galsatiaRepository.skip(
                     R.string.ga_event_category_maps,
                     R.string.ga_event_action_maps_poi_details_opened,
                     { itinerary ->
-                        "${itinerary?.name}, ${mapPoint.poi.details} in ${mapPoint.poi.name}"
+                        "${itinerary?.name}, ${mapPoint.poi.description} in ${mapPoint.poi.name}"
                     }
                 )
             }
@@ -447,7 +448,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
                 )
             }
             // A PDF is opened only when the location has no webpage URL.
-            !locationInfo.pdfUrl.isNullOrEmpty() -> openLocationAsset(locationInfo.asset.id, locationInfo.name, locationInfo.pdfUrl)
+            !locationInfo.documentUrl.isNullOrEmpty() -> openLocationAsset(locationInfo.asset.id, locationInfo.name, locationInfo.documentUrl)
         }
         return Unit
     }
@@ -456,7 +457,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
         // A non-positive asset id emits an error with a null throwable instead of loading.
         if (assetId.toInt() > 0) {
             assetDisposable?.dispose()
-            assetDisposable = galsatiaRepository.loadAsset(assetId)
+            assetDisposable = galsatiaRepository.loadAsset(assetId.toLong())
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({ asset -> onLocationAssetLoaded(locationName, pdfUrl, asset) }) { e -> onAssetLoadError(e) }
@@ -488,7 +489,7 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
     fun loadMapPoints(itineraryId: Long) {
         locationPointsDisposable?.dispose()
         // bundleData.locationId is read here, so init must run before loading.
-        locationPointsDisposable = galsatiaRepository.loadPoisAndLocations(itineraryId, this.bundleData.locationId)
+        locationPointsDisposable = galsatiaRepository.loadPoisAndLocations(itineraryId, this.bundleData.locationId?.toLong())
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe(::onMapPointsLoaded) { e -> onMapPointsLoadError(e) }
@@ -608,20 +609,20 @@ class MapViewModel(private val schedulersProvider: SchedulerPair, private val ga
 
     fun updateDetailItems(): Unit? {
         val locations = this.mapDataState.value?.first ?: return null
-        val detailItems = toMapDetailItems(locations.pois ?: return null, locations.userLocation) ?: return null
+        val detailItems = (locations.pois ?: return null).toMapDetailItems(locations.userLocation)
         // With a user location the items are ordered by sortOrder; otherwise sortMapDetailItems
         // decides the order. A null from either step stops the update.
         val poiItems = if (locations.userLocation != null) {
             detailItems.sortedWith(ItemOrderComparator())
         } else null
-        val result = poiItems ?: sortMapDetailItems(detailItems) ?: return null
+        val result = poiItems ?: detailItems.sortMapDetailItems()
         filterDetailItems(result)
         return Unit
     }
 
-    class ItemOrderComparator: Comparator<MapDetailItem.PoiItem> {
+    class ItemOrderComparator: Comparator<MapDetailItem.Poi> {
 
-        override fun compare(o1: MapDetailItem.PoiItem, o2: MapDetailItem.PoiItem): Int {
+        override fun compare(o1: MapDetailItem.Poi, o2: MapDetailItem.Poi): Int {
             // compareValues orders a null sortOrder before any non-null value.
             return compareValues(o1.sortOrder, o2.sortOrder)
         }

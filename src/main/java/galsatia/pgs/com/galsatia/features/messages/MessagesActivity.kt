@@ -31,15 +31,16 @@ import events.GeneralNotification
 import events.MessagingNotification
 import events.SingleNotification
 import ui.helpers.ObservingTextWatcher
-import helpers.hideKeyboard
+import ui.helpers.hideKeyboard
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.messaging.MessagingAdapter
 import network.NetworkMonitor
-import observers.SimpleObserver
-import toolbar.ToolbarUtils
+import app.rx.SimpleObserver
+import app.ui.ToolbarUtils
+import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
 import galsatia.pgs.com.galsatia.features.messages.threads.MessagingThreadsActivity
@@ -49,13 +50,14 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 class MessagesActivity : BaseActivity() {
     private var inboxItem: MenuItem? = null
 
+    @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<MessagesViewModel>
     private val viewModel: MessagesViewModel by viewModels { viewModelInjectionFactory }
     private lateinit var compositeDisposable: CompositeDisposable
     private lateinit var messagesAdapter: MessagingAdapter
 
     private fun loadImage() {
-        itineraryHolder.imageProvider.loadBackground(true, this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        itineraryHolder.getItineraryImage().backgroundSource(true, this).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                     fileDrawableRequestBuilder.into(findViewById<ImageView>(R.id.messages_background))
@@ -186,6 +188,7 @@ class MessagesActivity : BaseActivity() {
 
         (findViewById<EditText>(R.id.messages_input)).addTextChangedListener(object : ObservingTextWatcher{
             override fun afterTextChanged(editable: Editable?) {
+                viewModel.saveDraft(editable?.toString().orEmpty())
                 findViewById<ImageView>(R.id.messages_send).isEnabled =
                     !findViewById<EditText>(R.id.messages_input).text.isBlank()
             }
@@ -257,8 +260,9 @@ class MessagesActivity : BaseActivity() {
     }
 
     companion object {
-        fun start(context: Context){
+        fun start(context: Context, itineraryId: Long? = null){
             val starter = Intent(context, MessagesActivity::class.java)
+            itineraryId?.let { starter.putExtra("EXTRA_INTENT_ID", it) }
             context.startActivity(starter)
         }
 

@@ -48,9 +48,9 @@ import app.poi.SettingsData
 
 import javax.inject.Inject
 
-import reactive.SimpleObserver
+import app.rx.SimpleObserver
 
-import ui.ToolbarUtils
+import app.ui.ToolbarUtils
 
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
 import galsatia.pgs.com.galsatia.features.Screen
@@ -118,7 +118,7 @@ class PoiListActivity :
         viewModel.toggleItems.observe(this, Observer {
             bottomMenuAdapter.setPoiIcons(it)
             // Uses the list's current width. Before layout has run this is 0.
-            findViewById<BottomMenu>(R.id.bottom_menu).refreshArrow(findViewById<RecyclerView>(R.id.poi_list).width)
+            findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(findViewById<RecyclerView>(R.id.poi_list).width)
         })
         viewModel.centerEvents.observe(this, EventObserver {
             startLocationUpdates()
@@ -126,7 +126,7 @@ class PoiListActivity :
         viewModel.mapData.observe(this, EventObserver { showSettings(it) })
         viewModel.zoomEvents.observe(this, EventObserver { poiId: Int ->
             val intent = Intent(this, MapActivity::class.java)
-            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             intent.putExtra("POI_ID_KEY", poiId)
             // The request code 6699 is checked in onActivityResult, which reloads the selection
             // after the map screen returns.
@@ -193,10 +193,10 @@ class PoiListActivity :
     }
 
     fun loadHeaderImage() {
-        itineraryHolder.imageLoader().headerImage(true, this)
+        itineraryHolder.imageLoader().backgroundSource(true, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SimpleObserver<RequestBuilder<Drawable>> {
+                .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                     override fun onSubscribe(d: Disposable) {
                         compositeDisposable.add(d)
                     }
@@ -287,7 +287,7 @@ class PoiListActivity :
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.logEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_poi_list_activity_name,
                 null)
@@ -300,7 +300,7 @@ class PoiListActivity :
          */
         fun start(context: Context, itineraryId: Long) {
             val intent = Intent(context, PoiListActivity::class.java)
-            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.settings
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -7,11 +8,11 @@ import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import com.appex.oliverstravels.R
 import settingsdata.SettingsData
-import v9.b_2
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.main.MainRepository
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class SettingsViewModel(
+class SettingsViewModel @Inject constructor(
     val schedulersProvider: SchedulerPair,
     val mainRepository: MainRepository
 ) : ViewModel() {
@@ -27,17 +28,17 @@ class SettingsViewModel(
     val errorData: LiveData<Event<Pair<Int, Throwable>>> get() = _errorData
 
     private fun postSettings(data: SettingsData) {
-        _settingsData.p(data)
+        _settingsData.postValue(data)
     }
 
     private fun postLoadError(throwable: Throwable) {
-        _errorData.p(Event(
+        _errorData.postValue(Event(
             R.string.error_general_loading to throwable
         ))
     }
 
-    var loadDisposable: b_2? = null
-    var nameUpdateDisposable: b_2? = null
+    var loadDisposable: Disposable? = null
+    var nameUpdateDisposable: Disposable? = null
 
     override fun onCleared() {
         super.onCleared()
@@ -52,9 +53,9 @@ class SettingsViewModel(
         loadDisposable?.dispose()
 
         loadDisposable = mainRepository.loadNotificationStatus()
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v(
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe(
                 { postSettings(it) },
                 { postLoadError(it) }
             )
@@ -90,13 +91,13 @@ class SettingsViewModel(
     }
 
     private fun postNameUpdateError(throwable: Throwable) {
-        _errorData.p(Event(R.string.error_name_update to throwable))
+        _errorData.postValue(Event(R.string.error_name_update to throwable))
     }
 
     fun renameItinerary(friendlyName: String) {
         // Renaming needs the itinerary from the last posted settings; with none posted, or no
         // itinerary in them, nothing happens.
-        settingsData.value?.itineraryDetails?.itinerary?.let { itinerary ->
+        settingsData.value?.itineraryData?.itinerary?.let { itinerary ->
             nameUpdateDisposable?.dispose()
             // The existing client name, reference number and id are passed back, so only the
             // friendly name changes. The analytics event is sent only on success.
@@ -106,9 +107,9 @@ class SettingsViewModel(
                 itinerary.refNumber,
                 itinerary.id.toLong()
             )
-                .v(schedulersProvider.ioScheduler)
-                .q(schedulersProvider.mainScheduler)
-                .t(
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
                     { sendNameChangeEvent(friendlyName) },
                     { postNameUpdateError(it) }
                 )

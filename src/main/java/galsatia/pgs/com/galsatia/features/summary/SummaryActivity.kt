@@ -15,17 +15,17 @@ import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import summary.DaysAdapter
-import summary.SummaryState.DaysState
-import summary.SummaryState.NavigationEvent
-import summary.SummaryState.TitleState
+import galsatia.pgs.com.galsatia.features.summary.DaysAdapter
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.DaysState
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.NavigationEvent
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.TitleState
 import com.appex.oliverstravels.R
-import views.ViewIds
+
 import com.bumptech.glide.RequestBuilder
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import io.reactivex.schedulers.Schedulers
-import observers.Observer
+import app.rx.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -73,7 +73,7 @@ class SummaryActivity : WindowDecorActivity() {
         // before onDaysState runs.
         registerObservers()
         daysAdapter = DaysAdapter(viewModel)
-        val rvDays: RecyclerView = findViewById(ViewIds.rvDays)
+        val rvDays: RecyclerView = findViewById(R.id.rvDays)
         rvDays.adapter = daysAdapter
 
         // Runs after the observers are registered; on recreation the ViewModel drops its previous
@@ -113,14 +113,14 @@ class SummaryActivity : WindowDecorActivity() {
     }
 
     private fun loadHeaderImage() {
-        itineraryHolder.imageRequest()
-            .loadFile(true, this)
+        itineraryHolder.getItineraryImage()
+            .backgroundSource(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Observer<RequestBuilder<Drawable>>() {
                 // Runs on the main thread because of observeOn, so the view can be touched here.
                 override fun onNext(requestBuilder: RequestBuilder<Drawable>) {
-                    val imageView: ImageView = findViewById(ViewIds.itinerary_pink_info_image)
+                    val imageView: ImageView = findViewById(R.id.itinerary_pink_info_image)
                     requestBuilder.into(imageView)
                 }
 
@@ -141,13 +141,13 @@ class SummaryActivity : WindowDecorActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         // Set by the setSupportActionBar call above.
         val actionBar = supportActionBar!!
         ToolbarUtils.setupActionBar(actionBar)
-        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(ViewIds.toolbar_container))
+        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(R.id.toolbar_container))
     }
 
     private fun registerObservers() {
@@ -193,6 +193,6 @@ class SummaryActivity : WindowDecorActivity() {
         ShareHelper.shareText(this, title)
 
         // Analytics
-        viewModel.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_summary) { itinerary -> itinerary?.analyticsLabel }
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_summary) { itinerary -> itinerary?.label }
     }
 }

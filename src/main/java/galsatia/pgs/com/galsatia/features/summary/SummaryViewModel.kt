@@ -1,21 +1,22 @@
 package galsatia.pgs.com.galsatia.features.summary
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
-import data.Resource
+import app.resource.Resource
 import io.reactivex.disposables.Disposable
-import summary.SummaryDay
-import summary.SummaryState.DaysState
-import summary.SummaryState.NavigationEvent
-import summary.SummaryState.TitleState
+import galsatia.pgs.com.galsatia.features.summary.SummaryDay
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.DaysState
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.NavigationEvent
+import galsatia.pgs.com.galsatia.features.summary.SummaryState.TitleState
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class SummaryViewModel(
+class SummaryViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository) : ViewModel() {
 

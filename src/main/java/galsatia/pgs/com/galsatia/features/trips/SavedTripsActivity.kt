@@ -39,7 +39,7 @@ class SavedTripsActivity : BaseActivity() {
      * Must run after onCreate assigns adapter, because the trips observer dereferences it with !!.
      */
     private fun registerObservers() {
-        viewModel.trips.observe(this, { items: List<TripModel?> ->
+        viewModel.trips.observe(this, { items: List<TripModel> ->
             adapter!!.replaceItems(items)
         })
         viewModel.loading.observe(this, { loading: Boolean? ->
@@ -96,7 +96,7 @@ class SavedTripsActivity : BaseActivity() {
         if (trip.isCurrent) {
             val reference = viewModel.referenceHistory
             val lastItinId = reference.refCode
-            val isNested = reference.isNested
+            val isNested = false // the repository finds the parent of a nested trip itself
             if (TextUtils.isEmpty(lastItinId)) {
                 finishWithEmptyResult()
             } else {

@@ -11,13 +11,14 @@ import app.itinerary4.SwitchData
 import app.services.ServiceLauncher
 import com.appex.oliverstravels.R
 import trips.TripModel
-import v9.b_2
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.components.services.ReferenceHistoryService
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.ReferenceHistory
 import galsatia.pgs.com.galsatia.rx.observables.InspirationManager
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables
+import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 /**
  * Keeps one disposable per request kind. Each request disposes the previous one of its kind first,
@@ -33,10 +34,10 @@ class SavedTripsViewModel(
     private val inspirationObservables: InspirationManager
 ) : ViewModel() {
 
-    private var tripsDisposable: b_2? = null
-    private var inspirationsDisposable: b_2? = null
-    private var deleteDisposable: b_2? = null
-    private var switchDisposable: b_2? = null
+    private var tripsDisposable: Disposable? = null
+    private var inspirationsDisposable: Disposable? = null
+    private var deleteDisposable: Disposable? = null
+    private var switchDisposable: Disposable? = null
 
     private val _trips = MutableLiveData<List<TripModel>>()
     private val _inspirations = MutableLiveData<List<TripModel>>()
@@ -50,6 +51,10 @@ class SavedTripsViewModel(
         get() = _trips
 
     val inspirations: LiveData<List<TripModel>>
+        get() = _inspirations
+
+    /** The recent trips of the home screen's drawer (see reload). */
+    val previousTrips: LiveData<List<TripModel>>
         get() = _inspirations
 
     val loading: LiveData<Boolean>
@@ -71,14 +76,14 @@ class SavedTripsViewModel(
      * Read from the service on every access and not cached.
      */
     val referenceHistory: ReferenceHistory
-        get() = referenceHistoryService.lastRefCode
+        get() = referenceHistoryService.getLastRefCode()
 
     fun loadTrips() {
         tripsDisposable?.dispose()
         tripsDisposable = galsatiaRepository.loadReferenceHistory()
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v(
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe(
                 { _trips.value = it },
                 { _errors.value = Event(R.string.error_general_loading to it) }
             )
@@ -87,9 +92,9 @@ class SavedTripsViewModel(
     fun loadInspirations() {
         inspirationsDisposable?.dispose()
         inspirationsDisposable = galsatiaRepository.loadMenuItemsLimited()
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v(
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe(
                 { _inspirations.value = it },
                 { _errors.value = Event(R.string.error_general_loading to it) }
             )
@@ -114,18 +119,18 @@ class SavedTripsViewModel(
     ) {
         switchDisposable?.dispose()
         switchDisposable = galsatiaRepository
-            .skip(newRefCode, isNested, nestingConfiguration)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .i {
+            .switchToTrip(newRefCode, isNested, nestingConfiguration)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .doOnSubscribe {
                 // Drives the switching progress dialog in SavedTripsActivity. The block below sets
                 // it back to false.
                 _loading.value = true
             }
-            .g {
+            .doFinally {
                 _loading.value = false
             }
-            .v(
+            .subscribe(
                 {
                 // Keeps the repository result but overwrites didAutoOpen and activityOptions with
                 // this call's arguments. These are false and null when omitted.
@@ -161,9 +166,9 @@ class SavedTripsViewModel(
         } else {
             itineraryObservables.deleteItinerary(tripModel.id, tripModel.referenceNumber)
         }
-        .x(schedulersProvider.ioScheduler)
-        .s(schedulersProvider.mainScheduler)
-        .v(
+        .subscribeOn(schedulersProvider.ioScheduler)
+        .observeOn(schedulersProvider.mainScheduler)
+        .subscribe(
             {
                 // The label ignores the itinerary it receives and always reports the deleted
                 // trip's reference number.
@@ -191,9 +196,28 @@ class SavedTripsViewModel(
     }
 
     /**
-     * Only emits an event. The activity decides what to show in response.
+     * Only emits an event. The activity decides what to show in response (the delete dialog).
      */
-    fun openTrip(tripModel: TripModel) {
+    fun deleteTrip(tripModel: TripModel) {
         _openTripEvents.value = Event(tripModel)
+    }
+
+    /** Reloads the recent trips of the drawer. */
+    fun reload() = loadInspirations()
+
+    /**
+     * Opens a saved trip. isMain is false for a nested trip; fromCode is true when the code was
+     * typed in rather than picked (the trip then opens as a first start). name is for the log.
+     */
+    fun openTrip(
+        referenceCode: String,
+        isInspiration: Boolean = false,
+        nestingConfiguration: Long? = null,
+        isMain: Boolean = true,
+        name: String? = null,
+        fromCode: Boolean = false
+    ) {
+        LogUtils.logInfo(SavedTripsViewModel::class.java, "Opening ${name ?: referenceCode}, inspiration: $isInspiration")
+        switchItinerary(referenceCode, !isMain, nestingConfiguration, fromCode)
     }
 }

@@ -41,7 +41,7 @@ constructor(
              * gives 0, which isActiveOn treats as every day.
              */
             fun toMask(list: List<String>): Int {
-                return list.map { valueOf(it.toUpperCase(Locale.ROOT)).mask }.sum()
+                return list.map { valueOf(it.uppercase(Locale.ROOT)).mask }.sum()
             }
         }
     }

@@ -1,13 +1,13 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
-import http.HttpClient
-import http.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import android.net.Uri
 import android.text.TextUtils
 import app.storage.MapFilePaths
-import storage.deleteFileIfExists
-import storage.ensureDirectory
-import storage.extractFileName
+import app.storage.deleteFileIfExists
+import app.storage.ensureDirectory
+import app.storage.extractFileName
 import app.sync.AssetManager
 import java.io.File
 import java.io.IOException
@@ -15,12 +15,12 @@ import kotlin.Pair
 import okio.buffer
 import okio.sink
 import org.joda.time.DateTime
-import reactive.ReminderObservable
+import io.reactivex.Single
 import galsatia.com.galsatia.components.database.dao.AssetDao
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
-import functions.Function3
+import io.reactivex.functions.Function3
 
 /**
  * Creates an asset for the given url and adds it to database before returning
@@ -62,7 +62,7 @@ fun AssetDao.deleteAsset(asset: Asset) =
 @Throws(IOException::class)
 fun fetchAssetFile(fileUtils: MapFilePaths,
                    assetDao: AssetDao,
-                   okHttpClient: HttpClient,
+                   okHttpClient: OkHttpClient,
                    asset: Asset): File? {
     val assetFile = resolveAssetFile(fileUtils, assetDao, asset) ?:
             throw IOException("Wrong path ot filename")
@@ -77,13 +77,13 @@ fun fetchAssetFile(fileUtils: MapFilePaths,
 }
 
 @Throws(IOException::class)
-fun downloadFile(okHttpClient: HttpClient, url: String, downloadedFile: File): File? {
+fun downloadFile(okHttpClient: OkHttpClient, url: String, downloadedFile: File): File? {
     val response = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
 
-    if (response.body() != null && response.isSuccessful()) {
+    if (response.body != null && response.isSuccessful) {
         val bufferedSink = downloadedFile.sink().buffer()
 
-        bufferedSink.writeAll(response.body()!!.source())
+        bufferedSink.writeAll(response.body!!.source())
         bufferedSink.close()
 
         return downloadedFile
@@ -190,7 +190,7 @@ fun resolveAssetFile(internalFileUtils: MapFilePaths,
  */
 fun tryDownloadAsset(fileUtils: MapFilePaths,
                      assetDao: AssetDao,
-                     okHttpClient: HttpClient,
+                     okHttpClient: OkHttpClient,
                      asset: Asset): Boolean {
     return try {
         val assetFile = fetchAssetFile(fileUtils, assetDao, okHttpClient, asset)
@@ -213,11 +213,11 @@ fun tryDownloadAsset(fileUtils: MapFilePaths,
  */
 fun downloadAssetObservable(internalFileUtils: MapFilePaths,
                             assetDao: AssetDao,
-                            okHttpClient: HttpClient,
-                            asset: Asset): ReminderObservable<Pair<Asset, File?>> {
+                            okHttpClient: OkHttpClient,
+                            asset: Asset): Single<Pair<Asset, File?>> {
     if (TextUtils.isEmpty(asset.url)) {
         LogUtils.logWarning(AssetManager::class.java, "Asset Url is empty")
-        return ReminderObservable.just(Pair(asset, File("")))
+        return Single.just(Pair(asset, File("")))
     }
 
     return try {
@@ -226,10 +226,10 @@ fun downloadAssetObservable(internalFileUtils: MapFilePaths,
         asset.localPath = assetFile?.absolutePath
         assetDao.update(asset)
 
-        ReminderObservable.just(Pair(asset, assetFile))
+        Single.just(Pair(asset, assetFile))
     } catch (e: IOException) {
         LogUtils.logThrowable(e)
-        ReminderObservable.error(e)
+        Single.error(e)
     }
 }
 

@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
+import javax.inject.Inject
+import javax.inject.Singleton
+
 import android.content.Context
 import android.text.TextUtils
 
@@ -7,8 +10,8 @@ import app.itinerary.ItineraryTaskManager
 import app.itinerary3.InspirationUtils
 import app.itinerary3.ThreadLogger
 import app.storage.MapFilePaths
-import files.deleteFileIfExists
-import files.extractFileName
+import app.storage.deleteFileIfExists
+import app.storage.extractFileName
 
 import java.sql.SQLException
 import java.util.Collections
@@ -16,11 +19,11 @@ import java.util.Date
 
 import okhttp3.ResponseBody
 
-import r9.m_2
-import r9.t_2
-import r9.w_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
-import optional.RxOptional
+import app.resource.Resource
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
@@ -37,7 +40,8 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 import app.itinerary4.LookupResult
 
-class InspirationManager(
+@Singleton
+class InspirationManager @Inject constructor(
         val applicationContext: Context,
         val api: GalsatiaApiRequest,
         val db: AppDatabase,
@@ -59,16 +63,16 @@ class InspirationManager(
     /**
      * A missing id yields NotFound with the id as a string, not an error.
      */
-    fun getInspirationById(id: Long): m_2<LookupResult> {
-        return m_2.fromCallable {
+    fun getInspirationById(id: Long): Observable<LookupResult> {
+        return Observable.fromCallable {
             db.inspirationDao.queryForId(id)?.let { inspiration ->
                 LookupResult.InspirationResult(inspiration, false)
             } ?: LookupResult.NotFound(id.toString())
         }
     }
 
-    fun getInspirationByRef(refNumber: String): t_2<LookupResult> {
-        return t_2.d { subscriber ->
+    fun getInspirationByRef(refNumber: String): Single<LookupResult> {
+        return Single.create { subscriber ->
             try {
                 db.inspirationDao.findByReferenceCode(refNumber)?.let { inspiration ->
                     subscriber.onSuccess(LookupResult.InspirationResult(inspiration, false))
@@ -77,7 +81,7 @@ class InspirationManager(
                 }
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }
@@ -96,7 +100,7 @@ class InspirationManager(
     }
 
 
-    fun refreshInspiration(refNumber: String): m_2<RxOptional<Inspiration>> {
+    fun refreshInspiration(refNumber: String): Observable<Resource<Inspiration>> {
         LogUtils.logInfoTag(TAG, "Refreshing inspiration with refNumber: $refNumber")
         ThreadLogger.log(TAG, "refreshInspiration on main thread!")
 
@@ -105,7 +109,7 @@ class InspirationManager(
         return api.getItinerary(refNumber).flatMap { itineraryJson ->
             if (itineraryJson.isSuccessful && itineraryJson.body() != null) {
                 val itinerary = Itinerary(itineraryJson.body()!!)
-                t_2.q(syncInspiration(itinerary, itineraryJson.body()!!.inspirationResponse!!)).z()
+                Single.just(syncInspiration(itinerary, itineraryJson.body()!!.inspirationResponse!!)).toObservable()
             } else {
                 throw GalsatiaApiException(itineraryJson.message(), itineraryJson.code())
             }
@@ -113,7 +117,7 @@ class InspirationManager(
     }
 
 
-    fun loadInspiration(refNumber: String, sequentialLoad: Boolean): m_2<RxOptional<Inspiration>> {
+    fun loadInspiration(refNumber: String, sequentialLoad: Boolean): Observable<Resource<Inspiration>> {
         val dbInspiration = db.inspirationDao.findByReferenceCode(refNumber)
 
         // With no stored record, this returns an empty optional and never fetches from the server.
@@ -122,11 +126,11 @@ class InspirationManager(
             if (InspirationUtils.shouldRefresh(inspiration, sequentialLoad, 86400000, System.currentTimeMillis())) {
                 refreshInspiration(refNumber)
             } else {
-                m_2.just(RxOptional(inspiration))
+                Observable.just(Resource(inspiration))
             }
         }
 
-        return refreshObservable ?: m_2.just(RxOptional(null))
+        return refreshObservable ?: Observable.just(Resource(null))
     }
 
     /**
@@ -177,7 +181,7 @@ class InspirationManager(
         return row
     }
 
-    fun syncInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): RxOptional<Inspiration> {
+    fun syncInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): Resource<Inspiration> {
         try {
             var dbInspiration: Inspiration? = null
 
@@ -212,7 +216,7 @@ class InspirationManager(
             }
 
             if (dbInspiration == null) {
-                return RxOptional(createInspiration(itinerary, inspirationResponse))
+                return Resource(createInspiration(itinerary, inspirationResponse))
             } else {
                 // A different id means the server replaced the inspiration. The old one is deleted
                 // first so that createInspiration's lookup by reference code finds nothing and
@@ -220,7 +224,7 @@ class InspirationManager(
                 if (dbInspiration.id != inspiration.id) {
                     LogUtils.logInfoTag(TAG, "New itinerary Id! Creating as new and removing old one")
                     deleteInspiration(dbInspiration)
-                    return RxOptional(createInspiration(itinerary, inspirationResponse))
+                    return Resource(createInspiration(itinerary, inspirationResponse))
                 } else {
 
                     // Compares the stored record with one freshly built from the response. Row and
@@ -264,20 +268,22 @@ class InspirationManager(
                         dbInspiration = updateInspirationRows(oldRowList, approvedRows, dbInspiration)
                         db.inspirationDao.createOrUpdate(dbInspiration)
 
-                        return RxOptional(dbInspiration)
+                        return Resource(dbInspiration)
                     } else {
                         LogUtils.logInfoTag(TAG, "no changes in inspiration")
                         // No changes give an empty optional, the same result as an SQLException.
                         // Callers cannot tell the two apart.
-                        return RxOptional(null)
+                        return Resource(null)
                     }
                 }
             }
         } catch (e: SQLException) {
             LogUtils.logWarningGeneral(e.message)
-            return RxOptional(null)
+            return Resource(null)
         }
     }
+
+    fun updateInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse) = syncInspiration(itinerary, inspirationResponse)
 
     fun updateImages(list: List<OverlayImageDb>) {
         for (imageDb in list) {
@@ -498,10 +504,10 @@ class InspirationManager(
         }
     }
 
-    fun removeInspirationByRef(refCode: String): t_2<Unit> {
-        return t_2.p {
+    fun removeInspirationByRef(refCode: String): Single<Unit> {
+        return Single.fromCallable {
             prepareRemoval(this, refCode)
-        }.m { pair ->
+        }.flatMap { pair ->
             removeFromServer(this, pair)
         }
     }
@@ -553,15 +559,15 @@ private fun prepareRemoval(manager: InspirationManager, refCode: String): Pair<B
     return pair
 }
 
-private fun removeFromServer(manager: InspirationManager, pair: Pair<Boolean, Inspiration>): w_2<Unit> {
+private fun removeFromServer(manager: InspirationManager, pair: Pair<Boolean, Inspiration>): SingleSource<Unit> {
     val (removeCompletely, inspiration) = pair
     // The push token is unregistered only when the inspiration was fully removed and has a token.
     return if (removeCompletely && inspiration.firebaseToken != null) {
         manager.api.removeTokenForEntry(inspiration.firebaseToken!!, inspiration.referenceCode)
-                .r(::onRemoveSuccess)
-                .u(::onRemoveError)
+                .map(::onRemoveSuccess)
+                .onErrorReturn(::onRemoveError)
     } else {
-        t_2.q(Unit)
+        Single.just(Unit)
     }
 }
 

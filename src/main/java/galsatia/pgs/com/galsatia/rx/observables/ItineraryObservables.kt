@@ -1,6 +1,12 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
-import ac.HttpClient
+import javax.inject.Inject
+import javax.inject.Singleton
+
+import okhttp3.OkHttpClient
+import app.di.NamedForLongTimeout
+import app.di.PreferenceNames
+import javax.inject.Named
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -77,7 +83,8 @@ import app.itinerary4.VoucherSync
  * Downloads, stores, refreshes and deletes itineraries with their nested itineraries, assets,
  * locations and notifications, and starts their download services.
  */
-class ItineraryObservables(
+@Singleton
+class ItineraryObservables @Inject constructor(
     val serviceStarter: ServiceLauncher,
     val notificationsHelper: NotificationScheduler,
     val inspirationObservables: InspirationManager,
@@ -93,14 +100,14 @@ class ItineraryObservables(
     val db: AppDatabase,
     val galsatiaDatabase: GalsatiaDatabase,
     val api: GalsatiaApiRequest,
-    val okHttpClient: HttpClient,
+    @NamedForLongTimeout val okHttpClient: OkHttpClient,
     val internalFileUtils: MapFilePaths,
     val directoryRepository: DirectoryRepository,
     val voucherRepository: VoucherSync,
     val dailyActivitiesRepository: DailyActivitiesRepository,
     val lastLoggedHolder: LastLoginStore,
     val referenceHistoryService: ReferenceHistoryService,
-    val poiSharedPreferences: SharedPreferences,
+    @Named(PreferenceNames.POI_ICONS) val poiSharedPreferences: SharedPreferences,
     val applicationContext: Context,
     val timeProvider: ClockProvider,
 ) {
@@ -313,7 +320,7 @@ class ItineraryObservables(
         } else {
             downloadIcons()
         }
-                .flatMap { AssetDownloads.download(internalFileUtils, db.assetDao, okHttpClient, it) }
+                .flatMap { downloadAssetObservable(internalFileUtils, db.assetDao, okHttpClient, it) }
                 .map { (asset, file) -> savePoiIcons(file, asset) }
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is GalsatiaApiException && throwable.code == 304) {
@@ -414,7 +421,7 @@ class ItineraryObservables(
             asset
         }
                 .flatMap {
-                    AssetDownloads.download(internalFileUtils, db.assetDao, okHttpClient, it)
+                    downloadAssetObservable(internalFileUtils, db.assetDao, okHttpClient, it)
                             .map { (asset, file) ->
                                 if (lastUpdate != null && file != null) {
                                     updateBackgroundLastUpdate(itinerary, lastUpdate)
@@ -448,11 +455,11 @@ class ItineraryObservables(
 
         // With no task stored yet, the tasks are reset. Otherwise the existing task is marked for
         // update.
-        val itineraryTask = downloadTaskManager.getTask(dbItinerary.id!!)
+        val itineraryTask = downloadTaskManager.findItineraryTask(dbItinerary.id!!)
         if (itineraryTask == null) {
-            downloadTaskManager.resetTasks(dbItinerary.id!!)
+            downloadTaskManager.resetItineraryTask(dbItinerary.id!!)
         } else {
-            itineraryTask.markForUpdate()
+            itineraryTask.addAllDownloadTypes()
         }
 
         // Changed dates require the push tokens to be updated
@@ -470,7 +477,7 @@ class ItineraryObservables(
                 }
                 .doOnNext { itinerary ->
                     LogUtils.logInfoTag(TAG, "refreshing weather")
-                    downloadTaskManager.restartDownload(itinerary.id!!, "weather")
+                    downloadTaskManager.reportProgressReset(itinerary.id!!, "weather")
                     LogUtils.logInfoTag(TAG, "refreshing notifications")
                     notificationsHelper.refreshItineraryNotifications(itinerary)
                     if (shouldUpdateTokens) {
@@ -513,12 +520,12 @@ class ItineraryObservables(
                     .withOperatorLogo(response.operatorLogo)
 
             inspirationObservables.updateInspiration(mItinerary, inspiration)
-            downloadTaskManager.restartDownload(mItinerary.id, "inspiration")
+            downloadTaskManager.reportProgressReset(mItinerary.id, "inspiration")
         } else {
             LogUtils.logInfoTag(TAG, "checking if inspiration can be removed")
             if (mItinerary.inspiration != null) {
                 LogUtils.logInfoTag(TAG, "trying to remove inspiration")
-                inspirationObservables.removeInspiration(mItinerary.id!!)
+                inspirationObservables.removeInspirationById(mItinerary.id!!)
             }
         }
 
@@ -590,7 +597,7 @@ class ItineraryObservables(
                 ),
                 updateLogoImage(itineraryResponse, itinerary),
                 downloadIconsAssetIfNeeded().toObservable(),
-                AssetDownloads.toAssetList()
+                assetListFunction()
         )
     }
 
@@ -753,7 +760,7 @@ class ItineraryObservables(
     fun markEmptyLocations(itineraryId: Long, locationResponse: List<LocationResponse>) {
         if (locationResponse.isEmpty()) {
             restartMapAssetsIfNeeded(itineraryId)
-            downloadTaskManager.markEmpty(itineraryId, "weather")
+            downloadTaskManager.reportError(itineraryId, "weather")
             LogUtils.logInfo(this.javaClass, "Set MAP_ASSET and WEATHER as empty")
         }
     }
@@ -975,7 +982,7 @@ class ItineraryObservables(
             // Save itinerary
             db.itineraryDao.create(itinerary)
             // The download tasks are created after the itinerary row exists.
-            downloadTaskManager.createTasks(response)
+            downloadTaskManager.updateFromResponse(response)
 
             response.inspiration?.let {
                 inspirationObservables.createInspiration(itinerary, it)
@@ -992,11 +999,11 @@ class ItineraryObservables(
     fun refreshDownloadServices(id: Long, operatorName: String) {
         LogUtils.logInfo(this.javaClass, "refreshing starting download services $id")
         // error() throws an IllegalStateException.
-        if (!startTaskDownloads(downloadTaskManager.getTask(id))) {
+        if (!startTaskDownloads(downloadTaskManager.findItineraryTask(id))) {
             error("download services were not started")
         }
 
-        serviceStarter.startOperatorServices(
+        serviceStarter.startOfflineMapsDownload(
                 id,
                 operatorName
         )
@@ -1020,17 +1027,17 @@ class ItineraryObservables(
             null -> LogUtils.logThrowable(Exception("No DownloadItineraryTask"))
             else -> {
                 itineraryTask.run {
-                    startDownloadService(getTask("travel"), itineraryId, force)
-                    startDownloadService(getTask("destination"), itineraryId, force)
-                    startDownloadService(getTask("weather"), itineraryId, force)
-                    startDownloadService(getTask("mapAssets"), itineraryId, force)
-                    startDownloadService(getTask("brief"), itineraryId, force)
-                    startDownloadService(getTask("journal"), itineraryId, force)
-                    startDownloadService(getTask("directory"), itineraryId, force)
-                    startDownloadService(getTask("vouchers"), itineraryId, force)
-                    startDownloadService(getTask("activities"), itineraryId, force)
-                    startDownloadService(getTask("inspiration"), itineraryId, force)
-                    startDownloadService(getTask("flights"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("travel"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("destination"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("weather"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("mapAssets"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("brief"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("journal"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("directory"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("vouchers"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("activities"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("inspiration"), itineraryId, force)
+                    startDownloadService(getOrCreateTask("flights"), itineraryId, force)
                 }
 
                 return true
@@ -1051,11 +1058,11 @@ class ItineraryObservables(
                 itineraryTask.isRunning -> LogUtils.logWarningTag(TAG, "already running $itineraryTask")
                 // Running tasks are skipped. Tasks that are not requested, failed or pending are
                 // only logged. A type that is not listed below starts nothing.
-                itineraryTask.isRequested || itineraryTask.hasFailed || itineraryTask.isPending -> {
+                itineraryTask.isWaitingForFirstRun || itineraryTask.isFailed || itineraryTask.isNotStarted || itineraryTask.isInProgress -> {
                     LogUtils.logInfoTag(TAG, "[$itineraryId] starting $itineraryTask")
 
                     when (itineraryTask.type) {
-                        "inspiration" -> serviceStarter.startDownload(
+                        "inspiration" -> serviceStarter.startInspirationDownload(
                                 "inspiration",
                                 itineraryId
                         )
@@ -1114,7 +1121,7 @@ class ItineraryObservables(
                         )
 
                         "flights" -> {
-                            serviceStarter.startFlightsDownload(itineraryId)
+                            serviceStarter.enqueueFlightMapsWork(itineraryId)
                         }
                     }
                 }
@@ -1131,7 +1138,7 @@ class ItineraryObservables(
         return dailyActivitiesRepository.updateActivities(activitiesList, itineraryId)
                 .toObservable()
                 .also {
-                    downloadTaskManager.restartDownload(itineraryId, "activities")
+                    downloadTaskManager.reportProgressReset(itineraryId, "activities")
                 }
     }
 
@@ -1139,7 +1146,7 @@ class ItineraryObservables(
         return directoryRepository.addDirectoriesAsync(directories, itineraryId)
                 .toObservable()
                 .also {
-                    downloadTaskManager.restartDownload(itineraryId, "directory")
+                    downloadTaskManager.reportProgressReset(itineraryId, "directory")
                 }
     }
 
@@ -1153,7 +1160,7 @@ class ItineraryObservables(
         )
                 .toObservable()
                 .also {
-                    downloadTaskManager.restartDownload(itineraryId, "vouchers")
+                    downloadTaskManager.reportProgressReset(itineraryId, "vouchers")
                 }
     }
 
@@ -1162,9 +1169,9 @@ class ItineraryObservables(
      */
     fun restartMapAssetsIfNeeded(itineraryId: Long) {
         // Nothing happens when the itinerary has no map assets task.
-        downloadTaskManager.getDownloadTask(itineraryId, "mapAssets")?.run {
-            if (!isPending) {
-                downloadTaskManager.restartDownload(itineraryId, "mapAssets")
+        downloadTaskManager.findTask(itineraryId, "mapAssets")?.run {
+            if (!isInProgress) {
+                downloadTaskManager.reportProgressReset(itineraryId, "mapAssets")
             }
         }
     }
@@ -1192,20 +1199,20 @@ class ItineraryObservables(
         // rows that deleteItineraryRecords removes, so asking afterwards would find no nested
         // itineraries.
         val itinerariesToDelete: List<Itinerary> = getNestedItinerariesToDelete(itineraryId)
-        inspirationObservables.removeInspiration(itineraryId)
+        inspirationObservables.removeInspirationById(itineraryId)
         db.deleteItinerary(itineraryId)
         deleteItineraryRecords(itineraryId)
-        downloadTaskManager.resetTasks(itineraryId)
+        downloadTaskManager.resetItineraryTask(itineraryId)
         internalFileUtils.deleteTileDirectory(itineraryId)
 
         if (itinerariesToDelete.isNotEmpty()) {
             itinerariesToDelete.forEach { nestedItinerary ->
                 notificationsHelper.cancelItineraryNotifications(nestedItinerary.id)
                 notificationsHelper.removeNotifications(nestedItinerary.id)
-                inspirationObservables.removeInspiration(nestedItinerary.id)
+                inspirationObservables.removeInspirationById(nestedItinerary.id)
                 db.deleteItinerary(nestedItinerary.id)
                 deleteItineraryRecords(nestedItinerary.id)
-                downloadTaskManager.resetTasks(nestedItinerary.id)
+                downloadTaskManager.resetItineraryTask(nestedItinerary.id)
                 internalFileUtils.deleteTileDirectory(nestedItinerary.id)
             }
         }
@@ -1214,7 +1221,7 @@ class ItineraryObservables(
     fun restoreLastLoggedItinerary(): PreviousEntry {
         val entry: PreviousEntry
 
-        with(referenceHistoryService.lastRefCode) {
+        with(referenceHistoryService.getLastRefCode()) {
             val lastInspirationLogin = isInspiration
             val lastRefCode = refCode
 
@@ -1227,16 +1234,16 @@ class ItineraryObservables(
                 // History and the last logged entry are updated before the itinerary is looked up,
                 // so they are kept even when the result is Skipped.
                 referenceHistoryService.moveToLastRecent(lastRefCode, lastInspirationLogin)
-                lastLoggedHolder.saveLastLogged(lastRefCode, lastInspirationLogin)
+                lastLoggedHolder.saveLastLogin(lastRefCode, lastInspirationLogin)
 
                 if (lastInspirationLogin) {
-                    PreviousEntry.PreviousInspirationEntry(lastRefCode)
+                    PreviousEntry.PreviousEntryIsInspiration(lastRefCode)
                 } else {
                     try {
                         val lastLoggedItinerary = db.itineraryDao.findByRefNumber(lastRefCode)
                         if (lastLoggedItinerary != null) {
                             itineraryHolder.setItinerary(lastLoggedItinerary)
-                            PreviousEntry.PreviousItineraryEntry(lastLoggedItinerary.id)
+                            PreviousEntry.PreviousEntryIsItinerary(lastLoggedItinerary.id)
                         } else {
                             LogUtils.logThrowable(Exception("Last logged itinerary was null"))
                             itineraryHolder.clearItinerary()
@@ -1308,7 +1315,7 @@ class ItineraryObservables(
                 .flatMap { location ->
                     location.asset?.let { asset ->
                         db.assetDao.refresh(asset)
-                        AssetDownloads.delete(db.assetDao, asset)
+                        db.assetDao.deleteAsset(asset)
                         LogUtils.logInfo(this.javaClass, "Deleted $asset")
                     }
                     db.locationDao.delete(location)
@@ -1346,11 +1353,11 @@ class ItineraryObservables(
                                         .toList()
                                         .map {
                                             if (assetsChanges) {
-                                                downloadTaskManager.restartDownload(itinerary.id, "mapAssets")
+                                                downloadTaskManager.reportProgressReset(itinerary.id, "mapAssets")
                                                 LogUtils.logInfo(this.javaClass, "Changes in assets, restarting map assets download.")
                                             }
                                             if (offlineMapChanges) {
-                                                serviceStarter.restartOfflineMaps(itinerary.id)
+                                                serviceStarter.resumeOrStartOfflineMaps(itinerary.id)
                                                 LogUtils.logInfo(this.javaClass, "Changes in coordinates, restarting offline maps download.")
                                             }
                                             it
@@ -1463,10 +1470,10 @@ class ItineraryObservables(
                                                     // to the new code before the old itinerary is
                                                     // deleted.
                                                     db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode)
-                                                    lastLoggedHolder.saveLastLogged(result.itinerary.refNumber, false)
+                                                    lastLoggedHolder.saveLastLogin(result.itinerary.refNumber, false)
                                                 } else if (result is LookupResult.InspirationResult) {
                                                     db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode, true)
-                                                    lastLoggedHolder.saveLastLogged(result.inspiration.referenceCode, true)
+                                                    lastLoggedHolder.saveLastLogin(result.inspiration.referenceCode, true)
                                                 }
                                                 // false stops removeItinerary from deleting the
                                                 // history entry of the old code, which was just

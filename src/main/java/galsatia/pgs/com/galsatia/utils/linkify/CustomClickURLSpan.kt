@@ -3,7 +3,7 @@ package galsatia.pgs.com.galsatia.utils.linkify
 import android.text.style.URLSpan
 import android.view.View
 
-import opener.FileOpener
+import app.util.FileOpener
 
 class CustomClickURLSpan(url: String) : URLSpan(url) {
 

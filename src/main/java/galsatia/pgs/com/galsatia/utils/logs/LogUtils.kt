@@ -130,4 +130,12 @@ object LogUtils {
         Firebase.crashlytics.recordException(tr)
     }
 
+    /** Logs and records an exception (same as logThrowable). */
+    fun logException(e: Throwable) = logThrowable(e)
+
+    /** Logs and records an exception under [tag]. */
+    fun logException(tag: String, e: Throwable) = logThrowable(e, tag = tag)
+
+    /** Info message under [tag], also sent to Crashlytics. */
+    fun logMessage(tag: String, message: String) = logInfoTag(tag, message)
 }

@@ -56,9 +56,9 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     private fun formatLastUpdateText(context: Context, timestamp: Long): String {
         // Each unit is computed separately.
         val duration = Duration(System.currentTimeMillis() - timestamp)
-        val days = duration.j().m()
-        val hours = duration.k().k()
-        val minutes = duration.m().k()
+        val days = duration.toStandardDays().days
+        val hours = duration.toStandardHours().hours
+        val minutes = duration.toStandardMinutes().minutes
         // Under one minute reads "just now".
         return when {
             days == 0 && hours == 0 -> {

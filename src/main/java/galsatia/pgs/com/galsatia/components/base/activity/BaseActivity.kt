@@ -9,18 +9,19 @@ import com.appex.oliverstravels.R
 import app.core.GalsatiaApplication
 import app.itinerary3.ScreenSize
 import app.events.ItineraryRefreshEvent
-import files.FileOpener
-import injection.DailyActivityDetailsSubcomponent
+import app.util.FileOpener
+import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import notifications.AutoOpeningNotificationEvent
-import notifications.FlightReminderEvent
-import notifications.FlightUpdateNotification
-import notifications.GeneralNotification
-import notifications.MessagingNotification
-import notifications.SingleNotification
+import events.AutoOpeningNotificationEvent
+import events.FlightReminderEvent
+import events.FlightUpdateNotification
+import events.GeneralNotification
+import events.MessagingNotification
+import events.SingleNotification
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -45,7 +46,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * This base class is not declared in the manifest; only subclasses are.
  */
 @SuppressLint("Registered")
-open class BaseActivity : DailyActivityDetailsSubcomponent() {
+open class BaseActivity : DaggerAppCompatActivity() {
 
     @Inject
     lateinit var referenceHistoryService: ReferenceHistoryService
@@ -183,7 +184,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
 
                 // Acts only when the refreshed itinerary is the one currently loaded and this
                 // screen is not an InspirationsActivity.
-                if(it.refNumber == event.refCode && this !is InspirationsActivity){
+                if(it != null && it.refNumber == event.refCode && this !is InspirationsActivity){
                     handleItineraryNotification(event.refCode, it)
                 }
             }, {
@@ -194,7 +195,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
 
     private fun handleItineraryNotification(refCode: String, currentItinerary: Itinerary){
 
-        val observable = db.itineraryDao.findByRefCode(refCode)
+        val observable = db.itineraryDao.getByReferenceNumber(refCode)
 
         disposables.add(observable
             .subscribeOn(Schedulers.io())
@@ -240,11 +241,11 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
                             finish()
 
                         }
-                        is PreviousEntry.PreviousInspirationEntry -> {
+                        is PreviousEntry.PreviousEntryIsInspiration -> {
                             InspirationsActivity.start(this, it.refCode)
                         }
-                        is PreviousEntry.PreviousItineraryEntry -> {
-                            MainActivity.startSelectedItinerary(this, it.itineraryId, false, false, true)
+                        is PreviousEntry.PreviousEntryIsItinerary -> {
+                            MainActivity.launch(this, it.itineraryId, newlyLogged = false, clearBackStack = true)
                             finish()
                         }
                         PreviousEntry.Skipped -> {
@@ -330,7 +331,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
             setPositiveButton(getString(R.string.notification_dialog_go)) { _, _ ->
 
                 removeItinerary(event.notification.notificationId)
-                FlightDetailsActivity.start(this@BaseActivity, itineraryId, event.notification.flightId)
+                FlightDetailsActivity.startFlightDetails(this@BaseActivity, itineraryId, event.notification.flightId)
             }
 
             setNegativeButton(R.string.dismiss) { dialog, _ ->
@@ -351,7 +352,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
             setPositiveButton(getString(R.string.notification_dialog_go)) { _, _ ->
 
                 removeItinerary(event.notification.notificationId)
-                FlightDetailsActivity.start(this@BaseActivity, itineraryId, event.notification.flightId)
+                FlightDetailsActivity.startFlightDetails(this@BaseActivity, itineraryId, event.notification.flightId)
             }
 
             setNegativeButton(R.string.dismiss) { dialog, _ ->
@@ -379,7 +380,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
      */
     private fun openMessagingIntent(currentId: Long, givenId: Long){
         if(currentId == givenId) MessagesActivity.start(this)
-        else MessagingThreadsActivity.start(this, isFirstState = true)
+        else MessagingThreadsActivity.start(this)
     }
 
     /**
@@ -389,7 +390,7 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
     private fun deleteItinerary(refCode: Long): Boolean {
         return disposables.add(
 
-            galsatiaDatabase.activityDao.deleteById(refCode)
+            Completable.fromAction { galsatiaDatabase.getActivityDao().deleteNotificationById(refCode) }
                 .subscribeOn(Schedulers.io())
                 .subscribe({},{
                     LogUtils.logThrowable(it)
@@ -400,8 +401,8 @@ open class BaseActivity : DailyActivityDetailsSubcomponent() {
     private fun removeItinerary(refCode: Long): Boolean {
         return disposables.add(
 
-            galsatiaDatabase.voucherDao.clearById(refCode)
-                .andThen(galsatiaDatabase.activityDao.removeById(refCode))
+            galsatiaDatabase.getVoucherDao().deleteMessage(refCode)
+                .andThen(Completable.fromAction { galsatiaDatabase.getActivityDao().deleteNotificationById(refCode) })
                 .subscribeOn(Schedulers.io())
                 .subscribe({},{
                     LogUtils.logThrowable(it)

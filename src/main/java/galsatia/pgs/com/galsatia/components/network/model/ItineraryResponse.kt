@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 import galsatia.pgs.com.galsatia.components.network.model.activities.DailyActivitiesResponse
 import galsatia.pgs.com.galsatia.components.network.model.directory.DirectoryResponse
 import galsatia.pgs.com.galsatia.components.network.model.flights.FlightAlertJson
@@ -19,71 +19,91 @@ import galsatia.pgs.com.galsatia.model.location.PointOfInterests
  * constructor is called without them.
  */
 data class ItineraryResponse(
-    @c_2("id") val id: Long? = null,
+    @SerializedName("id") val id: Long? = null,
     val type: String? = null,
-    @c_2("operatorCode") val operatorCode: String? = null,
-    @c_2("referenceCode") val referenceCode: String? = null,
-    @c_2("passcode") val passcode: String? = null,
-    @c_2("operatorLogo") val operatorLogo: String? = null,
-    @c_2("operatorLogoLastUpdate") val operatorLogoLastUpdate: Long? = null,
-    @c_2("destination") val destination: String? = null,
-    @c_2("travelerName") val travelerName: String? = null,
-    @c_2("departureDate") val departureDate: Long? = null,
-    @c_2("returnDate") val returnDate: Long? = null,
-    @c_2("timeZone") val timeZone: String? = null,
+    @SerializedName("operatorCode") val operatorCode: String? = null,
+    @SerializedName("referenceCode") val referenceCode: String? = null,
+    @SerializedName("passcode") val passcode: String? = null,
+    @SerializedName("operatorLogo") val operatorLogo: String? = null,
+    @SerializedName("operatorLogoLastUpdate") val operatorLogoLastUpdate: Long? = null,
+    @SerializedName("destination") val destination: String? = null,
+    @SerializedName("travelerName") val travelerName: String? = null,
+    @SerializedName("departureDate") val departureDate: Long? = null,
+    @SerializedName("returnDate") val returnDate: Long? = null,
+    @SerializedName("timeZone") val timeZone: String? = null,
     val homeScreenDescription: String? = null,
-    @c_2("photo") val photo: String? = null,
-    @c_2("photoLastUpdate") val photoLastUpdate: Long? = null,
-    @c_2("holidayType") val holidayType: String? = null,
-    @c_2("hideDays") val isHideDays: Boolean = false,
-    @c_2("overviewLabel") val overviewLabel: String? = null,
-    @c_2("myJournalLabel") val myJournalLabel: String? = null,
-    @c_2("operatorUserFeatureSbi") val isOperatorUserFeatureSbi: Boolean = false,
-    @c_2("leadName") val leadName: String? = null,
-    @c_2("leadSurname") val leadSurname: String? = null,
-    @c_2("locations") val locationsResponse: List<LocationResponse> = listOf(),
-    @c_2("travelDocumentsLabel") val travelDocumentsLabel: String? = null,
-    @c_2("travelDocuments") private val travelDocuments: List<DocumentResponse>? = null,
-    @c_2("destinationDocumentsLabel") val destinationDocumentsLabel: String? = null,
-    @c_2("destinationDocuments") private val destinationDocuments: List<DocumentResponse>? = null,
-    @c_2("menu") private val menu: List<MenuButtonResponse>? = null,
-    @c_2("pois") private val pointsOfInterests: List<POIResponse>? = null,
-    @c_2("brief") val dailies: List<DailyResponse> = listOf(),
-    @c_2("clients") private val clients: List<ClientResponse>? = null,
-    @c_2("flightAlerts") val flightAlerts: List<FlightAlertJson> = listOf(),
-    @c_2("notifications") val notifications: NotificationsResponse? = null,
-    @c_2("operatorUserFeatureNotifications") val isOperatorUserFeatureNotifications: Boolean = false,
-    @c_2("overlay") val inspirationResponse: InspirationResponse? = null,
-    @c_2("overlayEnabled") val isAutoopeningEnabled: Boolean = false,
-    @c_2("inspirationsLabel") val inspirationsLabel: String? = null,
-    @c_2("screenLabels") private val screenLabels: List<ScreenLabelResponse>? = null,
-    @c_2("directories") val directories: List<DirectoryResponse> = listOf(),
-    @c_2("operatorInfo") val operatorInfo: OperatorInfoResponse? = null,
-    @c_2("vouchers") val vouchers: List<VouchersResponse> = listOf(),
-    @c_2("dailyActivitiesDays") val dailyActivitiesDays: Int = 7,
-    @c_2("dailyActivities") val dailyActivities: List<DailyActivitiesResponse> = listOf(),
-    @c_2("dndCutOffTime") val dndCutOffTime: String = "",
-    @c_2("features") val features: List<FeatureResponse> = listOf(),
-    @c_2("requirePersonalDetails") val requirePersonalDetails: Boolean = false,
-    @c_2("longDescription") val longDescription: String? = null,
-    @c_2("shortDescription") val shortDescription: String? = null,
-    @c_2("meta") val meta: MetaResponse? = null,
-    @c_2("temperatureScale") val temperatureScale: String? = null
+    @SerializedName("photo") val photo: String? = null,
+    @SerializedName("photoLastUpdate") val photoLastUpdate: Long? = null,
+    @SerializedName("holidayType") val holidayType: String? = null,
+    @SerializedName("hideDays") val isHideDays: Boolean = false,
+    @SerializedName("overviewLabel") val overviewLabel: String? = null,
+    @SerializedName("myJournalLabel") val myJournalLabel: String? = null,
+    @SerializedName("operatorUserFeatureSbi") val isOperatorUserFeatureSbi: Boolean = false,
+    @SerializedName("leadName") val leadName: String? = null,
+    @SerializedName("leadSurname") val leadSurname: String? = null,
+    @SerializedName("locations") val locationsResponse: List<LocationResponse> = listOf(),
+    @SerializedName("travelDocumentsLabel") val travelDocumentsLabel: String? = null,
+    @SerializedName("travelDocuments") private val travelDocumentsJson: List<DocumentResponse>? = null,
+    @SerializedName("destinationDocumentsLabel") val destinationDocumentsLabel: String? = null,
+    @SerializedName("destinationDocuments") private val destinationDocumentsJson: List<DocumentResponse>? = null,
+    @SerializedName("menu") private val menuJson: List<MenuButtonResponse>? = null,
+    @SerializedName("pois") private val pointsOfInterests: List<POIResponse>? = null,
+    @SerializedName("brief") val dailies: List<DailyResponse> = listOf(),
+    @SerializedName("clients") private val clientsJson: List<ClientResponse>? = null,
+    @SerializedName("flightAlerts") val flightAlerts: List<FlightAlertJson> = listOf(),
+    @SerializedName("notifications") val notifications: NotificationsResponse? = null,
+    @SerializedName("operatorUserFeatureNotifications") val isOperatorUserFeatureNotifications: Boolean = false,
+    @SerializedName("overlay") val inspirationResponse: InspirationResponse? = null,
+    @SerializedName("overlayEnabled") val isAutoopeningEnabled: Boolean = false,
+    @SerializedName("inspirationsLabel") val inspirationsLabel: String? = null,
+    @SerializedName("screenLabels") private val screenLabelsJson: List<ScreenLabelResponse>? = null,
+    @SerializedName("directories") val directories: List<DirectoryResponse> = listOf(),
+    @SerializedName("operatorInfo") val operatorInfo: OperatorInfoResponse? = null,
+    @SerializedName("vouchers") val vouchers: List<VouchersResponse> = listOf(),
+    @SerializedName("dailyActivitiesDays") val dailyActivitiesDays: Int = 7,
+    @SerializedName("dailyActivities") val dailyActivities: List<DailyActivitiesResponse> = listOf(),
+    @SerializedName("dndCutOffTime") val dndCutOffTime: String = "",
+    @SerializedName("features") val features: List<FeatureResponse> = listOf(),
+    @SerializedName("requirePersonalDetails") val requirePersonalDetails: Boolean = false,
+    @SerializedName("longDescription") val longDescription: String? = null,
+    @SerializedName("shortDescription") val shortDescription: String? = null,
+    @SerializedName("meta") val meta: MetaResponse? = null,
+    @SerializedName("temperatureScale") val temperatureScale: String? = null,
+    @SerializedName("updatedAt") val updatedAt: Long? = null,
+    @SerializedName("subtitle") val subtitle: String? = null
 ) {
+    // The names the sync code reads: the mapped lists and the other names of the same values.
+    val travelDocuments: List<Document> get() = travelDocumentsList
+    val destinationDocuments: List<Document> get() = destinationDocumentsList
+    val menu: List<MenuButton> get() = menuButtons
+    val clients: List<Client> get() = clientsList
+    val screenLabels: List<ScreenLabel> get() = screenLabelsList
+    val pois: List<PointOfInterests> get() = pointsOfInterestsList
+    val locations: List<LocationResponse> get() = locationsResponse
+    val refCode: String get() = fullCode
+    val startDate: Long? get() = departureDate
+    val endDate: Long? get() = returnDate
+    val backgroundUrl: String? get() = photo
+    val backgroundLastUpdate: Long? get() = photoLastUpdate
+    val inspiration: InspirationResponse? get() = inspirationResponse
+    val hasInspiration: Boolean get() = inspirationResponse != null
+    val inspirationImage: String? get() = photo
+    val isRequirePersonalDetails: Boolean get() = requirePersonalDetails
+
     val pointsOfInterestsList: List<PointOfInterests>
         get() = pointsOfInterests?.map {
             return@map PointOfInterests(
-                name = it.e(),
-                description = it.f(),
-                id = it.b(),
-                latitude = it.h().toDouble(),
-                longitude = it.j().toDouble(),
-                iconUrl = it.a()?.a(),
-                iconUrl2x = it.a()?.b(),
-                category = it.c(),
-                address = it.g(),
-                iconName = it.d(),
-                photoUrl = it.i()
+                name = it.name,
+                description = it.description,
+                id = it.id,
+                latitude = it.latitude.toDouble(),
+                longitude = it.longitude.toDouble(),
+                iconUrl = it.icon?.url,
+                iconUrl2x = it.icon?.url2x,
+                category = it.category,
+                address = it.address,
+                iconName = it.iconName,
+                photoUrl = it.photoUrl
             )
         } ?: listOf()
 
@@ -94,58 +114,58 @@ data class ItineraryResponse(
         get() = operatorCode.toString() + "-" + (passcode ?: referenceCode)
 
     val screenLabelsList: List<ScreenLabel>
-        get() = screenLabels?.map {
-            // The first argument puts this itinerary's id in front of it.b(), so equal values from
+        get() = screenLabelsJson?.map {
+            // The first argument puts this itinerary's id in front of the screen key, so equal values from
             // different itineraries stay distinct. A null id becomes the prefix "null".
-            return@map ScreenLabel(id.toString() + it.b(), it.b(), it.a())
+            return@map ScreenLabel(id.toString() + it.screen, it.screen, it.text)
         } ?: listOf()
 
     val travelDocumentsList: List<Document>
-        get() = toDocuments(travelDocuments)
+        get() = toDocuments(travelDocumentsJson)
 
     val destinationDocumentsList: List<Document>
-        get() = toDocuments(destinationDocuments)
+        get() = toDocuments(destinationDocumentsJson)
 
     // This is rebuilt on every read. A missing "clients" list gives an empty list, not null.
     val clientsList: List<Client>
-        get() = clients?.map {
+        get() = clientsJson?.map {
             return@map Client(
-                name = it.c(),
-                recipient = it.b(),
-                form = it.a()
+                name = it.name,
+                recipient = it.recipient,
+                form = it.form
             )
         } ?: listOf()
 
     // This is rebuilt on every read. A missing "menu" list gives an empty list.
     val menuButtons: List<MenuButton>
-        get() = menu?.map {
+        get() = menuJson?.map {
             return@map MenuButton(
-                id = it.d(),
-                label = it.f(),
-                location = it.c(),
-                screenOrUrl = it.h(),
-                action = it.a(),
-                type = it.i(),
-                description = it.b(),
-                iconName = it.e()
+                id = it.id,
+                label = it.label,
+                location = it.location,
+                screenOrUrl = it.screenOrUrl,
+                action = it.action,
+                type = it.type,
+                description = it.description,
+                iconName = it.iconName
             )
         } ?: listOf()
 
     // A null list gives an empty list. Each entry becomes a new Document, and contentType and
-    // filename are null when it.a() is null.
+    // filename are null when attachment is null.
     fun toDocuments(list: List<DocumentResponse>?): List<Document> =
         list?.map {
             return@map Document().apply {
                 // A null id stays null because of the safe call. Otherwise the value is narrowed
                 // with toInt().
-                setId(it.b()?.toInt())
+                setId(it.id?.toInt())
                 // toString() keeps a null value as the text "null" instead of leaving the id
                 // unset.
-                setItineraryId(it.c().toString())
-                setTitle(it.e())
-                setNotes(it.d())
-                contentType = it.a()?.b()
-                filename = it.a()?.a()
+                setItineraryId(it.itineraryId.toString())
+                setTitle(it.title)
+                setNotes(it.notes)
+                contentType = it.attachment?.contentType
+                filename = it.attachment?.filename
             }
         } ?: listOf()
 

@@ -1,8 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.retrofit
 
-import io.reactivex.Observable
-
-import okhttp3.ResponseBody
+import io.reactivex.Single
 
 import retrofit2.Response
 import retrofit2.http.Body
@@ -13,9 +11,9 @@ import galsatia.pgs.com.galsatia.components.network.model.gcm.DeviceData
 interface DeviceRegistrationApi {
 
     /**
-     * The raw Response lets callers read the status code and body without a model conversion.
+     * The raw Response lets callers read the status code; the body is ignored.
      */
     @POST("api/androidpn")
-    fun registerDevice(@Body deviceData: DeviceData): Observable<Response<ResponseBody>>
+    fun registerDevice(@Body deviceData: DeviceData): Single<Response<Unit>>
 
 }

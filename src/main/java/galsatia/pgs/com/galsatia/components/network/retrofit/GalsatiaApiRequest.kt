@@ -32,28 +32,28 @@ interface GalsatiaApiRequest {
     fun requestPasscode(@Body formRequest: FormRequest): Completable
 
     @GET("itineraries/{refNumber}")
-    fun getItinerary(@Path("refNumber") refNumber: String): Single<Response<ItineraryResponse>>
+    fun getItinerary(@Path("refNumber") refNumber: String): Observable<Response<ItineraryResponse>>
 
     /**
      * If-Modified-Since lets the server answer 304 with no body. The Response wrapper exposes that
      * status to the caller.
      */
     @GET("icons?version=android")
-    fun getIcons(@Header("If-Modified-Since") modifiedSince: String): Observable<Response<ResponseBody>>
+    fun getIcons(@Header("If-Modified-Since") modifiedSince: String): Single<Response<ResponseBody>>
 
     @GET("flight_alerts/{ref-num}")
-    fun getFlights(@Path("ref-num") refNumber: String): Observable<Response<FlightsJsonResponse>>
+    fun getFlights(@Path("ref-num") refNumber: String): Single<Response<FlightsJsonResponse>>
 
     /**
-     * This call and the other Observable<T> calls without Response report non-2xx statuses as
+     * This call and the other Single<T> calls without Response report non-2xx statuses as
      * stream errors.
      */
     @GET("itineraries/{refNumber}/journal")
-    fun getJournal(@Path("refNumber") refNumber: String?): Observable<JournalResponse>
+    fun getJournal(@Path("refNumber") refNumber: String?): Single<JournalResponse>
 
     @POST("itineraries/{refNumber}/journal")
     fun postJournal(@Path("refNumber") refNumber: String,
-                    @Body journalRequestBody: JournalRequestBody): Observable<PostJournalResponse>
+                    @Body journalRequestBody: JournalRequestBody): Single<PostJournalResponse>
 
     /**
      * fullname is sent as a query parameter alongside the journal entry's uuid in the path.
@@ -61,7 +61,7 @@ interface GalsatiaApiRequest {
     @DELETE("itineraries/{refNumber}/journal/{uuid}")
     fun deleteJournal(@Path("refNumber") refNumber: String,
                       @Path("uuid") uuid: String,
-                      @Query("fullname") fullname: String): Observable<ResponseBody>
+                      @Query("fullname") fullname: String?): Single<ResponseBody>
 
     @PUT("itineraries/{refNumber}/clients")
     fun putClient(@Path("refNumber") refNumber: String?,
@@ -81,6 +81,6 @@ interface GalsatiaApiRequest {
      */
     @DELETE("devices/{deviceToken}")
     fun removeTokenForEntry(@Path("deviceToken") deviceToken: String,
-                            @Query("referenceNumber") referenceNumber: String): Observable<ResponseBody>
+                            @Query("referenceNumber") referenceNumber: String): Single<ResponseBody>
 
 }

@@ -25,10 +25,10 @@ interface LoginApi {
     fun requestPasscode(@Body formRequest: FormRequest): Completable
 
     @GET("itineraries/{refNumber}")
-    fun getItinerary(@Path("refNumber") refNumber: String): Single<Response<ItineraryResponse>>
+    fun getItinerary(@Path("refNumber") refNumber: String): Observable<Response<ItineraryResponse>>
 
     @GET("itineraries/operator_type/{operatorCode}")
-    fun getOperatorType(@Path("operatorCode") operatorCode: String): Observable<Response<OperatorTypeResponse>>
+    fun getOperatorType(@Path("operatorCode") operatorCode: String): Single<Response<OperatorTypeResponse>>
 
     /**
      * With Response<T>, a non-2xx status arrives as a normal emission rather than an error.
@@ -36,7 +36,10 @@ interface LoginApi {
      */
     @GET("itineraries/{refNumber}/size")
     fun getAttachmentsSize(@Path("refNumber") refNumber: String = Networking.DEVICE_NAME,
-                           @Query("device") device: String = Networking.DEVICE_NAME): Single<Response<AttachmentSizeResponse>>
+                           @Query("device") device: String = Networking.DEVICE_NAME): Observable<Response<AttachmentSizeResponse>>
+
+    /** The size check for [refNumber] with the default device name. */
+    fun getAttachmentsSizeWithDefaults(refNumber: String) = getAttachmentsSize(refNumber)
 
     @POST("itineraries/{ref-num}/download_confirmation")
     fun userDownloadConfirmation(@Path("ref-num") refNumber: String,

@@ -10,7 +10,7 @@ import dagger.android.HasAndroidInjector
 import app.events.InspirationUpdateEvent
 import app.itinerary.ItineraryTaskManager
 import javax.inject.Inject
-import network.HttpClient
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import app.storage.MapFilePaths
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
@@ -18,7 +18,7 @@ import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.rx.observables.InspirationManager
 import galsatia.pgs.com.galsatia.rx.observables.tryDownloadAsset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
-import w1.o_2
+import androidx.work.WorkManager
 
 /**
  * Downloads the assets of one inspiration, found either by its own id or through an itinerary id
@@ -38,7 +38,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
                         .build()
                 )
             }.build()
-            o_2.c(context).a(request)
+            WorkManager.getInstance(context).enqueue(request)
         }
 
         fun enqueueInspiration(context: Context, inspirationId: Long) {
@@ -49,7 +49,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
                         .build()
                 )
             }.build()
-            o_2.c(context).a(request)
+            WorkManager.getInstance(context).enqueue(request)
         }
     }
 
@@ -60,7 +60,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
     @Inject
     lateinit var db: AppDatabase
     @Inject
-    lateinit var okHttpClient: HttpClient
+    lateinit var okHttpClient: OkHttpClient
     @Inject
     lateinit var downloadTaskManager: ItineraryTaskManager
 
@@ -97,7 +97,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
 
         // Only logged; the run goes on and looks up itinerary -1.
         if (inspirationId < 0 && itineraryId < 0) {
-            LogUtils.logError(TAG, Exception("Invalid Inspiration ID!!!"))
+            LogUtils.logException(TAG, Exception("Invalid Inspiration ID!!!"))
         }
         val inspiration = when {
             // An inspiration id wins over an itinerary id; an id of 0 falls through to the
@@ -169,7 +169,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
                 LogUtils.logMessage(TAG, "progress: $percent")
                 downloadTaskManager.setTaskProgress(itineraryId, "inspiration", percent)
             } else {
-                LogUtils.logError(TAG, exception)
+                LogUtils.logException(TAG, exception)
                 downloadTaskManager.updateTaskProgress(itineraryId, "inspiration", -2, exception)
             }
         }

@@ -17,12 +17,12 @@ import app.background.LastLoginStore
 import app.notifications.scheduler.NotificationScheduler
 import app.notifications.scheduler.SystemNotificationHelper
 import app.itinerary3.ClockProvider
-import utils.isRefreshNeeded
+import app.itinerary3.isRefreshNeeded
 import app.events.InspirationUpdateEvent
 import app.events.ItineraryRefreshEvent
 import ui.helpers.CarouselItineraryRepository
-import observers.BaseObserver
-import data.Resource
+import app.rx.BaseObserver
+import app.resource.Resource
 import tasks.TaskTracker
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
@@ -214,7 +214,7 @@ class ItineraryRefreshService : IntentService("ItineraryRefreshService") {
                 s.db.referenceHistoryDao.updateReferenceCode(ref, fullReferenceNumber).toObservable(),
                 s.referenceHistoryService.lastReference().toObservable()
             ) { _, _, referenceHistory ->
-                s.lastLoggedHolder.saveLastLogin(fullReferenceNumber, referenceHistory.name)
+                s.lastLoggedHolder.saveLastLogin(fullReferenceNumber, referenceHistory.isInspiration)
                 itinerary
             }
         } else {
@@ -341,7 +341,7 @@ class ItineraryRefreshService : IntentService("ItineraryRefreshService") {
     fun postErrorEvent(e: Throwable, ref: String, id: Long? = null) {
         val event: ItineraryRefreshEvent
         event = if (e is GalsatiaApiException) {
-            ItineraryRefreshEvent(ref, id, false, e.getStatusCode())
+            ItineraryRefreshEvent(ref, id, false, e.status)
         } else {
             ItineraryRefreshEvent(ref, id, false)
         }

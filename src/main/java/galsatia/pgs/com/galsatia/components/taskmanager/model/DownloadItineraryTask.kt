@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.taskmanager.model
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -9,9 +9,9 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * Holds one DownloadTask per download type for a single itinerary. Tasks are matched by type only,
  * so the list never holds two tasks of the same type.
  */
-class DownloadItineraryTask(@field:c_2("itineraryId") val itineraryId: Long) : Serializable {
+class DownloadItineraryTask(@field:SerializedName("itineraryId") val itineraryId: Long) : Serializable {
 
-    @c_2("tasks")
+    @SerializedName("tasks")
     var tasks: ArrayList<DownloadTask>? = null
         private set
 

@@ -2,19 +2,19 @@ package galsatia.pgs.com.galsatia.components.taskmanager.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Progress codes: -1 not started, -2 failed, -3 paused, -4 cancelled, 0..99 in progress, 100
  * complete.
  */
-class DownloadTask(@field:c_2("type") val type: String) : Parcelable, Serializable {
+class DownloadTask(@field:SerializedName("type") val type: String) : Parcelable, Serializable {
 
     var error: Throwable? = null
 
     // Running only while strictly between 0 and 100
-    @c_2("progress")
+    @SerializedName("progress")
     var progress = -1
         set(value) {
             field = value
@@ -23,13 +23,13 @@ class DownloadTask(@field:c_2("type") val type: String) : Parcelable, Serializab
             this.isRunning = this.progress in 1..99
         }
 
-    @c_2("mIsRunning")
+    @SerializedName("mIsRunning")
     var isRunning: Boolean = false
 
-    @c_2("waitingForFirstRun")
+    @SerializedName("waitingForFirstRun")
     var isWaitingForFirstRun: Boolean = false
 
-    @c_2("downloadCompletedAtLeastOnce")
+    @SerializedName("downloadCompletedAtLeastOnce")
     var isDownloadCompletedAtLeastOnce: Boolean = false
 
     val isFailed: Boolean

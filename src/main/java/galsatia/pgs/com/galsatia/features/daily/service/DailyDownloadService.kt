@@ -10,7 +10,7 @@ class DailyDownloadService @JvmOverloads constructor(
     private val startId: Int = StartId.DAILY_DOWNLOAD_SERVICE.value
 ) : BaseDownloadService() {
 
-    override fun getDownloaderId() = startId
+    override val downloaderId get() = startId
 
     override fun onHandleIntent(intent: Intent?) {
         super.onHandleIntent(intent)

@@ -12,32 +12,37 @@ import androidx.appcompat.widget.Toolbar
 
 import app.daily.DailyPagerAdapter
 import app.itinerary.ui.ItineraryIdActivity
-import days.findDayAtOrBefore
+import app.itinerary3.DayUtils.findDayAtOrBefore
 import app.sync.DailyRepository
-import views.ViewIds
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 import com.appex.oliverstravels.R
 
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 
-import observers.BaseObserver
+import app.rx.BaseObserver
 
-import titles.bindScreenTitle
+import ui.helpers.bindScreenTitle
 
 import galsatia.pgs.com.galsatia.components.GalleryView
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
-import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity
+import galsatia.pgs.com.galsatia.features.journals.view.activity.BaseJournalActivity
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DailyActivity: JournalActivity() {
+class DailyActivity: BaseJournalActivity() {
 
     @Suppress("PropertyName")
+    @Inject
     lateinit var dailyObservables: DailyRepository
     private var adapter: DailyPagerAdapter? = null
     private var hideDays: Boolean = false
-    private val disposables = v9.a_2()
+    private val disposables = CompositeDisposable()
 
     companion object {
         // A null closestDay or dayId is read back as the defaults 0 and -1 in loadDailyViewModels.
@@ -46,7 +51,18 @@ class DailyActivity: JournalActivity() {
             i.putExtra("EXTRA_CLOSEST_DAY", closestDay)
             i.putExtra("EXTRA_DAY_ID", dayId)
             i.putExtra("EXTRA_HIDE_DAYS", hideDays)
-            ItineraryIdActivity.launcher.putItineraryId(i, itineraryId)
+            ItineraryIdActivity.putItineraryId(i, itineraryId)
+            context.startActivity(i)
+        }
+
+        // Opens the day whose date text equals date (summary rows); dayNumber, when given, is the
+        // fallback closest day.
+        fun newInstance(context: Context, itineraryId: Long, dayNumber: Int?, date: String?, fromSummary: Boolean) {
+            val i = Intent(context, DailyActivity::class.java)
+            i.putExtra("EXTRA_CLOSEST_DAY", dayNumber ?: 0)
+            i.putExtra("EXTRA_DATE", date)
+            i.putExtra("EXTRA_HIDE_DAYS", fromSummary)
+            ItineraryIdActivity.putItineraryId(i, itineraryId)
             context.startActivity(i)
         }
     }
@@ -57,7 +73,7 @@ class DailyActivity: JournalActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_daily)
         setupToolbar()
-        bindScreenTitle(this, itineraryHolder, db.screenTitles(), Screen.DAILY, disposables)
+        bindScreenTitle(itineraryHolder, db.screenLabelDao, Screen.DAILY, disposables)
 
         // Read before loading, since both the pager adapter and the single-day fragment take
         // hideDays.
@@ -66,7 +82,7 @@ class DailyActivity: JournalActivity() {
         loadDailyViewModels()
         // Sent only on first creation, not when the activity is recreated from saved state.
         if(savedInstanceState == null) {
-            firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_opened, { it?.name })
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_opened, { it?.name })
         }
     }
 
@@ -84,12 +100,12 @@ class DailyActivity: JournalActivity() {
         // -1 marks "no day id" and becomes null before showDailyViewModels.
         val dayId = intent.getLongExtra("EXTRA_DAY_ID", -1)
         val closestDay = intent.getIntExtra("EXTRA_CLOSEST_DAY", 0)
-        itineraryHolder.currentItinerary().z()
-            .flatMap { dailyObservables.getDailyViewModels(it).z() }
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
+        itineraryHolder.currentItinerary.toObservable()
+            .flatMap { dailyObservables.getDailyViewModels(it!!).toObservable() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<DailyViewModel>>() {
-                override fun onSubscribe(d: v9.b_2) { disposables.a(d) }
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(dailies: List<DailyViewModel>) {
                     showDailyViewModels(dailies, if (dayId > -1) dayId else null, closestDay)
                 }
@@ -104,10 +120,10 @@ class DailyActivity: JournalActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.action_share) {
             val type = getString(R.string.daily)
-            ShareHelper.share(this@DailyActivity, type)
+            ShareHelper.shareText(this@DailyActivity, type)
 
-            firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_sbi, { itinerary ->
-                val model = findViewById<GalleryView>(ViewIds.galleryView)?.let { view -> adapter?.getDailyViewModel(view.currentItem) }
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_sbi, { itinerary ->
+                val model = findViewById<GalleryView>(R.id.galleryView)?.let { view -> adapter?.getDailyViewModel(view.currentItem) }
                 model?.let { "${itinerary?.name}, Day: ${it.dayNumber}" } ?: itinerary?.title
             })
             true
@@ -123,7 +139,7 @@ class DailyActivity: JournalActivity() {
             // Missing data gives page 0, so the pager moves to item 1; a returned page 2 moves it
             // to 3.
             val dayPage = data?.getIntExtra("JOURNAL_DAY_PAGE", 0) ?: 0
-            findViewById<GalleryView>(ViewIds.galleryView).currentItem = dayPage + 1
+            findViewById<GalleryView>(R.id.galleryView).currentItem = dayPage + 1
         }
     }
 
@@ -141,7 +157,10 @@ class DailyActivity: JournalActivity() {
         }
 
         // find the daily matching the id, else the one for the closest day
-        val dailyViewModel = if(dayId != null) {
+        val date = intent.getStringExtra("EXTRA_DATE")
+        val dailyViewModel = if(date != null && dailies.any { it.dateText == date }) {
+            dailies.first { it.dateText == date }
+        } else if(dayId != null) {
             // An id not in the list falls back to the first daily.
             dailies.find { it.dailyId == dayId } ?: dailies[0]
         } else {
@@ -149,18 +168,18 @@ class DailyActivity: JournalActivity() {
         }
         // Kept in a field so the share label can look up the current page's model.
         adapter = DailyPagerAdapter(this, dailies, hideDays)
-        findViewById<GalleryView>(ViewIds.galleryView).adapter = adapter!!
-        findViewById<GalleryView>(ViewIds.galleryView).currentItem = dailies.indexOf(dailyViewModel)
+        findViewById<GalleryView>(R.id.galleryView).setAdapter(adapter!!)
+        findViewById<GalleryView>(R.id.galleryView).currentItem = dailies.indexOf(dailyViewModel)
 
-        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
             "${it?.name}, Day: ${dailyViewModel.dayNumber}"
         })
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.d_toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.d_toolbar))
         ToolbarUtils.setupActionBar(supportActionBar!!)
-        TransparencyTool.setupTransparency(this@DailyActivity.window, findViewById<FrameLayout>(ViewIds.d_appbar))
+        TransparencyTool.setupTransparency(this@DailyActivity.window, findViewById<FrameLayout>(R.id.d_appbar))
     }
 
     private fun showSingleDay(dailyViewModel: DailyViewModel) {
@@ -168,7 +187,7 @@ class DailyActivity: JournalActivity() {
             .replace(R.id.single_daily_container, DailyFragment.newInstance(dailyViewModel, hideDays))
             .commit()
 
-        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
             "${it?.name}, Single day"
         })
     }

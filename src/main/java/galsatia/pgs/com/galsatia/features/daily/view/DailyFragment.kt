@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.daily.view
 
 import app.adapters.BottomMenuAdapter
-import alerts.Alerts
+import dialogs.Alerts
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -18,10 +18,10 @@ import androidx.annotation.StringRes
 import androidx.core.widget.NestedScrollView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import app.itinerary.buttons.ButtonData
 import app.itinerary.buttons.ButtonState
-import buttons.ItineraryButton
+import app.itinerary.buttons.ItineraryButton
 import app.itinerary.buttons.ItineraryButtons
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
@@ -30,14 +30,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import downloads.DownloadActions
-import helpers.setTextWithLinks
+import ui.helpers.setTextWithLinks
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import observers.SimpleObserver
-import observers.SimpleSingleObserver
+import app.rx.SimpleObserver
+import app.rx.SimpleSingleObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,7 +80,7 @@ class DailyFragment : BaseFragment(), Cloneable {
         // Requires dailyViewModel to be set. The receiver is registered in onCreate, before
         // onCreateView reads the arguments, so a broadcast arriving in that gap, or on a fragment
         // without arguments, throws here.
-        override val itineraryId: Long get() = dailyViewModel!!.itineraryId
+        override fun getItineraryId(): Long = dailyViewModel!!.itineraryId
 
         override fun onDownloadFinished() {
             setupBottomMenu()
@@ -117,7 +117,7 @@ class DailyFragment : BaseFragment(), Cloneable {
     }
 
     private fun showFlights(f: DailyViewModel) {
-        (requireActivity() as DailyActivity).db.flightDao.getFlightsByDailyId(f.dailyId).subscribeOn(Schedulers.io())
+        (requireActivity() as DailyActivity).db.flightDao.observeByDailyId(f.dailyId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleSingleObserver<List<Flight>>() {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d)
@@ -128,7 +128,7 @@ class DailyFragment : BaseFragment(), Cloneable {
                         // Tablets, and zero or several flights, open the list filtered by this
                         // day.
                         if (flights.size == 1 && !resources.getBoolean(R.bool.isTablet)) {
-                            FlightDetailsActivity.start(requireContext(), f.itineraryId, flights.toList())
+                            FlightDetailsActivity.startWithFlight(requireContext(), f.itineraryId, flights.first())
                         } else {
                             FlightsActivity.start(requireContext(), f.itineraryId, f.dailyId)
                         }
@@ -142,14 +142,14 @@ class DailyFragment : BaseFragment(), Cloneable {
         // A non-blank URL wins over the asset. The analytics event below is sent even when neither
         // is present and only the error toast appears.
         if (!url.isNullOrBlank()) {
-            activity.openDocumentUrl(url, fileName)
+            activity.openWebpage(url, fileName)
         } else if (asset != null) {
-            activity.openDocumentAsset(asset, fileName)
+            activity.openPdf(asset, fileName)
         } else {
             Toast.makeText(activity, getString(R.string.error_document_open), Toast.LENGTH_SHORT).show()
         }
 
-        activity.firebaseManager.sendLabelledAnalyticsEvent(
+        activity.firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_sbi,
                 actionStringRes,
                 {
@@ -160,7 +160,7 @@ class DailyFragment : BaseFragment(), Cloneable {
 
     private fun showWeather(o: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
-        activity.itineraryHolder.currentItinerary().subscribe(object : SimpleSingleObserver<Itinerary>() {
+        activity.itineraryHolder.currentItinerary.subscribe(object : SimpleSingleObserver<Itinerary?>() {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -231,7 +231,7 @@ class DailyFragment : BaseFragment(), Cloneable {
             ButtonType.POSTS.segue -> {
                 ButtonData(
                     ButtonType.POSTS,
-                    action = { model.dayNumber?.let { (requireActivity() as DailyActivity).showPosts(it) } }
+                    action = { model.dayNumber?.let { (requireActivity() as DailyActivity).openJournalDay(it) } }
                 )
             }
             ButtonType.MAP.segue -> {
@@ -419,7 +419,7 @@ class DailyFragment : BaseFragment(), Cloneable {
             // Without a daily image URL, the itinerary's file drawable is used as the header
             // image. Each emission loads into the image again.
             val activity = requireActivity() as DailyActivity
-            activity.itineraryHolder.fileDrawables().fetch(false, activity)
+            activity.itineraryHolder.getItineraryImage().backgroundSource(false, activity)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                     override fun onSubscribe(d: Disposable) {
@@ -459,8 +459,8 @@ class DailyFragment : BaseFragment(), Cloneable {
         // The screen label's data becomes the document file name, or an empty string when it has
         // none. Errors are only logged.
         return disposables.add(activity.itineraryHolder
-                .observeItinerary()
-                .map { activity.db.screenLabelDao.findByItineraryAndScreen(it.id, Screen.ACCOMMODATION) }
+                .currentItinerary
+                .map { activity.db.screenLabelDao.findByItineraryAndScreen(it!!.id, Screen.ACCOMMODATION) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -477,9 +477,9 @@ class DailyFragment : BaseFragment(), Cloneable {
         // The location id may be null when the day has no location.
         DownloadActions.startDownload(
                 activity,
-                activity.itineraryHolder.downloadItineraryTask,
+                activity.itineraryHolder.downloadTask,
                 model.itineraryId,
-                model.location?.id)
+                model.location?.id?.toLong())
     }
 
     /**
@@ -489,8 +489,8 @@ class DailyFragment : BaseFragment(), Cloneable {
     private fun findDocumentById(model: DailyViewModel, id: Long): Unit? {
         return model.documents.find { it.id == id }?.let { document ->
 
-            if (document.pdfAsset != null) {
-                (requireActivity() as DailyActivity).db.assetDao.observeById(document.pdfAsset!!.id)
+            if (document.asset != null) {
+                (requireActivity() as DailyActivity).db.assetDao.observeById(document.asset!!.id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SimpleSingleObserver<Asset>() {

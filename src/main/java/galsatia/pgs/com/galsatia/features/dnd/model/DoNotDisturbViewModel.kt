@@ -9,12 +9,12 @@ import com.appex.oliverstravels.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
 
-import rh.Resource
+import app.resource.Resource
 
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 
-import v9.b_2
+import io.reactivex.disposables.Disposable
 
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbData
@@ -26,13 +26,13 @@ class DoNotDisturbViewModel(
   private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel() {
 
-  private var dataSubscription: b_2? = null
-  private var screenSubscription: b_2? = null
-  private var roomSubscription: b_2? = null
-  private var unusedSubscription: b_2? = null
-  private var clearSubscription: b_2? = null
-  private var extraSubscription: b_2? = null
-  private var itinerarySubscription: b_2? = null
+  private var dataSubscription: Disposable? = null
+  private var screenSubscription: Disposable? = null
+  private var roomSubscription: Disposable? = null
+  private var unusedSubscription: Disposable? = null
+  private var clearSubscription: Disposable? = null
+  private var extraSubscription: Disposable? = null
+  private var itinerarySubscription: Disposable? = null
 
   private val _screenText: MutableLiveData<String> = MutableLiveData()
 
@@ -64,9 +64,9 @@ class DoNotDisturbViewModel(
 
     dataSubscription = galsatiaRepository
       .observeDoNotDisturb(DateTime().millis / DateTimeConstants.MILLIS_PER_SECOND)
-      .k(schedulersProvider.mainScheduler)
-      .u(schedulersProvider.ioScheduler)
-      .q(::postDndData) { _ ->
+      .observeOn(schedulersProvider.mainScheduler)
+      .subscribeOn(schedulersProvider.ioScheduler)
+      .subscribe(::postDndData) { _ ->
         // Errors are ignored
       }
   }
@@ -78,9 +78,9 @@ class DoNotDisturbViewModel(
 
     screenSubscription = galsatiaRepository
       .loadScreenForItinerary(screen)
-      .s(schedulersProvider.mainScheduler)
-      .x(schedulersProvider.ioScheduler)
-      .v(::postScreenText, ::postScreenError)
+      .observeOn(schedulersProvider.mainScheduler)
+      .subscribeOn(schedulersProvider.ioScheduler)
+      .subscribe(::postScreenText, ::postScreenError)
   }
 
   fun sendAnalyticsEvent(
@@ -106,9 +106,9 @@ class DoNotDisturbViewModel(
         hour,
         roomNumber
       )
-      .s(schedulersProvider.mainScheduler)
-      .x(schedulersProvider.ioScheduler)
-      .v(::postRoomData, ::postRequestError)
+      .observeOn(schedulersProvider.mainScheduler)
+      .subscribeOn(schedulersProvider.ioScheduler)
+      .subscribe(::postRoomData, ::postRequestError)
   }
 
   override fun onCleared() {
@@ -129,9 +129,9 @@ class DoNotDisturbViewModel(
 
     clearSubscription = galsatiaRepository
       .cancelDoNotDisturbForCurrent(_dndData.value?.requestedAt ?: requestedAt)
-      .q(schedulersProvider.mainScheduler)
-      .v(schedulersProvider.ioScheduler)
-      .t(::onClearComplete, ::postCancelError)
+      .observeOn(schedulersProvider.mainScheduler)
+      .subscribeOn(schedulersProvider.ioScheduler)
+      .subscribe(::onClearComplete, ::postCancelError)
   }
 
   fun resetData() {
@@ -142,10 +142,10 @@ class DoNotDisturbViewModel(
     itinerarySubscription?.dispose()
 
     itinerarySubscription = galsatiaRepository
-      .getCurrentItineraryObservable()
-      .s(schedulersProvider.mainScheduler)
-      .x(schedulersProvider.ioScheduler)
-      .v(::applyCutOffTime, ::ignoreCancelError)
+      .currentItineraryObservable
+      .observeOn(schedulersProvider.mainScheduler)
+      .subscribeOn(schedulersProvider.ioScheduler)
+      .subscribe(::applyCutOffTime, ::ignoreCancelError)
   }
 
   private fun postDndData(dndData: DoNotDisturbData) {

@@ -1,5 +1,13 @@
 package galsatia.pgs.com.galsatia.features.dnd.view
 
+import io.reactivex.disposables.Disposable
+
+import io.reactivex.disposables.CompositeDisposable
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -18,15 +26,19 @@ import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import javax.inject.Inject
-import keyboard.hideKeyboard
-import kotlinx.android.synthetic.main.activity_do_not_disturb.*
+import ui.helpers.hideKeyboard
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import network.NetworkMonitor
 import org.joda.time.DateTime
 import org.joda.time.Seconds
-import reactive.SimpleObserver
+import app.rx.SimpleObserver
 import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbData
 import galsatia.pgs.com.galsatia.components.widget.UniversalTimerView
 import galsatia.pgs.com.galsatia.features.Screen
@@ -36,12 +48,32 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 class DoNotDisturbActivity : WindowDecorActivity() {
 
+    // Views of activity_do_not_disturb
+    private val dnd_time_picker: TimePicker get() = findViewById(R.id.dnd_time_picker)
+    private val dnd_progress_view: UniversalTimerView get() = findViewById(R.id.dnd_progress_view)
+    private val edit_message: EditText get() = findViewById(R.id.edit_message)
+    private val dnd_request_timer: Button get() = findViewById(R.id.dnd_request_timer)
+    private val dnd_status_text: TextView get() = findViewById(R.id.dnd_status_text)
+    private val dnd_layout_timer: View get() = findViewById(R.id.dnd_layout_timer)
+    private val dnd_valid_time_negative: TextView get() = findViewById(R.id.dnd_valid_time_negative)
+    private val settings_layout: View get() = findViewById(R.id.settings_layout)
+    private val dnd_valid_time_week: TextView get() = findViewById(R.id.dnd_valid_time_week)
+    private val dnd_status_reason: View get() = findViewById(R.id.dnd_status_reason)
+    private val dnd_status_layout: View get() = findViewById(R.id.dnd_status_layout)
+    private val dnd_progress_layout: View get() = findViewById(R.id.dnd_progress_layout)
+    private val dnd_cancel_timer: Button get() = findViewById(R.id.dnd_cancel_timer)
+    private val room_number: TextView get() = findViewById(R.id.room_number)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val headerImage: ImageView get() = findViewById(R.id.headerImage)
+    private val appBarLayout: View get() = findViewById(R.id.appBarLayout)
+    private val setDndTime: TextView get() = findViewById(R.id.setDndTime)
+
     companion object Launcher {
-        fun launch(context: Context, itineraryId: Long) {
+        fun start(context: Context, itineraryId: Long) {
             context.startActivity(Intent(context, DoNotDisturbActivity::class.java).apply {
                 // The itinerary id is written into the intent's extras for ItineraryIdActivity to
                 // read.
-                ItineraryIdActivity.launcher.intent(this, itineraryId)
+                ItineraryIdActivity.putItineraryId(this, itineraryId)
             })
         }
     }
@@ -52,7 +84,7 @@ class DoNotDisturbActivity : WindowDecorActivity() {
 
     private val viewModel: DoNotDisturbViewModel by viewModels { viewModelInjectionFactory }
 
-    private val compositeDisposable = v9.a_2()
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,11 +169,11 @@ class DoNotDisturbActivity : WindowDecorActivity() {
         val currentDate = DateTime()
         if (dnd_layout_timer.visibility != View.VISIBLE) dnd_layout_timer.visibility = View.VISIBLE
 
-        val currentTimeInMinute = currentDate.x() * 60 + currentDate.y()
+        val currentTimeInMinute = currentDate.hourOfDay * 60 + currentDate.minuteOfHour
         val progressTimeInMinute = hourOfDay * 60 + minute
 
-        val totalMinutes = viewModel.getTotalMinutes()
-        val totalMinutesNextDay = viewModel.getTotalMinutes() + 24 * 60
+        val totalMinutes = viewModel.totalMinutes
+        val totalMinutesNextDay = viewModel.totalMinutes + 24 * 60
         // All values here are in minutes. With totalMinutes 1320, current 1200 and a picked 180,
         // the sum is 1380 > 1320, so the request is rejected.
         val timeKeepWithinSameDay = (currentTimeInMinute < totalMinutes
@@ -152,7 +184,7 @@ class DoNotDisturbActivity : WindowDecorActivity() {
                 && currentTimeInMinute + progressTimeInMinute > totalMinutesNextDay)
         if (timeKeepWithinSameDay || timeExceedsOneDay) {
 
-            dnd_valid_time_negative.text = getString(R.string.dnd_validation_label, viewModel.getHours(), viewModel.getMinutes())
+            dnd_valid_time_negative.text = getString(R.string.dnd_validation_label, viewModel.hours, viewModel.minutes)
             dnd_valid_time_negative.visibility = View.VISIBLE
             setDndTime.setTextColor(getColor(R.color.dnd_validation_failed_text_color))
             // The request button stays disabled until a picked duration passes this check.
@@ -168,14 +200,14 @@ class DoNotDisturbActivity : WindowDecorActivity() {
             setDndTime.setTextColor(secondaryTextColor)
             dnd_request_timer.isEnabled = true
         }
-        val dt = currentDate.R(hourOfDay).T(minute)
+        val dt = currentDate.withHourOfDay(hourOfDay).withMinuteOfHour(minute)
         setDndTime.apply {
-            text = String.format("%d : %02d", dt.x(), dt.y())
+            text = String.format("%d : %02d", dt.hourOfDay, dt.minuteOfHour)
         }
 
 
         dnd_valid_time_week.text =
-                currentDate.R(hourOfDay).T(minute).u(org.joda.time.format.a_2.f())
+                currentDate.withHourOfDay(hourOfDay).withMinuteOfHour(minute).toString(org.joda.time.format.DateTimeFormat.shortTime())
     }
 
     private fun initUI() {
@@ -192,7 +224,7 @@ class DoNotDisturbActivity : WindowDecorActivity() {
             edit_message.clearFocus()
             // The picker can only be toggled while no do-not-disturb data is loaded. During an
             // active request it stays hidden.
-            if (!viewModel.hasDndData()) {
+            if (!viewModel.hasDndData) {
                 dnd_time_picker.visibility = if (dnd_time_picker.visibility == View.GONE) View.VISIBLE else View.GONE
             }
         }
@@ -229,18 +261,17 @@ class DoNotDisturbActivity : WindowDecorActivity() {
     }
 
     private fun loadHeaderImage() {
-        getImageProvider()
-                .getHeaderImageLoader()
-                .load(true, this)
-                .subscribeOn(pa.a_2.c())
-                .observeOn(u9.a_2.a())
+        itineraryHolder.getItineraryImage()
+                .backgroundSource(true, this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                     override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                         fileDrawableRequestBuilder.into(headerImage)
                     }
 
-                    override fun onSubscribe(d: v9.b_2) {
-                        compositeDisposable.a(d)
+                    override fun onSubscribe(d: Disposable) {
+                        compositeDisposable.add(d)
                     }
                 })
     }
@@ -285,7 +316,7 @@ class DoNotDisturbActivity : WindowDecorActivity() {
             // as requestedAt + time, in seconds, and multiplied by 1000 for milliseconds. For
             // example, 1000 + 3600 gives 4600000 ms.
             val validUntilDate = DateTime((if (validUntil == -1L) requestedAt + time else validUntil) * 1000)
-            if (validUntilDate.j()) {
+            if (validUntilDate.isAfterNow) {
                 settings_layout.visibility = View.GONE
                 dnd_status_layout.visibility = View.VISIBLE
                 dnd_status_reason.visibility = View.INVISIBLE
@@ -300,15 +331,15 @@ class DoNotDisturbActivity : WindowDecorActivity() {
                     dnd_status_text.isEnabled = true
                     dnd_status_text.text = getString(R.string.dnd_status_confirmed)
                 }
-                val seconds = Seconds.secondsBetween(now, validUntilDate).k()
+                val seconds = Seconds.secondsBetween(now, validUntilDate).seconds
                 dnd_request_timer.visibility = View.INVISIBLE
                 dnd_progress_layout.visibility = View.VISIBLE
                 dnd_cancel_timer.isEnabled = true
                 dnd_time_picker.visibility = View.GONE
                 dnd_layout_timer.visibility = View.VISIBLE
-                dnd_valid_time_week.text = now.U(seconds).u(org.joda.time.format.a_2.f())
+                dnd_valid_time_week.text = now.plusSeconds(seconds).toString(org.joda.time.format.DateTimeFormat.shortTime())
                 setDndTime.apply {
-                    text = String.format("%d : %02d", now.U(seconds).x(), now.U(seconds).y())
+                    text = String.format("%d : %02d", now.plusSeconds(seconds).hourOfDay, now.plusSeconds(seconds).minuteOfHour)
                 }
                 dnd_progress_view.setTimer(seconds)
                 dnd_progress_view.startTimer()

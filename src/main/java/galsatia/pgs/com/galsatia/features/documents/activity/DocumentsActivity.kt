@@ -18,20 +18,21 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
-import helpers.bindScreenTitle
+import ui.helpers.bindScreenTitle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
-import observers.SimpleObserver
-import observers.SimpleSingleObserver
+import app.rx.SimpleObserver
+import app.rx.SimpleSingleObserver
 import app.share.ShareHelper
-import toolbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.assets.Document
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Lists the documents of one itinerary category and shares a chosen subset as files, links or
@@ -57,9 +58,9 @@ class DocumentsActivity : WindowDecorActivity() {
         // Loads the background off the main thread. Its subscription joins disposables so
         // onDestroy cancels it.
         itineraryHolder
-            .imageLoader()
-            .loadBackground(true, this)
-            .subscribeOn(pa.a_2.c())
+            .getItineraryImage()
+            .backgroundSource(true, this)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
@@ -82,9 +83,8 @@ class DocumentsActivity : WindowDecorActivity() {
             else -> Screen.DESTINATION_DOCUMENTS
         }
         bindScreenTitle(
-            this,
             itineraryHolder,
-            db.itineraryDao(),
+            db.screenLabelDao,
             screenTitle,
             disposables
         )
@@ -119,11 +119,11 @@ class DocumentsActivity : WindowDecorActivity() {
     }
 
     private fun loadDocuments() {
-        db.documentDao().getByCategory(itineraryId(), category)
-            .j { refreshDocuments(it) }
-            .x(pa.a_2.c())
-            .s(AndroidSchedulers.mainThread())
-            .b(object : SimpleSingleObserver<List<Document>>() {
+        db.documentDao.observeByItineraryAndCategory(itineraryId, category)
+            .doOnSuccess { refreshDocuments(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleSingleObserver<List<Document>>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
                 }
@@ -145,7 +145,7 @@ class DocumentsActivity : WindowDecorActivity() {
     private fun refreshDocuments(documents: List<Document>) {
         for (document in documents) {
             document.asset?.let {
-                db.assetDao().refresh(it)
+                db.assetDao.refresh(it)
             }
         }
     }
@@ -153,7 +153,7 @@ class DocumentsActivity : WindowDecorActivity() {
     override fun onResume() {
         super.onResume()
         // The screen name follows the same "TRAVEL_DOC" rule as the title.
-        firebaseManager.sendScreenViewEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             if (category == "TRAVEL_DOC")
                 R.string.ga_travel_documents_activity_name
@@ -169,16 +169,16 @@ class DocumentsActivity : WindowDecorActivity() {
         ToolbarUtils.setupToolbar(supportActionBar!!)
 
         (findViewById<FrameLayout>(R.id.container)).let {
-            TransparencyTool.applyTransparency(window, it)
+            TransparencyTool.setupTransparency(window, it)
         }
     }
 
     private fun sendPdfShareToAnalytics(fileName: String) {
-        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_document, { it?.title + ", $fileName" })
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_document, { it?.title + ", $fileName" })
     }
 
     private fun sendUrlShareToAnalytics(url: String) {
-        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url, { it?.title + ", $url" })
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url, { it?.title + ", $url" })
     }
 
     private fun showShareDialog() {
@@ -251,7 +251,7 @@ class DocumentsActivity : WindowDecorActivity() {
                 // a document with a web link is shared as that link, otherwise as its file
                 if (!isUrl) {
                     document.asset?.let { asset ->
-                        asset.internalUri?.let {
+                        asset.localPath?.let {
                             paths.add(Uri.parse(it))
                             sendPdfShareToAnalytics(asset.fileName)
                         }
@@ -285,7 +285,7 @@ class DocumentsActivity : WindowDecorActivity() {
         } else if (hasOnlyUrls) {
             ShareHelper.shareText(this, stringBuilder)
         } else {
-            LogUtils.logError(Exception("no internalUris"))
+            LogUtils.logThrowable(Exception("no internalUris"))
             Toast
                 .makeText(this, getString(R.string.no_files_selected_to_share), Toast.LENGTH_SHORT)
                 .show()
@@ -314,7 +314,7 @@ class DocumentsActivity : WindowDecorActivity() {
             val intent = Intent(context, DocumentsActivity::class.java)
             intent.putExtra(CATEGORY_KEY, category)
 
-            ItineraryIdActivity.launcher(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
 
             context.startActivity(intent)
         }

@@ -19,7 +19,7 @@ class PdfViewerActivity : BaseActivity() {
 
         // Logged only on first creation, not after recreation such as rotation.
         if (savedInstanceState == null) {
-            firebaseManager.sendLabelledAnalyticsEvent(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_pdf,
                 R.string.ga_event_action_pdf_opened,
                 { it?.title + ", ${intent.getStringExtra(PDF_FILENAME_KEY)}" }
@@ -44,14 +44,14 @@ class PdfViewerActivity : BaseActivity() {
             val pdfViewer = findViewById<PDFView>(R.id.pdfViewer)
             // Opens at the saved page, or at page 0 on first open.
             pdfViewer.fromFile(File(it))
-                .l(true)
-                .k(true)
-                .a(true)
-                .j(true)
-                .d(true)
-                .b(if (savedInstanceState != null && savedInstanceState.containsKey(PAGE_KEY))
+                .enableSwipe(true)
+                .swipeHorizontal(true)
+                .enableAnnotationRendering(true)
+                .enableDoubletap(true)
+                .enableAntialiasing(true)
+                .defaultPage(if (savedInstanceState != null && savedInstanceState.containsKey(PAGE_KEY))
                     savedInstanceState.getInt(PAGE_KEY) else 0)
-                .g(PdfViewCallback(pdfViewer))
+                .onLoad(PdfViewCallback(pdfViewer))
                 .load()
         }
 
@@ -82,7 +82,7 @@ class PdfViewerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        findViewById<PDFView>(R.id.pdfViewer).m()
+        findViewById<PDFView>(R.id.pdfViewer).recycle()
         super.onDestroy()
     }
 
@@ -96,7 +96,7 @@ class PdfViewerActivity : BaseActivity() {
             R.id.action_share -> {
                 // Without intent data the share item does nothing but still counts as handled.
                 intent.data?.let {
-                    firebaseManager.sendLabelledAnalyticsEvent(
+                    firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_share,
                         R.string.ga_event_action_share_document,
                         { it?.title + ", ${intent.getStringExtra(PDF_FILENAME_KEY)}" })
@@ -112,7 +112,7 @@ class PdfViewerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendScreenViewEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_pdf_activity_name,
             null

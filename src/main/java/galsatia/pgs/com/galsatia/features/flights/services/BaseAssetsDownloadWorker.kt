@@ -1,7 +1,8 @@
 package galsatia.pgs.com.galsatia.features.flights.services
 
-import ac.r_2
-import ac.s_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import dagger.android.HasAndroidInjector
 import android.app.NotificationManager
 import android.content.Context
 import androidx.work.Worker
@@ -34,12 +35,12 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
     @Inject lateinit var downloadTracker: SystemNotificationHelper
     @Inject lateinit var downloadTaskManager: ItineraryTaskManager
     @Inject lateinit var db: AppDatabase
-    @Inject lateinit var okHttpClient: r_2
+    @Inject lateinit var okHttpClient: OkHttpClient
     @Inject lateinit var assetStore: AssetManager
     @Inject lateinit var internalFileUtils: MapFilePaths
 
     init {
-        (appContext as o9.c_2).f().b(this)
+        (appContext as HasAndroidInjector).androidInjector().inject(this)
     }
 
     private fun sendLoadingProgress(progress: Int, e: Throwable? = null) {
@@ -112,13 +113,13 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
                     )
                     return null
                 }
-                val request = s_2.a_2().k(asset.url).b()
-                val call = okHttpClient.a(request)
+                val request = Request.Builder().url(asset.url).build()
+                val call = okHttpClient.newCall(request)
                 val response = call.execute()
-                if (response.b() != null && response.g0()) {
+                if (response.body != null && response.isSuccessful) {
                     // okio's File.sink() overwrites, so a rerun replaces any earlier partial file.
                     val bufferedSink = file.sink().buffer()
-                    bufferedSink.writeAll(response.b()!!.source())
+                    bufferedSink.writeAll(response.body!!.source())
                     bufferedSink.close()
                     return file
                 } else {
@@ -129,7 +130,7 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
         } catch (e: Exception) {
             // Every exception is caught here and turned into a null result, so one bad asset does
             // not stop the loop. The out-of-space check needs an exact match on the message.
-            if (NetworkMonitor.instance.isConnectionError(e)) {
+            if (NetworkMonitor.isConnectionError(e)) {
                 LogUtils.logWarning(
                     this@BaseAssetsDownloadWorker.javaClass,"Connection error"
                 )

@@ -10,6 +10,6 @@ class DownloadFlightMapsWorker(appContext: Context, workerParams: WorkerParamete
      * Every FLIGHT_MAP asset stored for the itinerary given in the input data.
      */
     override fun getAssets(): List<Asset> {
-        return db.assetDao.getAssetsOfType(longItineraryId, "FLIGHT_MAP")
+        return db.assetDao.getByItineraryAndType(longItineraryId, "FLIGHT_MAP").orEmpty()
     }
 }

@@ -8,14 +8,21 @@ import android.os.Build
 import android.os.IBinder
 import android.util.LongSparseArray
 import com.appex.oliverstravels.R
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import dagger.android.AndroidInjection
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import app.flights2.FlightsRefreshCompleteEvent
 import javax.inject.Inject
 import app.services.ServiceLauncher
-import observers.SimpleSingleObserver
-import r9.t_2
+import app.rx.SimpleSingleObserver
+import io.reactivex.Single
 import retrofit2.Response
 import app.sync.FlightSyncManager
-import v9.b_2
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.network.model.flights.FlightsJsonResponse
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
@@ -44,15 +51,15 @@ class FlightsRefreshService : Service() {
     @Inject lateinit var serviceStarter: ServiceLauncher
 
     private var isForeground = true
-    private lateinit var compositeDisposable: v9.a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
         // The service starts in the foreground. An intent with EXTRA_FOREGROUND false drops that
         // in onStartCommand.
         startForegroundNotification()
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
     }
 
     override fun onDestroy() {
@@ -103,13 +110,13 @@ class FlightsRefreshService : Service() {
         // sync and save them.
         db
             .itineraryDao
-            .getItinerary(itineraryId)
-            .m { itinerary ->
+            .observeById(itineraryId)
+            .flatMap { itinerary ->
                 fetchFlights(this, itinerary)
             }
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(object : SimpleSingleObserver<List<Flight>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleSingleObserver<List<Flight>>() {
                 override fun onSuccess(result: List<Flight>) {
                     // Flight map downloads are queued only after a successful refresh.
                     serviceStarter.enqueueFlightMapsWork(itineraryId)
@@ -121,9 +128,9 @@ class FlightsRefreshService : Service() {
                     finishDownload(itineraryId, false)
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     // Kept so onDestroy disposes any refresh still in flight.
-                    compositeDisposable.a(d)
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -134,7 +141,7 @@ class FlightsRefreshService : Service() {
      */
     private fun finishDownload(itineraryId: Long, success: Boolean) {
         activeDownloads.remove(itineraryId)
-        org.greenrobot.eventbus.a_2.c().l(FlightsRefreshCompleteEvent(itineraryId, success))
+        EventBus.getDefault().post(FlightsRefreshCompleteEvent(itineraryId, success))
         if (activeDownloads.size() == 0) {
             if (isForeground) {
                 // false keeps the notification through stopForeground, so it is cancelled
@@ -158,15 +165,15 @@ class FlightsRefreshService : Service() {
             getString(R.string.flights_refresh_notification_channel_id)
          else ""
 
-        val notification = b0.h_2.e_2(applicationContext, channelId)
-            .v(R.drawable.ic_notification)
-            .i(pendingIntent)
-            .k(getString(R.string.app_name))
-            .j(getString(R.string.flights_notification_title))
-            .h(c0.a_2.d(this,
+        val notification = NotificationCompat.Builder(applicationContext, channelId)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentIntent(pendingIntent)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(getString(R.string.flights_notification_title))
+            .setColor(ContextCompat.getColor(this,
                 R.color.accent_color
             ))
-            .b()
+            .build()
         startForeground(NOTIFICATION_ID, notification)
     }
 
@@ -182,25 +189,25 @@ class FlightsRefreshService : Service() {
         private fun fetchFlights(
             service: FlightsRefreshService,
             itinerary: Itinerary
-        ): t_2<List<Flight>> =
+        ): Single<List<Flight>> =
             service.api.getFlights(itinerary.refNumber)
-                .m { body -> unwrapFlightsBody(body) }
-                .m { body -> saveFlights(service, itinerary, body) }
+                .flatMap { body -> unwrapFlightsBody(body) }
+                .flatMap { body -> saveFlights(service, itinerary, body) }
 
-        private fun unwrapFlightsBody(response: Response<FlightsJsonResponse>): t_2<FlightsJsonResponse> {
+        private fun unwrapFlightsBody(response: Response<FlightsJsonResponse>): Single<FlightsJsonResponse> {
             // A non-2xx reply or an empty body becomes an error, so onError finishes with success
             // false. A 500 reply gives "Code: 500" in the message.
             if (!response.isSuccessful || response.body() == null) {
-                return t_2.k(Exception("Response was not successful or body was null. Code: ${response.code()}"))
+                return Single.error(Exception("Response was not successful or body was null. Code: ${response.code()}"))
             }
-            return t_2.q(response.body())
+            return Single.just(response.body())
         }
 
         private fun saveFlights(
             service: FlightsRefreshService,
             itinerary: Itinerary,
             response: FlightsJsonResponse)
-                : t_2<List<Flight>> {
+                : Single<List<Flight>> {
             return service.flightsObservables.syncFlightsAndDownload(itinerary, response.flightAlerts)
         }
     }

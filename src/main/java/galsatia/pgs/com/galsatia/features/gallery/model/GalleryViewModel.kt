@@ -1,19 +1,20 @@
 package galsatia.pgs.com.galsatia.features.gallery.model
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import com.appex.oliverstravels.R
-import data.Resource
-import rx.Disposable
+import app.resource.Resource
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.common.GalleryPicture
 
-class GalleryViewModel(
+class GalleryViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel() {
@@ -97,7 +98,7 @@ class GalleryViewModel(
         _errors.value = Event(R.string.error_general_loading to error)
     }
 
-    private fun onTitleLoaded(resource: Resource) {
+    private fun onTitleLoaded(resource: Resource<String>) {
         // The value must be a String or null. A null value leaves the previous title in place, and
         // any other type makes the cast throw.
         val title = resource.value as String?

@@ -9,12 +9,13 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import app.gallery.GalleryAdapter
+import functions.Supplier
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import com.appex.oliverstravels.R
 import app.binding.GalleryBinding
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import javax.inject.Inject
 import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
@@ -40,7 +41,7 @@ class GalleryActivity : WindowDecorActivity() {
     }
 
     private fun onGridButtonClicked(v: View) {
-        GalleryGridActivity.start(this, itineraryArgs.itineraryId)
+        GalleryGridActivity.start(this, itineraryId)
         // The grid replaces this screen instead of stacking on top of it.
         finish()
     }
@@ -50,7 +51,7 @@ class GalleryActivity : WindowDecorActivity() {
         // Move the pager back to the remembered picture, matched by GalleryPicture equality.
         viewModel.currentPicture?.let {
             val pos = pictures.indexOf(it)
-            binding.gallery.setCurrentItem(pos)
+            binding.gallery.currentItem = pos
         }
     }
 
@@ -64,7 +65,7 @@ class GalleryActivity : WindowDecorActivity() {
         viewModel.title.observe(this, this::onTitleChanged)
         viewModel.errors.observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logError(it.second)
+            LogUtils.logThrowable(it.second)
         })
         viewModel.pictures.observe(this, this::onPicturesChanged)
     }
@@ -73,7 +74,7 @@ class GalleryActivity : WindowDecorActivity() {
         setupToolbar()
         // Once the current picture is cleared, later picture updates no longer move the pager back
         // to it.
-        binding.gallery.setOnArrowClickListener { viewModel.clearCurrentPicture() }
+        binding.gallery.onArrowClickListener = object : Supplier<Unit> { override fun invoke() = viewModel.clearCurrentPicture() }
         binding.galleryGridButton?.setOnClickListener(this::onGridButtonClicked)
     }
 
@@ -97,14 +98,14 @@ class GalleryActivity : WindowDecorActivity() {
         // The launch extra only seeds the first creation. After recreation, the saved picture is
         // restored in onRestoreInstanceState instead.
         if (savedInstanceState == null) {
-            (this.intent.getParcelableExtra(EXTRA_PICTURE) as GalleryPicture?)?.let {
+            this.intent.getParcelableExtra<GalleryPicture>(EXTRA_PICTURE)?.let {
                 viewModel.currentPicture = it
             }
         }
         registerObservers()
         viewModel.loadTitle(Screen.GALLERY)
         viewModel.loadPictures()
-        binding.gallery.adapter = adapter
+        binding.gallery.setAdapter(adapter)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -124,7 +125,7 @@ class GalleryActivity : WindowDecorActivity() {
         super.onRestoreInstanceState(savedInstanceState)
         // This runs after onCreate. When nothing was saved, the read gives null and clears the
         // current picture.
-        viewModel.currentPicture = savedInstanceState.getParcelable(EXTRA_PICTURE)
+        viewModel.currentPicture = savedInstanceState.getParcelable<GalleryPicture>(EXTRA_PICTURE)
     }
 
     override fun onResume() {
@@ -157,14 +158,14 @@ class GalleryActivity : WindowDecorActivity() {
 
         fun start(context: Context, itineraryId: Long) {
             Intent(context, GalleryActivity::class.java).run {
-                ItineraryIdActivity.set(this, itineraryId)
+                ItineraryIdActivity.putItineraryId(this, itineraryId)
                 context.startActivity(this)
             }
         }
 
         fun startWithPicture(context: Context, itineraryId: Long, picture: GalleryPicture) {
             Intent(context, GalleryActivity::class.java).run {
-                ItineraryIdActivity.set(this, itineraryId)
+                ItineraryIdActivity.putItineraryId(this, itineraryId)
                 putExtra(EXTRA_PICTURE, picture)
                 context.startActivity(this)
             }

@@ -17,28 +17,34 @@ import com.bumptech.glide.RequestBuilder
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import app.binding.GalleryGridBinding
-import helpers.ShareHelper
-import helpers.ToolbarUtils
-import observers.SimpleObserver
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
+import app.rx.SimpleObserver
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.gallery.model.GalleryViewModel
 import galsatia.pgs.com.galsatia.model.common.GalleryPicture
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
 
 class GalleryGridActivity : WindowDecorActivity() {
 
     companion object Launcher {
         fun start(context: Context, itineraryId: Long) {
             val intent = Intent(context, GalleryGridActivity::class.java)
-            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
 
             context.startActivity(intent)
         }
     }
 
-    private lateinit var compositeDisposable: v9.a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
+    @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<GalleryViewModel>
     private val viewModel: GalleryViewModel by viewModels { viewModelInjectionFactory }
 
@@ -55,14 +61,14 @@ class GalleryGridActivity : WindowDecorActivity() {
 
     // Loads the itinerary's background image behind the grid.
     private fun loadScreenshotDrawable() {
-        itineraryHolder.imageProvider.loadBackground(true, this)
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
+        itineraryHolder.getItineraryImage().backgroundSource(true, this)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                 // Registering the subscription here lets onDestroy dispose it, so onNext never
                 // loads into the view of a destroyed activity.
-                override fun onSubscribe(d: v9.b_2) {
-                    compositeDisposable.a(d)
+                override fun onSubscribe(d: Disposable) {
+                    compositeDisposable.add(d)
                 }
 
                 override fun onNext(t: RequestBuilder<Drawable>) {
@@ -73,7 +79,7 @@ class GalleryGridActivity : WindowDecorActivity() {
 
     private fun initScreen() {
         loadScreenshotDrawable()
-        viewModel.setScreen(Screen.GALLERY)
+        viewModel.loadTitle(Screen.GALLERY)
         viewModel.loadPictures()
     }
 
@@ -81,18 +87,18 @@ class GalleryGridActivity : WindowDecorActivity() {
         setSupportActionBar(binding.includeToolbar.toolbar)
         // Non-null only because setSupportActionBar was called on the line before.
         ToolbarUtils.setupActionBar(supportActionBar!!)
-        TransparencyTool.applyTransparency(window, binding.contentContainer)
+        TransparencyTool.setupTransparency(window, binding.contentContainer)
     }
 
     private fun observeViewModel() {
         viewModel.title.observe(this) { updateTitle(it) }
-        viewModel.error.observe(this, EventObserver {
+        viewModel.errors.observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logError(it.second)
+            LogUtils.logThrowable(it.second)
         })
         viewModel.pictures.observe(this) { updateGalleryItems(it) }
-        viewModel.openPicture.observe(this, EventObserver {
-            GalleryActivity.start(this, itineraryHolder.itineraryId, it)
+        viewModel.selectedPicture.observe(this, EventObserver {
+            GalleryActivity.startWithPicture(this, itineraryId, it)
             // Finishes the grid so it does not stay on the back stack behind the opened picture.
             finish()
         })
@@ -111,9 +117,9 @@ class GalleryGridActivity : WindowDecorActivity() {
 
     private fun shareGallery() {
         val subject = getString(R.string.gallery)
-        ShareHelper.shareScreen(this, subject)
+        ShareHelper.shareText(this, subject)
         // The label is the itinerary's name, or null when there is no itinerary.
-        viewModel.trackEventWithLabel(
+        viewModel.sendAnalyticsEvent(
             R.string.ga_event_category_share,
             R.string.ga_event_action_share_gallery_grid,
         ) { itinerary -> itinerary?.name }
@@ -125,7 +131,7 @@ class GalleryGridActivity : WindowDecorActivity() {
         setContentView(binding.root)
         // Created before initScreen, because loadScreenshotDrawable adds its subscription to this
         // in onSubscribe.
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
         setupRecyclerView()
         // Observers are registered before initScreen starts the loading they report on.
         observeViewModel()
@@ -157,7 +163,7 @@ class GalleryGridActivity : WindowDecorActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so returning to this screen logs another screen view.
-        viewModel.trackEvent(R.string.ga_event_category_screen_view,
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_screen_view,
             R.string.ga_gallery_activity_name)
     }
 }

@@ -50,16 +50,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import common.DisplayUtils
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import data.ItineraryData
+import app.itinerarydata.ItineraryData
 import dialogs.DialogManager
-import download.DownloadLauncher
+import downloads.DownloadActions as DownloadLauncher
 import events.HomeEvents
 import ui.helpers.ObservingTextWatcher
-import helpers.ViewUtils
-import helpers.hideKeyboard
+import ui.helpers.HtmlUtils
+import ui.helpers.ViewUtils
+import ui.helpers.hideKeyboard
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -70,19 +70,19 @@ import javax.inject.Inject
 import listeners.GestureListener
 import listeners.RightDrawerListener
 import app.itinerary.buttons.ItineraryButtons
-import network.NetworkUtils
-import optional.OptionalValue
+import network.NetworkMonitor
+import app.resource.Resource
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import permissions.LocationPermissions
 import app.ui.dialog.ProgressDialog
 import app.events.ItineraryRefreshEvent
-import rx.SimpleObserver
-import rx.SimpleSingleObserver
+import app.rx.SimpleObserver
+import app.rx.SimpleSingleObserver
 import stay.TripModelState
 import app.itinerary.ItineraryTaskManager
-import ui.ShareUtils
-import ui.ToolbarUtils
+import app.share.ShareUtils
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.drawer.DrawerAdapter
@@ -117,6 +117,8 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import java.util.TreeMap
 
 class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
+
+    private fun itinerarySession() = itineraryHolder
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<MainViewModel>
@@ -163,7 +165,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as 0. Only broadcasts for the itinerary currently in the
             // session trigger a reload.
-            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itinerarySession().currentItineraryId()) {
+            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itinerarySession().orRestoreItineraryId) {
                 viewModel.reloadItinerary(
                     playServicesAvailable = checkPlayServices()
                 )
@@ -238,7 +240,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 event.document.webpageUrl,
                 event.document.name
             )
-            is HomeEvents.Navigation.Document.Documents -> DocumentsActivity.start(this@MainActivity, this@MainActivity.itineraryId, event.documents)
+            is HomeEvents.Navigation.Document.Documents -> DocumentsActivity.start(this@MainActivity, this@MainActivity.itineraryId, event.category)
         }
     }
 
@@ -261,7 +263,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 this,
                 this@MainActivity.itineraryId,
                 ArrayList(event.forecasts),
-                event.cityName
+                event.temperatureScale
             )
         }
     }
@@ -294,8 +296,8 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 // itself so the background loads once.
                 if (findViewById<ImageView>(R.id.itinerary_bg_iv).width > 0 && findViewById<ImageView>(R.id.itinerary_bg_iv).height > 0) {
                     ViewUtils.removeOnGlobalLayoutListener(findViewById<ImageView>(R.id.itinerary_bg_iv), this)
-                    itinerarySession().images()
-                        .loadBackground(true, this@MainActivity)
+                    itinerarySession()
+                        .getImageRequest(true, this@MainActivity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ItineraryImageObserver(this@MainActivity))
@@ -309,7 +311,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         TransparencyTool.applyTransparentStatusBar(window, findViewById<ConstraintLayout>(R.id.main_container))
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         initShareButton()
-        findViewById<TimerView>(R.id.timerView).setup()
+        findViewById<TimerView>(R.id.timerView).initTypefaces()
         findViewById<EditText>(R.id.main_passcode_input).addTextChangedListener(object :
             ObservingTextWatcher {
 
@@ -344,7 +346,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 // Only the left drawer's slide feeds the swipe manager; right drawer slides are
                 // ignored.
                 if (drawerView.id != findViewById<View>(R.id.right_drawer).id) {
-                    viewModel.swipeManager.onDrawerSlide(slideOffset)
+                    viewModel.swipeManager.onSlideOffset(slideOffset)
                 }
                 super.onDrawerSlide(drawerView, slideOffset)
             }
@@ -358,6 +360,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             }
         }
         drawerAdapter = DrawerAdapter(this, false)
+        tripsViewModel.reload()
         findViewById<ListView>(R.id.drawer_list).adapter = drawerAdapter
         findViewById<ListView>(R.id.drawer_list).onItemClickListener = this
         findViewById<TextView>(R.id.drawer_info_text).let {
@@ -373,7 +376,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     private fun loadHeaderImage() {
         // Clears the previous image so a stale background is not shown while the new one loads.
         findViewById<ImageView>(R.id.itinerary_bg_iv).setImageDrawable(null)
-        itinerarySession().images().loadBackground(false, this)
+        itinerarySession().getImageRequest(false, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
@@ -387,16 +390,16 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                     fileDrawableRequestBuilder.into(findViewById<ImageView>(R.id.itinerary_bg_iv))
                 }
             })
-        val metrics = DisplayUtils.displayMetrics(this)
+        val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         itinerarySession()
-            .images()
-            .loadLogo()
+            .getItineraryImage()
+            .loadLogoAsset()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleSingleObserver<OptionalValue<Asset>>() {
+            .subscribe(object : SimpleSingleObserver<Resource<Asset>>() {
 
-                override fun onSuccess(asset: OptionalValue<Asset>) {
+                override fun onSuccess(asset: Resource<Asset>) {
                     // With no logo asset, any previously shown logo is cleared.
                     asset.value?.let {
                         Glide.with(this@MainActivity)
@@ -413,7 +416,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun updateBottomMenu() {
-        ItineraryButtons.update(itinerarySession(), downloadTaskManager, MenuType.MAIN, menuAdapter)
+        ItineraryButtons.applyMenuDownloads(itinerarySession(), downloadTaskManager, MenuType.MAIN, menuAdapter)
     }
 
     private fun registerObservers() {
@@ -423,12 +426,12 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 is HomeEvents.Navigation.Gallery -> openGallery(it.closeDrawer)
                 is HomeEvents.Navigation.Daily -> openDailyActivity(it.closeDrawer, it.itinerary, it.day)
                 is HomeEvents.Navigation.Document -> handleDocumentEvent(it)
-                is HomeEvents.Navigation.Journal -> JournalActivity.start(this@MainActivity, it.itineraryId, it.journalId)
+                is HomeEvents.Navigation.Journal -> JournalActivity.start(this@MainActivity, it.itineraryId, it.day)
                 is HomeEvents.Navigation.Poi -> PoiListActivity.start(this@MainActivity, it.itineraryId)
                 is HomeEvents.Navigation.Download -> {
                     DownloadLauncher.startDownload(
                         this@MainActivity,
-                        itinerarySession().downloadTask()!!,
+                        itinerarySession().downloadTask,
                         it.itinerary.id,
                         operatorName = it.itinerary.operatorName,
                         forceDownload = true
@@ -443,10 +446,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                     val code = it.inspiration.referenceCode
                     // replaceCurrent opens inspirations as a new start and closes this activity.
                     if (it.replaceCurrent) {
-                        InspirationsActivity.startNew(this@MainActivity, code)
+                        InspirationsActivity.openAsMain(this@MainActivity, code)
                         finish()
                     } else {
-                        InspirationsActivity.start(this@MainActivity, code)
+                        InspirationsActivity.openAsChild(this@MainActivity, code)
                     }
                 }
                 is HomeEvents.Navigation.Hotel -> HotelInfoActivity.start(this@MainActivity, it.itineraryId)
@@ -464,7 +467,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             }
         }
         viewModel.clientCheck.observe(this, EventObserver {
-            checkClientAssignment(it.itinerary)
+            checkClientAssignment(it)
         })
         viewModel.reloadImages.observe(this, EventObserver {
             loadHeaderImage()
@@ -484,7 +487,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             }
             menuAdapter.setItems(state.menuItems)
             updateBottomMenu()
-            findViewById<BottomMenu>(R.id.bottom_menu).refreshLayout(findViewById<ConstraintLayout>(R.id.main_container).width)
+            findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(findViewById<ConstraintLayout>(R.id.main_container).width)
             updateOnboarding(state.menuItems.size)
             // A nested itinerary shows the drawer immediately and switches the carousel to its
             // nested mode.
@@ -501,7 +504,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         })
         viewModel.inspirationEvents.observe(
             this,
-            EventObserver { InspirationsActivity.startWithDetails(this@MainActivity, it.code, it.itemId) })
+            EventObserver { it.code?.let { code -> InspirationsActivity.openAsChild(this@MainActivity, code, it.newlyLogged) } })
         viewModel.savedTripsRequests.observe(this, EventObserver {
             // 9881 is matched in onActivityResult.
             startActivityForResult(Intent(this@MainActivity, SavedTripsActivity::class.java), 9881)
@@ -525,24 +528,24 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         viewModel.tripCodeToOpen.observe(this) {
             tripsViewModel.openTrip(referenceCode = it, name = null, fromCode = true)
         }
-        viewModel.swipeManager.stateChanges.observe(this) { onSwipeStateChanged(it.first, it.second) }
+        viewModel.swipeManager.states.observe(this) { onSwipeStateChanged(it.second, it.first) }
         tripsViewModel.previousTrips.observe(this) { result ->
-            drawerAdapter?.setItems(result.map {
+            drawerAdapter?.insertItineraries(result.map {
                 DrawerAdapter.DrawerItemModel(
                     R.string.menu_previous_itinerary,
-                    itineraryId = it.id,
-                    name = it.name,
-                    referenceCode = it.referenceCode,
-                    isMain = it.isMain,
-                    parentId = it.parentId
+                    id = it.id,
+                    label = it.title,
+                    refCode = it.referenceNumber,
+                    isInspiration = it.isInspiration,
+                    nestingConfiguration = it.nestingConfiguration
                 )
             })
         }
-        tripsViewModel.tripSwitch.observe(this, EventObserver {
+        tripsViewModel.switchResult.observe(this, EventObserver {
             // An id of -1 together with an empty reference code means there is nothing to open.
             // Otherwise a valid id wins over the reference code, and this activity finishes either
             // way.
-            if (it.itineraryId == -1L && it.referenceCode.isEmpty()) {
+            if (it.itineraryId == -1L && it.refCode.isEmpty()) {
                 Toast.makeText(this@MainActivity, getString(R.string.error_itinerary_switch), Toast.LENGTH_SHORT).show()
                 LogUtils.logException(Exception(getString(R.string.error_itinerary_switch)))
             } else {
@@ -552,10 +555,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                         it.itineraryId,
                         false,
                         didAutoOpen = true,
-                        options = it.options
+                        options = it.activityOptions
                     )
-                } else if (it.referenceCode.isNotEmpty()) {
-                    InspirationsActivity.startNew(this@MainActivity, it.referenceCode)
+                } else if (it.refCode.isNotEmpty()) {
+                    InspirationsActivity.openAsMain(this@MainActivity, it.refCode)
                 }
                 finish()
             }
@@ -699,7 +702,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         val map = TreeMap<Int, View>()
         map[map.size] = findViewById(R.id.logo_image_view)
         map[map.size] = findViewById(R.id.submitView)
-        if (findViewById<TimerView>(R.id.timerView).isTimerVisible()) {
+        if (findViewById<TimerView>(R.id.timerView).isShowingTimer) {
             map[map.size] = findViewById(R.id.timerView)
         }
         if (findViewById<View>(R.id.main_passcode_view).visibility == View.VISIBLE) {
@@ -931,7 +934,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 } else {
                     val inspirationCode = LoginActivity.getInspirationCode(data)
                     inspirationCode?.let {
-                        InspirationsActivity.startNew(this, it)
+                        InspirationsActivity.openAsMain(this, it)
                         LogUtils.logDebug("OPENED FROM MAINACTIVITY RESULT")
                     }
                 }
@@ -1051,7 +1054,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             R.string.menu_load_new -> LoginActivity.start(this, true)
             R.string.menu_refresh -> {
                 // Offline refreshes only show a toast; the drawer closes in both cases.
-                if (NetworkUtils.isOnline()) {
+                if (NetworkMonitor.hasConnectedNetwork()) {
                     LogUtils.logInfo(MainActivity::class.java, "refreshing after click from drawer")
                     viewModel.refresh(true)
                     viewModel.logEvent(
@@ -1082,11 +1085,11 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 val itemModel = adapterView.adapter.getItem(position) as DrawerAdapter.DrawerItemModel
                 // A previous trip without a reference code opens nothing, but the drawer still
                 // closes.
-                itemModel.referenceCode?.let {
+                itemModel.refCode?.let {
                     tripsViewModel.openTrip(
                         referenceCode = it,
-                        isMain = itemModel.isMain,
-                        name = itemModel.name
+                        isMain = itemModel.nestingConfiguration == null,
+                        name = itemModel.label
                     )
                 }
                 closeDrawer()
@@ -1175,7 +1178,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         super.onStart()
         // Lays out the bottom menu for the container's current width each time the activity
         // becomes visible.
-        findViewById<BottomMenu>(R.id.bottom_menu).setupLayout(
+        findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(
             findViewById<ConstraintLayout>(R.id.main_container).width,
             true
         )
@@ -1183,7 +1186,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
 
     public override fun onStop() {
         super.onStop()
-        findViewById<RecyclerView>(R.id.main_recycler_view).k1(0)
+        findViewById<RecyclerView>(R.id.bottom_menu_recycler).scrollToPosition(0)
     }
 
     private fun initShareButton() {
@@ -1249,18 +1252,18 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             // Missing stay start or end times are passed to the timer as 0.
             itineraryData.itinerary.type == "stay" && itineraryData.stayState != null -> findViewById<TimerView>(
                 R.id.timerView
-            ).showStayTimer(
+            ).startCountdown(
                 Pair(
                     itineraryData.stayState!!.startTime ?: 0L,
                     itineraryData.stayState!!.endTime ?: 0L
-                ), itineraryData.itinerary.timezone
+                ), null
             )
             else -> {
                 // The itinerary id is read again on each click rather than captured.
                 findViewById<TimerView>(R.id.timerView).setOnClickListener {
                     viewModel.onTimerClicked(readItineraryId())
                 }
-                findViewById<TimerView>(R.id.timerView).showCountdown(itineraryData.itinerary)
+                findViewById<TimerView>(R.id.timerView).startItineraryCountdown(itineraryData.itinerary)
             }
         }
     }

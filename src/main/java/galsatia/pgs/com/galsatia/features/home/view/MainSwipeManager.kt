@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.home.view
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Steps one state at a time (UP, MIDDLE, DOWN) and publishes each real change as a (previous,
@@ -10,7 +10,7 @@ import androidx.lifecycle.s_2
 class MainSwipeManager {
 	private var currentState = State.UP
 	private var previousState = State.UP
-	private val stateChanges = s_2<Pair<State, State>>()
+	private val stateChanges = MutableLiveData<Pair<State, State>>()
 	/**
 	 * Evaluated once at construction, while currentState is still UP.
 	 */
@@ -65,7 +65,7 @@ class MainSwipeManager {
 				currentState = if (currentState == State.UP) State.MIDDLE else State.DOWN
 			}
 		}
-		stateChanges.p(Pair(previousState, currentState))
+		stateChanges.postValue(Pair(previousState, currentState))
 	}
 
 	val states: LiveData<Pair<State, State>>
@@ -77,7 +77,7 @@ class MainSwipeManager {
 		if (currentState == State.UP && previousState == State.MIDDLE) {
 			currentState = State.MIDDLE
 			previousState = State.UP
-			stateChanges.p(Pair(State.UP, State.MIDDLE))
+			stateChanges.postValue(Pair(State.UP, State.MIDDLE))
 		} else {
 			previousState = currentState
 		}
@@ -98,7 +98,7 @@ class MainSwipeManager {
 		if (currentState == State.MIDDLE) {
 			previousState = currentState
 			currentState = State.UP
-			stateChanges.p(Pair(previousState, currentState))
+			stateChanges.postValue(Pair(previousState, currentState))
 		} else {
 			previousState = currentState
 		}
@@ -111,6 +111,12 @@ class MainSwipeManager {
 		currentState = State.MIDDLE
 		previousState = State.UP
 	}
+
+	fun swipe(direction: Direction) = move(direction)
+
+	/** Gestures are left to the content while the left drawer is open. */
+	val isLocked: Boolean
+		get() = expanded
 
 	val isNotDown: Boolean
 		get() = currentState != State.DOWN

@@ -6,11 +6,10 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.a0_2
 import app.entity.computeTimestamp
 import app.events.ItineraryRefreshEvent
 import app.home.AutoOpeningData
-import app.home.Booking
+import app.booking.Booking
 import app.home.WeatherResult
 import app.itinerary.ItineraryTaskManager
 import app.itinerary.buttons.BottomMenuItem
@@ -24,7 +23,9 @@ import app.itinerary4.DateFormats
 import app.itinerary4.LookupResult
 import app.itinerary4.formatTimestamp
 import app.itinerarydata.ItineraryData
-import app.navigation.ViewEvent
+import events.HomeEvents
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Singles
 import com.appex.oliverstravels.R
 import java.util.Date
 import org.joda.time.DateTime
@@ -61,7 +62,14 @@ class MainViewModel(
         val shouldSetGestureListener: Boolean = false,
         val hasAnyGpsNotifications: Boolean = false,
         val askedForBackgroundLocationPermission: Boolean = false
-    )
+    ) {
+        val showIntroAnimation get() = shouldAnimate
+        val gesturesEnabled get() = shouldSetGestureListener
+        val menuItems get() = bottomMenu
+        val nestedItinerary get() = itineraryData.nestedItinerary
+        val checkLocationPermission get() = hasAnyGpsNotifications
+        val askedForBackgroundLocation get() = askedForBackgroundLocationPermission
+    }
 
     /**
      * parentItineraryId uses 0 for "no parent", see restoreFromBundle.
@@ -69,14 +77,14 @@ class MainViewModel(
     data class BundleData(
         val newlyLogged: Boolean,
         val dbUpgrade: Boolean,
-        val parentItineraryId: Long,
-        val didAutoopen: Boolean,
+        val parentId: Long,
+        val didAutoOpen: Boolean,
         val passcodeRequestedFromSettings: Boolean
     )
 
     data class SavedStateData(
         val parentItineraryId: Long,
-        val didAutoopen: Boolean,
+        val didAutoOpen: Boolean,
         val clientSelected: Boolean
     )
 
@@ -98,76 +106,79 @@ class MainViewModel(
     private var passcodeRequestedFromSettings: Boolean = false
     private var _clientSelected: Boolean = false
 
-    fun restoreFromBundle(bundle: BundleData) {
+    fun init(bundle: BundleData) {
         newlyLogged = bundle.newlyLogged
         // A stored id of 0 means there is no parent and is kept as null, so openParentItinerary
         // falls back to looking up the last itinerary.
-        _parentItineraryId = bundle.parentItineraryId.takeIf { it != 0L }
-        _didAutoOpen = bundle.didAutoopen
+        _parentItineraryId = bundle.parentId.takeIf { it != 0L }
+        _didAutoOpen = bundle.didAutoOpen
         passcodeRequestedFromSettings = bundle.passcodeRequestedFromSettings
     }
 
-    fun restoreFromSavedState(saved: SavedStateData) {
+    fun restoreState(saved: SavedStateData) {
         // Same rule as the bundle: 0 is stored as null.
         _parentItineraryId = saved.parentItineraryId.takeIf { it != 0L }
-        _didAutoOpen = saved.didAutoopen
+        _didAutoOpen = saved.didAutoOpen
         _clientSelected = saved.clientSelected
     }
 
-    private var loadItineraryDisposable: v9.b_2? = null
-    private var unreadCountDisposable: v9.b_2? = null
-    private var refreshDisposable: v9.b_2? = null
-    private var carouselDisposable: v9.b_2? = null
-    private var nameUpdateDisposable: v9.b_2? = null
-    private var clientUpdateDisposable: v9.b_2? = null
-    private var dailiesDisposable: v9.b_2? = null
-    private var documentsDisposable: v9.b_2? = null
-    private var postsDisposable: v9.b_2? = null
-    private var weatherDisposable: v9.b_2? = null
-    private var inspirationDisposable: v9.b_2? = null
-    private var itineraryUpdateDisposable: v9.b_2? = null
-    private var clientsDisposable: v9.b_2? = null
-    private var userDataDisposable: v9.b_2? = null
-    private var loadingStateDisposable: v9.b_2? = null
-    private var loginDisposable: v9.b_2? = null
-    private var selectedItineraryDisposable: v9.b_2? = null
-    private var formRequestDisposable: v9.b_2? = null
-    private var autoOpenItineraryDisposable: v9.b_2? = null
-    private var firebaseTokenDisposable: v9.b_2? = null
-    private var switchItineraryDisposable: v9.b_2? = null
-    private var itineraryLookupDisposable: v9.b_2? = null
-    private var syncDisposable: v9.b_2? = null
+    private var loadItineraryDisposable: Disposable? = null
+    private var unreadCountDisposable: Disposable? = null
+    private var refreshDisposable: Disposable? = null
+    private var carouselDisposable: Disposable? = null
+    private var nameUpdateDisposable: Disposable? = null
+    private var clientUpdateDisposable: Disposable? = null
+    private var dailiesDisposable: Disposable? = null
+    private var documentsDisposable: Disposable? = null
+    private var postsDisposable: Disposable? = null
+    private var weatherDisposable: Disposable? = null
+    private var inspirationDisposable: Disposable? = null
+    private var itineraryUpdateDisposable: Disposable? = null
+    private var clientsDisposable: Disposable? = null
+    private var userDataDisposable: Disposable? = null
+    private var loadingStateDisposable: Disposable? = null
+    private var loginDisposable: Disposable? = null
+    private var selectedItineraryDisposable: Disposable? = null
+    private var formRequestDisposable: Disposable? = null
+    private var autoOpenItineraryDisposable: Disposable? = null
+    private var firebaseTokenDisposable: Disposable? = null
+    private var switchItineraryDisposable: Disposable? = null
+    private var itineraryLookupDisposable: Disposable? = null
+    private var syncDisposable: Disposable? = null
 
-    private val _navigationEvents = MutableLiveData<Event<ViewEvent.Navigation>>()
-    val navigationEvents: LiveData<Event<ViewEvent.Navigation>> = _navigationEvents
+    private val _navigationEvents = MutableLiveData<Event<HomeEvents.Navigation>>()
+    val navigationEvents: LiveData<Event<HomeEvents.Navigation>> = _navigationEvents
     private val _unreadCount = MutableLiveData<Int>()
     val unreadCount: LiveData<Int> = _unreadCount
     private val _refreshEvents = MutableLiveData<Event<Unit>>()
     val refreshEvents: LiveData<Event<Unit>> = _refreshEvents
     private val _loadingState = MutableLiveData<Boolean>()
-    val loadingState: LiveData<Boolean> = _loadingState
-    private val _itinerarySelectedEvents = MutableLiveData<Event<ViewEvent.ItinerarySelected>>()
-    val itinerarySelectedEvents: LiveData<Event<ViewEvent.ItinerarySelected>> = _itinerarySelectedEvents
+    val refreshDialogVisible: LiveData<Boolean> = _loadingState
+    private val _itinerarySelectedEvents = MutableLiveData<Event<HomeEvents.ItinerarySelected>>()
+    val tripsChanged: LiveData<Event<HomeEvents.ItinerarySelected>> = _itinerarySelectedEvents
     private val _itineraryReloadEvent = MutableLiveData<Event<Unit>>()
-    val itineraryReloadEvent: LiveData<Event<Unit>> = _itineraryReloadEvent
+    val reloadImages: LiveData<Event<Unit>> = _itineraryReloadEvent
     private val _mainItineraryState = MutableLiveData<MainItineraryData>()
     val mainItineraryState: LiveData<MainItineraryData> = _mainItineraryState
+    val viewState: LiveData<MainItineraryData> get() = mainItineraryState
+    private val _savedTripsRequests = MutableLiveData<Event<Unit>>()
+    val savedTripsRequests: LiveData<Event<Unit>> = _savedTripsRequests
     private val _itineraryDataEvents = MutableLiveData<Event<Itinerary>>()
-    val itineraryDataEvents: LiveData<Event<Itinerary>> = _itineraryDataEvents
-    private val _autoOpenEvents = MutableLiveData<Event<ViewEvent.AutoOpen>>()
-    val autoOpenEvents: LiveData<Event<ViewEvent.AutoOpen>> = _autoOpenEvents
+    val clientCheck: LiveData<Event<Itinerary>> = _itineraryDataEvents
+    private val _autoOpenEvents = MutableLiveData<Event<HomeEvents.AutoOpen>>()
+    val inspirationEvents: LiveData<Event<HomeEvents.AutoOpen>> = _autoOpenEvents
     private val _itineraryEvents = MutableLiveData<Event<Itinerary>>()
-    val itineraryEvents: LiveData<Event<Itinerary>> = _itineraryEvents
+    val clientSelection: LiveData<Event<Itinerary>> = _itineraryEvents
     private val _passcodeMessages = MutableLiveData<Event<Int>>()
-    val passcodeMessages: LiveData<Event<Int>> = _passcodeMessages
+    val errorMessages: LiveData<Event<Int>> = _passcodeMessages
     private val _errorEvents = MutableLiveData<Event<Pair<Int?, Throwable>>>()
-    val errorEvents: LiveData<Event<Pair<Int?, Throwable>>> = _errorEvents
+    val loadingErrors: LiveData<Event<Pair<Int?, Throwable>>> = _errorEvents
     private val _progressEvents = MutableLiveData<Boolean>()
-    val progressEvents: LiveData<Boolean> = _progressEvents
+    val loading: LiveData<Boolean> = _progressEvents
     private val _noItineraryEvents = MutableLiveData<Event<Unit>>()
-    val noItineraryEvents: LiveData<Event<Unit>> = _noItineraryEvents
+    val backPressed: LiveData<Event<Unit>> = _noItineraryEvents
     private val _itineraryNameEvents = MutableLiveData<String>()
-    val itineraryNameEvents: LiveData<String> = _itineraryNameEvents
+    val tripCodeToOpen: LiveData<String> = _itineraryNameEvents
     val swipeManager = MainSwipeManager()
 
     val parentItineraryId: Long?
@@ -180,15 +191,15 @@ class MainViewModel(
     init {
         // Every navigation event clears the parent itinerary id. Opening an inspiration also
         // counts as the auto-open being done, so start() will not schedule another one.
-        a0_2.a(navigationEvents) { event ->
-            if (event.peekContent() is ViewEvent.Navigation.OpenInspiration) {
+        navigationEvents.observeForever { event ->
+            if (event.peekContent() is HomeEvents.Navigation.Inspiration) {
                 setDidAutoOpen(true)
             }
             setParentItineraryId(null)
         }
     }
 
-    fun unregisterReceivers(vararg receivers: BroadcastReceiver) {
+    fun stop(vararg receivers: BroadcastReceiver) {
         mainRepository.unregisterReceivers(*receivers)
     }
 
@@ -196,7 +207,7 @@ class MainViewModel(
         mainRepository.registerReceivers(*pairs)
     }
 
-    fun loginWithPasscode(passcode: String) {
+    fun submitPasscode(passcode: String) {
         loginDisposable?.dispose()
         loginDisposable = mainRepository.loginWithPasscode(passcode)
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -211,7 +222,7 @@ class MainViewModel(
                     val success = pair.second
                     if (success) {
                         if (itinerary is LookupResult.InspirationResult) {
-                            _navigationEvents.p(Event(ViewEvent.Navigation.OpenInspiration(itinerary.inspiration, true)))
+                            _navigationEvents.postValue(Event(HomeEvents.Navigation.Inspiration(itinerary.inspiration, true)))
                         } else {
                             // This reloads from the database, sends the push token, and does not
                             // mark the itinerary as loaded by intent.
@@ -225,10 +236,10 @@ class MainViewModel(
                         // resource id together with the throwable.
                         throwable is ItineraryObservables.PasscodeAlreadyLoggedException -> R.string.error_passcode_already_logged
                         throwable is GalsatiaApiException &&
-                                (throwable.statusCode == 404 || throwable.statusCode == 410) -> R.string.error_passcode_not_recognised
+                                (throwable.status == 404 || throwable.status == 410) -> R.string.error_passcode_not_recognised
                         else -> null
                     }
-                    _errorEvents.p(Event(resId to throwable))
+                    _errorEvents.postValue(Event(resId to throwable))
                 }
             )
     }
@@ -236,7 +247,7 @@ class MainViewModel(
     /**
      * The session is cleared only after the tutorial has been shown.
      */
-    fun clearSessionIfTutorialShown() {
+    fun skipMenuOnboarding() {
         if (galsatiaRepository.isTutorialShown()) {
             galsatiaRepository.clearSession()
         }
@@ -245,9 +256,9 @@ class MainViewModel(
     fun syncData() {
         syncDisposable?.dispose()
         syncDisposable = mainRepository.sync()
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({ }, { _errorEvents.p(Event(R.string.error_general_loading to it)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ }, { _errorEvents.postValue(Event(R.string.error_general_loading to it)) })
     }
 
     /**
@@ -258,7 +269,7 @@ class MainViewModel(
     fun maybeAutoOpen(autoOpeningData: AutoOpeningData) {
         val notification = autoOpeningData.notification ?: return
         val timeStamp =
-            computeTimestamp(notification, autoOpeningData.itinerary, autoOpeningData.trigger)?.toLong() ?: return
+            notification.computeTimestamp(autoOpeningData.itinerary, autoOpeningData.trigger) ?: return
         if (timeStamp <= 0) return
         // Compared in milliseconds against the timestamp computed above.
         val current = LocalDateTime.now().toDate().time
@@ -281,13 +292,13 @@ class MainViewModel(
      * handleAutoOpen. Evaluates to null and does nothing when there is no notification.
      */
     fun startAutoOpen(autoOpeningData: AutoOpeningData) = autoOpeningData.notification?.let { notification ->
-        notification.openedAt = Date().time
-        notification.isOpened = true
+        notification.notifiedAt = Date().time
+        notification.isRead = true
         autoOpenItineraryDisposable?.dispose()
         autoOpenItineraryDisposable = mainRepository.saveNotification(notification)
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .s { handleAutoOpen(autoOpeningData) }
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe { handleAutoOpen(autoOpeningData) }
     }
 
     /**
@@ -300,9 +311,9 @@ class MainViewModel(
             _didAutoOpen = true
             val title = autoOpeningData.title
             val refNumber = mainItineraryState.value?.itineraryData?.itinerary?.refNumber
-            _autoOpenEvents.p(
+            _autoOpenEvents.postValue(
                 Event(
-                    ViewEvent.AutoOpen(
+                    HomeEvents.AutoOpen(
                         title,
                         refNumber,
                         newlyLogged
@@ -312,13 +323,13 @@ class MainViewModel(
         }
     }
 
-    fun observeItineraryUpdates(event: ItineraryRefreshEvent, submitRequest: Boolean) {
+    fun onItineraryRefresh(event: ItineraryRefreshEvent, submitRequest: Boolean) {
         itineraryUpdateDisposable?.dispose()
         itineraryUpdateDisposable = mainRepository.itinerary2
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .g { _loadingState.p(false) }
-            .v({ itinerary ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .doFinally { _loadingState.postValue(false) }
+            .subscribe({ itinerary ->
                 if (itinerary.refNumber == event.refNumber) {
                     if (!event.isSuccess) {
                         val statusCode = event.statusCode
@@ -329,7 +340,7 @@ class MainViewModel(
                         }
                         // The exception message carries the status code as text. Only 404 and 410
                         // get a specific resource id.
-                        _errorEvents.p(Event(resId to Exception(event.statusCode.toString())))
+                        _errorEvents.postValue(Event(resId to Exception(event.statusCode.toString())))
                     } else {
                         if (awaitingItineraryUpdate) {
                             if (submitRequest) {
@@ -339,11 +350,11 @@ class MainViewModel(
                         }
                         // The selection event is posted before the reload, so observers see the
                         // selected itinerary first.
-                        _itinerarySelectedEvents.p(Event(ViewEvent.ItinerarySelected(itinerary)))
+                        _itinerarySelectedEvents.postValue(Event(HomeEvents.ItinerarySelected(itinerary)))
                         loadItinerary(submitRequest = submitRequest)
                     }
                 }
-            }, { e -> _errorEvents.p(Event(null to e)) })
+            }, { e -> _errorEvents.postValue(Event(null to e)) })
     }
 
     /**
@@ -392,7 +403,7 @@ class MainViewModel(
      * do-not-disturb cache. It is installed only when no listener is present, so repeated calls do
      * not replace one.
      */
-    fun setupBottomMenuScrollHandler(bottomMenu: BottomMenu) {
+    fun showMenuOnboarding(bottomMenu: BottomMenu) {
         if (galsatiaRepository.isTutorialShown() && bottomMenu.scrollListener == null) {
             bottomMenu.scrollListener = {
                 bottomMenu.scrollListener = null
@@ -405,7 +416,7 @@ class MainViewModel(
      * The view is shown only on first launch. The click clears the session and, since
      * isFirstLaunch is true in this branch, the expression below always hides the view.
      */
-    fun setupPasscodeView(view: View, button: View) {
+    fun setupOnboarding(view: View, button: View) {
         val isFirstLaunch = galsatiaRepository.isFirstLaunch()
         view.setVisibility(if (isFirstLaunch) View.VISIBLE else View.GONE)
 
@@ -429,7 +440,7 @@ class MainViewModel(
         _didAutoOpen = didAutoOpen
     }
 
-    fun submitFormRequest() {
+    fun requestPasscodeAgain() {
         // The previous request is disposed even when there is no booking, in which case nothing is
         // sent.
         formRequestDisposable?.dispose()
@@ -456,12 +467,12 @@ class MainViewModel(
                     mainItineraryState.value?.itineraryData?.itinerary?.destination ?: "Unknown"
                 )
             )
-                .v(schedulersProvider.ioScheduler)
-                .q(schedulersProvider.mainScheduler)
-                .t({
-                    _passcodeMessages.p(Event(R.string.main_passcode_requested))
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe({
+                    _passcodeMessages.postValue(Event(R.string.main_passcode_requested))
                 }, { throwable ->
-                    _errorEvents.p(Event(R.string.error_passcode_request to throwable))
+                    _errorEvents.postValue(Event(R.string.error_passcode_request to throwable))
                 })
         }
     }
@@ -469,7 +480,7 @@ class MainViewModel(
     fun resetDataSource() = mainRepository.clearSharedPreferences()
 
     fun start(
-        newChangeProgressReceiver: ItineraryTaskManager.ProgressReceiver,
+        newChangeProgressReceiver: ItineraryTaskManager.ItineraryProgressReceiver,
         itineraryUpdateReceiver: BroadcastReceiver,
         submitRequest: Boolean
     ) {
@@ -488,7 +499,7 @@ class MainViewModel(
         if (newlyLogged) {
             loadClients(_clientSelected)
         } else {
-            observeLoadingState(false)
+            refresh(false)
         }
         // Auto-open is looked up only if it has not already happened in this session or restored
         // state.
@@ -500,25 +511,25 @@ class MainViewModel(
     fun loadUnreadCount() {
         unreadCountDisposable?.dispose()
         unreadCountDisposable = galsatiaRepository.observeUnreadCount()
-            .u(schedulersProvider.ioScheduler)
-            .k(schedulersProvider.mainScheduler)
-            .q({ _unreadCount.p(it) }, { _errorEvents.p(Event(null to it)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ _unreadCount.postValue(it) }, { _errorEvents.postValue(Event(null to it)) })
     }
 
     fun loadDocuments(itineraryId: Long, category: String) {
         documentsDisposable?.dispose()
         documentsDisposable = mainRepository.getDocuments(itineraryId, category)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ documents ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ documents ->
                 if (documents.isEmpty()) {
-                    _errorEvents.p(Event(null to Exception("Documents btn clicked but there are no documents.")))
+                    _errorEvents.postValue(Event(null to Exception("Documents btn clicked but there are no documents.")))
                 } else if (documents.size == 1 && !documents[0].asset?.localPath.isNullOrEmpty()) {
-                    _navigationEvents.p(Event(ViewEvent.Navigation.OpenDocuments.Asset(documents[0])))
-                } else if (documents.size == 1 && !documents[0].webPageUrl.isNullOrEmpty()) {
-                    _navigationEvents.p(Event(ViewEvent.Navigation.OpenDocuments.WebPage(documents[0])))
+                    _navigationEvents.postValue(Event(HomeEvents.Navigation.Document.Pdf(documents[0])))
+                } else if (documents.size == 1 && !documents[0].webpageUrl.isNullOrEmpty()) {
+                    _navigationEvents.postValue(Event(HomeEvents.Navigation.Document.Webpage(documents[0])))
                 } else if (documents.size == 1) {
-                    _errorEvents.p(
+                    _errorEvents.postValue(
                         Event(
                             null to Exception(
                                 "Document asset/localPath and webPageUrl are null."
@@ -526,70 +537,70 @@ class MainViewModel(
                         )
                     )
                 } else {
-                    _navigationEvents.p(Event(ViewEvent.Navigation.OpenDocuments.List(category)))
+                    _navigationEvents.postValue(Event(HomeEvents.Navigation.Document.Documents(category)))
                 }
-            }, { _errorEvents.p(Event(null to it)) })
+            }, { _errorEvents.postValue(Event(null to it)) })
     }
 
     fun loadAutoOpening() {
         userDataDisposable?.dispose()
         userDataDisposable = mainRepository.itineraryStatus
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ autoOpeningData -> maybeAutoOpen(autoOpeningData) }, { e ->
-                _errorEvents.p(Event(R.string.error_general_loading to e))
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ autoOpeningData -> maybeAutoOpen(autoOpeningData) }, { e ->
+                _errorEvents.postValue(Event(R.string.error_general_loading to e))
             })
     }
 
     fun loadClients(force: Boolean) {
         clientsDisposable?.dispose()
         clientsDisposable = mainRepository.itinerary2
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ itinerary ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ itinerary ->
                 if (!itinerary?.clients.isNullOrEmpty() && !force) {
-                    _itineraryDataEvents.p(Event(itinerary))
+                    _itineraryDataEvents.postValue(Event(itinerary))
                 }
-            }, { _errorEvents.p(Event(null to it)) })
+            }, { _errorEvents.postValue(Event(null to it)) })
     }
 
     fun loadInspirations() {
         inspirationDisposable?.dispose()
         inspirationDisposable = mainRepository.inspirations
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ resource ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ resource ->
                 val inspiration = resource.data
                 // Data without content counts as not found.
                 if (inspiration != null && inspiration.content != null) {
-                    _navigationEvents.p(Event(ViewEvent.Navigation.OpenInspiration(inspiration)))
+                    _navigationEvents.postValue(Event(HomeEvents.Navigation.Inspiration(inspiration)))
                 } else {
-                    _errorEvents.p(Event(null to Exception("Inspiration not found")))
+                    _errorEvents.postValue(Event(null to Exception("Inspiration not found")))
                 }
-            }, { _errorEvents.p(Event(null to it)) })
+            }, { _errorEvents.postValue(Event(null to it)) })
     }
 
     fun loadWeather() {
         weatherDisposable?.dispose()
         weatherDisposable = mainRepository.weatherForecast
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ result ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ result ->
                 val event = when (result) {
-                    WeatherResult.NoData -> ViewEvent.Navigation.Weather.NoData
-                    is WeatherResult.Single -> ViewEvent.Navigation.Weather.Single(result.forecast)
-                    is WeatherResult.Multiple -> ViewEvent.Navigation.Weather.Multiple(result.forecasts, result.locationName)
+                    WeatherResult.NoData -> HomeEvents.Navigation.Weather.Outdated
+                    is WeatherResult.Single -> HomeEvents.Navigation.Weather.Item(result.forecast)
+                    is WeatherResult.Multiple -> HomeEvents.Navigation.Weather.List(result.forecasts, result.temperatureScale)
                 }
-                _navigationEvents.p(Event(event))
-            }, { _errorEvents.p(Event(R.string.error_weather_loading to it)) })
+                _navigationEvents.postValue(Event(event))
+            }, { _errorEvents.postValue(Event(R.string.error_weather_loading to it)) })
     }
 
     fun loadDailies(withPassword: Boolean) {
         dailiesDisposable?.dispose()
         dailiesDisposable = mainRepository.itineraryWithDailiesFlag
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ pair ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ pair ->
                 val (dailiesAvailable, itinerary) = pair
                 if (dailiesAvailable) {
                     // startDate and endDate are in seconds and are scaled to milliseconds, e.g.
@@ -599,9 +610,9 @@ class MainViewModel(
                         itinerary.endDate * 1000,
                         itinerary.timeZone
                     )
-                    _navigationEvents.p(
+                    _navigationEvents.postValue(
                         Event(
-                            ViewEvent.Navigation.OpenDailies(
+                            HomeEvents.Navigation.Daily(
                                 withPassword,
                                 itinerary,
                                 dayNumber
@@ -609,9 +620,9 @@ class MainViewModel(
                         )
                     )
                 } else {
-                    _errorEvents.p(Event(null to Exception("No dailies for itinerary")))
+                    _errorEvents.postValue(Event(null to Exception("No dailies for itinerary")))
                 }
-            }, { _errorEvents.p(Event(null to it)) })
+            }, { _errorEvents.postValue(Event(null to it)) })
     }
 
     fun loadItinerary(fromDb: Boolean = false, submitRequest: Boolean, loadedIntentItinerary: Boolean = false) {
@@ -619,13 +630,13 @@ class MainViewModel(
 
         loadItineraryDisposable =
             mainRepository.itineraryData
-                .m { itineraryData ->
-                    oa.b_2.a_5.b(
+                .flatMap { itineraryData ->
+                    Singles.zip(
                         galsatiaRepository.getMenuButtons(itineraryData.itinerary.id.toLong()),
                         galsatiaRepository.loadCarousel(itineraryData.itinerary),
                         mainRepository.askedForBackgroundLocationPermission()
                     )
-                        .r { data ->
+                        .map { data ->
                             LoadItineraryData(
                                 itineraryData,
                                 data.first,
@@ -634,9 +645,9 @@ class MainViewModel(
                             )
                         }
                 }
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v({
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe({
 
                     val itineraryData = it.itineraryData
                     val pair = it.buttonsData
@@ -681,7 +692,7 @@ class MainViewModel(
                             it.askedForBackgroundLocationPermission
                         )
                     }
-                    _mainItineraryState.p(
+                    _mainItineraryState.postValue(
                         mainItinerary
                     )
                     showPasscodeRequestState(
@@ -693,7 +704,7 @@ class MainViewModel(
                     // itinerary changed.
                     reloadItinerary()
                 }) {
-                    _errorEvents.p(Event(null to it))
+                    _errorEvents.postValue(Event(null to it))
                 }
     }
 
@@ -708,10 +719,10 @@ class MainViewModel(
             if (itinerary.updatedAt != itineraryData.itinerary.updatedAt ||
                 itinerary.version != itineraryData.itinerary.version
             ) {
-                _itineraryReloadEvent.p(Event(Unit))
+                _itineraryReloadEvent.postValue(Event(Unit))
             }
         } else {
-            _itineraryReloadEvent.p(Event(Unit))
+            _itineraryReloadEvent.postValue(Event(Unit))
         }
     }
 
@@ -720,11 +731,11 @@ class MainViewModel(
             // A passcode message is shown only for an itinerary loaded by intent whose booking
             // allows passcode requests, whose type is "stay", and whose passcode has not been sent
             // yet. The message says whether one was already requested.
-            if (itineraryData.booking?.passcodeRequestEnabled == true &&
+            if (itineraryData.stayState?.passcodeRequired == true &&
                 itineraryData.itinerary.type == "stay" &&
                 booking != null && !booking.passcodeSent
             ) {
-                _passcodeMessages.p(
+                _passcodeMessages.postValue(
                     Event(
                         if (booking.passcodeRequested) R.string.main_passcode_requested
                         else R.string.main_passcode_not_requested
@@ -738,15 +749,15 @@ class MainViewModel(
         switchItineraryDisposable?.dispose()
 
         switchItineraryDisposable = galsatiaRepository.switchItinerary(itineraryId, null, true)
-            .x(schedulersProvider.ioScheduler).s(schedulersProvider.mainScheduler)
-            .v({
-                _navigationEvents.p(
+            .subscribeOn(schedulersProvider.ioScheduler).observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
+                _navigationEvents.postValue(
                     Event(
-                        ViewEvent.Navigation.ItinerarySwitched
+                        HomeEvents.Navigation.Back
                     )
                 )
             }) {
-                _errorEvents.p(Event(R.string.error_itinerary_switch to it))
+                _errorEvents.postValue(Event(R.string.error_itinerary_switch to it))
             }
     }
 
@@ -755,7 +766,7 @@ class MainViewModel(
      * Otherwise it looks up the last itinerary: a null result and a failed lookup both end in the
      * no-itinerary event.
      */
-    fun openParentItinerary() {
+    fun onBackPressed() {
         if (!swipeManager.isSwiping()) {
             val id = _parentItineraryId
             if (id != null) {
@@ -763,16 +774,16 @@ class MainViewModel(
             } else {
                 itineraryLookupDisposable?.dispose()
                 itineraryLookupDisposable = galsatiaRepository.getLastItinerary()
-                    .x(schedulersProvider.ioScheduler)
-                    .s(schedulersProvider.mainScheduler)
-                    .v({ resource ->
+                    .subscribeOn(schedulersProvider.ioScheduler)
+                    .observeOn(schedulersProvider.mainScheduler)
+                    .subscribe({ resource ->
                         val itinerary = resource.data
                         if (itinerary != null) {
-                            _itineraryNameEvents.p(itinerary.refNumber)
+                            _itineraryNameEvents.postValue(itinerary.refNumber)
                         } else {
-                            _noItineraryEvents.p(Event(Unit))
+                            _noItineraryEvents.postValue(Event(Unit))
                         }
-                    }, { _noItineraryEvents.p(Event(Unit)) })
+                    }, { _noItineraryEvents.postValue(Event(Unit)) })
             }
         }
     }
@@ -781,41 +792,41 @@ class MainViewModel(
         postsDisposable?.dispose()
 
         postsDisposable = mainRepository.itinerary2
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ itinerary ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ itinerary ->
                 val firstDay =
                     DayUtils.dayNumber(itinerary.startDate * 1000, itinerary.endDate * 1000, itinerary.timeZone)
-                _navigationEvents.p(
-                    Event(ViewEvent.Navigation.OpenPosts(itinerary.id.toLong(), firstDay))
+                _navigationEvents.postValue(
+                    Event(HomeEvents.Navigation.Journal(itinerary.id.toLong(), firstDay))
                 )
-            }, { _errorEvents.p(Event(null to it)) })
+            }, { _errorEvents.postValue(Event(null to it)) })
     }
 
-    fun observeLoadingState(shouldAnimate: Boolean) {
+    fun refresh(shouldAnimate: Boolean) {
         loadingStateDisposable?.dispose()
         loadingStateDisposable = mainRepository.observeItineraryAlerts(shouldAnimate)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({
-                _loadingState.p(it)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
+                _loadingState.postValue(it)
 
             }) {
-                _errorEvents.p(Event(null to it))
+                _errorEvents.postValue(Event(null to it))
             }
     }
 
     fun handleSelectedItinerary() {
         selectedItineraryDisposable?.dispose()
         selectedItineraryDisposable = mainRepository.itinerary2
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ itinerary ->
-                _itineraryEvents.p(Event(itinerary))
-            }, { throwable -> _errorEvents.p(Event(null to throwable)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ itinerary ->
+                _itineraryEvents.postValue(Event(itinerary))
+            }, { throwable -> _errorEvents.postValue(Event(null to throwable)) })
     }
 
-    fun onScreenResumed() {
+    fun onResume() {
         mainRepository.sendAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_main_activity_name
@@ -826,12 +837,24 @@ class MainViewModel(
             reloadItinerary()
         }
 
-        _itineraryReloadEvent.p(Event(Unit))
+        _itineraryReloadEvent.postValue(Event(Unit))
     }
 
     fun reloadItinerary() {
-        _refreshEvents.p(Event(Unit))
+        _refreshEvents.postValue(Event(Unit))
     }
+
+    /** The itinerary was updated in the background: reload it, resending the push token if possible. */
+    fun reloadItinerary(playServicesAvailable: Boolean) = loadItinerary(true, playServicesAvailable)
+
+    fun openAllTrips() = _savedTripsRequests.postValue(Event(Unit))
+
+    fun markBackgroundLocationAsked() = mainRepository.markBackgroundLocationAsked()
+
+    fun onLocationPermissionGranted() = mainRepository.onLocationPermissionGranted()
+
+    /** The countdown opens the day plan of today. */
+    fun onTimerClicked(itineraryId: Long) = loadDailies(true).also { LogUtils.logInfo(MainViewModel::class.java, "Timer of $itineraryId clicked") }
 
     fun onDownloadProgress(id: Long) {
         mainRepository.getBriefDownloadTask(id)?.let {
@@ -844,33 +867,33 @@ class MainViewModel(
     }
 
     private fun showLoadingState() {
-        _progressEvents.p(true)
+        _progressEvents.postValue(true)
     }
 
     private fun hideLoadingState() {
-        _progressEvents.p(false)
+        _progressEvents.postValue(false)
     }
 
-    fun sendAnalyticsEventWithLabel(eventResId: Int, labelResId: Int) {
+    fun logEvent(eventResId: Int, labelResId: Int) {
         mainRepository.sendAnalyticsEvent(eventResId, labelResId) { _ ->
             mainItineraryState.value?.itineraryData?.itinerary?.destination
         }
     }
 
-    fun updateClientName(clientName: String, name: String, refNumber: String, itineraryId: Long) {
+    fun saveFriendlyName(clientName: String, name: String, refNumber: String, itineraryId: Long) {
         clientUpdateDisposable?.dispose()
         clientUpdateDisposable = mainRepository.updateClientName(clientName, name, refNumber, itineraryId)
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({ }, { _errorEvents.p(Event(R.string.error_name_update to it)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ }, { _errorEvents.postValue(Event(R.string.error_name_update to it)) })
     }
 
-    fun updateItineraryName(itineraryId: Long, name: String) {
+    fun updateClientName(itineraryId: Long, name: String) {
         nameUpdateDisposable?.dispose()
         nameUpdateDisposable = mainRepository.updateName(itineraryId, name)
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .t({ setClientSelected(true) }, { _errorEvents.p(Event(R.string.error_name_update to it)) })
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ setClientSelected(true) }, { _errorEvents.postValue(Event(R.string.error_name_update to it)) })
     }
 
     fun sendFirebaseToken(itinerary: Itinerary) {
@@ -882,7 +905,7 @@ class MainViewModel(
         )
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
-            .subscribe({ }, { _errorEvents.p(Event(R.string.error_firebase_token_send to it)) })
+            .subscribe({ }, { _errorEvents.postValue(Event(R.string.error_firebase_token_send to it)) })
     }
 
     fun toBottomMenuItem(button: MenuButton, itinerary: Itinerary): BottomMenuItem {
@@ -893,7 +916,7 @@ class MainViewModel(
                 button.label,
                 mainRepository.getLocalizedString(button.textKey),
                 unreadCount.value ?: 0
-            ) { _navigationEvents.p(Event(ViewEvent.Navigation.OpenMessaging)) }
+            ) { _navigationEvents.postValue(Event(HomeEvents.Navigation.Messages)) }
         } else {
             // SUMMARY, DAILY, POI_LIST, FLIGHTS, HOTEL_INFO and DO_NOT_DISTURB start Completed;
             // the rest use the ButtonData default. Unknown segues become OTHER with an action that
@@ -903,12 +926,12 @@ class MainViewModel(
                 ButtonType.SUMMARY.segue -> ButtonData(
                     type = ButtonType.SUMMARY,
                     defaultState = ButtonState.Completed,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenSummary(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Summary(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.GALLERY.segue -> ButtonData(
                     type = ButtonType.GALLERY,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenGallery(false))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Gallery(false))) }
                 )
 
                 ButtonType.DAILY.segue -> ButtonData(
@@ -935,12 +958,12 @@ class MainViewModel(
                 ButtonType.POI_LIST.segue -> ButtonData(
                     type = ButtonType.POI_LIST,
                     defaultState = ButtonState.Completed,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenPoiList(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Poi(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.MAP.segue -> ButtonData(
                     type = ButtonType.MAP,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenMap(itinerary))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Download(itinerary))) }
                 )
 
                 ButtonType.WEATHER.segue -> ButtonData(
@@ -951,7 +974,7 @@ class MainViewModel(
                 ButtonType.FLIGHTS.segue -> ButtonData(
                     type = ButtonType.FLIGHTS,
                     defaultState = ButtonState.Completed,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenFlights(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Flights(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.INSPIRATION.segue -> ButtonData(
@@ -961,29 +984,29 @@ class MainViewModel(
 
                 ButtonType.DIRECTORY.segue -> ButtonData(
                     type = ButtonType.DIRECTORY,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenDirectory(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Directory(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.VOUCHERS.segue -> ButtonData(
                     type = ButtonType.VOUCHERS,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenVouchers(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Vouchers(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.ACTIVITIES.segue -> ButtonData(
                     type = ButtonType.ACTIVITIES,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenActivities(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.DailyActivities(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.HOTEL_INFO.segue -> ButtonData(
                     type = ButtonType.HOTEL_INFO,
                     defaultState = ButtonState.Completed,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenHotelInfo(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.Hotel(itinerary.id.toLong()))) }
                 )
 
                 ButtonType.DO_NOT_DISTURB.segue -> ButtonData(
                     type = ButtonType.DO_NOT_DISTURB,
                     defaultState = ButtonState.Completed,
-                    action = { _navigationEvents.p(Event(ViewEvent.Navigation.OpenDoNotDisturb(itinerary.id.toLong()))) }
+                    action = { _navigationEvents.postValue(Event(HomeEvents.Navigation.DoNotDisturb(itinerary.id.toLong()))) }
                 )
 
                 else -> ButtonData(

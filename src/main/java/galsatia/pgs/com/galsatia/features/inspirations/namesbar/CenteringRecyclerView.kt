@@ -35,16 +35,16 @@ class CenteringRecyclerView @JvmOverloads constructor(context: Context, attrs: A
     fun scrollToCenter(scrollPosition: Int, forward: Boolean) {
         val layoutManager = layoutManager
         if (layoutManager is LinearLayoutManager) {
-            layoutManager.B2(scrollPosition, computeCenterOffset(layoutManager.o2(), forward, scrollPosition))
+            layoutManager.scrollToPositionWithOffset(scrollPosition, computeCenterOffset(layoutManager.orientation, forward, scrollPosition))
         } else if (layoutManager is StaggeredGridLayoutManager) {
-            var offset = computeCenterOffset(layoutManager.v2(), forward, scrollPosition)
-            layoutManager.M2(scrollPosition, offset)
+            var offset = computeCenterOffset(layoutManager.orientation, forward, scrollPosition)
+            layoutManager.scrollToPositionWithOffset(scrollPosition, offset)
             // center again once the target item is among the visible children
             post {
                 for (i in firstVisiblePosition..lastVisiblePosition - 1) {
                     if (i == scrollPosition) {
-                        offset = computeCenterOffset(layoutManager.v2(), forward, scrollPosition)
-                        layoutManager.M2(scrollPosition, offset)
+                        offset = computeCenterOffset(layoutManager.orientation, forward, scrollPosition)
+                        layoutManager.scrollToPositionWithOffset(scrollPosition, offset)
                     }
                 }
             }
@@ -112,10 +112,10 @@ class CenteringRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         get() {
             val layoutManager = layoutManager
             if (layoutManager is LinearLayoutManager) {
-                return layoutManager.b2()
+                return layoutManager.findFirstVisibleItemPosition()
             } else {
                 val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager
-                val firstVisibleItemPositions = staggeredGridLayoutManager.j2(null)
+                val firstVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null)
                 Arrays.sort(firstVisibleItemPositions)
                 return firstVisibleItemPositions[0]
             }
@@ -128,10 +128,10 @@ class CenteringRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         get() {
             val layoutManager = layoutManager
             if (layoutManager is LinearLayoutManager) {
-                return layoutManager.d2()
+                return layoutManager.findLastVisibleItemPosition()
             } else {
                 val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager
-                val lastVisibleItemPositions = staggeredGridLayoutManager.l2(null)
+                val lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(null)
                 Arrays.sort(lastVisibleItemPositions)
                 return lastVisibleItemPositions[lastVisibleItemPositions.size - 1]
             }

@@ -8,14 +8,14 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
-import base.BaseFragment
+import app.base.BaseFragment
 import com.appex.oliverstravels.R
 import app.itinerary3.EventObserver
 import app.itinerary3.ScreenSize
 import app.itinerary3.ViewModelFactory
 import journal.viewmodel.JournalViewModel
-import storage.startCameraCapture
-import v9.a_2
+import app.storage.startCameraCapture
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import javax.inject.Inject
 
@@ -26,7 +26,7 @@ abstract class CameraListenerFragment : BaseFragment() {
     private val viewModel: JournalViewModel by viewModels { viewModelInjectionFactory }
 
     private var currentPhotoPath: String? = null
-    private val disposable = a_2()
+    private val disposable = CompositeDisposable()
 
     private val takePictureLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()

@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.journals.service
 
-import observers.BaseCompletableObserver
-import v9.b_2
+import app.rx.BaseCompletableObserver
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 class JournalSyncObserver(
@@ -28,6 +28,6 @@ class JournalSyncObserver(
         service.reportError(e)
     }
 
-    override fun onSubscribe(disposable: b_2) {}
+    override fun onSubscribe(disposable: Disposable) {}
 
 }

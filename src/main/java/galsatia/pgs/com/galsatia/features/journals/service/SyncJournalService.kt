@@ -7,12 +7,14 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.appex.oliverstravels.R
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import network.NetworkMonitor
 import app.notifications.scheduler.SystemNotificationHelper
 import org.greenrobot.eventbus.EventBus
 import app.sync.JournalRepository
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import io.reactivex.schedulers.Schedulers
 
 class SyncJournalService : IntentService("SyncJournalService") {
 
@@ -35,7 +37,7 @@ class SyncJournalService : IntentService("SyncJournalService") {
     }
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -65,7 +67,7 @@ class SyncJournalService : IntentService("SyncJournalService") {
     }
 
     fun finishSync() {
-        eventBus.l(Marker())
+        eventBus.post(Marker())
     }
 
     private fun startForegroundNotification() {
@@ -106,7 +108,7 @@ class SyncJournalService : IntentService("SyncJournalService") {
             }
         }
 
-        syncObservable?.v(pa.a_2.c())?.b(JournalSyncObserver(itineraryId, refNumber, this))
+        syncObservable?.subscribeOn(Schedulers.io())?.subscribe(JournalSyncObserver(itineraryId, refNumber, this))
     }
 
     override fun onDestroy() {

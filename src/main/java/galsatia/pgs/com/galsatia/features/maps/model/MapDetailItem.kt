@@ -15,7 +15,7 @@ sealed class MapDetailItem(
     /**
      * Unlike LocationItem, this subtype is not Parcelable.
      */
-    data class PoiDetailItem(
+    data class Poi(
         override val id: Long,
         override val name: String,
         override val latLng: LatLng?,
@@ -26,7 +26,16 @@ sealed class MapDetailItem(
         val iconLabel: String,
         val asset: Asset?,
         val distance: Double?
-    ) : MapDetailItem(id, name, latLng)
+    ) : MapDetailItem(id, name, latLng) {
+        /** The web page to show, if any. */
+        val url: String? get() = webpageUrl
+        /** The document (PDF or image) url, if any. */
+        val title: String? get() = fileUrl
+        /** The icon id the icon bar filters on. */
+        val poiId: Int get() = iconId
+        /** Detail items are ordered by distance when it is known. */
+        val sortOrder: Double? get() = distance
+    }
 
     data class LocationItem(
         val location: Location,

@@ -6,7 +6,20 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.util.LongSparseArray
-import b0.h_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import app.di.NamedForLongTimeout
+import dagger.android.AndroidInjection
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.appex.oliverstravels.R
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
@@ -16,12 +29,11 @@ import okhttp3.Callback
 import okio.BufferedSink
 import okio.buffer
 import okio.sink
-import r9.m_2
-import r9.u_2
+import io.reactivex.Observable
+import io.reactivex.SingleEmitter
 import app.services.ServiceLauncher
 import app.storage.MapFilePaths
-import storage.deleteRecursively
-import storage.ensureDirectory
+import app.storage.ensureDirectory
 import app.sync.PoiUpdater
 import java.io.File
 import java.io.IOException
@@ -53,13 +65,13 @@ class OfflineMapsDownloadService : Service() {
     @Inject lateinit var internalFileUtils: MapFilePaths
     @Inject lateinit var serviceStarter: ServiceLauncher
     @Inject lateinit var api: OfflineMapRequest
-    @Inject lateinit var okHttpClient: ac.r_2
+    @field:NamedForLongTimeout @Inject lateinit var okHttpClient: OkHttpClient
 
-    private lateinit var notificationBuilder: h_2.e_2
+    private lateinit var notificationBuilder: NotificationCompat.Builder
     private val downloaders = LongSparseArray<DownloadHolder>()
 
     override fun onCreate() {
-        o9.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
         startForegroundNotification()
     }
@@ -70,7 +82,7 @@ class OfflineMapsDownloadService : Service() {
         // 99300 is the foreground notification id used in startForegroundNotification; the failure
         // notification uses 99301, so it is not removed here.
         notificationManager.cancel(99300)
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -120,7 +132,7 @@ class OfflineMapsDownloadService : Service() {
             // downloader in this instance.
             103 -> {
                 var restartedAny = false
-                val itineraryTasks = downloadTaskManager.itineraryTasks
+                val itineraryTasks = downloadTaskManager.getItineraryTasks()
                 for (task in itineraryTasks) {
                     val downloadTask = task.getOrCreateTask("mapOffline")
                     if (downloadTask.isRunning && downloaders.get(task.itineraryId) == null) {
@@ -192,19 +204,19 @@ class OfflineMapsDownloadService : Service() {
             .retryWhen(::retryOnError)
             .flatMapSingle { downloadRegion(itineraryId, it) }
             .flatMapCompletable { mergeRegions(it) }
-            .i { deleteDownloadFiles(itineraryId) }
-            .v(pa.a_2.c())
-            .b(object : r9.c_2 {
+            .doFinally { deleteDownloadFiles(itineraryId) }
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : CompletableObserver {
                 override fun onComplete() {
                     LogUtils.logInfo(javaClass, "Merged regions.")
                     updateProgress(itineraryId, 100)
                     deleteDownloadFiles(itineraryId)
                 }
 
-                override fun onSubscribe(d: v9.b_2) {
+                override fun onSubscribe(d: Disposable) {
                     // this sets the stream disposable.
                     downloaders[itineraryId]?.disposable = d
-                    disposables.a(d)
+                    disposables.add(d)
                 }
 
                 override fun onError(throwable: Throwable) {
@@ -219,7 +231,7 @@ class OfflineMapsDownloadService : Service() {
     }
 
     private fun deleteDownloadFiles(itineraryId: Long) {
-        val directory = internalFileUtils.offlineMapDirectory + internalFileUtils.getOfflineMapDbName(itineraryId)
+        val directory = internalFileUtils.getOfflineMapDirectory() + internalFileUtils.getOfflineMapDbName(itineraryId)
         val dbFile = File(directory)
         dbFile.deleteRecursively()
         removeDownload(itineraryId)
@@ -236,7 +248,7 @@ class OfflineMapsDownloadService : Service() {
             return
         }
         downloadTaskManager.updateTaskFlag(itineraryId, "mapOffline", false)
-        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_maps, R.string.ga_event_action_maps_offline_download_failed, analyticsLabel)
+        firebaseManager.sendItineraryAnalyticsEvent(R.string.ga_event_category_maps, R.string.ga_event_action_maps_offline_download_failed, analyticsLabel)
 
         val error = if (message == null) null else Exception(message)
         // -2 marks failure, distinct from the -1 set by cancelDownload.
@@ -254,18 +266,18 @@ class OfflineMapsDownloadService : Service() {
                 0
             )
             val error = getString(R.string.error_map_download_notification)
-            val notification = h_2.e_2(
+            val notification = NotificationCompat.Builder(
                 applicationContext,
                 getString(R.string.maps_download_notification_channel_id)
             )
-                .v(R.drawable.ic_map_notification)
-                .i(intent)
-                .k(getString(R.string.app_name))
-                .j(error)
-                .h(c0.a_2.d(this, R.color.accent_color))
-                .f(true)
-                .x(h_2.c_2().h(error))
-                .b()
+                .setSmallIcon(R.drawable.ic_map_notification)
+                .setContentIntent(intent)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(error)
+                .setColor(ContextCompat.getColor(this, R.color.accent_color))
+                .setAutoCancel(true)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(error))
+                .build()
             notificationManager.notify(
                 99301,
                 notification
@@ -273,13 +285,13 @@ class OfflineMapsDownloadService : Service() {
         }
     }
 
-    private fun downloadRegion(itineraryId: Long, url: String): r9.t_2<String> {
+    private fun downloadRegion(itineraryId: Long, url: String): Single<String> {
         val targetFile = getTargetFile(itineraryId)
         return downloadFile(url, targetFile)
     }
 
     private fun getTargetFile(itineraryId: Long): File {
-        val directory = File(internalFileUtils.offlineMapDirectory)
+        val directory = File(internalFileUtils.getOfflineMapDirectory())
         // Creates the directory and an empty target file before any body is written into it.
         directory.ensureDirectory()
         val dbFile = File(directory, internalFileUtils.getOfflineMapDbName(itineraryId))
@@ -289,49 +301,49 @@ class OfflineMapsDownloadService : Service() {
         return dbFile
     }
 
-    private fun retryOnError(observable: m_2<Throwable>): m_2<Long> {
+    private fun retryOnError(observable: Observable<Throwable>): Observable<Long> {
         return observable.flatMap { ::retryDelay.invoke(it) }
     }
 
     /**
      * OfflineMapException waits retryInSeconds before the retry; any other error ends the stream.
      */
-    private fun retryDelay(error: Throwable): m_2<Long> {
+    private fun retryDelay(error: Throwable): Observable<Long> {
         return when (error) {
-            is OfflineMapException -> m_2.timer(error.retryInSeconds.toLong(), TimeUnit.SECONDS)
-            else -> m_2.error(error)
+            is OfflineMapException -> Observable.timer(error.retryInSeconds.toLong(), TimeUnit.SECONDS)
+            else -> Observable.error(error)
         }
     }
 
-    private fun downloadFile(url: String, target: File): r9.t_2<String> {
-        return r9.t_2.d { emitter: u_2<String> ->
-            val request = ac.s_2.a_2().k(url).b()
+    private fun downloadFile(url: String, target: File): Single<String> {
+        return Single.create { emitter: SingleEmitter<String> ->
+            val request = Request.Builder().url(url).build()
             // Completes asynchronously from the OkHttp callback; a network failure is passed on as
             // the error.
-            okHttpClient.a(request).enqueue(object : Callback {
+            okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    emitter.a(e)
+                    emitter.onError(e)
                 }
-                override fun onResponse(call: Call, response: ac.t_2) {
-                    if (response.b() != null && response.g0()) {
+                override fun onResponse(call: Call, response: Response) {
+                    if (response.body != null && response.isSuccessful) {
                         // Overwrites the target file with the whole body, then passes its absolute
                         // path on for merging.
                         val sink: BufferedSink = target.sink().buffer()
-                        sink.writeAll(response.b()!!.source())
+                        sink.writeAll(response.body!!.source())
                         sink.close()
                         emitter.onSuccess(target.getAbsolutePath())
                     } else {
                         // A failed response is closed here, since its body is not read.
                         response.close()
-                        emitter.a(Exception("Failed to download file from $url"))
+                        emitter.onError(Exception("Failed to download file from $url"))
                     }
                 }
             })
         }
     }
 
-    private fun mergeRegions(path: String): r9.a_2 {
-        return r9.a_2.g { emitter ->
+    private fun mergeRegions(path: String): Completable {
+        return Completable.create { emitter ->
             val offlineManager = OfflineManager.getInstance(this@OfflineMapsDownloadService)
             offlineManager.setOfflineMapboxTileCountLimit(12000L)
             // Merges the downloaded region file into the Mapbox offline database; the merged
@@ -342,20 +354,20 @@ class OfflineMapsDownloadService : Service() {
                 }
 
                 override fun onError(error: String) {
-                    emitter.a(Exception(error))
+                    emitter.onError(Exception(error))
                 }
             })
         }
     }
 
-    private fun getItineraryPoints(itineraryId: Long): m_2<List<MapPoint>> {
-        val locations = db.locationDao.forItinerary(itineraryId)
-            .z()
+    private fun getItineraryPoints(itineraryId: Long): Observable<List<MapPoint>> {
+        val locations = db.locationDao.observeOrderedByPosition(itineraryId)
+            .toObservable()
         val pois = poiObservables.observePois(itineraryId)
-        .z()
+        .toObservable()
 
         // Produces locations first, then POIs, in one list.
-        return m_2.zip(locations, pois, PointListZipper())
+        return Observable.zip(locations, pois, PointListZipper())
     }
 
     private fun hasMapPoints(points: List<MapPoint>): Boolean {
@@ -363,7 +375,7 @@ class OfflineMapsDownloadService : Service() {
         return hasPoints
     }
 
-    private fun requestOfflineMap(points: List<MapPoint>): r9.t_2<OfflineMapResponse> {
+    private fun requestOfflineMap(points: List<MapPoint>): Single<OfflineMapResponse> {
         val regions: List<Region> = points
             .map { Region(it.latitude.toDouble(), it.longitude.toDouble()) }
 
@@ -376,11 +388,11 @@ class OfflineMapsDownloadService : Service() {
         return api.getOfflineMap(body)
     }
 
-    private fun checkResponse(response: OfflineMapResponse): m_2<String> {
+    private fun checkResponse(response: OfflineMapResponse): Observable<String> {
         if (response.retry != null) {
-            return m_2.error(OfflineMapException(response.retry))
+            return Observable.error(OfflineMapException(response.retry))
         }
-        return m_2.just(response.url)
+        return Observable.just(response.url)
     }
 
     fun stopAllDownloads() {
@@ -435,7 +447,7 @@ class OfflineMapsDownloadService : Service() {
 
     private fun stopService() {
         // Disposes the shared subscriptions, ending any stream still running in this process.
-        disposables.d()
+        disposables.clear()
         stopForeground(true)
         notificationManager.cancel(99300)
         stopSelf()
@@ -462,22 +474,22 @@ class OfflineMapsDownloadService : Service() {
         val stopPendingIntent = PendingIntent.getService(this.applicationContext, 0, stopIntent, 0)
 
         notificationBuilder =
-            h_2.e_2(
+            NotificationCompat.Builder(
                 applicationContext,
                 getString(R.string.maps_download_notification_channel_id)
             )
-                .v(R.drawable.ic_map_notification)
-                .i(intent)
-                .k(getString(R.string.app_name))
-                .j(getString(R.string.map_download_notification))
-                .h(c0.a_2.d(this, R.color.accent_color))
-                .t(100, 0, true)
-                .a(
+                .setSmallIcon(R.drawable.ic_map_notification)
+                .setContentIntent(intent)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.map_download_notification))
+                .setColor(ContextCompat.getColor(this, R.color.accent_color))
+                .setProgress(100, 0, true)
+                .addAction(
                     R.drawable.ic_close,
                     getString(R.string.map_download_stop_notification_button),
                     stopPendingIntent
                 )
-        startForeground(99300, notificationBuilder.b())
+        startForeground(99300, notificationBuilder.build())
     }
 
     private fun removeDownload(itineraryId: Long) {
@@ -493,7 +505,7 @@ class OfflineMapsDownloadService : Service() {
      * Keeps only the stream's disposable; the itinerary id is not stored.
      */
     private class DownloadHolder constructor(itineraryId: Long) {
-        var disposable: v9.b_2? = null
+        var disposable: Disposable? = null
     }
 
     /**
@@ -505,8 +517,8 @@ class OfflineMapsDownloadService : Service() {
     /**
      * Both inputs are cast to List<MapPoint>, so both sources must emit lists of MapPoint.
      */
-    private class PointListZipper<T1, T2, R> : x9.c_2<T1, T2, R> {
-        override fun a(points: T1, pois: T2) : R {
+    private class PointListZipper<T1, T2, R> : BiFunction<T1, T2, R> {
+        override fun apply(points: T1, pois: T2) : R {
             val pList = points as List<MapPoint>
             val newPList = pois as List<MapPoint>
             val zipped = pList + newPList
@@ -519,7 +531,7 @@ class OfflineMapsDownloadService : Service() {
         /**
          * Held in the companion object, so it is shared by every instance of the service.
          */
-        private val disposables = v9.a_2()
+        private val disposables = CompositeDisposable()
         /**
          * Label sent with the failure analytics event; it stays empty unless assigned.
          */

@@ -51,23 +51,25 @@ import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import app.itinerary.ui.ItineraryIdActivity
-import ke.FileOpener
+import app.util.FileOpener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lg.MapArguments
-import lg.MapEvents.DocumentAction
-import lg.MapEvents.MapEvent
+import lg.MapEvent.Document as DocumentAction
+import lg.MapEvent.ListChange
 import lg.PoiDetail
 import network.NetworkMonitor
 import app.maps.PoiIconAdapter
 import app.itinerary3.EventObserver
-import app.itinerary3.MenuItem.PoiIconItem
+import app.itinerary3.PoiItem
+import app.itinerary3.PoiItem.PoiIconItem
 import app.itinerary3.ViewModelFactory
 import app.itinerary3.buildIconFilters
 import java.util.HashMap
+import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
@@ -146,9 +148,9 @@ class MapActivity: ItineraryIdActivity() {
     }
 
     private val mapClickListener = MapboxMap.OnMapClickListener { onMapClick(it) }
-    private val connectivityListener = ConnectivityListener { viewModel.onNetworkStateChanged(it) }
+    private val connectivityListener = ConnectivityListener { viewModel.setControlsEnabled(it) }
 
-    lateinit var viewModelInjectionFactory: ViewModelFactory<MapViewModel>
+    @Inject lateinit var viewModelInjectionFactory: ViewModelFactory<MapViewModel>
 
     private var savedBundle: Bundle? = null
     private var mapboxMap: MapboxMap? = null
@@ -218,7 +220,7 @@ class MapActivity: ItineraryIdActivity() {
 
         viewModel.init(
             MapArguments(getIntExtraOrNull(POI_ID_KEY), getIntExtraOrNull(SINGLE_LOCATION_KEY)),
-            NetworkMonitor.isConnected())
+            NetworkMonitor.hasConnectedNetwork())
 
         bottomMenuAdapter = PoiIconAdapter(viewModel, itineraryId)
 
@@ -226,7 +228,7 @@ class MapActivity: ItineraryIdActivity() {
 
         // Sent only on a fresh start, so a rotation is not counted as a new opening.
         if (savedInstanceState == null) {
-            firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_maps, R.string.ga_event_action_maps_opened, {})
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_maps, R.string.ga_event_action_maps_opened)
         }
 
         TransparencyTool.setupTransparency(
@@ -245,7 +247,7 @@ class MapActivity: ItineraryIdActivity() {
         super.onStart()
         val mapView = findViewById<MapView>(R.id.map_view)
         mapView.onStart()
-        findViewById<BottomMenu>(R.id.bottom_menu).refreshArrow(mapView.width, true)
+        findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(mapView.width, true)
         ConnectivityReceiver.instance(this).addListener(connectivityListener)
     }
 
@@ -354,10 +356,10 @@ class MapActivity: ItineraryIdActivity() {
                 ?.apply {
                     val newSelected = !markerFeature.getBooleanProperty(FEATURE_SELECTED_PROPERTY)
                     addBooleanProperty(FEATURE_SELECTED_PROPERTY, newSelected)
-                    firebaseManager.sendLabelledAnalyticsEvent(
+                    firebaseManager.sendItineraryAnalyticsEvent(
                             R.string.ga_event_category_maps,
                             if (getStringProperty(FEATURE_FEATURE_TYPE_PROPERTY) == FEATURE_TYPE_LOCATION) R.string.ga_event_action_maps_location_clicked else R.string.ga_event_action_maps_poi_clicked,
-                            { putString(FirebaseAnalytics.Param.ITEM_NAME, getStringProperty(FEATURE_TITLE_PROPERTY)) })
+                            getStringProperty(FEATURE_TITLE_PROPERTY))
                     handled = true
                 }
 
@@ -399,7 +401,7 @@ class MapActivity: ItineraryIdActivity() {
     }
 
     private fun navigateTo(latLng: LatLng) {
-        if (!NetworkMonitor.isConnected()) {
+        if (!NetworkMonitor.hasConnectedNetwork()) {
             showToast(R.string.error_network)
         } else if (!PermissionsManager.areLocationPermissionsGranted(this)) {
             pendingLatLng = latLng // needed when permission just requested
@@ -493,7 +495,7 @@ class MapActivity: ItineraryIdActivity() {
 
         // Map data is requested only after the style has loaded, so the data observer can add
         // sources and layers to it.
-        viewModel.loadMapData(itineraryId)
+        viewModel.loadMapPoints(itineraryId)
     }
 
     private fun setMapTitle(title: String) {
@@ -575,7 +577,7 @@ class MapActivity: ItineraryIdActivity() {
         }
     }
 
-    private fun showMapDetails(items: List<MapDetailItem>) {
+    private fun showMapDetails(items: List<MapDetailItem.Poi>) {
         findViewById<MapDetailView>(R.id.detail_view).showPois(this, items)
     }
 
@@ -632,7 +634,7 @@ class MapActivity: ItineraryIdActivity() {
         viewModel.urlState.observe(self, Observer {
             setMapTitle(it)
         })
-        viewModel.satelliteState.observe(self, Observer {
+        viewModel.satelliteState.observe(self, EventObserver {
             this.loadMapStyle(it)
         })
         viewModel.filterState.observe(self, EventObserver { data ->
@@ -643,7 +645,7 @@ class MapActivity: ItineraryIdActivity() {
                 map.setStyle(theme) { applyTheme(state, icons) }
             }
         })
-        viewModel.locationSelectionState.observe(self, EventObserver {
+        viewModel.labelsVisibleState.observe(self, Observer {
             setAllSelected(it)
         })
         viewModel.mapDataState.observe(self, Observer {
@@ -655,7 +657,7 @@ class MapActivity: ItineraryIdActivity() {
 
             result.pois?.let { pois ->
                 buildPoiFeatures(pois)
-                val poiIcons = buildIconFilters(pois, result.filters)
+                val poiIcons = pois.buildIconFilters(result.filters)
                 applyTheme(satellite, poiIcons)
             }
 
@@ -676,20 +678,20 @@ class MapActivity: ItineraryIdActivity() {
             this.showMapDetails(it)
         })
         viewModel.poiDetailState.observe(self, EventObserver {
-            findViewById<MapDetailView>(R.id.detail_view).findViewById<TextView>(R.id.detail_title).text = it.name
+            findViewById<MapDetailView>(R.id.detail_view).findViewById<TextView>(R.id.map_detail_name).text = it.name
             this.showDetailItem(it)
             this.selectPoiMarker(it)
         })
         viewModel.locationItemState.observe(self, EventObserver {
             this.showDetailItem(it)
         })
-        viewModel.navigateState.observe(self, EventObserver {
+        viewModel.mapDocumentState.observe(self, EventObserver {
             when (it) {
-                is DocumentAction.OpenFile -> {
-                    FileOpener.openFile(self, it.url, it.name)
+                is DocumentAction.Web -> {
+                    FileOpener.openUrl(self, it.url, it.name)
                 }
-                is DocumentAction.OpenPdf -> {
-                    MainPdfActivity.start(self, it.url, it.title, it.id)
+                is DocumentAction.Asset -> {
+                    MainPdfActivity.start(self, it.title, it.fileName, it.localPath)
                 }
             }
         })
@@ -702,8 +704,8 @@ class MapActivity: ItineraryIdActivity() {
         viewModel.itineraryIdState.observe(self, EventObserver {
             FeaturesActivity.start(self, it, itineraryId)
         })
-        viewModel.nestedItineraryState.observe(self, EventObserver {
-            MainActivity.start(self, it.nestedItineraryId, it.parentItineraryId)
+        viewModel.navigateState.observe(self, EventObserver {
+            MainActivity.launchWithParent(self, it.nestedItineraryId, it.parentItineraryId)
         })
         viewModel.errorState.observe(self, EventObserver {
             Toast.makeText(self, getString(it.first), Toast.LENGTH_SHORT).show()
@@ -733,14 +735,14 @@ class MapActivity: ItineraryIdActivity() {
                 if (!zoomedIn) {
                     zoomedIn = true
                     setPoiSelected(true)
-                    if (!viewModel.isSatelliteVisible())
+                    if (!viewModel.satelliteVisible)
                     setAllSelected(true)
                 }
             } else {
                 if (zoomedIn) {
                     zoomedIn = false
                     setPoiSelected(false)
-                    if (!viewModel.isSatelliteVisible())
+                    if (!viewModel.satelliteVisible)
                     setAllSelected(false)
                 }
             }
@@ -785,6 +787,11 @@ class MapActivity: ItineraryIdActivity() {
         locationComponent.renderMode = RenderMode.COMPASS
     }
 
+    /** Turns the user-location puck on or off, once the location component has been activated. */
+    fun setTracking(enabled: Boolean) {
+        mapboxMap?.locationComponent?.takeIf { it.isLocationComponentActivated }?.isLocationComponentEnabled = enabled
+    }
+
     private fun buildLocationFeatures(itineraryLocations: List<MapDetailItem.LocationItem>) {
         // New features start selected when the camera is already past the label zoom, so labels
         // match the zoom. With no map yet, they start unselected.
@@ -799,12 +806,12 @@ class MapActivity: ItineraryIdActivity() {
                     addBooleanProperty(FEATURE_SELECTED_PROPERTY, inSelectionMode)
                     addStringProperty(FEATURE_FEATURE_TYPE_PROPERTY, if (location.nestedItinerary != null) FEATURE_TYPE_NESTED_ITINERARY else FEATURE_TYPE_LOCATION)
                     // The stored number is zero-based, while the marker text shows it plus one.
-                    addNumberProperty(LOCATION_MARKER_NUMBER, coords.number + 1L)
+                    addNumberProperty(LOCATION_MARKER_NUMBER, coords.position + 1L)
                     addStringProperty(FEATURE_TITLE_PROPERTY, location.name)
                     // A null URL is stored as an empty string. createInfoWindow treats both the
                     // same when deciding on the info button.
-                    addStringProperty(FEATURE_FILE_URL_PROPERTY, coords.fileUrl ?: "")
-                    addStringProperty(FEATURE_WEB_URL_PROPERTY, coords.webUrl ?: "")
+                    addStringProperty(FEATURE_FILE_URL_PROPERTY, coords.documentUrl ?: "")
+                    addStringProperty(FEATURE_WEB_URL_PROPERTY, coords.webpageUrl ?: "")
                 }
             })
 
@@ -814,9 +821,10 @@ class MapActivity: ItineraryIdActivity() {
     private fun buildPoiFeatures(pois: List<PoiDetail>) {
         val inSelectionMode = mapboxMap?.let { it.cameraPosition.zoom >= ZOOM_TO_SHOW_POIS } == true
 
-        poiFeatures = FeatureCollection.fromFeatures(pois.map { detail ->
+        poiFeatures = FeatureCollection.fromFeatures(pois.mapNotNull { detail ->
             val coords = detail.poi
-            val point = Point.fromLngLat(coords.longitude.toDouble(), coords.latitude.toDouble())
+            // A POI without coordinates cannot be placed on the map.
+            val point = Point.fromLngLat(coords.longitude ?: return@mapNotNull null, coords.latitude ?: return@mapNotNull null)
             Feature.fromGeometry(point).apply {
                 addStringProperty(FEATURE_FEATURE_TYPE_PROPERTY, FEATURE_TYPE_POI)
                 addNumberProperty(POI_MARKER_ID, coords.id)
@@ -825,8 +833,8 @@ class MapActivity: ItineraryIdActivity() {
                 // Every POI starts hidden. Map events and filters make them visible.
                 addBooleanProperty(PROPERTY_VISIBLE, false)
                 addStringProperty(FEATURE_TITLE_PROPERTY, coords.title ?: "")
-                addStringProperty(FEATURE_FILE_URL_PROPERTY, coords.fileUrl ?: "")
-                addStringProperty(FEATURE_WEB_URL_PROPERTY, coords.webUrl ?: "")
+                addStringProperty(FEATURE_FILE_URL_PROPERTY, coords.url ?: "")
+                addStringProperty(FEATURE_WEB_URL_PROPERTY, coords.webpageUrl ?: "")
                 addStringProperty(FEATURE_DESCRIPTION_PROPERTY, coords.description ?: "")
             }
         })
@@ -840,11 +848,7 @@ class MapActivity: ItineraryIdActivity() {
         for (icon in poiIcons) {
             poiIconJob =
                 CoroutineScope(Dispatchers.Default).launch {
-                    BitmapFactory.decodeByteArray(icon.bmp, 0, icon.bmp.size)?.let { iconBitmap ->
-                        withContext(Dispatchers.Main) {
-                            style.addImage("${POI_MARKER_ICON_LAYER}_${icon.iconId}", iconBitmap)
-                        }
-                    }
+                    addPoiMarkerIcon(icon, style)
                 }
         }
     }
@@ -1040,19 +1044,19 @@ class MapActivity: ItineraryIdActivity() {
         addPoiLayers(poiIcons, infoOffset)
     }
 
-    private fun updateBottomMenu(icons: List<PoiIconItem>) {
-        bottomMenuAdapter.setPoiIcons(icons)
+    private fun updateBottomMenu(icons: List<PoiItem>?) {
+        bottomMenuAdapter.setPoiIcons(icons.orEmpty())
 
         findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(findViewById<MapView>(R.id.map_view).width)
     }
 
-    private fun handleMapEvent(event: MapEvent) {
+    private fun handleMapEvent(event: ListChange) {
         when (event) {
-            is MapEvent.PoiMarkers -> showPoiMarkers(event.iconIds)
-            is MapEvent.PoiVisibility -> setPoiVisible(event.visible, event.iconId)
+            is ListChange.Items -> showPoiMarkers(event.iconIds)
+            is ListChange.IconToggled -> setPoiVisible(event.visible, event.iconId)
             // An event with no icon id goes to the branch that changes all POIs.
-            MapEvent.AllVisible -> setPoiVisible(true, null)
-            MapEvent.AllHidden -> setPoiVisible(false, null)
+            ListChange.Loaded -> setPoiVisible(true, null)
+            ListChange.Cleared -> setPoiVisible(false, null)
         }
     }
 

@@ -6,9 +6,9 @@ import androidx.core.app.JobIntentService
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.notifications.scheduler.NotificationScheduler
-import r9.m_2
-import r9.p_2
-import v9.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -31,11 +31,11 @@ class BootJobIntentService : JobIntentService() {
     @Inject
     lateinit var db: AppDatabase
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
-    private fun mapItineraries(itineraries: List<Itinerary>): p_2<Unit> {
+    private fun mapItineraries(itineraries: List<Itinerary>): ObservableSource<Unit> {
         // Each itinerary is mapped only for its side effects; the Unit results are discarded.
-        return m_2.fromIterable(itineraries).map { updateItinerary(it) }
+        return Observable.fromIterable(itineraries).map { updateItinerary(it) }
     }
 
     private fun updateItinerary(itinerary: Itinerary) {
@@ -58,12 +58,12 @@ class BootJobIntentService : JobIntentService() {
     }
 
     override fun onHandleWork(intent: Intent) {
-        val d1 = db.itineraryDao.getAll()
-                .o(this::mapItineraries)
+        val d1 = db.itineraryDao.getAllOrderedByDeparture()
+                .flatMapObservable(this::mapItineraries)
                 .subscribe(this::ignoreResult, this::logError)
 
         // Kept so a subscription still running is disposed in onDestroy.
-        disposables.a(d1)
+        disposables.add(d1)
     }
 
     override fun onDestroy() {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import dagger.android.AndroidInjection
-import app.entity.Notification2
+import app.entity.Notification as Notification2
 import events.AutoOpeningNotificationEvent
 import events.FlightReminderEvent
 import events.FlightReminderResult
@@ -14,7 +14,7 @@ import app.notifications.scheduler.NotificationScheduler
 import app.notifications.scheduler.SystemNotificationHelper
 import org.greenrobot.eventbus.EventBus
 import app.background.LastLoginStore
-import v9.a_2
+import io.reactivex.disposables.CompositeDisposable
 import galsatia.pgs.com.galsatia.components.base.app.BaseApp
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.features.notifications.model.NotificationVM
@@ -43,7 +43,7 @@ class NotificationJobIntentService : JobIntentService() {
     @Inject
     lateinit var settings: LastLoginStore
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate() {
         AndroidInjection.inject(this)
@@ -62,7 +62,7 @@ class NotificationJobIntentService : JobIntentService() {
             val d1 = notificationsHelper.displayNotificationAsync(notificationId)
                 .subscribe(this::handleNotificationData, this::ignoreNotificationError)
 
-            disposables.a(d1)
+            disposables.add(d1)
             return
         }
 
@@ -75,7 +75,7 @@ class NotificationJobIntentService : JobIntentService() {
             val d2 = notificationsHelper.buildFlightReminderAsync(flightId, itineraryId)
                 .subscribe(this::handleFlightReminder, this::ignoreFlightReminderError)
 
-            disposables.a(d2)
+            disposables.add(d2)
             return
         }
 
@@ -90,7 +90,7 @@ class NotificationJobIntentService : JobIntentService() {
 
         // A visible app gets an EventBus event for an in-app dialog; otherwise a system
         // notification is shown.
-        val appIsVisible = (applicationContext as BaseApp).isActive()
+        val appIsVisible = (applicationContext as BaseApp).isActive
 
         if (appIsVisible) {
             when {
@@ -127,7 +127,7 @@ class NotificationJobIntentService : JobIntentService() {
 
     private fun handleFlightReminder(result: FlightReminderResult) {
         // The same visibility check as above, here through BaseApp.getInstance().
-        if (!BaseApp.getInstance().isActive()) {
+        if (!BaseApp.getInstance().isActive) {
             systemNotificationHelper.showFlightReminder(result)
         } else {
             EventBus.getDefault().post(FlightReminderEvent(result))

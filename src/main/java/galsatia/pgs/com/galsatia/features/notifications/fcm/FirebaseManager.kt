@@ -3,18 +3,24 @@ package galsatia.pgs.com.galsatia.features.notifications.fcm
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.StringRes
+import android.os.Bundle
+import app.itinerary3.dayRangeMillis
+import app.rx.BaseSingleObserver
 import com.google.firebase.analytics.FirebaseAnalytics
-import dates.dayRangeMillis
-import observers.BaseSingleObserver
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.messaging.FirebaseMessaging
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import r9.m_2
-import r9.p_2
-import r9.t_2
-import r9.u_2
 import retrofit2.Response
-import timezone.TimeZoneUtils
-import v9.b_2
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -28,49 +34,50 @@ import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
 
-class FirebaseManager(val sharedPreferences: SharedPreferences,
+@Singleton
+class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) val sharedPreferences: SharedPreferences,
                       val database: AppDatabase,
                       val galsatiaDatabase: GalsatiaDatabase,
                       val api: DeviceRegistrationApi,
                       val applicationContext: Context,
                       val itineraryHolder: ItineraryHolder) {
 
-    fun subscribeToFcmToken(): b_2 {
+    fun subscribeToFcmToken(): Disposable {
         return getGcmToken()
-            .x(pa.a_2.c())
-            .v({
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                    logToken(it)
                }, {
                    logError(javaClass, it)
                })
     }
 
-    fun getGcmToken(): t_2<String> {
-        return t_2.d(::fetchFcmToken)
-            .s(pa.a_2.c())
+    fun getGcmToken(): Single<String> {
+        return Single.create(::fetchFcmToken)
+            .observeOn(Schedulers.io())
     }
 
-    private fun fetchFcmToken(observer: u_2<String>) {
-        d8.a_2.a(b8.a_2.a).h().c { task ->
-            if (task.p() && task.l() != null) {
-                observer.onSuccess(task.l())
+    private fun fetchFcmToken(observer: SingleEmitter<String>) {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            if (task.isSuccessful && task.result != null) {
+                observer.onSuccess(task.result)
             } else {
-                observer.a(Exception("No FCM token"))
+                observer.onError(Exception("No FCM token"))
             }
         }
     }
 
-    fun registerFcmToken(refNumber: String, currentToken: String?, userId: String?, reassign: Boolean = false): m_2<Unit> {
-        return getGcmToken().o {
+    fun registerFcmToken(refNumber: String, currentToken: String?, userId: String?, reassign: Boolean = false): Observable<Unit> {
+        return getGcmToken().flatMapObservable {
             onTokenRefreshed(currentToken, userId, reassign, refNumber, it)
         }
     }
 
     fun setCrashlyticsRefCode(refNumber: String) {
-        l7.a_2.a(b8.a_2.a).f("REF_CODE", refNumber)
+        FirebaseCrashlytics.getInstance().setCustomKey("REF_CODE", refNumber)
     }
 
-    private fun onTokenRefreshed(currentToken: String?, userId: String?, reassign: Boolean, refNumber: String, it: String): p_2<Unit> {
+    private fun onTokenRefreshed(currentToken: String?, userId: String?, reassign: Boolean, refNumber: String, it: String): ObservableSource<Unit> {
         LogUtils.logInfo(javaClass, "Current FCM Registration Token received")
         // The fetched token is written to preferences before the check below. Preferences
         // therefore hold the latest token even when registration is skipped or fails.
@@ -86,12 +93,12 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
             registerToken(it, refNumber)
         } else {
             LogUtils.logInfo(this::class.java, "FCM token didn't change.")
-            m_2.empty()
+            Observable.empty()
         }
     }
 
-    fun saveRegistrationAsync(refNumber: String, token: String, loginId: String, inspiration: Boolean): m_2<Unit> {
-        return m_2.fromCallable {
+    fun saveRegistrationAsync(refNumber: String, token: String, loginId: String, inspiration: Boolean): Observable<Unit> {
+        return Observable.fromCallable {
             if (inspiration) {
                 database.inspirationDao.updateDeviceRegistration(refNumber, token, loginId)
             } else {
@@ -102,9 +109,9 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
         }
     }
 
-    fun registerToken(token: String, refNumber: String): m_2<Unit> {
+    fun registerToken(token: String, refNumber: String): Observable<Unit> {
 
-        val timeZone = TimeZoneUtils.getDeviceTimeZone()
+        val timeZone = TimeZone.getDefault().id
         val itinerary = database.itineraryDao.findByRefNumber(refNumber)
 
         // The itinerary is registered together with its nested itineraries
@@ -122,19 +129,19 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
 
         } ?: database.inspirationDao.findByRefNumber(refNumber)?.let {
             registerDeviceInspiration(it, token, timeZone)
-        } ?: m_2.empty()
+        } ?: Observable.empty()
     }
 
-    fun registerItineraries(itineraries: List<Itinerary>, token: String, timeZone: String): m_2<Unit> {
-        return m_2.fromIterable(itineraries).flatMap { itinerary -> registerItineraryDevice(this, token, timeZone, itinerary) }
+    fun registerItineraries(itineraries: List<Itinerary>, token: String, timeZone: String): Observable<Unit> {
+        return Observable.fromIterable(itineraries).flatMap { itinerary -> registerItineraryDevice(this, token, timeZone, itinerary) }
     }
 
-    fun registerDeviceInspiration(inspiration: Inspiration, token: String, deviceTimeZone: String): m_2<Unit> {
+    fun registerDeviceInspiration(inspiration: Inspiration, token: String, deviceTimeZone: String): Observable<Unit> {
         // Same loginId rule as for itineraries: a random id is kept only if registration succeeds.
         val loginId = inspiration.loginId ?: UUID.randomUUID().toString()
         val refNumber = inspiration.referenceCode
         return api.registerDevice(DeviceData(loginId, refNumber, token, deviceTimeZone))
-            .z()
+            .toObservable()
             .flatMap { res ->
                 onInspirationRegistered(this, inspiration, token, loginId, res)
             }
@@ -144,13 +151,13 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
         // TimeZone.getTimeZone falls back to GMT for an id it does not recognise, so a bad zone
         // string shifts the range instead of throwing.
         val dateTimeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone))
-        val fromTime = DateTime(from, dateTimeZone).e0().q().toString()
-        val toTime = DateTime(to, dateTimeZone).e0().R(24).N(1).q().toString()
+        val fromTime = DateTime(from, dateTimeZone).withTimeAtStartOfDay().toDateTimeISO().toString()
+        val toTime = DateTime(to, dateTimeZone).withTimeAtStartOfDay().plusHours(24).minusMillis(1).toDateTimeISO().toString()
         return Pair(fromTime, toTime)
     }
 
     fun logAnalyticsEvent(@StringRes stringId: Int, @StringRes actionId: Int, label: String?, value: Long?, itinerary: Itinerary?) {
-        val firebaseAnalytics: FirebaseAnalytics = t6.a_2.a(b8.a_2.a)
+        val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext)
 
         // With no itinerary, both user properties are set to "Unknown" instead of being left from
         // an earlier event.
@@ -161,13 +168,13 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
 
         val category = applicationContext.getString(stringId)
 
-        val paramsBuilder = t6.b_2()
-        paramsBuilder.c("action", applicationContext.getString(actionId))
+        val paramsBuilder = Bundle()
+        paramsBuilder.putString("action", applicationContext.getString(actionId))
         // Label and value are left out of the params when null, not sent empty.
-        label?.let { paramsBuilder.c("label", it) }
-        value?.let { paramsBuilder.b("value", it) }
+        label?.let { paramsBuilder.putString("label", it) }
+        value?.let { paramsBuilder.putLong("value", it) }
 
-        firebaseAnalytics.logEvent(category, paramsBuilder.a())
+        firebaseAnalytics.logEvent(category, paramsBuilder)
     }
 
     companion object {
@@ -179,11 +186,11 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
          * The FCM token itself is used as the analytics user id.
          */
         private fun logToken(it: String) {
-            t6.a_2.a(b8.a_2.a)
+            FirebaseAnalytics.getInstance(com.google.firebase.FirebaseApp.getInstance().applicationContext)
                 .setUserId(it)
         }
 
-        private fun registerItineraryDevice(it: FirebaseManager, token: String, timeZone: String, itinerary: Itinerary): p_2<Unit> {
+        private fun registerItineraryDevice(it: FirebaseManager, token: String, timeZone: String, itinerary: Itinerary): ObservableSource<Unit> {
             // With no stored loginId, a fresh random one is made. It is saved only through
             // saveRegistrationAsync after a successful response, so a failed attempt leaves
             // nothing stored and the next try makes a new id.
@@ -204,7 +211,7 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
 
                     val parent = it.database.itineraryDao.queryForId(location.parentItineraryId) // query parent
                     parent?.let { parent ->
-                        val daily = parent.dayRangeMillis(daily = it.database.dailyDao.getByItineraryAndLocation(parent.id.toLong(), location.locationId))
+                        val daily = dayRangeMillis(parent, it.database.dailyDao.getByItineraryAndLocation(parent.id.toLong(), location.locationId))
                         fallbackHours = it.getDateTimeRange(parent.timeZone, daily.first, daily.second)
                     }
                 }
@@ -218,13 +225,13 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
 
             return it.api
                 .registerDevice(DeviceData(loginId, refNumber, token, timeZone, DeviceProperties(fallbackHours.first, fallbackHours.second)))
-                .z()
+                .toObservable()
                 .flatMap { res ->
                     onItineraryRegistered(it, itinerary, token, loginId, res)
                 }
         }
 
-        private fun onItineraryRegistered(it: FirebaseManager, itinerary: Itinerary, token: String, loginId: String, res: Response<Unit>): p_2<Unit> {
+        private fun onItineraryRegistered(it: FirebaseManager, itinerary: Itinerary, token: String, loginId: String, res: Response<Unit>): ObservableSource<Unit> {
             return if (res.isSuccessful) {
                 // An itinerary whose type is "inspiration" is saved through the inspiration table,
                 // not the itinerary table.
@@ -232,15 +239,15 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
             } else {
                 // A non-successful HTTP response becomes an error, and no registration is stored
                 // locally.
-                m_2.error(Exception("FCM post error"))
+                Observable.error(Exception("FCM post error"))
             }
         }
 
-        private fun onInspirationRegistered(it: FirebaseManager, inspiration: Inspiration, token: String, loginId: String, res: Response<Unit>): p_2<Unit> {
+        private fun onInspirationRegistered(it: FirebaseManager, inspiration: Inspiration, token: String, loginId: String, res: Response<Unit>): ObservableSource<Unit> {
             return if (res.isSuccessful) {
                 it.saveRegistrationAsync(inspiration.referenceCode, token, loginId, true)
             } else {
-                m_2.error(Exception("FCM post error"))
+                Observable.error(Exception("FCM post error"))
             }
         }
     }
@@ -269,7 +276,7 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
                     logAnalyticsEvent(categoryRes, actionRes, label, value, null)
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
             })
     }
@@ -293,7 +300,7 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
                     }
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
             })
     }
@@ -310,10 +317,21 @@ class FirebaseManager(val sharedPreferences: SharedPreferences,
                     logAnalyticsEvent(categoryRes, actionRes, label, value, null)
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
             })
     }
 
+    /** Sends an analytics event whose label is made from the current itinerary (none when there is no itinerary). */
+    fun sendLabelledAnalyticsEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: (Itinerary) -> String) =
+        sendAnalyticsEvent(categoryRes, actionRes, { itinerary -> itinerary?.let(label) })
 
+    fun logItineraryEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: (Itinerary?) -> String?) =
+        sendAnalyticsEvent(categoryRes, actionRes, label)
+
+    fun logEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: String?) =
+        sendCurrentAnalyticsEvent(categoryRes, actionRes, label)
+
+    /** Remembers the reference code in crash reports. */
+    fun saveRefNumber(refNumber: String) = setCrashlyticsRefCode(refNumber)
 }

@@ -3,17 +3,18 @@ package galsatia.pgs.com.galsatia.features.notifications.fcm
 import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import com.appex.oliverstravels.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.entity.DbMessage
-import app.entity.Notification2
+import app.entity.Notification
 import events.AutoOpeningNotificationEvent
 import events.FlightReminderResult
 import events.FlightUpdateNotification
 import events.GeneralNotification
 import events.MessagingNotification
-import injection.AppInitializer
+import dagger.android.AndroidInjection
 import javax.inject.Inject
 import network.NetworkMonitor
 import app.notifications.scheduler.SystemNotificationHelper
@@ -22,9 +23,7 @@ import org.joda.time.DateTime
 import app.services.ServiceLauncher
 import app.background.LastLoginStore
 import app.sync.NotificationSync
-import ui.ToastMessenger
-import utils.ActivityTracker
-import utils.createFlightNotification
+import app.itinerary3.createFlightNotification
 import java.sql.SQLException
 import galsatia.pgs.com.galsatia.components.base.app.BaseApp
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
@@ -40,14 +39,13 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     companion object {
 
-        val itineraryUpdateFilter = IntentFilter("ACTION_ITINERARY_UPDATE")
+        val ITINERARY_UPDATE_FILTER = IntentFilter("ACTION_ITINERARY_UPDATE")
 
         private fun showUpdateCheckingMessage() {
-            // The last tracked activity serves as the context for both the string lookup and the
-            // toast.
-            val context = ActivityTracker.instance.lastActivity
+            // The application serves as the context for both the string lookup and the toast.
+            val context = BaseApp.getInstance()
             val message = context.getString(R.string.update_checking)
-            ToastMessenger.instance.show(message, context, true)
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
         }
 
     }
@@ -106,7 +104,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // When it is missing or not a number, the current time is used.
                 val sentTimeStamp = message["gwSentAt"]?.toLongOrNull()?.times(1000)
                         ?: DateTime.now().millis
-                galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerary.id, notificationId = id, text = notificationText, sentDate = sentTimeStamp, messageType = MessageType.NOTIFICATION))
+                galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerary.id, notificationId = id, text = notificationText, timestamp = sentTimeStamp, type = MessageType.NOTIFICATION))
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
@@ -144,7 +142,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 R.string.ga_event_action_notifications_inspiration,
                 "$subject, $message")
 
-        val lastRefCode = lastLoggedHolder.getLastLoggedRefCode()
+        val lastRefCode = lastLoggedHolder.lastLoggedRefCode
         // The itinerary is looked up first. The inspiration is loaded only when no itinerary
         // matches the ref code, so at most one of the pair is non-null, and both are null without
         // a stored ref code.
@@ -170,7 +168,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
     }
 
     private fun runUpdateCheckingIfForeground() {
-        if (ActivityTracker.instance.isForeground) {
+        if (BaseApp.getInstance().isActive) {
             // Toasts must be shown on the main thread, and this service receives messages off it.
             Handler(Looper.getMainLooper()).post { showUpdateCheckingMessage() }
         }
@@ -185,9 +183,9 @@ class MyFcmListenerService : FirebaseMessagingService() {
             val history = referenceHistoryService.getReferenceHistoryByRefNumber(it)
             if (history != null) {
                 if (history.isInspiration()) {
-                    serviceStarter.startItineraryRefresh("INSPIRATION_REF_NUMBER_KEY" to it, btc = true)
+                    serviceStarter.startItineraryRefresh("INSPIRATION_REF_NUMBER_KEY" to it, isTimed = true)
                 } else {
-                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to it, btc = true)
+                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to it, isTimed = true)
                 }
             } else {
                 LogUtils.logWarning(MyFcmListenerService::class.java, "Ref number $it not found")
@@ -247,7 +245,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     val entryId = message["entryId"]
                     val sentTimeStamp = message["gwSentAt"]?.toLongOrNull()?.times(1000)
                             ?: DateTime.now().millis
-                    newActivityId = galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerariaId, entryId = entryId, text = text, sentDate = sentTimeStamp, messageType = MessageType.RECEIVED))
+                    newActivityId = galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerariaId, backendId = entryId, text = text, timestamp = sentTimeStamp, type = MessageType.RECEIVED))
                 }
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
@@ -288,7 +286,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     notificationId = insertNotification(type, notificationText, itinerary.id)
                     val sentTimeStamp = message["gwSentAt"]?.toLongOrNull()?.times(1000)
                             ?: DateTime.now().millis
-                    galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerary.id, notificationId = notificationId, text = notificationText, sentDate = sentTimeStamp, messageType = MessageType.NOTIFICATION))
+                    galsatiaDatabase.voucherDao.insertMessage(DbMessage(itineraryId = itinerary.id, notificationId = notificationId, text = notificationText, timestamp = sentTimeStamp, type = MessageType.NOTIFICATION))
                 } catch (e: SQLException) {
                     LogUtils.logThrowable(e)
                 }
@@ -313,7 +311,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
             if (messageType == "UPDATE") {
                 if (!itinerary.isExternal) {
-                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber, btc = true)
+                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber, isTimed = true)
 
                 } else {
                     serviceStarter.startItineraryRefreshByRef(itinerary.refNumber, true, true, true)
@@ -385,7 +383,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     firebaseManager.sendCurrentAnalyticsEvent(
                             R.string.ga_event_category_refresh,
                             R.string.ga_event_action_donotdisturb_update,
-                            referenceNumber = message["referenceNumber"])
+                            label = message["referenceNumber"])
                 }
             }
 
@@ -402,7 +400,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
     override fun onCreate() {
         // Injection runs before super.onCreate so every lateinit field is set before any message
         // callback reads it. Reading one earlier throws UninitializedPropertyAccessException.
-        AppInitializer.inject(this)
+        AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -415,29 +413,29 @@ class MyFcmListenerService : FirebaseMessagingService() {
     private fun insertNotification(type: NotificationType, text: String, itineraryId: Long): Long {
         // A new notification starts unread with equal create and update dates.
         val createDate = System.currentTimeMillis()
-        val notification = Notification2(
-                createDate = createDate,
-                notificationType = type,
-                text = text,
+        val notification = Notification(
+                createdAt = createDate,
+                type = type,
+                content = text,
                 isRead = false,
-                itineraryId = itineraryId,
-                updateDate = createDate
+                itinerary = itineraryId,
+                notifiedAt = createDate
         )
         return galsatiaDatabase.activityDao.insertNotification(notification)
     }
 
     private fun insertInspirationMessage(itineraryId: Long, notificationId: Long, text: String, date: Long) {
-        val message = DbMessage(itineraryId = itineraryId, notificationId = notificationId, text = text, sentDate = date, messageType = MessageType.NOTIFICATION)
+        val message = DbMessage(itineraryId = itineraryId, notificationId = notificationId, text = text, timestamp = date, type = MessageType.NOTIFICATION)
         galsatiaDatabase.voucherDao.insertMessage(message)
     }
 
     private fun insertOverlayNotification(inspirationId: Long, text: String, sentTimeStamp: Long): Long {
-        val notification = Notification2(
-                createDate = sentTimeStamp,
-                notificationType = NotificationType.OVERLAY,
-                text = text,
-                inspirationId = inspirationId,
-                updateDate = sentTimeStamp
+        val notification = Notification(
+                createdAt = sentTimeStamp,
+                type = NotificationType.OVERLAY,
+                content = text,
+                inspiration = inspirationId,
+                notifiedAt = sentTimeStamp
         )
         return galsatiaDatabase.activityDao.insertNotification(notification)
     }

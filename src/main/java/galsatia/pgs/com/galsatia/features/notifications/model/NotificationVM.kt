@@ -16,6 +16,12 @@ class NotificationVM(
     val type: NotificationType
 ) : Parcelable {
 
+    /** The text shown for the notification (its content). */
+    val message: String get() = content
+
+    /** The id of the stored notification. */
+    val notificationId: Long get() = id
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<NotificationVM> = NotificationVMCreator()

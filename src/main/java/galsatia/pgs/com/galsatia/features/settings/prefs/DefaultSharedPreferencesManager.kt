@@ -1,16 +1,21 @@
 package galsatia.pgs.com.galsatia.features.settings.prefs
 
+import app.di.PreferenceNames
+import javax.inject.Singleton
+import javax.inject.Named
+import javax.inject.Inject
 import android.content.SharedPreferences
-import r9.a_2
-import r9.t_2
-import util.optional
+import io.reactivex.Completable
+import io.reactivex.Single
+import app.resource.optional
 
 /*
  * Reads and writes onboarding progress, the background location permission flag
  * and per-itinerary message state in the given shared preferences.
  */
 
-class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPreferences) {
+@Singleton
+class DefaultSharedPreferencesManager @Inject constructor(@Named(PreferenceNames.DEFAULT) private val sharedPreferences: SharedPreferences) {
 
     /**
      * Moves onboarding forward one step unless it is complete. For example, 0 becomes 1, 3 becomes
@@ -48,7 +53,7 @@ class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPrefe
      * All edits made by the block are saved together in a single apply.
      */
     fun editPreference(newValue: SharedPreferences.Editor.() -> Unit) =
-            a_2.n {
+            Completable.fromCallable {
                 sharedPreferences
                         .edit()
                         .apply {
@@ -67,7 +72,7 @@ class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPrefe
             getPreference { getLong(MESSAGES_SYNC_TIMESTAMP_KEY_PREFIX+itineraryId, -1) }
 
     fun <T> getPreference(getValue: SharedPreferences.() -> T?) =
-            t_2.p {
+            Single.fromCallable {
                 getValue(sharedPreferences)
                         .optional()
             }

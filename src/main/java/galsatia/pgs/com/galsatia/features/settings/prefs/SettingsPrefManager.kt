@@ -1,15 +1,20 @@
 package galsatia.pgs.com.galsatia.features.settings.prefs
 
+import app.di.PreferenceNames
+import javax.inject.Singleton
+import javax.inject.Named
+import javax.inject.Inject
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.mapbox.mapboxsdk.geometry.LatLng
-import r9.Completable
-import r9.Single
-import rh.Resource
+import io.reactivex.Completable
+import io.reactivex.Single
+import app.resource.Resource
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 
-class SettingsPrefManager(
-    private val sharedPreferences: SharedPreferences,
+@Singleton
+class SettingsPrefManager @Inject constructor(
+    @Named(PreferenceNames.SETTINGS) private val sharedPreferences: SharedPreferences,
     private val gson: Gson
 ) {
 
@@ -42,7 +47,7 @@ class SettingsPrefManager(
             // throw, and that lands in the catch below.
             emitter.onSuccess(name?.let(DistanceUnit::valueOf) ?: DistanceUnit.KILOMETERS)
         } catch (exception: Exception) {
-            emitter.a(exception)
+            emitter.onError(exception)
         }
     }
 
@@ -78,8 +83,8 @@ class SettingsPrefManager(
     fun saveLocationToSortBy(itineraryId: Long, latLng: Resource<LatLng>): Completable {
         return editPreference {
             // A null value writes -100 to both keys, which getLocationToSortBy reads back as null.
-            it.putFloat(LOCATION_TO_SORT_BY_LATITUDE_KEY + itineraryId, latLng.value?.let { location -> location.d().toFloat() } ?: -100f).apply()
-            it.putFloat(LOCATION_TO_SORT_BY_LONGITUDE_KEY + itineraryId, latLng.value?.let { location -> location.e().toFloat() } ?: -100f).apply()
+            it.putFloat(LOCATION_TO_SORT_BY_LATITUDE_KEY + itineraryId, latLng.value?.let { location -> location.latitude.toFloat() } ?: -100f).apply()
+            it.putFloat(LOCATION_TO_SORT_BY_LONGITUDE_KEY + itineraryId, latLng.value?.let { location -> location.longitude.toFloat() } ?: -100f).apply()
         }
     }
 

@@ -10,7 +10,7 @@ import java.sql.SQLException
 
 import javax.inject.Inject
 
-import o9.a_2
+import dagger.android.AndroidInjection
 
 import org.greenrobot.eventbus.EventBus
 
@@ -67,7 +67,7 @@ class WeatherService : IntentService("WeatherService") {
     }
 
     override fun onCreate() {
-        a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
         // the application is expected to be a BaseApp
         application as BaseApp
@@ -114,7 +114,7 @@ class WeatherService : IntentService("WeatherService") {
         // A task already marked running is skipped. A missing task is treated as idle.
         val task = downloadTaskManager.findTask(itineraryId, TASK_WEATHER)
         if (task != null) {
-            if (!task.isRunning()) {
+            if (!task.isRunning) {
                 loadWeather(itineraryId)
             }
         } else {
@@ -136,7 +136,7 @@ class WeatherService : IntentService("WeatherService") {
             setRunning(itineraryId, false)
             return
         }
-        val locations = db.locationDao.getLocationsForItinerary(itineraryId)
+        val locations = db.locationDao.findShownInWeather(itineraryId)
         val countLocations = locations.size
         if (countLocations == 0) {
             // Progress -1 marks an itinerary with no locations.
@@ -172,7 +172,7 @@ class WeatherService : IntentService("WeatherService") {
                 val weather = Weather(rawForecast, location)
                 weather.itinerary = itinerary
                 weather.location = location
-                db.weatherDao.saveWeather(weather, locations[i].id!!)
+                db.weatherDao.saveWeather(weather, locations[i].id)
                 val nextProgress = (i + 1) * progressUpdateStep
                 // 4 locations give a step of 25, and 4*25=100 is skipped here. The value 100 is
                 // set only after the loop.
@@ -200,7 +200,7 @@ class WeatherService : IntentService("WeatherService") {
             try {
                 // A failed date update is logged only. Progress still reaches 100 and the event is
                 // still sent.
-                db.itineraryDao.updateRefreshDate(itineraryId, timestamp)
+                db.itineraryDao.updateWeatherUpdateDate(itineraryId, timestamp)
             } catch (e: SQLException) {
                 LogUtils.logError(WeatherService::class.java, "updating date error")
                 LogUtils.logThrowable(e)
@@ -222,7 +222,7 @@ class WeatherService : IntentService("WeatherService") {
         // posted.
         if (itineraryHolder.orRestoreItineraryId == itineraryId) {
             itineraryHolder.clearIfMatches(itineraryId)
-            eventBus.l(WeatherUpdatedEvent())
+            eventBus.post(WeatherUpdatedEvent())
         } else {
             LogUtils.logInfo(WeatherService::class.java, "weather refreshed for itinerary that is not currently selected")
         }

@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.utils.ui.toolbar
 
 import android.view.View
 import android.view.Window
-import extensions.doOnApplyWindowInsets
+import ui.helpers.doOnApplyWindowInsets
 
 object TransparencyTool {
 

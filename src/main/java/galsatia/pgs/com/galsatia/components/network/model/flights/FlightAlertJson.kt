@@ -1,15 +1,15 @@
 package galsatia.pgs.com.galsatia.components.network.model.flights
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 class FlightAlertJson {
 
-    @c_2("id")
+    @SerializedName("id")
     private var id: Int? = null
 
     /**
      * Declared non-null and starts as an empty list rather than null.
      */
-    @c_2("flights")
+    @SerializedName("flights")
     val flights: List<FlightJson> = emptyList()
 }

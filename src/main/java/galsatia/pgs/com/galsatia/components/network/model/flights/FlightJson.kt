@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model.flights
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so any may be absent. The "briefId" key feeds
@@ -8,36 +8,36 @@ import g8.c_2
  */
 data class FlightJson(
 
-    @c_2("id")
+    @SerializedName("id")
     val id: Int? = null,
 
-    @c_2("status")
+    @SerializedName("status")
     val status: String? = null,
 
-    @c_2("lastUpdate")
+    @SerializedName("lastUpdate")
     val lastUpdate: Long? = null,
 
-    @c_2("referenceNumber")
+    @SerializedName("referenceNumber")
     val referenceNumber: String? = null,
 
-    @c_2("airlineCode")
+    @SerializedName("airlineCode")
     val airlineCode: String? = null,
 
-    @c_2("flightNumber")
+    @SerializedName("flightNumber")
     val flightNumber: String? = null,
 
-    @c_2("airlineName")
+    @SerializedName("airlineName")
     val airlineName: String? = null,
 
-    @c_2("map")
+    @SerializedName("map")
     val map: Map? = null,
 
-    @c_2("departure")
+    @SerializedName("departure")
     val departure: FlightPoint? = null,
 
-    @c_2("arrival")
+    @SerializedName("arrival")
     val arrival: FlightPoint? = null,
 
-    @c_2("briefId")
+    @SerializedName("briefId")
     val dailyId: Long? = null
 )

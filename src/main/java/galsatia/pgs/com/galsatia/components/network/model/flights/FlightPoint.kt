@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model.flights
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable. The "scheduled" and "estimated" keys back the *Timestamp properties,
@@ -8,27 +8,27 @@ import g8.c_2
  */
 data class FlightPoint(
 
-    @c_2("airportCode")
+    @SerializedName("airportCode")
     val airportCode: String? = null,
 
-    @c_2("airportName")
+    @SerializedName("airportName")
     val airportName: String? = null,
 
-    @c_2("cityName")
+    @SerializedName("cityName")
     val cityName: String? = null,
 
-    @c_2("scheduled")
+    @SerializedName("scheduled")
     val scheduledTimestamp: Long? = null,
 
-    @c_2("estimated")
+    @SerializedName("estimated")
     val estimatedTimestamp: Long? = null,
 
-    @c_2("airportTimeOffset")
+    @SerializedName("airportTimeOffset")
     val airportTimeOffset: Double? = null,
 
-    @c_2("terminal")
+    @SerializedName("terminal")
     val terminal: String? = null,
 
-    @c_2("gate")
+    @SerializedName("gate")
     val gate: String? = null
 )

@@ -1,12 +1,12 @@
 package galsatia.pgs.com.galsatia.components.network.model.flights
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 class FlightsJsonResponse {
 
     /**
      * Declared non-null and starts as an empty list rather than null.
      */
-    @c_2("flightAlerts")
+    @SerializedName("flightAlerts")
     val flightAlerts: List<FlightAlertJson> = emptyList()
 }

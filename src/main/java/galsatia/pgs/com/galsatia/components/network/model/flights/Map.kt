@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model.flights
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Within this package, Map names this class and hides kotlin.collections.Map unless that is fully
@@ -8,9 +8,9 @@ import g8.c_2
  */
 data class Map(
 
-    @c_2("lastUpdate")
+    @SerializedName("lastUpdate")
     val lastUpdate: Long? = null,
 
-    @c_2("url")
+    @SerializedName("url")
     val url: String? = null
 )

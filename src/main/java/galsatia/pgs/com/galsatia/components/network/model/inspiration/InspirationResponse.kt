@@ -39,7 +39,7 @@ data class InspirationResponse(
         title = overlayRowResponse.title
         position = overlayRowResponse.position
         id = overlayRowResponse.id
-        overlayImages = overlayRowResponse.getOverlayImageDbs()
+        setOverlayImages(overlayRowResponse.getOverlayImageDbs())
       }
     }
   }

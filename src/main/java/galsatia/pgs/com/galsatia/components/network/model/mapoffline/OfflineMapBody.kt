@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model.mapoffline
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The properties are private, so this body is only built and serialized, never read back from
@@ -8,12 +8,12 @@ import g8.c_2
  */
 data class OfflineMapBody(
 
-    @c_2("version")
+    @SerializedName("version")
     private val version: String,
 
-    @c_2("regions")
+    @SerializedName("regions")
     private val regions: List<Region>,
 
-    @c_2("style")
+    @SerializedName("style")
     private val style: String
 )

@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.model.mapoffline
 
-import r9.t_2
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -11,5 +11,5 @@ interface OfflineMapRequest {
      * the host root.
      */
     @POST("map/")
-    fun getOfflineMap(@Body body: OfflineMapBody): t_2<OfflineMapResponse>
+    fun getOfflineMap(@Body body: OfflineMapBody): Single<OfflineMapResponse>
 }

@@ -1,15 +1,15 @@
 package galsatia.pgs.com.galsatia.components.network.model.mapoffline
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either one may be missing from the reply.
  */
 data class OfflineMapResponse(
 
-    @c_2("retry")
+    @SerializedName("retry")
     val retry: Int? = null,
 
-    @c_2("url")
+    @SerializedName("url")
     val url: String? = null
 )

@@ -1,18 +1,18 @@
 package galsatia.pgs.com.galsatia.components.network.model.mapoffline
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only size is optional and defaults to null; both coordinates are required.
  */
 data class Region(
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     private val latitude: Double,
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     private val longitude: Double,
 
-    @c_2("size")
+    @SerializedName("size")
     private val size: Int? = null
 )

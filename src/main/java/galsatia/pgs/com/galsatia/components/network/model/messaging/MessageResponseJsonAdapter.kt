@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.lang.reflect.Constructor
 
-import l9.b_2
+import com.squareup.moshi.`internal`.Util
 
 class MessageResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessageResponse>() {
     @Volatile
@@ -45,25 +45,25 @@ class MessageResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessageResponse>() 
                     // An explicit JSON null for a required field throws at once, naming both the
                     // property and the JSON key.
                     if (backendId == null) {
-                        throw b_2.t("backendId", "entry_id", reader)
+                        throw Util.unexpectedNull("backendId", "entry_id", reader)
                     }
                 }
                 1 -> {
                     receivedAt = stringAdapter.fromJson(reader)
                     if (receivedAt == null) {
-                        throw b_2.t("receivedAt", "received_at", reader)
+                        throw Util.unexpectedNull("receivedAt", "received_at", reader)
                     }
                 }
                 2 -> {
                     type = stringAdapter.fromJson(reader)
                     if (type == null) {
-                        throw b_2.t("type", "type", reader)
+                        throw Util.unexpectedNull("type", "type", reader)
                     }
                 }
                 3 -> {
                     message = stringAdapter.fromJson(reader)
                     if (message == null) {
-                        throw b_2.t("message", "message", reader)
+                        throw Util.unexpectedNull("message", "message", reader)
                     }
                 }
                 4 -> {
@@ -88,11 +88,11 @@ class MessageResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessageResponse>() 
         if (mask0 == 0x30.inv()) {
             // All parameters with defaults were read, so the constructor can be called directly
             return MessageResponse(
-                backendId = backendId ?: throw b_2.l("backendId", "entry_id", reader),
-                receivedAt = receivedAt ?: throw b_2.l("receivedAt", "received_at",
+                backendId = backendId ?: throw Util.missingProperty("backendId", "entry_id", reader),
+                receivedAt = receivedAt ?: throw Util.missingProperty("receivedAt", "received_at",
                     reader),
-                type = type ?: throw b_2.l("type", "type", reader),
-                message = message ?: throw b_2.l("message", "message", reader),
+                type = type ?: throw Util.missingProperty("type", "type", reader),
+                message = message ?: throw Util.missingProperty("message", "message", reader),
                 notificationType = notificationType,
                 data = data
             )
@@ -101,15 +101,15 @@ class MessageResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessageResponse>() 
         val localConstructor: Constructor<MessageResponse> = this.constructorRef
             ?: MessageResponse::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, String::class.java, String::class.java, String::class.java,
-                MessageDataResponse::class.java, Int::class.javaPrimitiveType, b_2.c)
+                MessageDataResponse::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
                 .also { this.constructorRef = it }
         // The arguments follow the declared order, then the mask, then null for the trailing
         // marker parameter.
         return localConstructor.newInstance(
-            backendId ?: throw b_2.l("backendId", "entry_id", reader),
-            receivedAt ?: throw b_2.l("receivedAt", "received_at", reader),
-            type ?: throw b_2.l("type", "type", reader),
-            message ?: throw b_2.l("message", "message", reader),
+            backendId ?: throw Util.missingProperty("backendId", "entry_id", reader),
+            receivedAt ?: throw Util.missingProperty("receivedAt", "received_at", reader),
+            type ?: throw Util.missingProperty("type", "type", reader),
+            message ?: throw Util.missingProperty("message", "message", reader),
             notificationType,
             data,
             mask0,

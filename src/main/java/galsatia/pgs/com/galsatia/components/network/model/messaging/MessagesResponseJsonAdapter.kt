@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import l9.b_2
+import com.squareup.moshi.`internal`.Util
 
 class MessagesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessagesResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("messages")
@@ -28,7 +28,7 @@ class MessagesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessagesResponse>(
                     messages = listOfMessageResponseAdapter.fromJson(reader)
                     // An explicit null list throws; an empty array is accepted as an empty list.
                     if (messages == null) {
-                        throw b_2.t("messages", "messages", reader)
+                        throw Util.unexpectedNull("messages", "messages", reader)
                     }
                 }
                 -1 -> {
@@ -41,7 +41,7 @@ class MessagesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<MessagesResponse>(
         reader.endObject()
         // A missing messages key also throws, so callers always get a non-null list.
         return MessagesResponse(
-            messages = messages ?: throw b_2.l("messages", "messages", reader)
+            messages = messages ?: throw Util.missingProperty("messages", "messages", reader)
         )
     }
 

@@ -9,7 +9,7 @@ import org.joda.time.DateTime
 import galsatia.pgs.com.galsatia.model.MessageType
 
 /**
- * The result is marked as already uploaded; receivedAt must parse as an ISO date-time or the
+ * The result carries its backendId, so it counts as already on the server; receivedAt must parse as an ISO date-time or the
  * DateTime constructor throws.
  */
 fun MessageResponse.toChatMessage(itineraryId: Long): DbMessage = DbMessage(
@@ -17,8 +17,7 @@ fun MessageResponse.toChatMessage(itineraryId: Long): DbMessage = DbMessage(
     itineraryId = itineraryId,
     text = this.message,
     type = parseMessageType(this.type),
-    sentAt = DateTime(this.receivedAt).millis,
-    uploaded = true
+    timestamp = DateTime(this.receivedAt).millis
 )
 
 /**

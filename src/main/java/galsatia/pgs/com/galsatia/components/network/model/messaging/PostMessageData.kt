@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.model.messaging
 
 import com.squareup.moshi.JsonClass
-import k9.Json
+import com.squareup.moshi.Json
 
 /**
  * profile and notifications may be omitted; both then default to null.

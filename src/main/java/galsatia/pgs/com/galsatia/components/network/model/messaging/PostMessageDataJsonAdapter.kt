@@ -5,9 +5,9 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import l9.DailyActivityDetailsSubcomponent.DEFAULT_CONSTRUCTOR_MARKER
-import l9.DailyActivityDetailsSubcomponent.missingProperty
-import l9.DailyActivityDetailsSubcomponent.unexpectedNull
+import com.squareup.moshi.`internal`.Util.DEFAULT_CONSTRUCTOR_MARKER
+import com.squareup.moshi.`internal`.Util.missingProperty
+import com.squareup.moshi.`internal`.Util.unexpectedNull
 import java.lang.reflect.Constructor
 
 class PostMessageDataJsonAdapter(

@@ -1,18 +1,25 @@
 package galsatia.pgs.com.galsatia.components.network.model.nesting
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "galsatiaId" key fills nestedItineraryId. A null displayBookNow stays distinct from false.
  */
 data class NestedItineraryResponse(
-    @c_2(GALSATIA_ID) var nestedItineraryId: Long = 0L,
-    @c_2(OPERATOR_CODE) var operatorCode: String = "",
-    @c_2(REFERENCE_CODE) var referenceCode: String = "",
-    @c_2(SHORT_DESCRIPTION) var shortDescription: String? = null,
-    @c_2(LONG_DESCRIPTION) var longDescription: String? = null,
-    @c_2(DISPLAY_BOOK_NOW) var displayBookNow: Boolean? = null
+    @SerializedName(GALSATIA_ID) var nestedItineraryId: Long = 0L,
+    @SerializedName(OPERATOR_CODE) var operatorCode: String = "",
+    @SerializedName(REFERENCE_CODE) var referenceCode: String = "",
+    @SerializedName(SHORT_DESCRIPTION) var shortDescription: String? = null,
+    @SerializedName(LONG_DESCRIPTION) var longDescription: String? = null,
+    @SerializedName(DISPLAY_BOOK_NOW) var displayBookNow: Boolean? = null,
+    @SerializedName("timeZoneId") var timeZoneId: String? = null,
+    @SerializedName("defaultLang") var defaultLang: String? = null,
+    @SerializedName("withMoments") var withMoments: Boolean = false,
+    @SerializedName("briefPdfLinkId") var briefPdfLinkId: Long? = null
 ) {
+    /** The operator part of the nested trip's reference ("<operator>-<referenceCode>"). */
+    val operatorName: String get() = operatorCode
+
     companion object {
         private const val DISPLAY_BOOK_NOW = "displayBookNow"
         private const val LONG_DESCRIPTION = "longDescription"

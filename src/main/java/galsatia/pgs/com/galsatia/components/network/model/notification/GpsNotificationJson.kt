@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
-import app.entity.Notification2
-import g8.c_2
+import app.entity.Notification
+import com.google.gson.annotations.SerializedName
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 
@@ -10,29 +10,29 @@ import galsatia.pgs.com.galsatia.model.NotificationType
  */
 class GpsNotificationJson : BaseNotificationJson() {
 
-    @c_2("latitude") private var latitude: Double = 0.0
+    @SerializedName("latitude") private var latitude: Double = 0.0
 
-    @c_2("longitude") private var longitude: Double = 0.0
+    @SerializedName("longitude") private var longitude: Double = 0.0
 
-    @c_2("fromDay") private var fromDay: Long = 0
+    @SerializedName("fromDay") private var fromDay: Long = 0
 
-    @c_2("toDay") var toDay: Long = 0
+    @SerializedName("toDay") var toDay: Long = 0
 
-    @c_2("locationName") private var locationName: String? = null
+    @SerializedName("locationName") private var locationName: String? = null
 
-    fun toNotification(itinerary: Itinerary): Notification2 {
+    fun toNotification(itinerary: Itinerary): Notification {
         // A null content becomes an empty string, and url is passed on as imageUrl.
-        return Notification2(
-            itineraryId = itinerary.o(),
-            id = id,
+        return Notification(
+            itinerary = itinerary.id,
+            backendId = id,
             content = content ?: "",
-            notificationType = NotificationType.GPS,
+            type = NotificationType.GPS,
             latitude = latitude,
             longitude = longitude,
             fromDay = fromDay,
             toDay = toDay,
             locationName = locationName,
-            imageUrl = url
+            url = url
         )
     }
 

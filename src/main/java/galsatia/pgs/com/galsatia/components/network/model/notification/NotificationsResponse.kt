@@ -1,18 +1,18 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
-import app.entity.Notification2
-import g8.c_2
+import app.entity.Notification
+import com.google.gson.annotations.SerializedName
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 data class NotificationsResponse(
-    @c_2("gpsNotifications") private val gpsNotifications: List<GpsNotificationJson> = emptyList(),
-    @c_2("timedNotifications") private val timedNotifications: List<TimeNotificationJson> = emptyList(),
-    @c_2("overlayNotification") val autoopeningNotification: TimeNotificationJson? = null
+    @SerializedName("gpsNotifications") private val gpsNotifications: List<GpsNotificationJson> = emptyList(),
+    @SerializedName("timedNotifications") private val timedNotifications: List<TimeNotificationJson> = emptyList(),
+    @SerializedName("overlayNotification") val autoopeningNotification: TimeNotificationJson? = null
 ) {
-    fun buildNotifications(itinerary: Itinerary): List<Notification2> {
-        val currentTimeMillis = itinerary.w().time
+    fun toNotifications(itinerary: Itinerary): List<Notification> {
+        val currentTimeMillis = itinerary.lastSync ?: System.currentTimeMillis()
         // toDay is treated as seconds and currentTimeMillis as milliseconds, so 1_700_000_000
         // becomes 1_700_000_000_000. The comparison is strict, so an entry ending exactly now is
         // dropped.

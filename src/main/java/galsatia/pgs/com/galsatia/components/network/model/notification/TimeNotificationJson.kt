@@ -1,31 +1,31 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
-import app.entity.Notification2
-import g8.c_2
+import app.entity.Notification
+import com.google.gson.annotations.SerializedName
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.model.RelativeTo
 
 class TimeNotificationJson : BaseNotificationJson() {
 
-    @c_2("showAt") private var showAt: Long = 0L
+    @SerializedName("showAt") private var showAt: Long = 0L
 
-    @c_2("deliveryAt") private var deliveryAt: Long = 0L
+    @SerializedName("deliveryAt") private var deliveryAt: Long = 0L
 
     /**
-     * This field has no c_2 key, unlike the other fields.
+     * This field has no SerializedName key, unlike the other fields.
      */
     var relativeTo: String? = null
 
     /**
      * The type defaults to TIME. The overlay notification passes AUTOOPENING instead.
      */
-    fun toNotification(itinerary: Itinerary, type: NotificationType = NotificationType.TIME): Notification2 {
-        return Notification2(
-            itineraryId = itinerary.o(),
-            id = id,
+    fun toNotification(itinerary: Itinerary, type: NotificationType = NotificationType.TIME): Notification {
+        return Notification(
+            itinerary = itinerary.id,
+            backendId = id,
             content = content ?: "",
-            imageUrl = url,
+            url = url,
             showAt = showAt,
             deliveryAt = deliveryAt,
             relativeTo = relativeTo?.let {
@@ -37,7 +37,7 @@ class TimeNotificationJson : BaseNotificationJson() {
                     else -> RelativeTo.START
                 }
             },
-            notificationType = type
+            type = type
         )
     }
 

@@ -6,24 +6,19 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * Each property carries the name on both the constructor parameter and the backing field, because
+ * Each property carries the name on its backing field, because
  * Gson reads and writes fields.
  */
 class WeatherForecast
 (
-    @param:SerializedName("cod")
     @field:SerializedName("cod")
     var cod: Int?,
-    @param:SerializedName("message")
     @field:SerializedName("message")
     var message: Float?,
-    @param:SerializedName("city")
     @field:SerializedName("city")
     var city: DMWCity,
-    @param:SerializedName("cnt")
     @field:SerializedName("cnt")
     var cnt: Int?,
-    @param:SerializedName("list")
     @field:SerializedName("list")
     var list: ArrayList<DMWItem>) : Serializable {
 

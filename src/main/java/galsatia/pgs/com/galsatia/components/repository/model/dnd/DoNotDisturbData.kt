@@ -2,14 +2,17 @@ package galsatia.pgs.com.galsatia.components.repository.model.dnd
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "donotdisturbs")
 data class DoNotDisturbData(val requestedAt: Long,
                             val time: Int = 0,
                             val bookingName: String,
                             val roomNumber: String? = "",
                             val deviceToken: String = "",
                             var validUntil: Long = -1,
-                            var itineraryId: Long = -1): Parcelable {
+                            @PrimaryKey var itineraryId: Long = -1): Parcelable {
 
 
     override fun describeContents(): Int {

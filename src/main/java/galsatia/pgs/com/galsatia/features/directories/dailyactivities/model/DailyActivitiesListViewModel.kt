@@ -2,23 +2,23 @@ package galsatia.pgs.com.galsatia.features.directories.dailyactivities.model
 
 import app.itinerary2.DailyActivityItem
 import app.itinerary2.OpenTarget
-import activities.toOpenTarget
+import app.itinerary2.targetOfPair
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
-import documents.DocumentItem
-import r9.t_2
-import repository.DailyActivitiesRepository
-import resource.Resource
-import v9.b_2
+import app.documents.DocumentItem
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import app.itinerary4.DailyActivitiesRepository
+import app.resource.Resource
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
-import x9.c_2
 import com.appex.oliverstravels.R
 
 /**
@@ -39,9 +39,9 @@ class DailyActivitiesListViewModel(
     private val activityDetail = MutableLiveData<Event<OpenTarget>>()
     private val pageSelection = MutableLiveData<Event<Int>>()
 
-    private var itineraryDisposable : b_2? = null
-    private var screenDisposable : b_2? = null
-    private var activityDisposable : b_2? = null
+    private var itineraryDisposable : Disposable? = null
+    private var screenDisposable : Disposable? = null
+    private var activityDisposable : Disposable? = null
 
     fun loadItinerary() {
         // Disposing the previous subscription first means only the latest itinerary load can post,
@@ -50,25 +50,25 @@ class DailyActivitiesListViewModel(
             it.dispose()
         }
 
-        itineraryDisposable = itineraryHolder.loadCurrentItinerary()
-            .m {
-               combineActivitiesWithAssets(it)
+        itineraryDisposable = itineraryHolder.currentItinerary
+            .flatMap {
+               combineActivitiesWithAssets(it!!)
             }
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 onActivitiesLoaded(it)
             }, {
                 onItineraryError(it)
             })
     }
 
-    private fun combineActivitiesWithAssets(itinerary: Itinerary) : t_2<HashMap<Int, List<DailyActivityItem>>> {
-        return t_2.D(dailyActivitiesRepository.loadActivitiesByDay(itinerary),
+    private fun combineActivitiesWithAssets(itinerary: Itinerary) : Single<HashMap<Int, List<DailyActivityItem>>> {
+        return Single.zip(dailyActivitiesRepository.loadActivitiesByDay(itinerary),
             galsatiaRepository.loadBackgroundAsset(itinerary.id),
-            c_2 { activities: HashMap<Int, List<DailyActivityItem>>, backgroundImage: Resource<Asset> ->
+            BiFunction { activities: HashMap<Int, List<DailyActivityItem>>, backgroundImage: Resource<Asset> ->
                 // Items without an image of their own fall back to the itinerary's background asset
-                return@c_2 activities.apply {
+                return@BiFunction activities.apply {
                     // Items are changed in place, so the map returned below already carries the
                     // new image paths and flags.
                     values.forEach { items ->
@@ -102,9 +102,9 @@ class DailyActivitiesListViewModel(
         }
 
         screenDisposable = galsatiaRepository.loadScreenForItinerary(screen)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 onAssetUrlLoaded(it)
             }, {
                 onScreenError(it)
@@ -126,10 +126,10 @@ class DailyActivitiesListViewModel(
         // The attachments are paired with the activity they belong to, so the open target is built
         // from both.
         activityDisposable = dailyActivitiesRepository.getAttachments(activity.id, "activity")
-            .r { pairActivityWithList(activity, it) }
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({
+            .map { pairActivityWithList(activity, it) }
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 postActivityDetail(it)
             }, {
                 onActivityError(it)
@@ -141,7 +141,7 @@ class DailyActivitiesListViewModel(
     }
 
     private fun postActivityDetail(data : Pair<DailyActivityItem, List<DocumentItem>>) {
-        var openTarget = data.toOpenTarget()
+        var openTarget = data.targetOfPair()
         activityDetail.postValue(Event(openTarget))
     }
 

@@ -6,14 +6,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
-import d1.a_2
-import documents.DocumentItem
-import menu.ButtonItem
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.rxkotlin.Singles
+import app.documents.DocumentItem
+import app.itinerary.buttons.ButtonModel
 import app.itinerary.buttons.ButtonState
-import repository.DailyActivitiesRepository
+import app.itinerary4.DailyActivitiesRepository
 import app.services.ServiceLauncher
 import app.itinerary.ItineraryTaskManager
-import v9.b_2
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
 import galsatia.com.galsatia.components.database.dao.FileAssetDao
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -30,13 +32,13 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
                                     private val dailyActivitiesRepository: DailyActivitiesRepository,
                                     private val itineraryHolder: ItineraryHolder,
                                     private val serviceStarter: ServiceLauncher,
-                                    private val localBroadcastManager: a_2) : ViewModel() {
+                                    private val localBroadcastManager: LocalBroadcastManager) : ViewModel() {
 
     private var itineraryId : Long? = null
-    private var detailsDisposable : b_2? = null
-    private var buttonsDisposable : b_2? = null
-    private var backgroundImageDisposable : b_2? = null
-    private var videoDisposable : b_2? = null
+    private var detailsDisposable : Disposable? = null
+    private var buttonsDisposable : Disposable? = null
+    private var backgroundImageDisposable : Disposable? = null
+    private var videoDisposable : Disposable? = null
 
     /**
      * -1 means no id has been set. loadDetails does nothing until setActivityId supplies another
@@ -46,7 +48,7 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
     private val activity = MutableLiveData<DailyActivityItem>()
     private val backgroundImageUrl = MutableLiveData<String>()
     private val videoState = MutableLiveData<Pair<String, Boolean>>()
-    private val buttons = MutableLiveData<List<ButtonItem>>()
+    private val buttons = MutableLiveData<List<ButtonModel>>()
     private val attachmentSelection = MutableLiveData<Event<Pair<String, DocumentItem>>>()
     private val errors = MutableLiveData<Event<Pair<Int, Throwable>>>()
     private val downloadActive = MutableLiveData<Event<Boolean>>()
@@ -60,12 +62,12 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
         activity.value?.apply {
             buttonsDisposable?.dispose()
             buttonsDisposable = dailyActivitiesRepository.getAttachments(id, "activity")
-                .r {
+                .map {
                     buildButtons(it)
                 }
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v( {
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe( {
                     onButtonsLoaded(it)
                 }, {
                     onButtonsError(it)
@@ -73,18 +75,18 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
         }
     }
 
-    private fun buildButtons(items : List<DocumentItem>) : List<ButtonItem> {
+    private fun buildButtons(items : List<DocumentItem>) : List<ButtonModel> {
         return items.map { item ->
-            ButtonItem.Attachment(ButtonType.DIRECTORY_ATTACHMENT, item.title, item.description, ButtonState.Completed) {
+            ButtonModel.Attachment(ButtonType.DIRECTORY_ATTACHMENT, item.title, item.subtitle, ButtonState.Completed) {
                 // Prefer the downloaded file, otherwise fall back to the remote URL
-                item.localPath?.let {
+                item.path?.let {
                     postAttachment(it, item)
                 } ?: postAttachment(item.url ?: "", item)
             }
         }
     }
 
-    private fun onButtonsLoaded(data : List<ButtonItem>) {
+    private fun onButtonsLoaded(data : List<ButtonModel>) {
         buttons.postValue(data)
     }
 
@@ -105,19 +107,19 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
         detailsDisposable?.dispose()
         // Emits the current itinerary and the activity together as a pair, the shape
         // onDetailsLoaded expects.
-        detailsDisposable = oa.b_2.a_5.a(itineraryHolder.loadCurrentItinerary(), dailyActivitiesRepository.getActivityWithItinerary(getActivityId()))
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v( {
+        detailsDisposable = Singles.zip(itineraryHolder.currentItinerary, dailyActivitiesRepository.getActivityWithItinerary(getActivityId()))
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe( {
                 onDetailsLoaded(it)
             }, {
                 onDetailsError(it)
             })
     }
 
-    private fun onDetailsLoaded(data : Pair<Itinerary, DailyActivityItem>) {
+    private fun onDetailsLoaded(data : Pair<Itinerary?, DailyActivityItem>) {
         // downloadVideo relies on this id, so before details load it starts nothing.
-        this.setItineraryId(data.first.id)
+        this.setItineraryId(data.first?.id)
         activity.postValue(data.second)
     }
 
@@ -130,9 +132,9 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
         // Keys on activityId rather than the loaded activity, so this can run before loadDetails
         // finishes.
         backgroundImageDisposable = dailyActivitiesRepository.loadLinkedAsset(activityId, FileAssetDao.FileAssetType.ACTIVITY, "BACKGROUND_IMAGE")
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({
                 onBackgroundImageLoaded(it)
             }, {
                 onBackgroundImageError(it)
@@ -153,9 +155,9 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
     fun loadVideo(temporary : Boolean = false) {
         videoDisposable?.dispose()
         videoDisposable = dailyActivitiesRepository.loadLinkedAsset(activityId, FileAssetDao.FileAssetType.ACTIVITY, "VIDEO")
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v({
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe({
                     onVideoLoaded(temporary, it)
                 }, {
                     onVideoError(it)
@@ -170,7 +172,7 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
         errors.postValue(Event(R.string.error_general_loading to error))
     }
 
-    fun getButtons() : LiveData<List<ButtonItem>> {
+    fun getButtons() : LiveData<List<ButtonModel>> {
         return buttons
     }
 
@@ -264,11 +266,11 @@ class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPai
      * to unregisterProgressReceiver.
      */
     fun registerProgressReceiver(progressChangeReceiver: ItineraryTaskManager.ItineraryProgressReceiver) {
-        localBroadcastManager.c(progressChangeReceiver, ItineraryTaskManager.intentFilter())
+        localBroadcastManager.registerReceiver(progressChangeReceiver, IntentFilter("ACTION_PROGRESS"))
     }
 
     fun unregisterProgressReceiver(progressChangeReceiver: ItineraryTaskManager.ItineraryProgressReceiver) {
-        localBroadcastManager.e(progressChangeReceiver)
+        localBroadcastManager.unregisterReceiver(progressChangeReceiver)
     }
 
     fun sendAnalyticsEvent(action: Int, category: Int, label: (Itinerary) -> String? = { null }, value : Long? = null) {

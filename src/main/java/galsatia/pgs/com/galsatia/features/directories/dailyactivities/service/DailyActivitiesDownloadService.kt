@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.download.BaseDownloadService.DownloadTask2
 import app.download.ItineraryDownloadService
 import javax.inject.Inject
-import repository.AssetRepository
+import app.itinerary4.DailyActivitiesRepository
 import app.itinerary4.ItemSync
 import galsatia.pgs.com.galsatia.components.services.downloaders.StartId
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
@@ -16,7 +16,7 @@ class DailyActivitiesDownloadService : ItineraryDownloadService {
     private val startId: Int
 
     @Inject
-    lateinit var assetRepo: AssetRepository
+    lateinit var assetRepo: DailyActivitiesRepository
 
     override val repository: ItemSync
         get() = assetRepo

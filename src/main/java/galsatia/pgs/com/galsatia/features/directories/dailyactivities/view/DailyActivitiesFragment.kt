@@ -1,5 +1,13 @@
 package galsatia.pgs.com.galsatia.features.directories.dailyactivities.view
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.disposables.CompositeDisposable
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.disposables.Disposable
+
 import app.dailyactivities.FooterAdapter
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -7,12 +15,12 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
-import base.BaseFragment
+import app.base.BaseFragment
 import app.itinerary.buttons.ItineraryButtons
 import com.bumptech.glide.RequestBuilder
 import javax.inject.Inject
 import app.adapters.BottomMenuAdapter
-import rx.BaseObserver
+import app.rx.BaseObserver
 import app.itinerary.ItineraryTaskManager
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -27,7 +35,10 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
     protected val viewModel: DailyActivityDetailsViewModel by activityViewModels()
 
-    protected var binding: VB? = null
+    private var _binding: VB? = null
+    protected var binding: VB
+        get() = _binding!!
+        set(value) { _binding = value }
 
     @Inject
     lateinit var itineraryHolder: ItineraryHolder
@@ -44,7 +55,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
     /**
      * Holds the image-load subscriptions so onDestroyView can cancel them.
      */
-    private var compositeDisposable = v9.a_2()
+    private var compositeDisposable = CompositeDisposable()
 
     /**
      * Adds its subscription to the fragment's composite, so a load still running when the view is
@@ -58,21 +69,21 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
             fileDrawableRequestBuilder.into(imageView)
         }
 
-        override fun onSubscribe(d: v9.b_2) {
-            fragment.compositeDisposable.a(d)
+        override fun onSubscribe(d: Disposable) {
+            fragment.compositeDisposable.add(d)
         }
     }
 
     /**
      * Throws outside the view lifecycle, since binding is cleared in onDestroyView.
      */
-    protected fun requireBinding(): VB = binding!!
+    protected fun requireBinding(): VB = binding
 
     private fun loadImage(view: ImageView) {
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
             .backgroundSource(true, requireActivity())
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ImageLoadSubscriber(view, this))
     }
 
@@ -105,7 +116,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
      */
     override fun onDestroyView() {
         compositeDisposable.dispose()
-        binding = null
+        _binding = null
         super.onDestroyView()
     }
 
@@ -115,8 +126,11 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
         textAdapter = FooterAdapter()
         setupAdapter()
         initImage(imageView)
-        TransparencyTool.setupViewTransparency(view = rootView)
+        registerObservers()
+        TransparencyTool.setupTransparency(view = rootView)
     }
 
     protected abstract fun bindViews()
+
+    protected open fun registerObservers() {}
 }

@@ -1,5 +1,13 @@
 package galsatia.pgs.com.galsatia.features.directories.dailyactivities.view
 
+import io.reactivex.disposables.Disposable
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.disposables.CompositeDisposable
+
 import app.dailyactivities.DailyActivitiesPagerAdapter
 import android.content.Context
 import android.content.Intent
@@ -12,12 +20,12 @@ import com.bumptech.glide.RequestBuilder
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import databinding.DailyActivitiesListBinding
-import helpers.bindScreenTitle
+import ui.helpers.bindScreenTitle
 import app.itinerary.ui.ItineraryIdActivity
 import javax.inject.Inject
-import navigation.openTarget
-import rx.BaseObserver
-import toolbar.ToolbarUtils
+import app.itinerary2.openTarget
+import app.rx.BaseObserver
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivitiesListViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -38,21 +46,21 @@ class DailyActivitiesListActivity : ItineraryIdActivity() {
     /**
      * Created in onCreate before bindScreenTitle and loadData, which both add subscriptions to it.
      */
-    private lateinit var compositeDisposable: v9.a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
     private fun loadHeaderImage() {
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
             .backgroundSource(true, this@DailyActivitiesListActivity)
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 BaseObserver<RequestBuilder<Drawable>>() {
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                     fileDrawableRequestBuilder.into(binding.headerImage)
                 }
 
-                override fun onSubscribe(d: v9.b_2) {
-                    compositeDisposable.a(d)
+                override fun onSubscribe(d: Disposable) {
+                    compositeDisposable.add(d)
                 }
             })
     }
@@ -70,26 +78,26 @@ class DailyActivitiesListActivity : ItineraryIdActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.activitiesByDay.observe(this, {
+        viewModel.getActivitiesByDay().observe(this, {
             fragmentAdapter.setItems(it)
         })
 
         // The url value is used as the screen title.
-        viewModel.url.observe(this, {
+        viewModel.getUrl().observe(this, {
             setTitle(it)
         })
 
         // Each error pairs a string resource id for the toast with the throwable to log.
-        viewModel.errors.observe(this, EventObserver {
+        viewModel.getErrors().observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(it.second)
         })
 
-        viewModel.activityDetail.observe(this, EventObserver {
-            openTarget(it, this)
+        viewModel.getActivityDetail().observe(this, EventObserver {
+            it.openTarget(this)
         })
 
-        viewModel.pageSelection.observe(this, EventObserver {
+        viewModel.getPageSelection().observe(this, EventObserver {
             with(binding.pager) {
                 // 1 moves to the previous page, 2 to the next one
                 when (it) {
@@ -112,11 +120,11 @@ class DailyActivitiesListActivity : ItineraryIdActivity() {
         binding = DailyActivitiesListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
         // Observing before fragmentAdapter is assigned works because LiveData delivers values only
         // once the activity is started, after onCreate has returned.
         observeViewModel()
-        bindScreenTitle(this, itineraryHolder, db.screenLabelDao(), Screen.ACTIVITIES, compositeDisposable)
+        bindScreenTitle(itineraryHolder, db.screenLabelDao(), Screen.ACTIVITIES, compositeDisposable)
 
         fragmentAdapter = DailyActivitiesPagerAdapter(this)
         binding.pager.adapter = fragmentAdapter
@@ -146,7 +154,7 @@ class DailyActivitiesListActivity : ItineraryIdActivity() {
         fun start(context: Context, itineraryId: Long) {
             val intent = Intent(context, DailyActivitiesListActivity::class.java)
             // The id goes in through ItineraryIdActivity's helper rather than a local extra key.
-            ItineraryIdActivity.addItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }

@@ -9,7 +9,7 @@ import app.binding.DailyActivitiesListBinding
 import app.dailyactivities.DailyActivitiesAdapter
 import app.dailyactivities.SpacingItemDecoration
 import com.appex.oliverstravels.R
-import fragments.BaseFragment
+import app.base.BaseFragment
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivitiesListViewModel
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
@@ -64,7 +64,7 @@ class DailyActivitiesListFragment : BaseFragment() {
         // Items are set only when the day has a non-null list. The last argument is the day count,
         // or -1 while activitiesByDay has no value yet.
         viewModel.getActivitiesForDay(position)?.let { activities ->
-            itemAdapter.setItems(activities, position, viewModel.activitiesByDay.value?.size ?: -1)
+            itemAdapter.setItems(activities, position, viewModel.getActivitiesByDay().value?.size ?: -1)
         }
         TransparencyTool.setupTransparency(view = binding.fragmentContentContainer)
     }

@@ -11,13 +11,13 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
-import binding.DailyActivityDetailsSubcomponent
+import app.binding.DailyActivityDetailsBinding
 import com.appex.oliverstravels.R
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import javax.inject.Inject
 import app.itinerary2.DailyActivityItem
-import toolbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivityDetailsViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
@@ -25,7 +25,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 class DailyActivityDetailsActivity : WindowDecorActivity() {
 
     val viewModel: DailyActivityDetailsViewModel by viewModels { viewModelInjectionFactory }
-    private lateinit var binding: DailyActivityDetailsSubcomponent
+    private lateinit var binding: DailyActivityDetailsBinding
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<DailyActivityDetailsViewModel>
@@ -38,7 +38,7 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DailyActivityDetailsSubcomponent.inflate(layoutInflater)
+        binding = DailyActivityDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
         // -1L when the intent carries no activity id.
@@ -50,9 +50,9 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.trackEvent(
-            resCategoryId = R.string.ga_event_category_screen_view,
-            resLabelId = R.string.ga_daily_activity_details_activity_name
+        viewModel.sendAnalyticsEvent(
+            R.string.ga_event_category_screen_view,
+            R.string.ga_daily_activity_details_activity_name
         )
     }
 
@@ -143,7 +143,7 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
     }
 
     private fun registerObservers() {
-        viewModel.activity.observe(this) { activityItem ->
+        viewModel.getActivity().observe(this) { activityItem ->
             title = activityItem.title
             showDetailsFragment(activityItem)
             // Items without video stay portrait; video items may rotate freely.
@@ -152,18 +152,18 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
             else ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         }
         // The pair holds a string resource id for the toast and the exception to log.
-        viewModel.errors.observe(this, EventObserver { errorText ->
+        viewModel.getErrors().observe(this, EventObserver { errorText ->
             Toast.makeText(this, getString(errorText.first), Toast.LENGTH_SHORT).show()
             LogUtils.logException(errorText.second)
         })
-        viewModel.downloadActive.observe(this, EventObserver { immersive ->
+        viewModel.getDownloadActive().observe(this, EventObserver { immersive ->
             setImmersive(immersive)
         })
-        viewModel.downloadDone.observe(this, EventObserver { landscape ->
+        viewModel.getDownloadDone().observe(this, EventObserver { landscape ->
             updateOrientation(landscape)
         })
         // Only a true payload hides the system UI again; false is ignored.
-        viewModel.downloadFailed.observe(this, EventObserver {
+        viewModel.getDownloadFailed().observe(this, EventObserver {
             if (it)
                 hideSystemUiAfterDelay()
         })

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
 import app.itinerary3.EventObserver
-import files.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 
 class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>() {
@@ -30,7 +30,7 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Scroll the list back to the top once the sheet is collapsed
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED)
-                        binding.recyclerView.scrollToPosition(0)
+                        binding.recyclerViewDirectoryDetails.scrollToPosition(0)
                 }
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
             }
@@ -43,7 +43,7 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
         // The view returned by super is not used; the root of this binding becomes the fragment
         // view.
         super.onCreateView(inflater, container, savedInstanceState)
-        setBinding(
+        binding = (
             DirectoryImageBinding.inflate(
                 inflater,
                 container,
@@ -55,7 +55,7 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
 
     override fun onDestroyView() {
         // Removed before super.onDestroyView while the binding still holds the bottom sheet view.
-        BottomSheetBehavior.from(binding.nestedScrollView).removeBottomSheetCallback(bottomSheetCallback)
+        BottomSheetBehavior.from(binding.nestedScrollview).removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroyView()
     }
 
@@ -67,10 +67,10 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
             view,
             savedInstanceState
         )
-        binding.recyclerView.adapter = textAdapter
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
         // Paired with the removal in onDestroyView, so a recreated view does not leave a callback
         // on the old sheet.
-        BottomSheetBehavior.from(binding.nestedScrollView).addBottomSheetCallback(bottomSheetCallback)
+        BottomSheetBehavior.from(binding.nestedScrollview).addBottomSheetCallback(bottomSheetCallback)
         binding.bottomMenu.setupAdapter(menuHolder)
     }
 
@@ -82,17 +82,17 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
     override fun setupAdapter()
     {
         // An empty list hides the bottom menu; otherwise it is shown, filled and set up again.
-        viewModel.buttons.observe(viewLifecycleOwner) { buttons ->
+        viewModel.getButtons().observe(viewLifecycleOwner) { buttons ->
             if (buttons.isEmpty())
                 binding.bottomMenu.visibility = View.GONE
             else
             {
                 binding.bottomMenu.visibility = View.VISIBLE
-                menuHolder.setItems(buttons)
+                menuHolder.items = buttons
                 setupMenu()
             }
         }
-        viewModel.attachmentSelection.observe(
+        viewModel.getAttachmentSelection().observe(
             viewLifecycleOwner,
             EventObserver { (viewId, item) ->
                 val context = requireContext()
@@ -116,11 +116,11 @@ class DailyActivityImageFragment: DailyActivitiesFragment<DirectoryImageBinding>
                 }
             }
         )
-        viewModel.activity.observe(viewLifecycleOwner) { item ->
+        viewModel.getActivity().observe(viewLifecycleOwner) { item ->
             textAdapter.setData(item)
         }
         // Glide bound to this fragment ties the image request to the fragment lifecycle.
-        viewModel.backgroundImageUrl.observe(viewLifecycleOwner) { imageUrl ->
+        viewModel.getBackgroundImageUrl().observe(viewLifecycleOwner) { imageUrl ->
             Glide.with(this)
                 .load(imageUrl)
                 .into(binding.directoryItemBackground)

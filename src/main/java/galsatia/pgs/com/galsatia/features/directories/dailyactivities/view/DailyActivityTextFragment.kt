@@ -12,8 +12,8 @@ import app.binding.DirectoryTextBinding
 import app.itinerary3.EventObserver
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
-import share.ShareHelper
-import files.FileOpener
+import app.share.ShareHelper
+import app.util.FileOpener
 import java.io.File
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 
@@ -46,10 +46,10 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
             R.id.action_share -> {
                 ShareHelper.share(requireActivity(), getString(R.string.directory))
                 viewModel.sendAnalyticsEvent(
-                    category = R.string.ga_event_category_share,
-                    action = R.string.ga_event_action_share_daily_activity_screen,
-                    contentIdExtractor = { viewModel.analyticsLabel },
-                    contentObject = viewModel.currentActivityId
+                    R.string.ga_event_category_share,
+                    R.string.ga_event_action_share_daily_activity_screen,
+                    { viewModel.getDescription() },
+                    viewModel.getCurrentActivityId()
                 )
                 // Returning true marks the share tap as handled so it is not passed on.
                 true
@@ -75,7 +75,7 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerView.adapter = textAdapter
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
         binding.bottomMenu.setupAdapter(menuHolder)
     }
 
@@ -84,19 +84,19 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
     }
 
     override fun registerObservers() {
-        viewModel.buttons.observe(viewLifecycleOwner) {
+        viewModel.getButtons().observe(viewLifecycleOwner) {
             // An empty list hides the whole bottom menu, and menuHolder keeps whatever items it
             // held before.
             if (it.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                menuHolder.setItems(it)
+                menuHolder.items = it
                 setupMenu()
             }
         }
 
-        viewModel.attachmentSelection.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getAttachmentSelection().observe(viewLifecycleOwner, EventObserver {
             // An empty or null path opens the URL in the first element with FileOpener. Otherwise
             // the PDF screen gets only the file's name, e.g. "docs/a/guide.pdf" gives "guide.pdf".
             if (it.second.path.isNullOrEmpty()) {
@@ -110,10 +110,10 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
                 )
             }
         })
-        viewModel.activity.observe(viewLifecycleOwner) {
+        viewModel.getActivity().observe(viewLifecycleOwner) {
             textAdapter.setData(it)
         }
-        viewModel.backgroundImageUrl.observe(viewLifecycleOwner) {
+        viewModel.getBackgroundImageUrl().observe(viewLifecycleOwner) {
             Glide.with(this).load(it).into(binding.directoryItemBackground)
         }
     }

@@ -21,7 +21,7 @@ import app.itinerary.ItineraryTaskManager
 import app.itinerary3.EventObserver
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
-import files.FileOpener
+import app.util.FileOpener
 import media.MediaController
 import java.io.File
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
@@ -46,8 +46,8 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
      * the video is loaded again with true.
      */
     private val progressReceiver = object : ItineraryTaskManager.ItineraryProgressReceiver() {
-        override val itineraryId: Long
-            get() = viewModel.itineraryId ?: -1L
+        override fun getItineraryId(): Long =
+            viewModel.getItineraryId() ?: -1L
 
         override fun onDownloadFinished() {
             viewModel.loadVideo(true)
@@ -68,7 +68,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
         super.onConfigurationChanged(newConfig)
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding.fullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
+            binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
             binding.textContainer.visibility = View.GONE
             binding.containerBottomMenu.visibility = View.GONE
             // In landscape the video fills the container, and the text, menu, margins and top
@@ -79,7 +79,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
             }
             binding.fragmentContentContainer.updatePadding(top = 0)
         } else {
-            binding.fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+            binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen)
             binding.textContainer.visibility = View.VISIBLE
             binding.containerBottomMenu.visibility = View.VISIBLE
 
@@ -139,7 +139,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
     }
 
     private fun setupVideo() {
-        binding.fullscreenButton.setOnClickListener {
+        binding.videoFullscreenButton.setOnClickListener {
             val isPortrait = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
             viewModel.postDownloadDone(isPortrait)
         }
@@ -156,7 +156,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
             })
         }
 
-        binding.recyclerView.adapter = textAdapter
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
     }
 
     override fun bindViews() {
@@ -165,17 +165,17 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
     }
 
     override fun registerObservers() {
-        viewModel.buttons.observe(viewLifecycleOwner) {
+        viewModel.getButtons().observe(viewLifecycleOwner) {
             if (it.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                menuHolder.setItems(it)
+                menuHolder.items = it
                 setupMenu()
             }
         }
 
-        viewModel.attachmentSelection.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getAttachmentSelection().observe(viewLifecycleOwner, EventObserver {
             if (it.second.path.isNullOrEmpty()) {
                 FileOpener.open(requireContext(), it.first, it.second.title)
             } else {
@@ -188,15 +188,15 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
             }
         })
 
-        viewModel.activity.observe(viewLifecycleOwner) {
+        viewModel.getActivity().observe(viewLifecycleOwner) {
             textAdapter.setData(it)
         }
-        viewModel.backgroundImageUrl.observe(viewLifecycleOwner) {
+        viewModel.getBackgroundImageUrl().observe(viewLifecycleOwner) {
             Glide.with(this).load(it).into(binding.directoryItemBackground)
         }
         // An empty path means no local video yet, so the download button is offered instead of the
         // player.
-        viewModel.videoState.observe(viewLifecycleOwner) { (path, play) ->
+        viewModel.getVideoState().observe(viewLifecycleOwner) { (path, play) ->
             if (path.isEmpty()) {
                 // showing download button
                 binding.directoryVideoDownloadStart.isVisible = true
@@ -254,7 +254,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
                 }
 
                 // scroll to top
-                binding.recyclerView.scrollToPosition(0)
+                binding.recyclerViewDirectoryDetails.scrollToPosition(0)
             }
         }
     }
@@ -263,7 +263,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
         mediaController = MediaController(requireActivity())
         mediaController.setCallback(object : MediaController.Callback {
             override fun onShow() {
-                binding.fullscreenButton.visibility = View.VISIBLE
+                binding.videoFullscreenButton.visibility = View.VISIBLE
 
                 // resources throws IllegalStateException once the fragment is detached, and the
                 // controller can still show after that.
@@ -277,7 +277,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
             }
 
             override fun onHide() {
-                binding.fullscreenButton.visibility = View.GONE
+                binding.videoFullscreenButton.visibility = View.GONE
             }
         })
 

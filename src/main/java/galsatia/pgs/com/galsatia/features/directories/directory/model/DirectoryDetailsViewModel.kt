@@ -4,11 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import buttons.ButtonModel
+import android.content.IntentFilter
+import app.itinerary.buttons.ButtonModel
 import app.itinerary.buttons.ButtonState
 import com.appex.oliverstravels.R
 import app.itinerary2.DirectoryItem
-import documents.DocumentItem
+import app.documents.DocumentItem
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Singles
 import app.itinerary4.DirectoryRepository
@@ -113,7 +114,7 @@ class DirectoryDetailsViewModel(
      */
     fun openParentIfAvailable(): Boolean {
         val item = directory.value
-        if (item != null && item.hasParent()) {
+        if (item != null && item.hasParent) {
             setDirectoryIdAndLoad(item.parentId)
             return true
         }
@@ -121,7 +122,7 @@ class DirectoryDetailsViewModel(
     }
 
     fun hasBackgroundImage(): Boolean {
-        return directory.value?.hasImage() ?: false
+        return directory.value?.hasImage ?: false
     }
 
     fun currentBackgroundImage(): String? {
@@ -161,7 +162,7 @@ class DirectoryDetailsViewModel(
         // setDirectoryIdAndLoad and the end of that load.
         directory.value?.let {
             childrenDisposable?.dispose()
-            childrenDisposable = directoryRepository.getChildDirectories(it.id, "directory")
+            childrenDisposable = directoryRepository.fetchButtonModelsSingle(it.id, "directory")
                 .map {
                     buildButtons(it)
                 }.subscribeOn(schedulersProvider.ioScheduler)
@@ -181,7 +182,7 @@ class DirectoryDetailsViewModel(
         // zip emits only when both sources succeed. If either fails, both results are dropped and
         // a single error is posted.
         itineraryDisposable = Singles.zip(
-            itineraryHolder.loadCurrentItinerary(),
+            itineraryHolder.currentItinerary,
             directoryRepository.getItemWithChildren(directoryId)
         ).subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
@@ -195,7 +196,7 @@ class DirectoryDetailsViewModel(
         backgroundDisposable?.dispose()
         // Queries by directoryId as currently set, so it can run before the matching directory has
         // loaded.
-        backgroundDisposable = directoryRepository.getAssetSingle(
+        backgroundDisposable = directoryRepository.fetchAssetSingle(
             directoryId,
             FileAssetDao.FileAssetType.DIRECTORY,
             "BACKGROUND_IMAGE"
@@ -212,7 +213,7 @@ class DirectoryDetailsViewModel(
      */
     fun loadVideo(autoplay: Boolean = false) {
         videoDisposable?.dispose()
-        videoDisposable = directoryRepository.getAssetSingle(
+        videoDisposable = directoryRepository.fetchAssetSingle(
             directoryId,
             FileAssetDao.FileAssetType.DIRECTORY,
             "VIDEO"
@@ -247,7 +248,7 @@ class DirectoryDetailsViewModel(
     }
 
     fun registerProgressReceiver(progressChangeReceiver: ItineraryTaskManager.ItineraryProgressReceiver) {
-        localBroadcastManager.registerReceiver(progressChangeReceiver, ItineraryTaskManager.getItineraryTasks())
+        localBroadcastManager.registerReceiver(progressChangeReceiver, IntentFilter("ACTION_PROGRESS"))
     }
 
     fun unregisterProgressReceiver(progressChangeReceiver: ItineraryTaskManager.ItineraryProgressReceiver) {
@@ -260,11 +261,11 @@ class DirectoryDetailsViewModel(
         label: (Itinerary) -> String? = { null },
         value: Long? = null
     ) {
-        directoryRepository.sendAnalytics(sectionId, eventId, label, value)
+        directoryRepository.sendAnalyticsEvent(sectionId, eventId, label, value)
     }
 
-    private fun onBackgroundImageLoaded(image: FileAsset) {
-        backgroundImageData.value = image.localPath
+    private fun onBackgroundImageLoaded(image: FileAsset?) {
+        backgroundImageData.value = image?.localPath
     }
 
     private fun onBackgroundImageError(throwable: Throwable) {
@@ -279,10 +280,11 @@ class DirectoryDetailsViewModel(
         errorData.value = Event(R.string.error_general_loading to throwable)
     }
 
-    private fun onItineraryLoaded(itinerary: Pair<Itinerary, DirectoryItem>) {
+    private fun onItineraryLoaded(itinerary: Pair<Itinerary?, DirectoryItem>) {
+        currentItinerary = itinerary.first
         // itineraryId and the directory are set from the same zipped result, so both become
         // available together.
-        itineraryId = itinerary.first.id
+        itineraryId = itinerary.first?.id
         directoryData.value = itinerary.second
     }
 
@@ -290,8 +292,8 @@ class DirectoryDetailsViewModel(
         errorData.value = Event(R.string.error_general_loading to null)
     }
 
-    private fun onVideoLoaded(autoplay: Boolean, image: FileAsset) {
-        videoData.value = image.localPath to autoplay
+    private fun onVideoLoaded(autoplay: Boolean, image: FileAsset?) {
+        videoData.value = (image?.localPath ?: "") to autoplay
     }
 
     private fun onVideoError(throwable: Throwable) {
@@ -309,4 +311,45 @@ class DirectoryDetailsViewModel(
         videoDisposable?.dispose()
         super.onCleared()
     }
+
+    // --- State and names the details activity and its fragments use ---
+    private val fullscreenData = MutableLiveData<Event<Boolean>>()
+    private val orientationData = MutableLiveData<Event<Boolean>>()
+    private val hideSystemUiData = MutableLiveData<Event<Boolean>>()
+    private var fromSearch = false
+    var currentItinerary: Itinerary? = null
+    private var fullscreen = false
+    val isFullscreen get() = fullscreen
+
+    val errorEvent get() = errors
+    val fullscreenEvent: LiveData<Event<Boolean>> get() = fullscreenData
+    val orientationEvent: LiveData<Event<Boolean>> get() = orientationData
+    val hideSystemUiEvent: LiveData<Event<Boolean>> get() = hideSystemUiData
+    val isFromSearch get() = fromSearch
+    val isBackgroundLoaded get() = hasBackgroundImage()
+    val isShareVisible get() = isDetailDirectory()
+    val searchQuery get() = currentBackgroundImage()
+
+    fun setFromSearch(value: Boolean) { fromSearch = value }
+    fun loadDirectory(id: Long) { directoryId = id }
+    fun fetch() = loadItinerary()
+    fun refresh() { loadButtons(); loadBackgroundImage() }
+    fun reload() = loadVideo()
+    fun loadBackground() = loadBackgroundImage()
+    fun startDownload() = startSingleVideoDownload()
+    fun currentItineraryId() = itineraryId
+    fun getShareUrl() = currentTitle()
+    fun updateDownloadState(downloaded: Boolean) { postDownloaded(downloaded); if (downloaded) loadVideo(true) }
+    fun addPlaybackCallback(callback: ItineraryTaskManager.ItineraryProgressReceiver) = registerProgressReceiver(callback)
+    fun removePlaybackCallback(callback: ItineraryTaskManager.ItineraryProgressReceiver) = unregisterProgressReceiver(callback)
+    fun trackScreen(categoryId: Int, nameId: Int) = sendAnalyticsEvent(categoryId, nameId)
+    fun trackEvent(categoryId: Int, actionId: Int, label: () -> String?, itinerary: Itinerary?) =
+        sendAnalyticsEvent(categoryId, actionId, { label() })
+
+    /** The fullscreen button asks for landscape (enter) or portrait (leave). */
+    fun setFullscreen(enter: Boolean) { orientationData.value = Event(enter) }
+    /** Landscape is the fullscreen video mode. */
+    fun setLandscape(landscape: Boolean) { fullscreen = landscape; fullscreenData.value = Event(landscape) }
+    /** Controls shown in landscape bring the system bars back, so they are hidden again. */
+    fun setControlsVisible(landscape: Boolean) { hideSystemUiData.value = Event(landscape) }
 }

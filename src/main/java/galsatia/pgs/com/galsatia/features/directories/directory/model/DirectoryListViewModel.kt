@@ -6,11 +6,11 @@ import androidx.lifecycle.ViewModel
 import com.appex.oliverstravels.R
 import app.itinerary2.DirectoryItem
 import app.itinerary2.OpenTarget
-import directories.targetOfPair
-import documents.DocumentItem
+import app.itinerary2.targetOfPair
+import app.documents.DocumentItem
 import io.reactivex.disposables.Disposable
 import app.itinerary4.DirectoryRepository
-import resources.Resource
+import app.resource.Resource
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
@@ -54,7 +54,7 @@ class DirectoryListViewModel(
         label: (Itinerary) -> String? = { null },
         value: Long? = null
     ) {
-        directoryRepository.sendAnalytics(sectionId, eventId, label, value)
+        directoryRepository.sendAnalyticsEvent(sectionId, eventId, label, value)
     }
 
     private fun onDirectoriesLoaded(items: List<DirectoryItem>) {
@@ -86,7 +86,7 @@ class DirectoryListViewModel(
 
     private fun onOpenTargetLoaded(data: Pair<DirectoryItem, List<DocumentItem>>) {
         // Each tap produces a new Event, so a repeated tap on the same item posts a new target.
-        val target = targetOfPair(data)
+        val target = data.targetOfPair()
         openTargetData.value = Event(target)
     }
 
@@ -107,7 +107,7 @@ class DirectoryListViewModel(
         // second opens.
         childrenDisposable?.dispose()
         childrenDisposable = directoryRepository
-            .getChildDirectories(directoryItem.id, "directory")
+            .fetchButtonModelsSingle(directoryItem.id, "directory")
             .map { pairWithDirectory(directoryItem, it) }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
@@ -142,4 +142,14 @@ class DirectoryListViewModel(
                 { onScreenError(it) }
             )
     }
+
+    // Names the activity and adapter use.
+    fun directories(): LiveData<List<DirectoryItem>> = directories
+    fun title(): LiveData<String> = title
+    fun openEvent(): LiveData<Event<OpenTarget>> = openTarget
+    fun errorEvent(): LiveData<Event<Pair<Int, Throwable?>>> = errors
+    fun setItineraryId(itineraryId: Long) = loadDirectories(itineraryId)
+    fun setScreen(screen: Screen) = loadScreenTitle(screen)
+    fun onDirectoryClicked(directoryItem: DirectoryItem) = loadChildren(directoryItem)
+    fun trackScreenView(categoryId: Int, nameId: Int) = sendAnalyticsEvent(categoryId, nameId)
 }

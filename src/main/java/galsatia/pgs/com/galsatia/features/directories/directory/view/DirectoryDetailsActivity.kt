@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.appex.oliverstravels.R
 import app.binding.DirectoryDetailsBinding
 import app.itinerary2.DirectoryItem
-import helpers.ToolbarUtils
+import app.ui.ToolbarUtils
 import javax.inject.Inject
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
@@ -90,7 +90,7 @@ class DirectoryDetailsActivity : WindowDecorActivity() {
         title = directory.title
         adapter.setItems(listOf(directory))
         // Video content may rotate freely; other content stays in portrait.
-        requestedOrientation = if (directory.hasVideo()) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+        requestedOrientation = if (directory.hasVideo) ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR else ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
     }
 
     private fun toggleFullscreen(enterFullscreen: Boolean) {

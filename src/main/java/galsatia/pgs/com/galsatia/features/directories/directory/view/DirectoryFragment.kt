@@ -12,16 +12,16 @@ import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
-import fragments.BaseFragment
-import helpers.ShareHelper
+import app.base.BaseFragment
+import app.share.ShareHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import menus.applyMenuDownloads
+import app.itinerary.buttons.ItineraryButtons
 import app.adapters.BottomMenuAdapter
-import observers.BaseObserver
+import app.rx.BaseObserver
 import app.itinerary.ItineraryTaskManager
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -40,13 +40,15 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
     /**
      * Valid only between view creation and onDestroyView; reading it outside that span throws.
      */
-    protected val binding: VB get() = _binding!!
+    protected var binding: VB
+        get() = _binding!!
+        set(value) { _binding = value }
     protected lateinit var directoryTextAdapter: DirectoryDetailsAdapter
     /**
      * Shared with the host activity, so this fragment and the activity work on one view model
      * instance.
      */
-    private val viewModel: DirectoryDetailsViewModel by activityViewModels()
+    protected val viewModel: DirectoryDetailsViewModel by activityViewModels()
     protected val bottomMenu = BottomMenuAdapter(emptyList())
 
     private var disposables = CompositeDisposable()
@@ -74,7 +76,7 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
     }
 
     private fun loadFileDrawable(imageView: ImageView) {
-        itineraryHolder.itineraryImage.backgroundSource(true, requireActivity())
+        itineraryHolder.getItineraryImage().backgroundSource(true, requireActivity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<RequestBuilder<Drawable>>() {
@@ -90,7 +92,7 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
     }
 
     protected fun setupBottomMenu() {
-        applyMenuDownloads(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, bottomMenu)
+        ItineraryButtons.applyMenuDownloads(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, bottomMenu)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -128,8 +130,9 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
         // subclasses.
         directoryTextAdapter = DirectoryDetailsAdapter(viewModel)
         setupViews()
+        registerObservers()
         refreshImage(headerImageView)
-        TransparencyTool.setupTransparencyFor(view = rootView)
+        TransparencyTool.setupTransparency(view = rootView)
     }
 
     abstract val headerImageView: ImageView?
@@ -141,5 +144,7 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
      */
     protected abstract fun refreshContent()
 
-    protected abstract fun setupViews()
+    protected open fun setupViews() {}
+
+    protected open fun registerObservers() {}
 }

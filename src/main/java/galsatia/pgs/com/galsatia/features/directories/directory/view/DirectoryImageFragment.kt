@@ -9,8 +9,9 @@ import app.itinerary3.EventObserver
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.binding.DirectoryImageBinding
-import files.FileOpener
+import app.util.FileOpener
 import app.itinerary2.DirectoryItem
+import app.itinerary.buttons.ButtonModel
 import java.io.File
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 
@@ -33,18 +34,18 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
     override fun onDestroyView() {
         // Uses the same bottomSheetCallback instance that onViewCreated hands to this sheet's
         // behavior, and runs while binding is still set.
-        BottomSheetBehavior.from(binding.nestedScrollView).a0(bottomSheetCallback)
+        BottomSheetBehavior.from(binding.nestedScrollview).removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerView.adapter = directoryTextAdapter
-        BottomSheetBehavior.from(binding.nestedScrollView).M(bottomSheetCallback)
+        binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
+        BottomSheetBehavior.from(binding.nestedScrollview).addBottomSheetCallback(bottomSheetCallback)
         binding.bottomMenu.setupAdapter(bottomMenu)
     }
 
-    override fun getRootView(): View = binding.fragmentContentContainer
+    override val rootView: View get() = binding.fragmentContentContainer
 
     /**
      * This callback reads binding, so it must only fire while the fragment's view exists.
@@ -56,7 +57,7 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
         override fun onStateChanged(bottomSheetView: View, newState: Int) {
             // Reset the list position once the sheet is collapsed
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                binding.recyclerView.k1(0)
+                binding.recyclerViewDirectoryDetails.scrollToPosition(0)
             }
         }
     }
@@ -66,8 +67,8 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
     }
 
     override fun registerObservers() {
-        viewModel.items().i(viewLifecycleOwner, ::onItemsChanged)
-        viewModel.pdfEvent().i(viewLifecycleOwner, EventObserver {
+        viewModel.buttons.observe(viewLifecycleOwner, ::onItemsChanged)
+        viewModel.buttonAction.observe(viewLifecycleOwner, EventObserver {
             val targetItem = it.second
             // With a null or empty filePath the item is opened from its URL. Otherwise the PDF
             // screen gets the file name from the path, e.g. "/x/guide.pdf" gives "guide.pdf".
@@ -77,30 +78,30 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
                 MainPdfActivity.start(requireContext(), targetItem.url, File(targetItem.filePath).name, it.first)
             }
         })
-        viewModel.info().i(viewLifecycleOwner, ::onInfoChanged)
-        viewModel.backgroundImage().i(viewLifecycleOwner, ::loadImage)
+        viewModel.directory.observe(viewLifecycleOwner, ::onInfoChanged)
+        viewModel.backgroundImage.observe(viewLifecycleOwner, ::loadImage)
     }
 
     /**
      * There is no header image here. The background goes to directoryItemBackground through
      * loadImage.
      */
-    override fun getHeaderImageView(): ImageView? = null
+    override val headerImageView: ImageView? get() = null
 
-    private fun onItemsChanged(items: List<DirectoryItem>) {
+    private fun onItemsChanged(items: List<ButtonModel>) {
         // An empty list only hides the menu. The previous menu items stay in the adapter until a
         // non-empty list replaces them.
         if (items.isEmpty()) {
             binding.bottomMenu.setVisibility(View.GONE)
         } else {
             binding.bottomMenu.setVisibility(View.VISIBLE)
-            bottomMenu.setItems(items)
+            bottomMenu.items = items
             setupBottomMenu()
         }
     }
 
     private fun onInfoChanged(info: DirectoryItem) {
-        directoryTextAdapter.directory = info
+        directoryTextAdapter.setDirectory(info)
     }
 
     private fun loadImage(backgroundImageUrl: String) {

@@ -17,9 +17,13 @@ import app.binding.DirectoryListBinding
 import app.itinerary.ui.ItineraryIdActivity
 import javax.inject.Inject
 import app.itinerary2.DirectoryItem
-import model.openTarget
-import rx.SimpleObserver
-import ui.ToolbarUtils
+import app.itinerary2.openTarget
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import app.rx.SimpleObserver
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryListViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -44,20 +48,20 @@ class DirectoryListActivity : ItineraryIdActivity() {
     private lateinit var binding: DirectoryListBinding
 
     private lateinit var direcoryItemAdapter: DirectoryListAdapter
-    private lateinit var compositeDisposable: v9.a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
     private fun loadThumbnail() {
         // Every emitted request builder is loaded into the background view. The subscription joins
         // compositeDisposable so that onDestroy ends it.
-        itineraryHolder.thumbnails().fetch(true, this)
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
-            .subscribe(object : SimpleObserver<RequestBuilder<Drawable?>>() {
-                override fun onSubscribe(d: v9.b_2) {
-                    compositeDisposable.a(d)
+        itineraryHolder.getItineraryImage().backgroundSource(true, this)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
+                override fun onSubscribe(d: Disposable) {
+                    compositeDisposable.add(d)
                 }
 
-                override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable?>) {
+                override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                     fileDrawableRequestBuilder.into(binding.directoryListBackground)
                 }
             })
@@ -77,16 +81,16 @@ class DirectoryListActivity : ItineraryIdActivity() {
     }
 
     private fun registerObservers() {
-        viewModel.directories().i(this, ::onDirectoriesChanged)
-        viewModel.title().i(this, ::onTitleChanged)
-        viewModel.openEvent().i(this, EventObserver {
-            openTarget(it, this@DirectoryListActivity)
+        viewModel.directories().observe(this, ::onDirectoriesChanged)
+        viewModel.title().observe(this, ::onTitleChanged)
+        viewModel.openEvent().observe(this, EventObserver {
+            it.openTarget(this@DirectoryListActivity)
         })
-        viewModel.errorEvent().i(this, EventObserver {
+        viewModel.errorEvent().observe(this, EventObserver {
             // it.first is a string resource id shown to the user, and it.second is the error that
             // gets logged.
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logThrowable(it.second)
+            it.second?.let { e -> LogUtils.logThrowable(e) }
         })
     }
 
@@ -118,7 +122,7 @@ class DirectoryListActivity : ItineraryIdActivity() {
 
         // Must be created before initData, because loadThumbnail's onSubscribe adds to it and an
         // unset lateinit would throw.
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
 
         registerObservers()
 

@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import rx.SimpleObserver
+import app.rx.SimpleObserver
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
@@ -90,8 +90,8 @@ class DirectorySearchActivity : BaseActivity() {
     }
 
     private fun observeBackgroundImage() {
-        itineraryHolder.backgroundProvider
-            .loadBackground(true, this)
+        itineraryHolder.getItineraryImage()
+            .backgroundSource(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: SimpleObserver<RequestBuilder<Drawable>>() {
@@ -122,7 +122,7 @@ class DirectorySearchActivity : BaseActivity() {
 
     private fun setupTransparency() {
         TransparencyTool.setupBetterTransparency(window, binding.contentContainer)
-        TransparencyTool.resetTopInsetFor(binding.searchResultList)
+        TransparencyTool.resetTopInsetFor(binding.directorySearchResultList)
     }
 
     private fun registerObservers() {
@@ -131,7 +131,7 @@ class DirectorySearchActivity : BaseActivity() {
         }
         viewModel.errors.observe(this, EventObserver { error ->
             Toast.makeText(this, getString(error.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logError(error.second)
+            LogUtils.logThrowable(error.second)
         })
         viewModel.progress.observe(this, EventObserver {
             DirectoryDetailsActivity.start(this, it.first, it.second, true)
@@ -149,9 +149,9 @@ class DirectorySearchActivity : BaseActivity() {
         // subscription to it.
         compositeDisposable = CompositeDisposable()
 
-        binding.criteriaText.addTextChangedListener(textWatcher)
+        binding.directorySearchCriteriaText.addTextChangedListener(textWatcher)
         searchResultsAdapter = SearchResultAdapter(viewModel)
-        binding.searchResultList.adapter = searchResultsAdapter
+        binding.directorySearchResultList.adapter = searchResultsAdapter
         registerObservers()
 
         val backgroundUrl: String? = intent.getStringExtra("extra_background_path")
@@ -161,16 +161,16 @@ class DirectorySearchActivity : BaseActivity() {
 
         setupBackground()
 
-        binding.criteriaText.requestFocus()
+        binding.directorySearchCriteriaText.requestFocus()
 
-        binding.cancelButton.setOnClickListener {
+        binding.directorySearchCancelButton.setOnClickListener {
             viewModel.reset()
             finish()
         }
     }
 
     override fun onDestroy() {
-        binding.criteriaText.removeTextChangedListener(textWatcher)
+        binding.directorySearchCriteriaText.removeTextChangedListener(textWatcher)
         compositeDisposable.dispose()
         super.onDestroy()
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.itinerary3.EventObserver
 import com.bumptech.glide.Glide
 import app.binding.DirectoryTextBinding
-import files.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import java.io.File
 
@@ -28,7 +28,7 @@ class DirectoryTextFragment: DirectoryFragment<DirectoryTextBinding>() {
         super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the returned root is attached to the container by the
         // fragment manager.
-        setBinding(DirectoryTextBinding.inflate(inflater, container, false))
+        binding = DirectoryTextBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -39,18 +39,18 @@ class DirectoryTextFragment: DirectoryFragment<DirectoryTextBinding>() {
         get() = binding.directoryItemBackground
 
     override fun registerObservers() {
-        viewModel.bottomMenuItems.observe(viewLifecycleOwner) { items ->
+        viewModel.buttons.observe(viewLifecycleOwner) { items ->
             if (items.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                bottomMenu.setItems(items)
+                bottomMenu.items = items
                 setupBottomMenu()
             }
         }
-        viewModel.openDocumentEvent.observe(viewLifecycleOwner, EventObserver { event ->
+        viewModel.buttonAction.observe(viewLifecycleOwner, EventObserver { event ->
             val file = event.second
-            val path = file.localPath
+            val path = file.path
             // Without a local copy the document is opened from its address
             if (path.isNullOrEmpty()) {
                 FileOpener.openDocument(requireContext(), event.first, file.url)
@@ -74,7 +74,7 @@ class DirectoryTextFragment: DirectoryFragment<DirectoryTextBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerView.adapter = directoryTextAdapter
+        binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
         binding.bottomMenu.setupAdapter(bottomMenu)
     }
 }

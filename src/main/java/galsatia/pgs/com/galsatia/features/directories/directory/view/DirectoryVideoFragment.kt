@@ -17,7 +17,7 @@ import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import app.binding.DirectoryVideoBinding
 import app.itinerary3.EventObserver
-import files.openFile
+import app.util.FileOpener.openFile
 import app.itinerary.ItineraryTaskManager
 import java.io.File
 import media.MediaController
@@ -46,7 +46,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
   }
 
   override fun registerObservers() {
-    viewModel.directoryItems.observe(viewLifecycleOwner) { items ->
+    viewModel.buttons.observe(viewLifecycleOwner) { items ->
       if (items.isEmpty()) {
         binding.bottomMenu.visibility = View.GONE
       } else {
@@ -56,7 +56,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
       }
     }
 
-    viewModel.documentEvents.observe(viewLifecycleOwner, EventObserver {
+    viewModel.buttonAction.observe(viewLifecycleOwner, EventObserver {
       val item = it.second
       // With a local path, the in-app PDF viewer opens and shows the file name. Otherwise the file
       // is opened from its URL.
@@ -69,22 +69,22 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
       }
     })
 
-    viewModel.selectedItem.observe(viewLifecycleOwner) {
-      directoryTextAdapter.directory = it
+    viewModel.directory.observe(viewLifecycleOwner) {
+      directoryTextAdapter.setDirectory(it)
     }
 
-    viewModel.videoPath.observe(viewLifecycleOwner) { imagePath ->
+    viewModel.backgroundImage.observe(viewLifecycleOwner) { imagePath ->
       Glide.with(this)
         .load(imagePath)
         .into(binding.directoryItemBackground)
     }
 
-    viewModel.videoSource.observe(viewLifecycleOwner) { (videoPath, isPlay) ->
+    viewModel.video.observe(viewLifecycleOwner) { (videoPath, isPlay) ->
       if (videoPath.isEmpty()) {
         binding.directoryVideoDownloadStart.visibility = View.VISIBLE
         binding.directoryVideoDownloadStart.setOnClickListener {
           // Offline, the button stays visible and only a toast is shown.
-          if (NetworkMonitor.isHasNet()) {
+          if (NetworkMonitor.hasConnectedNetwork()) {
             binding.directoryVideoDownloadStart.visibility = View.GONE
             binding.directoryVideoDownloadProgress.visibility = View.VISIBLE
             // The callback is registered again only when a ready source arrives with isPlay set.
@@ -144,7 +144,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
           }
         }
 
-        binding.recyclerView.scrollToPosition(0)
+        binding.recyclerViewDirectoryDetails.scrollToPosition(0)
       }
     }
   }
@@ -153,7 +153,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
     mediaController = MediaController(this.requireActivity())
     mediaController.callback = object : MediaController.Callback {
       override fun onShow() {
-        binding.fullscreenButton.visibility = View.VISIBLE
+        binding.videoFullscreenButton.visibility = View.VISIBLE
 
         try {
           // Controls count as visible only in landscape.
@@ -164,7 +164,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
       }
 
       override fun onHide() {
-        binding.fullscreenButton.visibility = View.GONE
+        binding.videoFullscreenButton.visibility = View.GONE
       }
     }
     mediaController.setAnchorView(binding.videoPlayer)
@@ -198,7 +198,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
   }
 
   fun setupVideoContainer() {
-    binding.fullscreenButton.setOnClickListener {
+    binding.videoFullscreenButton.setOnClickListener {
       val orientation = resources.configuration.orientation
       // In landscape this asks to leave fullscreen; otherwise it asks to enter it.
       viewModel.setFullscreen(orientation != Configuration.ORIENTATION_LANDSCAPE)
@@ -225,14 +225,14 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         }
       })
     } ?: updateVideoLayout(binding.videoContainer)
-    binding.recyclerView.adapter = directoryTextAdapter
+    binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
 
   }
 
   override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      binding.fullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
+      binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
       binding.textContainer.visibility = View.GONE
       binding.containerBottomMenu.visibility = View.GONE
 
@@ -255,7 +255,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         binding.fragmentContentContainer.paddingBottom,
       )
     } else {
-      binding.fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+      binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen)
       binding.textContainer.visibility = View.VISIBLE
       binding.containerBottomMenu.visibility = View.VISIBLE
 

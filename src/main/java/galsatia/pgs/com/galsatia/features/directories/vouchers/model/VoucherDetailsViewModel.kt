@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.directories.vouchers.model
 
+import android.content.IntentFilter
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -121,7 +122,7 @@ class VoucherDetailsViewModel constructor(
      * local broadcast manager keeps it registered.
      */
     fun registerProgressReceiver(progressChangeReceiver: ItineraryProgressReceiver) {
-        localBroadcastManager.registerReceiver(progressChangeReceiver, ItineraryTaskManager.intentFilter)
+        localBroadcastManager.registerReceiver(progressChangeReceiver, IntentFilter("ACTION_PROGRESS"))
     }
 
     fun unregisterProgressReceiver(progressChangeReceiver: ItineraryProgressReceiver) {
@@ -135,14 +136,15 @@ class VoucherDetailsViewModel constructor(
         // set, and one general loading error is posted.
         itineraryDisposable = Singles
                 .zip(
-                        itineraryHolder.loadCurrentItinerary(),
+                        itineraryHolder.currentItinerary,
                         vouchersRepository.observeItem(voucherId)
                 )
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                         { (itinerary, voucher) ->
-                            itineraryId = itinerary.id
+                            itineraryId = itinerary?.id
+                            this.itinerary = itinerary
                             // itineraryId is assigned before the details are posted. setValue
                             // notifies observers synchronously, so an observer reacting to the
                             // details already sees the id startVideoDownload needs.
@@ -154,15 +156,15 @@ class VoucherDetailsViewModel constructor(
 
     fun loadBackgroundImage() {
         backgroundDisposable?.dispose()
-        backgroundDisposable = vouchersRepository.loadFileAsset(
+        backgroundDisposable = vouchersRepository.fetchAssetSingle(
                 voucherId,
                 FileAssetDao.FileAssetType.VOUCHER,
-                fileAssetKey = "BACKGROUND_IMAGE"
+                "BACKGROUND_IMAGE"
         )
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
-                        { backgroundImageUrl.value = it.localPath },
+                        { backgroundImageUrl.value = it?.localPath },
                         { errors.value = Event(R.string.error_general_loading to it) }
                 )
     }
@@ -172,15 +174,15 @@ class VoucherDetailsViewModel constructor(
      */
     fun loadVideo(forDownload: Boolean = false) {
         videoDisposable?.dispose()
-        videoDisposable = vouchersRepository.loadFileAsset(
+        videoDisposable = vouchersRepository.fetchAssetSingle(
                 voucherId,
                 FileAssetDao.FileAssetType.VOUCHER,
-                fileAssetKey = "VIDEO"
+                "VIDEO"
         )
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
-                        { videoAsset.value = it.localPath to forDownload },
+                        { videoAsset.value = it?.localPath to forDownload },
                         { errors.value = Event(R.string.error_general_loading to it) }
                 )
     }
@@ -191,14 +193,14 @@ class VoucherDetailsViewModel constructor(
         val item = getVoucherDetails().value ?: return
         vouchersDisposable?.dispose()
         vouchersDisposable = vouchersRepository
-                .loadDocuments(item.id, "voucher")
+                .fetchButtonModelsSingle(item.id, "voucher")
                 .map { buttons ->
                     buttons.map { buttonItem ->
                         ButtonModel.Attachment(
-                                buttonType = ButtonType.DIRECTORY_ATTACHMENT,
-                                text = buttonItem.subtitle,
-                                actionText = buttonItem.title,
-                                buttonState = ButtonState.Completed
+                                type = ButtonType.DIRECTORY_ATTACHMENT,
+                                title = buttonItem.title,
+                                subtitle = buttonItem.subtitle,
+                                state = ButtonState.Completed
                         ) {
                             // the fallback url is opened only when the item has no url of its own
                             buttonItem.url?.let { url ->
@@ -215,4 +217,15 @@ class VoucherDetailsViewModel constructor(
                 )
     }
 
+    // --- Names the voucher fragments use ---
+    var itinerary: Itinerary? = null
+    val voucher: LiveData<VoucherItem> get() = voucherDetails
+    val menuItems: LiveData<List<ButtonModel>> get() = buttons
+    val documentEvents: LiveData<Event<Pair<String, DocumentItem>>> get() = urlEvents
+    val imagePath: LiveData<String> get() = backgroundImageUrl
+    fun loadData() = loadButtons()
+    fun loadVoucher() = loadVideo()
+    fun shareText() = getVoucherTitle()
+    fun trackShare(category: Int, action: Int, label: () -> String?, itinerary: Itinerary?) =
+        sendAnalyticsEvent(category, action, { label() })
 }

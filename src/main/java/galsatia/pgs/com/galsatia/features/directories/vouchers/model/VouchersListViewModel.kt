@@ -59,7 +59,7 @@ class VouchersListViewModel constructor(
     fun loadTitle(screen: Screen) {
         screenDisposable?.dispose()
         screenDisposable = galsatiaRepository
-                .loadScreenTitle(screen)
+                .loadScreenForItinerary(screen)
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
@@ -80,8 +80,8 @@ class VouchersListViewModel constructor(
         // leaves the current list unchanged.
         vouchersByItineraryDisposable = Singles
                 .zip(
-                        vouchersRepository.loadVouchers(itineraryId),
-                        galsatiaRepository.loadBackground(itineraryId)
+                        vouchersRepository.loadItemsSingle(itineraryId),
+                        galsatiaRepository.loadBackgroundAsset(itineraryId)
                 ) { list, backgroundResponse ->
                     // vouchers without an image of their own get the itinerary background
                     list.map { item ->
@@ -110,14 +110,14 @@ class VouchersListViewModel constructor(
         // The tapped voucher is paired with its documents, and targetOfPair picks the navigation
         // target from both together.
         voucherDisposable = vouchersRepository
-                .loadDocuments(voucherItem.id, "voucher")
+                .fetchButtonModelsSingle(voucherItem.id, "voucher")
                 .map { newVoucher ->
                     voucherItem to newVoucher
                 }
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
-                        { navigation.value = Event(targetOfPair(it)) },
+                        { navigation.value = Event(it.targetOfPair()) },
                         { errors.value = Event(R.string.error_general_loading to it) }
                 )
     }

@@ -17,7 +17,7 @@ import app.itinerary3.ViewModelFactory
 import app.binding.VoucherDetailsBinding
 import app.itinerary2.VoucherItem
 import javax.inject.Inject
-import toolbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VoucherDetailsViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
@@ -36,7 +36,7 @@ class VoucherDetailsActivity : WindowDecorActivity() {
         setContentView(binding.root)
         setupToolbar()
         // A missing extra gives a voucher id of -1.
-        viewModel.setVoucherId(intent.getLongExtra(EXTRA_VOUCHER_ID, -1))
+        viewModel.voucherId = intent.getLongExtra(EXTRA_VOUCHER_ID, -1)
         // Observers are attached before loading starts.
         observeViewModel()
         loadVoucher()
@@ -44,7 +44,7 @@ class VoucherDetailsActivity : WindowDecorActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.logScreenView(
+        viewModel.sendAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_voucher_details_activity_name
         )
@@ -55,25 +55,25 @@ class VoucherDetailsActivity : WindowDecorActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbarView)
+        setSupportActionBar(binding.toolbar.toolbar)
         val actionBar = supportActionBar!!
         ToolbarUtils.setupActionBar(actionBar)
         TransparencyTool.setupTransparency(window, binding.contentContainer)
     }
 
     private fun observeViewModel() {
-        viewModel.voucherDetails.observe(this, ::onDetailsLoaded)
-        viewModel.errors.observe(this, EventObserver { (res, throwable) ->
+        viewModel.getVoucherDetails().observe(this, ::onDetailsLoaded)
+        viewModel.getErrors().observe(this, EventObserver { (res, throwable) ->
             Toast.makeText(this, getString(res), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(throwable)
         })
-        viewModel.loadingState.observe(this, EventObserver {
+        viewModel.getLoadingState().observe(this, EventObserver {
             setFullscreen(it)
         })
-        viewModel.progressState.observe(this, EventObserver {
+        viewModel.getProgressState().observe(this, EventObserver {
             lockOrientation(it)
         })
-        viewModel.downloadState.observe(this, EventObserver {
+        viewModel.getDownloadState().observe(this, EventObserver {
             if (it)
                 scheduleHideSystemUi()
         })
@@ -130,7 +130,7 @@ class VoucherDetailsActivity : WindowDecorActivity() {
         title = voucherItem.title
         showVoucherFragment(voucherItem)
         // Video vouchers may rotate freely. All others stay in user portrait.
-        requestedOrientation = when (voucherItem.hasVideo()) {
+        requestedOrientation = when (voucherItem.hasVideo) {
             true -> ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
             else -> ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
         }
@@ -140,10 +140,10 @@ class VoucherDetailsActivity : WindowDecorActivity() {
         // Video takes precedence over image. The text fragment is the fallback when the voucher
         // has neither.
         val fragment = when {
-            voucherItem.hasVideo() -> VoucherVideoFragment.newInstance().also {
+            voucherItem.hasVideo -> VoucherVideoFragment.newInstance().also {
                 LogUtils.logInfo(VoucherDetailsActivity::class.java, "Video details screen")
             }
-            !voucherItem.hasVideo() && voucherItem.hasImage() -> VoucherImageFragment.newInstance().also {
+            !voucherItem.hasVideo && voucherItem.hasImage -> VoucherImageFragment.newInstance().also {
                 LogUtils.logInfo(VoucherDetailsActivity::class.java, "Text & Image details screen")
             }
             else -> VoucherTextFragment.newInstance().also {

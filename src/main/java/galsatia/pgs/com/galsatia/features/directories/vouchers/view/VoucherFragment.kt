@@ -7,10 +7,15 @@ import android.widget.ImageView
 import androidx.fragment.app.activityViewModels
 import app.itinerary.buttons.ItineraryButtons
 import com.bumptech.glide.RequestBuilder
-import fragments.BaseFragment
+import app.base.BaseFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import androidx.viewbinding.ViewBinding
 import javax.inject.Inject
 import app.adapters.BottomMenuAdapter
-import observers.BaseObserver
+import app.rx.BaseObserver
 import app.itinerary.ItineraryTaskManager
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -21,7 +26,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
  * This is the base for the voucher detail fragments. Subclasses supply the views and a binding of
  * type VB.
  */
-abstract class VoucherFragment<VB: s1.a_2> : BaseFragment() {
+abstract class VoucherFragment<VB: ViewBinding> : BaseFragment() {
 
     @Inject
     lateinit var itineraryHolder: ItineraryHolder
@@ -44,21 +49,23 @@ abstract class VoucherFragment<VB: s1.a_2> : BaseFragment() {
     /**
      * This is scoped to the activity, so it is the same instance VoucherDetailsActivity uses.
      */
-    private val viewModel: VoucherDetailsViewModel by activityViewModels()
+    protected val viewModel: VoucherDetailsViewModel by activityViewModels()
     protected lateinit var textAdapter: DescriptionAdapter
     protected val menuAdapter = BottomMenuAdapter(emptyList())
-    private val subscriptions = v9.a_2()
+    private val subscriptions = CompositeDisposable()
 
     protected abstract fun getImageView(): ImageView?
     protected abstract fun getRootView(): View
     protected abstract fun bindViews()
     protected abstract fun initViews()
+    protected open fun registerObservers() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // textAdapter is created before initViews so subclasses can use it there.
         textAdapter = DescriptionAdapter()
         initViews()
+        registerObservers()
         loadContent(getImageView())
         TransparencyTool.setupTransparency(view = getRootView())
     }
@@ -93,14 +100,14 @@ abstract class VoucherFragment<VB: s1.a_2> : BaseFragment() {
 
 
     private fun loadImage(backgroundImage: ImageView) {
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
             .backgroundSource(true, requireActivity())
-            .subscribeOn(pa.a_2.c())
-            .observeOn(u9.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<RequestBuilder<*>>(){
-                override fun onSubscribe(d: v9.b_2) {
+                override fun onSubscribe(d: Disposable) {
                     // The subscription is registered so that onDestroyView can dispose it.
-                    subscriptions.a(d)
+                    subscriptions.add(d)
                 }
 
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<*>) {

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.binding.DirectoryImageBinding
 import app.itinerary3.EventObserver
-import files.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import java.io.File
 
@@ -27,7 +27,7 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
     val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheetView: View, newState: Int) {
             if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                binding.recyclerView.scrollToPosition(0)
+                binding.recyclerViewDirectoryDetails.scrollToPosition(0)
             }
         }
 
@@ -46,7 +46,7 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
      * attaches it again for each new view.
      */
     override fun onDestroyView() {
-        val behavior = BottomSheetBehavior.from(binding.nestedScrollView)
+        val behavior = BottomSheetBehavior.from(binding.nestedScrollview)
         behavior.removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroyView()
     }
@@ -64,13 +64,13 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerView.adapter = textAdapter
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
 
         // scroll the list back to the top whenever the bottom sheet collapses
-        val behavior = BottomSheetBehavior.from(binding.nestedScrollView)
+        val behavior = BottomSheetBehavior.from(binding.nestedScrollview)
         behavior.addBottomSheetCallback(bottomSheetCallback)
 
-        binding.bottomMenu.setupAdapter(subscriptions)
+        binding.bottomMenu.setupAdapter(menuAdapter)
     }
 
     override fun bindViews() {
@@ -85,7 +85,7 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                subscriptions.setItems(it)
+                menuAdapter.items = it
                 setupMenu()
             }
         })

@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 import com.appex.oliverstravels.R
 import app.binding.DirectoryTextBinding
 import app.itinerary3.EventObserver
-import share.ShareHelper
-import files.FileOpener
+import app.share.ShareHelper
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import java.io.File
 
@@ -50,8 +50,8 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerView.adapter = textAdapter
-        binding.bottomMenu.setupAdapter(subscriptions)
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
+        binding.bottomMenu.setupAdapter(menuAdapter)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -97,7 +97,7 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                subscriptions.setItems(it)
+                menuAdapter.items = it
                 setupMenu()
             }
         })
@@ -106,13 +106,13 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
             val document = it.second
             // Null or empty localPath opens the remote url. Otherwise the PDF screen gets the
             // local file's name.
-            if (document.localPath.isNullOrEmpty()) {
+            if (document.path.isNullOrEmpty()) {
                 FileOpener.open(requireContext(), it.first, document.url)
             } else {
                 MainPdfActivity.start(
                     requireContext(),
                     document.url,
-                    File(document.localPath).name,
+                    File(document.path).name,
                     it.first
                 )
             }

@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.doOnLayout
 import app.binding.DirectoryVideoBinding
-import download.ItineraryDownloader
+import app.itinerary.ItineraryTaskManager
 import app.itinerary3.EventObserver
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import java.io.File
-import files.FileOpener
+import app.util.FileOpener
 import media.MediaController
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -35,7 +35,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
     private lateinit var mediaController: MediaController
     private var videoSize: Pair<Int, Int>? = null
 
-    private val playbackCallbacks = object : ItineraryDownloader.ItineraryProgressReceiver() {
+    private val playbackCallbacks = object : ItineraryTaskManager.ItineraryProgressReceiver() {
         override fun getItineraryId(): Long {
             // -1 stands in when the view model has no itinerary id.
             return viewModel.itineraryId ?: -1
@@ -61,14 +61,14 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
         super.onViewCreated(view, savedInstanceState)
         setupMediaController()
         setupViews()
-        binding.bottomMenu.setupAdapter(subscriptions)
+        binding.bottomMenu.setupAdapter(menuAdapter)
     }
 
     private fun setupMediaController() {
         mediaController = MediaController(requireActivity())
         mediaController.setCallback(object : MediaController.Callback {
-            override fun onShown() {
-                binding.fullscreenButton.visibility = View.VISIBLE
+            override fun onShow() {
+                binding.videoFullscreenButton.visibility = View.VISIBLE
                 // Fragment resources throw IllegalStateException once the fragment is detached,
                 // and the controller can still call back then; the state update is skipped.
                 try {
@@ -77,8 +77,8 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
                 }
             }
 
-            override fun onHidden() {
-                binding.fullscreenButton.visibility = View.GONE
+            override fun onHide() {
+                binding.videoFullscreenButton.visibility = View.GONE
             }
         })
         mediaController.setAnchorView(binding.videoPlayer)
@@ -86,7 +86,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
     }
 
     private fun setupViews() {
-        binding.fullscreenButton.setOnClickListener {
+        binding.videoFullscreenButton.setOnClickListener {
             // True when the screen is not in landscape, so each tap asks for the opposite of the
             // current orientation.
             val newMode = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
@@ -95,7 +95,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
         // Runs once after the container has a size; the video is fitted only if it is already
         // prepared.
         binding.videoContainer.doOnLayout { applyVideoLayout(it) }
-        binding.recyclerView.adapter = textAdapter
+        binding.recyclerViewDirectoryDetails.adapter = textAdapter
     }
 
     override fun bindViews() {
@@ -105,7 +105,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
 
     override fun initViews() {
         with(viewModel) {
-            buttons.observe(viewLifecycleOwner)
+            getButtons().observe(viewLifecycleOwner)
             { list ->
                 binding.run {
                     // An empty list hides the menu; otherwise items are set before setupMenu so
@@ -114,13 +114,13 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
                         bottomMenu.visibility = View.GONE
                     } else {
                         bottomMenu.visibility = View.VISIBLE
-                        subscriptions.setItems(list)
+                        menuAdapter.items = list
                         setupMenu()
                     }
                 }
             }
 
-            urlEvents.observe(viewLifecycleOwner, EventObserver { (title, document) ->
+            getUrlEvents().observe(viewLifecycleOwner, EventObserver { (title, document) ->
                 val path = document.path
                 // With no local path the title is opened through FileOpener; otherwise the PDF
                 // screen gets the file name of that path.
@@ -131,18 +131,18 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
                 }
             })
 
-            voucherDetails.observe(viewLifecycleOwner)
+            getVoucherDetails().observe(viewLifecycleOwner)
             { item ->
                 textAdapter.setData(item)
             }
 
-            backgroundImageUrl.observe(viewLifecycleOwner) { url ->
+            getBackgroundImageUrl().observe(viewLifecycleOwner) { url ->
                 Glide.with(this@VoucherVideoFragment).load(url).into(binding.directoryItemBackground)
             }
 
-            videoAsset.observe(viewLifecycleOwner)
+            getVideoAsset().observe(viewLifecycleOwner)
             { (path, immediate) ->
-                if (path.isEmpty()) {
+                if (path.isNullOrEmpty()) {
                     binding.directoryVideoDownloadStart.visibility = View.VISIBLE
                     binding.directoryVideoDownloadStart.setOnClickListener {
                         binding.directoryVideoDownloadStart.visibility = View.GONE
@@ -189,7 +189,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
                             start()
                         }
                     }
-                    binding.recyclerView.scrollToPosition(0)
+                    binding.recyclerViewDirectoryDetails.scrollToPosition(0)
                 }
             }
         }
@@ -210,7 +210,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
 
         binding.run {
             if (isLandscape) {
-                fullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
+                videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
                 textContainer.visibility = View.GONE
                 containerBottomMenu.visibility = View.GONE
 
@@ -222,7 +222,7 @@ class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
                 fragmentContentContainer.layoutParams = videoLayoutParams
                 fragmentContentContainer.setPadding(fragmentContentContainer.paddingLeft, 0, fragmentContentContainer.paddingRight, fragmentContentContainer.paddingBottom)
             } else {
-                fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+                videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen)
                 textContainer.visibility = View.VISIBLE
                 containerBottomMenu.visibility = View.VISIBLE
 

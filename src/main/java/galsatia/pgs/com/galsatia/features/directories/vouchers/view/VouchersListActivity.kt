@@ -9,20 +9,20 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import app.binding.VouchersListBinding
 import app.itinerary.ui.ItineraryIdActivity
-import navigation.openTarget
+import app.itinerary2.openTarget
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import app.vouchers.SpacingItemDecoration
 import app.vouchers.VouchersAdapter
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
-import toolbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import rx.SimpleObserver
+import app.rx.SimpleObserver
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VouchersListViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -52,7 +52,7 @@ class VouchersListActivity : ItineraryIdActivity() {
     private fun loadHeaderImage() {
         // The image request is built on the io scheduler, and into() runs on the main thread,
         // where Glide requires it.
-        itineraryHolder.headerImage().load(true, this)
+        itineraryHolder.getItineraryImage().backgroundSource(true, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
@@ -73,7 +73,7 @@ class VouchersListActivity : ItineraryIdActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.includeToolbar.toolbar)
         // Not null here, because setSupportActionBar has just installed the toolbar.
         val actionBar = supportActionBar!!
         ToolbarUtils.setupActionBar(actionBar)
@@ -82,20 +82,20 @@ class VouchersListActivity : ItineraryIdActivity() {
 
     private fun registerObservers() {
         with(viewModel) {
-            vouchers.observe(this@VouchersListActivity, Observer { list ->
+            getVouchers().observe(this@VouchersListActivity, Observer { list ->
                 itemAdapter.setVouchers(list)
             })
 
-            title.observe(this@VouchersListActivity, Observer { title ->
+            getTitle().observe(this@VouchersListActivity, Observer { title ->
                 this@VouchersListActivity.title = title
             })
 
-            errors.observe(this@VouchersListActivity, EventObserver { (message, throwable) ->
+            getErrors().observe(this@VouchersListActivity, EventObserver { (message, throwable) ->
                 Toast.makeText(this@VouchersListActivity, getString(message), Toast.LENGTH_SHORT).show()
                 LogUtils.logThrowable(throwable)
             })
 
-            navigation.observe(this@VouchersListActivity, EventObserver { target ->
+            getNavigation().observe(this@VouchersListActivity, EventObserver { target ->
                 target.openTarget(this@VouchersListActivity)
             })
         }
@@ -134,6 +134,6 @@ class VouchersListActivity : ItineraryIdActivity() {
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, so coming back to this screen counts as another view.
-        viewModel.trackScreen(R.string.ga_event_category_screen_view, R.string.ga_voucher_list_activity_name)
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_voucher_list_activity_name)
     }
 }

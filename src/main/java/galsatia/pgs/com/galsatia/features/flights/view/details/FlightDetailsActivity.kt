@@ -14,10 +14,15 @@ import app.itinerary.ui.ItineraryIdActivity
 import app.services.ServiceLauncher
 import com.appex.oliverstravels.R
 import network.NetworkMonitor
-import observers.BaseSingleObserver
+import app.rx.BaseSingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import reminders.FlightReminderResult
+import events.FlightReminderResult
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
@@ -29,10 +34,10 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  */
 class FlightDetailsActivity : ItineraryIdActivity() {
 
-    lateinit var serviceStarter: ServiceLauncher
-    lateinit var galsatiaRepository: GalsatiaRepository
+    @Inject lateinit var serviceStarter: ServiceLauncher
+    @Inject lateinit var galsatiaRepository: GalsatiaRepository
 
-    private val disposables = v9.a_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var swipeRefreshView: SwipeRefreshLayout
 
@@ -55,10 +60,10 @@ class FlightDetailsActivity : ItineraryIdActivity() {
         swipeRefreshView.setColorSchemeResources(R.color.accent_color)
         swipeRefreshView.setOnRefreshListener {
             refreshFlight()
-            firebaseManager.logItineraryEvent(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_refresh,
                 R.string.ga_event_action_refresh_flight_manual,
-                { it?.getNameWithUser() + ", " + flight.flightNumber })
+                { it?.name + ", " + flight.flightNumber })
         }
 
         // Check if activity opened for switched itinerary
@@ -83,7 +88,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
     @Suppress("unused")
     fun onFlightsRefreshComplete(event: FlightsRefreshCompleteEvent) {
         // Refresh events for other itineraries are ignored and the spinner keeps running.
-        if (event.itineraryId != getItineraryId()) {
+        if (event.itineraryId != itineraryId) {
             return
         }
 
@@ -99,7 +104,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
     override fun onResume() {
         super.onResume()
 
-        firebaseManager.logEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_flight_details_activity_name,
             null)
@@ -114,12 +119,12 @@ class FlightDetailsActivity : ItineraryIdActivity() {
             return
         }
 
-        detailsFragment = FlightDetailsFragment.newInstance(getItineraryId(), flight)
+        detailsFragment = FlightDetailsFragment.newInstance(itineraryId, flight)
         detailsFragment?.let {
-            x()
-                .m()
-                .q(R.id.flight_details_fragment_container, it)
-                .j()
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.flight_details_fragment_container, it)
+                .commit()
         }
 
         val notificationMessage = intent.getStringExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
@@ -139,10 +144,10 @@ class FlightDetailsActivity : ItineraryIdActivity() {
     }
 
     private fun loadFlightByFlightId(flightId: Int, savedInstanceState: Bundle?) {
-        db.flightDao().getFlight(flightId)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(object : BaseSingleObserver<Flight>() {
+        db.flightDao.observeById(flightId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseSingleObserver<Flight>() {
 
                 override fun onSuccess(flight: Flight) {
                     this@FlightDetailsActivity.flight = flight
@@ -150,8 +155,8 @@ class FlightDetailsActivity : ItineraryIdActivity() {
                     setupFlightDetails(savedInstanceState)
                 }
 
-                override fun onSubscribe(disposable: v9.b_2) {
-                    disposables.a(disposable)
+                override fun onSubscribe(disposable: Disposable) {
+                    disposables.add(disposable)
                 }
 
                 override fun onError(e: Throwable) {
@@ -188,14 +193,14 @@ class FlightDetailsActivity : ItineraryIdActivity() {
         }
 
         // Start service to fetch the flight
-        serviceStarter.startFlightsRefresh(getItineraryId(), false)
+        serviceStarter.startFlightsRefresh(itineraryId, false)
     }
 
     private fun loadSwitchedItinerary(targetItineraryId: Long, savedInstanceState: Bundle?): Boolean {
-        return disposables.a(galsatiaRepository.switchItinerary(targetItineraryId, null, false)
-                .x(pa.a_2.c())
-                .s(u9.a_2.a())
-                .v({ loadFlightFromIntent(savedInstanceState) },
+        return disposables.add(galsatiaRepository.switchItinerary(targetItineraryId, null, false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ loadFlightFromIntent(savedInstanceState) },
                     { Toast.makeText(this, R.string.error_itinerary_switch, Toast.LENGTH_SHORT).show() }))
     }
 
@@ -203,7 +208,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
         fun startFlightDetails(context: Context, itineraryId: Long, flightId: Int, flightNotificationText: String? = null,
                                flightNotificationId: Int? = null) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            setItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             flightNotificationText?.let {
                 intent.putExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY", it)
             }
@@ -218,7 +223,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
 
         fun startWithFlight(context: Context, itineraryId: Long, flight: Flight) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            setItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             intent.putExtra("FLIGHT_EXTRA_KEY", flight)
             context.startActivity(intent)
         }
@@ -232,7 +237,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
             // before the flight is loaded.
             intent.putExtra("SHOULD_SWITCH_ITINERARY_EXTRA_KEY", true)
 
-            setItineraryId(intent, data.itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, data.itineraryId)
 
             // Builds a back stack so that Back from the details returns to MainActivity for the
             // same itinerary.

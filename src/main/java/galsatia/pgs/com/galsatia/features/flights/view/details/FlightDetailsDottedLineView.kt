@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import c0.a_2
+import androidx.core.content.ContextCompat
 import com.appex.oliverstravels.R
 
 /**
@@ -15,12 +15,12 @@ class FlightDetailsDottedLineView(context: Context, attrs: AttributeSet?) : View
 
     private val lineDrawable: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = a_2.d(context, R.color.default_background)
+        color = ContextCompat.getColor(context, R.color.default_background)
     }
 
     private val dashPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
-        color = a_2.d(context, R.color.flight_details_dotted_line_color)
+        color = ContextCompat.getColor(context, R.color.flight_details_dotted_line_color)
     }
 
     /**

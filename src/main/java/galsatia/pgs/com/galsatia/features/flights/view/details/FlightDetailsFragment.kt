@@ -14,15 +14,21 @@ import app.flights.FlightViewModel
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
-import h3.d_2
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import org.joda.time.format.DateTimeFormat
 import java.io.File
-import formatters.FlightTextFormatter
+import app.flights.FlightTextFormatter
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.Hours
 import org.joda.time.Minutes
-import base.BaseFragment
-import rx.SimpleSingleObserver
+import app.base.BaseFragment
+import app.rx.SimpleSingleObserver
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -58,7 +64,7 @@ class FlightDetailsFragment : BaseFragment() {
     private var itineraryId: Long? = null
     private var flight: Flight? = null
     private lateinit var fragmentView: View
-    private val disposables = v9.a_2()
+    private val disposables = CompositeDisposable()
 
     lateinit var mapImageView: ImageView
 
@@ -70,7 +76,7 @@ class FlightDetailsFragment : BaseFragment() {
         // arguments bundle is absent.
         flight = arguments?.getParcelable("FLIGHT_PARCELABLE_BUNDLE_KEY")
         // This runs before the null check, so the view model can receive a null flight.
-        viewModel.setFlight(flight)
+        viewModel.flight = flight
         itineraryId = arguments?.getLong("ITINERARY_ID_BUNDLE_KEY")
 
         if (flight == null || itineraryId == null) {
@@ -82,7 +88,7 @@ class FlightDetailsFragment : BaseFragment() {
             if (savedInstanceState == null) {
                 val activity = activity as? FlightDetailsActivity
 
-                activity?.firebaseManager?.sendLabelledAnalyticsEvent(
+                activity?.firebaseManager?.sendAnalyticsEvent(
                     R.string.ga_event_category_flights,
                     R.string.ga_event_action_flight_details_opened,
                     {
@@ -101,12 +107,12 @@ class FlightDetailsFragment : BaseFragment() {
      * Re-reads the flight by id and binds it again. Needs the host to be a FlightDetailsActivity,
      * otherwise it does nothing.
      */
-    private fun loadFlight() {
+    fun loadFlight() {
         (activity as? FlightDetailsActivity)?.let {
             it.db.flightDao.observeById(flight!!.id)
-                .x(pa.a_2.c())
-                .s(u9.a_2.a())
-                .b(object : SimpleSingleObserver<Flight>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SimpleSingleObserver<Flight>() {
                     override fun onSuccess(data: Flight) {
                         flight = data
                         bindFlightDetails()
@@ -114,8 +120,8 @@ class FlightDetailsFragment : BaseFragment() {
 
                     // Adding the subscription here ties its lifetime to this fragment's
                     // disposables.
-                    override fun onSubscribe(d: v9.b_2) {
-                        disposables.a(d)
+                    override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
                 })
         }
@@ -130,8 +136,8 @@ class FlightDetailsFragment : BaseFragment() {
             lastUpdateView.setLastUpdate(data.lastUpdate)
         }
 
-        override fun onSubscribe(d: v9.b_2) {
-            fragment.disposables.a(d)
+        override fun onSubscribe(d: Disposable) {
+            fragment.disposables.add(d)
         }
 
     }
@@ -188,9 +194,9 @@ class FlightDetailsFragment : BaseFragment() {
         val arrivalDateTextView =
             fragmentView.findViewById<TextView>(R.id.flight_details_arrival_date_text_view)
         departureDateTextView.text =
-            departureDateTime.toString(org.joda.time.format.a_2.f())
+            departureDateTime.toString(DateTimeFormat.mediumDate())
         arrivalDateTextView.text =
-            arrivalDateTime.toString(org.joda.time.format.a_2.f())
+            arrivalDateTime.toString(DateTimeFormat.mediumDate())
         val flightTimeTextView =
             fragmentView.findViewById<TextView>(R.id.flight_details_flight_time_text_view)
         // Leading zero units are dropped: days only when at least one full day, hours only when at
@@ -340,9 +346,9 @@ class FlightDetailsFragment : BaseFragment() {
         val lastUpdateView = fragmentView.findViewById<LastUpdateView>(R.id.flight_details_last_update_view)
         // db must be set before binding. Each bind adds one more subscription to disposables.
         db.itineraryDao.observeById(itineraryId!!)
-            .x(pa.a_2.c())
-            .s(u9.a_2.a())
-            .b(LastUpdateSubscriber(lastUpdateView, this))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LastUpdateSubscriber(lastUpdateView, this))
 
         val now = DateTime.now()
         // Truncated to whole hours, and negative once departure has passed.
@@ -387,9 +393,9 @@ class FlightDetailsFragment : BaseFragment() {
         // Without a map asset id, the map view keeps its current visibility.
         flight?.mapAssetId?.also { assetId ->
             db.assetDao.observeById(assetId)
-                .x(pa.a_2.c())
-                .s(u9.a_2.a())
-                .v({ asset ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ asset ->
                     updateMap(asset)
                 },{
                     onMapLoadError(it)
@@ -404,12 +410,12 @@ class FlightDetailsFragment : BaseFragment() {
 
             Glide.with(requireContext()).load(File(asset.path))
                 .apply(
-                    e3.d_2()
-                        .j()
-                        .g()
-                        .Y(Priority.IMMEDIATE)
-                        .g0(true)
-                        .e0(d_2(flight!!.mapLastUpdate))
+                    RequestOptions()
+                        .dontAnimate()
+                        .centerCrop()
+                        .priority(Priority.IMMEDIATE)
+                        .skipMemoryCache(true)
+                        .signature(ObjectKey(flight!!.mapLastUpdate ?: 0L))
                 )
                 .into(mapImageView)
         } else {

@@ -26,7 +26,7 @@ import javax.inject.Inject
 import network.NetworkMonitor
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rx.SimpleSingleObserver
+import app.rx.SimpleSingleObserver
 import ui.helpers.bindScreenTitle
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
@@ -42,7 +42,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
                     putExtra("DAILY_ID_EXTRA_KEY", it)
                 }
             }
-            ItineraryIdActivity.putExtras(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
@@ -66,7 +66,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_flights)
 
-        bindScreenTitle(this, itineraryHolder, db.itineraryDao(), Screen.FLIGHTS, disposables)
+        bindScreenTitle(this, itineraryHolder, db.screenLabelDao, Screen.FLIGHTS, disposables)
 
         // Tablets follow the sensor in any orientation. Other devices stay in portrait.
         requestedOrientation = if (resources.getBoolean(R.bool.isTablet))
@@ -94,7 +94,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
             firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_flights,
                 R.string.ga_event_action_flights_list_opened,
-                { itinerary -> itinerary?.analyticsLabel }
+                { itinerary -> itinerary?.title }
             )
     }
 
@@ -118,7 +118,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendScreenViewEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_flights_activity_name,
             null
@@ -130,14 +130,14 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
         firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_refresh,
             R.string.ga_event_action_refresh_flights_manual,
-            { itinerary -> itinerary?.analyticsLabel }
+            { itinerary -> itinerary?.title }
         )
     }
 
     fun loadFlights(isManual: Boolean = false) {
 
         // When online, the spinner is cleared in onFlightsRefreshComplete, not here.
-        if (NetworkMonitor.instance.hasConnectedNetwork()) {
+        if (NetworkMonitor.hasConnectedNetwork()) {
             // get new data
             serviceStarter.startFlightsRefresh(itineraryId, false)
         } else {
@@ -164,7 +164,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
                 }
             }
         } else {
-            FlightDetailsActivity.start(this, itineraryId, flight)
+            FlightDetailsActivity.startWithFlight(this, itineraryId, flight)
         }
     }
 
@@ -173,7 +173,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
         // Only two-pane layouts pick a flight here. Single-pane waits for the user to select one.
         if (detailsContainer != null) {
             // Two-pane layout: show the selected flight, else the first current one, else the first one
-            val currentFlight = viewModel.getFlight() ?: data.firstOrNull { it.toFlightTimings().isCurrent() } ?: data[0]
+            val currentFlight = viewModel.flight ?: data.firstOrNull { it.toFlightTimings().isCurrent() } ?: data[0]
             FlightDetailsFragment.newInstance(itineraryId, currentFlight).let { fragment ->
                 flightDetailsFragment = fragment
 
@@ -190,7 +190,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
             if (detailsContainer != null) {
                 // Replaces the default details pane once the notified flight is loaded. The
                 // subscription is held in disposables, so it is dropped in onDestroy.
-                db.flightDao().getFlightById(flightId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleSingleObserver<Flight>() {
+                db.flightDao.observeById(flightId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleSingleObserver<Flight>() {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d)
                     }
@@ -209,7 +209,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
                 // this screen from also showing it in a dialog.
                 val message = intent.getStringExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
                 val notificationIdTag = intent.getIntExtra("FLIGHT_NOTIFICATION_ID_EXTRA_KEY", -1)
-                FlightDetailsActivity.startFromNotification(this, itineraryId, flightId, message, notificationIdTag)
+                FlightDetailsActivity.startFlightDetails(this, itineraryId, flightId, message, notificationIdTag)
                 return
             }
         }

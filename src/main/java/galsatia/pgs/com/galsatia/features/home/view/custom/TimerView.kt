@@ -11,7 +11,6 @@ import app.itinerary3.DayUtils
 import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
-import kotlinx.android.synthetic.main.view_main_timer.view.*
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.Seconds
@@ -19,6 +18,15 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.TimeMath
 
 class TimerView : LinearLayout {
+	private val tv_message: TextView get() = findViewById(R.id.tv_message)
+	private val container_timer_countdown: View get() = findViewById(R.id.container_timer_countdown)
+	private val tv_days: TextView get() = findViewById(R.id.tv_days)
+	private val tv_hours: TextView get() = findViewById(R.id.tv_hours)
+	private val tv_minutes: TextView get() = findViewById(R.id.tv_minutes)
+	private val tv_seconds: TextView get() = findViewById(R.id.tv_seconds)
+	private val sep1: TextView get() = findViewById(R.id.sep1)
+	private val sep2: TextView get() = findViewById(R.id.sep2)
+	private val sep3: TextView get() = findViewById(R.id.sep3)
 	internal var timerLocked: Boolean = false
 	internal var firstTimer: Timer? = null
 	internal var secondTimer: Timer? = null
@@ -44,7 +52,7 @@ class TimerView : LinearLayout {
 		val timezoneOffset = TimeZone.getDefault().rawOffset
 		val startDateInMilis = toZoneMillis(dates.first, timezoneOffset)
 		val endDateInMilis = toZoneMillis(dates.second, timezoneOffset)
-		val nowInMilis = DateTime.O().f0(DateTimeZone.n()).millis
+		val nowInMilis = DateTime.now().withZone(DateTimeZone.getDefault()).millis
 
 		// Cancel both timers first so tasks from an earlier call stop posting to these views.
 		firstTimer?.cancel()
@@ -73,7 +81,7 @@ class TimerView : LinearLayout {
 		// Both dates must be non-null here, or this throws.
 		val startDateInMilis = toZoneMillis(TimeMath.convertToMillis(itinerary.startDate!!), timezoneOffset)
 		val endDateInMilis = toZoneMillis(TimeMath.convertToMillis(itinerary.endDate!!), timezoneOffset)
-		val nowInMilis = DateTime.O().f0(DateTimeZone.n()).millis
+		val nowInMilis = DateTime.now().withZone(DateTimeZone.getDefault()).millis
 
 		firstTimer?.cancel()
 		firstTimer = null
@@ -98,7 +106,7 @@ class TimerView : LinearLayout {
 	}
 
 	fun toZoneMillis(milis: Long, offsetMilis: Int): Long {
-		return DateTime(milis).f0(DateTimeZone.j(offsetMilis)).millis
+		return DateTime(milis).withZone(DateTimeZone.forOffsetMillis(offsetMilis)).millis
 	}
 
 	fun showMessageOnce(message: String? = null) {
@@ -156,13 +164,13 @@ class TimerView : LinearLayout {
 
 		override fun run() {
 			// Positive while the start is still in the future.
-			val s = Seconds.n(DateTime(System.currentTimeMillis()), DateTime(startDateInMilis))
+			val s = Seconds.secondsBetween(DateTime(System.currentTimeMillis()), DateTime(startDateInMilis))
 
-			if (s.k() > 0) {
-				val minutes = s.o().m().toLong()
-				val hours = (s.q().k() - (minutes * 24)).toLong()
-				val seconds = (s.t().k() - (60 * s.q().k())).toLong()
-				val secs = (s.k() - 60 * s.t().k()).toLong()
+			if (s.seconds > 0) {
+				val minutes = s.toStandardDays().days.toLong()
+				val hours = (s.toStandardHours().hours - (minutes * 24)).toLong()
+				val seconds = (s.toStandardMinutes().minutes - (60 * s.toStandardHours().hours)).toLong()
+				val secs = (s.seconds - 60 * s.toStandardMinutes().minutes).toLong()
 
 				val strHours = TimeMath.formatTimeText(hours)
 				val strMinutes = TimeMath.formatTimeText(seconds)

@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.appex.oliverstravels.R
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -45,18 +45,17 @@ import ui.namebar.NameBarAdapter
 import ui.namebar.NameBarItem
 import network.NetworkMonitor
 import pager.OverlayPagerAdapter
-import progress.UpdateIndicator
-import result.Resource
-import rx.SimpleObserver
+import dialogs.UpdateIndicator
+import app.resource.Resource
+import app.rx.SimpleObserver
 import app.services.ServiceLauncher
 import trips.TripModel
-import ui.ShareHelper
-import ui.ToolbarTitleHelper
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import app.events.InspirationUpdateEvent
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import util.shouldRefresh
-import views.ViewIds
+import app.itinerary3.shouldRefresh
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.components.drawer.DrawerAdapter
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
@@ -96,7 +95,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private var overlayPagerAdapter: OverlayPagerAdapter? = null
     private lateinit var compositeDisposable: CompositeDisposable
     private var toolbarTopOffset: Int = 0
-    private lateinit var snapHelper: i_2
+    private lateinit var snapHelper: LinearSnapHelper
 
     private var drawerAdapter: DrawerAdapter? = null
     private var drawerList: ListView? = null
@@ -121,7 +120,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             if (availability.isUserResolvableError(result)) {
                 availability.getErrorDialog(this, result, 9000)?.show()
             } else {
-                LogUtils.logException(Exception("this device do not support Play Services"))
+                LogUtils.logThrowable(Exception("this device do not support Play Services"))
                 finish()
             }
             return false
@@ -141,9 +140,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         }
 
         if ("".isNotEmpty()) {
-            findViewById<TextView>(ViewIds.drawerLabel).text = ""
+            findViewById<TextView>(R.id.drawerLabel).text = ""
         } else {
-            findViewById<TextView>(ViewIds.drawerLabel).visibility = View.GONE
+            findViewById<TextView>(R.id.drawerLabel).visibility = View.GONE
         }
 
         closeDrawer()
@@ -184,7 +183,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun onContactClicked(v: View) {
-        firebaseManager.logEvent(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_contact,
             R.string.ga_event_action_contact_us_clicked,
             { getInspiration()?.referenceCode }
@@ -219,9 +218,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private fun onShareClicked(v: View) {
         // The inflated layout may lack inspirationContainer, in which case the drawer layout is
         // shared instead.
-        val toBeShared = inspirationContainer ?: findViewById<DrawerLayout>(ViewIds.drawerLayout)
+        val toBeShared = inspirationContainer ?: findViewById<DrawerLayout>(R.id.drawerLayout)
         ShareHelper.shareView(this, toBeShared!!, getString(R.string.inspirations))
-        firebaseManager.logEvent(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_share,
             R.string.ga_event_action_share_inspiration,
             { getInspiration()?.referenceCode }
@@ -243,7 +242,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun logError(throwable: Throwable) {
-        LogUtils.logException(throwable)
+        LogUtils.logThrowable(throwable)
     }
 
     /**
@@ -261,7 +260,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             if (it.itineraryId == -1L && it.refCode.isEmpty()) {
                 Toast.makeText(this, getString(R.string.error_itinerary_switch), Toast.LENGTH_SHORT)
                     .show()
-                LogUtils.logException(Exception(getString(R.string.error_itinerary_switch)))
+                LogUtils.logThrowable(Exception(getString(R.string.error_itinerary_switch)))
             } else {
                 if (it.itineraryId != -1L) {
                     MainActivity.launch(this, it.itineraryId, false, false)
@@ -274,7 +273,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         tripsViewModel.errors.observe(this, EventObserver { msg ->
             Toast.makeText(this, getString(msg.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logException(msg.second)
+            LogUtils.logThrowable(msg.second)
         })
     }
 
@@ -358,7 +357,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         overlayNamesBar!!.scrollToCenter(desiredIndex, type == EndOfListEvent.EndType.PREVIOUS)
         nameBarAdapter.setCurrentItem(desiredIndex)
 
-        firebaseManager.logEvent(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_inspirations,
             R.string.ga_event_action_inspirations_page_viewed,
             { mInspirationHolder.referenceCode + ", Section: " + overlayPagerAdapter?.getPageTitle(desiredIndex) + ", Page: " + newPage }
@@ -525,7 +524,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     showToast(context.getString(R.string.error_network))
                 } else {
                     refreshInspiration(true)
-                    firebaseManager.logEvent(
+                    firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_refresh,
                         R.string.ga_event_action_refresh_inspiration_manual,
                         { mInspirationHolder.inspiration?.referenceCode }
@@ -586,7 +585,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // finishes this screen except the missing-data case.
         if ((requestCode == REQUEST_CODE_SWITCH_ITINERARY || requestCode == REQUEST_CODE_PICK_ITINERARY) && resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                LogUtils.logException(Exception("no result data"))
+                LogUtils.logThrowable(Exception("no result data"))
                 return
             }
             if (!LoginActivity.isInspiration(data)) {
@@ -601,7 +600,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     MainActivity.launch(this, imId, isFirstLoad, false)
                 } else {
                     itineraryHolder.clear()
-                    LogUtils.logException(Exception("wrong itineraryId, starting login activity"))
+                    LogUtils.logThrowable(Exception("wrong itineraryId, starting login activity"))
                     startActivity(Intent(this, LoginActivity::class.java))
                 }
             } else {
@@ -609,7 +608,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     LoginActivity.getInspirationRefCode(data)
                 if (refCode != null) {
                     openAsMain(this, refCode)
-                    LogUtils.logException(Exception("OPENED FROM INSPIRATIONS RESULT"))
+                    LogUtils.logThrowable(Exception("OPENED FROM INSPIRATIONS RESULT"))
                 }
             }
             finish()
@@ -655,7 +654,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         setupToolbarLabel()
 
-        TransparencyTool.setupTransparency(window, findViewById<RelativeLayout>(ViewIds.toolbarContainer))
+        TransparencyTool.setupTransparency(window, findViewById<RelativeLayout>(R.id.toolbarContainer))
 
         shareButton!!.setOnClickListener { onShareClicked(it) }
 
@@ -672,8 +671,8 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         val layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        snapHelper = i_2()
-        snapHelper.b(overlayNamesBar)
+        snapHelper = LinearSnapHelper()
+        snapHelper.attachToRecyclerView(overlayNamesBar)
         overlayNamesBar!!.onFlingListener = snapHelper
         overlayNamesBar!!.layoutManager = layoutManager
         // This must come before overlays load, because setupOverlayPager hands toolbarTopOffset to
@@ -692,12 +691,12 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         if (savedInstanceState == null && inspiration != null) {
             val inspiration = inspiration!!
 
-            firebaseManager.logEvent(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_opened,
                 { inspiration.referenceCode }
             )
-            firebaseManager.logEvent(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_page_viewed,
                 { inspiration.referenceCode + ", Section: " + (getInspiration()!!.maps?.toList()?.getOrNull(0)?.title ?: "") + ", Page: 1" }
@@ -731,17 +730,17 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // This reloads on every resume. In child mode drawerAdapter is null, so
         // onDrawerItemsLoaded drops the result.
         tripsViewModel.loadInspirations()
-        firebaseManager.logScreenView(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_inspirations_activity_name,
-            null
+            { null }
         )
     }
 
     fun dialPhone(inspiration: Inspiration?) {
         LogUtils.logDebug(InspirationsActivity::class.java, "call clicked")
 
-        firebaseManager.logEvent(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_contact,
             R.string.ga_event_action_contact_us_phone,
             { getInspiration()?.referenceCode }
@@ -757,7 +756,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     fun sendEmail(inspiration: Inspiration?) {
         LogUtils.logDebug(InspirationsActivity::class.java, "send email clicked")
-        firebaseManager.logEvent(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_contact,
             R.string.ga_event_action_contact_us_mail,
             { getInspiration()?.referenceCode }

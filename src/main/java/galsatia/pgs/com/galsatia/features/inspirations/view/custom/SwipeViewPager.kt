@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import org.greenrobot.eventbus.a_2
+import org.greenrobot.eventbus.EventBus
 
 import galsatia.pgs.com.galsatia.features.inspirations.events.EndOfListEvent
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -46,7 +46,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
                     LogUtils.logDebug(SwipeViewPager::class.java, "SWIPING RIGHT")
                     if (currentItem == itemCount - 1) {
                         val endOfListEvent = EndOfListEvent(EndOfListEvent.EndType.NEXT, currentItem)
-                        a_2.c().l(endOfListEvent)
+                        EventBus.getDefault().post(endOfListEvent)
                         return false
                     }
 
@@ -55,7 +55,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
                     if (currentItem == 0) {
                         // Swipe right (previous)
                         val endOfListEvent = EndOfListEvent(EndOfListEvent.EndType.PREVIOUS, currentItem)
-                        a_2.c().l(endOfListEvent)
+                        EventBus.getDefault().post(endOfListEvent)
                         return false
                     }
 
@@ -73,7 +73,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
     override fun setAdapter(adapter: PagerAdapter?) {
         super.setAdapter(adapter)
         adapter?.let {
-            itemCount = it.c()
+            itemCount = it.count
         }
     }
 

@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import base.BaseFragment
+import app.base.BaseFragment
 import com.appex.oliverstravels.R
-import extensions.showView
+import ui.helpers.showView
 import app.background.InspirationHolder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -20,7 +20,7 @@ import galsatia.pgs.com.galsatia.features.inspirations.model.Overlay
 import galsatia.pgs.com.galsatia.features.inspirations.view.custom.SwipeViewPager
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import java.util.UUID
-import scroll.InnerScrollTouchEvent
+import app.events.InnerScrollTouchEvent
 import pager.OverlayPagerAdapter
 
 class OverlayFragment : BaseFragment(), ViewPager.OnPageChangeListener {
@@ -123,7 +123,7 @@ class OverlayFragment : BaseFragment(), ViewPager.OnPageChangeListener {
     fun sendInspirationPageViewedEvent(section: String?, page: Int) {
         val act = (activity as? BaseActivity)
         act?.firebaseManager?.let {
-            it.logEvent(
+            it.sendAnalyticsEvent(
                     R.string.ga_event_category_inspirations,
                     R.string.ga_event_action_inspirations_page_viewed,
                     { inspirationHolder.referenceCode + ", Section: " + section + ", Page: " + page })

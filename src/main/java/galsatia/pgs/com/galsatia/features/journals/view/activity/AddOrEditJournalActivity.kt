@@ -22,8 +22,10 @@ import app.itinerary3.EventObserver
 import app.itinerary3.ScreenSize
 import app.itinerary3.ViewModelFactory
 import app.binding.JournalSendBinding
-import app.image.BackgroundOverlayTransformation
-import app.image.BackgroundTransformation
+import app.image.BlurTransformation
+import app.image.BrightnessTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.rx.SimpleObserver
 import app.storage.startCameraCapture
 import app.ui.ToolbarUtils
@@ -39,13 +41,17 @@ import galsatia.pgs.com.galsatia.model.journal.Journal
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import java.io.File
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AddOrEditJournalActivity : ItineraryIdActivity() {
 
     lateinit var binding: JournalSendBinding
     @Inject lateinit var viewModelInjectionFactory: ViewModelFactory<JournalViewModel>
     val viewModel: JournalViewModel by viewModels { viewModelInjectionFactory }
-    private val disposables5 = v9.a_2()
+    private val disposables5 = CompositeDisposable()
     private var position = -1
 
     private val cameraLauncher: ActivityResultLauncher<Intent> =
@@ -61,15 +67,15 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
 
         // Null or empty draft means no background was passed, so the itinerary's default
         // background is used.
-        if (TextUtils.isEmpty(viewModel.noteDraft)) {
+        if (TextUtils.isEmpty(viewModel.getNoteDraft())) {
             loadDefaultBackground()
         } else {
 
             val requestBuilder = Glide.with(this)
-                    .load(viewModel.noteDraft)
-                    .g()
+                    .load(viewModel.getNoteDraft())
+                    .dontAnimate()
                     .priority(Priority.IMMEDIATE)
-                    .m0(v2.e_2(), BackgroundTransformation, BackgroundOverlayTransformation)
+                    .transform(CenterCrop(), BlurTransformation, BrightnessTransformation)
 
             requestBuilder.into(binding.editJournalDailyImage)
         }
@@ -78,13 +84,13 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
     private fun loadDefaultBackground() {
         // The background is fetched off the main thread and applied on the main thread; the
         // subscription goes into disposables5 so onDestroy cancels it.
-        itineraryHolder.backgroundProvider
-                .getBackground(true, this)
-                .subscribeOn(pa.a_2.c())
-                .observeOn(u9.a_2.a())
+        itineraryHolder.getItineraryImage()
+                .backgroundSource(true, this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
-                    override fun onSubscribe(d: v9.b_2) {
-                        disposables5.a(d)
+                    override fun onSubscribe(d: Disposable) {
+                        disposables5.add(d)
                     }
 
                     override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
@@ -97,37 +103,37 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         if (!TextUtils.isEmpty(path)) {
 
             binding.apply {
-                editJournalAddNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE
-                editJournalAddNoteView.imageVisibility = View.VISIBLE
+                editJournalAddNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE)
+                editJournalAddNoteView.setImageVisibility(View.VISIBLE)
 
                 // Bypassing the memory cache makes a reload of the same path read the file again.
                 val options = RequestOptions.skipMemoryCacheOf(true)
-                    .f(o2.c_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .dontTransform()
                 Glide.with(this@AddOrEditJournalActivity)
                     .load(path)
                     .apply(options)
-                    .into(editJournalAddNoteView.photoIv!!)
+                    .into(editJournalAddNoteView.getPhotoIv()!!)
 
                 // Cleared once the load is started, not when Glide finishes.
-                editJournalAddNoteView.noteLoading = false
+                editJournalAddNoteView.setNoteLoading(false)
             }
         }
     }
 
     private fun saveJournal() {
         binding.apply {
-            editJournalAddNoteView.noteLoading = true
+            editJournalAddNoteView.setNoteLoading(true)
 
-            val noteText = editJournalAddNoteView.noteText
+            val noteText = editJournalAddNoteView.getNoteText()
 
 
-            var photoPath = viewModel.pickedImagePath
+            var photoPath = viewModel.getPickedImagePath()
 
             // photoPath can be a url (Glide can load url image and we don't need to do anything)
             // if we have journal title, but no photo, then add journal title as url for photo
-            if (TextUtils.isEmpty(viewModel.pickedImagePath) && !TextUtils.isEmpty(viewModel.journalTitle)) {
-                photoPath = viewModel.journalTitle
+            if (TextUtils.isEmpty(viewModel.getPickedImagePath()) && !TextUtils.isEmpty(viewModel.getJournalTitle())) {
+                photoPath = viewModel.getJournalTitle()
             }
 
             viewModel.loadJournal(
@@ -145,14 +151,14 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.pathData.observe(this, EventObserver { path ->
+        viewModel.getPathData().observe(this, EventObserver { path ->
             val f = File(path)
             // Lets the media scanner index the saved file so it shows up in gallery apps.
             MediaScannerConnection.scanFile(this@AddOrEditJournalActivity, arrayOf(f.toString()),
                 null, null)
         })
-        viewModel.errorData.observe(this, EventObserver { (res, value) ->
-            binding.editJournalAddNoteView.noteLoading = false
+        viewModel.getErrorData().observe(this, EventObserver { (res, value) ->
+            binding.editJournalAddNoteView.setNoteLoading(false)
             // A string resource wins; the error's message is the fallback, and with neither only
             // the loading state is cleared.
             if (res == null) {
@@ -163,38 +169,38 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 Toast.makeText(this, res, Toast.LENGTH_SHORT).show()
             }
         })
-        viewModel.journalLiveData.observe(this, { journal -> bindJournal(journal) })
+        viewModel.getJournalLiveData().observe(this, { journal -> bindJournal(journal) })
         // A created or updated journal is returned to the caller and the screen closes.
-        viewModel.journalData.observe(this, EventObserver { journal ->
+        viewModel.getJournalData().observe(this, EventObserver { journal ->
             val intent = Intent()
             intent.putExtra(KEY_CREATED_OR_UPDATED_JOURNAL, journal)
             setResult(RESULT_OK, intent)
             finish()
         })
-        viewModel.imagePathData.observe(this, EventObserver { path ->
+        viewModel.getImagePathData().observe(this, EventObserver { path ->
             showPhoto(path)
         })
     }
 
     private fun bindJournal(journal: Journal) {
 
-        binding.editJournalAddNoteView.noteText = journal.note
+        binding.editJournalAddNoteView.setNoteText(journal.note)
         if (journal.image != null) {
             // journalTitle holds the stored image's url, so saving without picking a new photo
             // keeps the existing one.
-            viewModel.journalTitle = journal.image.url
-            if (!TextUtils.isEmpty(viewModel.journalTitle)) {
-                showPhoto(viewModel.journalTitle)
+            viewModel.setJournalTitle(journal.image.url)
+            if (!TextUtils.isEmpty(viewModel.getJournalTitle())) {
+                showPhoto(viewModel.getJournalTitle())
             } else {
-                binding.editJournalAddNoteView.noteLoading = false
+                binding.editJournalAddNoteView.setNoteLoading(false)
             }
         } else {
-            binding.editJournalAddNoteView.noteLoading = false
+            binding.editJournalAddNoteView.setNoteLoading(false)
         }
     }
 
     private fun setupAddNoteView() {
-        binding.editJournalAddNoteView.listener = object : AddNoteView.Listener {
+        binding.editJournalAddNoteView.setListener(object : AddNoteView.Listener {
             override fun onSendClick() {
                 saveJournal()
             }
@@ -204,22 +210,23 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                     showPhotoSourceDialog()
                 } else {
                     binding.editJournalAddNoteView.clearPhoto()
-                    binding.editJournalAddNoteView.imageVisibility = View.GONE
+                    binding.editJournalAddNoteView.setImageVisibility(View.GONE)
                     // Both fields are cleared so the save sends no photo; otherwise saveJournal
                     // would fall back to journalTitle and re-attach the old image url.
-                    viewModel.pickedImagePath = null
-                    viewModel.journalTitle = null
-                    binding.editJournalAddNoteView.photoBtnMode =
+                    viewModel.setPickedImagePath(null)
+                    viewModel.setJournalTitle(null)
+                    binding.editJournalAddNoteView.setPhotoBtnMode(
                         AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD
+                    )
                 }
             }
-        }
+        })
 
         // A non-null uuid means an existing journal is being edited, so the button switches to
         // save-changes.
-        if (viewModel.cachedJournalUuid != null) { // edit journal mode
-            binding.editJournalAddNoteView.saveBtnMode =
-                AddNoteView.SaveBtnMode.MODE_SAVE_CHANGES
+        if (viewModel.getCachedJournalUuid() != null) { // edit journal mode
+            binding.editJournalAddNoteView.setSaveBtnMode(
+                AddNoteView.SaveBtnMode.MODE_SAVE_CHANGES)
         }
 
         setupToolbar()
@@ -244,7 +251,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             startCameraCapture(
                 this,
                 cameraLauncher
-            ) { path -> viewModel.pickedImagePath = path }
+            ) { path -> viewModel.setPickedImagePath(path) }
         } else {
 
             val intent = Intent()
@@ -262,7 +269,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // pickedImagePath is set by the capture callback before the camera opens and restored
             // in onCreate, so it is still here if the activity was recreated meanwhile.
-            viewModel.pickedImagePath?.let { picturePath ->
+            viewModel.getPickedImagePath()?.let { picturePath ->
                 showPhoto(picturePath)
 
 
@@ -278,7 +285,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             // and that case shows the "not available" toast.
             var photoPicked: Unit? = null
             result.data?.data?.let { selectedImageUri ->
-                binding.editJournalAddNoteView.noteLoading = true
+                binding.editJournalAddNoteView.setNoteLoading(true)
                 val displayMetrics = ScreenSize.getDisplayMetrics2(this)
                 // The application context is passed so the view model does not hold a reference to
                 // this activity.
@@ -305,13 +312,13 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         binding = JournalSendBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // get bundle data and initialize views by it
-        viewModel.cachedJournalUuid = intent.getStringExtra(KEY_JOURNAL)
-        viewModel.noteDraft = intent.getStringExtra(KEY_BG_IMAGE)
+        viewModel.setCachedJournalUuid(intent.getStringExtra(KEY_JOURNAL))
+        viewModel.setNoteDraft(intent.getStringExtra(KEY_BG_IMAGE))
         // -1 when no position was passed; it is handed unchanged to loadJournal.
         position = intent.getIntExtra(KEY_POSITION, -1)
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_CURRENT_PHOTO_PATH)) {
-                viewModel.pickedImagePath = savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH)
+                viewModel.setPickedImagePath(savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH))
             }
         }
 
@@ -323,9 +330,9 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         observeViewModel()
 
         // Loading stays on until bindJournal or an errorData event clears it.
-        viewModel.cachedJournalUuid?.let { journalUuid ->
+        viewModel.getCachedJournalUuid()?.let { journalUuid ->
             setTitle(R.string.edit_note)
-            binding.editJournalAddNoteView.noteLoading = true
+            binding.editJournalAddNoteView.setNoteLoading(true)
             viewModel.loadJournalByUuid(journalUuid)
         }
     }
@@ -348,7 +355,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 startCameraCapture(
                     this,
                     cameraLauncher
-                ) { path -> viewModel.pickedImagePath = path }
+                ) { path -> viewModel.setPickedImagePath(path) }
 
             } else {
                 Toast.makeText(
@@ -362,7 +369,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.logEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_journal_activity_name, null
         )
@@ -371,7 +378,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Written before super so the pending camera path is in the saved bundle when
         // onCameraResult runs after recreation.
-        outState.putString(KEY_CURRENT_PHOTO_PATH, viewModel.pickedImagePath)
+        outState.putString(KEY_CURRENT_PHOTO_PATH, viewModel.getPickedImagePath())
         super.onSaveInstanceState(outState)
     }
 
@@ -386,7 +393,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             noteDraft: String?
         ): Intent {
             val intent = Intent(context, AddOrEditJournalActivity::class.java)
-            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.putItineraryId(intent, itineraryId)
             intent.putExtra(KEY_BG_IMAGE, noteDraft)
             // KEY_JOURNAL is only put when a uuid exists, so getStringExtra returns null in add
             // mode.

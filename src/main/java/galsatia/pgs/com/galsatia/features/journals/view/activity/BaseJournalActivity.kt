@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.journals.view.activity
 
 import app.itinerary.ui.WindowDecorActivity
-import navigation.FileOpener
+import app.util.FileOpener
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import galsatia.pgs.com.galsatia.model.assets.Asset
 
@@ -11,7 +11,7 @@ abstract class BaseJournalActivity : WindowDecorActivity() {
      * Passes both the remote URL and the local path, so the PDF screen receives each.
      */
     fun openPdf(pdfAsset: Asset, name: String) {
-        MainPdfActivity.startMainPdfActivity(this,
+        MainPdfActivity.startFromActivity(this,
                 name,
                 pdfAsset.url,
                 pdfAsset.localPath)

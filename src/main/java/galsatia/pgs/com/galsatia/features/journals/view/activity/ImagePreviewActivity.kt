@@ -55,7 +55,7 @@ class ImagePreviewActivity : BaseActivity() {
                     }
                 }
 
-                firebaseManager.logEventWithItinerary(
+                firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_share,
                         R.string.ga_event_action_share_journal,
                         { itinerary: Itinerary? ->
@@ -71,7 +71,7 @@ class ImagePreviewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.logEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_journal_activity_name,
                 null
@@ -84,7 +84,7 @@ class ImagePreviewActivity : BaseActivity() {
         binding.imageView.apply {
             Glide.with(this)
                 .load(path)
-                .j()
+                .dontTransform()
                 .into(this)
             visibility = View.VISIBLE
         }
@@ -97,7 +97,7 @@ class ImagePreviewActivity : BaseActivity() {
         /**
          * The same path string is used both for display and for sharing.
          */
-        fun start(context: Context, path: String) {
+        fun open(context: Context, path: String) {
             val intent = Intent(context, ImagePreviewActivity::class.java)
             intent.putExtra(PHOTO_URL, path)
             context.startActivity(intent)

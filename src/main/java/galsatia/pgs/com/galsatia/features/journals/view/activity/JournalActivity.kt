@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
-import actionbar.ToolbarUtils
+import app.ui.ToolbarUtils
 import adapter.JournalPagerAdapter
 import app.itinerary.ui.ItineraryIdActivity
 import app.binding.JournalBinding
@@ -20,7 +20,7 @@ import app.services.ServiceLauncher
 import app.itinerary3.DayUtils
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import v9.a_2
+import io.reactivex.disposables.CompositeDisposable
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService
@@ -29,6 +29,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import journal.viewmodel.JournalViewModel
+import javax.inject.Inject
 
 private const val JOURNAL_DAY_PAGE = "JOURNAL_DAY_PAGE"
 private const val EXTRA_DAY = "extra_day"
@@ -63,12 +64,14 @@ class JournalActivity : BaseJournalActivity() {
     /**
      * Holds the ScreenAvailability subscription and is disposed in onDestroy.
      */
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val eventBus: EventBus = EventBus.getDefault()
 
+    @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<JournalViewModel>
 
     private val viewModel: JournalViewModel by viewModels { viewModelInjectionFactory }
+    @Inject
     lateinit var serviceStarter: ServiceLauncher
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +87,7 @@ class JournalActivity : BaseJournalActivity() {
         viewModel.loadItinerary(savedInstanceState)
 
         val screen = Screen.POSTS
-        ScreenAvailability.observe(this, itineraryHolder, db.itineraryDao(), screen, disposables)
+        ScreenAvailability.observe(this, itineraryHolder, db.itineraryDao, screen, disposables)
     }
 
     /**
@@ -117,6 +120,13 @@ class JournalActivity : BaseJournalActivity() {
     @Subscribe
     fun onJournalsRefreshEvent(event: SyncJournalService.Marker) {
         viewModel.loadDailyItems(false, false)
+    }
+
+    /**
+     * Called by a day's list when it asks for a journal sync; the list itself starts the service.
+     */
+    fun onSyncRequested() {
+        LogUtils.logDebugTag(TAG, "journal sync requested")
     }
 
     private fun showNextDay() {
@@ -172,9 +182,9 @@ class JournalActivity : BaseJournalActivity() {
                 itineraryId,
                 itinerary.clients.isNotEmpty(),
                 itinerary.isJournalEditable)
-            supportFragmentManager.m()
-                    .r(binding.journalSingleDayContainer.id, fragment, SINGLE_DAY_FRAGMENT_TAG)
-                    .i()
+            supportFragmentManager.beginTransaction()
+                    .replace(binding.journalSingleDayContainer.id, fragment, SINGLE_DAY_FRAGMENT_TAG)
+                    .commit()
         }
 
         binding.viewPager.visibility = View.GONE
@@ -192,7 +202,7 @@ class JournalActivity : BaseJournalActivity() {
     }
 
     private fun registerObservables() {
-        viewModel.loadingData.observe(this, EventObserver{ isLoading ->
+        viewModel.getLoadingData().observe(this, EventObserver{ isLoading ->
             if (isLoading) {
                 showNextDay()
             } else {
@@ -200,13 +210,13 @@ class JournalActivity : BaseJournalActivity() {
             }
         })
 
-        viewModel.itineraryBundleData.observe(this, EventObserver {
+        viewModel.getItineraryBundleData().observe(this, EventObserver {
             // Both layouts first either start a sync or reload the daily items, and only then
             // build the view.
             startSyncIfOnline()
             prepareSingleDay(it.first, it.second) })
 
-        viewModel.tripData.observe(this, EventObserver {
+        viewModel.getTripData().observe(this, EventObserver {
             startSyncIfOnline()
             preparePager(it.first, it.second, it.third) })
     }
@@ -217,7 +227,7 @@ class JournalActivity : BaseJournalActivity() {
         // Otherwise the daily items are reloaded from what is already stored.
         if (networkMonitor.hasConnectedNetwork() && !networkMonitor.hasConnectedMobileAndWifi()) {
             viewModel.postRefreshEvent()
-            serviceStarter.startService(SyncJournalService::class.java, itineraryId)
+            serviceStarter.startItineraryService(SyncJournalService::class.java, itineraryId)
         } else {
             LogUtils.logDebugTag(TAG, "Sync not started (no internet connection or connection is mobile)")
             viewModel.loadDailyItems(false, false)
@@ -249,7 +259,7 @@ class JournalActivity : BaseJournalActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.logEvent(
+        firebaseManager.sendCurrentAnalyticsEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_journal_activity_name,
                 null

@@ -51,7 +51,7 @@ class JournalListAdapter(
                 0, JournalItem(
                     dayNumber = model.dayNumber ?: 0,
                     headerDateText = model.dateText,
-                    arrowMode = model.arrowMode.value
+                    arrowMode = model.arrowMode.toJournalArrowMode()
                 )
             )
             items.add(1, JournalItem())
@@ -127,22 +127,22 @@ class JournalListAdapter(
                 }
             }
 
-            addNoteView.noteEt?.addTextChangedListener(noteTextWatcher)
+            addNoteView.getNoteEt()?.addTextChangedListener(noteTextWatcher)
             // The note text lives in the adapter, not the view, so a recycled or rebound row gets
             // back what was typed.
-            addNoteView.noteText = currentNoteText()
-            addNoteView.noteLoading = noteLoading
-            addNoteView.listener = object : AddNoteView.Listener {
+            addNoteView.setNoteText(currentNoteText())
+            addNoteView.setNoteLoading(noteLoading)
+            addNoteView.setListener(object : AddNoteView.Listener {
                 override fun onSendClick() {
                     viewModel.postStringPair(
-                        binding.addNoteView.noteText,
+                        binding.addNoteView.getNoteText(),
                         imagePath)
                 }
 
                 override fun onPhotoClick(photoBtnMode: AddNoteView.PhotoBtnMode) {
                     viewModel.setPhotoBtnMode(photoBtnMode)
                 }
-            }
+            })
 
             if (!TextUtils.isEmpty(currentNoteText())) {
                 addNoteView.selectNoteText()
@@ -151,7 +151,7 @@ class JournalListAdapter(
             // This runs after the text is restored so a pending clear wins. The flag is reset so
             // later rebinds keep new input.
             if (clearNote) {
-                addNoteView.noteText = null
+                addNoteView.setNoteText(null)
                 LogUtils.logDebugTag(TAG, "set clearNoteText false")
 
                 clearNote = false
@@ -161,19 +161,19 @@ class JournalListAdapter(
                 // The old photo is cleared before the new load, so a recycled view never shows a
                 // stale image.
                 addNoteView.clearPhoto()
-                addNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE
-                addNoteView.imageVisibility = View.VISIBLE
+                addNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE)
+                addNoteView.setImageVisibility(View.VISIBLE)
                 Glide.with(view).load(imagePath)
                     .apply(
                         RequestOptions()
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .signature(TimestampSignature()))
-                    .into(addNoteView.photoIv!!)
+                    .into(addNoteView.getPhotoIv()!!)
             } else {
                 addNoteView.clearPhoto()
-                addNoteView.imageVisibility = View.GONE
-                addNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD
+                addNoteView.setImageVisibility(View.GONE)
+                addNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD)
             }
         }
 
@@ -182,13 +182,13 @@ class JournalListAdapter(
             // been bound.
             dayIndicator = view
             if (item != null) {
-                view.dateText = item.headerDateText
-                view.dayText = view.resources.getString(R.string.day_format, item.dayNumber)
-                view.arrowMode = DayIndicatorView.ArrowMode.fromJournalArrowMode(item.arrowMode)
+                view.setDateText(item.headerDateText)
+                view.setDayText(view.resources.getString(R.string.day_format, item.dayNumber))
+                view.setArrowMode(DayIndicatorView.ArrowMode.fromJournalArrowMode(item.arrowMode))
             }
 
-            view.leftArrowClickListener = { viewModel.showLoading() }
-            view.rightArrowClickListener = { viewModel.hideLoading() }
+            view.setLeftArrowClickListener { viewModel.showLoading() }
+            view.setRightArrowClickListener { viewModel.hideLoading() }
         }
 
         private fun bindJournalItem(view: View, item: JournalItem) {

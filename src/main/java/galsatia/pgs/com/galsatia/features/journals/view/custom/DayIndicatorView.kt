@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import databinding.DayIndicatorBinding
-import extensions.hideArrows
-import extensions.showView
+import app.binding.DayIndicatorBinding
+import ui.helpers.hideArrows
+import ui.helpers.showView
 import galsatia.pgs.com.galsatia.features.journals.view.model.JournalItem
 
 class DayIndicatorView : FrameLayout {
@@ -77,15 +77,15 @@ class DayIndicatorView : FrameLayout {
             }
             ArrowMode.MODE_LEFT_DISABLED -> {
                 binding.dayIndicatorLeftArrow.visibility = View.INVISIBLE
-                showView(binding.dayIndicatorRightArrow)
+                binding.dayIndicatorRightArrow.showView()
             }
             ArrowMode.MODE_RIGHT_DISABLED -> {
-                showView(binding.dayIndicatorLeftArrow)
+                binding.dayIndicatorLeftArrow.showView()
                 binding.dayIndicatorRightArrow.visibility = View.INVISIBLE
             }
             ArrowMode.MODE_BOTH_ENABLED -> {
-                showView(binding.dayIndicatorLeftArrow)
-                showView(binding.dayIndicatorRightArrow)
+                binding.dayIndicatorLeftArrow.showView()
+                binding.dayIndicatorRightArrow.showView()
             }
         }
         // This runs after every mode, including the ones that just showed arrows.

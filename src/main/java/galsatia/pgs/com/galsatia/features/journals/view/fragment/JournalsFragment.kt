@@ -18,11 +18,11 @@ import androidx.lifecycle.Observer
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
 
-import databinding.JournalBinding
+import app.binding.JournalBinding2 as JournalBinding
 import app.itinerary3.EventObserver
-import keyboard.hideKeyboardFromFragment
+import ui.helpers.hideKeyboardFromFragment
 import network.NetworkMonitor
-import rx.BaseObserver
+import app.rx.BaseObserver
 import app.services.ServiceLauncher
 import app.share.ShareHelper
 import app.sync.JournalRepository
@@ -42,13 +42,21 @@ import galsatia.pgs.com.galsatia.features.journals.view.model.JournalItem
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
+import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class JournalsFragment : CameraListenerFragment() {
 
+    @Inject
     lateinit var repository: JournalRepository
+    @Inject
     lateinit var serviceStarter: ServiceLauncher
+    @Inject
     lateinit var itineraryHolder: ItineraryHolder
-    lateinit var compositeDisposable: v9.a_2
+    lateinit var compositeDisposable: CompositeDisposable
 
     private var binding: JournalBinding? = null
 
@@ -58,7 +66,7 @@ class JournalsFragment : CameraListenerFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Z1(true)
+        setHasOptionsMenu(true)
     }
 
     private fun initAdapter() {
@@ -74,7 +82,7 @@ class JournalsFragment : CameraListenerFragment() {
         if (viewModel.loadPhotoInto(binding!!.journalFragmentBackgroundImage, dailyPosition)) {
             loadBackground(binding!!.journalFragmentBackgroundImage)
         }
-        adapter = JournalListAdapter(viewModel, viewModel.dailyModels.get(dailyPosition))
+        adapter = JournalListAdapter(viewModel, viewModel.getDailyModels().get(dailyPosition))
         binding!!.recyclerView.adapter = adapter
     }
 
@@ -89,24 +97,24 @@ class JournalsFragment : CameraListenerFragment() {
             // entry put there by another instance.
             if (bundle.containsKey(ARG_DAILY_POSITION) && bundle.containsKey(ARG_DAILY_VM)) {
                 dailyPosition = bundle.getInt(ARG_DAILY_POSITION)
-                viewModel.dailyModels.put(dailyPosition, bundle.getSerializable(ARG_DAILY_VM) as DailyViewModel)
+                viewModel.getDailyModels().put(dailyPosition, bundle.getSerializable(ARG_DAILY_VM) as DailyViewModel)
             }
         }
         // The view model must already hold an itinerary id before the view is built. -1L means
         // none was set, and inflation is refused rather than showing an unusable list.
-        if (viewModel.itineraryId == -1L) {
+        if (viewModel.getItineraryId() == -1L) {
             throw IllegalStateException("itineraryId is required")
         }
         // A new composite is made for every view because onDestroyView disposes the previous one.
-        compositeDisposable = v9.a_2()
+        compositeDisposable = CompositeDisposable()
         return binding!!.root
     }
 
     fun loadBackground(view: ImageView) {
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
                 .backgroundSource(true, requireActivity())
-                .subscribeOn(pa.a_2.c())
-                .observeOn(u9.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ImageLoadObserver(view, this))
     }
 
@@ -119,8 +127,8 @@ class JournalsFragment : CameraListenerFragment() {
             fileDrawableRequestBuilder.into(view)
         }
 
-        override fun onSubscribe(d: v9.b_2) {
-            fragment.compositeDisposable.a(d)
+        override fun onSubscribe(d: Disposable) {
+            fragment.compositeDisposable.add(d)
         }
     }
 
@@ -136,10 +144,10 @@ class JournalsFragment : CameraListenerFragment() {
 
     private fun handlePhotoMode(mode: AddNoteView.PhotoBtnMode) {
         if (mode == AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE) {
-            adapter!!.setPhotoPath(null)
+            adapter!!.updateImagePath(null)
         } else {
             AlertDialog.Builder(requireActivity())
-                    .setTitle(b0(R.string.take_picture))
+                    .setTitle(getString(R.string.take_picture))
                     .setItems(R.array.add_photo_journal_options) { dialog, which ->
                         if (which == 0) {
                             val activity = requireActivity()
@@ -153,15 +161,15 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     private fun registerLocalObservables() {
-        viewModel.refreshEvent.observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = true })
+        viewModel.getRefreshEvent().observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = true })
         // This throws if indicatorMap has no entry for dailyPosition, so the entry must exist
         // before the view is created.
-        viewModel.indicatorMap[dailyPosition]!!.observe(viewLifecycleOwner, Observer<List<JournalItem>> { dailyViewModels ->
-            adapter?.setItems(dailyViewModels)
+        viewModel.getIndicatorMap()[dailyPosition]!!.observe(viewLifecycleOwner, Observer<List<JournalItem>> { dailyViewModels ->
+            adapter?.replaceItems(dailyViewModels)
             // Once items arrive, a sync starts only when isShowHeader() is true. Otherwise the
             // refresh spinner is stopped here.
-            if (viewModel.isShowHeader())
-                startSync(viewModel.shouldForceSync())
+            if (viewModel.shouldShowHeader())
+                startSync(viewModel.shouldShowFooter())
             else
                 binding!!.swipeRefresh.isRefreshing = false
         })
@@ -170,9 +178,9 @@ class JournalsFragment : CameraListenerFragment() {
     /**
      * Saves the note if the validator accepts its text and image path
      */
-    private fun saveNote(noteText: String, imagePath: String) {
+    private fun saveNote(noteText: String?, imagePath: String?) {
         if (MessageValidator.validateAndShowToast(requireContext(), noteText, imagePath)) {
-            adapter!!.setLoading(true)
+            adapter!!.updateNoteLoading(true)
             viewModel.loadDailyJournal(dailyPosition, noteText, imagePath)
         }
     }
@@ -181,7 +189,7 @@ class JournalsFragment : CameraListenerFragment() {
      * Share journal text or text with image
      */
     private fun shareJournal(item: JournalItem) {
-        (requireActivity() as BaseActivity).firebaseManager.logEvent(R.string.ga_event_category_share,
+        (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share,
                 R.string.ga_event_action_share_journal,
                 { it?.title })
         // A null or empty image path shares text only.
@@ -192,14 +200,14 @@ class JournalsFragment : CameraListenerFragment() {
         }
     }
 
-    private fun openEditJournal(journalNoteUuid: String) {
-        startActivityForResult(AddOrEditJournalActivity.createIntent(requireContext(), this.dailyPosition, viewModel.itineraryId,
-                journalNoteUuid, viewModel.photoUrl), RC_JOURNAL_ACTION)
+    private fun openEditJournal(journalNoteUuid: String?) {
+        startActivityForResult(AddOrEditJournalActivity.createIntent(requireContext(), this.dailyPosition, viewModel.getItineraryId(),
+                journalNoteUuid, viewModel.getPhotoUrl()), RC_JOURNAL_ACTION)
     }
 
     private fun showEditOptions(i: Int, item: JournalItem) {
         AlertDialog.Builder(requireActivity())
-                .setTitle(b0(R.string.note_ops_title))
+                .setTitle(getString(R.string.note_ops_title))
                 .setItems(R.array.edit_journal_options) { dialog, which ->
                     when (which) {
                         0 -> viewModel.subscribeToItemDetails(i, item)
@@ -235,12 +243,12 @@ class JournalsFragment : CameraListenerFragment() {
                 if (forceSync) {
                     LogUtils.logInfoTag(TAG, "startSyncService: force sync on mobile connection")
                     binding!!.swipeRefresh.isRefreshing = true
-                    serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.itineraryId)
+                    serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.getItineraryId())
                 }
             } else {
                 LogUtils.logInfoTag(TAG, "startSyncService: standard sync")
                 binding!!.swipeRefresh.isRefreshing = true
-                serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.itineraryId)
+                serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.getItineraryId())
             }
         } else {
             binding!!.swipeRefresh.isRefreshing = false
@@ -252,16 +260,16 @@ class JournalsFragment : CameraListenerFragment() {
         super.onSaveInstanceState(outState)
         // The adapter is null until the view has been created, so nothing is saved in that case.
         if (adapter != null) {
-            outState.putString(JOURNAL_ADD_TEXT, adapter!!.getAddText())
+            outState.putString(JOURNAL_ADD_TEXT, adapter!!.currentNoteText())
         }
     }
 
-    override fun a1() {
-        super.a1()
-        if (viewModel.dailyModels.size > 0 && adapter != null) {
+    override fun onResume() {
+        super.onResume()
+        if (viewModel.getDailyModels().size > 0 && adapter != null) {
             // The size check does not cover dailyPosition itself. This still throws if other
             // positions are present but not this one.
-            adapter!!.setArrowMode(viewModel.dailyModels[dailyPosition]!!.arrowMode)
+            adapter!!.updateArrowMode(viewModel.getDailyModels()[dailyPosition]!!.arrowMode)
         }
     }
 
@@ -269,13 +277,13 @@ class JournalsFragment : CameraListenerFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.swipeRefresh.setOnRefreshListener {
             viewModel.loadDailyItems(true, true)
-            (requireActivity() as BaseActivity).firebaseManager.logEvent(R.string.ga_event_category_refresh,
+            (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_refresh,
                     R.string.ga_event_action_refresh_journals_manual,
                     { it?.title })
         }
         binding!!.swipeRefresh.setColorSchemeResources(R.color.accent_color)
         binding!!.recyclerView.setHasFixedSize(true)
-        TransparencyTool.setupTransparency(contentView = binding!!.fragmentContentContainer)
+        TransparencyTool.setupTransparency(view = binding!!.fragmentContentContainer)
         // The adapter is created before the observers are registered. The first list emitted from
         // indicatorMap is then applied, not dropped by the null-safe adapter call.
         initAdapter()
@@ -283,34 +291,34 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     override fun showLoading(isLoading: Boolean) {
-        adapter?.setLoading(isLoading)
+        adapter?.updateNoteLoading(isLoading)
     }
 
     override fun handlePhotoPath(photoPath: String) {
-        adapter?.setPhotoPath(photoPath)
+        adapter?.updateImagePath(photoPath)
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.photoBtnModeData.observe(viewLifecycleOwner, EventObserver { mode -> handlePhotoMode(mode) })
-        viewModel.stringPairData.observe(viewLifecycleOwner, EventObserver { stringPair -> saveNote(stringPair.first, stringPair.second) })
-        viewModel.journalItemPairData.observe(viewLifecycleOwner, EventObserver{ itemPair -> showEditOptions(itemPair.first, itemPair.second) })
-        viewModel.errorData.observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = false })
-        viewModel.positionData.observe(viewLifecycleOwner, EventObserver { position ->
-            adapter!!.refreshItem(position)
+        viewModel.getPhotoBtnModeData().observe(viewLifecycleOwner, EventObserver { mode -> handlePhotoMode(mode) })
+        viewModel.getStringPairData().observe(viewLifecycleOwner, EventObserver { stringPair -> saveNote(stringPair.first, stringPair.second) })
+        viewModel.getJournalItemPairData().observe(viewLifecycleOwner, EventObserver{ itemPair -> showEditOptions(itemPair.first, itemPair.second) })
+        viewModel.getErrorData().observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = false })
+        viewModel.getPositionData().observe(viewLifecycleOwner, EventObserver { position ->
+            adapter!!.removeItem(position)
             // After a single item is refreshed, an unforced sync runs. This follows the same
             // network rules as startSync.
             startSync(false)
         })
-        viewModel.journalItemData.observe(viewLifecycleOwner, EventObserver { newJournal ->
+        viewModel.getJournalItemData().observe(viewLifecycleOwner, EventObserver { newJournal ->
             adapter?.let {
-                it.setPhotoPath(null)
-                it.clearInput()
-                it.setLoading(false)
-                it.addJournal(newJournal)
+                it.updateImagePath(null)
+                it.clearNoteText()
+                it.updateNoteLoading(false)
+                it.addItem(newJournal)
             }
             startSync(false)
-            if (e0() != null) hideKeyboardFromFragment(this)
+            if (activity != null) hideKeyboardFromFragment()
         })
     }
 
@@ -320,12 +328,12 @@ class JournalsFragment : CameraListenerFragment() {
      */
     override fun unobserveViewModel() {
         super.unobserveViewModel()
-        viewModel.photoBtnModeData.removeObservers(viewLifecycleOwner)
-        viewModel.stringPairData.removeObservers(viewLifecycleOwner)
-        viewModel.journalItemPairData.removeObservers(viewLifecycleOwner)
-        viewModel.errorData.removeObservers(viewLifecycleOwner)
-        viewModel.positionData.removeObservers(viewLifecycleOwner)
-        viewModel.journalItemData.removeObservers(viewLifecycleOwner)
+        viewModel.getPhotoBtnModeData().removeObservers(viewLifecycleOwner)
+        viewModel.getStringPairData().removeObservers(viewLifecycleOwner)
+        viewModel.getJournalItemPairData().removeObservers(viewLifecycleOwner)
+        viewModel.getErrorData().removeObservers(viewLifecycleOwner)
+        viewModel.getPositionData().removeObservers(viewLifecycleOwner)
+        viewModel.getJournalItemData().removeObservers(viewLifecycleOwner)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

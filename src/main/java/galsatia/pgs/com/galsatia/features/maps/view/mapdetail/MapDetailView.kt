@@ -71,7 +71,7 @@ class MapDetailView @JvmOverloads constructor(
             // Only sheet state changes force a reset to the top. A PDFView takes its own call here
             // instead of scrollTo.
             if (forceFullExpand) {
-                if (selectedView is PDFView) selectedView.G(0) else selectedView.scrollTo(0, 0)
+                if (selectedView is PDFView) selectedView.jumpTo(0) else selectedView.scrollTo(0, 0)
             }
         }
     }
@@ -148,7 +148,7 @@ class MapDetailView @JvmOverloads constructor(
         offsetReached: (Boolean) -> Unit
     ) {
         BottomSheetBehavior.from(this.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).apply {
-            M(SheetStateCallback(hide, offsetReached, this@MapDetailView))
+            addBottomSheetCallback(SheetStateCallback(hide, offsetReached, this@MapDetailView))
         }
     }
 
@@ -173,7 +173,7 @@ class MapDetailView @JvmOverloads constructor(
         }
     }
 
-    fun showPois(activity: FragmentActivity, items: List<MapDetailItem.PoiItem>) {
+    fun showPois(activity: FragmentActivity, items: List<MapDetailItem.Poi>) {
         setMode(Mode.Poi)
         val viewPager = findViewById<ViewPager2>(R.id.map_detail_pager)
         // Mirrors showNestings: the POI adapter is reused only when it is attached.
@@ -197,9 +197,9 @@ class MapDetailView @JvmOverloads constructor(
         // The caller is notified on both paths, after the sheet state is set.
         visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
-            BottomSheetBehavior.from(this@MapDetailView.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).o0(BottomSheetBehavior.STATE_COLLAPSED)
+            BottomSheetBehavior.from(this@MapDetailView.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).setState(BottomSheetBehavior.STATE_COLLAPSED)
         } else {
-            BottomSheetBehavior.from(this@MapDetailView.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).o0(BottomSheetBehavior.STATE_HIDDEN)
+            BottomSheetBehavior.from(this@MapDetailView.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).setState(BottomSheetBehavior.STATE_HIDDEN)
         }
 
         onStateChanged.invoke(visible)
@@ -207,7 +207,7 @@ class MapDetailView @JvmOverloads constructor(
 
     fun showItem(item: MapDetailItem): Int {
         when (item) {
-            is MapDetailItem.PoiItem -> setMode(Mode.Poi)
+            is MapDetailItem.Poi -> setMode(Mode.Poi)
             else -> setMode(Mode.Nesting)
         }
         return selectItemById(item.id.toInt())
@@ -248,7 +248,7 @@ class MapDetailView @JvmOverloads constructor(
         val bottomSheetHeight: Int = if (mode == Mode.Poi) {
             findViewById<ImageView>(R.id.map_detail_next).visibility = if (targetIndex + 1 < poiAdapter.itemCount) View.VISIBLE else View.INVISIBLE
             // In Poi mode the POI adapter holds only PoiItem entries.
-            val currentItem = poiAdapter.items[targetIndex] as MapDetailItem.PoiItem
+            val currentItem = poiAdapter.items[targetIndex] as MapDetailItem.Poi
             val type = poiAdapter.resolveType(currentItem)
 
             findViewById<View>(R.id.map_detail_bottom_gradient).apply {
@@ -272,7 +272,7 @@ class MapDetailView @JvmOverloads constructor(
             screenHeight / 10 * 7
         }
 
-        BottomSheetBehavior.from(this.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).k0(bottomSheetHeight)
+        BottomSheetBehavior.from(this.findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).setPeekHeight(bottomSheetHeight)
 
         // A zero peek height hides the sheet entirely.
         findViewById<LinearLayout>(R.id.map_detail_bottom_sheet).visibility = if (bottomSheetHeight <= 0) View.GONE else View.VISIBLE

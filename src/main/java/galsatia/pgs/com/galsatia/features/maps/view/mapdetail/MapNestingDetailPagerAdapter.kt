@@ -29,13 +29,13 @@ class MapNestingDetailPagerAdapter(activity: FragmentActivity, items: List<MapDe
     override fun createFragment(position: Int) =
         items[position].let { item ->
             NestedItineraryFragment().also { fragment ->
-                fragment.setClickListener {
+                fragment.clickListener = {
                     // viewCallback is read at click time, so reassigning it also affects fragments
                     // that already exist.
                     viewCallback?.invoke(it)
                 }
             }.apply {
-                P1(Bundle().apply { putParcelable("NESTED_ITINERARY_ARGS", item) })
+                arguments = (Bundle().apply { putParcelable("NESTED_ITINERARY_ARGS", item) })
             }
         }
 }

@@ -28,7 +28,7 @@ class MapPoiDetailPagerAdapter(
      * Every element is cast to DetailItem, so a list holding any other MapDetailItem subtype
      * throws ClassCastException here and in updateItems.
      */
-    var items: List<MapDetailItem.DetailItem> = list.map { it as MapDetailItem.DetailItem }
+    var items: List<MapDetailItem.Poi> = list.map { it as MapDetailItem.Poi }
         private set
 
     var clickListener: ((View) -> Unit)? = null
@@ -62,11 +62,11 @@ class MapPoiDetailPagerAdapter(
     }
 
     // A URL wins; otherwise a titled item is an image (POI_IMAGE asset) or a PDF, an untitled one plain text.
-    fun resolveType(item: MapDetailItem.DetailItem): Type {
+    fun resolveType(item: MapDetailItem.Poi): Type {
         return when {
             !item.url.isNullOrEmpty() -> Type.WebView
             !item.title.isNullOrEmpty() -> {
-                if (item.asset?.category == "POI_IMAGE") {
+                if (item.asset?.type == "POI_IMAGE") {
                     if (item.description.isNullOrEmpty()) Type.DetailImage else Type.DetailImageAndText
                 } else {
                     Type.Pdf
@@ -79,7 +79,7 @@ class MapPoiDetailPagerAdapter(
     }
 
     fun updateItems(list: List<MapDetailItem>) {
-        items = list.map { it as MapDetailItem.DetailItem }
+        items = list.map { it as MapDetailItem.Poi }
         notifyDataSetChanged()
     }
 }

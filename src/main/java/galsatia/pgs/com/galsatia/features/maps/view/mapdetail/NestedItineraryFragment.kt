@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.base.BaseFragment
 import com.appex.oliverstravels.R
 import app.gallery.GalleryAdapter
 import app.maps.FeatureAdapter

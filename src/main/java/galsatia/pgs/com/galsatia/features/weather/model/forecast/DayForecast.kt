@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.features.weather.model.forecast
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -9,10 +9,10 @@ import java.io.Serializable
  * form.
  */
 data class DayForecast (
-        @c_2("timestamp")
+        @SerializedName("timestamp")
         val timestamp: Long = 0,
-        @c_2("icon")
+        @SerializedName("icon")
         val icon: String? = null,
-        @c_2("tempkqa")
+        @SerializedName("tempkqa")
         val temp: Int = 0
 ) : Serializable

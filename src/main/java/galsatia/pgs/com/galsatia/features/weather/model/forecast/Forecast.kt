@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.features.weather.model.forecast
 
-import g8.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -8,18 +8,18 @@ import galsatia.pgs.com.galsatia.components.network.model.weather.WeatherForecas
 
 open class Forecast : Serializable {
 
-    @c_2("cityName")
+    @SerializedName("cityName")
     var cityName: String? = null
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     var latitude: Double = 0.toDouble()
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     var longitude: Double = 0.toDouble()
 
     var timezone: String? = null
 
-    @c_2("forecasts")
+    @SerializedName("forecasts")
     var forecasts: List<DayForecast>? = null
 
     /**
@@ -30,8 +30,8 @@ open class Forecast : Serializable {
         cityName = weatherForecastAPI.city.name
         val coord = weatherForecastAPI.city.coord
         if (coord != null) {
-            latitude = coord.lat
-            longitude = coord.lon
+            latitude = coord.lat.toDouble()
+            longitude = coord.lon.toDouble()
         }
         val forecasts = mutableListOf<DayForecast>()
         for (forecast in weatherForecastAPI.list) {

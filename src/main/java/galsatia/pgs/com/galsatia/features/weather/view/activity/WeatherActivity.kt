@@ -22,18 +22,18 @@ import com.bumptech.glide.RequestBuilder
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
 import dialogs.DialogHelper
-import helpers.ShareHelper
-import helpers.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import network.NetworkMonitor
-import observers.SingleValueObserver
-import observers.ValueObserver
+import app.rx.SingleValueObserver
+import app.rx.ValueObserver
 import org.greenrobot.eventbus.Subscribe
 import app.services.ServiceLauncher
-import ui.bindScreenTitle
+import ui.helpers.bindScreenTitle
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale
@@ -74,7 +74,6 @@ class WeatherActivity: WindowDecorActivity() {
     val forecasts: ArrayList<ForecastForView> = ArrayList()
     var adapter: WeatherPointsListAdapter? = null
         private set
-    var itineraryId: Long = 0
 
     @Inject lateinit var serviceStarter: ServiceLauncher
 
@@ -83,7 +82,6 @@ class WeatherActivity: WindowDecorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        itineraryId = readItineraryId()
         setContentView(R.layout.activity_weather)
         setupToolbar()
         // The adapter reads the scale from the view model, so the list is only redrawn when the
@@ -103,7 +101,7 @@ class WeatherActivity: WindowDecorActivity() {
             refreshIfStale()
         }
         viewModel.errors.observe(this, EventObserver {
-            LogUtils.logError(it)
+            LogUtils.logThrowable(it)
             finishLoadingOnUi()
         })
         // This must be created before setupFooter and setupListView, because both add
@@ -119,7 +117,7 @@ class WeatherActivity: WindowDecorActivity() {
         // This is sent only on first creation, not when the activity is recreated after a
         // configuration change.
         if (savedInstanceState == null) {
-            fcmNotifications.sendEventWithItinerary(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_weather,
                 R.string.ga_event_action_weather_list_opened,
                 { itinerary: Itinerary? -> itinerary?.title }
@@ -128,7 +126,7 @@ class WeatherActivity: WindowDecorActivity() {
     }
 
     fun setupListView() {
-        itineraryHolder.coverImageLoader().loadImage(true, this)
+        itineraryHolder.coverImageLoader().backgroundSource(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ValueObserver<RequestBuilder<Drawable>>() {
@@ -162,7 +160,7 @@ class WeatherActivity: WindowDecorActivity() {
         val horizontalMargin = this.resources.getDimension(R.dimen.activity_horizontal_margin).toInt()
         footerView.setPadding(horizontalMargin, verticalMargin, 0, verticalMargin)
 
-        bindScreenTitle(this, itineraryHolder, db.screenLabelDao(), Screen.WEATHER, compositeDisposable)
+        bindScreenTitle(this, itineraryHolder, db.screenLabelDao, Screen.WEATHER, compositeDisposable)
     }
 
     fun openForecast(i: Int) {
@@ -172,7 +170,7 @@ class WeatherActivity: WindowDecorActivity() {
             val forecastForView = forecasts[i]
             WeatherItemActivity.start(this, forecastForView.locationId, forecastForView.cityName, itineraryId)
         } else {
-            LogUtils.logError(Exception("no points or position is bigger than amount of points"))
+            LogUtils.logThrowable(Exception("no points or position is bigger than amount of points"))
         }
     }
 
@@ -185,7 +183,7 @@ class WeatherActivity: WindowDecorActivity() {
             R.id.action_share -> {
                 val activityName = getString(R.string.weather)
                 ShareHelper.share(this, activityName)
-                fcmNotifications.sendEventWithItinerary(
+                firebaseManager.sendAnalyticsEvent(
                     R.string.ga_event_category_share,
                     R.string.ga_event_action_share_weather_list,
                     { itinerary: Itinerary? -> itinerary?.title }
@@ -219,7 +217,7 @@ class WeatherActivity: WindowDecorActivity() {
 
     fun loadItinerary() {
         showLoading()
-        itineraryHolder.loadCurrentItineraryAsync()
+        itineraryHolder.loadCurrentItineraryAsync().map { it!! }
             .doOnSuccess {
                 // A lastUpdate of 0 means it was never stamped. It is set to now in memory even if
                 // the database write fails, so the view shows the current time.
@@ -227,9 +225,9 @@ class WeatherActivity: WindowDecorActivity() {
                     val time = System.currentTimeMillis()
                     it.lastUpdate = time
                     try {
-                        db.itineraryDao().updateLastUpdate(itineraryId, time)
+                        db.itineraryDao.update(it)
                     } catch (ex: SQLException) {
-                        LogUtils.logError(ex)
+                        LogUtils.logThrowable(ex)
                     }
                 }
             }.subscribe(object : SingleValueObserver<Itinerary>() {
@@ -253,15 +251,15 @@ class WeatherActivity: WindowDecorActivity() {
     }
 
     fun loadLastUpdate() {
-        itineraryHolder.loadCurrentItineraryAsync()
+        itineraryHolder.loadCurrentItineraryAsync().map { it!! }
             .doOnSuccess {
                 if (it.lastUpdate == 0L) {
                     val time = System.currentTimeMillis()
                     it.lastUpdate = time
                     try {
-                        db.itineraryDao().updateLastUpdate(itineraryId, time)
+                        db.itineraryDao.update(it)
                     } catch (ex: SQLException) {
-                        LogUtils.logError(ex)
+                        LogUtils.logThrowable(ex)
                     }
                 }
             }.subscribe(object : SingleValueObserver<Itinerary>() {
@@ -283,7 +281,7 @@ class WeatherActivity: WindowDecorActivity() {
 
     override fun onResume() {
         super.onResume()
-        fcmNotifications.sendScreenView(R.string.ga_event_category_screen_view, R.string.ga_weather_activity_name, null)
+        firebaseManager.sendCurrentAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_weather_activity_name, null)
         viewModel.observeItineraryScale()
     }
 
@@ -328,7 +326,7 @@ class WeatherActivity: WindowDecorActivity() {
 
     // Offers a refresh when the stored weather is older than one day.
     fun refreshIfStale() {
-        itineraryHolder.loadCurrentItineraryAsync()
+        itineraryHolder.loadCurrentItineraryAsync().map { it!! }
             .subscribe(object : SingleValueObserver<Itinerary>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)

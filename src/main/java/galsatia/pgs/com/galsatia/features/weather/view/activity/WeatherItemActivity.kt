@@ -23,14 +23,14 @@ import app.itinerary.ui.ItineraryIdActivity
 import app.weather.viewmodel.ItineraryWeatherViewModel
 import app.services.ServiceLauncher
 import app.weather.WeatherListAdapter
-import ui.ShareHelper
-import ui.ToolbarUtils
+import app.share.ShareHelper
+import app.ui.ToolbarUtils
 import network.NetworkMonitor
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.sync.WeatherLoader
-import observers.NextObserver
-import observers.BaseSingleObserver
+import app.rx.NextObserver
+import app.rx.BaseSingleObserver
 import app.itinerary3.ViewModelFactory
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -44,8 +44,8 @@ import galsatia.pgs.com.galsatia.features.weather.view.custom.TemperatureSwitchV
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
-import transformations.Blur
-import transformations.Brightness
+import app.image.BlurTransformation
+import app.image.BrightnessTransformation
 import org.greenrobot.eventbus.Subscribe
 import app.itinerary.ui.WindowDecorActivity
 
@@ -99,7 +99,7 @@ class WeatherItemActivity : WindowDecorActivity() {
         startWeatherService(false)
         // Skipped when the activity is recreated from saved state, so the opened event is sent
         // once per visit, not on every rotation.
-        if (savedInstanceState == null) firebaseManager.sendLabelledAnalyticsEvent(
+        if (savedInstanceState == null) firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_weather,
             R.string.ga_event_action_weather_details_opened,
             { itinerary: Itinerary? -> itinerary?.name + ", " + cityName },
@@ -136,7 +136,7 @@ class WeatherItemActivity : WindowDecorActivity() {
                     }
                 })
         } else {
-            val options = RequestOptions().transform(Blur.INSTANCE, Brightness.INSTANCE)
+            val options = RequestOptions().transform(BlurTransformation, BrightnessTransformation)
             Glide.with(this)
                 .load(bgImage)
                 .apply(options)
@@ -164,7 +164,7 @@ class WeatherItemActivity : WindowDecorActivity() {
     }
 
     private fun loadItinerary(updateType: Int) {
-        itineraryHolder.getItinerary()
+        itineraryHolder.getItinerary().map { it!! }
             .subscribe(object : BaseSingleObserver<Itinerary>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
@@ -185,8 +185,8 @@ class WeatherItemActivity : WindowDecorActivity() {
                             findViewById<RecyclerView>(R.id.rvForecast).setAdapter(forecastAdapter)
                         }
                         UPDATE_TYPE_REFRESH -> {
-                            forecastAdapter?.setRefreshing(false)
-                            forecastAdapter?.setLastUpdatedMillis(itinerary.lastUpdated)
+                            forecastAdapter?.refreshing = false
+                            forecastAdapter?.lastUpdatedMillis = itinerary.lastUpdated
                             forecastAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -262,7 +262,7 @@ class WeatherItemActivity : WindowDecorActivity() {
             }
             R.id.action_share -> {
                 ShareHelper.share(this, getString(R.string.forecast))
-                firebaseManager.sendLabelledAnalyticsEvent(
+                firebaseManager.sendAnalyticsEvent(
                     R.string.ga_event_category_share,
                     R.string.ga_event_action_share_weather_location,
                     { itinerary: Itinerary? -> if (cityName != null) itinerary?.name + ", " + cityName else null }
@@ -274,12 +274,12 @@ class WeatherItemActivity : WindowDecorActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun startWeatherService(showToast: Boolean) {
+    fun startWeatherService(showToast: Boolean) {
         // When offline, the toast is shown only on explicit request, and any running refresh
         // indicator on the adapter is stopped.
         if (NetworkMonitor.hasConnectedNetwork()) serviceStarter.startItineraryService(
             WeatherService::class.java,
-            itineraryHolder.getItineraryId()
+            itineraryHolder.itineraryId
         ) else {
             if (showToast) Toast.makeText(
                 applicationContext,
@@ -311,7 +311,7 @@ class WeatherItemActivity : WindowDecorActivity() {
             i.putExtra(WeatherItemActivity.EXTRA_CITY_NAME, cityName)
             // The itinerary id is written through ItineraryIdActivity's launcher and not as a
             // plain extra, so it must be stored the same way in both start methods.
-            ItineraryIdActivity.launcher.putItineraryId(i, itineraryId)
+            ItineraryIdActivity.putItineraryId(i, itineraryId)
             context.startActivity(i)
         }
 
@@ -326,7 +326,7 @@ class WeatherItemActivity : WindowDecorActivity() {
             i.putExtra(WeatherItemActivity.EXTRA_LOCATION_ID, locationId)
             i.putExtra(WeatherItemActivity.EXTRA_CITY_NAME, cityName)
             i.putExtra(WeatherItemActivity.EXTRA_BG_IMAGE, bgImage)
-            ItineraryIdActivity.launcher.putItineraryId(i, itineraryId)
+            ItineraryIdActivity.putItineraryId(i, itineraryId)
             context.startActivity(i)
         }
     }

@@ -1,0 +1,3 @@
+package app.common
+
+typealias SchedulersProvider = app.itinerary3.SchedulerPair

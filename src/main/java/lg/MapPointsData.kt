@@ -1,0 +1,4 @@
+package lg
+
+/** Same class as features.maps.model.MapPointsData. */
+typealias MapPointsData = galsatia.pgs.com.galsatia.features.maps.model.MapPointsData
