@@ -11,9 +11,9 @@ object PreferenceNames {
     const val ITINERARY_HOLDER = "itinerary_holder_preferences"
     /** "DownloadTaskManager": ItineraryTaskManager (download tasks). */
     const val DOWNLOAD_TASKS = "download_task_preferences"
-    /** "APP": LastLoginStore, ReferenceHistoryService. */
+    /** "APP": LastLoginStore. */
     const val APP = "app_preferences"
-    /** "device": FirebaseManager (device registration / token). */
+    /** "device": FirebaseManager and ReferenceHistoryService (device registration / "TOKEN"). */
     const val DEVICE = "device_preferences"
     /** "POI_ICONS": ItineraryObservables.poiSharedPreferences. */
     const val POI_ICONS = "poi_icons_preferences"

@@ -324,8 +324,8 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
     class DownloadTask2(val downloadType: String, val itineraryId: Long) {
         var assets: ArrayList<Asset>? = null
         var pendingAssets: ArrayList<Asset>? = null
-        var fileAssets: List<FileAsset>? = null
-        var pendingFileAssets: List<FileAsset>? = null
+        var fileAssets: MutableList<FileAsset>? = null
+        var pendingFileAssets: MutableList<FileAsset>? = null
 
         var progress: Int = 0
         var outOfSpace: Boolean = false

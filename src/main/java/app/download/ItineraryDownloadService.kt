@@ -12,7 +12,7 @@ import javax.inject.Inject
 import network.NetworkMonitor
 import okio.buffer
 import okio.sink
-import galsatia.pgs.com.galsatia.components.repository.MainRepository
+import galsatia.pgs.com.galsatia.components.repository.main.MainRepository
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
 import galsatia.pgs.com.galsatia.rx.observables.isLinkExpired
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -26,7 +26,8 @@ abstract class ItineraryDownloadService : BaseDownloadService() {
     abstract val repository: ItemSync
 
     @Inject
-    lateinit var mainRepo: MainRepository
+    lateinit var mainRepository: MainRepository
+    val itineraryRepo: MainRepository get() = mainRepository
 
     /**
      * Stays -1 when the intent carries no DOWNLOADD_SINGLE_VIDEO extra.

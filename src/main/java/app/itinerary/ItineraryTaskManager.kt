@@ -6,6 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import app.di.PreferenceNames
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,9 +23,10 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 /**
  * Controller class that helps to manage download tasks for each itinerary
  * */
-class ItineraryTaskManager(
+@Singleton
+class ItineraryTaskManager @Inject constructor(
 
-        private val preferences: SharedPreferences,
+        @Named(PreferenceNames.DOWNLOAD_TASKS) private val preferences: SharedPreferences,
         private val gson: Gson,
         private val broadcastManager: LocalBroadcastManager
 ) {

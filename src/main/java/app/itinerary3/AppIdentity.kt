@@ -1,9 +1,11 @@
 package app.itinerary3
 
+import javax.inject.Inject
+
 /**
  * Both values are recomputed on every access, with no caching.
  */
-class AppIdentity {
+class AppIdentity @Inject constructor() {
     val packageName: String
         get() = "net.example.tripguide"
 

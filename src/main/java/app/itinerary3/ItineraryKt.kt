@@ -31,8 +31,8 @@ fun dayRangeMillis(parent: Itinerary, dailiesWithLocation: List<Daily>): Pair<Lo
     return if (!dailiesWithLocation.isEmpty()) {
         // Day numbers start at 1. The range runs from offset first day − 1 to offset last day, so
         // days 3..5 pass offsets 2 and 5.
-        Pair(parent.dayStartMillis(dailiesWithLocation.first().getDay() - 1),
-                parent.dayStartMillis(dailiesWithLocation.last().getDay()))
+        Pair(parent.dayStartMillis(dailiesWithLocation.first().day - 1),
+                parent.dayStartMillis(dailiesWithLocation.last().day))
     } else {
         // With no dailies, the whole itinerary span is used, and both dates must be non-null.
         Pair(parent.getStartDate()!! * DateUtils.SECOND_IN_MILLIS,

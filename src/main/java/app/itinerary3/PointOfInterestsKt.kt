@@ -54,7 +54,7 @@ fun formatDistance(distance: Double, distanceUnit: DistanceUnit): String {
 fun List<PoiDetail>?.toMapDetailItems(lng: LatLng?): List<MapDetailItem.Poi> {
     return this?.map {
         val distance = it.poi.distanceTo(lng)
-        MapDetailItemFactory.create(it.poi, it.selected, distance)
+        MapDetailItemFactory.create(it.poi, it.asset, distance)
     } ?: emptyList()
 }
 

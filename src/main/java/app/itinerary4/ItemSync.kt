@@ -98,8 +98,8 @@ open class ItemSync(
 
     fun sendAnalyticsEvent(
         categoryRes: Int, actionRes: Int,
-        label: (Itinerary) -> String?,
-        value: Long?
+        label: (Itinerary) -> String? = { null },
+        value: Long? = null
     ) {
         firebaseManager.sendAnalyticsEvent(categoryRes, actionRes, { it?.let(label) }, value)
     }

@@ -58,7 +58,7 @@ class ItineraryRefResolver @Inject constructor(
 
   private fun fetchItineraryByRefCode(refCode: String): Observable<ResolveResult> {
     return itineraryObservables
-        .getItineraryByRefCode(refCode)
+        .findItineraryByRefNumber(refCode)
         .toObservable()
         .flatMap { resolveItineraryByRefCode(refCode, it) }
   }
@@ -70,7 +70,7 @@ class ItineraryRefResolver @Inject constructor(
     return if (itRes is LookupResult.ItineraryResult) {
       galsatiaDatabase
           .getDirectoryDao()
-          .findByItineraryId(itRes.itinerary.id.toLong())
+          .observeUserDataDetails(itRes.itinerary.id.toLong())
           .toObservable()
           .map { buildItineraryResult(itRes, it) }
     } else {
@@ -85,7 +85,7 @@ class ItineraryRefResolver @Inject constructor(
   // A stay whose user data lacks either mandatory field is reported separately.
   private fun buildItineraryResult(
       itRes: LookupResult,
-      data: Resource<Booking?>
+      data: Resource<Booking>
   ): ResolveResult {
     // Safe cast: this is reached only from the ItineraryResult branch of
     // resolveItineraryByRefCode.
@@ -93,7 +93,7 @@ class ItineraryRefResolver @Inject constructor(
     // Only a stay with booking data is checked; a null value or a non-stay gives a plain
     // ItineraryResult. Blank counts as missing, so whitespace-only fails too.
     if ((data.value != null &&
-        itRes.itinerary.isStay &&
+        itRes.itinerary.type == "stay" &&
         (data.value!!.name.isNullOrBlank() ||
             data.value!!.email.isNullOrBlank())))
     {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.ResourceIds
 import app.viewmodel.FeatureListener
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
@@ -59,7 +60,7 @@ open class FeatureAdapter(
             if (feature.iconPath == "See all") {
                 Glide.with(itemView)
                         .load(R.drawable.ic_next)
-                        .into(itemView.findViewById<ImageView>(R.id.featureIcon))
+                        .into(itemView.findViewById<ImageView>(ResourceIds.featureIcon))
                 itemView.setOnClickListener { viewModel.showAllFeatures(nestedItinerary.nestedItineraryId) }
                 // Keeps the parent from intercepting the gesture; returning false lets the click
                 // listener still fire.
@@ -71,7 +72,7 @@ open class FeatureAdapter(
             } else {
                 Glide.with(itemView)
                     .load(feature.iconPath)
-                        .into(itemView.findViewById<ImageView>(R.id.featureIcon))
+                        .into(itemView.findViewById<ImageView>(ResourceIds.featureIcon))
 
             }
         }

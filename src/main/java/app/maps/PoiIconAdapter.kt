@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.itinerary3.PoiItem
+import app.resources.ResourceIds
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import galsatia.pgs.com.galsatia.features.maps.MapViewModel
@@ -42,18 +43,18 @@ class PoiIconAdapter(
 		fun bind(poiIcon: PoiItem) = with(itemView) {
 			// Each PoiItem subtype must be handled here, at the label and in the click listener.
 			when (poiIcon) {
-				is PoiItem.StaticPoiIconItem -> findViewById<ImageView>(R.id.poi_bottom_menu_icon).setImageResource(poiIcon.iconResId)
+				is PoiItem.StaticPoiIconItem -> findViewById<ImageView>(ResourceIds.poiIconImage).setImageResource(poiIcon.iconResId)
 				is PoiItem.PoiIconItem -> Glide.with(this)
 						.load(poiIcon.localPath)
-						.into(findViewById<ImageView>(R.id.poi_bottom_menu_icon))
+						.into(findViewById<ImageView>(ResourceIds.poiIconImage))
 			}
 
-			findViewById<TextView>(R.id.poi_bottom_menu_label).text = when (poiIcon) {
+			findViewById<TextView>(ResourceIds.poiIconLabel).text = when (poiIcon) {
 				is PoiItem.StaticPoiIconItem -> context.getString(poiIcon.labelResId)
 				is PoiItem.PoiIconItem -> poiIcon.label
 			}
 
-			(findViewById<ImageView>(R.id.poi_bottom_menu_selected)).visibility = if (poiIcon.isSelected) View.VISIBLE else View.GONE
+			(findViewById<ImageView>(ResourceIds.poiIconSelected)).visibility = if (poiIcon.isSelected) View.VISIBLE else View.GONE
 
 			// The listener captures this bind's poiIcon, so it is replaced on every bind to follow
 			// recycling.

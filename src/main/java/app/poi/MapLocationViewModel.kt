@@ -204,7 +204,7 @@ class MapLocationViewModel @Inject constructor(
                 // toList copies the list, not its items, so flipping selected also changes the
                 // objects held by the previous value.
                 list?.first { it.id == id }?.also {
-                    it.isSelected = !it.isSelected
+                    it.selected = !it.selected
                 }
                 toggleItemsSource.postValue(list)
                 updateMapState()
@@ -218,8 +218,8 @@ class MapLocationViewModel @Inject constructor(
         // updates.
         if (currentPoint?.id == 0) {
             currentPoint?.apply {
-                latitude = currentLocation.latitude
-                longitude = currentLocation.longitude
+                setLatitude(currentLocation.latitude)
+                setLongitude(currentLocation.longitude)
             }
             loadPoint(itineraryId)
             loadNearby(currentLocation)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
 import app.itinerary3.PoiItem
+import app.resources.ResourceIds
 
 /**
  * Every click toggles icons for the single locationId this adapter was built with.
@@ -28,8 +29,8 @@ class PoiIconAdapter(
         // The tint is applied once per created view and bind never changes it, so recycled rows
         // stay white.
         val color = ContextCompat.getColor(itemView.context, android.R.color.white)
-        itemView.findViewById<ImageView>(R.id.poi_bottom_menu_icon).setColorFilter(color)
-        val textView = itemView.findViewById<TextView>(R.id.poi_bottom_menu_label)
+        itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_icon).setColorFilter(color)
+        val textView = itemView.findViewById<TextView>(ResourceIds.poi_bottom_menu_label)
         textView.setTextColor(color)
 
         return PoiIconViewHolder(itemView)
@@ -47,13 +48,13 @@ class PoiIconAdapter(
 
     inner class PoiIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(poiIcon: PoiItem.PoiIconItem) {
-            Glide.with(itemView).load(poiIcon.localPath).into(itemView.findViewById<ImageView>(R.id.poi_bottom_menu_icon))
+            Glide.with(itemView).load(poiIcon.localPath).into(itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_icon))
 
-            itemView.findViewById<TextView>(R.id.poi_bottom_menu_label).text = poiIcon.label
+            itemView.findViewById<TextView>(ResourceIds.poi_bottom_menu_label).text = poiIcon.label
 
             // The selected marker is refreshed only on rebind, after setPoiIcons supplies new
             // state.
-            itemView.findViewById<ImageView>(R.id.poi_bottom_menu_selected).apply { visibility = if (poiIcon.isSelected) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_selected).apply { visibility = if (poiIcon.selected) View.VISIBLE else View.GONE
             }
             // Selection is not changed locally; the view model decides the new state.
             itemView.setOnClickListener { poiListViewModel.toggleSelection(locationId, poiIcon.id) }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
 import com.bumptech.glide.Glide
+import app.resources.ResourceIds
 
 /**
  * Rows are bound from a private copy, and setPois is the only way to change them.
@@ -38,18 +39,18 @@ class PoiListAdapter(private val viewModel: MapLocationViewModel)
 
     inner class PoiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(poi: PoiListItem) {
-            itemView.findViewById<TextView>(R.id.poi_list_item_title).text = poi.title
+            itemView.findViewById<TextView>(ResourceIds.poi_list_item_title).text = poi.title
 
-            itemView.findViewById<TextView>(R.id.poi_list_item_description).apply {
+            itemView.findViewById<TextView>(ResourceIds.poi_list_item_description).apply {
                 text = poi.description
                 // Blank means empty or whitespace only; such rows collapse the description
                 // entirely.
                 visibility = if (!poi.description.isBlank()) View.VISIBLE else View.GONE
             }
 
-            Glide.with(itemView).load(poi.iconPath).into(itemView.findViewById<ImageView>(R.id.poi_list_item_icon))
+            Glide.with(itemView).load(poi.iconPath).into(itemView.findViewById<ImageView>(ResourceIds.poi_list_item_icon))
 
-            itemView.findViewById<TextView>(R.id.poi_list_item_distance).text = poi.distanceBasedOnUnit
+            itemView.findViewById<TextView>(ResourceIds.poi_list_item_distance).text = poi.distanceBasedOnUnit
 
             // Rows are keyed by poi id, so zooming targets the POI rather than the adapter
             // position.

@@ -8,6 +8,7 @@ import android.widget.RadioButton
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
+import app.resources.ResourceIds
 import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 
@@ -61,7 +62,7 @@ class SettingsAdapter(
 
         // Title and sort rows are inflated but not bound here.
         if (item is SettingsItem.LocationItem) {
-            holder.itemView.findViewById<RadioButton>(R.id.poi_list_settings_location).apply {
+            holder.itemView.findViewById<RadioButton>(ResourceIds.poi_list_settings_location).apply {
                 text = item.location.name
                 isChecked = item.isChecked
 
@@ -78,12 +79,12 @@ class SettingsAdapter(
 
             // Buttons are restyled before the listener is notified, so the choice shows at once
             // without waiting for a rebind.
-            holder.itemView.findViewById<Button>(R.id.poi_list_settings_km).setOnClickListener {
+            holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_km).setOnClickListener {
                 updateUnitButtons(holder, DistanceUnit.KILOMETERS)
                 onSettingsItemClickListener.onDistanceUnitSelected(DistanceUnit.KILOMETERS)
             }
 
-            holder.itemView.findViewById<Button>(R.id.poi_list_settings_miles).setOnClickListener {
+            holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_miles).setOnClickListener {
                 updateUnitButtons(holder, DistanceUnit.MILES)
                 onSettingsItemClickListener.onDistanceUnitSelected(DistanceUnit.MILES)
             }
@@ -94,13 +95,13 @@ class SettingsAdapter(
         // Any other unit leaves both buttons with whatever style they already had.
         when (distanceUnit) {
             DistanceUnit.KILOMETERS -> {
-                holder.itemView.findViewById<Button>(R.id.poi_list_settings_km).styleButton(selected = true)
-                holder.itemView.findViewById<Button>(R.id.poi_list_settings_miles).styleButton(selected = false)
+                holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_km).styleButton(selected = true)
+                holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_miles).styleButton(selected = false)
             }
 
             DistanceUnit.MILES -> {
-                holder.itemView.findViewById<Button>(R.id.poi_list_settings_km).styleButton(selected = false)
-                holder.itemView.findViewById<Button>(R.id.poi_list_settings_miles).styleButton(selected = true)
+                holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_km).styleButton(selected = false)
+                holder.itemView.findViewById<Button>(ResourceIds.poi_list_settings_miles).styleButton(selected = true)
             }
 
             else -> Unit

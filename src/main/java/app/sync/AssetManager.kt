@@ -45,7 +45,7 @@ class AssetManager @Inject constructor(
                                 assets.add(asset)
                             }
                         }
-                        "POI_ICONS" -> database.assetDao.getPoiIconsAsset()?.let { assets.add(it) } ?: LogUtils.logWarningGeneral("POI ICONS asset not found")
+                        "POI_ICONS" -> database.assetDao.poiIcon?.let { assets.add(it) } ?: LogUtils.logWarningGeneral("POI ICONS asset not found")
                         else -> assets = database.assetDao.getUrlAssets(itineraryId, typeOfAsset) as MutableList<Asset>
                     }
                 } catch (throwable: RuntimeException) {

@@ -349,13 +349,12 @@ class DailyRepository @Inject constructor(
     private fun buildDailyViewModel(itinerary: Itinerary, daily: Daily, photoId: Long, excludePdfs:Boolean): DailyViewModel {
         val location = daily.location
 
-        // Null when there is no location or no stored photo for it; the id is narrowed to Int for
-        // the lookup.
-        val lastPhotoDate = location?.id?.let {
-            galsatiaDatabase.photoDao.findByLocationId(it.toInt())?.updatedAt
+        // Null when there is no location or no nested itinerary stored for it.
+        val nestedItineraryId = location?.id?.let {
+            galsatiaDatabase.photoDao.findByLocation(it.toLong())?.nestedItineraryId
         }
 
-        val dailyViewModel = DailyViewModel(itinerary, daily, photoId, lastPhotoDate)
+        val dailyViewModel = DailyViewModel(itinerary, daily, photoId, nestedItineraryId)
 
         location?.takeIf { !excludePdfs }?.let {
             if (!it.weathers.isNullOrEmpty()) {

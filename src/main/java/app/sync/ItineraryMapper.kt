@@ -1,6 +1,6 @@
 package app.sync
 
-import nesting.NestedItinerary
+import app.itinerary.db.NestedItinerary
 
 import galsatia.pgs.com.galsatia.components.network.model.LocationResponse
 import galsatia.pgs.com.galsatia.components.network.model.nesting.NestedItineraryResponse

@@ -119,7 +119,7 @@ class JournalRepository @Inject constructor(
         }
     }
 
-    private fun getJournalByUuid(uuid: String): Single<Journal> {
+    fun getJournalByUuid(uuid: String): Single<Journal> {
         return Single.create<Journal> {
             // The linked asset is refreshed from the database before use, so its path fields are
             // current.
@@ -153,7 +153,7 @@ class JournalRepository @Inject constructor(
     private fun getClientDisplayName(client: Client): String {
         val friendlyName = client.friendlyName
         return if (friendlyName.isNullOrEmpty()) {
-            client.fullName
+            client.fullName.orEmpty()
         } else friendlyName
     }
 
@@ -207,7 +207,7 @@ class JournalRepository @Inject constructor(
             dateText = data,
             noteText = journal.getNoteText(),
             imagePath = assetPath,
-            owner = journal.owner!!
+            isOwner = journal.owner!!
         )
     }
 
@@ -799,7 +799,7 @@ class JournalRepository @Inject constructor(
     private fun validatePostedJournal(pair: Pair<PostJournalResponse, Journal>): Single<Journal> {
         // Any entry in invalidNotes makes the result an IllegalStateException instead of the
         // journal, so applyJournalStatus is not applied to it and it stays queued.
-        return if (pair.first.invalidNotes.isNotEmpty()) {
+        return if (!pair.first.invalidNotes.isNullOrEmpty()) {
             Single.error(IllegalStateException("Posted note is not valid"))
         } else {
             Single.just(pair.second)

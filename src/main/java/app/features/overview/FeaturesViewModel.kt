@@ -1,5 +1,6 @@
 package app.features.overview
 
+import javax.inject.Inject
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,7 +11,7 @@ import com.appex.oliverstravels.R
 import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 
-class FeaturesViewModel(
+class FeaturesViewModel @Inject constructor(
         private val schedulersProvider: SchedulersProvider,
         private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel() {

@@ -67,9 +67,9 @@ sealed class ButtonModel(buttonType: ButtonType, label: String?, iconUrl: String
  * text is the localized label; when it is missing the button's own label is shown.
  */
 sealed interface BottomMenuItem {
-    class Messaging(label: String?, text: String?, count: Int, iconUrl: String? = null, action: () -> Unit) :
-        ItineraryButton.Counter(text ?: label, iconUrl, count, action), BottomMenuItem
+    class Messaging(label: String?, text: String?, count: Int, action: () -> Unit) :
+        ItineraryButton.Counter(text ?: label, null, count, action), BottomMenuItem
 
-    class Standard(type: ButtonType, label: String?, text: String?, state: ButtonState, iconUrl: String? = null, action: () -> Unit) :
-        ButtonItem(type, text ?: label, iconUrl, state, action), BottomMenuItem
+    class Standard(type: ButtonType, label: String?, text: String?, state: ButtonState, action: () -> Unit) :
+        ButtonItem(type, text ?: label, null, state, action), BottomMenuItem
 }

@@ -68,4 +68,8 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
             }
         }
     }
+
+    fun createScreenLabels(itinerary: Itinerary, screenLabels: List<ScreenLabel>) = createAll(itinerary, screenLabels)
+
+    fun updateScreenLabels(itinerary: Itinerary, screenLabels: List<ScreenLabel>) = createAllAsync(itinerary, screenLabels)
 }

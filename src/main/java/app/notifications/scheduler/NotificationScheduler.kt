@@ -319,7 +319,7 @@ class NotificationScheduler @Inject constructor(
                 }
                 if (client != null) {
                     if (client.friendlyName != null) {
-                        notification.content = notification.content.replace("[USERNAME]", client.friendlyName)
+                        notification.content = notification.content.replace("[USERNAME]", client.friendlyName!!)
                     } else notification.content = notification.content.replace("[USERNAME]", clientId)
                 } else notification.content = notification.content.replace("[USERNAME]", itinerary.leadName)
             } else {
@@ -378,7 +378,7 @@ class NotificationScheduler @Inject constructor(
     }
 
     fun cancelFlightNotifications(itineraryId: Long) {
-        for (flight in db.flightDao.getFlightsForItinerary(itineraryId)) {
+        for (flight in db.flightDao.getByItinerary(itineraryId)) {
             cancelFlightNotification(flight, itineraryId)
         }
     }
@@ -440,7 +440,7 @@ class NotificationScheduler @Inject constructor(
 
     /** Deletes the stored notifications of the itinerary (their alarms are cancelled separately). */
     fun removeNotifications(itineraryId: Long) {
-        galsatiaDatabase.activityDao.deleteNotificationsForItinerary(itineraryId).blockingAwait()
+        galsatiaDatabase.activityDao.deleteByItinerary(itineraryId)
     }
 
     fun rescheduleFlightNotifications(itineraryId: Long) {
@@ -478,7 +478,7 @@ class NotificationScheduler @Inject constructor(
     }
 
     fun scheduleFlightReminders(itineraryId: Long) {
-        for (flight in db.flightDao.getFlightsForItinerary(itineraryId))
+        for (flight in db.flightDao.getByItinerary(itineraryId))
             scheduleFlightReminder(flight, itineraryId)
     }
 }

@@ -16,6 +16,10 @@ import galsatia.pgs.com.galsatia.features.weather.TemperatureScale.CELSIUS
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale.FAHRENHEIT
 import galsatia.pgs.com.galsatia.features.weather.model.forecast.ForecastForView
 import galsatia.pgs.com.galsatia.model.location.Location
+import galsatia.pgs.com.galsatia.model.Itinerary
+
+/** The itinerary's temperature unit ("F" or "C"), as this screen calls it. */
+private val Itinerary.temperatureUnit: String? get() = temperatureScale
 
 class ItineraryWeatherViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
@@ -32,9 +36,14 @@ class ItineraryWeatherViewModel @Inject constructor(
     private var saveDisposable: Disposable? = null
     private var itineraryDisposable: Disposable? = null
 
-    val temperatureScale = MutableLiveData<Pair<TemperatureScale, Boolean>>()
-    val forecasts = MutableLiveData<List<ForecastForView>>()
-    val errors = MutableLiveData<Event<Throwable>>()
+    @get:JvmName("temperatureScaleData") val temperatureScale = MutableLiveData<Pair<TemperatureScale, Boolean>>()
+    @get:JvmName("forecastsData") val forecasts = MutableLiveData<List<ForecastForView>>()
+    @get:JvmName("errorsData") val errors = MutableLiveData<Event<Throwable>>()
+
+    fun getTemperatureScale() : LiveData<Pair<TemperatureScale, Boolean>> = temperatureScale
+
+    fun getForecasts(): LiveData<List<ForecastForView>> = forecasts
+    fun getErrors(): LiveData<Event<Throwable>> = errors
 
     fun updateTemperatureScale(scale: String?, fromUi: Boolean = false) {
         // Any value other than Fahrenheit's, including null or an unknown unit, becomes Celsius.
@@ -53,8 +62,8 @@ class ItineraryWeatherViewModel @Inject constructor(
             .map {
                 // Empty when the itinerary's scale is already the current one.
                 val itineraryScale =
-                    if (it.temperatureScale == temperatureScale.value?.first?.value) ""
-                    else it.temperatureScale.orEmpty()
+                    if (it.temperatureUnit == getTemperatureScale().value?.first?.value) ""
+                    else it.temperatureUnit.orEmpty()
                 itineraryScale
             }
             .subscribeOn(schedulersProvider.ioScheduler)

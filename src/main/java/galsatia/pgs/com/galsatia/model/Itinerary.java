@@ -65,6 +65,7 @@ public class Itinerary implements Serializable {
     @DatabaseField private String analyticsId;
     @DatabaseField private String temperatureScale;
     @DatabaseField private String dndCutOffTime;
+    @DatabaseField private String defaultTime;
     @DatabaseField private String language;
     @DatabaseField private String loginId;
     @DatabaseField private String gcmRegisterId;
@@ -86,6 +87,10 @@ public class Itinerary implements Serializable {
     @DatabaseField private Long parentItineraryId;
     @DatabaseField private Long destinationId;
     @DatabaseField private Long lastPhotoId;
+    @DatabaseField private Long backgroundId;
+    @DatabaseField private long version;
+    @DatabaseField private boolean autoOpeningEnabled;
+    @DatabaseField private Boolean deleted;
     @DatabaseField private boolean root;
     @DatabaseField private boolean rootNested;
     @ForeignCollectionField(foreignFieldName = "itinerary") private ForeignCollection<Client> clients;
@@ -128,6 +133,7 @@ public class Itinerary implements Serializable {
         shortDescription = response.getShortDescription();
         temperatureScale = response.getTemperatureScale();
         dndCutOffTime = response.getDndCutOffTime();
+        autoOpeningEnabled = response.isAutoopeningEnabled();
     }
 
     public long getId() { return id; }
@@ -223,6 +229,9 @@ public class Itinerary implements Serializable {
     public void setTemperatureScale(String temperatureScale) { this.temperatureScale = temperatureScale; }
     public String getDndCutOffTime() { return dndCutOffTime; }
     public void setDndCutOffTime(String dndCutOffTime) { this.dndCutOffTime = dndCutOffTime; }
+    /** Time of day ("HH:mm") used for stay dates; null means the caller's default. */
+    public String getDefaultTime() { return defaultTime; }
+    public void setDefaultTime(String defaultTime) { this.defaultTime = defaultTime; }
     /** Language of the trip; the device language until the server tells another one. */
     public String getLanguage() { return language != null ? language : Locale.getDefault().getLanguage(); }
     public void setLanguage(String language) { this.language = language; }
@@ -292,6 +301,21 @@ public class Itinerary implements Serializable {
     /** Id of the photo last shown for the trip days (DailyRepository). */
     public Long getLastPhotoId() { return lastPhotoId; }
     public void setLastPhotoId(Long lastPhotoId) { this.lastPhotoId = lastPhotoId; }
+    /** Id of the asset holding the background picture. */
+    public Long getBackgroundId() { return backgroundId; }
+    public void setBackgroundId(Long backgroundId) { this.backgroundId = backgroundId; }
+    /** Grows by one with every refresh stored (ItineraryDao.updateFromResponse). */
+    public long getVersion() { return version; }
+    public void setVersion(long version) { this.version = version; }
+    public boolean getAutoOpeningEnabled() { return autoOpeningEnabled; }
+    public void setAutoOpeningEnabled(boolean value) { this.autoOpeningEnabled = value; }
+    /** The overlay (inspiration) opened by itself when its notification is due; null when off. */
+    public Inspiration getAutoOpening() { return autoOpeningEnabled ? inspiration : null; }
+    /** Removed on the server (a nested trip no longer offered). */
+    public Boolean isDeleted() { return deleted; }
+    public void setDeleted(Boolean deleted) { this.deleted = deleted; }
+    /** A stay whose return date has passed can no longer be edited. */
+    public boolean isLocked() { return returnDate != null && returnDate * 1000L < System.currentTimeMillis(); }
     public void setDestinationId(Long destinationId) { this.destinationId = destinationId; }
     public boolean isRoot() { return root; }
     public boolean getRoot() { return root; }

@@ -15,7 +15,7 @@ import java.util.Date;
 public class ReferenceHistory implements Serializable {
 
     @DatabaseField(generatedId = true) private int id;
-    @DatabaseField(columnName = "refCode", unique = true) private String refCode;
+    @DatabaseField(columnName = "refCode", index = true) private String refCode;
     @DatabaseField(columnName = "inspiration") private boolean inspiration;
     @DatabaseField(columnName = "insertTime", version = true, dataType = DataType.DATE_LONG) private Date insertTime;
 

@@ -125,6 +125,8 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         existingItinerary.shortDescription = data.shortDescription
         existingItinerary.analyticsId = data.meta?.analyticsId
         existingItinerary.temperatureScale = data.temperatureScale
+        existingItinerary.autoOpeningEnabled = data.isAutoopeningEnabled
+        existingItinerary.version = existingItinerary.version + 1
         createOrUpdate(existingItinerary)
         return existingItinerary
     }
@@ -237,4 +239,23 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         }
     }!!
 
+    fun getItinerary(referenceNumber: String) = getByReferenceNumber(referenceNumber)
+
+    fun getItinerary(id: Long) = observeById(id)
+
+    fun getItineraryResource(id: Long): Single<app.resource.Resource<Itinerary>> = Single.fromCallable { queryForId(id).optional() }
+
+    /** Only backgroundLastUpdate is written; the in-memory itinerary gets the same value. */
+    fun updateBackgroundLastUpdate(itinerary: Itinerary, lastUpdate: Long) {
+        itinerary.backgroundLastUpdate = lastUpdate
+        val updateBuilder = updateBuilder()
+        updateBuilder.where().eq("_id", itinerary.id)
+        updateBuilder.updateColumnValue("backgroundLastUpdate", lastUpdate)
+        updateBuilder.update()
+    }
+
+    /** Forces the database open, so a pending schema upgrade runs now. */
+    fun forceUpgrade() {
+        countOf()
+    }
 }

@@ -73,4 +73,5 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
         }
     }
 
+    fun getLocations(itineraryId: Long) = findByItinerary(itineraryId)
 }

@@ -126,4 +126,8 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
     fun updateForDaily(menu: MutableList<MenuButtonResponse>, daily: Daily) = replaceForDaily(menu, daily)
 
     fun deleteForDaily(dailyId: Long) = deleteByDaily(dailyId)
+
+    fun createMenuButtons(itinerary: Itinerary, menuButtons: List<MenuButton>) = saveAllForItinerary(itinerary, menuButtons)
+
+    fun updateMenuButtons(itinerary: Itinerary, menuButtons: List<MenuButton>) = replaceForItinerary(itinerary, menuButtons)
 }

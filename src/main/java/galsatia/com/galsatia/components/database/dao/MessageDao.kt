@@ -16,6 +16,8 @@ interface MessageDao {
 
     fun deleteMessagesForItinerary(itineraryId: Long) : Completable
 
+    fun clearSentMessages(itineraryId: Long) : Completable
+
     fun observeUnreadTotal(): Flowable<Int>
 
     fun observeUnreadCount(itineraryId: Long): Flowable<Int>

@@ -52,6 +52,8 @@ interface NotificationDao {
 
     fun deleteNotification(notification: DbNotification)
 
+    fun deleteNotificationById(id: Long)
+
     fun countNotifications(backendId: Long, itineraryId: Long): Int
 
     fun getNotification(itineraryId: Long, type: NotificationType): DbNotification?

@@ -50,6 +50,8 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   public final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByType;
 
+  public final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteById;
+
   public final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteByInspiration;
 
   public final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateByItineraryAndBackendId;
@@ -363,6 +365,13 @@ public final class NotificationDaoImpl implements NotificationDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteById = new androidx.room.SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM notification WHERE id = ?";
+        return _query;
+      }
+    };
     this.__preparedStmtOfDeleteByInspiration = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -544,6 +553,21 @@ public final class NotificationDaoImpl implements NotificationDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteByItinerary.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteNotificationById(final long id) {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    _stmt.bindLong(1, id);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 

@@ -57,4 +57,6 @@ class ReferenceHistoryDao(dao: Dao<ReferenceHistory, Int>) : RuntimeExceptionDao
         Single.fromCallable {
             updateReferenceCode(oldReferenceCode, newReferenceCode)
         }
+
+    fun replaceAsync(oldReferenceCode: String, newReferenceCode: String) = replaceReferenceCode(oldReferenceCode, newReferenceCode)
 }

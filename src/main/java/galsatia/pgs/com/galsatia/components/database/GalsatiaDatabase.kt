@@ -50,6 +50,8 @@ abstract class GalsatiaDatabase : RoomDatabase() {
     @get:JvmName("operatorInfoDao") val operatorInfoDao: OperatorInfoDao get() = getMessageDao()
     @get:JvmName("directoryDao") val directoryDao: UserDataDao get() = getDirectoryDao()
     fun userDataDao(): UserDataDao = getDirectoryDao()
+    val userDataDao: UserDataDao get() = getDirectoryDao()
+    @get:JvmName("doNotDisturbDao") val doNotDisturbDao: DirectoryStore get() = getTripDao()
 
     companion object {
         const val VERSION = 3

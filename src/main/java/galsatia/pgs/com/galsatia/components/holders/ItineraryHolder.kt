@@ -7,6 +7,10 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.content.Context
+import app.di.PreferenceNames
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 import app.resource.Resource
 import app.resource.toResource
 import app.itinerary.ItineraryTaskManager
@@ -15,8 +19,9 @@ import galsatia.pgs.com.galsatia.components.taskmanager.model.DownloadItineraryT
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class ItineraryHolder(
-    private val sharedPreferences: SharedPreferences,
+@Singleton
+class ItineraryHolder @Inject constructor(
+    @Named(PreferenceNames.ITINERARY_HOLDER) private val sharedPreferences: SharedPreferences,
     private val downloadTaskManager: ItineraryTaskManager,
     private val database: AppDatabase
 ) {
@@ -44,7 +49,7 @@ class ItineraryHolder(
     fun coverImageLoader(): ItineraryBackground = getItineraryImage()
     fun getImageRequest(blur: Boolean, context: Context) = getItineraryImage().backgroundSource(blur, context)
 
-    val currentItineraryAsync: Single<Itinerary?>
+    val currentItineraryAsync: Single<Itinerary>
         get() {
             val itinerary: Itinerary? = data.itinerary
             return if (itinerary != null) {
@@ -72,7 +77,7 @@ class ItineraryHolder(
     val itineraryId: Long get() = getOrRestoreItineraryId()
     val currentRefNumber: String? get() = data.itinerary?.refNumber
 
-    val currentItinerary: Single<Itinerary?>
+    val currentItinerary: Single<Itinerary>
         get() {
             val currentItinerary: Itinerary? = data.itinerary
             return if (currentItinerary != null) {
@@ -80,11 +85,11 @@ class ItineraryHolder(
             } else loadNewItinerary(data.itineraryId)
         }
 
-    val wrappedItineraryObservable: Single<Resource<Itinerary>>
+    val wrappedItineraryObservable: Single<Resource<Itinerary?>>
         get() {
             val itinerary: Itinerary? = data.itinerary
-            val itineraryResource: Single<Resource<Itinerary>>? = if (itinerary == null) null else Single.just(toResource(itinerary))
-            return itineraryResource ?: database.itineraryDao.getItineraryResource(data.itineraryId)
+            val itineraryResource: Single<Resource<Itinerary?>>? = if (itinerary == null) null else Single.just(toResource(itinerary))
+            return itineraryResource ?: database.itineraryDao.observeOptionalById(data.itineraryId)
         }
 
     val downloadTask: DownloadItineraryTask?
@@ -95,10 +100,10 @@ class ItineraryHolder(
         return getOrRestoreItineraryId() > -1
     }
 
-    fun loadNewItinerary(itineraryId: Long): Single<Itinerary?> {
-        return database.itineraryDao.getItinerary(itineraryId).doOnSuccess { itinerary ->
-            if(itinerary == null)
-                LogUtils.logWarning(javaClass, "Itinerary not found. Maybe it was deleted.")
+    fun loadNewItinerary(itineraryId: Long): Single<Itinerary> {
+        return database.itineraryDao.observeById(itineraryId).doOnError { _ ->
+            LogUtils.logWarning(javaClass, "Itinerary not found. Maybe it was deleted.")
+        }.doOnSuccess { itinerary ->
             data.itinerary = itinerary
         }
     }
@@ -149,7 +154,7 @@ class ItineraryHolder(
         sharedPreferences.edit().putLong("itinerary_id", id).apply()
     }
 
-    fun switchItinerary(id: Long): Single<Itinerary?> {
+    fun switchItinerary(id: Long): Single<Itinerary> {
         LogUtils.logInfo(ItineraryHolder::class.java, "loading new itinerary, oldId:" + data.itineraryId + ", newId:" + id)
         setItineraryId(id)
         return loadNewItinerary(id)

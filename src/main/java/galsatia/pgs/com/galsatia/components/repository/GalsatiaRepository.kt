@@ -57,12 +57,14 @@ import trips.TripModel
 import ui.helpers.CarouselItineraryRepository
 import java.util.TimeZone
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Data of the current itinerary for the feature screens: labels, assets, menu, carousel, POI and
  * map settings, trip history, trip switching, onboarding flags and analytics.
  * The constructor order is the one GalsatiaRepositoryFactory passes.
  */
+@Singleton
 class GalsatiaRepository @Inject constructor(
     private val db: AppDatabase,
     private val galsatiaDatabase: GalsatiaDatabase,
@@ -259,9 +261,9 @@ class GalsatiaRepository @Inject constructor(
     fun loadOperatorInfo(): Single<HotelInfo> = Single.fromCallable {
         val itineraryId = currentItineraryId
         val info = galsatiaDatabase.operatorInfoDao.getByItineraryId(itineraryId)
-        val nesting = galsatiaDatabase.tripDao.getTrips(itineraryId).firstOrNull()
+        val nesting = galsatiaDatabase.photoDao.getTrips(itineraryId).firstOrNull()
             ?: carouselItineraryRepository.getParentItinerary(itineraryId)?.let { parent ->
-                galsatiaDatabase.tripDao.getTrips(parent.id).firstOrNull { it.nestedItineraryId == itineraryId }
+                galsatiaDatabase.photoDao.getTrips(parent.id).firstOrNull { it.nestedItineraryId == itineraryId }
             }
         HotelInfo(
             itineraryId = itineraryId,
@@ -329,7 +331,7 @@ class GalsatiaRepository @Inject constructor(
             settingsPrefManager.getSelectedPoiIconIdsForItinerary(itineraryId),
             settingsPrefManager.getLocationToSortBy(itineraryId)
         ) { iconIds, sortLocation ->
-            val nestings = galsatiaDatabase.tripDao.getTrips(itineraryId)
+            val nestings = galsatiaDatabase.photoDao.getTrips(itineraryId)
             val locations = db.locationDao.findShownInMaps(itineraryId)
                 .let { all -> locationId?.let { id -> all.filter { it.id.toLong() == id }.ifEmpty { all } } ?: all }
                 .map { location ->

@@ -9,7 +9,7 @@ import app.itinerary4.toCreateRequest
 import app.itinerary4.toFormRequest
 import app.notifications.scheduler.NotificationScheduler
 import app.sync.PreviousEntry
-import booking.Booking
+import app.booking.Booking
 import com.appex.oliverstravels.R
 import injection.FormData
 import io.reactivex.Completable
@@ -18,7 +18,9 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.Singles
 import java.net.SocketTimeoutException
-import resource.Resource
+import javax.inject.Inject
+import javax.inject.Singleton
+import app.resource.Resource
 import retrofit2.Response
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
@@ -40,7 +42,8 @@ import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
 import galsatia.pgs.com.galsatia.rx.observables.InspirationManager
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables
 
-class LoginManager(
+@Singleton
+class LoginManager @Inject constructor(
     private val database: AppDatabase,
     private val galsatiaDatabase: GalsatiaDatabase,
     private val loginApi: LoginApi,
@@ -191,14 +194,14 @@ class LoginManager(
                     referenceNumber.substring(referenceNumber.indexOf("-") + 1),
                     oldData.name,
                     oldData.email,
-                    oldData.startDate?.let { DateFormats.shortDateFormat().print(it) },
-                    oldData.endDate?.let { DateFormats.shortDateFormat().print(it) }
+                    oldData.startDate?.let { DateFormats.shortDateFormat.print(it) },
+                    oldData.endDate?.let { DateFormats.shortDateFormat.print(it) }
                 ),
                 NewDetailsRequest(
                     newData.name,
                     newData.email,
-                    newData.startDate?.let { DateFormats.shortDateFormat().print(it) },
-                    newData.endDate?.let { DateFormats.shortDateFormat().print(it) }
+                    newData.startDate?.let { DateFormats.shortDateFormat.print(it) },
+                    newData.endDate?.let { DateFormats.shortDateFormat.print(it) }
                 ),
                 referenceNumber.substring(0, referenceNumber.indexOf("-"))
             )
@@ -269,15 +272,15 @@ class LoginManager(
     }
 
     /**
-     * The delete runs on subscription, after the lookup emits. When the resource holds no id,
+     * The delete runs on subscription, after the lookup emits. When the resource holds no row,
      * nothing is deleted.
      */
-    private fun deleteUserDataLater(userDao: UserDataDao, resource: Resource<Long>): Single<Unit> =
+    private fun deleteUserDataLater(userDao: UserDataDao, resource: Resource<DbUserData>): Single<Unit> =
         Single.fromCallable { deleteIfPresent(resource, userDao) }
 
     private fun insertUserData(userDao: UserDataDao, newUserData: DbUserData, unit: Unit) = userDao.insert(newUserData)
 
-    private fun deleteIfPresent(resource: Resource<Long>, userDao: UserDataDao) {
+    private fun deleteIfPresent(resource: Resource<DbUserData>, userDao: UserDataDao) {
         resource.data?.let { userDao.delete(it) }
     }
 

@@ -318,10 +318,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
             if (location.nestedItinerary != null) {
                 locationItemState.value = Event(location)
             } else {
-                centerState.value = LatLng(
-                    location.location.latitude.toDouble(),
-                    location.location.longitude.toDouble()
-                )
+                location.latLng?.let { centerState.value = it }
             }
         }
 
@@ -335,12 +332,9 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
             // One location is centered directly; several become route points; an empty list emits
             // nothing.
             if (locations.size == 1) {
-                centerState.value = LatLng(
-                    locations[0].location.latitude.toDouble(),
-                    locations[0].location.longitude.toDouble()
-                )
+                locations[0].latLng?.let { centerState.value = it }
             } else if (locations.isNotEmpty()) {
-                val points = locations.map { LatLng(it.location.latitude.toDouble(), it.location.longitude.toDouble()) }
+                val points = locations.mapNotNull { it.latLng }
                 routePointsState.value = points
             }
         }

@@ -54,22 +54,22 @@ class SavedTripsActivity : BaseActivity() {
         })
         // A regular itinerary is returned by id with animated false. An inspiration is returned by
         // its reference code alone.
-        viewModel.switchResult.observe(this, EventObserver(onUnhandledContent = { (itineraryId, refCode, isInspiration) ->
+        viewModel.switchResult.observe(this, EventObserver(onEventUnhandledContent = { (itineraryId, refCode, isInspiration) ->
             if (!isInspiration) finishAndRefreshMain(
                 itineraryId,
                 false
             ) else finishAndOpenInspiration(refCode)
         }))
-        viewModel.openTripEvents.observe(this, EventObserver(onUnhandledContent = {
+        viewModel.openTripEvents.observe(this, EventObserver(onEventUnhandledContent = {
             showDeleteDialog(it)
         }))
         // The row is removed from the list right away. openTrip then acts only when the removed
         // trip was the current one.
-        viewModel.deleteEvents.observe(this, EventObserver(onUnhandledContent = {
+        viewModel.deleteEvents.observe(this, EventObserver(onEventUnhandledContent = {
             adapter?.removeTrip(it.id)
             openTrip(it)
         }))
-        viewModel.errors.observe(this, EventObserver(onUnhandledContent = {(text, throwable) ->
+        viewModel.errors.observe(this, EventObserver(onEventUnhandledContent = {(text, throwable) ->
             Toast.makeText(this, getString(text), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(throwable)
         }))
@@ -109,7 +109,7 @@ class SavedTripsActivity : BaseActivity() {
 
     private fun finishWithEmptyResult() {
         // -1 is the same id that onActivityResult rejects as wrong.
-        val intent = LoginActivity.intents.createItineraryIntent(-1, false)
+        val intent = LoginActivity.createItineraryIntent(-1, false)
         this.setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -119,7 +119,7 @@ class SavedTripsActivity : BaseActivity() {
             this.javaClass,
             "finishAndRefreshMain $itineraryId animated=$animated"
         )
-        val intent = LoginActivity.intents.createItineraryIntent(itineraryId, animated)
+        val intent = LoginActivity.createItineraryIntent(itineraryId, animated)
         this.setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -128,7 +128,7 @@ class SavedTripsActivity : BaseActivity() {
         LogUtils.logInfo(this.javaClass, "finishAndOpenInspiration $referenceNumber")
         this.setResult(
             Activity.RESULT_OK,
-            LoginActivity.intents.createInspirationIntent(referenceNumber)
+            LoginActivity.createInspirationIntent(referenceNumber)
         )
         finish()
     }
@@ -140,11 +140,11 @@ class SavedTripsActivity : BaseActivity() {
         if (requestCode == 415 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val itineraryId =
-                    LoginActivity.intents.getItineraryId(data)
+                    LoginActivity.getItineraryId(data)
                 if (itineraryId != -1L) {
                     finishAndRefreshMain(
                         itineraryId,
-                        LoginActivity.intents.isFirstLoad(data)
+                        LoginActivity.isFirstLoad(data)
                     )
                 } else
                     LogUtils.logThrowable(
@@ -178,7 +178,7 @@ class SavedTripsActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_add) {
-            LoginActivity.intents.startForResult(this, true)
+            LoginActivity.startForResult(this, true)
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -11,6 +11,7 @@ import app.itinerary4.SwitchData
 import app.services.ServiceLauncher
 import com.appex.oliverstravels.R
 import trips.TripModel
+import javax.inject.Inject
 import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.components.services.ReferenceHistoryService
@@ -24,7 +25,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * Keeps one disposable per request kind. Each request disposes the previous one of its kind first,
  * so a repeated call replaces the pending work instead of running beside it.
  */
-class SavedTripsViewModel(
+class SavedTripsViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository,
     private val referenceHistoryService: ReferenceHistoryService,

@@ -73,6 +73,7 @@ public class Inspiration implements Serializable {
     public String getOperatorCode() { return operatorCode; }
     public void setOperatorCode(String operatorCode) { this.operatorCode = operatorCode; }
     public String getOperatorLogo() { return operatorLogo; }
+    public String getLogo() { return operatorLogo; }
     public Long getOperatorLogoLastUpdate() { return operatorLogoLastUpdate; }
     public String getContactEmail() { return contactEmail; }
     public void setContactEmail(String contactEmail) { this.contactEmail = contactEmail; }
@@ -82,6 +83,8 @@ public class Inspiration implements Serializable {
     public String getPhone() { return contactPhoneNumber; }
     public Long getOperatorId() { return operatorId; }
     public Long getUserId() { return userId; }
+    /** The itinerary it belongs to; a separate inspiration is its own "itinerary" (its id). */
+    public long getItineraryId() { Itinerary itinerary = getItinerary(); return itinerary != null ? itinerary.getId() : id; }
     public String getFirebaseToken() { return firebaseToken; }
     public void setFirebaseToken(String firebaseToken) { this.firebaseToken = firebaseToken; }
     public String getToken() { return firebaseToken; }
@@ -103,9 +106,9 @@ public class Inspiration implements Serializable {
 
     /** The itinerary it is attached to, or null for one saved only on its own. */
     public Itinerary getItinerary() {
-        if (itineraries == null) return null;
-        for (Itinerary itinerary : itineraries) return itinerary;
-        return null;
+        // Copied whole, so the lazy collection's cursor is closed again.
+        List<Itinerary> attached = itineraries == null ? new ArrayList<Itinerary>() : new ArrayList<Itinerary>(itineraries);
+        return attached.isEmpty() ? null : attached.get(0);
     }
 
     public List<OverlayRow> getOverlayRows() {
@@ -114,6 +117,9 @@ public class Inspiration implements Serializable {
     }
 
     public List<OverlayRow> getMaps() { return getOverlayRows(); }
+
+    /** The overlay rows to show, null when there is nothing to show. */
+    public List<OverlayRow> getContent() { List<OverlayRow> rows = getOverlayRows(); return rows.isEmpty() ? null : rows; }
 
     /** Only an inspiration that is not both attached to an itinerary and saved on its own. */
     public boolean canBeRemoved() { return !separate || getItinerary() == null; }

@@ -29,6 +29,7 @@ public class OverlayImageDb implements Serializable {
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getUrl() { return imageUrl; }
+    public void setUrl(String url) { this.imageUrl = url; }
     public Long getImageLastUpdate() { return imageLastUpdate; }
     public void setImageLastUpdate(Long imageLastUpdate) { this.imageLastUpdate = imageLastUpdate; }
     public Asset getAsset() { return asset; }

@@ -20,7 +20,7 @@ import galsatia.pgs.com.galsatia.model.assets.Asset;
  * its document file is the asset. A location may open a nested itinerary (nestedItineraryId).
  */
 @DatabaseTable(tableName = "locations")
-public class Location implements Serializable {
+public class Location implements Serializable, MapPoint {
 
     @DatabaseField(id = true) private int id;
     @DatabaseField private String name;
@@ -67,8 +67,10 @@ public class Location implements Serializable {
     public void setName(String name) { this.name = name; }
     public String getCityName() { return cityName != null ? cityName : name; }
     public void setCityName(String cityName) { this.cityName = cityName; }
+    @Override
     public Double getLatitude() { return latitude; }
     public void setLatitude(Double latitude) { this.latitude = latitude; }
+    @Override
     public Double getLongitude() { return longitude; }
     public void setLongitude(Double longitude) { this.longitude = longitude; }
     public String getTimezone() { return timezone; }

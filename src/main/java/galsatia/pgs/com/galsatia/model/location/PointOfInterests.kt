@@ -13,8 +13,8 @@ class PointOfInterests(
         @DatabaseField var name: String? = null,
         @DatabaseField var description: String? = null,
         @DatabaseField(id = true) var id: Int = 0,
-        @DatabaseField var latitude: Double? = null,
-        @DatabaseField var longitude: Double? = null,
+        @DatabaseField override var latitude: Double? = null,
+        @DatabaseField override var longitude: Double? = null,
         @DatabaseField var iconUrl: String? = null,
         @DatabaseField var iconUrl2x: String? = null,
         @DatabaseField var category: String? = null,
@@ -26,7 +26,7 @@ class PointOfInterests(
         @DatabaseField var webpageUrl: String? = null,
         /** The itinerary location the POI belongs to, if any. */
         @DatabaseField var locationId: Int? = null
-) : Serializable {
+) : Serializable, MapPoint {
     /** The file to download for this POI (its photo). */
     val url: String? get() = photoUrl
     /** The small picture shown for it in lists (its icon). */

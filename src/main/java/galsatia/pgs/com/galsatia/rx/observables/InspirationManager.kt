@@ -196,7 +196,7 @@ class InspirationManager @Inject constructor(
                     } else {
                         // A match by reference code is marked separate only when it has no
                         // itinerary attached.
-                        dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.getFullReferenceCode())
+                        dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.fullReferenceCode)
                         if (dbInspiration != null && dbInspiration.itinerary == null) {
                             dbInspiration.setSeparate(true)
                         }
@@ -204,7 +204,7 @@ class InspirationManager @Inject constructor(
                 }
             } else {
                 // Without an itinerary, any stored match is always treated as separate.
-                dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.getFullReferenceCode())
+                dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.fullReferenceCode)
                 if (dbInspiration != null) {
                     dbInspiration.setSeparate(true)
                 }
@@ -383,7 +383,7 @@ class InspirationManager @Inject constructor(
     fun createInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): Inspiration {
         ThreadLogger.log(TAG, "Creating inspiration with refNumber: " + itinerary?.refNumber)
 
-        val dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.getFullReferenceCode())
+        val dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.fullReferenceCode)
         if (dbInspiration != null) {
             // An existing record for this reference code is synced in place, and the stored
             // instance is returned rather than a new one.
@@ -539,7 +539,7 @@ class InspirationManager @Inject constructor(
     fun queryInspirationById(id: Long): Inspiration = db.inspirationDao.queryForId(id)
 
     @Throws(SQLException::class)
-    fun getInspirationAssets(id: Long): List<Asset> = db.assetDao.getInspirationAssets(id)
+    fun getInspirationAssets(id: Long): List<Asset> = db.assetDao.getByInspirationId(id)
 
 }
 

@@ -5,6 +5,7 @@ import javax.inject.Singleton
 
 import okhttp3.OkHttpClient
 import app.di.NamedForLongTimeout
+import app.di.NetworkModule
 import app.di.PreferenceNames
 import javax.inject.Named
 import android.content.Context
@@ -26,8 +27,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import app.entity.Notification
-import kd.FeatureMapper
-import kd.NestedItinerary
+import app.itinerary.db.FeatureMapper
+import app.itinerary.db.NestedItinerary
 import app.background.LastLoginStore
 import app.notifications.scheduler.NotificationScheduler
 import app.sync.AssetManager
@@ -116,8 +117,8 @@ class ItineraryObservables @Inject constructor(
      * Fetches the stored itinerary again from the API and refreshes it. A failed response ends the
      * stream with GalsatiaApiException.
      */
-    fun downloadItinerary(refNumber: String, fromNestingFeature: Boolean = false, narrowedReference: String? = null): Observable<Itinerary> {
-        return db.itineraryDao.getItinerary(refNumber)
+    fun getItineraryByRef(refNumber: String, fromNestingFeature: Boolean = false, narrowedReference: String? = null): Observable<Itinerary> {
+        return db.itineraryDao.getByReferenceNumber(refNumber)
                 .toObservable()
                 .flatMap { dbItinerary ->
                     val refToUse = narrowedReference?.let { narrowedRef ->
@@ -129,7 +130,7 @@ class ItineraryObservables @Inject constructor(
                                     // The history entry of the requested reference is replaced by
                                     // the code the server returned before the refresh runs.
                                     db.referenceHistoryDao
-                                            .replaceAsync(refNumber, itineraryResponse.body()!!.refCode)
+                                            .replaceReferenceCode(refNumber, itineraryResponse.body()!!.refCode)
                                             .flatMapObservable {
                                                 refreshItinerary(
                                                         itineraryResponse.body()!!,
@@ -155,7 +156,7 @@ class ItineraryObservables @Inject constructor(
         return itineraryResponse.id?.toLong()
                 ?.let { id ->
                     db.itineraryDao
-                            .findById(id)
+                            .observeOptionalById(id)
                             .toObservable()
                             .flatMap<LookupResult> { resource ->
                                 resource.value?.let {
@@ -174,12 +175,12 @@ class ItineraryObservables @Inject constructor(
                                                     isRootNested
                                             ),
                                             if (previousItineraryId == null) {
-                                                db.referenceHistoryDao.replaceAsync(it.refNumber, itineraryResponse.refCode).toObservable()
+                                                db.referenceHistoryDao.replaceReferenceCode(it.refNumber, itineraryResponse.refCode).toObservable()
                                             } else {
                                                 Observable.empty<Unit>()
                                             },
-                                            db.assetDao.getDownloadedAsset(it.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
-                                            db.assetDao.getDownloadedAsset(it.id, "ITINERARY_LOGO_IMAGE").toObservable()
+                                            db.assetDao.observeOptionalByType(it.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
+                                            db.assetDao.observeOptionalByType(it.id, "ITINERARY_LOGO_IMAGE").toObservable()
                                     ) { itinerary, _, backgroundImageResource, logoImageResource ->
                                         LookupResult.ItineraryResult(
                                                 itinerary,
@@ -191,6 +192,8 @@ class ItineraryObservables @Inject constructor(
                             }
                 } ?: saveNewItinerary(itineraryResponse, previousItineraryId, isRootNested)
     }
+
+    fun findOrSaveItinerary(itineraryResponse: ItineraryResponse, previousItineraryId: Long?, isRootNested: Boolean?) = saveOrUpdateItinerary(itineraryResponse, previousItineraryId, isRootNested)
 
     /**
      * Saves a new itinerary with its assets and content. Always emitted as changed.
@@ -231,17 +234,17 @@ class ItineraryObservables @Inject constructor(
             isBeingDeleted: Boolean = true,
     ): Single<ArrayList<String>> = Single.fromCallable { getNestedItinerariesToDelete(itineraryId) }
             .flatMap { nesting ->
-                galsatiaDatabase.photoDao.getNestings(itineraryId)
+                galsatiaDatabase.photoDao.observeTrips(itineraryId)
                         .flatMap {
                             // The itinerary is still nested in another one, so it is detached
                             // rather than deleted: it stops being a root, takes the parent of its
                             // first nesting and keeps its data. No tokens are removed, so the list
                             // is empty.
                             if (it.isNotEmpty()) {
-                                val itineraryToUpdate = db.itineraryDao.queryForId(it.first().itineraryId)
+                                val itineraryToUpdate = db.itineraryDao.queryForId(it.first().nestedItineraryId)
 
                                 if (itineraryToUpdate != null) {
-                                    db.referenceHistoryDao.delete(itineraryRefCode)
+                                    db.referenceHistoryDao.deleteReferenceCode(itineraryRefCode)
                                     itineraryToUpdate.setRoot(false)
                                     itineraryToUpdate.setParentItineraryId(it.first().parentId)
 
@@ -276,6 +279,9 @@ class ItineraryObservables @Inject constructor(
                 )
             }
 
+    fun getItineraryRefCodes(itineraryId: Long, itineraryRefCode: String) = deleteItinerary(itineraryId, itineraryRefCode)
+    fun reloadItinerary(itineraryId: Long, itineraryRefCode: String) = deleteItinerary(itineraryId, itineraryRefCode)
+
     /**
      * Nested itineraries of [itineraryId] that are not nested anywhere else and were not logged in directly
      */
@@ -283,8 +289,8 @@ class ItineraryObservables @Inject constructor(
         val baseList: List<NestedItinerary> = galsatiaDatabase.photoDao.getNestedItineraries(itineraryId)
 
         val dbItems = baseList
-                .filter { nestedItinerary -> galsatiaDatabase.photoDao.countNestings(nestedItinerary.itineraryId) < 2 }
-        return dbItems.map { db.itineraryDao.queryForId(it.itineraryId) }
+                .filter { nestedItinerary -> galsatiaDatabase.photoDao.countNestings(nestedItinerary.nestedItineraryId) < 2 }
+        return dbItems.map { db.itineraryDao.queryForId(it.nestedItineraryId) }
                 .filterNot { it.root == true }
     }
 
@@ -295,7 +301,7 @@ class ItineraryObservables @Inject constructor(
     fun removeItinerary(itineraryId: Long, itineraryRefCode: String, isBeingDeleted: Boolean): Single<Unit> {
         return Single.fromCallable {
             if (isBeingDeleted) {
-                db.referenceHistoryDao.delete(itineraryRefCode)
+                db.referenceHistoryDao.deleteReferenceCode(itineraryRefCode)
             }
             // Scheduled notifications are cancelled and removed before the itinerary data is
             // cleared.
@@ -307,13 +313,13 @@ class ItineraryObservables @Inject constructor(
 
     fun downloadIconsAssetIfNeeded(): Single<Asset> {
         ThreadLogger.logForClass(this.javaClass, "Downloading poi icons")
-        val poiIconAsset = db.assetDao.getPoiIconsAsset()
+        val poiIconAsset = db.assetDao.poiIcon
         // An icons asset with a URL but no local path was saved and not yet downloaded, so it is
         // reused without calling the API. Every other case asks the API for icons changed since
         // the last update.
         return if (poiIconAsset?.localPath == null) {
             if (poiIconAsset != null && !poiIconAsset.url.isNullOrEmpty()) {
-                Single.just(poiIconAsset)
+                Single.just<Asset>(poiIconAsset)
             } else {
                 downloadIcons()
             }
@@ -363,12 +369,12 @@ class ItineraryObservables @Inject constructor(
     fun savePoiIconsAsset(): Single<Asset> {
         return Single.fromCallable {
             ThreadLogger.logForClass(this.javaClass, "saving asset for poi icons")
-            val asset = db.assetDao.getPoiIconsAsset()
+            val asset = db.assetDao.poiIcon
                     ?: Asset().apply {
                         setType("POI_ICONS")
                     }
 
-            asset.setUrl("https://live.api.example/v3/api/icons/android")
+            asset.setUrl(NetworkModule.serverUrl("https://live.api.example/v3/api/icons/android"))
             asset.setFileName(FileUtils.fileNameFromUrl("api/icons/android"))
             // Clearing the local path makes the next downloadIconsAssetIfNeeded reuse this asset
             // instead of asking the API again.
@@ -432,7 +438,8 @@ class ItineraryObservables @Inject constructor(
     }
 
     fun updateBackgroundLastUpdate(itinerary: Itinerary, lastUpdate: Long) {
-        db.itineraryDao.updateBackgroundLastUpdate(itinerary, lastUpdate)
+        itinerary.setBackgroundLastUpdate(lastUpdate)
+        db.itineraryDao.update(itinerary)
         // The holder's image gets the same time.
         itineraryHolder.getItineraryImage().setLastUpdate(lastUpdate)
     }
@@ -541,7 +548,7 @@ class ItineraryObservables @Inject constructor(
                         mItinerary,
                         response
                 ),
-                db.menuButtonsDao.updateMenuButtons(mItinerary, response.menu).toObservable(),
+                db.menuButtonDao.replaceForItinerary(mItinerary, response.menu).toObservable(),
                 clientObservables.createClients(response.clients, mItinerary).toObservable(),
                 updateLocations(mItinerary, response.locations).toObservable(),
                 poiObservables.updatePois(mItinerary, response.pois),
@@ -559,7 +566,7 @@ class ItineraryObservables @Inject constructor(
                         response
                 ).toObservable(),
                 flightsObservables.updateFlights(mItinerary, response.flightAlerts).toObservable(),
-                db.screenLabelsDao.updateScreenLabels(mItinerary, response.screenLabels).toObservable(),
+                db.screenLabelDao.createAllAsync(mItinerary, response.screenLabels).toObservable(),
                 updateDirectories(
                         response.directories,
                         mItinerary.id
@@ -619,7 +626,7 @@ class ItineraryObservables @Inject constructor(
                                     // refresh sees a different value and tries the download again.
                                     if (itinerary.id == itineraryHolder.getOrRestoreItineraryId() &&
                                             (it.url != null && it.localPath != null || it.url == null)) {
-                                        updateBackgroundLastUpdate(itinerary, response.backgroundLastUpdate)
+                                        updateBackgroundLastUpdate(itinerary, response.backgroundLastUpdate!!)
                                     }
                                     it
                                 }
@@ -639,7 +646,7 @@ class ItineraryObservables @Inject constructor(
     fun updateLogoImage(itineraryResponse: ItineraryResponse, itinerary: Itinerary): Observable<Asset> {
         return Observable.just(itineraryResponse)
                 .flatMap { response ->
-                    val itineraryLogoImage = db.assetDao.findAsset(itinerary.id, "ITINERARY_LOGO_IMAGE")
+                    val itineraryLogoImage = db.assetDao.getFirstByItineraryAndType(itinerary.id, "ITINERARY_LOGO_IMAGE")
                     // With an unchanged last update, the logo is downloaded again only when its
                     // asset row exists, has no local path and the response still has a logo URL.
                     // This retries a download that failed earlier.
@@ -658,7 +665,7 @@ class ItineraryObservables @Inject constructor(
      */
     fun saveItineraryContent(itinerary: Itinerary, itineraryResponse: ItineraryResponse, isNested: Boolean): Observable<Itinerary> {
         return Observable.zip(listOf<ObservableSource<*>>(
-                db.menuButtonsDao.createMenuButtons(itinerary, itineraryResponse.menu).toObservable(),
+                db.menuButtonDao.saveAllForItinerary(itinerary, itineraryResponse.menu).toObservable(),
                 clientObservables.createClients(itineraryResponse.clients, itinerary).toObservable(),
                 createLocations(
                         itinerary,
@@ -670,7 +677,7 @@ class ItineraryObservables @Inject constructor(
                 dailyObservables.createDailies(itinerary, itineraryResponse.dailies).toObservable(),
                 notificationObservables.saveNotifications(itineraryResponse.notifications!!.toNotifications(itinerary), itinerary).toObservable(),
                 flightsObservables.createFlights(itinerary, itineraryResponse.flightAlerts).toObservable(),
-                db.screenLabelsDao.createScreenLabels(itinerary, itineraryResponse.screenLabels).toObservable(),
+                db.screenLabelDao.createAll(itinerary, itineraryResponse.screenLabels).toObservable(),
                 directoryRepository.createDirectories(
                         itineraryResponse.directories,
                         itinerary.id,
@@ -715,8 +722,8 @@ class ItineraryObservables @Inject constructor(
                         val nestedList = itineraryResponse.locations.mapNotNull { it.nestedItinerary }
                         nestedList.forEach {
                             refreshDownloadServices(
-                                    it.itineraryId,
-                                    it.operatorName
+                                    it.nestedItineraryId,
+                                    it.operatorCode
                             )
                         }
                     }
@@ -828,7 +835,7 @@ class ItineraryObservables @Inject constructor(
             val nestedItinerary = ItineraryMapper.toNestedItinerary(nestedResponse, newLocation.itinerary.id, locationResponse)
             // If this location already has a nesting row, that row is updated. Otherwise the
             // nesting is inserted and its itinerary downloaded.
-            if (galsatiaDatabase.photoDao.findByLocation(locationFromDb.id) != null) {
+            if (galsatiaDatabase.photoDao.findByLocation(locationFromDb.id.toLong()) != null) {
                 galsatiaDatabase.photoDao.update(nestedItinerary)
                 Observable.just(newLocation)
             } else {
@@ -848,16 +855,16 @@ class ItineraryObservables @Inject constructor(
      * when it is not nested anywhere else and was not logged in directly.
      */
     fun removeNesting(location: Location): Observable<Location> {
-        val itemsAssoc = galsatiaDatabase.photoDao.findByLocation(location.id)
+        val itemsAssoc = galsatiaDatabase.photoDao.findByLocation(location.id.toLong())
         return itemsAssoc?.let {
             // A count below 2 means this location holds the only nesting of the itinerary. The
             // nesting row is deleted before deleteItinerary runs, so deleteItinerary finds no
             // nestings left and removes the itinerary instead of detaching it.
-            if (galsatiaDatabase.photoDao.countNestings(it.itineraryId) < 2) {
-                val itinerary = db.itineraryDao.queryForId(it.itineraryId)
+            if (galsatiaDatabase.photoDao.countNestings(it.nestedItineraryId) < 2) {
+                val itinerary = db.itineraryDao.queryForId(it.nestedItineraryId)
                 galsatiaDatabase.photoDao.delete(it)
                 if (itinerary.root != true) {
-                    deleteItinerary(it.itineraryId, itinerary.refNumber)
+                    deleteItinerary(it.nestedItineraryId, itinerary.refNumber)
                             .toObservable()
                             .map {
                                 location
@@ -1180,11 +1187,11 @@ class ItineraryObservables @Inject constructor(
      * Deletes the rows of the itinerary kept in the second database.
      */
     fun deleteItineraryRecords(itineraryId: Long) {
-        galsatiaDatabase.voucherDao.deleteForItinerary(itineraryId)
-        galsatiaDatabase.notificationDao.deleteForItinerary(itineraryId)
-        galsatiaDatabase.directoryDao.deleteForItinerary(itineraryId)
-        galsatiaDatabase.operatorInfoDao.deleteForItinerary(itineraryId)
-        galsatiaDatabase.tripDao.deleteForItinerary(itineraryId)
+        galsatiaDatabase.voucherDao.deleteMessagesForItinerary(itineraryId).blockingAwait()
+        galsatiaDatabase.notificationDao.deleteByItinerary(itineraryId)
+        galsatiaDatabase.directoryDao.deleteUserData(itineraryId)
+        galsatiaDatabase.operatorInfoDao.deleteByItinerary(itineraryId)
+        galsatiaDatabase.tripDao.deleteById(itineraryId)
 
         // Nesting rows where this itinerary is the parent.
         galsatiaDatabase.photoDao.deleteAll(galsatiaDatabase.photoDao.getNestedItineraries(itineraryId))
@@ -1218,7 +1225,7 @@ class ItineraryObservables @Inject constructor(
         }
     }
 
-    fun restoreLastLoggedItinerary(): PreviousEntry {
+    fun openLastLoggedItinerary(): PreviousEntry {
         val entry: PreviousEntry
 
         with(referenceHistoryService.getLastRefCode()) {
@@ -1308,10 +1315,10 @@ class ItineraryObservables @Inject constructor(
             itinerary: Itinerary,
             jsonLocations: List<LocationResponse>,
     ): Single<List<Location>> {
-        val dbLocations = db.locationDao.getLocations(itinerary.id!!)
+        val dbLocations = db.locationDao.findByItinerary(itinerary.id!!)
         LogUtils.logInfo(this.javaClass, "Updating locations")
         return Observable.fromIterable(dbLocations)
-                .filter { location -> jsonLocations.none { it.id == location.id } }
+                .filter { location -> jsonLocations.none { it.id == location.id.toLong() } }
                 .flatMap { location ->
                     location.asset?.let { asset ->
                         db.assetDao.refresh(asset)
@@ -1331,7 +1338,7 @@ class ItineraryObservables @Inject constructor(
                                 var offlineMapChanges = false
                                 Observable.fromIterable(responseLocations)
                                         .flatMap { locationResponse ->
-                                            val locationFromDb = dbLocations.firstOrNull { it.id == locationResponse.id }
+                                            val locationFromDb = dbLocations.firstOrNull { it.id.toLong() == locationResponse.id }
                                             if (locationFromDb != null) {
                                                 val newLocation = Location(locationResponse)
                                                 updateLocation(newLocation, locationFromDb, locationResponse)
@@ -1375,7 +1382,7 @@ class ItineraryObservables @Inject constructor(
             itinerary: Itinerary,
             itineraryResponse: ItineraryResponse,
     ): Single<List<Notification>> {
-        return galsatiaDatabase.notificationDao.getNotifications(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
+        return galsatiaDatabase.notificationDao.observeNotificationsByTypes(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
                 .flatMap { dbNotifications ->
                     deleteRemovedNotifications(
                             dbNotifications,
@@ -1387,8 +1394,8 @@ class ItineraryObservables @Inject constructor(
                                     // When the dates change, time-based and auto-opening
                                     // notifications are deleted and then recreated from the
                                     // response by saveNotifications. GPS notifications are kept.
-                                    galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.TIME)
-                                    galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.AUTOOPENING)
+                                    galsatiaDatabase.notificationDao.deleteNotificationsByType(itinerary.id, NotificationType.TIME)
+                                    galsatiaDatabase.notificationDao.deleteNotificationsByType(itinerary.id, NotificationType.AUTOOPENING)
                                 }
                                 it
                             }
@@ -1425,7 +1432,7 @@ class ItineraryObservables @Inject constructor(
                 .toList()
     }
 
-    fun findItineraryById(id: Long): Observable<LookupResult> {
+    fun findItineraryResult(id: Long): Observable<LookupResult> {
         return Observable.fromCallable<LookupResult> {
             db.itineraryDao.queryForId(id)?.let {
                 // The flag is true for itineraries that are not roots, matching hasChanges in
@@ -1451,7 +1458,7 @@ class ItineraryObservables @Inject constructor(
         return itineraryResponse.id?.toLong()
                 ?.let { id ->
                     db.itineraryDao
-                            .findById(id)
+                            .observeOptionalById(id)
                             .toObservable()
                             .flatMap { alreadyLoggedItinerary ->
                                 if (alreadyLoggedItinerary.value != null) {
@@ -1469,10 +1476,10 @@ class ItineraryObservables @Inject constructor(
                                                     // The history and the last logged entry are switched
                                                     // to the new code before the old itinerary is
                                                     // deleted.
-                                                    db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode)
+                                                    db.referenceHistoryDao.updateReferenceCode(oldItinerary.refNumber, itineraryResponse.refCode)
                                                     lastLoggedHolder.saveLastLogin(result.itinerary.refNumber, false)
                                                 } else if (result is LookupResult.InspirationResult) {
-                                                    db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode, true)
+                                                    db.referenceHistoryDao.updateReferenceCode(oldItinerary.refNumber, itineraryResponse.refCode, true)
                                                     lastLoggedHolder.saveLastLogin(result.inspiration.referenceCode, true)
                                                 }
                                                 // false stops removeItinerary from deleting the
@@ -1499,6 +1506,8 @@ class ItineraryObservables @Inject constructor(
                 }
                 .map { LookupResult.InspirationResult(it.inspiration, true) }
     }
+
+    fun createInspirationItinerary(itineraryResponse: ItineraryResponse): Single<LookupResult> = loadInspiration(itineraryResponse).map<LookupResult> { it }
 
     companion object {
         val TAG: String = ItineraryObservables::class.java.simpleName

@@ -252,6 +252,7 @@ open class BaseActivity : DaggerAppCompatActivity() {
                             LoginActivity.start( this)
                             finish()
                         }
+                        PreviousEntry.Unspecified -> Unit
                     }
                 }
 
@@ -398,7 +399,7 @@ open class BaseActivity : DaggerAppCompatActivity() {
         )
     }
 
-    private fun removeItinerary(refCode: Long): Boolean {
+    protected fun removeItinerary(refCode: Long): Boolean {
         return disposables.add(
 
             galsatiaDatabase.getVoucherDao().deleteMessage(refCode)

@@ -35,11 +35,8 @@ interface LoginApi {
      * Callers must check isSuccessful.
      */
     @GET("itineraries/{refNumber}/size")
-    fun getAttachmentsSize(@Path("refNumber") refNumber: String = Networking.DEVICE_NAME,
+    fun getAttachmentsSizeWithDefaults(@Path("refNumber") refNumber: String = Networking.DEVICE_NAME,
                            @Query("device") device: String = Networking.DEVICE_NAME): Observable<Response<AttachmentSizeResponse>>
-
-    /** The size check for [refNumber] with the default device name. */
-    fun getAttachmentsSizeWithDefaults(refNumber: String) = getAttachmentsSize(refNumber)
 
     @POST("itineraries/{ref-num}/download_confirmation")
     fun userDownloadConfirmation(@Path("ref-num") refNumber: String,

@@ -43,12 +43,14 @@ import stay.TripModelState
 import ui.helpers.CarouselItineraryRepository
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Data and actions of the home screen (MainViewModel) and of the settings screen: the current
  * itinerary with everything the home screen shows, its documents, weather, dailies and
  * inspiration, the stay passcode, guest names, the refresh and the broadcast receivers.
  */
+@Singleton
 class MainRepository @Inject constructor(
     @ApplicationContext private val context: Context,
     private val db: AppDatabase,
@@ -87,10 +89,10 @@ class MainRepository @Inject constructor(
         get() = itinerary2.map { itinerary -> buildItineraryData(itinerary) }
 
     private fun buildItineraryData(itinerary: Itinerary): ItineraryData {
-        val booking = galsatiaDatabase.userDataDao.getUserData(itinerary.id)?.toBooking()
+        val booking = galsatiaDatabase.userDataDao().getUserData(itinerary.id)?.toBooking()
         val parent = if (itinerary.isNested) carouselItineraryRepository.getParentItinerary(itinerary.id) else null
         // The row of the parent's location this itinerary is nested in.
-        val nesting = parent?.let { galsatiaDatabase.tripDao.getTrips(it.id).firstOrNull { row -> row.nestedItineraryId == itinerary.id } }
+        val nesting = parent?.let { galsatiaDatabase.photoDao.getTrips(it.id).firstOrNull { row -> row.nestedItineraryId == itinerary.id } }
         val hasPasscode = !itinerary.passcode.isNullOrEmpty()
         val isStay = itinerary.type == "stay"
         // A stay that requires the guest's details needs a passcode unless it came with the booking.
@@ -129,7 +131,7 @@ class MainRepository @Inject constructor(
             AutoOpeningData(
                 galsatiaDatabase.notificationDao.getNotification(itinerary.id, NotificationType.AUTOOPENING),
                 itinerary,
-                galsatiaDatabase.userDataDao.getUserData(itinerary.id),
+                galsatiaDatabase.userDataDao().getUserData(itinerary.id),
                 itinerary.inspiration?.title
             )
         }
@@ -197,10 +199,10 @@ class MainRepository @Inject constructor(
      */
     fun loginWithPasscode(passcode: String): Single<Pair<LookupResult, Boolean>> =
         itinerary2.flatMap { oldItinerary ->
-            api.getItinerary("${oldItinerary.operatorCode}-$passcode").flatMap { response ->
+            api.getItinerary("${oldItinerary.operatorCode}-$passcode").firstOrError().flatMap { response ->
                 val body = response.body()
                 if (!response.isSuccessful || body == null) {
-                    Single.error(GalsatiaApiException(response.message(), response.code()))
+                    Single.error<Pair<LookupResult, Boolean>>(GalsatiaApiException(response.message(), response.code()))
                 } else {
                     itineraryObservables.replaceItinerary(body, oldItinerary)
                         .map { it.first to it.second }

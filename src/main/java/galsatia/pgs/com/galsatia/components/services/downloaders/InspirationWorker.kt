@@ -106,7 +106,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
                 fromInspirationId = true
                 inspirationRepo.queryInspirationById(inspirationId)
             }
-            else -> db.itineraryDao.queryInspirationByItineraryId(itineraryId)
+            else -> db.itineraryDao.findInspirationById(itineraryId)
         } ?: run {
             // nothing downloaded
             reportProgress(100)
@@ -146,7 +146,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
         setRunning(false)
 
         // Posted only after every asset downloaded.
-        EventBus.getDefault().post(InspirationUpdateEvent(inspiration.itineraryId, true, true))
+        EventBus.getDefault().post(InspirationUpdateEvent(inspiration.referenceCode, true, true))
 
         return ListenableWorker.Result.success()
     }
@@ -167,7 +167,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
         if (!fromInspirationId) {
             if (exception == null) {
                 LogUtils.logMessage(TAG, "progress: $percent")
-                downloadTaskManager.setTaskProgress(itineraryId, "inspiration", percent)
+                downloadTaskManager.updateTaskProgress(itineraryId, "inspiration", percent)
             } else {
                 LogUtils.logException(TAG, exception)
                 downloadTaskManager.updateTaskProgress(itineraryId, "inspiration", -2, exception)

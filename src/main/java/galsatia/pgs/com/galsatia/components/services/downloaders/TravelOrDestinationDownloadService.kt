@@ -45,7 +45,7 @@ class TravelOrDestinationDownloadService(
             } else {
                 var hasDocument = false
                 try {
-                    val docs = db.documentDao.queryDocuments(
+                    val docs = db.documentDao.getByItineraryAndCategory(
                             (tasks[taskIdx] as DownloadTask2).itineraryId,
                             if ((tasks[taskIdx] as DownloadTask2).downloadType == "travel") "TRAVEL_DOC" else "DESTINATION_DOC")
                     hasDocument = !docs.isEmpty()

@@ -211,7 +211,7 @@ class ItineraryRefreshService : IntentService("ItineraryRefreshService") {
             // whole refresh and reaches onError. It passes on the itinerary unchanged.
             return Observables.zip(
                 s.galsatiaDatabase.userDataDao().setUserDataRequested(itinerary.id, false).toObservable(),
-                s.db.referenceHistoryDao.updateReferenceCode(ref, fullReferenceNumber).toObservable(),
+                Observable.fromCallable { s.db.referenceHistoryDao.updateReferenceCode(ref, fullReferenceNumber) },
                 s.referenceHistoryService.lastReference().toObservable()
             ) { _, _, referenceHistory ->
                 s.lastLoggedHolder.saveLastLogin(fullReferenceNumber, referenceHistory.isInspiration)
@@ -313,7 +313,7 @@ class ItineraryRefreshService : IntentService("ItineraryRefreshService") {
      */
     private fun refreshItineraryWithNestings(ref: String, forceRefresh: Boolean, parentOnly: Boolean): Boolean {
         return compositeDisposable.add(
-            db.itineraryDao.findByRefNumber(ref).toObservable()
+            db.itineraryDao.getByReferenceNumber(ref).toObservable()
                 .flatMap { itinerary ->
                     // First sub-flow:
                     // - collects all itineraries (sibling carousels, child itineraries....)

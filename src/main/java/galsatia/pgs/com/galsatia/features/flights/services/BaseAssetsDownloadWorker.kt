@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.flights.services
 
 import okhttp3.OkHttpClient
+import app.di.NamedForLongTimeout
 import okhttp3.Request
 import dagger.android.HasAndroidInjector
 import android.app.NotificationManager
@@ -35,7 +36,7 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
     @Inject lateinit var downloadTracker: SystemNotificationHelper
     @Inject lateinit var downloadTaskManager: ItineraryTaskManager
     @Inject lateinit var db: AppDatabase
-    @Inject lateinit var okHttpClient: OkHttpClient
+    @field:NamedForLongTimeout @Inject lateinit var okHttpClient: OkHttpClient
     @Inject lateinit var assetStore: AssetManager
     @Inject lateinit var internalFileUtils: MapFilePaths
 

@@ -145,11 +145,11 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
      * Starts empty and is filled from each view state.
      */
     private val menuAdapter = BottomMenuAdapter(emptyList())
-    private var itineraryId: Long = -1
+    private fun readItineraryId() = itineraryId
     /**
      * The id is read at call time, so the callback follows whatever itineraryId holds then.
      */
-    private val timerCallback = object : ItineraryTaskManager.ItineraryProgressReceiver {
+    private val timerCallback = object : ItineraryTaskManager.ItineraryProgressReceiver() {
 
         override fun getItineraryId(): Long {
             return itineraryId
@@ -269,7 +269,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun openDailyActivity(flag: Boolean, itinerary: Itinerary, day: Int) {
-        DailyActivity.start(this, itinerary.id, day, null, itinerary.startDate)
+        DailyActivity.start(this, itinerary.id, day, null, itinerary.hideDays)
         if (flag) closeDrawerWithTransition()
     }
 
@@ -308,7 +308,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
 
     private fun initViews() {
         setContentView(R.layout.activity_main)
-        TransparencyTool.applyTransparentStatusBar(window, findViewById<ConstraintLayout>(R.id.main_container))
+        TransparencyTool.setupTransparency(window, findViewById<ConstraintLayout>(R.id.main_container))
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         initShareButton()
         findViewById<TimerView>(R.id.timerView).initTypefaces()
@@ -685,7 +685,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
      */
     private fun setContainerOffset(interpolatedTime: Float, show: Boolean) {
         val params = findViewById<ConstraintLayout>(R.id.main_container).layoutParams as DrawerLayout.LayoutParams
-        val offset = TransparencyTool.statusBarHeight()
+        val offset = TransparencyTool.topInset.coerceAtLeast(0)
         if (show) {
             params.topMargin = -(offset * interpolatedTime).toInt()
         } else {
@@ -737,10 +737,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         // The positive button is greyed and disabled on show, and only enabled once a row is
         // tapped. Because the dialog cannot be cancelled, a client must be picked.
         builder.setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int ->
-            val client = clientsListAdapter.selectedClient()
+            val client = clientsListAdapter.getSelectedClient()
             itinerary.clientName = client.fullname
             findViewById<TextView>(R.id.submitView).text = itinerary.displayName
-            viewModel.updateClientName(itinerary.id, client.fullname)
+            viewModel.updateClientName(itinerary.id, client.fullname.orEmpty())
             // Matches by full name, so with duplicate names the first client decides whether a
             // friendly name is asked for.
             if (clients.find { it.fullname == client.fullname }?.friendlyName == null) {
@@ -753,7 +753,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.GRAY)
         }
         view.findViewById<ListView>(R.id.clients_list).setOnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
-            clientsListAdapter.setSelected(position)
+            clientsListAdapter.setSelectedItemPosition(position)
             clientsListAdapter.notifyDataSetChanged()
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -887,7 +887,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         LogUtils.logInfo(MainActivity::class.java, "refresh started...")
         // DialogManager is shown from the main thread; calls from other threads are posted to it.
         val onMainThread = Looper.myLooper() == Looper.getMainLooper()
-        LogUtils.logDebug("displaying refresh dialog")
+        LogUtils.logDebug(MainActivity::class.java, "displaying refresh dialog")
         if (onMainThread) {
             checkForUpdates()
         } else {
@@ -915,10 +915,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             && resultCode == RESULT_OK
         ) {
             if (data != null) {
-                if (!LoginActivity.isInspirationResult(data)) {
+                if (!LoginActivity.isInspiration(data)) {
                     val itineraryId = LoginActivity.getItineraryId(data)
                     if (itineraryId != -1L) {
-                        val newlyLogged = LoginActivity.isNewlyLogged(data)
+                        val newlyLogged = LoginActivity.isFirstLoad(data)
                         launch(
                             this,
                             itineraryId,
@@ -932,10 +932,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                         startActivity(Intent(this, LoginActivity::class.java))
                     }
                 } else {
-                    val inspirationCode = LoginActivity.getInspirationCode(data)
+                    val inspirationCode = LoginActivity.getInspirationRefCode(data)
                     inspirationCode?.let {
                         InspirationsActivity.openAsMain(this, it)
-                        LogUtils.logDebug("OPENED FROM MAINACTIVITY RESULT")
+                        LogUtils.logDebug(MainActivity::class.java, "OPENED FROM MAINACTIVITY RESULT")
                     }
                 }
                 finish()
@@ -956,6 +956,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
+        setupWindow()
         super.onCreate(savedInstanceState)
         // After recreation the view model state comes from the saved bundle; on a fresh start it
         // comes from the launching intent's extras.
@@ -994,7 +995,6 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 )
             )
         }
-        itineraryId = readItineraryId()
         registerObservers()
         // Assigned before the early return below because onDestroy disposes it unconditionally. It
         // is created after registerObservers, which only works because LiveData delivers values
@@ -1003,7 +1003,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         // With no usable itinerary id (0 or less, the field starts at -1), the activity hands over
         // to login and stops before any view is inflated or the view model is started.
         if (this.itineraryId <= 0) {
-            LoginActivity.start(this, false)
+            LoginActivity.start(this)
             finish()
             return
         }
@@ -1026,7 +1026,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     @Suppress("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadError(errorEvent: DownloadErrorEvent) {
-        when (errorEvent.type) {
+        when (errorEvent.errorType) {
             DownloadErrorEvent.ErrorType.NETWORK -> Toast.makeText(
                 this,
                 R.string.error_network,
@@ -1051,7 +1051,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 closeDrawer()
             }
             // Loading a new itinerary leaves the drawer as it is.
-            R.string.menu_load_new -> LoginActivity.start(this, true)
+            R.string.menu_load_new -> LoginActivity.startForResult(this, true)
             R.string.menu_refresh -> {
                 // Offline refreshes only show a toast; the drawer closes in both cases.
                 if (NetworkMonitor.hasConnectedNetwork()) {
@@ -1323,7 +1323,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     /**
      * requestFeature must run before setContentView, which initViews calls later.
      */
-    override fun setupWindow() {
+    private fun setupWindow() {
         this.window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
     }
 

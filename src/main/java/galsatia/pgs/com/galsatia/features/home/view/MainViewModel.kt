@@ -28,6 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Singles
 import com.appex.oliverstravels.R
 import java.util.Date
+import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
@@ -48,7 +49,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * one before starting a new one, so repeated calls replace rather than add. Work runs on the io
  * scheduler and results come back on the main scheduler.
  */
-class MainViewModel(
+class MainViewModel @Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val mainRepository: MainRepository,
     private val galsatiaRepository: GalsatiaRepository
@@ -762,12 +763,12 @@ class MainViewModel(
     }
 
     /**
-     * Ignored while a swipe is in progress. With a known parent id it switches to that itinerary.
+     * While the carousel is down, it is swiped up instead. With a known parent id it switches to that itinerary.
      * Otherwise it looks up the last itinerary: a null result and a failed lookup both end in the
      * no-itinerary event.
      */
     fun onBackPressed() {
-        if (!swipeManager.isSwiping()) {
+        if (!swipeManager.swipeUpIfDown()) {
             val id = _parentItineraryId
             if (id != null) {
                 loadItineraryById(id)

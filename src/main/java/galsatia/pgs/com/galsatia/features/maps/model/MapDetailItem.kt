@@ -40,7 +40,7 @@ sealed class MapDetailItem(
     data class LocationItem(
         val location: Location,
         val nestedItinerary: NestedItinerary?,
-    ) : MapDetailItem(location.id.toLong(), location.name, LatLng(location.latitude.toDouble(), location.longitude.toDouble())), Parcelable {
+    ) : MapDetailItem(location.id.toLong(), location.name, location.latitude?.let { lat -> location.longitude?.let { LatLng(lat, it) } }), Parcelable {
 
         override fun writeToParcel(
             dest: Parcel,

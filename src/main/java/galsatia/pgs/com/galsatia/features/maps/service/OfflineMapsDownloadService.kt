@@ -377,7 +377,7 @@ class OfflineMapsDownloadService : Service() {
 
     private fun requestOfflineMap(points: List<MapPoint>): Single<OfflineMapResponse> {
         val regions: List<Region> = points
-            .map { Region(it.latitude.toDouble(), it.longitude.toDouble()) }
+            .mapNotNull { Region(it.latitude ?: return@mapNotNull null, it.longitude ?: return@mapNotNull null) }
 
         val body = OfflineMapBody(
             "3.2.14/Android",
@@ -517,7 +517,7 @@ class OfflineMapsDownloadService : Service() {
     /**
      * Both inputs are cast to List<MapPoint>, so both sources must emit lists of MapPoint.
      */
-    private class PointListZipper<T1, T2, R> : BiFunction<T1, T2, R> {
+    private class PointListZipper<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
         override fun apply(points: T1, pois: T2) : R {
             val pList = points as List<MapPoint>
             val newPList = pois as List<MapPoint>

@@ -798,9 +798,9 @@ class MapActivity: ItineraryIdActivity() {
         val inSelectionMode = mapboxMap?.let { it.cameraPosition.zoom >= ZOOM_TO_SHOW_POIS } == true
 
         locationFeatures = FeatureCollection.fromFeatures(itineraryLocations
-            .map { location ->
+            .mapNotNull { location ->
                 val coords = location.location
-                val point = Point.fromLngLat(coords.longitude.toDouble(), coords.latitude.toDouble())
+                val point = Point.fromLngLat(coords.longitude ?: return@mapNotNull null, coords.latitude ?: return@mapNotNull null)
                 Feature.fromGeometry(point).apply {
                     addNumberProperty(LOCATION_MARKER_ID, location.id)
                     addBooleanProperty(FEATURE_SELECTED_PROPERTY, inSelectionMode)

@@ -106,7 +106,7 @@ class NotificationJobIntentService : JobIntentService() {
                         val content = if (n.content.isNotEmpty()) n.content else "New information available"
                         val reference = i.inspiration.referenceCode
                         val notificationId = n.id
-                        EventBus.getDefault().post(AutoOpeningNotificationEvent(reference, notificationId, content))
+                        EventBus.getDefault().post(AutoOpeningNotificationEvent(reference, notificationId, content, i.id))
                     } else {
                         EventBus.getDefault().post(SingleNotification(i.id, vm))
                     }

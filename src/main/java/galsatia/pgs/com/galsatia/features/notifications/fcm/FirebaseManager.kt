@@ -60,7 +60,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
     private fun fetchFcmToken(observer: SingleEmitter<String>) {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
-                observer.onSuccess(task.result)
+                observer.onSuccess(task.result!!)
             } else {
                 observer.onError(Exception("No FCM token"))
             }
@@ -100,9 +100,9 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
     fun saveRegistrationAsync(refNumber: String, token: String, loginId: String, inspiration: Boolean): Observable<Unit> {
         return Observable.fromCallable {
             if (inspiration) {
-                database.inspirationDao.updateDeviceRegistration(refNumber, token, loginId)
+                database.inspirationDao.updateTokens(refNumber, token, loginId)
             } else {
-                database.itineraryDao.updateDeviceRegistration(refNumber, token, loginId)
+                database.itineraryDao.updateGcmToken(refNumber, token, loginId)
                 // Only the itinerary branch refreshes the holder. Inspiration updates do not.
                 itineraryHolder.refresh2()
             }
@@ -127,7 +127,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
             // device time zone.
             registerItineraries(listOf(it) + childItineraries, token, timeZone)
 
-        } ?: database.inspirationDao.findByRefNumber(refNumber)?.let {
+        } ?: database.inspirationDao.findByReferenceCode(refNumber)?.let {
             registerDeviceInspiration(it, token, timeZone)
         } ?: Observable.empty()
     }
@@ -209,7 +209,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
                 val location = it.galsatiaDatabase.photoDao.getTripById(itinerary.id.toLong())
                 location?.let { location ->
 
-                    val parent = it.database.itineraryDao.queryForId(location.parentItineraryId) // query parent
+                    val parent = it.database.itineraryDao.queryForId(location.parentId) // query parent
                     parent?.let { parent ->
                         val daily = dayRangeMillis(parent, it.database.dailyDao.getByItineraryAndLocation(parent.id.toLong(), location.locationId))
                         fallbackHours = it.getDateTimeRange(parent.timeZone, daily.first, daily.second)
@@ -266,7 +266,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
 
     fun sendItineraryAnalyticsEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: String? = null, value: Long? = null) {
         itineraryHolder.loadCurrentItineraryAsync()
-            .b(object: BaseSingleObserver<Itinerary>() {
+            .subscribe(object: BaseSingleObserver<Itinerary?>() {
                 override fun onSuccess(itinerary: Itinerary) {
                     logAnalyticsEvent(categoryRes, actionRes, label, value, itinerary)
                 }
@@ -286,7 +286,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
      */
     fun sendAnalyticsEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: (Itinerary?) -> String? = { null }, value: Long? = null) {
         itineraryHolder.loadCurrentItineraryAsync()
-            .b(object: BaseSingleObserver<Itinerary>() {
+            .subscribe(object: BaseSingleObserver<Itinerary?>() {
                 override fun onSuccess(itinerary: Itinerary) {
                     logAnalyticsEvent(categoryRes, actionRes, label.invoke(itinerary), value, itinerary)
                 }
@@ -307,7 +307,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
 
     fun sendCurrentAnalyticsEvent(@StringRes categoryRes: Int, @StringRes actionRes: Int, label: String? = null, value: Long? = null) {
         itineraryHolder.loadCurrentItineraryAsync()
-            .b(object: BaseSingleObserver<Itinerary>() {
+            .subscribe(object: BaseSingleObserver<Itinerary?>() {
                 override fun onSuccess(itinerary: Itinerary) {
                     logAnalyticsEvent(categoryRes, actionRes, label, value, itinerary)
                 }

@@ -160,7 +160,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         }
         val application = application as BaseApp
         if (application.isActive) {
-            val notificationEvent = AutoOpeningNotificationEvent(subject, activityId, message)
+            val notificationEvent = AutoOpeningNotificationEvent(subject, activityId, message, itinerary?.id ?: inspiration?.itineraryId ?: 0L)
             EventBus.getDefault().post(notificationEvent)
         } else {
             systemNotificationHelper.showInspirationNotification(activityId, message, subject, itinerary to inspiration, false)

@@ -12,8 +12,12 @@ data class InspirationResponse(
   @SerializedName("label") val label: String? = null,
   @SerializedName("contactEmail") val contactEmail: String? = null,
   @SerializedName("contactPhoneNumber") val contactPhoneNumber: String? = null,
-  @SerializedName("overlayRows") private val overlayRows: List<OverlayRowResponse>? = null
+  @SerializedName("overlayRows") private val overlayRowsJson: List<OverlayRowResponse>? = null
 ) {
+  /** The rows as stored models, in server order; empty when the JSON had none. */
+  val overlayRows: List<OverlayRow>
+    get() = mapOverlayRows() ?: emptyList()
+
   /**
    * Null parts print as the text "null". Codes "AB" and "123" give "AB-123", and "AB" with no
    * referenceCode gives "AB-null".
@@ -23,7 +27,7 @@ data class InspirationResponse(
 
   // Mutable copy of the rows, sorted in place by position
   val overlayRowsSorted: List<OverlayRow>
-    get() = (getOverlayRows()?.toMutableList() ?: ArrayList()).apply {
+    get() = (mapOverlayRows()?.toMutableList() ?: ArrayList()).apply {
       // sortWith is stable, so rows with equal positions keep their server order. A missing
       // overlayRows gives an empty list, rebuilt on every read.
       sortWith { row1, row2 -> row1.position.compareTo(row2.position) }
@@ -33,8 +37,8 @@ data class InspirationResponse(
    * Returns null only when the JSON had no overlayRows. Each row's images go through
    * getOverlayImageDbs, which throws if that row lacks overlayImages.
    */
-  private fun getOverlayRows(): List<OverlayRow>? {
-    return overlayRows?.map { overlayRowResponse ->
+  private fun mapOverlayRows(): List<OverlayRow>? {
+    return overlayRowsJson?.map { overlayRowResponse ->
       OverlayRow().apply {
         title = overlayRowResponse.title
         position = overlayRowResponse.position

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 import galsatia.pgs.com.galsatia.model.journal.Journal
 
 /**
- * notes stays null when the response has no notes key.
+ * notes stays empty when the response has no notes key.
  */
 data class JournalResponse(
-  @SerializedName("notes") var notes: ArrayList<Journal>? = null
+  @SerializedName("notes") var notes: ArrayList<Journal> = ArrayList()
 )

@@ -14,10 +14,10 @@ class PostJournalJson {
   private var day: Int? = null
 
   /**
-   * Gson writes a ByteArray as a JSON array of numbers, not as a Base64 string.
+   * The app's Gson writes this ByteArray as a Base64 string (Networking.ByteArrayToBase64Serializer).
    */
   @SerializedName("file")
-  private var file: ByteArray? = null
+  var file: ByteArray? = null
 
   @SerializedName("imageLastUpdated")
   private var imageLastUpdated: Long? = null
@@ -27,10 +27,6 @@ class PostJournalJson {
 
   @SerializedName("addedAt")
   private var addedAt: Long? = null
-
-  fun setFile(file: ByteArray?) {
-    this.file = file
-  }
 
   fun setImageLastUpdated(imageLastUpdated: Long?) {
     this.imageLastUpdated = imageLastUpdated

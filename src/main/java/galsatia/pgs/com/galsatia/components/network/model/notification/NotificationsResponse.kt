@@ -12,7 +12,7 @@ data class NotificationsResponse(
     @SerializedName("overlayNotification") val autoopeningNotification: TimeNotificationJson? = null
 ) {
     fun toNotifications(itinerary: Itinerary): List<Notification> {
-        val currentTimeMillis = itinerary.lastSync ?: System.currentTimeMillis()
+        val currentTimeMillis = System.currentTimeMillis()
         // toDay is treated as seconds and currentTimeMillis as milliseconds, so 1_700_000_000
         // becomes 1_700_000_000_000. The comparison is strict, so an entry ending exactly now is
         // dropped.

@@ -45,7 +45,7 @@ class DailyActivitiesDownloadService : ItineraryDownloadService {
         }
     }
 
-    override fun loadAssets(id: Int, itineraryId: Long, vararg typesOfAssets: String) {
+    override fun queueAssets(id: Int, itineraryId: Long, vararg typesOfAssets: String) {
         // Runs before either branch, so the single-video path also starts from deleted itinerary
         // files.
         deleteItineraryFiles(itineraryId)

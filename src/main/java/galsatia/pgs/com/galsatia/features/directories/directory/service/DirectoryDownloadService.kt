@@ -32,7 +32,7 @@ class DirectoryDownloadService(override val downloaderId: Int = StartId.DIRECTOR
     fun addAsset(requestId: Int, fileAssetId: Long) {
         val asset = assetRepo.getAsset(fileAssetId)
         if (hasTask(requestId)) {
-            (tasks[requestId] as BaseDownloadService.DownloadTask).run {
+            (tasks[requestId] as BaseDownloadService.DownloadTask2).run {
                 fileAssets = fileAssets ?: ArrayList()
                 pendingFileAssets = pendingFileAssets ?: ArrayList()
                 pendingFileAssets?.add(asset)
@@ -45,7 +45,7 @@ class DirectoryDownloadService(override val downloaderId: Int = StartId.DIRECTOR
      * Every stored file of the itinerary is deleted before any assets are sorted into pending or
      * existing.
      */
-    override fun enqueueAssets(requestId: Int, itineraryId: Long, vararg typesOfAssets: String) {
+    override fun queueAssets(requestId: Int, itineraryId: Long, vararg typesOfAssets: String) {
         deleteItineraryFiles(itineraryId)
         // A single video id other than -1 queues only that asset instead of the itinerary's
         // assets.
@@ -56,7 +56,7 @@ class DirectoryDownloadService(override val downloaderId: Int = StartId.DIRECTOR
             // assets are queued.
             val assets = if (mainRepository.isAvailableOffline(itineraryId)) assetRepo.getAllAssets(itineraryId) else assetRepo.getItineraryAssets(itineraryId)
             if (hasTask(requestId)) {
-                (tasks[requestId] as BaseDownloadService.DownloadTask).run {
+                (tasks[requestId] as BaseDownloadService.DownloadTask2).run {
                     fileAssets = fileAssets ?: ArrayList()
                     pendingFileAssets = pendingFileAssets ?: ArrayList()
                     fileAssets?.let { existingFileAssets ->

@@ -20,15 +20,15 @@ class VouchersDownloadService(
     @Inject
     lateinit var assetRepo: VoucherSync
 
-    override fun getDownloaderId(): Int = startId
+    override val downloaderId: Int get() = startId
 
-    override fun getDownloadTaskType() = "vouchers"
+    override val downloadTaskType get() = "vouchers"
 
     override fun getItineraryFilePath(itnId: Long, assetType: String) = internalFileUtils.getItineraryDirectory(itnId) + "/vouchers/$assetType"
 
-    override fun getRepository(): ItemSync = assetRepo
+    override val repository: ItemSync get() = assetRepo
 
-    override fun queueAssets(downloadTaskId: Int, itnId: Long, vararg typesOfAssets: String?) {
+    override fun queueAssets(downloadTaskId: Int, itnId: Long, vararg typesOfAssets: String) {
         // Existing itinerary files are removed before anything is queued, in both single-asset and
         // full mode.
         deleteItineraryFiles(itnId)
@@ -49,7 +49,7 @@ class VouchersDownloadService(
         // With no task registered under this id, the loaded assets are dropped and
         // finishTaskIfDone is not called.
         if (hasTask(downloadTaskId)) {
-            val pendingDownloadTask = mTasks[downloadTaskId] as BaseDownloadService.DownloadTask
+            val pendingDownloadTask = tasks[downloadTaskId] as BaseDownloadService.DownloadTask2
             if (pendingDownloadTask.fileAssets == null)
                 pendingDownloadTask.fileAssets = ArrayList()
             if (pendingDownloadTask.pendingFileAssets == null)
@@ -76,7 +76,7 @@ class VouchersDownloadService(
     fun addAsset(downloadTaskId: Int, videoId: Long) {
         val fileAsset = assetRepo.findAsset(videoId)
         if (hasTask(downloadTaskId)) {
-            val pendingDownloadTask = mTasks[downloadTaskId] as BaseDownloadService.DownloadTask
+            val pendingDownloadTask = tasks[downloadTaskId] as BaseDownloadService.DownloadTask2
             if (pendingDownloadTask.fileAssets == null)
                 pendingDownloadTask.fileAssets = ArrayList()
             if (pendingDownloadTask.pendingFileAssets == null)

@@ -22,6 +22,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.format.DateTimeFormat
 import java.io.File
+import javax.inject.Inject
 import app.flights.FlightTextFormatter
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -60,7 +61,7 @@ class FlightDetailsFragment : BaseFragment() {
     }
 
     val viewModel: FlightViewModel by activityViewModels()
-    lateinit var db: AppDatabase
+    @Inject lateinit var db: AppDatabase
     private var itineraryId: Long? = null
     private var flight: Flight? = null
     private lateinit var fragmentView: View

@@ -36,7 +36,7 @@ class TimerView : LinearLayout {
 	}
 
 	private fun setTypefaces(vararg textViews: TextView) {
-		val tf = Typeface.createFromAsset(context.assets, "fonts/Roboto-Thin.ttf")
+		val tf = Typeface.create("sans-serif-thin", Typeface.NORMAL) // Roboto Thin, the platform font
 		for (textView in textViews) {
 			textView.typeface = tf
 		}

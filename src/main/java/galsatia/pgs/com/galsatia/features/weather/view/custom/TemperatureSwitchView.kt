@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.appex.oliverstravels.R
+import app.resources.ResourceIds
 import galsatia.pgs.com.galsatia.features.weather.TemperatureScale
 import app.weather.viewmodel.ItineraryWeatherViewModel
 
@@ -20,8 +21,8 @@ class TemperatureSwitchView(context: Context, attrs: AttributeSet) : FrameLayout
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_weather_temperature_unit_switch, this)
-        findViewById<Button>(R.id.celciusButton).setOnClickListener(this)
-        findViewById<Button>(R.id.fahrenheitButton).setOnClickListener(this)
+        findViewById<Button>(ResourceIds.celciusButton).setOnClickListener(this)
+        findViewById<Button>(ResourceIds.fahrenheitButton).setOnClickListener(this)
     }
 
     /**
@@ -29,8 +30,8 @@ class TemperatureSwitchView(context: Context, attrs: AttributeSet) : FrameLayout
      * otherwise.
      */
     fun updateButtons(isFahrenheit: Boolean) {
-        findViewById<Button>(R.id.celciusButton).isEnabled = !isFahrenheit
-        findViewById<Button>(R.id.fahrenheitButton).isEnabled = isFahrenheit
+        findViewById<Button>(ResourceIds.celciusButton).isEnabled = !isFahrenheit
+        findViewById<Button>(ResourceIds.fahrenheitButton).isEnabled = isFahrenheit
     }
 
     /**
