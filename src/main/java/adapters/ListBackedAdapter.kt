@@ -11,7 +11,7 @@ abstract class ListBackedAdapter<T, V : RecyclerView.ViewHolder> : RecyclerView.
         private val lock = Any()
     }
 
-    private val items: MutableList<T> = ArrayList()
+    @get:JvmName("itemList") protected val items: MutableList<T> = ArrayList()
 
     fun getItem(position: Int) = items[position]
 

@@ -17,14 +17,14 @@ object LocationDetails {
 
     fun openDetails(
         activity: Activity,
-        currentItinerary: Single<Itinerary?>,
+        currentItinerary: Single<Itinerary>,
         itineraryId: Long,
         itineraryItemId: Int
     ): Disposable = currentItinerary
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            { itinerary -> MapActivity.start(activity, itinerary?.id ?: itineraryId, itineraryItemId) },
+            { itinerary -> MapActivity.start(activity, itinerary.id, itineraryItemId) },
             { error ->
                 LogUtils.logThrowable(error)
                 MapActivity.start(activity, itineraryId, itineraryItemId)

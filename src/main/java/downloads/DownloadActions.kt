@@ -21,13 +21,13 @@ object DownloadActions {
         activity: BaseActivity,
         itineraryTask: DownloadItineraryTask?,
         itineraryId: Long,
-        locationId: Long? = null,
+        locationId: Int? = null,
         operatorName: String? = null,
         forceDownload: Boolean = false
     ) {
         val mapTask = itineraryTask?.tasks?.find { it.type == OFFLINE_MAP }
         if (!forceDownload && (mapTask == null || mapTask.isComplete)) {
-            MapActivity.start(activity, itineraryId, locationId?.toInt())
+            MapActivity.start(activity, itineraryId, locationId)
             return
         }
         LogUtils.logInfo(DownloadActions::class.java, "Starting downloads for $itineraryId (${operatorName.orEmpty()})")

@@ -20,10 +20,16 @@ sealed class HomeEvents {
         sealed class Document : Navigation() {
             data class Pdf(val document: DocumentModel) : Document()
             data class Webpage(val document: DocumentModel) : Document()
-            data class Documents(val category: String) : Document()
+            data class Documents(val category: String) : Document() {
+                /** The category of the documents to list. */
+                val documents get() = category
+            }
         }
 
-        data class Journal(val itineraryId: Long, val day: Int) : Navigation()
+        data class Journal(val itineraryId: Long, val day: Int) : Navigation() {
+            /** The journal opens at this day. */
+            val journalId get() = day
+        }
         data class Poi(val itineraryId: Long) : Navigation()
         /** Maps: download (or open, once downloaded) the offline map of the itinerary. */
         data class Download(val itinerary: Itinerary) : Navigation()
@@ -36,7 +42,10 @@ sealed class HomeEvents {
         sealed class Weather : Navigation() {
             object Outdated : Weather()
             data class Item(val forecast: ForecastForView) : Weather()
-            data class List(val forecasts: kotlin.collections.List<ForecastForView>, val temperatureScale: String?) : Weather()
+            data class List(val forecasts: kotlin.collections.List<ForecastForView>, val temperatureScale: String?) : Weather() {
+                /** WeatherActivity's last argument: the temperature scale. */
+                val cityName get() = temperatureScale
+            }
         }
 
         /** replaceCurrent: the inspiration replaces the home screen (passcode login). */

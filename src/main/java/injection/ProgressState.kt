@@ -8,6 +8,8 @@ sealed class ProgressState {
 	 * Holds a string resource id; defaults to the reference-number checking message.
 	 */
 	data class ShowProgress(
-		val textRes: Int = R.string.checking_reference_number
-	) : ProgressState()
+		val text: Int = R.string.checking_reference_number
+	) : ProgressState() {
+		val textRes: Int get() = text
+	}
 }

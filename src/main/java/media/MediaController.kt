@@ -13,7 +13,13 @@ class MediaController(context: Context) : android.widget.MediaController(context
         fun onHide()
     }
 
+    @set:JvmName("assignCallback")
     var callback: Callback? = null
+
+    /** Same as assigning [callback] (the screens use both forms). */
+    fun setCallback(callback: Callback?) {
+        this.callback = callback
+    }
 
     override fun show(timeout: Int) {
         super.show(timeout)

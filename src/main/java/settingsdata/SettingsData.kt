@@ -10,4 +10,6 @@ import app.itinerarydata.ItineraryData
 data class SettingsData(
     val switchChecked: Boolean,
     val itineraryData: ItineraryData?
-)
+) {
+    val itineraryDetails: ItineraryData? get() = itineraryData
+}

@@ -11,4 +11,9 @@ data class TripModel(
         val isInspiration : Boolean,
         val isCurrent : Boolean,
         val nestingConfiguration: Long?
-)
+) {
+    val name get() = title
+    val referenceCode get() = referenceNumber
+    val isMain get() = nestingConfiguration == null
+    val parentId get() = nestingConfiguration
+}

@@ -49,7 +49,7 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
                      "Removing itinerary at pos $position with ref: $referenceNumber")
  
  			// Deletion is requested only for a position inside the current list.
- 			if(position < adapter.getItems().size) {
+ 			if(position < adapter.items.size) {
  				adapter.viewModel.deleteTrip(trip)
  			} else {
  				LogUtils.logWarningGeneral("Position higher than adapter items size")
@@ -117,10 +117,10 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
                  "Want to remove trip from adapter id: $tripId")
  		// An empty list gives the empty range 0..-1, so the loop does nothing; an unknown id also
  		// removes nothing.
- 		for(currentPos in 0..getItems().size - 1) {
- 			if(getItems()[currentPos].id == tripId) {
+ 		for(currentPos in 0..items.size - 1) {
+ 			if(items[currentPos].id == tripId) {
  				LogUtils.logInfo(TripsAdapter::class.java, "Item found, removing")
- 				getItems().removeAt(currentPos)
+ 				items.removeAt(currentPos)
  				notifyItemRemoved(currentPos)
  				// Stops after the first match, because the range was fixed at the old size and
  				// continuing after a removal would index past the end.

@@ -162,6 +162,7 @@ class BottomMenuAdapter(var items: List<ItineraryButton>) : RecyclerView.Adapter
      * Only the first Counter button is updated. When no Counter exists, nothing changes and no row
      * is redrawn.
      */
+    @JvmName("setMenuItems")
     fun setItems(menuItems: List<BottomMenuItem>) {
         items = menuItems.filterIsInstance<ItineraryButton>()
         notifyDataSetChanged()

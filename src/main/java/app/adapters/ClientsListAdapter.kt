@@ -27,6 +27,10 @@ class ClientsListAdapter(clients: List<Client>, activity: Activity) : BaseAdapte
 		return clients[selectedItemPosition]
 	}
 
+	fun selectedClient() = getSelectedClient()
+
+	fun setSelected(position: Int) = setSelectedItemPosition(position)
+
 	fun setSelectedItemPosition(selectedItemPosition: Int) {
 		this.selectedItemPosition = selectedItemPosition
 	}

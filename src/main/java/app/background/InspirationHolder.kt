@@ -1,8 +1,11 @@
 package app.background
 
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class InspirationHolder {
+@Singleton
+class InspirationHolder @Inject constructor() {
     var inspiration: Inspiration? = null
 
     /**

@@ -105,6 +105,11 @@ class ItineraryBackground(
         return ObjectKey(key)
     }
 
+    // The remembered background asset takes the new update time
+    fun setLastUpdate(lastUpdate: Long) {
+        data.getBackgroundAsset()?.setLastUpdate(lastUpdate)
+    }
+
     // Another daily id drops the remembered background asset
     fun setDailyId(dailyId: Long) {
         if (this.dailyId != dailyId) {

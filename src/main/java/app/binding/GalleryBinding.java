@@ -30,6 +30,8 @@ public final class GalleryBinding implements ViewBinding {
   public final ImageButton galleryGridButton;
 
   @NonNull
+  public final GalleryView galleryView;
+  @NonNull
   public final GalleryView gallery;
 
   @NonNull
@@ -41,6 +43,7 @@ public final class GalleryBinding implements ViewBinding {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
     this.galleryGridButton = galleryGridButton;
+    this.galleryView = galleryView;
     this.gallery = galleryView;
     this.includeToolbar = includeToolbar;
   }

@@ -24,11 +24,17 @@ public final class GalleryViewBinding implements ViewBinding {
     @NonNull
     public final ImageView galleryLeftArrow;
     @NonNull
+    public final FrameLayout galleryLeftClickArea;
+    @NonNull
     public final FrameLayout leftClickArea;
     @NonNull
     public final ImageView galleryRightArrow;
     @NonNull
+    public final FrameLayout galleryRightClickArea;
+    @NonNull
     public final FrameLayout rightClickArea;
+    @NonNull
+    public final ViewPager2 galleryViewPager;
     @NonNull
     public final ViewPager2 viewPager;
 
@@ -37,9 +43,12 @@ public final class GalleryViewBinding implements ViewBinding {
         @NonNull FrameLayout galleryRightClickArea, @NonNull ViewPager2 galleryViewPager) {
       this.rootView = rootView;
       this.galleryLeftArrow = galleryLeftArrow;
+      this.galleryLeftClickArea = galleryLeftClickArea;
       this.leftClickArea = galleryLeftClickArea;
       this.galleryRightArrow = galleryRightArrow;
+      this.galleryRightClickArea = galleryRightClickArea;
       this.rightClickArea = galleryRightClickArea;
+      this.galleryViewPager = galleryViewPager;
       this.viewPager = galleryViewPager;
     }
 

@@ -25,6 +25,8 @@ public final class JournalBinding implements ViewBinding {
   public final FrameLayout contentContainer;
 
   @NonNull
+  public final ToolbarBinding includeToolbar;
+  @NonNull
   public final ToolbarBinding toolbar;
 
   @NonNull
@@ -38,6 +40,7 @@ public final class JournalBinding implements ViewBinding {
       @NonNull ViewPager viewPager) {
     this.rootView = rootView;
     this.contentContainer = contentContainer;
+    this.includeToolbar = includeToolbar;
     this.toolbar = includeToolbar;
     this.journalSingleDayContainer = journalSingleDayContainer;
     this.viewPager = viewPager;

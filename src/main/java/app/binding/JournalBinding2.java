@@ -24,9 +24,15 @@ public final class JournalBinding2 implements ViewBinding {
     @NonNull
     public final FrameLayout fragmentContentContainer;
     @NonNull
+    public final ImageView journalFragmentBackground;
+    @NonNull
     public final ImageView journalFragmentBackgroundImage;
     @NonNull
+    public final RecyclerView journalFragmentRecyclerView;
+    @NonNull
     public final RecyclerView recyclerView;
+    @NonNull
+    public final SwipeRefreshLayout journalFragmentSwipeToRefresh;
     @NonNull
     public final SwipeRefreshLayout swipeRefresh;
 
@@ -36,8 +42,11 @@ public final class JournalBinding2 implements ViewBinding {
         @NonNull SwipeRefreshLayout journalFragmentSwipeToRefresh) {
       this.rootView = rootView;
       this.fragmentContentContainer = fragmentContentContainer;
+      this.journalFragmentBackground = journalFragmentBackground;
       this.journalFragmentBackgroundImage = journalFragmentBackground;
+      this.journalFragmentRecyclerView = journalFragmentRecyclerView;
       this.recyclerView = journalFragmentRecyclerView;
+      this.journalFragmentSwipeToRefresh = journalFragmentSwipeToRefresh;
       this.swipeRefresh = journalFragmentSwipeToRefresh;
     }
 

@@ -18,6 +18,8 @@ data class Booking(
 ) {
     val startDate: Long? get() = startMillis
     val endDate: Long? get() = endMillis
+    val primaryMandatoryField: String? get() = name
+    val secondaryMandatoryField: String? get() = email
 }
 
 fun DbUserData?.toBooking(): Booking? = this?.let {

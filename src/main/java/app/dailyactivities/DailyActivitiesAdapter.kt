@@ -83,7 +83,7 @@ class DailyActivitiesAdapter(private val viewModel: DailyActivitiesListViewModel
             // are left unchanged.
             val day = items[position].day
             day?.let {
-                headerBinding.day.text = it.I()?.c()
+                headerBinding.day.text = it.dayOfWeek()?.asText
                 headerBinding.date.text = DateFormats.longDateFormat().print(it)
             }
             // Left is hidden on the first page and right on the last. With a single page
@@ -115,7 +115,7 @@ class DailyActivitiesAdapter(private val viewModel: DailyActivitiesListViewModel
             itemBinding.description.text = item.description
             // An image is loaded from the local file only when the item reports one.
             if (item.hasImage) {
-                Glide.with(itemBinding.backgroundImage.context).load(File(item.imagePath)).c().into(itemBinding.backgroundImage)
+                Glide.with(itemBinding.backgroundImage.context).load(File(item.imagePath)).centerCrop().into(itemBinding.backgroundImage)
             }
             itemBinding.root.setOnClickListener {
                 viewModel.loadActivityItem(item)
@@ -123,3 +123,13 @@ class DailyActivitiesAdapter(private val viewModel: DailyActivitiesListViewModel
         }
     }
 }
+
+// The binding classes name their views after the layout ids; the adapter uses the short names.
+private val ActivitiesListItemHeaderBinding.day get() = dailyActivityDay
+private val ActivitiesListItemHeaderBinding.date get() = dailyActivityDate
+private val ActivitiesListItemHeaderBinding.leftArrow get() = dailyActivityLeftArrow
+private val ActivitiesListItemHeaderBinding.rightArrow get() = dailyActivityRightArrow
+private val ActivitiesListItemBinding.title get() = dailyActivityItemTitle
+private val ActivitiesListItemBinding.description get() = dailyActivityItemDescription
+private val ActivitiesListItemBinding.backgroundImage get() = dailyActivityItemBackgroundImage
+private fun DateFormats.longDateFormat() = longDateFormat

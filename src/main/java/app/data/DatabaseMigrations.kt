@@ -3,7 +3,7 @@ package app.data
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-val migration1To2: Migration = object : Migration(1, 2) {
+val migration1To2 = object : Migration(1, 2) {
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get itineraryId -1, because a NOT NULL column added by ALTER TABLE needs a
         // default.
@@ -11,7 +11,7 @@ val migration1To2: Migration = object : Migration(1, 2) {
     }
 }
 
-val migration2To3: Migration = object : Migration(2, 3) {
+val migration2To3 = object : Migration(2, 3) {
     override fun migrate(database: SupportSQLiteDatabase) {
         // These tables must match what Room expects for version 3, or its schema validation after
         // migrating fails.

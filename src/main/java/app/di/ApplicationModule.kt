@@ -10,6 +10,7 @@ import javax.inject.Named
 import javax.inject.Singleton
 
 import shared.ContextSingleton
+import android.app.AlarmManager
 import android.app.NotificationManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.storage.MapFilePaths
@@ -49,4 +50,9 @@ class ApplicationModule {
     @Provides
     @Singleton
     fun provideMapFilePaths(@Named("files_dir") filesDir: String): MapFilePaths = MapFilePaths(filesDir)
+
+    @Provides
+    @Singleton
+    fun provideAlarmManager(application: Application): AlarmManager =
+        application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 }

@@ -4,8 +4,7 @@ import android.content.Context
 
 import androidx.room.Room
 
-import app.data.migration1To2
-import app.data.migration2To3
+import app.data.DatabaseMigrations
 
 import dagger.Module
 import dagger.Provides
@@ -27,8 +26,8 @@ class DatabaseModule {
             GalsatiaDatabase::class.java,
             "Travel.db"
         )
-            .addMigrations(migration1To2,
-                migration2To3)
+            .addMigrations(DatabaseMigrations.MIGRATION_1_2,
+                DatabaseMigrations.MIGRATION_2_3)
             .build()
     }
 

@@ -19,6 +19,7 @@ data class DocumentItem(
     val subtitle: String? get() = filePath?.substringAfterLast('/') ?: webpageUrl
     /** The local file, null until downloaded. */
     val path: String? get() = filePath
+    val localPath: String? get() = filePath
     val url: String? get() = webpageUrl
     /** Opened when there is no web page: the local file. */
     val fallbackUrl: String? get() = filePath

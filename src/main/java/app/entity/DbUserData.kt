@@ -17,8 +17,10 @@ data class DbUserData (
         @ColumnInfo
         val isDefault: Boolean = true,
         @ColumnInfo
+        @get:JvmName("isAutoLogin")
         val autoLogin: Boolean = false,
         @ColumnInfo
+        @get:JvmName("isPasscodeRequested")
         val passcodeRequested: Boolean = false,
         @ColumnInfo
         val name: String? = null,
@@ -28,4 +30,8 @@ data class DbUserData (
         val startTimestamp: Long? = null,
         @ColumnInfo
         val endTimestamp: Long? = null
-)
+) {
+    @get:JvmName("getIsPasscodeRequested") val isPasscodeRequested: Boolean get() = passcodeRequested
+
+    constructor(itineraryId: Long, name: String?, email: String?, startDate: Long?, endDate: Long?, isPasscodeRequired: Boolean) : this(itineraryId = itineraryId, name = name, email = email, startTimestamp = startDate, endTimestamp = endDate, passcodeRequested = isPasscodeRequired)
+}

@@ -10,7 +10,7 @@ class AppIdentity @Inject constructor() {
         get() = "net.example.tripguide"
 
     val deviceName: String
-        get() = DeviceInfo.getDeviceModel()
+        get() = getDeviceModel()
 
     // alternate representation of above.
     val packageAndDevice: Pair<String, String>

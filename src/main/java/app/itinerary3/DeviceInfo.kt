@@ -6,6 +6,8 @@ import android.os.Build
 import android.provider.Settings
 import androidx.core.os.ConfigurationCompat
 
+fun getDeviceModel(): String = DeviceInfo.getDeviceModel()
+
 object DeviceInfo {
 /**
  * Returns the consumer friendly device name

@@ -32,7 +32,7 @@ fun excludeChangedRows(
 /**
  * True when forced, undated, or older than staleDuration, which uses the same units as getTime().
  */
-fun shouldRefresh(inspiration: Inspiration, force: Boolean, staleDuration: Int, now: Long) = inspiration.shouldRefresh(force, staleDuration, now)
+@JvmName("shouldRefreshInspiration") fun shouldRefresh(inspiration: Inspiration, force: Boolean, staleDuration: Int, now: Long) = inspiration.shouldRefresh(force, staleDuration, now)
 fun Inspiration.shouldRefresh(force: Boolean, staleDuration: Int, now: Long): Boolean {
     return force || getDate() == null
             || now - getDate()!!.getTime() > staleDuration

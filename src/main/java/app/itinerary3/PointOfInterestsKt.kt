@@ -132,3 +132,10 @@ fun List<PoiItem.PoiIconItem>.sortIconFilters(): List<PoiItem.PoiIconItem> {
 
     return sorted.map { it.first }
 }
+
+// Plain-call forms of the extensions above (callers pass the list as the first argument).
+@JvmName("buildIconFiltersOf") fun buildIconFilters(pois: List<PoiDetail>, selectedIconIds: List<Int>?) = pois.buildIconFilters(selectedIconIds)
+@JvmName("toMapDetailItemsOf") fun toMapDetailItems(pois: List<PoiDetail>?, lng: LatLng?) = pois.toMapDetailItems(lng)
+@JvmName("sortMapDetailItemsOf") fun sortMapDetailItems(items: List<MapDetailItem.Poi>) = items.sortMapDetailItems()
+@JvmName("toPoiListItemsOf") fun toPoiListItems(pois: List<PoiDetail>, lng: LatLng?, unit: DistanceUnit) = pois.toPoiListItems(lng, unit)
+@JvmName("sortPoiItemsOf") fun sortPoiItems(items: List<PoiListItem>) = items.sortPoiItems()

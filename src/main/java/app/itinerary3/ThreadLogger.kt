@@ -4,6 +4,7 @@ import android.os.Looper
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 object ThreadLogger {
+    val instance get() = this
     /**
      * Returns the current depth of the stack.
      */

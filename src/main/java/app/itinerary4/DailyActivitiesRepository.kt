@@ -21,7 +21,8 @@ import java.util.TimeZone
  * their "activity" buttons in line with the server, and serves them to the activity screens
  * (grouped by trip day, one activity with its flags, its attachments and linked assets).
  */
-class DailyActivitiesRepository(
+@javax.inject.Singleton
+class DailyActivitiesRepository @javax.inject.Inject constructor(
     db: AppDatabase,
     private val fileUtils: MapFilePaths,
     firebaseManager: FirebaseManager

@@ -63,7 +63,7 @@ class DirectoryRepository @Inject constructor(
         val asset = FileAsset(url = url, type = type)
         database3.fileAssetDao.create(asset)
         // asset.id is read after create, so create must assign the generated id to the object.
-        database3.directoryDao.linkFileAsset(directoryId, asset.id)
+        database3.directoryDao.linkAsset(directoryId, asset.id)
     }
 
     /**
@@ -77,7 +77,7 @@ class DirectoryRepository @Inject constructor(
             if (directory.lastUpdate != dbDirectory.lastUpdate) {
                 updateDirectory(dbDirectory, directory)
             } else {
-                database3.directoryDao.getFileAssets(directory.id)
+                database3.directoryDao.assetsOfDirectory(directory.id)
                     .filter { it.localPath.isEmpty() }
                     .forEach { asset ->
                         updateAssetPath(directory.backgroundImage, directory.video, asset)
@@ -91,7 +91,9 @@ class DirectoryRepository @Inject constructor(
     /**
      * Returns a deferred [Single] that runs [persistDirectories] when subscribed.
      */
-    fun createDirectories(
+    fun createDirectories(list: List<DirectoryResponse>, itineraryId: Long, parentId: Long?) = saveDirectoriesAsync(list, itineraryId, parentId)
+
+    fun saveDirectoriesAsync(
         list: List<DirectoryResponse>,
         itineraryId: Long,
         parentId: Long?
@@ -101,7 +103,7 @@ class DirectoryRepository @Inject constructor(
      * Removes file assets of the given type from a directory.
      */
     fun deleteAssetsOfType(directoryId: Long, type: String) {
-        database3.directoryDao.deleteFileAssetsByType(directoryId, type)
+        database3.directoryDao.deleteAssetsOfType(directoryId, type)
     }
 
     /**
@@ -113,7 +115,7 @@ class DirectoryRepository @Inject constructor(
         oldList
             .filter { old -> newList.none { it.id == old.id } }
             .forEach { missing ->
-                database3.directoryDao.deleteCascade(missing.id)
+                database3.directoryDao.deleteDirectory(missing.id)
             }
     }
 
@@ -124,7 +126,7 @@ class DirectoryRepository @Inject constructor(
         itineraryId: Long,
         criteria: String
     ): Single<List<DirectoryItem>> =
-        database3.directoryDao.observeSearch(itineraryId, criteria)
+        database3.directoryDao.searchByTitle(itineraryId, criteria)
             .map { directories -> directories.toDirectoryItems() }
 
     /**
@@ -219,8 +221,8 @@ class DirectoryRepository @Inject constructor(
      */
     fun getDirectoryAssets(itineraryId: Long): List<FileAsset> {
         val assets = mutableListOf<FileAsset>()
-        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
-            assets += database3.directoryDao.getFileAssets(directory.id)
+        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
+            assets += database3.directoryDao.assetsOfDirectory(directory.id)
         }
         return assets
     }
@@ -228,10 +230,12 @@ class DirectoryRepository @Inject constructor(
     /**
      * Collects all background image assets for the itinerary, including button assets.
      */
-    fun getItineraryAssets(itineraryId: Long): List<FileAsset> {
+    fun getItineraryAssets(itineraryId: Long) = getBackgroundAssets(itineraryId)
+
+    fun getBackgroundAssets(itineraryId: Long): List<FileAsset> {
         val assets = mutableListOf<FileAsset>()
-        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
-            assets += database3.directoryDao.getFileAssetsByTypes(directory.id, "BACKGROUND_IMAGE")
+        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
+            assets += database3.directoryDao.assetsOfDirectoryType(directory.id, "BACKGROUND_IMAGE")
         }
         // Button assets are added whatever their type, not only background images.
         return assets + getButtonAssets(itineraryId)
@@ -242,8 +246,8 @@ class DirectoryRepository @Inject constructor(
      */
     fun getButtonAssets(itineraryId: Long): List<FileAsset> {
         val buttons = mutableListOf<Button>()
-        database3.directoryDao.getByItineraryId(itineraryId).forEach { directory ->
-            buttons += database3.buttonDao.findByParentAndType(directory.id, "directory")
+        database3.directoryDao.directoriesForItinerary(itineraryId).forEach { directory ->
+            buttons += database3.buttonDao.buttonsLinkedTo(directory.id, "directory")
         }
 
         val assets = mutableListOf<FileAsset>()
@@ -293,8 +297,8 @@ class DirectoryRepository @Inject constructor(
     }
 
     fun getItemWithChildrenSingle(itemId: Long): Single<DirectoryItem> =
-        database3.directoryDao.observeById(itemId)
-            .zipWith(database3.directoryDao.observeByParentId(itemId)) { item, children ->
+        database3.directoryDao.getByIdSingle(itemId)
+            .zipWith(database3.directoryDao.getChildrenSingle(itemId)) { item, children ->
                 attachChildren(item, children)
             }
 
@@ -309,7 +313,7 @@ class DirectoryRepository @Inject constructor(
         if (list.isNotEmpty()) {
             val buttons = toButtons(list)
             // Stored buttons are read before any sync, so the comparison sees only previous rows.
-            val bList = database3.buttonDao.findByItineraryAndType(itineraryId, "directory")
+            val bList = database3.buttonDao.linkedButtons(itineraryId, "directory")
             deleteStaleButtons(bList, buttons)
             buttons.forEach { syncButton(it) }
 
@@ -317,7 +321,7 @@ class DirectoryRepository @Inject constructor(
             // The stored list is read before the upserts, so newly inserted ids cannot be deleted
             // here.
             deleteMissingDirectories(
-                database3.directoryDao.getByItineraryId(itineraryId),
+                database3.directoryDao.directoriesForItinerary(itineraryId),
                 newList
             )
             newList.forEach { upsertDirectory(it) }
@@ -337,9 +341,9 @@ class DirectoryRepository @Inject constructor(
     }
 
     private fun loadDirectoryTree(itineraryId: Long): List<DirectoryItem> =
-        database3.directoryDao.getRootByItinerary(itineraryId).map { directory ->
+        database3.directoryDao.rootDirectories(itineraryId).map { directory ->
             directory.toDirectoryItem().apply {
-                children += database3.directoryDao.getByParentId(directory.id)
+                children += database3.directoryDao.childDirectories(directory.id)
                     .map { child -> child.toDirectoryItem() }
 
                 val assets = database3.fileAssetDao.getAssetsLinkedTo(
@@ -359,7 +363,7 @@ class DirectoryRepository @Inject constructor(
         parent.toDirectoryItem().apply {
             this.children += children.map { child ->
                 child.toDirectoryItem().apply {
-                    this.children += database3.directoryDao.getByParentId(child.id)
+                    this.children += database3.directoryDao.childDirectories(child.id)
                         .map { grand -> grand.toDirectoryItem() }
                 }
             }

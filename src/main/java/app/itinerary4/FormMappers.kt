@@ -12,9 +12,9 @@ fun FormData.toCreateRequest(itineraryId: Long, isPasscodeRequired: Boolean) =
         itineraryId = itineraryId,
         name = name,
         email = email,
-        startTimestamp = startDate?.millis,
-        endTimestamp = endDate?.millis,
-        passcodeRequested = isPasscodeRequired
+        startDate = startDate?.millis,
+        endDate = endDate?.millis,
+        isPasscodeRequired = isPasscodeRequired
     )
 
 /**

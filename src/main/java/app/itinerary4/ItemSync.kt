@@ -20,7 +20,7 @@ open class ItemSync(
     private val database = db
 
     fun fetchButtonsSingle(id: Long, type: String) = Single.fromCallable {
-        database.buttonDao.findByParentAndType(id, type)
+        database.buttonDao.getButtonsForOwner(id, type)
     }
 
     /**
@@ -96,13 +96,16 @@ open class ItemSync(
             .forEach { database.buttonDao.deleteById(it.id) }
     }
 
-    fun sendAnalyticsEvent(
-        categoryRes: Int, actionRes: Int,
-        label: (Itinerary) -> String? = { null },
-        value: Long? = null
+    fun notifyItineraryChange(
+        itineraryId: Int, userId: Int,
+        label: (Itinerary) -> String,
+        value: Long?
     ) {
-        firebaseManager.sendAnalyticsEvent(categoryRes, actionRes, { it?.let(label) }, value)
+        firebaseManager.sendAnalyticsEvent(itineraryId, userId, { it?.let(label) }, value)
     }
+
+    fun sendAnalyticsEvent(categoryRes: Int, actionRes: Int, label: (Itinerary) -> String? = { null }, value: Long? = null) =
+        firebaseManager.sendAnalyticsEvent(categoryRes, actionRes, { it?.let(label) }, value)
 
     fun updateAsset(fileAsset: FileAsset) {
         database.fileAssetDao.update(fileAsset)
@@ -155,7 +158,7 @@ open class ItemSync(
 
         database.fileAssetDao.create(fileAsset)
 
-        database.buttonDao.linkFileAsset(buttonId, fileAsset.id)
+        database.buttonDao.linkAttachment(buttonId, fileAsset.id)
     }
 
     /**

@@ -40,7 +40,7 @@ class ItineraryRefResolver @Inject constructor(
   private fun forceDbUpgrade2(): Completable {
     return Completable.create {
       try {
-        database.getHelper().writableDatabase
+        database.getItineraryDao().forceUpgrade()
         it.onComplete()
       } catch (e: SQLException) {
         LogUtils.logThrowable(e)
@@ -58,7 +58,7 @@ class ItineraryRefResolver @Inject constructor(
 
   private fun fetchItineraryByRefCode(refCode: String): Observable<ResolveResult> {
     return itineraryObservables
-        .findItineraryByRefNumber(refCode)
+        .getItineraryByRefCode(refCode)
         .toObservable()
         .flatMap { resolveItineraryByRefCode(refCode, it) }
   }
@@ -70,7 +70,7 @@ class ItineraryRefResolver @Inject constructor(
     return if (itRes is LookupResult.ItineraryResult) {
       galsatiaDatabase
           .getDirectoryDao()
-          .observeUserDataDetails(itRes.itinerary.id.toLong())
+          .findByItineraryId(itRes.itinerary.id.toLong())
           .toObservable()
           .map { buildItineraryResult(itRes, it) }
     } else {
@@ -85,7 +85,7 @@ class ItineraryRefResolver @Inject constructor(
   // A stay whose user data lacks either mandatory field is reported separately.
   private fun buildItineraryResult(
       itRes: LookupResult,
-      data: Resource<Booking>
+      data: Resource<Booking?>
   ): ResolveResult {
     // Safe cast: this is reached only from the ItineraryResult branch of
     // resolveItineraryByRefCode.
@@ -93,9 +93,9 @@ class ItineraryRefResolver @Inject constructor(
     // Only a stay with booking data is checked; a null value or a non-stay gives a plain
     // ItineraryResult. Blank counts as missing, so whitespace-only fails too.
     if ((data.value != null &&
-        itRes.itinerary.type == "stay" &&
-        (data.value!!.name.isNullOrBlank() ||
-            data.value!!.email.isNullOrBlank())))
+        itRes.itinerary.isStay &&
+        (data.value!!.primaryMandatoryField.isNullOrBlank() ||
+            data.value!!.secondaryMandatoryField.isNullOrBlank())))
     {
       // The itinerary is put in the holder only on this branch; the plain result leaves the holder
       // untouched.

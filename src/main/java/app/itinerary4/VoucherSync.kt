@@ -40,13 +40,15 @@ class VoucherSync @Inject constructor(
     else {
       val currentVoucher = database.voucherDao.queryForId(voucher.id)
       if (voucher.lastUpdate != currentVoucher.lastUpdate) updateVoucherAssets(currentVoucher, voucher)
-      else database.voucherDao.findAllFileAssets(voucher.id).filter { it.localPath.isEmpty() }.forEach {
+      else database.voucherDao.getAssets(voucher.id).filter { it.localPath.isEmpty() }.forEach {
         updateAssetPath(voucher.backgroundImage, voucher.video, it)
       }
     }
   }
 
-  fun createVouchers(list: List<VouchersResponse>, itineraryId: Long) = Single.fromCallable {
+  fun createVouchers(list: List<VouchersResponse>, itineraryId: Long) = syncVouchersSingle(list, itineraryId)
+
+  fun syncVouchersSingle(list: List<VouchersResponse>, itineraryId: Long) = Single.fromCallable {
     syncVouchers(list, itineraryId)
   }
 
@@ -63,7 +65,7 @@ class VoucherSync @Inject constructor(
 
   fun loadItems(itineraryId: Long) = database
       .voucherDao
-      .findByItinerary(itineraryId)
+      .getByItinerary(itineraryId)
       .map { voucher ->
         val item = voucher.toItem()
         // Only vouchers with a backgroundImage path get an imagePath, taken from their first
@@ -93,7 +95,7 @@ class VoucherSync @Inject constructor(
       // Buttons absent from the response are deleted before the rest are synced, so deleted ids
       // are not re-checked.
       deleteStaleButtons(
-          database.buttonDao.findByItineraryAndType(itineraryId, "voucher"),
+          database.buttonDao.getButtonsByOwner(itineraryId, "voucher"),
           buttons
       )
 
@@ -104,7 +106,7 @@ class VoucherSync @Inject constructor(
       // Vouchers absent from the response are removed before the remaining ones are inserted or
       // updated.
       deleteMissingVouchers(
-          database.voucherDao.findByItinerary(itineraryId),
+          database.voucherDao.getByItinerary(itineraryId),
           vouchers
       )
 
@@ -113,7 +115,7 @@ class VoucherSync @Inject constructor(
   }
 
   private fun loadBackgroundImage(vouchersId: Long) =
-      database.voucherDao.findFirstFileAsset(vouchersId, "BACKGROUND_IMAGE")
+      database.voucherDao.getFirstAssetOfType(vouchersId, "BACKGROUND_IMAGE")
 
   fun loadAssets(itineraryId: Long) = loadVoucherAssets(itineraryId) + loadButtonAssets(itineraryId)
 
@@ -121,11 +123,11 @@ class VoucherSync @Inject constructor(
    * Collects attachment assets of the "voucher" buttons owned by this itinerary's vouchers.
    */
   private fun loadButtonAssets(itineraryId: Long): List<FileAsset> {
-    val vouchers = database.voucherDao.findByItinerary(itineraryId)
+    val vouchers = database.voucherDao.getByItinerary(itineraryId)
 
     val buttons = ArrayList<Button>()
     for (voucher in vouchers) {
-      buttons.addAll(database.buttonDao.findByParentAndType(voucher.id, "voucher"))
+      buttons.addAll(database.buttonDao.getButtonsForOwner(voucher.id, "voucher"))
     }
     val fileAssets = ArrayList<FileAsset>()
     for (button in buttons) {
@@ -136,9 +138,9 @@ class VoucherSync @Inject constructor(
 
   private fun loadVoucherAssets(itineraryId: Long) = database
       .voucherDao
-      .findByItinerary(itineraryId)
+      .getByItinerary(itineraryId)
       .fold(ArrayList<FileAsset>()) { fileAssets, voucher ->
-        fileAssets.addAll(database.voucherDao.findAllFileAssets(voucher.id))
+        fileAssets.addAll(database.voucherDao.getAssets(voucher.id))
         fileAssets
       }
 
@@ -148,10 +150,10 @@ class VoucherSync @Inject constructor(
    */
   fun loadAllAssets(itineraryId: Long) = database
       .voucherDao
-      .findByItinerary(itineraryId)
+      .getByItinerary(itineraryId)
       .fold(ArrayList<FileAsset>()) { fileAssets, voucher ->
         fileAssets.addAll(
-            database.voucherDao.findFileAssetsByType(
+            database.voucherDao.getAssetsOfType(
                 voucher.id,
                 "BACKGROUND_IMAGE"
             )
@@ -165,7 +167,7 @@ class VoucherSync @Inject constructor(
    * linked asset types, not from the voucher's paths.
    */
   fun observeItem(id: Long): Single<VoucherItem> {
-    return database.voucherDao.getByIdAsync(id)
+    return database.voucherDao.observeById(id)
         .zipWith(database.fileAssetDao.observeLinkedAssets(id, FileAssetType.VOUCHER)) { voucher, assets ->
           val item = voucher.toItem()
           item.hasImage = assets.any { it.type == "BACKGROUND_IMAGE" }
@@ -180,7 +182,7 @@ class VoucherSync @Inject constructor(
   private fun insertVoucherAsset(voucherId: Long, s3Path: String, type: String) {
     val fileAsset = FileAsset(url = s3Path, type = type)
     database.fileAssetDao.create(fileAsset)
-    database.voucherDao.linkFileAsset(voucherId, fileAsset.id)
+    database.voucherDao.linkAsset(voucherId, fileAsset.id)
   }
 
   private fun insertVoucher(voucher: Voucher): Voucher {
@@ -214,12 +216,12 @@ class VoucherSync @Inject constructor(
   }
 
   private fun deleteVoucherAssets(voucherId: Long, type: String) =
-      database.voucherDao.deleteFileAssetsByType(voucherId, type)
+      database.voucherDao.deleteAssetsOfType(voucherId, type)
 
-  fun findBackgroundImage(id: Long) = database.voucherDao.findFirstFileAsset(id, "BACKGROUND_IMAGE")
+  fun findBackgroundImage(id: Long) = database.voucherDao.findBackgroundImage(id)
 
   /**
-   * position is the index in the response. For example, the third item gets position 2.
+   * order is the position in the response. For example, the third item gets order 2.
    */
   fun buildVouchers(list: List<VouchersResponse>, itineraryId: Long) =
       list.mapIndexed { index, item ->

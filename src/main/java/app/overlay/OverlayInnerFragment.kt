@@ -44,7 +44,7 @@ class OverlayInnerFragment : BaseFragment() {
                 putBoolean("FIRST_ELEMENT_EXTRA_KEY", firstElement)
                 putInt("PARENT_POSITION_KEY", parentPosition)
             }
-            return OverlayInnerFragment().apply { P1(args) }
+            return OverlayInnerFragment().apply { arguments = args }
         }
     }
 
@@ -59,6 +59,7 @@ class OverlayInnerFragment : BaseFragment() {
     private lateinit var descriptionContainerView: View
     private lateinit var contactButtonGradientView: View
     private lateinit var currentOverlayInner: OverlayInner
+    @javax.inject.Inject
     lateinit var inspirationHolder: InspirationHolder
 
     private var isFirstElement: Boolean = false
@@ -91,9 +92,9 @@ class OverlayInnerFragment : BaseFragment() {
         // error handling still runs.
         if (currentOverlayInner.imagePath != null) {
             Glide.with(this)
-                    .load(currentOverlayInner.imagePath).apply(RequestOptions().c()
+                    .load(currentOverlayInner.imagePath).apply(RequestOptions().centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .C0(InnerImageErrorListener())
+                    .listener(InnerImageErrorListener())
                     .into(backgroundImageView)
         }
     }
@@ -132,7 +133,7 @@ class OverlayInnerFragment : BaseFragment() {
                         override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                         ): Boolean {
                             // With no target there is nothing to retry into, so returning false
@@ -146,7 +147,7 @@ class OverlayInnerFragment : BaseFragment() {
                                 this@OverlayInnerFragment.context?.let {
                                     Glide.with(it)
                                             .load(model)
-                                            .apply(RequestOptions().Q(true))
+                                            .apply(RequestOptions().onlyRetrieveFromCache(true))
                                             .into(target)
 
                                 }
@@ -158,10 +159,10 @@ class OverlayInnerFragment : BaseFragment() {
                         }
 
                         override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
+                                resource: Drawable,
+                                model: Any,
                                 target: Target<Drawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                         ): Boolean = false
                     })
@@ -223,12 +224,12 @@ class OverlayInnerFragment : BaseFragment() {
      * error handling.
      */
     internal class InnerImageErrorListener : RequestListener<Drawable> {
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             LogUtils.logThrowable(Exception("Glide: Inner image error mode: $model"))
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             return false
         }
     }

@@ -142,7 +142,7 @@ class MapLocationViewModel @Inject constructor(
                 // Runs after selectedIds and distanceUnit are updated, since the published list is
                 // filtered and measured with them.
                 updateMapState()
-                toggleItemsSource.postValue(itineraryDetail.poisWithAssets.buildIconFilters(selectedIds))
+                toggleItemsSource.postValue(buildIconFilters(itineraryDetail.poisWithAssets, selectedIds))
             },
                 { throwable ->
                     errorsSource.postValue(Event(R.string.error_general_loading to throwable))
@@ -178,7 +178,7 @@ class MapLocationViewModel @Inject constructor(
             .subscribe({ resource ->
                 if (selectedIds != resource.value) {
                     selectedIds = resource.value
-                    toggleItemsSource.postValue(detail.poisWithAssets.buildIconFilters(selectedIds))
+                    toggleItemsSource.postValue(buildIconFilters(detail.poisWithAssets, selectedIds))
                     updateMapState()
                 }
             }, { throwable ->
@@ -204,7 +204,7 @@ class MapLocationViewModel @Inject constructor(
                 // toList copies the list, not its items, so flipping selected also changes the
                 // objects held by the previous value.
                 list?.first { it.id == id }?.also {
-                    it.selected = !it.selected
+                    it.isSelected = !it.isSelected
                 }
                 toggleItemsSource.postValue(list)
                 updateMapState()
@@ -332,16 +332,20 @@ class MapLocationViewModel @Inject constructor(
      */
     fun loadAllItems() {
         publishItems(
-            detail.poisWithAssets.toPoiListItems(
+            sortPoiItems(
+                toPoiListItems(
+                    detail.poisWithAssets,
                     null,
                      distanceUnit
-                ).sortPoiItems()
+                )
+            )
         )
     }
 
     fun loadNearby(location: LatLng) {
         publishItems(
-            detail.poisWithAssets.toPoiListItems(
+            toPoiListItems(
+                detail.poisWithAssets,
                 location,
                 distanceUnit
             ).sortedWith(ItemComparator())

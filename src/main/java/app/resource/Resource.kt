@@ -29,4 +29,5 @@ fun <T> T?.optional(): Resource<T> = Resource(this)
 
 fun <T> T?.toResource(): Resource<T> = Resource(this)
 
+@JvmName("toResourceOf")
 fun <T> toResource(value: T?): Resource<T> = Resource(value)

@@ -511,9 +511,9 @@ public final class ResourceIds {
   public static final int headerText = com.appex.oliverstravels.R.id.headerText;
   public static final int menuButton = com.appex.oliverstravels.R.id.menuButton;
   public static final int navHostContainer = com.appex.oliverstravels.R.id.login_navigation_host; // the NavHostFragment of the login pages
-  public static final int poiIconImage = com.appex.oliverstravels.R.id.poiIconImage;
-  public static final int poiIconLabel = com.appex.oliverstravels.R.id.poiIconLabel;
-  public static final int poiIconSelected = com.appex.oliverstravels.R.id.poiIconSelected;
+  public static final int poiIconImage = com.appex.oliverstravels.R.id.poi_bottom_menu_icon;
+  public static final int poiIconLabel = com.appex.oliverstravels.R.id.poi_bottom_menu_label;
+  public static final int poiIconSelected = com.appex.oliverstravels.R.id.poi_bottom_menu_selected;
   public static final int poi_bottom_menu_icon = com.appex.oliverstravels.R.id.poi_bottom_menu_icon;
   public static final int poi_bottom_menu_label = com.appex.oliverstravels.R.id.poi_bottom_menu_label;
   public static final int poi_bottom_menu_selected = com.appex.oliverstravels.R.id.poi_bottom_menu_selected;

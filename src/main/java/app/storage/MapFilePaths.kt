@@ -31,6 +31,10 @@ class MapFilePaths(filesDirectoryPath: String) {
     fun getTileDirectory(mapId: Long) =
         "$basePath/$mapId"
 
+    /** The itinerary's own file directory (same path as its tile directory). */
+    fun getItineraryDirectory(itineraryId: Long) = getTileDirectory(itineraryId)
+    fun getItineraryPath(itineraryId: Long) = getTileDirectory(itineraryId)
+
     fun deleteTileDirectory(mapId: Long) {
         deleteRecursively(File(getTileDirectory(mapId)))
     }

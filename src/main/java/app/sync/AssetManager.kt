@@ -72,7 +72,9 @@ class AssetManager @Inject constructor(
      * other count deletes them all and builds a new one. A null url removes the asset and emits an
      * empty Asset; otherwise the asset is saved and downloaded.
      */
-    fun updateItineraryAsset(
+    fun updateItineraryAsset(url: String?, itinerary: Itinerary, assetType: String) = updateAsset(url, itinerary, assetType)
+
+    fun updateAsset(
             url: String?,
             itinerary: Itinerary,
             assetType: String
@@ -94,7 +96,7 @@ class AssetManager @Inject constructor(
                 } else {
                     for (i in assetsToDelete.indices) {
                         val assetToDelete = assetsToDelete[i]
-                        database.assetDao.deleteAsset(assetToDelete)
+                        deleteAsset(database.assetDao, assetToDelete)
                         LogUtils.logInfo(AssetManager::class.java, "removed $assetToDelete")
                     }
                 }

@@ -26,7 +26,9 @@ class ClientSyncManager @Inject constructor(private val database: AppDatabase, p
         }
     }
 
-    fun createClients(jsonClients: List<Client>, itinerary: Itinerary): Single<List<Client>> {
+    fun createClients(jsonClients: List<Client>, itinerary: Itinerary) = syncClients(jsonClients, itinerary)
+
+    fun syncClients(jsonClients: List<Client>, itinerary: Itinerary): Single<List<Client>> {
         // A selected client missing from the incoming list is cleared, so the itinerary never
         // references a client row deleted below.
         if (itinerary.clientId != null) {

@@ -57,7 +57,7 @@ class DailyRepository @Inject constructor(
                                 // response decides it.
                                 dailyResponse.mapIndexed { i, response ->
                                     val daily = getOrCreateDaily(i, response, itinerary)
-                                    db.menuButtonDao.replaceForDaily(response.menuButtons, daily)
+                                    db.menuButtonDao.updateForDaily(response.menuButtons, daily)
                                     syncDocuments(response.documents, daily)
                                     daily
                                 }
@@ -75,7 +75,7 @@ class DailyRepository @Inject constructor(
                     daily.dailyPhoto
                             ?.takeIf { it.id != null }
                             ?.let { updateAsset(it.id!!, newUrl) }
-                            ?: db.assetDao.createAsset(newUrl, itinerary, "DAILY_IMAGE")
+                            ?: createAsset(db.assetDao, newUrl, itinerary, "DAILY_IMAGE")
                 }
                         ?: daily
                                 .dailyPhoto
@@ -111,7 +111,7 @@ class DailyRepository @Inject constructor(
                     // exists, or remove it when the attachment has no URL.
                     document.asset
                             ?.let { asset -> updateAsset(asset.id, url) }
-                            ?: db.assetDao.createAsset(url, daily.itinerary!!, "DAILY_DOC")
+                            ?: createAsset(db.assetDao, url, daily.itinerary!!, "DAILY_DOC")
                 }
                         ?: document.asset?.let {
                             removeAsset(it.id)
@@ -138,7 +138,7 @@ class DailyRepository @Inject constructor(
     private fun syncDocuments(docList: List<DocumentResponse>?, daily: Daily) {
         // Remove stored documents of this daily that are no longer in the response
         docList?.let { it.mapNotNull { it.id } }
-                ?.let { db.dailyDocumentDao.getDailyDocumentsExcept(it, daily.id) }
+                ?.let { db.dailyDocumentDao.getByDailyIdNotIn(it, daily.id) }
                 ?.forEach { doc ->
                     doc.asset?.let { asset -> removeAsset(asset.id) }
                     // The document's asset is removed before the document row itself.
@@ -169,7 +169,7 @@ class DailyRepository @Inject constructor(
                 val value = response
                         .attachment
                         ?.url
-                        ?.let { db.assetDao.createAsset(it, daily.itinerary!!, "DAILY_DOC") }
+                        ?.let { createAsset(db.assetDao, it, daily.itinerary!!, "DAILY_DOC") }
 
                 db.dailyDocumentDao.create(
                         DailyDocument(
@@ -228,7 +228,7 @@ class DailyRepository @Inject constructor(
                     val daily = createDaily(index, dailyResponse, itinerary)
                     // Menu buttons and documents are created after the daily, because both are
                     // given the stored daily.
-                    db.menuButtonDao.createFromResponses(dailyResponse.menuButtons, daily)
+                    db.menuButtonDao.createForDaily(dailyResponse.menuButtons, daily)
                     createDocuments(dailyResponse.documents, itinerary, daily)
                     daily
                 }
@@ -238,7 +238,7 @@ class DailyRepository @Inject constructor(
 
     private fun createDaily(i: Int, response: DailyResponse, itinerary: Itinerary): Daily {
         val newUrl = response.photoUrl
-        val dailyPhotoAsset: Asset? = newUrl?.let { db.assetDao.createAsset(newUrl, itinerary, "DAILY_IMAGE") }
+        val dailyPhotoAsset: Asset? = newUrl?.let { createAsset(db.assetDao, newUrl, itinerary, "DAILY_IMAGE") }
 
         val daily = Daily(
                 response.id,
@@ -261,7 +261,7 @@ class DailyRepository @Inject constructor(
         list?.forEach { r ->
             val value = r.attachment
                     ?.url
-                    ?.let { db.assetDao.createAsset(it, itinerary, "DAILY_DOC") }
+                    ?.let { createAsset(db.assetDao, it, itinerary, "DAILY_DOC") }
             db.dailyDocumentDao.create(
                     DailyDocument(
                             r.id,
@@ -286,7 +286,7 @@ class DailyRepository @Inject constructor(
                         db.assetDao.delete(daily.dailyPhoto)
                         LogUtils.logInfo(DailyRepository::class.java, "deleted asset for daily ${daily.id}")
 
-                        db.menuButtonDao.deleteByDaily(daily.id)
+                        db.menuButtonDao.deleteForDaily(daily.id)
                         LogUtils.logInfo(DailyRepository::class.java, "deleted menu for daily ${daily.id}")
 
                         daily.dailyDocuments?.forEach { doc ->
@@ -349,12 +349,13 @@ class DailyRepository @Inject constructor(
     private fun buildDailyViewModel(itinerary: Itinerary, daily: Daily, photoId: Long, excludePdfs:Boolean): DailyViewModel {
         val location = daily.location
 
-        // Null when there is no location or no nested itinerary stored for it.
-        val nestedItineraryId = location?.id?.let {
+        // Null when there is no location or no stored photo for it; the id is narrowed to Int for
+        // the lookup.
+        val lastPhotoDate = location?.id?.let {
             galsatiaDatabase.photoDao.findByLocation(it.toLong())?.nestedItineraryId
         }
 
-        val dailyViewModel = DailyViewModel(itinerary, daily, photoId, nestedItineraryId)
+        val dailyViewModel = DailyViewModel(itinerary, daily, photoId, lastPhotoDate)
 
         location?.takeIf { !excludePdfs }?.let {
             if (!it.weathers.isNullOrEmpty()) {

@@ -30,19 +30,21 @@ class DocumentSync @Inject constructor(
      * updated and new ones created. The JSON list is emitted. Matching relies on Document
      * equality.
      */
-    fun updateDocuments(
+    fun updateDocuments(itinerary: Itinerary, jsonDocuments: List<Document>, category: String) = syncDocuments(itinerary, jsonDocuments, category)
+
+    fun syncDocuments(
         itinerary: Itinerary,
         jsonDocuments: List<Document>,
         category: String
     ): Single<List<Document>> =
-        database.documentDao.observeByItineraryAndCategory(itinerary.id!!, category)
+        database.documentDao.getDocuments(itinerary.id!!, category)
             .flatMap { dbDocuments ->
                 Observable.fromIterable(dbDocuments)
                     .filter { document -> !jsonDocuments.contains(document) }
                     .doOnNext { databaseDocument ->
                         databaseDocument.asset?.also {
                             database.assetDao.refresh(it)
-                            database.assetDao.deleteAsset(it)
+                            deleteAsset(database.assetDao, it)
                         }
                         database.documentDao.delete(databaseDocument)
                     }
@@ -205,7 +207,7 @@ class DocumentSync @Inject constructor(
         jsonDocuments: List<Document>,
         category: String
     ): Single<List<Document>> {
-        ThreadLogger.logForClass(DocumentSync::class.java, "Creating documents")
+        ThreadLogger.instance.logForClass(DocumentSync::class.java, "Creating documents")
         resetEmptyCategory(itinerary.id!!,category,jsonDocuments)
         return Observable.fromIterable(jsonDocuments)
             .doOnNext {jsonDocument ->

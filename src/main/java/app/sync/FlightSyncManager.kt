@@ -29,7 +29,7 @@ class FlightSyncManager @Inject constructor(private val notificationsHelper: Not
             if (storedFlight == null) {
                 LogUtils.logDebug(FlightSyncManager::class.java, "Created flight: $flight")
                 if (!newDbFlight.mapUrl.isNullOrEmpty()) {
-                    val asset: Asset = flightSyncManager.database.assetDao.createAsset(newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
+                    val asset: Asset = createAsset(flightSyncManager.database.assetDao, newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
                     newDbFlight.assetId = asset.id
                 }
                 flightSyncManager.database.flightDao.create(newDbFlight)
@@ -44,9 +44,9 @@ class FlightSyncManager @Inject constructor(private val notificationsHelper: Not
                     // The existing asset row gets the new URL instead of a second asset being
                     // created, so its id stays the same.
                     if (oldAsset != null) {
-                        flightSyncManager.database.assetDao.updateAssetUrl(oldAsset, newDbFlight.mapUrl)
+                        updateAssetUrl(flightSyncManager.database.assetDao, oldAsset, newDbFlight.mapUrl)
                     } else {
-                        flightSyncManager.database.assetDao.createAsset(newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
+                        createAsset(flightSyncManager.database.assetDao, newDbFlight.mapUrl, itinerary, "FLIGHT_MAP")
                     }
                 } else {
                     // No map URL, or an unchanged flight with its map present, keeps the current
@@ -71,7 +71,9 @@ class FlightSyncManager @Inject constructor(private val notificationsHelper: Not
     /**
      * Create or update given flights to associate with the given itinerary
      */
-    fun createFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): Single<List<Flight>> {
+    fun createFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>) = createOrUpdateFlights(itinerary, flightAlerts)
+
+    fun createOrUpdateFlights(itinerary: Itinerary, flightAlerts: List<FlightAlertJson>): Single<List<Flight>> {
         return this.syncFlights(itinerary, flightAlerts)
     }
 
@@ -162,7 +164,7 @@ class FlightSyncManager @Inject constructor(private val notificationsHelper: Not
         val assetId = flight.assetId
         return if (assetId != null) {
             database.assetDao.queryForId(assetId)?.let {
-                database.assetDao.deleteAsset(it)
+                deleteAsset(database.assetDao, it)
             }
         } else {
             null

@@ -9,22 +9,24 @@ object ItineraryMapper {
 /**
  * Converts a nested itinerary response into a NestedItinerary.
  */
-fun toNestedItinerary(
+fun mapItinerary(
     itineraryResponse: NestedItineraryResponse,
-    itineraryId: Long,
+    createdAt: Long,
     locationResponse: LocationResponse
 ): NestedItinerary =
-        buildItinerary(itineraryResponse, itineraryId, locationResponse)
+        buildItinerary(itineraryResponse, createdAt, locationResponse)
+
+fun toNestedItinerary(itineraryResponse: NestedItineraryResponse, itineraryId: Long, locationResponse: LocationResponse) = mapItinerary(itineraryResponse, itineraryId, locationResponse)
 
 fun buildItinerary(
     itineraryResponse: NestedItineraryResponse,
-    itineraryId: Long,
+    createdAt: Long,
     locationResponse: LocationResponse
 ): NestedItinerary {
     // The id comes from the location response, not the itinerary response.
     return NestedItinerary(
             locationResponse.id,
-            itineraryId,
+            createdAt,
             itineraryResponse.nestedItineraryId,
             itineraryResponse.shortDescription,
             itineraryResponse.longDescription,

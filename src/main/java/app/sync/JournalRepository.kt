@@ -33,7 +33,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.model.journal.Journal
 import galsatia.pgs.com.galsatia.rx.observables.downloadAssetObservable
-import galsatia.pgs.com.galsatia.rx.observables.deleteAsset
+import galsatia.pgs.com.galsatia.rx.observables.removeAsset
 import galsatia.pgs.com.galsatia.rx.observables.resolveAssetFile
 import galsatia.pgs.com.galsatia.utils.TimeMath
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -70,7 +70,7 @@ class JournalRepository @Inject constructor(
     fun getClient(itineraryId: Long, clientName: String): Single<Client> {
         return Single.create { it ->
             try {
-                val client = db.clientDao.getByNameAndItinerary(itineraryId, clientName)
+                val client = db.clientDao.getByItineraryAndName(itineraryId, clientName)
                 if (client != null)
                     it.onSuccess(client)
                 else
@@ -137,7 +137,7 @@ class JournalRepository @Inject constructor(
      * from getClient.
      */
     internal fun getFriendlyName(itineraryId: Long): Observable<String> {
-        return db.itineraryDao.observeById(itineraryId)
+        return db.itineraryDao.getById(itineraryId)
             .toObservable()
             .flatMap { itinerary ->
                 if (itinerary.clientName.isNullOrEmpty()) {
@@ -302,7 +302,7 @@ class JournalRepository @Inject constructor(
     }
 
     fun addJournal(itineraryId: Long, text: String?, imagePath: String?, dayNumber: Int): Single<Journal> {
-        return db.itineraryDao.observeById(itineraryId).toObservable().flatMap { itinerary ->
+        return db.itineraryDao.getById(itineraryId).toObservable().flatMap { itinerary ->
             getFriendlyName(itineraryId).flatMap { friendlyName ->
                 val asset: Asset?
                 asset = if (!TextUtils.isEmpty(imagePath)) {
@@ -474,7 +474,7 @@ class JournalRepository @Inject constructor(
     private fun deleteAsset(asset: Asset): Single<Boolean> {
         return Single.create { emitter ->
             db.assetDao.refresh(asset)
-            val result = db.assetDao.deleteAsset(asset)
+            val result = removeAsset(db.assetDao, asset)
             LogUtils.logInfoTag(TAG, "deleted $asset")
             emitter.onSuccess(result == 1)
         }
@@ -528,13 +528,13 @@ class JournalRepository @Inject constructor(
     }
 
     fun synchroniseItineraryById(itineraryId: Long): Completable {
-        return db.itineraryDao.observeById(itineraryId).flatMapCompletable { itinerary ->
+        return db.itineraryDao.getById(itineraryId).flatMapCompletable { itinerary ->
             synchronise(itinerary)
         }
     }
 
     fun synchroniseItineraryByRef(refNumber: String): Completable {
-        return db.itineraryDao.getByReferenceNumber(refNumber).flatMapCompletable { itinerary ->
+        return db.itineraryDao.getByRefNumber(refNumber).flatMapCompletable { itinerary ->
             synchronise(itinerary)
         }
     }

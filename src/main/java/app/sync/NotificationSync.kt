@@ -20,7 +20,9 @@ class NotificationSync @Inject constructor(private val database: GalsatiaDatabas
     /**
      * Emits the input list unchanged; the alreadyDue result of each store is discarded.
      */
-    fun saveNotifications(
+    fun saveNotifications(jsonNotifications: List<Notification>, itinerary: Itinerary) = syncNotifications(jsonNotifications, itinerary)
+
+    fun syncNotifications(
         jsonNotifications: List<Notification>, itinerary: Itinerary): Single<List<Notification>> =
             Observable.fromIterable(jsonNotifications)
                     .map { jsonNotification ->

@@ -70,12 +70,14 @@ class PoiUpdater @Inject constructor(
     }
 
     fun getPoisForItinerary(itineraryId: Long): List<PointOfInterests> =
-        db.poiItineraryDao.getByItineraryId(itineraryId).map { it.poi }
+        db.poiItineraryDao.findByItineraryId(itineraryId).map { it.poi }
 
     /**
      * Every server POI goes through createPoi. Nothing is deleted or compared with stored rows.
      */
-    fun createPois(
+    fun createPois(itinerary: Itinerary, jsonPoiList: List<PointOfInterests>) = syncPois(itinerary, jsonPoiList)
+
+    fun syncPois(
         itinerary: Itinerary,
         jsonPoiList: List<PointOfInterests>
     ): Observable<List<PointOfInterests>> {
@@ -129,7 +131,7 @@ class PoiUpdater @Inject constructor(
     }
 
     fun unlinkPoi(poiId:Int, itineraryId: Long) {
-        if (db.poiItineraryDao.isLastReference(poiId)) {
+        if (db.poiItineraryDao.existsByPoiId(poiId)) {
             db.pointOfInterestsDao.deleteById(poiId)
 
         } else {
@@ -149,7 +151,7 @@ class PoiUpdater @Inject constructor(
             poiUpdater: PoiUpdater,
             itineraryId: Long
         ) = {
-            val pois = poiUpdater.db.poiItineraryDao.getByItineraryId(itineraryId).map { it.poi }
+            val pois = poiUpdater.db.poiItineraryDao.findByItineraryId(itineraryId).map { it.poi }
 
             pois.forEach {
                 poiUpdater.db.pointOfInterestsDao.refresh(it)
@@ -185,7 +187,7 @@ class PoiUpdater @Inject constructor(
             if (asset != null) {
                 // Reloaded so deleteAsset works on the stored fields, including the local path.
                 dao.refresh(asset)
-                dao.deleteAsset(asset)
+                deleteAsset(dao, asset)
                 LogUtils.logInfo(PoiUpdater::class.java, "deleted $asset")
             }
             poiUpdater.unlinkPoi(itinerariesPoi.id.toInt(), itinerary.id)

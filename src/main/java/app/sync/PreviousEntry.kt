@@ -9,4 +9,9 @@ sealed class PreviousEntry {
     object Unspecified : PreviousEntry()
     object Dismissed : PreviousEntry()
     object Skipped : PreviousEntry()
+
+    companion object {
+        fun PreviousInspirationEntry(refCode: String) = PreviousEntryIsInspiration(refCode)
+        fun PreviousItineraryEntry(itineraryId: Long) = PreviousEntryIsItinerary(itineraryId)
+    }
 }

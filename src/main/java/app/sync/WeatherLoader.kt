@@ -58,7 +58,7 @@ class WeatherLoader @Inject constructor(
                 // A missing location row throws here. The catch below reports it.
                 val timezone = weatherLoader.db.locationDao.queryForId(locationId).timezone
                 var forecast: Forecast? = null
-                val locationWeather = weatherLoader.db.weatherDao.getWeatherForLocation(locationId)
+                val locationWeather = weatherLoader.db.weatherDao.getByLocationId(locationId)
                 if (locationWeather != null) {
                     forecast = weatherLoader.gsonWithNulls.fromJson(locationWeather.json, Forecast::class.java)
                     // The timezone comes from the location row, not from the stored JSON.

@@ -49,7 +49,7 @@ class VouchersAdapter(private val viewModel: VouchersListViewModel)
                 // An image is loaded only when the item has one, and it comes from a local file
                 // path.
                 if (item.hasImage) {
-                    Glide.with(context).load(File(item.imagePath)).c().into(binding.image)
+                    Glide.with(context).load(File(item.imagePath)).centerCrop().into(binding.image)
                 }
 
                 // The listener is set again on every bind, so a recycled row always passes its

@@ -155,6 +155,8 @@ class JournalViewModel @Inject constructor(
     fun shouldShowHeader(): Boolean = showHeader
 
     fun shouldShowFooter(): Boolean = showFooter
+    fun isShowHeader(): Boolean = shouldShowHeader()
+    fun shouldForceSync(): Boolean = shouldShowFooter()
 
     fun getNoteDraft(): String? = noteDraft
 
@@ -238,8 +240,8 @@ class JournalViewModel @Inject constructor(
     fun loadItinerary(b: Bundle?) {
         // Any earlier itinerary load is disposed so that a second call cannot deliver two results.
         itinerarySubscription?.dispose()
-        itinerarySubscription = itineraryHolder.currentItinerary
-            .flatMap { loadItineraryDetails(it!!) }
+        itinerarySubscription = itineraryHolder.loadCurrentItinerary()
+            .flatMap { loadItineraryDetails(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -261,7 +263,7 @@ class JournalViewModel @Inject constructor(
             // Arrow modes depend on the total count and each index, so they are set on every model
             // before the models are stored or published.
             models.forEachIndexed { index, dailyViewModel ->
-                dailyViewModel.arrowMode = DayIndicatorView.arrowMode(models.size, index)
+                dailyViewModel.arrowMode = DayIndicatorView.Companion.arrowModeFor(models.size, index)
             }
             // Each day position gets a fresh, empty list holder, replacing any held under the same
             // key. Callers read the holders from indicatorMap after tripData fires.
@@ -304,8 +306,8 @@ class JournalViewModel @Inject constructor(
                             noteText = it.noteText,
                             imagePath = it.imagePath,
                             isOwner = it.isOwner,
-                            hideDays = isOfflineMode(),
-                            arrowMode = model.value.arrowMode.toJournalArrowMode()
+                            offlineMode = isOfflineMode(),
+                            arrowMode = model.value.arrowMode.mode
                         )
                     }
             }
@@ -320,7 +322,7 @@ class JournalViewModel @Inject constructor(
                     noteText = it.noteText,
                     imagePath = it.imagePath,
                     isOwner = it.isOwner,
-                    hideDays = isOfflineMode()
+                    offlineMode = isOfflineMode()
                 )
             }
         }
@@ -540,7 +542,7 @@ class JournalViewModel @Inject constructor(
             noteText = item.noteText,
             imagePath = item.imagePath,
             isOwner = item.isOwner,
-            hideDays = isOfflineMode()
+            offlineMode = isOfflineMode()
         )
         journalItemData.setValue(Event(itemToAdd))
     }
@@ -625,3 +627,40 @@ class JournalViewModel @Inject constructor(
         }
     }
 }
+
+// Property forms of the getters and setters above, as the journal screens use them (the backing
+// fields are private, so these are what callers outside the view model resolve to).
+val JournalViewModel.pathData get() = getPathData()
+val JournalViewModel.loadingData get() = getLoadingData()
+val JournalViewModel.photoBtnModeData get() = getPhotoBtnModeData()
+val JournalViewModel.stringPairData get() = getStringPairData()
+val JournalViewModel.positionData get() = getPositionData()
+val JournalViewModel.journalItemData get() = getJournalItemData()
+val JournalViewModel.journalData get() = getJournalData()
+val JournalViewModel.journalItemPairData get() = getJournalItemPairData()
+val JournalViewModel.errorData get() = getErrorData()
+val JournalViewModel.itineraryBundleData get() = getItineraryBundleData()
+val JournalViewModel.tripData get() = getTripData()
+val JournalViewModel.journalLiveData get() = getJournalLiveData()
+val JournalViewModel.imagePathData get() = getImagePathData()
+val JournalViewModel.refreshEvent get() = getRefreshEvent()
+val JournalViewModel.dailyModels get() = getDailyModels()
+val JournalViewModel.indicatorMap get() = getIndicatorMap()
+var JournalViewModel.itineraryId
+    get() = getItineraryId()
+    set(value) = setItineraryId(value)
+var JournalViewModel.photoUrl
+    get() = getPhotoUrl()
+    set(value) = setPhotoUrl(value)
+var JournalViewModel.cachedJournalUuid
+    get() = getCachedJournalUuid()
+    set(value) = setCachedJournalUuid(value)
+var JournalViewModel.journalTitle
+    get() = getJournalTitle()
+    set(value) = setJournalTitle(value)
+var JournalViewModel.pickedImagePath
+    get() = getPickedImagePath()
+    set(value) = setPickedImagePath(value)
+var JournalViewModel.noteDraft
+    get() = getNoteDraft()
+    set(value) = setNoteDraft(value)

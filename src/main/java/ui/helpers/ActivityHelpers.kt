@@ -51,9 +51,11 @@ fun AppCompatActivity.bindScreenTitle(
 }
 
 /** Argument form: hideKeyboard(activity). */
+@JvmName("hideKeyboardOf")
 fun hideKeyboard(activity: AppCompatActivity) = activity.hideKeyboard()
 
 /** Argument form: bindScreenTitle(activity, itineraryHolder, screenLabelDao, screen, disposables). */
+@JvmName("bindScreenTitleOf")
 fun bindScreenTitle(
         activity: AppCompatActivity,
         itineraryHolder: ItineraryHolder,

@@ -15,4 +15,5 @@ fun Fragment.hideKeyboardFromFragment(): Boolean {
 }
 
 /** Argument form: hideKeyboardFromFragment(fragment). */
+@JvmName("hideKeyboardFromFragmentOf")
 fun hideKeyboardFromFragment(fragment: Fragment): Boolean = fragment.hideKeyboardFromFragment()

@@ -10,6 +10,9 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 object ItineraryButtons {
 
+fun update(itineraryHolder: ItineraryHolder, downloadTaskManager: ItineraryTaskManager, menuType: MenuType, adapter: BottomMenuAdapter) =
+    applyMenuDownloads(itineraryHolder, downloadTaskManager, menuType, adapter)
+
 /**
  * Sets each bottom-menu button's state from the named sub-task of the itinerary's download task.
  * The sub-task names used depend on the menu type. Journal, map, weather and flights are applied

@@ -63,4 +63,9 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
                 .query()
     }
 
+    fun buttonsLinkedTo(parentId: Long, type: String) = findByParentAndType(parentId, type)
+    fun getButtonsForOwner(parentId: Long, type: String) = findByParentAndType(parentId, type)
+    fun linkedButtons(itineraryId: Long, type: String) = findByItineraryAndType(itineraryId, type)
+    fun getButtonsByOwner(itineraryId: Long, type: String) = findByItineraryAndType(itineraryId, type)
+    fun linkAttachment(buttonId: Long, fileAssetId: Long) = linkFileAsset(buttonId, fileAssetId)
 }

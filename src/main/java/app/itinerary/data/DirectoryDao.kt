@@ -105,4 +105,15 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
         }
     }
 
+    fun linkAsset(directoryId: Long, fileAssetId: Long) = linkFileAsset(directoryId, fileAssetId)
+    fun assetsOfDirectory(directoryId: Long) = getFileAssets(directoryId)
+    fun deleteAssetsOfType(directoryId: Long, type: String) = deleteFileAssetsByType(directoryId, type)
+    fun deleteDirectory(directoryId: Long) = deleteCascade(directoryId)
+    fun searchByTitle(itineraryId: Long, criteria: String) = observeSearch(itineraryId, criteria)
+    fun directoriesForItinerary(itineraryId: Long) = getByItineraryId(itineraryId)
+    fun assetsOfDirectoryType(directoryId: Long, type: String) = getFileAssetsByTypes(directoryId, type)
+    fun getByIdSingle(id: Long) = observeById(id)
+    fun getChildrenSingle(parentId: Long) = observeByParentId(parentId)
+    fun rootDirectories(itineraryId: Long) = getRootByItinerary(itineraryId)
+    fun childDirectories(parentId: Long) = getByParentId(parentId)
 }

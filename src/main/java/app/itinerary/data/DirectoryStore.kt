@@ -18,4 +18,6 @@ interface DirectoryStore {
     fun deleteById(id: Long)
 
     fun save(doNotDisturb: DoNotDisturb): Long
+
+    fun deleteForItinerary(itineraryId: Long) = deleteById(itineraryId)
 }

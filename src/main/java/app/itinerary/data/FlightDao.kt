@@ -53,4 +53,6 @@ class FlightDao(dao: Dao<Flight, Int>) : RuntimeExceptionDao<Flight, Int>(dao) {
                 observer.onError(Exception("Couldn't find flight for this id: $id"))
             }
         }
+
+    fun getFlightsByDailyId(dailyId: Long) = observeByDailyId(dailyId)
 }

@@ -16,3 +16,6 @@ fun NotificationType.toNotificationName(): NotificationName = when(this) {
     NotificationType.AUTOOPENING -> NotificationName.AUTOOPENING
     NotificationType.NOTIFY -> NotificationName.NOTIFY
 }
+
+@JvmName("notificationNameOf")
+fun toNotificationName(type: NotificationType): NotificationName = type.toNotificationName()

@@ -49,4 +49,6 @@ interface OperatorInfoDao {
     fun createOperatorInfo(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> = insertResponseAsync(response, itineraryId)
 
     fun updateOperatorInfo(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> = upsertResponseAsync(response, itineraryId)
+
+    fun deleteForItinerary(itineraryId: Long) = deleteByItinerary(itineraryId)
 }

@@ -16,4 +16,7 @@ class PoiItineraryDao(dao: Dao<PoiItinerary, Int>) : RuntimeExceptionDao<PoiItin
     fun getByItineraryId(itineraryId: Long): List<PoiItinerary> = queryBuilder().where()
         .eq("itinerary_id", itineraryId)
         .query()
+
+    fun findByItineraryId(itineraryId: Long) = getByItineraryId(itineraryId)
+    fun existsByPoiId(poiId: Int) = isLastReference(poiId)
 }

@@ -140,4 +140,13 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
             FileAsset(it[0].toLong(), it[1], it[2], it[3])
         }.firstOrNull()
     }
+
+    fun getAssets(voucherId: Long) = findAllFileAssets(voucherId)
+    fun getByItinerary(itineraryId: Long) = findByItinerary(itineraryId)
+    fun getFirstAssetOfType(voucherId: Long, type: String) = findFirstFileAsset(voucherId, type)
+    fun getAssetsOfType(voucherId: Long, type: String) = findFileAssetsByType(voucherId, type)
+    fun observeById(id: Long) = getByIdAsync(id)
+    fun linkAsset(voucherId: Long, fileAssetId: Long) = linkFileAsset(voucherId, fileAssetId)
+    fun deleteAssetsOfType(voucherId: Long, type: String) = deleteFileAssetsByType(voucherId, type)
+    fun findBackgroundImage(voucherId: Long) = findFirstFileAsset(voucherId, "BACKGROUND_IMAGE")
 }

@@ -66,19 +66,21 @@ public final class FeatureDaoImpl implements FeatureRepository {
         this.__updateAdapterOfFeature = new EntityDeletionOrUpdateAdapter<Feature>(__db) {
             @Override
             public void bind(SupportSQLiteStatement statement, Feature value) {
-                statement.bindLong(1, value.getId());
-                statement.bindLong(2, value.getBackendId());
-                statement.bindLong(3, value.getItineraryId());
-                statement.bindLong(4, value.getIconId());
-                statement.bindString(5, value.getName());
-                statement.bindLong(6, value.isFeatured() ? 1 : 0);
-                statement.bindString(7, value.getGroupName());
-                statement.bindLong(8, value.getId());
+                statement.bindLong(1, value.getIconId());
+                statement.bindString(2, value.getName());
+                statement.bindLong(3, value.isFeatured() ? 1 : 0);
+                statement.bindString(4, value.getGroupName());
+                statement.bindLong(5, value.getItineraryId());
+                statement.bindLong(6, value.getBackendId());
             }
 
+            /**
+             * A feature built from a response has no row id yet, so the stored row is found by its
+             * trip and backend id.
+             */
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `DbFeature` SET `id` = ?,`backendId` = ?,`itineraryId` = ?,`iconId` = ?,`name` = ?,`isFeatured` = ?,`groupName` = ? WHERE `id` = ?";
+                return "UPDATE OR ABORT `DbFeature` SET `iconId` = ?,`name` = ?,`isFeatured` = ?,`groupName` = ? WHERE `itineraryId` = ? AND `backendId` = ?";
             }
         };
     }

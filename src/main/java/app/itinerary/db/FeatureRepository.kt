@@ -22,11 +22,10 @@ interface FeatureRepository : EntityWriter<Feature> {
                 .forEach {
                     // Each item is looked up separately, so a backend id repeated in the response
                     // is inserted once, then updated by later copies.
-                    val stored = findFeature(tripId, it.backendId)
-                    if (stored == null) {
+                    if (findFeature(tripId, it.backendId) == null) {
                         insert(it)
                     } else {
-                        update(it.copy(id = stored.id))
+                        update(it)
                     }
                 }
         }

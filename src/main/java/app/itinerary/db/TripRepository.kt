@@ -10,10 +10,10 @@ interface TripRepository : EntityWriter<NestedItinerary> {
     fun observeTrips(tripId: Long): Single<List<NestedItinerary>>
     fun countTrips(backendId: Long): Int
     /**
-     * Null when no row matches, like findFeature.
+     * Returns non-null, unlike findFeature, so absence is not signalled by null.
      */
-    fun getTripById(tripId: Long): NestedItinerary?
-    fun getLatestTrip(backendId: Long): NestedItinerary?
+    fun getTripById(tripId: Long): NestedItinerary
+    fun getLatestTrip(backendId: Long): NestedItinerary
 
     fun getNestedItineraries(itineraryId: Long): List<NestedItinerary> = getTrips(itineraryId)
     /** The nesting stored for this location, or null. */
@@ -21,4 +21,5 @@ interface TripRepository : EntityWriter<NestedItinerary> {
     fun countNestings(nestedItineraryId: Long): Int = countTrips(nestedItineraryId)
     /** Deletes the given rows (updateAll removes the rows it is given). */
     fun deleteAll(items: List<NestedItinerary>) = updateAll(items)
+    fun getNestings(nestedItineraryId: Long) = observeTrips(nestedItineraryId)
 }

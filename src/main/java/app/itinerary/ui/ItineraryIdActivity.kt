@@ -48,5 +48,11 @@ open class ItineraryIdActivity : BaseActivity() {
             intent.putExtra(EXTRA_INTENT_ID, itineraryId)
         }
 
+        // The forms the screens' start helpers call: set(intent, id), launcher.putItineraryId(intent, id)
+        // and launcher(intent, id).
+        fun set(intent: Intent, itineraryId: Long) = putItineraryId(intent, itineraryId)
+        val launcher get() = this
+        operator fun invoke(intent: Intent, itineraryId: Long) = putItineraryId(intent, itineraryId)
+
     }
 }

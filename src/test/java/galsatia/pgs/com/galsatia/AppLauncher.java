@@ -35,7 +35,7 @@ public class AppLauncher extends ServerTest {
             try (ActivityController<? extends Activity> launcher = Robolectric.buildActivity(cls, intent).setup()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 System.out.println("Launched " + cls.getName() + " -> " + Screenshots.save(launcher.get(), "launcher"));
-                Intent next = shadowOf(app).getNextStartedActivity();
+                Intent next = Screens.nextStartedActivity(app);
                 if (next != null) {
                     Class<? extends Activity> nextCls =
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -150,6 +150,7 @@ public class Itinerary implements Serializable {
     public void setType(String type) { this.type = type; }
     /** Same as type ("stay", "inspiration", …). */
     public String getItineraryType() { return type; }
+    public boolean isStay() { return "stay".equals(type); }
     public String getOperatorCode() { return operatorCode; }
     public void setOperatorCode(String operatorCode) { this.operatorCode = operatorCode; }
     /** The operator part of a reference ("ABC" in "ABC-123"). */

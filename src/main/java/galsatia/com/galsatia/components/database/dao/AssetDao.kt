@@ -122,4 +122,8 @@ class AssetDao(dao: Dao<Asset, Int>) : RuntimeExceptionDao<Asset, Int>(dao) {
             return null
         }
 
+    fun getPoiIconsAsset() = poiIcon
+    fun getInspirationAssets(inspirationId: Long) = getByInspirationId(inspirationId)
+    fun getDownloadedAsset(itineraryId: Long, typeOfAsset: String) = observeOptionalByType(itineraryId, typeOfAsset)
+    fun findAsset(itineraryId: Long, typeOfAsset: String) = getFirstByItineraryAndType(itineraryId, typeOfAsset)
 }

@@ -46,4 +46,6 @@ class ClientDao(dao: Dao<Client, Int>) : RuntimeExceptionDao<Client, Int>(dao) {
             observer.onComplete()
         }
     }
+
+    fun getByItineraryAndName(itineraryId: Long, name: String) = getByNameAndItinerary(itineraryId, name)
 }

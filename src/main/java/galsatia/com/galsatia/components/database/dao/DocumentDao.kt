@@ -19,4 +19,6 @@ class DocumentDao(dao: Dao<Document, Int>) : RuntimeExceptionDao<Document, Int>(
     fun observeByItineraryAndCategory(itineraryId: Long, category: String): io.reactivex.Single<List<Document>> {
         return io.reactivex.Single.fromCallable<List<Document>> { getByItineraryAndCategory(itineraryId, category) }
     }
+
+    fun getDocuments(itineraryId: Long, category: String) = observeByItineraryAndCategory(itineraryId, category)
 }

@@ -46,4 +46,6 @@ class InspirationDao(dao: Dao<Inspiration, Long>) : RuntimeExceptionDao<Inspirat
         return createOrUpdate(existingInspiration)
     }
 
+    /** The inspiration a push subject names: the reference code, or a link ending with it. */
+    fun findByUrl(url: String): Inspiration? = findByReferenceCode(url.substringAfterLast('/'))
 }

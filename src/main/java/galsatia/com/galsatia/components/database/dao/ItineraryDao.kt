@@ -258,4 +258,9 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
     fun forceUpgrade() {
         countOf()
     }
+
+    fun getById(id: Long) = observeById(id)
+    fun getByRefNumber(refNumber: String) = getByReferenceNumber(refNumber)
+    fun findById(id: Long) = observeOptionalById(id)
+    fun findByRefCode(refCode: String) = getByReferenceNumber(refCode)
 }

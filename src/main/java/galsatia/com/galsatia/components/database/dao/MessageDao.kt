@@ -73,4 +73,7 @@ interface MessageDao {
             deleteMessageList(missingMessages)
         }
     }
+
+    fun deleteForItinerary(itineraryId: Long) = deleteMessagesForItinerary(itineraryId).blockingAwait()
+    fun clearById(id: Long): Completable = deleteMessage(id)
 }

@@ -27,19 +27,19 @@ interface NotificationDao {
     fun setNotificationStatus(id: Int, notifiedAt: Long)
 
     fun insertRelativeNotification(
-        backendId: Long,
         itineraryId: Long,
-        content: String?,
-        url: String?,
-        showAt: Long?,
-        deliveryAt: Long?,
+        notificationId: Long,
+        title: String,
+        text: String?,
+        fromDay: Long?,
+        toDay: Long?,
         relativeTo: RelativeTo?
     )
 
     fun updateNotificationText(
-        backendId: Long,
-        content: String?,
-        url: String?
+        id: Long,
+        title: String,
+        text: String?
     )
 
     fun observeNotificationById(id: Long): Single<DbNotification>
@@ -54,14 +54,13 @@ interface NotificationDao {
 
     fun deleteNotificationById(id: Long)
 
-    fun countNotifications(backendId: Long, itineraryId: Long): Int
+    fun countNotifications(itineraryId: Long, type: Long): Int
 
     fun getNotification(itineraryId: Long, type: NotificationType): DbNotification?
 
-    fun getNotificationForItinerary(backendId: Long, itineraryId: Long): DbNotification?
+    fun getNotificationForItinerary(itineraryId: Long, id: Long): DbNotification?
 
-    /** Removes the notifications of an inspiration. */
-    fun markAllNotificationsRead(inspirationId: Long)
+    fun markAllNotificationsRead(itineraryId: Long)
 
     fun hasSentNotifications(ids: List<Long>, type: NotificationType): Boolean
 
@@ -88,7 +87,7 @@ interface NotificationDao {
 
     fun updateNotification(notification: DbNotification) = update(notification).blockingAwait()
 
-    fun insertNotificationDetails(backendId: Long, content: String?, url: String?, latitude: Double?, longitude: Double?, fromDay: Long?, toDay: Long?, locationName: String?)
+    fun insertNotificationDetails(itineraryId: Long, title: String, content: String?, latitude: Double?, longitude: Double?, fromDay: Long?, toDay: Long?, url: String?)
 
     /**
      * A missing notification of this type comes out as an Optional rather than a null value.
@@ -103,12 +102,16 @@ interface NotificationDao {
                     PostNotification(
                             notification.id,
                             DateTime(notification.timestamp).toDateTimeISO().toString(),
-                            notification.type?.let{ it.toNotificationName().value },
+                            notification.type?.let{ toNotificationName(it).value },
                             notification.content,
                             notification.url?.let { NotificationData(it) }
                     )
                 } ).optional()
             }
 
-
+    fun deleteForItinerary(itineraryId: Long) = deleteByItinerary(itineraryId)
+    fun getNotifications(itineraryId: Long, type: NotificationType, type2: NotificationType, type3: NotificationType) = observeNotificationsByTypes(itineraryId, type, type2, type3)
+    fun deleteByType(itineraryId: Long, type: NotificationType) = deleteNotificationsByType(itineraryId, type)
+    fun deleteById(id: Long): Completable = Completable.fromAction { deleteNotificationById(id) }
+    fun removeById(id: Long): Completable = Completable.fromAction { deleteNotificationById(id) }
 }

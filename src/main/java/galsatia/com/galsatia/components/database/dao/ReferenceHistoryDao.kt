@@ -59,4 +59,7 @@ class ReferenceHistoryDao(dao: Dao<ReferenceHistory, Int>) : RuntimeExceptionDao
         }
 
     fun replaceAsync(oldReferenceCode: String, newReferenceCode: String) = replaceReferenceCode(oldReferenceCode, newReferenceCode)
+
+    fun delete(referenceCode: String) = deleteReferenceCode(referenceCode)
+    fun replace(oldReferenceCode: String, newReferenceCode: String, isInspiration: Boolean? = null) = updateReferenceCode(oldReferenceCode, newReferenceCode, isInspiration)
 }

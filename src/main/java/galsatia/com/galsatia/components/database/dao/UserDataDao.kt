@@ -37,15 +37,17 @@ interface UserDataDao {
     /** Stores the user data of its itinerary: a new row, or the existing one updated. */
     fun upsert(dbUserData: DbUserData): Completable
             = Completable.fromCallable {
-        if (getUserData(dbUserData.itineraryId) == null) insert(dbUserData).blockingGet()
-        else upsertUserData(
+        if (getUserData(dbUserData.itineraryId) == null) insert(dbUserData).blockingGet() else
+        upsertUserData(
                 dbUserData.itineraryId,
                 dbUserData.name,
                 dbUserData.email,
                 dbUserData.startTimestamp,
                 dbUserData.endTimestamp,
-                dbUserData.passcodeRequested)
+                dbUserData.isPasscodeRequested)
     }
 
     fun save(dbUserData: DbUserData): Completable = upsert(dbUserData)
+    fun deleteForItinerary(itineraryId: Long) = deleteUserData(itineraryId)
+    fun findByItineraryId(itineraryId: Long): Single<Resource<Booking?>> = observeUserDataDetails(itineraryId).map { Resource<Booking?>(it.data) }
 }

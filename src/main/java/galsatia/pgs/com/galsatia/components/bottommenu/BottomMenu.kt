@@ -96,6 +96,10 @@ class BottomMenu(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
             }
         }
 
+    fun refreshLayout(width: Int) = showArrowIfOverflow(width)
+
+    fun setupLayout(width: Int, force: Boolean) = showArrowIfOverflow(width, force)
+
     fun showArrow() {
         findViewById<View>(R.id.bottom_menu_arrow).showView()
         arrowAnimator.start()

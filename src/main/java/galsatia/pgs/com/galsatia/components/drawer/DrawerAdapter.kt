@@ -22,7 +22,14 @@ class DrawerAdapter(context: Context, showPagesOnly:Boolean) : BaseAdapter() {
     private val insertPosition = 4
 
     data class DrawerItemModel(val textResId: Int, val imageResId: Int? = null, val id: Long = -1, val refCode: String? = null,
-                               val label: String? = null, val isInspiration: Boolean = false, val nestingConfiguration: Long? = null)
+                               val label: String? = null, val isInspiration: Boolean = false, val nestingConfiguration: Long? = null) {
+        /** A recent trip; parentId is the trip a nested one belongs to. */
+        constructor(textResId: Int, itineraryId: Long, name: String?, referenceCode: String?, isMain: Boolean, parentId: Long?) :
+                this(textResId, null, itineraryId, referenceCode, name, false, if (isMain) null else parentId)
+        val referenceCode get() = refCode
+        val name get() = label
+        val isMain get() = nestingConfiguration == null
+    }
 
     init {
         /**
@@ -66,6 +73,8 @@ class DrawerAdapter(context: Context, showPagesOnly:Boolean) : BaseAdapter() {
     override fun getItemId(position: Int): Long {
         return getItem(position).textResId.toLong()
     }
+
+    fun setItems(itineraries: List<DrawerItemModel>) = insertItineraries(itineraries)
 
     fun insertItineraries(itineraries: List<DrawerItemModel>) {
         // This drops rows tagged menu_previous_itinerary, so a repeat call replaces those rows

@@ -48,6 +48,21 @@ class ItineraryHolder @Inject constructor(
     fun imageLoader(): ItineraryBackground = getItineraryImage()
     fun coverImageLoader(): ItineraryBackground = getItineraryImage()
     fun getImageRequest(blur: Boolean, context: Context) = getItineraryImage().backgroundSource(blur, context)
+    fun currentItineraryId(): Long = getOrRestoreItineraryId()
+    @get:JvmName("itineraryImageValue") val itineraryImage: ItineraryBackground get() = getItineraryImage()
+    fun imageRequest() = getItineraryImage()
+    fun fileDrawables() = getItineraryImage()
+    fun currentItinerary() = currentItinerary
+    fun observeItinerary() = currentItinerary
+    val downloadItineraryTask get() = downloadTask
+    fun downloadTask() = downloadTask
+
+    /** The current itinerary's background and logo images. */
+    fun images() = Images()
+    inner class Images {
+        fun loadBackground(blur: Boolean, context: Context) = getImageRequest(blur, context)
+        fun loadLogo() = getItineraryImage().loadLogoAsset()
+    }
 
     val currentItineraryAsync: Single<Itinerary>
         get() {
@@ -73,7 +88,7 @@ class ItineraryHolder @Inject constructor(
     fun loadCurrentItinerary() = currentItinerary
     fun getItinerary() = currentItinerary
     fun observe() = currentItinerary
-    val orRestoreItineraryId: Long get() = getOrRestoreItineraryId()
+    @get:JvmName("orRestoreItineraryIdValue") val orRestoreItineraryId: Long get() = getOrRestoreItineraryId()
     val itineraryId: Long get() = getOrRestoreItineraryId()
     val currentRefNumber: String? get() = data.itinerary?.refNumber
 
@@ -85,11 +100,11 @@ class ItineraryHolder @Inject constructor(
             } else loadNewItinerary(data.itineraryId)
         }
 
-    val wrappedItineraryObservable: Single<Resource<Itinerary?>>
+    val wrappedItineraryObservable: Single<Resource<Itinerary>>
         get() {
             val itinerary: Itinerary? = data.itinerary
-            val itineraryResource: Single<Resource<Itinerary?>>? = if (itinerary == null) null else Single.just(toResource(itinerary))
-            return itineraryResource ?: database.itineraryDao.observeOptionalById(data.itineraryId)
+            val itineraryResource: Single<Resource<Itinerary>>? = if (itinerary == null) null else Single.just(toResource(itinerary))
+            return itineraryResource ?: database.itineraryDao.getItineraryResource(data.itineraryId)
         }
 
     val downloadTask: DownloadItineraryTask?
@@ -101,9 +116,9 @@ class ItineraryHolder @Inject constructor(
     }
 
     fun loadNewItinerary(itineraryId: Long): Single<Itinerary> {
-        return database.itineraryDao.observeById(itineraryId).doOnError { _ ->
-            LogUtils.logWarning(javaClass, "Itinerary not found. Maybe it was deleted.")
-        }.doOnSuccess { itinerary ->
+        return database.itineraryDao.getItinerary(itineraryId).doOnSuccess { itinerary ->
+            if(itinerary == null)
+                LogUtils.logWarning(javaClass, "Itinerary not found. Maybe it was deleted.")
             data.itinerary = itinerary
         }
     }

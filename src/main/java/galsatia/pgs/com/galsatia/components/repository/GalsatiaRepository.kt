@@ -183,6 +183,8 @@ class GalsatiaRepository @Inject constructor(
             }
         }
 
+    fun skip(refCode: String, isNested: Boolean, nestingConfiguration: Long?) = switchToTrip(refCode, isNested, nestingConfiguration)
+
     /** Saved trips, most recent first; the current one is flagged. */
     fun loadReferenceHistory(): Single<List<TripModel>> = Single.fromCallable {
         val current = itineraryHolder.currentRefNumber

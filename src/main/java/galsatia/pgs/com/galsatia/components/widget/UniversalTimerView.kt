@@ -47,7 +47,7 @@ class UniversalTimerView @JvmOverloads constructor(
 
 
     private fun setTypefaces(vararg views: TextView) {
-        val typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL) // Roboto Thin, the platform font
+        val typeface = Typeface.createFromAsset(context.assets, "fonts/Roboto-Thin.ttf")
         views.forEach { it.typeface = typeface }
     }
 

@@ -149,7 +149,7 @@ class FaqTermsAboutActivity : BaseActivity() {
                 else -> return
             }
             firebaseManager
-                .sendCurrentAnalyticsEvent(
+                .logEvent(
                     R.string.ga_event_category_faq_terms_about,
                     event,
                     null
@@ -199,7 +199,7 @@ class FaqTermsAboutActivity : BaseActivity() {
             else -> return
         }
         firebaseManager
-            .sendCurrentAnalyticsEvent(
+            .logEvent(
                 R.string.ga_event_category_screen_view,
                 event,
                 null

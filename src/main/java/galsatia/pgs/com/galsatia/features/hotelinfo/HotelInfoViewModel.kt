@@ -18,7 +18,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * Implements FeatureListener so the feature list can report selections, which are republished as
  * itineraryId events.
  */
-class HotelInfoViewModel(
+class HotelInfoViewModel @javax.inject.Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel(), FeatureListener {

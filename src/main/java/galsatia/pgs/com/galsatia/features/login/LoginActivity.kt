@@ -163,16 +163,17 @@ class LoginActivity : BaseActivity() {
         Navigation.findNavController(this, R.id.login_navigation_host)
           .navigate(R.id.navigateToFormDates)
       } else if (destination is LoginState.Destination.InspirationLogin) {
-        InspirationsActivity.start(this, destination.referenceCode, destination.newlyLogged)
+        InspirationsActivity.launcher.start(this, destination.referenceCode, destination.newlyLogged)
       } else if (destination is LoginState.Destination.ItineraryLogin) {
         finishWithItinerary(destination.itineraryId, destination.newlyLogged)
       } else if (destination is LoginState.Destination.EndSettingsFlow) {
-        MainActivity.launch(
+        MainActivity.start(
           this,
           destination.itineraryId,
-          newlyLogged = false,
-          clearBackStack = true,
-          passcodeRequestedFromSettings = destination.passcodeRequested
+          false,
+          false,
+          true,
+          destination.passcodeRequested
         )
       } else if (destination == LoginState.Destination.Opened) {
         // The -1 default never equals a form mode value, so only the required personal details
@@ -407,7 +408,7 @@ class LoginActivity : BaseActivity() {
         LoginActivity::class.java,
         "starting main activity for $itineraryId"
       )
-      MainActivity.launch(this, itineraryId, firstLoad)
+      MainActivity.start(this, itineraryId, firstLoad)
     }
     finish()
   }
@@ -551,6 +552,9 @@ class LoginActivity : BaseActivity() {
       // getInspirationRefCode.
       activity.startActivityForResult(intent, LOGIN_REQUEST_CODE)
     }
+
+    fun startForm(activity: Activity, formMode: FormMode, timezoneId: String?) =
+      startWithFormMode(activity, formMode, timezoneId)
 
     fun startWithFormMode(
       activity: Activity,

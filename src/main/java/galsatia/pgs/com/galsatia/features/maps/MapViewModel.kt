@@ -124,7 +124,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
         // redraw.
         iconsState.value = iconsState.value
         val iconFilters = mapDataState.value?.first?.pois?.let { pois ->
-            pois.buildIconFilters(mapDataState.value?.first?.enabledPoiIds)
+            buildIconFilters(pois, mapDataState.value?.first?.enabledPoiIds)
         }
         // With no POIs loaded, an empty filter list is sent together with the new labels flag.
         filterState.value = Event(Pair(iconFilters ?: emptyList(), labelsVisible))
@@ -184,7 +184,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
         showLabelsOption.isSelected = satelliteVisible
         satelliteState.value = Event(satelliteVisible)
         iconsState.value =  mapPoints.pois?.let { pois ->
-            pois.buildIconFilters(poiIconIds)
+            buildIconFilters(pois, poiIconIds)
         }?.let(::buildFilterItems)
         poiIconIds?.let { listEventState.value = MapEvent.ListChange.Items(it) }
         // openPoiDetail returns null when the bundle's poiId is not among the loaded POIs; only
@@ -480,6 +480,13 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
         navigateDisposable?.dispose()
     }
 
+    fun loadMapData(itineraryId: Long) = loadMapPoints(itineraryId)
+
+    fun isSatelliteVisible() = satelliteVisible
+
+    /** Satellite and label controls are offered only while online. */
+    fun onNetworkStateChanged(isConnected: Boolean) = setControlsEnabled(isConnected)
+
     fun loadMapPoints(itineraryId: Long) {
         locationPointsDisposable?.dispose()
         // bundleData.locationId is read here, so init must run before loading.
@@ -603,13 +610,13 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
 
     fun updateDetailItems(): Unit? {
         val locations = this.mapDataState.value?.first ?: return null
-        val detailItems = (locations.pois ?: return null).toMapDetailItems(locations.userLocation)
+        val detailItems = toMapDetailItems(locations.pois ?: return null, locations.userLocation) ?: return null
         // With a user location the items are ordered by sortOrder; otherwise sortMapDetailItems
         // decides the order. A null from either step stops the update.
         val poiItems = if (locations.userLocation != null) {
             detailItems.sortedWith(ItemOrderComparator())
         } else null
-        val result = poiItems ?: detailItems.sortMapDetailItems()
+        val result = poiItems ?: sortMapDetailItems(detailItems) ?: return null
         filterDetailItems(result)
         return Unit
     }

@@ -37,6 +37,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.messaging.MessagingAdapter
+import messages.Message
 import network.NetworkMonitor
 import app.rx.SimpleObserver
 import app.ui.ToolbarUtils
@@ -256,7 +257,7 @@ class MessagesActivity : BaseActivity() {
     }
 
     override fun onSingleNotificationReceived(event: SingleNotification) {
-        viewModel.markAsRead(event.notification.itineraryId)
+        viewModel.markAsRead(event.itineraryId)
     }
 
     companion object {

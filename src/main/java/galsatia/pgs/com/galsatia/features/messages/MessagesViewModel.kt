@@ -22,13 +22,15 @@ import messages.MessagingThread
  * conversations (MessagingThreadsActivity). Messages are read from the local store, synced and
  * sent through the repository; the text being typed is kept as a draft per trip.
  */
-class MessagesViewModel(
+class MessagesViewModel @javax.inject.Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository,
     private val itineraryHolder: ItineraryHolder,
-    private val messageDao: MessageDao,
+    galsatiaDatabase: galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase,
     private val preferencesManager: DefaultSharedPreferencesManager
 ) : ViewModel() {
+    /** Room messages (GalsatiaDatabase names this DAO's getter getVoucherDao / messageDao). */
+    private val messageDao: MessageDao = galsatiaDatabase.messageDao
 
     private val disposables = CompositeDisposable()
     private var messagesDisposable: Disposable? = null

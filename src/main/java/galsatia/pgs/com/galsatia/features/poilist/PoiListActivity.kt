@@ -287,7 +287,7 @@ class PoiListActivity :
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendCurrentAnalyticsEvent(
+        firebaseManager.logEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_poi_list_activity_name,
                 null)

@@ -27,6 +27,13 @@ class SettingsViewModel @Inject constructor(
     private val _errorData = MutableLiveData<Event<Pair<Int, Throwable>>>()
     val errorData: LiveData<Event<Pair<Int, Throwable>>> get() = _errorData
 
+    // Names the settings screen uses for the members above and below.
+    val state: LiveData<SettingsData> get() = settingsData
+    val error: LiveData<Event<Pair<Int, Throwable>>> get() = errorData
+    fun setSwitchChecked(checked: Boolean) = setNotificationsEnabled(checked)
+    fun updateClientName(friendlyName: String) = renameItinerary(friendlyName)
+    fun trackEvent(categoryId: Int, actionId: Int) = sendAnalyticsEvent(categoryId, actionId)
+
     private fun postSettings(data: SettingsData) {
         _settingsData.postValue(data)
     }
@@ -97,7 +104,7 @@ class SettingsViewModel @Inject constructor(
     fun renameItinerary(friendlyName: String) {
         // Renaming needs the itinerary from the last posted settings; with none posted, or no
         // itinerary in them, nothing happens.
-        settingsData.value?.itineraryData?.itinerary?.let { itinerary ->
+        settingsData.value?.itineraryDetails?.itinerary?.let { itinerary ->
             nameUpdateDisposable?.dispose()
             // The existing client name, reference number and id are passed back, so only the
             // friendly name changes. The analytics event is sent only on success.

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.appex.oliverstravels.R
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import dagger.android.support.DaggerAppCompatActivity as InjectableActivity
+import injection.InjectableActivity
 import javax.inject.Inject
 import app.itinerary4.ItineraryRefResolver
 import app.start.StartViewModel
@@ -49,7 +49,7 @@ class StartActivity : InjectableActivity() {
             // stays.
             val itineraryId = i.getLongExtra("itineraryId", -1)
             if (itineraryId != -1L) {
-                MainActivity.launchAsDbUpgrade(this@StartActivity, itineraryId)
+                MainActivity.open(this@StartActivity, itineraryId)
             }
         }
     }
@@ -111,7 +111,7 @@ class StartActivity : InjectableActivity() {
 
     private fun startMain(itineraryId: Long) {
         LogUtils.logInfo(javaClass, "starting main for $itineraryId")
-        MainActivity.launch(this, itineraryId, false)
+        MainActivity.start(this, itineraryId)
         finish()
         // Called after finish, so there is no enter animation and this screen fades out.
         overridePendingTransition(0, R.anim.fade_out)
@@ -122,7 +122,7 @@ class StartActivity : InjectableActivity() {
     }
 
     private fun startRequiredDetails2(tz: String) {
-        LoginActivity.startWithFormMode(this, FormMode.REQUIRED_PERSONAL_DETAILS, tz)
+        LoginActivity.startForm(this, FormMode.REQUIRED_PERSONAL_DETAILS, tz)
         finish()
         overridePendingTransition(0, R.anim.fade_out)
     }

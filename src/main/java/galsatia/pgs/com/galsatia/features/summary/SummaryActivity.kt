@@ -15,12 +15,12 @@ import app.itinerary.ui.ItineraryIdActivity
 import app.itinerary.ui.WindowDecorActivity
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import galsatia.pgs.com.galsatia.features.summary.DaysAdapter
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.DaysState
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.NavigationEvent
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.TitleState
+import summary.DaysAdapter
+import summary.SummaryState.DaysState
+import summary.SummaryState.NavigationEvent
+import summary.SummaryState.TitleState
 import com.appex.oliverstravels.R
-
+import views.ViewIds
 import com.bumptech.glide.RequestBuilder
 import app.share.ShareHelper
 import app.ui.ToolbarUtils
@@ -73,7 +73,7 @@ class SummaryActivity : WindowDecorActivity() {
         // before onDaysState runs.
         registerObservers()
         daysAdapter = DaysAdapter(viewModel)
-        val rvDays: RecyclerView = findViewById(R.id.rvDays)
+        val rvDays: RecyclerView = findViewById(ViewIds.rvDays)
         rvDays.adapter = daysAdapter
 
         // Runs after the observers are registered; on recreation the ViewModel drops its previous
@@ -113,14 +113,14 @@ class SummaryActivity : WindowDecorActivity() {
     }
 
     private fun loadHeaderImage() {
-        itineraryHolder.getItineraryImage()
+        itineraryHolder.imageRequest()
             .backgroundSource(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Observer<RequestBuilder<Drawable>>() {
                 // Runs on the main thread because of observeOn, so the view can be touched here.
                 override fun onNext(requestBuilder: RequestBuilder<Drawable>) {
-                    val imageView: ImageView = findViewById(R.id.itinerary_pink_info_image)
+                    val imageView: ImageView = findViewById(ViewIds.itinerary_pink_info_image)
                     requestBuilder.into(imageView)
                 }
 
@@ -141,13 +141,13 @@ class SummaryActivity : WindowDecorActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
 
         // Set by the setSupportActionBar call above.
         val actionBar = supportActionBar!!
         ToolbarUtils.setupActionBar(actionBar)
-        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(R.id.toolbar_container))
+        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(ViewIds.toolbar_container))
     }
 
     private fun registerObservers() {

@@ -8,10 +8,10 @@ import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import app.resource.Resource
 import io.reactivex.disposables.Disposable
-import galsatia.pgs.com.galsatia.features.summary.SummaryDay
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.DaysState
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.NavigationEvent
-import galsatia.pgs.com.galsatia.features.summary.SummaryState.TitleState
+import summary.SummaryDay
+import summary.SummaryState.DaysState
+import summary.SummaryState.NavigationEvent
+import summary.SummaryState.TitleState
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary

@@ -64,6 +64,9 @@ class SavedTripsViewModel @Inject constructor(
     val switchResult: LiveData<Event<SwitchData>>
         get() = _switchResult
 
+    val tripSwitch: LiveData<Event<SwitchData>>
+        get() = _switchResult
+
     val openTripEvents: LiveData<Event<TripModel>>
         get() = _openTripEvents
 
@@ -120,7 +123,7 @@ class SavedTripsViewModel @Inject constructor(
     ) {
         switchDisposable?.dispose()
         switchDisposable = galsatiaRepository
-            .switchToTrip(newRefCode, isNested, nestingConfiguration)
+            .skip(newRefCode, isNested, nestingConfiguration)
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .doOnSubscribe {
@@ -197,11 +200,14 @@ class SavedTripsViewModel @Inject constructor(
     }
 
     /**
-     * Only emits an event. The activity decides what to show in response (the delete dialog).
+     * Only emits an event. The activity decides what to show in response.
      */
-    fun deleteTrip(tripModel: TripModel) {
+    fun openTrip(tripModel: TripModel) {
         _openTripEvents.value = Event(tripModel)
     }
+
+    /** TripsAdapter's delete button: asks for confirmation (openTripEvents). */
+    fun deleteTrip(tripModel: TripModel) = openTrip(tripModel)
 
     /** Reloads the recent trips of the drawer. */
     fun reload() = loadInspirations()
@@ -222,3 +228,8 @@ class SavedTripsViewModel @Inject constructor(
         switchItinerary(referenceCode, !isMain, nestingConfiguration, fromCode)
     }
 }
+
+/** The reference of the trip to open (MainActivity's name for refCode). */
+val SwitchData.referenceCode: String get() = refCode
+
+val SwitchData.options: ActivityOptions? get() = activityOptions

@@ -118,6 +118,16 @@ public class Inspiration implements Serializable {
 
     public List<OverlayRow> getMaps() { return getOverlayRows(); }
 
+    /** Every overlay image is downloaded, so the inspiration can open without the network. */
+    public boolean isLocal() {
+        for (OverlayRow row : getOverlayRows()) {
+            for (OverlayImageDb image : row.getOverlayImageDbs()) {
+                if (image.getAsset() == null || image.getAsset().getLocalPath() == null) return false;
+            }
+        }
+        return true;
+    }
+
     /** The overlay rows to show, null when there is nothing to show. */
     public List<OverlayRow> getContent() { List<OverlayRow> rows = getOverlayRows(); return rows.isEmpty() ? null : rows; }
 

@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
-import okhttp3.OkHttpClient
+import okhttp3.OkHttpClient as HttpClient
 import okhttp3.Request
 import android.net.Uri
 import android.text.TextUtils
@@ -15,7 +15,7 @@ import kotlin.Pair
 import okio.buffer
 import okio.sink
 import org.joda.time.DateTime
-import io.reactivex.Single
+import io.reactivex.Single as ReminderObservable
 import galsatia.com.galsatia.components.database.dao.AssetDao
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
@@ -62,7 +62,7 @@ fun AssetDao.deleteAsset(asset: Asset) =
 @Throws(IOException::class)
 fun fetchAssetFile(fileUtils: MapFilePaths,
                    assetDao: AssetDao,
-                   okHttpClient: OkHttpClient,
+                   okHttpClient: HttpClient,
                    asset: Asset): File? {
     val assetFile = resolveAssetFile(fileUtils, assetDao, asset) ?:
             throw IOException("Wrong path ot filename")
@@ -77,7 +77,7 @@ fun fetchAssetFile(fileUtils: MapFilePaths,
 }
 
 @Throws(IOException::class)
-fun downloadFile(okHttpClient: OkHttpClient, url: String, downloadedFile: File): File? {
+fun downloadFile(okHttpClient: HttpClient, url: String, downloadedFile: File): File? {
     val response = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
 
     if (response.body != null && response.isSuccessful) {
@@ -190,7 +190,7 @@ fun resolveAssetFile(internalFileUtils: MapFilePaths,
  */
 fun tryDownloadAsset(fileUtils: MapFilePaths,
                      assetDao: AssetDao,
-                     okHttpClient: OkHttpClient,
+                     okHttpClient: HttpClient,
                      asset: Asset): Boolean {
     return try {
         val assetFile = fetchAssetFile(fileUtils, assetDao, okHttpClient, asset)
@@ -213,11 +213,11 @@ fun tryDownloadAsset(fileUtils: MapFilePaths,
  */
 fun downloadAssetObservable(internalFileUtils: MapFilePaths,
                             assetDao: AssetDao,
-                            okHttpClient: OkHttpClient,
-                            asset: Asset): Single<Pair<Asset, File?>> {
+                            okHttpClient: HttpClient,
+                            asset: Asset): ReminderObservable<Pair<Asset, File?>> {
     if (TextUtils.isEmpty(asset.url)) {
         LogUtils.logWarning(AssetManager::class.java, "Asset Url is empty")
-        return Single.just(Pair(asset, File("")))
+        return ReminderObservable.just(Pair(asset, File("")))
     }
 
     return try {
@@ -226,10 +226,10 @@ fun downloadAssetObservable(internalFileUtils: MapFilePaths,
         asset.localPath = assetFile?.absolutePath
         assetDao.update(asset)
 
-        Single.just(Pair(asset, assetFile))
+        ReminderObservable.just(Pair(asset, assetFile))
     } catch (e: IOException) {
         LogUtils.logThrowable(e)
-        Single.error(e)
+        ReminderObservable.error(e)
     }
 }
 
@@ -249,6 +249,18 @@ fun listOfAssets(asset: Asset, asset2: Asset, asset3: Asset): List<Asset> {
 
 fun assetListFunction() = Function3<Asset, Asset, Asset, List<Asset>> { t1, t2, t3 ->
     listOfAssets(t1, t2, t3)
+}
+
+/** Call forms used by the sync classes: (dao, …) instead of dao.x(…). */
+@JvmName("createAssetIn") fun createAsset(assetDao: AssetDao, fileUrl: String, itinerary: Itinerary, type: String) = assetDao.createAsset(fileUrl, itinerary, type)
+@JvmName("deleteAssetFrom") fun deleteAsset(assetDao: AssetDao, asset: Asset) = assetDao.deleteAsset(asset)
+fun removeAsset(assetDao: AssetDao, asset: Asset) = assetDao.deleteAsset(asset)
+@JvmName("updateAssetUrlIn") fun updateAssetUrl(assetDao: AssetDao, asset: Asset, newFileUrl: String) = assetDao.updateAssetUrl(asset, newFileUrl)
+
+object AssetDownloads {
+    fun download(fileUtils: MapFilePaths, assetDao: AssetDao, okHttpClient: HttpClient, asset: Asset) = downloadAssetObservable(fileUtils, assetDao, okHttpClient, asset)
+    fun toAssetList() = assetListFunction()
+    fun delete(assetDao: AssetDao, asset: Asset) = assetDao.deleteAsset(asset)
 }
 
 /**

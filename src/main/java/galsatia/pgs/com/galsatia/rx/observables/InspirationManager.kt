@@ -23,7 +23,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleSource
 
-import app.resource.Resource
+import app.resource.Resource as RxOptional
 
 import galsatia.pgs.com.galsatia.components.database.AppDatabase
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
@@ -100,7 +100,7 @@ class InspirationManager @Inject constructor(
     }
 
 
-    fun refreshInspiration(refNumber: String): Observable<Resource<Inspiration>> {
+    fun refreshInspiration(refNumber: String): Observable<RxOptional<Inspiration>> {
         LogUtils.logInfoTag(TAG, "Refreshing inspiration with refNumber: $refNumber")
         ThreadLogger.log(TAG, "refreshInspiration on main thread!")
 
@@ -117,7 +117,7 @@ class InspirationManager @Inject constructor(
     }
 
 
-    fun loadInspiration(refNumber: String, sequentialLoad: Boolean): Observable<Resource<Inspiration>> {
+    fun loadInspiration(refNumber: String, sequentialLoad: Boolean): Observable<RxOptional<Inspiration>> {
         val dbInspiration = db.inspirationDao.findByReferenceCode(refNumber)
 
         // With no stored record, this returns an empty optional and never fetches from the server.
@@ -126,11 +126,11 @@ class InspirationManager @Inject constructor(
             if (InspirationUtils.shouldRefresh(inspiration, sequentialLoad, 86400000, System.currentTimeMillis())) {
                 refreshInspiration(refNumber)
             } else {
-                Observable.just(Resource(inspiration))
+                Observable.just(RxOptional(inspiration))
             }
         }
 
-        return refreshObservable ?: Observable.just(Resource(null))
+        return refreshObservable ?: Observable.just(RxOptional(null))
     }
 
     /**
@@ -181,7 +181,7 @@ class InspirationManager @Inject constructor(
         return row
     }
 
-    fun syncInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): Resource<Inspiration> {
+    fun syncInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): RxOptional<Inspiration> {
         try {
             var dbInspiration: Inspiration? = null
 
@@ -216,7 +216,7 @@ class InspirationManager @Inject constructor(
             }
 
             if (dbInspiration == null) {
-                return Resource(createInspiration(itinerary, inspirationResponse))
+                return RxOptional(createInspiration(itinerary, inspirationResponse))
             } else {
                 // A different id means the server replaced the inspiration. The old one is deleted
                 // first so that createInspiration's lookup by reference code finds nothing and
@@ -224,7 +224,7 @@ class InspirationManager @Inject constructor(
                 if (dbInspiration.id != inspiration.id) {
                     LogUtils.logInfoTag(TAG, "New itinerary Id! Creating as new and removing old one")
                     deleteInspiration(dbInspiration)
-                    return Resource(createInspiration(itinerary, inspirationResponse))
+                    return RxOptional(createInspiration(itinerary, inspirationResponse))
                 } else {
 
                     // Compares the stored record with one freshly built from the response. Row and
@@ -268,18 +268,18 @@ class InspirationManager @Inject constructor(
                         dbInspiration = updateInspirationRows(oldRowList, approvedRows, dbInspiration)
                         db.inspirationDao.createOrUpdate(dbInspiration)
 
-                        return Resource(dbInspiration)
+                        return RxOptional(dbInspiration)
                     } else {
                         LogUtils.logInfoTag(TAG, "no changes in inspiration")
                         // No changes give an empty optional, the same result as an SQLException.
                         // Callers cannot tell the two apart.
-                        return Resource(null)
+                        return RxOptional(null)
                     }
                 }
             }
         } catch (e: SQLException) {
             LogUtils.logWarningGeneral(e.message)
-            return Resource(null)
+            return RxOptional(null)
         }
     }
 
@@ -491,6 +491,8 @@ class InspirationManager @Inject constructor(
         return db.inspirationDao.delete(inspiration)
     }
 
+    fun removeInspiration(itineraryId: Long) = removeInspirationById(itineraryId)
+
     fun removeInspirationById(id: Long) {
         try {
             db.itineraryDao.findInspirationById(id)?.let { inspiration ->
@@ -539,7 +541,7 @@ class InspirationManager @Inject constructor(
     fun queryInspirationById(id: Long): Inspiration = db.inspirationDao.queryForId(id)
 
     @Throws(SQLException::class)
-    fun getInspirationAssets(id: Long): List<Asset> = db.assetDao.getByInspirationId(id)
+    fun getInspirationAssets(id: Long): List<Asset> = db.assetDao.getInspirationAssets(id)
 
 }
 

@@ -117,8 +117,10 @@ class ItineraryObservables @Inject constructor(
      * Fetches the stored itinerary again from the API and refreshes it. A failed response ends the
      * stream with GalsatiaApiException.
      */
-    fun getItineraryByRef(refNumber: String, fromNestingFeature: Boolean = false, narrowedReference: String? = null): Observable<Itinerary> {
-        return db.itineraryDao.getByReferenceNumber(refNumber)
+    fun getItineraryByRef(refNumber: String, fromNestingFeature: Boolean = false, narrowedReference: String? = null) = downloadItinerary(refNumber, fromNestingFeature, narrowedReference)
+
+    fun downloadItinerary(refNumber: String, fromNestingFeature: Boolean = false, narrowedReference: String? = null): Observable<Itinerary> {
+        return db.itineraryDao.getItinerary(refNumber)
                 .toObservable()
                 .flatMap { dbItinerary ->
                     val refToUse = narrowedReference?.let { narrowedRef ->
@@ -130,7 +132,7 @@ class ItineraryObservables @Inject constructor(
                                     // The history entry of the requested reference is replaced by
                                     // the code the server returned before the refresh runs.
                                     db.referenceHistoryDao
-                                            .replaceReferenceCode(refNumber, itineraryResponse.body()!!.refCode)
+                                            .replaceAsync(refNumber, itineraryResponse.body()!!.refCode)
                                             .flatMapObservable {
                                                 refreshItinerary(
                                                         itineraryResponse.body()!!,
@@ -156,7 +158,7 @@ class ItineraryObservables @Inject constructor(
         return itineraryResponse.id?.toLong()
                 ?.let { id ->
                     db.itineraryDao
-                            .observeOptionalById(id)
+                            .findById(id)
                             .toObservable()
                             .flatMap<LookupResult> { resource ->
                                 resource.value?.let {
@@ -175,12 +177,12 @@ class ItineraryObservables @Inject constructor(
                                                     isRootNested
                                             ),
                                             if (previousItineraryId == null) {
-                                                db.referenceHistoryDao.replaceReferenceCode(it.refNumber, itineraryResponse.refCode).toObservable()
+                                                db.referenceHistoryDao.replaceAsync(it.refNumber, itineraryResponse.refCode).toObservable()
                                             } else {
                                                 Observable.empty<Unit>()
                                             },
-                                            db.assetDao.observeOptionalByType(it.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
-                                            db.assetDao.observeOptionalByType(it.id, "ITINERARY_LOGO_IMAGE").toObservable()
+                                            db.assetDao.getDownloadedAsset(it.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
+                                            db.assetDao.getDownloadedAsset(it.id, "ITINERARY_LOGO_IMAGE").toObservable()
                                     ) { itinerary, _, backgroundImageResource, logoImageResource ->
                                         LookupResult.ItineraryResult(
                                                 itinerary,
@@ -234,7 +236,7 @@ class ItineraryObservables @Inject constructor(
             isBeingDeleted: Boolean = true,
     ): Single<ArrayList<String>> = Single.fromCallable { getNestedItinerariesToDelete(itineraryId) }
             .flatMap { nesting ->
-                galsatiaDatabase.photoDao.observeTrips(itineraryId)
+                galsatiaDatabase.photoDao.getNestings(itineraryId)
                         .flatMap {
                             // The itinerary is still nested in another one, so it is detached
                             // rather than deleted: it stops being a root, takes the parent of its
@@ -244,7 +246,7 @@ class ItineraryObservables @Inject constructor(
                                 val itineraryToUpdate = db.itineraryDao.queryForId(it.first().nestedItineraryId)
 
                                 if (itineraryToUpdate != null) {
-                                    db.referenceHistoryDao.deleteReferenceCode(itineraryRefCode)
+                                    db.referenceHistoryDao.delete(itineraryRefCode)
                                     itineraryToUpdate.setRoot(false)
                                     itineraryToUpdate.setParentItineraryId(it.first().parentId)
 
@@ -301,7 +303,7 @@ class ItineraryObservables @Inject constructor(
     fun removeItinerary(itineraryId: Long, itineraryRefCode: String, isBeingDeleted: Boolean): Single<Unit> {
         return Single.fromCallable {
             if (isBeingDeleted) {
-                db.referenceHistoryDao.deleteReferenceCode(itineraryRefCode)
+                db.referenceHistoryDao.delete(itineraryRefCode)
             }
             // Scheduled notifications are cancelled and removed before the itinerary data is
             // cleared.
@@ -313,20 +315,20 @@ class ItineraryObservables @Inject constructor(
 
     fun downloadIconsAssetIfNeeded(): Single<Asset> {
         ThreadLogger.logForClass(this.javaClass, "Downloading poi icons")
-        val poiIconAsset = db.assetDao.poiIcon
+        val poiIconAsset = db.assetDao.getPoiIconsAsset()
         // An icons asset with a URL but no local path was saved and not yet downloaded, so it is
         // reused without calling the API. Every other case asks the API for icons changed since
         // the last update.
         return if (poiIconAsset?.localPath == null) {
             if (poiIconAsset != null && !poiIconAsset.url.isNullOrEmpty()) {
-                Single.just<Asset>(poiIconAsset)
+                Single.just(poiIconAsset)
             } else {
                 downloadIcons()
             }
         } else {
             downloadIcons()
         }
-                .flatMap { downloadAssetObservable(internalFileUtils, db.assetDao, okHttpClient, it) }
+                .flatMap { AssetDownloads.download(internalFileUtils, db.assetDao, okHttpClient, it) }
                 .map { (asset, file) -> savePoiIcons(file, asset) }
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is GalsatiaApiException && throwable.code == 304) {
@@ -369,7 +371,7 @@ class ItineraryObservables @Inject constructor(
     fun savePoiIconsAsset(): Single<Asset> {
         return Single.fromCallable {
             ThreadLogger.logForClass(this.javaClass, "saving asset for poi icons")
-            val asset = db.assetDao.poiIcon
+            val asset = db.assetDao.getPoiIconsAsset()
                     ?: Asset().apply {
                         setType("POI_ICONS")
                     }
@@ -427,7 +429,7 @@ class ItineraryObservables @Inject constructor(
             asset
         }
                 .flatMap {
-                    downloadAssetObservable(internalFileUtils, db.assetDao, okHttpClient, it)
+                    AssetDownloads.download(internalFileUtils, db.assetDao, okHttpClient, it)
                             .map { (asset, file) ->
                                 if (lastUpdate != null && file != null) {
                                     updateBackgroundLastUpdate(itinerary, lastUpdate)
@@ -438,8 +440,7 @@ class ItineraryObservables @Inject constructor(
     }
 
     fun updateBackgroundLastUpdate(itinerary: Itinerary, lastUpdate: Long) {
-        itinerary.setBackgroundLastUpdate(lastUpdate)
-        db.itineraryDao.update(itinerary)
+        db.itineraryDao.updateBackgroundLastUpdate(itinerary, lastUpdate)
         // The holder's image gets the same time.
         itineraryHolder.getItineraryImage().setLastUpdate(lastUpdate)
     }
@@ -532,7 +533,7 @@ class ItineraryObservables @Inject constructor(
             LogUtils.logInfoTag(TAG, "checking if inspiration can be removed")
             if (mItinerary.inspiration != null) {
                 LogUtils.logInfoTag(TAG, "trying to remove inspiration")
-                inspirationObservables.removeInspirationById(mItinerary.id!!)
+                inspirationObservables.removeInspiration(mItinerary.id!!)
             }
         }
 
@@ -548,7 +549,7 @@ class ItineraryObservables @Inject constructor(
                         mItinerary,
                         response
                 ),
-                db.menuButtonDao.replaceForItinerary(mItinerary, response.menu).toObservable(),
+                db.menuButtonsDao.updateMenuButtons(mItinerary, response.menu).toObservable(),
                 clientObservables.createClients(response.clients, mItinerary).toObservable(),
                 updateLocations(mItinerary, response.locations).toObservable(),
                 poiObservables.updatePois(mItinerary, response.pois),
@@ -566,7 +567,7 @@ class ItineraryObservables @Inject constructor(
                         response
                 ).toObservable(),
                 flightsObservables.updateFlights(mItinerary, response.flightAlerts).toObservable(),
-                db.screenLabelDao.createAllAsync(mItinerary, response.screenLabels).toObservable(),
+                db.screenLabelsDao.updateScreenLabels(mItinerary, response.screenLabels).toObservable(),
                 updateDirectories(
                         response.directories,
                         mItinerary.id
@@ -604,7 +605,7 @@ class ItineraryObservables @Inject constructor(
                 ),
                 updateLogoImage(itineraryResponse, itinerary),
                 downloadIconsAssetIfNeeded().toObservable(),
-                assetListFunction()
+                AssetDownloads.toAssetList()
         )
     }
 
@@ -646,7 +647,7 @@ class ItineraryObservables @Inject constructor(
     fun updateLogoImage(itineraryResponse: ItineraryResponse, itinerary: Itinerary): Observable<Asset> {
         return Observable.just(itineraryResponse)
                 .flatMap { response ->
-                    val itineraryLogoImage = db.assetDao.getFirstByItineraryAndType(itinerary.id, "ITINERARY_LOGO_IMAGE")
+                    val itineraryLogoImage = db.assetDao.findAsset(itinerary.id, "ITINERARY_LOGO_IMAGE")
                     // With an unchanged last update, the logo is downloaded again only when its
                     // asset row exists, has no local path and the response still has a logo URL.
                     // This retries a download that failed earlier.
@@ -665,7 +666,7 @@ class ItineraryObservables @Inject constructor(
      */
     fun saveItineraryContent(itinerary: Itinerary, itineraryResponse: ItineraryResponse, isNested: Boolean): Observable<Itinerary> {
         return Observable.zip(listOf<ObservableSource<*>>(
-                db.menuButtonDao.saveAllForItinerary(itinerary, itineraryResponse.menu).toObservable(),
+                db.menuButtonsDao.createMenuButtons(itinerary, itineraryResponse.menu).toObservable(),
                 clientObservables.createClients(itineraryResponse.clients, itinerary).toObservable(),
                 createLocations(
                         itinerary,
@@ -677,7 +678,7 @@ class ItineraryObservables @Inject constructor(
                 dailyObservables.createDailies(itinerary, itineraryResponse.dailies).toObservable(),
                 notificationObservables.saveNotifications(itineraryResponse.notifications!!.toNotifications(itinerary), itinerary).toObservable(),
                 flightsObservables.createFlights(itinerary, itineraryResponse.flightAlerts).toObservable(),
-                db.screenLabelDao.createAll(itinerary, itineraryResponse.screenLabels).toObservable(),
+                db.screenLabelsDao.createScreenLabels(itinerary, itineraryResponse.screenLabels).toObservable(),
                 directoryRepository.createDirectories(
                         itineraryResponse.directories,
                         itinerary.id,
@@ -723,7 +724,7 @@ class ItineraryObservables @Inject constructor(
                         nestedList.forEach {
                             refreshDownloadServices(
                                     it.nestedItineraryId,
-                                    it.operatorCode
+                                    it.operatorName
                             )
                         }
                     }
@@ -1187,11 +1188,11 @@ class ItineraryObservables @Inject constructor(
      * Deletes the rows of the itinerary kept in the second database.
      */
     fun deleteItineraryRecords(itineraryId: Long) {
-        galsatiaDatabase.voucherDao.deleteMessagesForItinerary(itineraryId).blockingAwait()
-        galsatiaDatabase.notificationDao.deleteByItinerary(itineraryId)
-        galsatiaDatabase.directoryDao.deleteUserData(itineraryId)
-        galsatiaDatabase.operatorInfoDao.deleteByItinerary(itineraryId)
-        galsatiaDatabase.tripDao.deleteById(itineraryId)
+        galsatiaDatabase.voucherDao.deleteForItinerary(itineraryId)
+        galsatiaDatabase.notificationDao.deleteForItinerary(itineraryId)
+        galsatiaDatabase.directoryDao.deleteForItinerary(itineraryId)
+        galsatiaDatabase.operatorInfoDao.deleteForItinerary(itineraryId)
+        galsatiaDatabase.tripDao.deleteForItinerary(itineraryId)
 
         // Nesting rows where this itinerary is the parent.
         galsatiaDatabase.photoDao.deleteAll(galsatiaDatabase.photoDao.getNestedItineraries(itineraryId))
@@ -1206,7 +1207,7 @@ class ItineraryObservables @Inject constructor(
         // rows that deleteItineraryRecords removes, so asking afterwards would find no nested
         // itineraries.
         val itinerariesToDelete: List<Itinerary> = getNestedItinerariesToDelete(itineraryId)
-        inspirationObservables.removeInspirationById(itineraryId)
+        inspirationObservables.removeInspiration(itineraryId)
         db.deleteItinerary(itineraryId)
         deleteItineraryRecords(itineraryId)
         downloadTaskManager.resetItineraryTask(itineraryId)
@@ -1216,7 +1217,7 @@ class ItineraryObservables @Inject constructor(
             itinerariesToDelete.forEach { nestedItinerary ->
                 notificationsHelper.cancelItineraryNotifications(nestedItinerary.id)
                 notificationsHelper.removeNotifications(nestedItinerary.id)
-                inspirationObservables.removeInspirationById(nestedItinerary.id)
+                inspirationObservables.removeInspiration(nestedItinerary.id)
                 db.deleteItinerary(nestedItinerary.id)
                 deleteItineraryRecords(nestedItinerary.id)
                 downloadTaskManager.resetItineraryTask(nestedItinerary.id)
@@ -1225,7 +1226,9 @@ class ItineraryObservables @Inject constructor(
         }
     }
 
-    fun openLastLoggedItinerary(): PreviousEntry {
+    fun openLastLoggedItinerary() = restoreLastLoggedItinerary()
+
+    fun restoreLastLoggedItinerary(): PreviousEntry {
         val entry: PreviousEntry
 
         with(referenceHistoryService.getLastRefCode()) {
@@ -1244,13 +1247,13 @@ class ItineraryObservables @Inject constructor(
                 lastLoggedHolder.saveLastLogin(lastRefCode, lastInspirationLogin)
 
                 if (lastInspirationLogin) {
-                    PreviousEntry.PreviousEntryIsInspiration(lastRefCode)
+                    PreviousEntry.PreviousInspirationEntry(lastRefCode)
                 } else {
                     try {
                         val lastLoggedItinerary = db.itineraryDao.findByRefNumber(lastRefCode)
                         if (lastLoggedItinerary != null) {
                             itineraryHolder.setItinerary(lastLoggedItinerary)
-                            PreviousEntry.PreviousEntryIsItinerary(lastLoggedItinerary.id)
+                            PreviousEntry.PreviousItineraryEntry(lastLoggedItinerary.id)
                         } else {
                             LogUtils.logThrowable(Exception("Last logged itinerary was null"))
                             itineraryHolder.clearItinerary()
@@ -1315,14 +1318,14 @@ class ItineraryObservables @Inject constructor(
             itinerary: Itinerary,
             jsonLocations: List<LocationResponse>,
     ): Single<List<Location>> {
-        val dbLocations = db.locationDao.findByItinerary(itinerary.id!!)
+        val dbLocations = db.locationDao.getLocations(itinerary.id!!)
         LogUtils.logInfo(this.javaClass, "Updating locations")
         return Observable.fromIterable(dbLocations)
                 .filter { location -> jsonLocations.none { it.id == location.id.toLong() } }
                 .flatMap { location ->
                     location.asset?.let { asset ->
                         db.assetDao.refresh(asset)
-                        db.assetDao.deleteAsset(asset)
+                        AssetDownloads.delete(db.assetDao, asset)
                         LogUtils.logInfo(this.javaClass, "Deleted $asset")
                     }
                     db.locationDao.delete(location)
@@ -1382,7 +1385,7 @@ class ItineraryObservables @Inject constructor(
             itinerary: Itinerary,
             itineraryResponse: ItineraryResponse,
     ): Single<List<Notification>> {
-        return galsatiaDatabase.notificationDao.observeNotificationsByTypes(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
+        return galsatiaDatabase.notificationDao.getNotifications(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
                 .flatMap { dbNotifications ->
                     deleteRemovedNotifications(
                             dbNotifications,
@@ -1394,8 +1397,8 @@ class ItineraryObservables @Inject constructor(
                                     // When the dates change, time-based and auto-opening
                                     // notifications are deleted and then recreated from the
                                     // response by saveNotifications. GPS notifications are kept.
-                                    galsatiaDatabase.notificationDao.deleteNotificationsByType(itinerary.id, NotificationType.TIME)
-                                    galsatiaDatabase.notificationDao.deleteNotificationsByType(itinerary.id, NotificationType.AUTOOPENING)
+                                    galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.TIME)
+                                    galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.AUTOOPENING)
                                 }
                                 it
                             }
@@ -1432,7 +1435,9 @@ class ItineraryObservables @Inject constructor(
                 .toList()
     }
 
-    fun findItineraryResult(id: Long): Observable<LookupResult> {
+    fun findItineraryResult(id: Long) = findItineraryById(id)
+
+    fun findItineraryById(id: Long): Observable<LookupResult> {
         return Observable.fromCallable<LookupResult> {
             db.itineraryDao.queryForId(id)?.let {
                 // The flag is true for itineraries that are not roots, matching hasChanges in
@@ -1458,7 +1463,7 @@ class ItineraryObservables @Inject constructor(
         return itineraryResponse.id?.toLong()
                 ?.let { id ->
                     db.itineraryDao
-                            .observeOptionalById(id)
+                            .findById(id)
                             .toObservable()
                             .flatMap { alreadyLoggedItinerary ->
                                 if (alreadyLoggedItinerary.value != null) {
@@ -1476,10 +1481,10 @@ class ItineraryObservables @Inject constructor(
                                                     // The history and the last logged entry are switched
                                                     // to the new code before the old itinerary is
                                                     // deleted.
-                                                    db.referenceHistoryDao.updateReferenceCode(oldItinerary.refNumber, itineraryResponse.refCode)
+                                                    db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode)
                                                     lastLoggedHolder.saveLastLogin(result.itinerary.refNumber, false)
                                                 } else if (result is LookupResult.InspirationResult) {
-                                                    db.referenceHistoryDao.updateReferenceCode(oldItinerary.refNumber, itineraryResponse.refCode, true)
+                                                    db.referenceHistoryDao.replace(oldItinerary.refNumber, itineraryResponse.refCode, true)
                                                     lastLoggedHolder.saveLastLogin(result.inspiration.referenceCode, true)
                                                 }
                                                 // false stops removeItinerary from deleting the
@@ -1506,6 +1511,8 @@ class ItineraryObservables @Inject constructor(
                 }
                 .map { LookupResult.InspirationResult(it.inspiration, true) }
     }
+
+    fun getItineraryByRefCode(refCode: String) = findItineraryByRefNumber(refCode)
 
     fun createInspirationItinerary(itineraryResponse: ItineraryResponse): Single<LookupResult> = loadInspiration(itineraryResponse).map<LookupResult> { it }
 

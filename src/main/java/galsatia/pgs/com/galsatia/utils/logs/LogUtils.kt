@@ -130,6 +130,9 @@ object LogUtils {
         Firebase.crashlytics.recordException(tr)
     }
 
+    /** Logs and records an error (same as logThrowable). */
+    fun logError(e: Throwable) = logThrowable(e)
+
     /** Logs and records an exception (same as logThrowable). */
     fun logException(e: Throwable) = logThrowable(e)
 

@@ -10,7 +10,7 @@ import app.core.GalsatiaApplication
 import app.itinerary3.ScreenSize
 import app.events.ItineraryRefreshEvent
 import app.util.FileOpener
-import dagger.android.support.DaggerAppCompatActivity
+import injection.DailyActivityDetailsSubcomponent
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -46,7 +46,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * This base class is not declared in the manifest; only subclasses are.
  */
 @SuppressLint("Registered")
-open class BaseActivity : DaggerAppCompatActivity() {
+open class BaseActivity : DailyActivityDetailsSubcomponent() {
 
     @Inject
     lateinit var referenceHistoryService: ReferenceHistoryService
@@ -64,6 +64,7 @@ open class BaseActivity : DaggerAppCompatActivity() {
     lateinit var galsatiaDatabase: GalsatiaDatabase
     @Inject
     lateinit var firebaseManager: FirebaseManager
+    val fcmNotifications: FirebaseManager get() = firebaseManager
     private val disposables = CompositeDisposable()
 
     protected lateinit var baseApp: GalsatiaApplication
@@ -245,7 +246,7 @@ open class BaseActivity : DaggerAppCompatActivity() {
                             InspirationsActivity.start(this, it.refCode)
                         }
                         is PreviousEntry.PreviousEntryIsItinerary -> {
-                            MainActivity.launch(this, it.itineraryId, newlyLogged = false, clearBackStack = true)
+                            MainActivity.startSelectedItinerary(this, it.itineraryId, false, false, true)
                             finish()
                         }
                         PreviousEntry.Skipped -> {

@@ -157,6 +157,11 @@ class MainRepository @Inject constructor(
     fun getDocuments(itineraryId: Long, category: String): Single<List<Document>> =
         db.documentDao.observeByItineraryAndCategory(itineraryId, category)
 
+    /** Whether the itinerary may download all its attachments, videos too (set at login from the attachments' size). */
+    fun isAvailableOffline(itineraryId: Long): Boolean = db.itineraryDao.queryForId(itineraryId)?.rootNested ?: false
+    fun isDownloaded(itineraryId: Long) = isAvailableOffline(itineraryId)
+    fun isDownloadLimited(itineraryId: Long) = isAvailableOffline(itineraryId)
+
     fun getBriefDownloadTask(itineraryId: Long): DownloadTask? = downloadTaskManager.findTask(itineraryId, "brief")
 
     fun askedForBackgroundLocationPermission(): Single<Boolean> =

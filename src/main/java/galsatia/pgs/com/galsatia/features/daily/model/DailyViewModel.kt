@@ -36,7 +36,7 @@ class DailyViewModel(
     val headline: String? = daily.headline
     val shortInformation: String? = daily.shortInformation
     val location: Location? = daily.location
-    val locationWebpageUrl: String? = daily.location?.documentUrl
+    val locationWebpageUrl: String? = daily.location?.webpageUrl
 
     val nestedItineraryId: Long? = nestedItineraryId
 

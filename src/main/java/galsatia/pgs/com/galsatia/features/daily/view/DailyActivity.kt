@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-
+import views.ViewIds
 import com.appex.oliverstravels.R
 
 import app.share.ShareHelper
@@ -51,7 +51,7 @@ class DailyActivity: BaseJournalActivity() {
             i.putExtra("EXTRA_CLOSEST_DAY", closestDay)
             i.putExtra("EXTRA_DAY_ID", dayId)
             i.putExtra("EXTRA_HIDE_DAYS", hideDays)
-            ItineraryIdActivity.putItineraryId(i, itineraryId)
+            ItineraryIdActivity.launcher.putItineraryId(i, itineraryId)
             context.startActivity(i)
         }
 
@@ -100,8 +100,8 @@ class DailyActivity: BaseJournalActivity() {
         // -1 marks "no day id" and becomes null before showDailyViewModels.
         val dayId = intent.getLongExtra("EXTRA_DAY_ID", -1)
         val closestDay = intent.getIntExtra("EXTRA_CLOSEST_DAY", 0)
-        itineraryHolder.currentItinerary.toObservable()
-            .flatMap { dailyObservables.getDailyViewModels(it!!).toObservable() }
+        itineraryHolder.currentItinerary().toObservable()
+            .flatMap { dailyObservables.getDailyViewModels(it).toObservable() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<List<DailyViewModel>>() {
@@ -120,10 +120,10 @@ class DailyActivity: BaseJournalActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.action_share) {
             val type = getString(R.string.daily)
-            ShareHelper.shareText(this@DailyActivity, type)
+            ShareHelper.share(this@DailyActivity, type)
 
             firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_sbi, { itinerary ->
-                val model = findViewById<GalleryView>(R.id.galleryView)?.let { view -> adapter?.getDailyViewModel(view.currentItem) }
+                val model = findViewById<GalleryView>(ViewIds.galleryView)?.let { view -> adapter?.getDailyViewModel(view.currentItem) }
                 model?.let { "${itinerary?.name}, Day: ${it.dayNumber}" } ?: itinerary?.title
             })
             true
@@ -139,7 +139,7 @@ class DailyActivity: BaseJournalActivity() {
             // Missing data gives page 0, so the pager moves to item 1; a returned page 2 moves it
             // to 3.
             val dayPage = data?.getIntExtra("JOURNAL_DAY_PAGE", 0) ?: 0
-            findViewById<GalleryView>(R.id.galleryView).currentItem = dayPage + 1
+            findViewById<GalleryView>(ViewIds.galleryView).currentItem = dayPage + 1
         }
     }
 
@@ -157,10 +157,9 @@ class DailyActivity: BaseJournalActivity() {
         }
 
         // find the daily matching the id, else the one for the closest day
-        val date = intent.getStringExtra("EXTRA_DATE")
-        val dailyViewModel = if(date != null && dailies.any { it.dateText == date }) {
-            dailies.first { it.dateText == date }
-        } else if(dayId != null) {
+        // A summary day is opened by its date text (newInstance); its id then selects the page.
+        val dayId = intent.getStringExtra("EXTRA_DATE")?.let { date -> dailies.find { it.dateText == date }?.dailyId } ?: dayId
+        val dailyViewModel = if(dayId != null) {
             // An id not in the list falls back to the first daily.
             dailies.find { it.dailyId == dayId } ?: dailies[0]
         } else {
@@ -168,18 +167,18 @@ class DailyActivity: BaseJournalActivity() {
         }
         // Kept in a field so the share label can look up the current page's model.
         adapter = DailyPagerAdapter(this, dailies, hideDays)
-        findViewById<GalleryView>(R.id.galleryView).setAdapter(adapter!!)
-        findViewById<GalleryView>(R.id.galleryView).currentItem = dailies.indexOf(dailyViewModel)
+        findViewById<GalleryView>(ViewIds.galleryView).setAdapter(adapter!!)
+        findViewById<GalleryView>(ViewIds.galleryView).currentItem = dailies.indexOf(dailyViewModel)
 
-        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
             "${it?.name}, Day: ${dailyViewModel.dayNumber}"
         })
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(R.id.d_toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.d_toolbar))
         ToolbarUtils.setupActionBar(supportActionBar!!)
-        TransparencyTool.setupTransparency(this@DailyActivity.window, findViewById<FrameLayout>(R.id.d_appbar))
+        TransparencyTool.setupTransparency(this@DailyActivity.window, findViewById<FrameLayout>(ViewIds.d_appbar))
     }
 
     private fun showSingleDay(dailyViewModel: DailyViewModel) {
@@ -187,7 +186,7 @@ class DailyActivity: BaseJournalActivity() {
             .replace(R.id.single_daily_container, DailyFragment.newInstance(dailyViewModel, hideDays))
             .commit()
 
-        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_sbi, R.string.ga_event_action_sbi_day_viewed, {
             "${it?.name}, Single day"
         })
     }

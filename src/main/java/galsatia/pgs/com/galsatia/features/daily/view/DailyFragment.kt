@@ -128,7 +128,7 @@ class DailyFragment : BaseFragment(), Cloneable {
                         // Tablets, and zero or several flights, open the list filtered by this
                         // day.
                         if (flights.size == 1 && !resources.getBoolean(R.bool.isTablet)) {
-                            FlightDetailsActivity.startWithFlight(requireContext(), f.itineraryId, flights.first())
+                            FlightDetailsActivity.start(requireContext(), f.itineraryId, flights.toList())
                         } else {
                             FlightsActivity.start(requireContext(), f.itineraryId, f.dailyId)
                         }
@@ -142,14 +142,14 @@ class DailyFragment : BaseFragment(), Cloneable {
         // A non-blank URL wins over the asset. The analytics event below is sent even when neither
         // is present and only the error toast appears.
         if (!url.isNullOrBlank()) {
-            activity.openWebpage(url, fileName)
+            activity.openDocumentUrl(url, fileName)
         } else if (asset != null) {
-            activity.openPdf(asset, fileName)
+            activity.openDocumentAsset(asset, fileName)
         } else {
             Toast.makeText(activity, getString(R.string.error_document_open), Toast.LENGTH_SHORT).show()
         }
 
-        activity.firebaseManager.sendAnalyticsEvent(
+        activity.firebaseManager.sendLabelledAnalyticsEvent(
                 R.string.ga_event_category_sbi,
                 actionStringRes,
                 {
@@ -160,7 +160,7 @@ class DailyFragment : BaseFragment(), Cloneable {
 
     private fun showWeather(o: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
-        activity.itineraryHolder.currentItinerary.subscribe(object : SimpleSingleObserver<Itinerary?>() {
+        activity.itineraryHolder.currentItinerary().subscribe(object : SimpleSingleObserver<Itinerary>() {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -231,7 +231,7 @@ class DailyFragment : BaseFragment(), Cloneable {
             ButtonType.POSTS.segue -> {
                 ButtonData(
                     ButtonType.POSTS,
-                    action = { model.dayNumber?.let { (requireActivity() as DailyActivity).openJournalDay(it) } }
+                    action = { model.dayNumber?.let { (requireActivity() as DailyActivity).showPosts(it) } }
                 )
             }
             ButtonType.MAP.segue -> {
@@ -459,8 +459,8 @@ class DailyFragment : BaseFragment(), Cloneable {
         // The screen label's data becomes the document file name, or an empty string when it has
         // none. Errors are only logged.
         return disposables.add(activity.itineraryHolder
-                .currentItinerary
-                .map { activity.db.screenLabelDao.findByItineraryAndScreen(it!!.id, Screen.ACCOMMODATION) }
+                .observeItinerary()
+                .map { activity.db.screenLabelDao.findByItineraryAndScreen(it.id, Screen.ACCOMMODATION) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -477,9 +477,9 @@ class DailyFragment : BaseFragment(), Cloneable {
         // The location id may be null when the day has no location.
         DownloadActions.startDownload(
                 activity,
-                activity.itineraryHolder.downloadTask,
+                activity.itineraryHolder.downloadItineraryTask,
                 model.itineraryId,
-                model.location?.id?.toLong())
+                model.location?.id)
     }
 
     /**

@@ -21,7 +21,7 @@ import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbDat
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class DoNotDisturbViewModel(
+class DoNotDisturbViewModel @javax.inject.Inject constructor(
   private val schedulersProvider: SchedulerPair,
   private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel() {

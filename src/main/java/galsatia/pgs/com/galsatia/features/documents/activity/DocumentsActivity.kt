@@ -58,7 +58,7 @@ class DocumentsActivity : WindowDecorActivity() {
         // Loads the background off the main thread. Its subscription joins disposables so
         // onDestroy cancels it.
         itineraryHolder
-            .getItineraryImage()
+            .imageLoader()
             .backgroundSource(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -83,6 +83,7 @@ class DocumentsActivity : WindowDecorActivity() {
             else -> Screen.DESTINATION_DOCUMENTS
         }
         bindScreenTitle(
+            this,
             itineraryHolder,
             db.screenLabelDao,
             screenTitle,
@@ -169,16 +170,16 @@ class DocumentsActivity : WindowDecorActivity() {
         ToolbarUtils.setupToolbar(supportActionBar!!)
 
         (findViewById<FrameLayout>(R.id.container)).let {
-            TransparencyTool.setupTransparency(window, it)
+            TransparencyTool.applyTransparency(window, it)
         }
     }
 
     private fun sendPdfShareToAnalytics(fileName: String) {
-        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_document, { it?.title + ", $fileName" })
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_document, { it?.title + ", $fileName" })
     }
 
     private fun sendUrlShareToAnalytics(url: String) {
-        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url, { it?.title + ", $url" })
+        firebaseManager.sendLabelledAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url, { it?.title + ", $url" })
     }
 
     private fun showShareDialog() {
@@ -285,7 +286,7 @@ class DocumentsActivity : WindowDecorActivity() {
         } else if (hasOnlyUrls) {
             ShareHelper.shareText(this, stringBuilder)
         } else {
-            LogUtils.logThrowable(Exception("no internalUris"))
+            LogUtils.logError(Exception("no internalUris"))
             Toast
                 .makeText(this, getString(R.string.no_files_selected_to_share), Toast.LENGTH_SHORT)
                 .show()
@@ -314,7 +315,7 @@ class DocumentsActivity : WindowDecorActivity() {
             val intent = Intent(context, DocumentsActivity::class.java)
             intent.putExtra(CATEGORY_KEY, category)
 
-            ItineraryIdActivity.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.launcher(intent, itineraryId)
 
             context.startActivity(intent)
         }

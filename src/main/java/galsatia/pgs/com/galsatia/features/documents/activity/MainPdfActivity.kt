@@ -56,6 +56,14 @@ class MainPdfActivity : AppCompatActivity() {
             context.startActivity(createIntent(context, pdfTitle, pdfFilename, pdfResource))
         }
 
+        // ADDED (H9): the directory, voucher and daily-activity screens pass a nullable title, some by these names.
+        @JvmName("startDocument")
+        fun start(context: Context, documentTitle: String?, documentFileName: String?, externalUrl: String?) =
+            start(context, documentTitle ?: "", documentFileName, externalUrl)
+
+        fun startMainPdfActivity(context: Activity, pdfTitle: String?, pdfFilename: String?, pdfResource: String?) =
+            startFromActivity(context, pdfTitle, pdfFilename, pdfResource)
+
         fun startFromActivity(
             context: Activity,
             pdfTitle: String?,

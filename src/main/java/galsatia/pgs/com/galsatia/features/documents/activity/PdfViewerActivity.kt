@@ -19,7 +19,7 @@ class PdfViewerActivity : BaseActivity() {
 
         // Logged only on first creation, not after recreation such as rotation.
         if (savedInstanceState == null) {
-            firebaseManager.sendAnalyticsEvent(
+            firebaseManager.sendLabelledAnalyticsEvent(
                 R.string.ga_event_category_pdf,
                 R.string.ga_event_action_pdf_opened,
                 { it?.title + ", ${intent.getStringExtra(PDF_FILENAME_KEY)}" }
@@ -96,7 +96,7 @@ class PdfViewerActivity : BaseActivity() {
             R.id.action_share -> {
                 // Without intent data the share item does nothing but still counts as handled.
                 intent.data?.let {
-                    firebaseManager.sendAnalyticsEvent(
+                    firebaseManager.sendLabelledAnalyticsEvent(
                         R.string.ga_event_category_share,
                         R.string.ga_event_action_share_document,
                         { it?.title + ", ${intent.getStringExtra(PDF_FILENAME_KEY)}" })

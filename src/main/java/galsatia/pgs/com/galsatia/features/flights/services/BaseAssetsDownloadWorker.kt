@@ -131,7 +131,7 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
         } catch (e: Exception) {
             // Every exception is caught here and turned into a null result, so one bad asset does
             // not stop the loop. The out-of-space check needs an exact match on the message.
-            if (NetworkMonitor.isConnectionError(e)) {
+            if (NetworkMonitor.instance.isConnectionError(e)) {
                 LogUtils.logWarning(
                     this@BaseAssetsDownloadWorker.javaClass,"Connection error"
                 )

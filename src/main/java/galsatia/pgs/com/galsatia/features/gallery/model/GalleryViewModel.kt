@@ -78,6 +78,14 @@ class GalleryViewModel @Inject constructor(
             .subscribe(this::onTitleLoaded, this::onTitleError)
     }
 
+    // Names the grid screen uses for the members above and below.
+    val error: LiveData<Event<Pair<Int, Throwable>>> get() = errors
+    val openPicture: LiveData<Event<GalleryPicture>> get() = selectedPicture
+    fun setScreen(screen: Screen) = loadTitle(screen)
+    fun trackEvent(categoryRes: Int, actionRes: Int) = sendAnalyticsEvent(categoryRes, actionRes)
+    fun trackEventWithLabel(categoryRes: Int, actionRes: Int, label: (Itinerary?) -> String?) =
+        sendAnalyticsEvent(categoryRes, actionRes, label)
+
     fun selectPicture(galleryPicture: GalleryPicture) {
         _selectedPicture.value = Event(galleryPicture)
     }

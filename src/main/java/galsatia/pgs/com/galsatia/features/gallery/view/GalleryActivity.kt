@@ -36,12 +36,15 @@ class GalleryActivity : WindowDecorActivity() {
 
     private val adapter = GalleryAdapter(true)
 
+    /** The launch arguments (the itinerary id) of this screen. */
+    private val itineraryArgs get() = this
+
     private fun onTitleChanged(title: String) {
         setTitle(title)
     }
 
     private fun onGridButtonClicked(v: View) {
-        GalleryGridActivity.start(this, itineraryId)
+        GalleryGridActivity.start(this, itineraryArgs.itineraryId)
         // The grid replaces this screen instead of stacking on top of it.
         finish()
     }
@@ -65,7 +68,7 @@ class GalleryActivity : WindowDecorActivity() {
         viewModel.title.observe(this, this::onTitleChanged)
         viewModel.errors.observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logThrowable(it.second)
+            LogUtils.logError(it.second)
         })
         viewModel.pictures.observe(this, this::onPicturesChanged)
     }
@@ -98,7 +101,7 @@ class GalleryActivity : WindowDecorActivity() {
         // The launch extra only seeds the first creation. After recreation, the saved picture is
         // restored in onRestoreInstanceState instead.
         if (savedInstanceState == null) {
-            this.intent.getParcelableExtra<GalleryPicture>(EXTRA_PICTURE)?.let {
+            (this.intent.getParcelableExtra(EXTRA_PICTURE) as GalleryPicture?)?.let {
                 viewModel.currentPicture = it
             }
         }
@@ -125,7 +128,7 @@ class GalleryActivity : WindowDecorActivity() {
         super.onRestoreInstanceState(savedInstanceState)
         // This runs after onCreate. When nothing was saved, the read gives null and clears the
         // current picture.
-        viewModel.currentPicture = savedInstanceState.getParcelable<GalleryPicture>(EXTRA_PICTURE)
+        viewModel.currentPicture = savedInstanceState.getParcelable(EXTRA_PICTURE)
     }
 
     override fun onResume() {
@@ -158,14 +161,17 @@ class GalleryActivity : WindowDecorActivity() {
 
         fun start(context: Context, itineraryId: Long) {
             Intent(context, GalleryActivity::class.java).run {
-                ItineraryIdActivity.putItineraryId(this, itineraryId)
+                ItineraryIdActivity.set(this, itineraryId)
                 context.startActivity(this)
             }
         }
 
+        fun start(context: Context, itineraryId: Long, picture: GalleryPicture) =
+            startWithPicture(context, itineraryId, picture)
+
         fun startWithPicture(context: Context, itineraryId: Long, picture: GalleryPicture) {
             Intent(context, GalleryActivity::class.java).run {
-                ItineraryIdActivity.putItineraryId(this, itineraryId)
+                ItineraryIdActivity.set(this, itineraryId)
                 putExtra(EXTRA_PICTURE, picture)
                 context.startActivity(this)
             }

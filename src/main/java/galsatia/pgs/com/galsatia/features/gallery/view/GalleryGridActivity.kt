@@ -36,7 +36,7 @@ class GalleryGridActivity : WindowDecorActivity() {
     companion object Launcher {
         fun start(context: Context, itineraryId: Long) {
             val intent = Intent(context, GalleryGridActivity::class.java)
-            ItineraryIdActivity.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
 
             context.startActivity(intent)
         }
@@ -79,7 +79,7 @@ class GalleryGridActivity : WindowDecorActivity() {
 
     private fun initScreen() {
         loadScreenshotDrawable()
-        viewModel.loadTitle(Screen.GALLERY)
+        viewModel.setScreen(Screen.GALLERY)
         viewModel.loadPictures()
     }
 
@@ -87,18 +87,18 @@ class GalleryGridActivity : WindowDecorActivity() {
         setSupportActionBar(binding.includeToolbar.toolbar)
         // Non-null only because setSupportActionBar was called on the line before.
         ToolbarUtils.setupActionBar(supportActionBar!!)
-        TransparencyTool.setupTransparency(window, binding.contentContainer)
+        TransparencyTool.applyTransparency(window, binding.contentContainer)
     }
 
     private fun observeViewModel() {
         viewModel.title.observe(this) { updateTitle(it) }
-        viewModel.errors.observe(this, EventObserver {
+        viewModel.error.observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
-            LogUtils.logThrowable(it.second)
+            LogUtils.logError(it.second)
         })
         viewModel.pictures.observe(this) { updateGalleryItems(it) }
-        viewModel.selectedPicture.observe(this, EventObserver {
-            GalleryActivity.startWithPicture(this, itineraryId, it)
+        viewModel.openPicture.observe(this, EventObserver {
+            GalleryActivity.start(this, itineraryHolder.itineraryId, it)
             // Finishes the grid so it does not stay on the back stack behind the opened picture.
             finish()
         })
@@ -117,9 +117,9 @@ class GalleryGridActivity : WindowDecorActivity() {
 
     private fun shareGallery() {
         val subject = getString(R.string.gallery)
-        ShareHelper.shareText(this, subject)
+        ShareHelper.shareScreen(this, subject)
         // The label is the itinerary's name, or null when there is no itinerary.
-        viewModel.sendAnalyticsEvent(
+        viewModel.trackEventWithLabel(
             R.string.ga_event_category_share,
             R.string.ga_event_action_share_gallery_grid,
         ) { itinerary -> itinerary?.name }
@@ -163,7 +163,7 @@ class GalleryGridActivity : WindowDecorActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so returning to this screen logs another screen view.
-        viewModel.sendAnalyticsEvent(R.string.ga_event_category_screen_view,
+        viewModel.trackEvent(R.string.ga_event_category_screen_view,
             R.string.ga_gallery_activity_name)
     }
 }

@@ -108,6 +108,8 @@ import galsatia.pgs.com.galsatia.features.settings.view.SettingsActivity
 import galsatia.pgs.com.galsatia.features.summary.SummaryActivity
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsViewModel
+import galsatia.pgs.com.galsatia.features.trips.options
+import galsatia.pgs.com.galsatia.features.trips.referenceCode
 import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherActivity
 import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherItemActivity
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -165,7 +167,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as 0. Only broadcasts for the itinerary currently in the
             // session trigger a reload.
-            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itinerarySession().orRestoreItineraryId) {
+            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itinerarySession().currentItineraryId()) {
                 viewModel.reloadItinerary(
                     playServicesAvailable = checkPlayServices()
                 )
@@ -240,7 +242,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 event.document.webpageUrl,
                 event.document.name
             )
-            is HomeEvents.Navigation.Document.Documents -> DocumentsActivity.start(this@MainActivity, this@MainActivity.itineraryId, event.category)
+            is HomeEvents.Navigation.Document.Documents -> DocumentsActivity.start(this@MainActivity, this@MainActivity.itineraryId, event.documents)
         }
     }
 
@@ -263,7 +265,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 this,
                 this@MainActivity.itineraryId,
                 ArrayList(event.forecasts),
-                event.temperatureScale
+                event.cityName
             )
         }
     }
@@ -296,8 +298,8 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 // itself so the background loads once.
                 if (findViewById<ImageView>(R.id.itinerary_bg_iv).width > 0 && findViewById<ImageView>(R.id.itinerary_bg_iv).height > 0) {
                     ViewUtils.removeOnGlobalLayoutListener(findViewById<ImageView>(R.id.itinerary_bg_iv), this)
-                    itinerarySession()
-                        .getImageRequest(true, this@MainActivity)
+                    itinerarySession().images()
+                        .loadBackground(true, this@MainActivity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ItineraryImageObserver(this@MainActivity))
@@ -311,7 +313,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         TransparencyTool.setupTransparency(window, findViewById<ConstraintLayout>(R.id.main_container))
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         initShareButton()
-        findViewById<TimerView>(R.id.timerView).initTypefaces()
+        findViewById<TimerView>(R.id.timerView).setup()
         findViewById<EditText>(R.id.main_passcode_input).addTextChangedListener(object :
             ObservingTextWatcher {
 
@@ -346,7 +348,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 // Only the left drawer's slide feeds the swipe manager; right drawer slides are
                 // ignored.
                 if (drawerView.id != findViewById<View>(R.id.right_drawer).id) {
-                    viewModel.swipeManager.onSlideOffset(slideOffset)
+                    viewModel.swipeManager.onDrawerSlide(slideOffset)
                 }
                 super.onDrawerSlide(drawerView, slideOffset)
             }
@@ -376,7 +378,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     private fun loadHeaderImage() {
         // Clears the previous image so a stale background is not shown while the new one loads.
         findViewById<ImageView>(R.id.itinerary_bg_iv).setImageDrawable(null)
-        itinerarySession().getImageRequest(false, this)
+        itinerarySession().images().loadBackground(false, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
@@ -393,8 +395,8 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metrics)
         itinerarySession()
-            .getItineraryImage()
-            .loadLogoAsset()
+            .images()
+            .loadLogo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SimpleSingleObserver<Resource<Asset>>() {
@@ -416,7 +418,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun updateBottomMenu() {
-        ItineraryButtons.applyMenuDownloads(itinerarySession(), downloadTaskManager, MenuType.MAIN, menuAdapter)
+        ItineraryButtons.update(itinerarySession(), downloadTaskManager, MenuType.MAIN, menuAdapter)
     }
 
     private fun registerObservers() {
@@ -426,12 +428,12 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 is HomeEvents.Navigation.Gallery -> openGallery(it.closeDrawer)
                 is HomeEvents.Navigation.Daily -> openDailyActivity(it.closeDrawer, it.itinerary, it.day)
                 is HomeEvents.Navigation.Document -> handleDocumentEvent(it)
-                is HomeEvents.Navigation.Journal -> JournalActivity.start(this@MainActivity, it.itineraryId, it.day)
+                is HomeEvents.Navigation.Journal -> JournalActivity.start(this@MainActivity, it.itineraryId, it.journalId)
                 is HomeEvents.Navigation.Poi -> PoiListActivity.start(this@MainActivity, it.itineraryId)
                 is HomeEvents.Navigation.Download -> {
                     DownloadLauncher.startDownload(
                         this@MainActivity,
-                        itinerarySession().downloadTask,
+                        itinerarySession().downloadTask()!!,
                         it.itinerary.id,
                         operatorName = it.itinerary.operatorName,
                         forceDownload = true
@@ -487,7 +489,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             }
             menuAdapter.setItems(state.menuItems)
             updateBottomMenu()
-            findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(findViewById<ConstraintLayout>(R.id.main_container).width)
+            findViewById<BottomMenu>(R.id.bottom_menu).refreshLayout(findViewById<ConstraintLayout>(R.id.main_container).width)
             updateOnboarding(state.menuItems.size)
             // A nested itinerary shows the drawer immediately and switches the carousel to its
             // nested mode.
@@ -530,22 +532,22 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         }
         viewModel.swipeManager.states.observe(this) { onSwipeStateChanged(it.second, it.first) }
         tripsViewModel.previousTrips.observe(this) { result ->
-            drawerAdapter?.insertItineraries(result.map {
+            drawerAdapter?.setItems(result.map {
                 DrawerAdapter.DrawerItemModel(
                     R.string.menu_previous_itinerary,
-                    id = it.id,
-                    label = it.title,
-                    refCode = it.referenceNumber,
-                    isInspiration = it.isInspiration,
-                    nestingConfiguration = it.nestingConfiguration
+                    itineraryId = it.id,
+                    name = it.name,
+                    referenceCode = it.referenceCode,
+                    isMain = it.isMain,
+                    parentId = it.parentId
                 )
             })
         }
-        tripsViewModel.switchResult.observe(this, EventObserver {
+        tripsViewModel.tripSwitch.observe(this, EventObserver {
             // An id of -1 together with an empty reference code means there is nothing to open.
             // Otherwise a valid id wins over the reference code, and this activity finishes either
             // way.
-            if (it.itineraryId == -1L && it.refCode.isEmpty()) {
+            if (it.itineraryId == -1L && it.referenceCode.isEmpty()) {
                 Toast.makeText(this@MainActivity, getString(R.string.error_itinerary_switch), Toast.LENGTH_SHORT).show()
                 LogUtils.logException(Exception(getString(R.string.error_itinerary_switch)))
             } else {
@@ -555,10 +557,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                         it.itineraryId,
                         false,
                         didAutoOpen = true,
-                        options = it.activityOptions
+                        options = it.options
                     )
-                } else if (it.refCode.isNotEmpty()) {
-                    InspirationsActivity.openAsMain(this@MainActivity, it.refCode)
+                } else if (it.referenceCode.isNotEmpty()) {
+                    InspirationsActivity.openAsMain(this@MainActivity, it.referenceCode)
                 }
                 finish()
             }
@@ -702,7 +704,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         val map = TreeMap<Int, View>()
         map[map.size] = findViewById(R.id.logo_image_view)
         map[map.size] = findViewById(R.id.submitView)
-        if (findViewById<TimerView>(R.id.timerView).isShowingTimer) {
+        if (findViewById<TimerView>(R.id.timerView).isTimerVisible()) {
             map[map.size] = findViewById(R.id.timerView)
         }
         if (findViewById<View>(R.id.main_passcode_view).visibility == View.VISIBLE) {
@@ -737,10 +739,10 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         // The positive button is greyed and disabled on show, and only enabled once a row is
         // tapped. Because the dialog cannot be cancelled, a client must be picked.
         builder.setPositiveButton(R.string.ok) { _: DialogInterface?, _: Int ->
-            val client = clientsListAdapter.getSelectedClient()
+            val client = clientsListAdapter.selectedClient()
             itinerary.clientName = client.fullname
             findViewById<TextView>(R.id.submitView).text = itinerary.displayName
-            viewModel.updateClientName(itinerary.id, client.fullname.orEmpty())
+            viewModel.updateClientName(itinerary.id, client.fullname)
             // Matches by full name, so with duplicate names the first client decides whether a
             // friendly name is asked for.
             if (clients.find { it.fullname == client.fullname }?.friendlyName == null) {
@@ -753,7 +755,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.GRAY)
         }
         view.findViewById<ListView>(R.id.clients_list).setOnItemClickListener { _: AdapterView<*>, _: View, position: Int, _: Long ->
-            clientsListAdapter.setSelectedItemPosition(position)
+            clientsListAdapter.setSelected(position)
             clientsListAdapter.notifyDataSetChanged()
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
             clientsDialog.getButton(DialogInterface.BUTTON_POSITIVE)
@@ -965,7 +967,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             viewModel.restoreState(
                 MainViewModel.SavedStateData(
                     parentItineraryId = savedInstanceState.getLong("PARENT_ITINERARY_ID"),
-                    didAutoOpen = savedInstanceState.getBoolean("DID_AUTOOPEN"),
+                    didAutoopen = savedInstanceState.getBoolean("DID_AUTOOPEN"),
                     clientSelected = savedInstanceState.getBoolean("INSTANCE_CLIENT_SELECTED")
                 )
             )
@@ -980,11 +982,11 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                         "DB_UPGRADE",
                         false
                     ),
-                    parentId = intent.getLongExtra(
+                    parentItineraryId = intent.getLongExtra(
                         "PARENT_ITINERARY_ID",
                         0
                     ),
-                    didAutoOpen = intent.getBooleanExtra(
+                    didAutoopen = intent.getBooleanExtra(
                         "DID_AUTOOPEN",
                         false
                     ),
@@ -1085,11 +1087,11 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 val itemModel = adapterView.adapter.getItem(position) as DrawerAdapter.DrawerItemModel
                 // A previous trip without a reference code opens nothing, but the drawer still
                 // closes.
-                itemModel.refCode?.let {
+                itemModel.referenceCode?.let {
                     tripsViewModel.openTrip(
                         referenceCode = it,
-                        isMain = itemModel.nestingConfiguration == null,
-                        name = itemModel.label
+                        isMain = itemModel.isMain,
+                        name = itemModel.name
                     )
                 }
                 closeDrawer()
@@ -1178,7 +1180,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         super.onStart()
         // Lays out the bottom menu for the container's current width each time the activity
         // becomes visible.
-        findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfOverflow(
+        findViewById<BottomMenu>(R.id.bottom_menu).setupLayout(
             findViewById<ConstraintLayout>(R.id.main_container).width,
             true
         )
@@ -1252,18 +1254,18 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             // Missing stay start or end times are passed to the timer as 0.
             itineraryData.itinerary.type == "stay" && itineraryData.stayState != null -> findViewById<TimerView>(
                 R.id.timerView
-            ).startCountdown(
+            ).showStayTimer(
                 Pair(
                     itineraryData.stayState!!.startTime ?: 0L,
                     itineraryData.stayState!!.endTime ?: 0L
-                ), null
+                ), itineraryData.itinerary.timezone
             )
             else -> {
                 // The itinerary id is read again on each click rather than captured.
                 findViewById<TimerView>(R.id.timerView).setOnClickListener {
                     viewModel.onTimerClicked(readItineraryId())
                 }
-                findViewById<TimerView>(R.id.timerView).startItineraryCountdown(itineraryData.itinerary)
+                findViewById<TimerView>(R.id.timerView).showCountdown(itineraryData.itinerary)
             }
         }
     }
@@ -1398,6 +1400,15 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
                 context.startActivity(mainActivityIntent)
             }
         }
+
+        // The names StartActivity, LoginActivity and BaseActivity use.
+        fun start(context: Context, itineraryId: Long, newlyLogged: Boolean = false, didAutoOpen: Boolean = false, clearBackStack: Boolean = false, passcodeRequested: Boolean = false) =
+            launch(context, itineraryId, newlyLogged, clearBackStack, passcodeRequested, didAutoOpen)
+
+        fun open(context: Context, itineraryId: Long) = launchAsDbUpgrade(context, itineraryId)
+
+        fun startSelectedItinerary(context: Context, itineraryId: Long, newlyLogged: Boolean, didAutoOpen: Boolean, clearBackStack: Boolean) =
+            launch(context, itineraryId, newlyLogged, clearBackStack, didAutoOpen = didAutoOpen)
 
         /**
          * onCreate reads PARENT_ITINERARY_ID as the parent id for the child itinerary.

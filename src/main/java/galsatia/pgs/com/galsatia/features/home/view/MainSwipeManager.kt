@@ -114,6 +114,11 @@ class MainSwipeManager {
 
 	fun swipe(direction: Direction) = move(direction)
 
+	fun onDrawerSlide(slideOffset: Float) = onSlideOffset(slideOffset)
+
+	/** Back while the carousel is shown swipes it up (true) instead of leaving. */
+	fun isSwiping() = swipeUpIfDown()
+
 	/** Gestures are left to the content while the left drawer is open. */
 	val isLocked: Boolean
 		get() = expanded

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModel
 import app.entity.computeTimestamp
 import app.events.ItineraryRefreshEvent
 import app.home.AutoOpeningData
+import app.home.isOpened
+import app.home.openedAt
+import app.home.statusCode
+import app.home.webPageUrl
 import app.booking.Booking
 import app.home.WeatherResult
 import app.itinerary.ItineraryTaskManager
@@ -78,14 +82,14 @@ class MainViewModel @Inject constructor(
     data class BundleData(
         val newlyLogged: Boolean,
         val dbUpgrade: Boolean,
-        val parentId: Long,
-        val didAutoOpen: Boolean,
+        val parentItineraryId: Long,
+        val didAutoopen: Boolean,
         val passcodeRequestedFromSettings: Boolean
     )
 
     data class SavedStateData(
         val parentItineraryId: Long,
-        val didAutoOpen: Boolean,
+        val didAutoopen: Boolean,
         val clientSelected: Boolean
     )
 
@@ -107,19 +111,19 @@ class MainViewModel @Inject constructor(
     private var passcodeRequestedFromSettings: Boolean = false
     private var _clientSelected: Boolean = false
 
-    fun init(bundle: BundleData) {
+    fun restoreFromBundle(bundle: BundleData) {
         newlyLogged = bundle.newlyLogged
         // A stored id of 0 means there is no parent and is kept as null, so openParentItinerary
         // falls back to looking up the last itinerary.
-        _parentItineraryId = bundle.parentId.takeIf { it != 0L }
-        _didAutoOpen = bundle.didAutoOpen
+        _parentItineraryId = bundle.parentItineraryId.takeIf { it != 0L }
+        _didAutoOpen = bundle.didAutoopen
         passcodeRequestedFromSettings = bundle.passcodeRequestedFromSettings
     }
 
-    fun restoreState(saved: SavedStateData) {
+    fun restoreFromSavedState(saved: SavedStateData) {
         // Same rule as the bundle: 0 is stored as null.
         _parentItineraryId = saved.parentItineraryId.takeIf { it != 0L }
-        _didAutoOpen = saved.didAutoOpen
+        _didAutoOpen = saved.didAutoopen
         _clientSelected = saved.clientSelected
     }
 
@@ -154,32 +158,32 @@ class MainViewModel @Inject constructor(
     private val _refreshEvents = MutableLiveData<Event<Unit>>()
     val refreshEvents: LiveData<Event<Unit>> = _refreshEvents
     private val _loadingState = MutableLiveData<Boolean>()
-    val refreshDialogVisible: LiveData<Boolean> = _loadingState
+    val loadingState: LiveData<Boolean> = _loadingState
     private val _itinerarySelectedEvents = MutableLiveData<Event<HomeEvents.ItinerarySelected>>()
-    val tripsChanged: LiveData<Event<HomeEvents.ItinerarySelected>> = _itinerarySelectedEvents
+    val itinerarySelectedEvents: LiveData<Event<HomeEvents.ItinerarySelected>> = _itinerarySelectedEvents
     private val _itineraryReloadEvent = MutableLiveData<Event<Unit>>()
-    val reloadImages: LiveData<Event<Unit>> = _itineraryReloadEvent
+    val itineraryReloadEvent: LiveData<Event<Unit>> = _itineraryReloadEvent
     private val _mainItineraryState = MutableLiveData<MainItineraryData>()
     val mainItineraryState: LiveData<MainItineraryData> = _mainItineraryState
     val viewState: LiveData<MainItineraryData> get() = mainItineraryState
     private val _savedTripsRequests = MutableLiveData<Event<Unit>>()
     val savedTripsRequests: LiveData<Event<Unit>> = _savedTripsRequests
     private val _itineraryDataEvents = MutableLiveData<Event<Itinerary>>()
-    val clientCheck: LiveData<Event<Itinerary>> = _itineraryDataEvents
+    val itineraryDataEvents: LiveData<Event<Itinerary>> = _itineraryDataEvents
     private val _autoOpenEvents = MutableLiveData<Event<HomeEvents.AutoOpen>>()
-    val inspirationEvents: LiveData<Event<HomeEvents.AutoOpen>> = _autoOpenEvents
+    val autoOpenEvents: LiveData<Event<HomeEvents.AutoOpen>> = _autoOpenEvents
     private val _itineraryEvents = MutableLiveData<Event<Itinerary>>()
-    val clientSelection: LiveData<Event<Itinerary>> = _itineraryEvents
+    val itineraryEvents: LiveData<Event<Itinerary>> = _itineraryEvents
     private val _passcodeMessages = MutableLiveData<Event<Int>>()
-    val errorMessages: LiveData<Event<Int>> = _passcodeMessages
+    val passcodeMessages: LiveData<Event<Int>> = _passcodeMessages
     private val _errorEvents = MutableLiveData<Event<Pair<Int?, Throwable>>>()
-    val loadingErrors: LiveData<Event<Pair<Int?, Throwable>>> = _errorEvents
+    val errorEvents: LiveData<Event<Pair<Int?, Throwable>>> = _errorEvents
     private val _progressEvents = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean> = _progressEvents
+    val progressEvents: LiveData<Boolean> = _progressEvents
     private val _noItineraryEvents = MutableLiveData<Event<Unit>>()
-    val backPressed: LiveData<Event<Unit>> = _noItineraryEvents
+    val noItineraryEvents: LiveData<Event<Unit>> = _noItineraryEvents
     private val _itineraryNameEvents = MutableLiveData<String>()
-    val tripCodeToOpen: LiveData<String> = _itineraryNameEvents
+    val itineraryNameEvents: LiveData<String> = _itineraryNameEvents
     val swipeManager = MainSwipeManager()
 
     val parentItineraryId: Long?
@@ -200,7 +204,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    fun stop(vararg receivers: BroadcastReceiver) {
+    fun unregisterReceivers(vararg receivers: BroadcastReceiver) {
         mainRepository.unregisterReceivers(*receivers)
     }
 
@@ -208,7 +212,7 @@ class MainViewModel @Inject constructor(
         mainRepository.registerReceivers(*pairs)
     }
 
-    fun submitPasscode(passcode: String) {
+    fun loginWithPasscode(passcode: String) {
         loginDisposable?.dispose()
         loginDisposable = mainRepository.loginWithPasscode(passcode)
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -237,7 +241,7 @@ class MainViewModel @Inject constructor(
                         // resource id together with the throwable.
                         throwable is ItineraryObservables.PasscodeAlreadyLoggedException -> R.string.error_passcode_already_logged
                         throwable is GalsatiaApiException &&
-                                (throwable.status == 404 || throwable.status == 410) -> R.string.error_passcode_not_recognised
+                                (throwable.statusCode == 404 || throwable.statusCode == 410) -> R.string.error_passcode_not_recognised
                         else -> null
                     }
                     _errorEvents.postValue(Event(resId to throwable))
@@ -248,7 +252,7 @@ class MainViewModel @Inject constructor(
     /**
      * The session is cleared only after the tutorial has been shown.
      */
-    fun skipMenuOnboarding() {
+    fun clearSessionIfTutorialShown() {
         if (galsatiaRepository.isTutorialShown()) {
             galsatiaRepository.clearSession()
         }
@@ -293,8 +297,8 @@ class MainViewModel @Inject constructor(
      * handleAutoOpen. Evaluates to null and does nothing when there is no notification.
      */
     fun startAutoOpen(autoOpeningData: AutoOpeningData) = autoOpeningData.notification?.let { notification ->
-        notification.notifiedAt = Date().time
-        notification.isRead = true
+        notification.openedAt = Date().time
+        notification.isOpened = true
         autoOpenItineraryDisposable?.dispose()
         autoOpenItineraryDisposable = mainRepository.saveNotification(notification)
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -324,7 +328,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    fun onItineraryRefresh(event: ItineraryRefreshEvent, submitRequest: Boolean) {
+    fun observeItineraryUpdates(event: ItineraryRefreshEvent, submitRequest: Boolean) {
         itineraryUpdateDisposable?.dispose()
         itineraryUpdateDisposable = mainRepository.itinerary2
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -404,7 +408,7 @@ class MainViewModel @Inject constructor(
      * do-not-disturb cache. It is installed only when no listener is present, so repeated calls do
      * not replace one.
      */
-    fun showMenuOnboarding(bottomMenu: BottomMenu) {
+    fun setupBottomMenuScrollHandler(bottomMenu: BottomMenu) {
         if (galsatiaRepository.isTutorialShown() && bottomMenu.scrollListener == null) {
             bottomMenu.scrollListener = {
                 bottomMenu.scrollListener = null
@@ -417,7 +421,7 @@ class MainViewModel @Inject constructor(
      * The view is shown only on first launch. The click clears the session and, since
      * isFirstLaunch is true in this branch, the expression below always hides the view.
      */
-    fun setupOnboarding(view: View, button: View) {
+    fun setupPasscodeView(view: View, button: View) {
         val isFirstLaunch = galsatiaRepository.isFirstLaunch()
         view.setVisibility(if (isFirstLaunch) View.VISIBLE else View.GONE)
 
@@ -441,7 +445,7 @@ class MainViewModel @Inject constructor(
         _didAutoOpen = didAutoOpen
     }
 
-    fun requestPasscodeAgain() {
+    fun submitFormRequest() {
         // The previous request is disposed even when there is no booking, in which case nothing is
         // sent.
         formRequestDisposable?.dispose()
@@ -500,7 +504,7 @@ class MainViewModel @Inject constructor(
         if (newlyLogged) {
             loadClients(_clientSelected)
         } else {
-            refresh(false)
+            observeLoadingState(false)
         }
         // Auto-open is looked up only if it has not already happened in this session or restored
         // state.
@@ -527,7 +531,7 @@ class MainViewModel @Inject constructor(
                     _errorEvents.postValue(Event(null to Exception("Documents btn clicked but there are no documents.")))
                 } else if (documents.size == 1 && !documents[0].asset?.localPath.isNullOrEmpty()) {
                     _navigationEvents.postValue(Event(HomeEvents.Navigation.Document.Pdf(documents[0])))
-                } else if (documents.size == 1 && !documents[0].webpageUrl.isNullOrEmpty()) {
+                } else if (documents.size == 1 && !documents[0].webPageUrl.isNullOrEmpty()) {
                     _navigationEvents.postValue(Event(HomeEvents.Navigation.Document.Webpage(documents[0])))
                 } else if (documents.size == 1) {
                     _errorEvents.postValue(
@@ -763,12 +767,12 @@ class MainViewModel @Inject constructor(
     }
 
     /**
-     * While the carousel is down, it is swiped up instead. With a known parent id it switches to that itinerary.
+     * Ignored while a swipe is in progress. With a known parent id it switches to that itinerary.
      * Otherwise it looks up the last itinerary: a null result and a failed lookup both end in the
      * no-itinerary event.
      */
-    fun onBackPressed() {
-        if (!swipeManager.swipeUpIfDown()) {
+    fun openParentItinerary() {
+        if (!swipeManager.isSwiping()) {
             val id = _parentItineraryId
             if (id != null) {
                 loadItineraryById(id)
@@ -804,7 +808,7 @@ class MainViewModel @Inject constructor(
             }, { _errorEvents.postValue(Event(null to it)) })
     }
 
-    fun refresh(shouldAnimate: Boolean) {
+    fun observeLoadingState(shouldAnimate: Boolean) {
         loadingStateDisposable?.dispose()
         loadingStateDisposable = mainRepository.observeItineraryAlerts(shouldAnimate)
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -827,7 +831,7 @@ class MainViewModel @Inject constructor(
             }, { throwable -> _errorEvents.postValue(Event(null to throwable)) })
     }
 
-    fun onResume() {
+    fun onScreenResumed() {
         mainRepository.sendAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_main_activity_name
@@ -854,6 +858,34 @@ class MainViewModel @Inject constructor(
 
     fun onLocationPermissionGranted() = mainRepository.onLocationPermissionGranted()
 
+    // The names MainActivity uses.
+    val refreshDialogVisible get() = loadingState
+    val tripsChanged get() = itinerarySelectedEvents
+    val reloadImages get() = itineraryReloadEvent
+    val clientCheck get() = itineraryDataEvents
+    val inspirationEvents get() = autoOpenEvents
+    val clientSelection get() = itineraryEvents
+    val errorMessages get() = passcodeMessages
+    val loadingErrors get() = errorEvents
+    val loading get() = progressEvents
+    val backPressed get() = noItineraryEvents
+    val tripCodeToOpen get() = itineraryNameEvents
+    fun init(bundle: BundleData) = restoreFromBundle(bundle)
+    fun restoreState(saved: SavedStateData) = restoreFromSavedState(saved)
+    fun stop(vararg receivers: BroadcastReceiver) = unregisterReceivers(*receivers)
+    fun submitPasscode(passcode: String) = loginWithPasscode(passcode)
+    fun skipMenuOnboarding() = clearSessionIfTutorialShown()
+    fun onItineraryRefresh(event: ItineraryRefreshEvent, submitRequest: Boolean) = observeItineraryUpdates(event, submitRequest)
+    fun showMenuOnboarding(bottomMenu: BottomMenu) = setupBottomMenuScrollHandler(bottomMenu)
+    fun setupOnboarding(view: View, button: View) = setupPasscodeView(view, button)
+    fun requestPasscodeAgain() = submitFormRequest()
+    fun refresh(force: Boolean) = observeLoadingState(force)
+    fun onBackPressed() = openParentItinerary()
+    fun onResume() = onScreenResumed()
+    fun logEvent(eventResId: Int, labelResId: Int) = sendAnalyticsEventWithLabel(eventResId, labelResId)
+    fun saveFriendlyName(clientName: String, name: String, refNumber: String, itineraryId: Long) = updateClientName(clientName, name, refNumber, itineraryId)
+    fun updateClientName(itineraryId: Long, name: String?) = updateItineraryName(itineraryId, name.orEmpty())
+
     /** The countdown opens the day plan of today. */
     fun onTimerClicked(itineraryId: Long) = loadDailies(true).also { LogUtils.logInfo(MainViewModel::class.java, "Timer of $itineraryId clicked") }
 
@@ -875,13 +907,13 @@ class MainViewModel @Inject constructor(
         _progressEvents.postValue(false)
     }
 
-    fun logEvent(eventResId: Int, labelResId: Int) {
+    fun sendAnalyticsEventWithLabel(eventResId: Int, labelResId: Int) {
         mainRepository.sendAnalyticsEvent(eventResId, labelResId) { _ ->
             mainItineraryState.value?.itineraryData?.itinerary?.destination
         }
     }
 
-    fun saveFriendlyName(clientName: String, name: String, refNumber: String, itineraryId: Long) {
+    fun updateClientName(clientName: String, name: String, refNumber: String, itineraryId: Long) {
         clientUpdateDisposable?.dispose()
         clientUpdateDisposable = mainRepository.updateClientName(clientName, name, refNumber, itineraryId)
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -889,7 +921,7 @@ class MainViewModel @Inject constructor(
             .subscribe({ }, { _errorEvents.postValue(Event(R.string.error_name_update to it)) })
     }
 
-    fun updateClientName(itineraryId: Long, name: String) {
+    fun updateItineraryName(itineraryId: Long, name: String) {
         nameUpdateDisposable?.dispose()
         nameUpdateDisposable = mainRepository.updateName(itineraryId, name)
             .subscribeOn(schedulersProvider.ioScheduler)

@@ -148,7 +148,7 @@ class MapActivity: ItineraryIdActivity() {
     }
 
     private val mapClickListener = MapboxMap.OnMapClickListener { onMapClick(it) }
-    private val connectivityListener = ConnectivityListener { viewModel.setControlsEnabled(it) }
+    private val connectivityListener = ConnectivityListener { viewModel.onNetworkStateChanged(it) }
 
     @Inject lateinit var viewModelInjectionFactory: ViewModelFactory<MapViewModel>
 
@@ -495,7 +495,7 @@ class MapActivity: ItineraryIdActivity() {
 
         // Map data is requested only after the style has loaded, so the data observer can add
         // sources and layers to it.
-        viewModel.loadMapPoints(itineraryId)
+        viewModel.loadMapData(itineraryId)
     }
 
     private fun setMapTitle(title: String) {
@@ -657,7 +657,7 @@ class MapActivity: ItineraryIdActivity() {
 
             result.pois?.let { pois ->
                 buildPoiFeatures(pois)
-                val poiIcons = pois.buildIconFilters(result.filters)
+                val poiIcons = buildIconFilters(pois, result.filters)
                 applyTheme(satellite, poiIcons)
             }
 
@@ -735,14 +735,14 @@ class MapActivity: ItineraryIdActivity() {
                 if (!zoomedIn) {
                     zoomedIn = true
                     setPoiSelected(true)
-                    if (!viewModel.satelliteVisible)
+                    if (!viewModel.isSatelliteVisible())
                     setAllSelected(true)
                 }
             } else {
                 if (zoomedIn) {
                     zoomedIn = false
                     setPoiSelected(false)
-                    if (!viewModel.satelliteVisible)
+                    if (!viewModel.isSatelliteVisible())
                     setAllSelected(false)
                 }
             }
@@ -848,7 +848,11 @@ class MapActivity: ItineraryIdActivity() {
         for (icon in poiIcons) {
             poiIconJob =
                 CoroutineScope(Dispatchers.Default).launch {
-                    addPoiMarkerIcon(icon, style)
+                    BitmapFactory.decodeByteArray(icon.bmp, 0, icon.bmp.size)?.let { iconBitmap ->
+                        withContext(Dispatchers.Main) {
+                            style.addImage("${POI_MARKER_ICON_LAYER}_${icon.iconId}", iconBitmap)
+                        }
+                    }
                 }
         }
     }

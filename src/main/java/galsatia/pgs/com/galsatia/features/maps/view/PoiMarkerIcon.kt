@@ -20,3 +20,11 @@ suspend fun addPoiMarkerIcon(item: PoiItem.PoiIconItem, style: Style) {
         bitmap?.let { style.addImage("poi_marker_icon_layer_${item.id}", it) }
     }
 }
+
+/** The icon png's bytes (empty when the file is missing; decoding them then gives null). */
+val PoiItem.PoiIconItem.bmp: ByteArray
+    get() = java.io.File(localPath).takeIf { it.isFile }?.readBytes() ?: ByteArray(0)
+
+/** The POI icon id the marker images are keyed by. */
+val PoiItem.PoiIconItem.iconId: Int
+    get() = id

@@ -42,7 +42,7 @@ class SettingsActivity : BaseActivity() {
         // A recreated activity has a non-null bundle, so the opened event is tracked once per
         // visit and not on rotation.
         if (savedInstanceState == null) {
-            viewModel.sendAnalyticsEvent(
+            viewModel.trackEvent(
                     R.string.ga_event_category_settings,
                     R.string.ga_event_action_settings_opened
             )
@@ -67,7 +67,7 @@ class SettingsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The screen view is tracked on every resume, including returns from forms.
-        viewModel.sendAnalyticsEvent(
+        viewModel.trackEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_settings_activity_name
         )
@@ -77,12 +77,12 @@ class SettingsActivity : BaseActivity() {
         findViewById<EditText>(R.id.edittext_client_name).requestFocus()
 
         findViewById<SwitchCompat>(R.id.switch_view).setOnCheckedChangeListener { buttonView, isChecked ->
-            viewModel.setNotificationsEnabled(isChecked)
+            viewModel.setSwitchChecked(isChecked)
         }
     }
 
     private fun observeViewModel() {
-        viewModel.settingsData.observe(this) {
+        viewModel.state.observe(this) {
             // Setting the switch here fires its change listener, which passes the same value back
             // to the view model.
             findViewById<SwitchCompat>(R.id.switch_view).setChecked(it.switchChecked)
@@ -101,7 +101,7 @@ class SettingsActivity : BaseActivity() {
 
         // The error pairs a message resource with an optional cause. When there is no cause, an
         // Exception carrying the message is logged, so every shown error is also logged.
-        viewModel.errorData.observe(this, EventObserver<Pair<Int, Throwable?>> {
+        viewModel.error.observe(this, EventObserver<Pair<Int, Throwable?>> {
             Toast.makeText(this@SettingsActivity, getString(it.first), Toast.LENGTH_SHORT).show()
             val t = it.second ?: Exception(getString(it.first))
             LogUtils.logException(t)
@@ -134,7 +134,7 @@ class SettingsActivity : BaseActivity() {
         passcodeLayout.findViewById<TextView>(R.id.settings_section_text_button)
                 .text = getString(R.string.settings_passcode_request_button)
         passcodeLayout.findViewById<TextView>(R.id.settings_section_text_button)
-                .setOnClickListener { LoginActivity.startWithFormMode(this, FormMode.PASSCODE, timeZone) }
+                .setOnClickListener { LoginActivity.startForm(this, FormMode.PASSCODE, timeZone) }
     }
 
     private fun showEditDetailsCard(timeZone: String) {
@@ -148,7 +148,7 @@ class SettingsActivity : BaseActivity() {
         detailsLayout.findViewById<TextView>(R.id.settings_section_text_button)
                 .text = getString(R.string.settings_edit_details_button)
         detailsLayout.findViewById<TextView>(R.id.settings_section_text_button)
-                .setOnClickListener { LoginActivity.startWithFormMode(this, FormMode.DETAILS, timeZone) }
+                .setOnClickListener { LoginActivity.startForm(this, FormMode.DETAILS, timeZone) }
     }
 
     private fun showEditDatesCard(timeZone: String) {
@@ -162,7 +162,7 @@ class SettingsActivity : BaseActivity() {
         datesLayout.findViewById<TextView>(R.id.settings_section_text_button)
                 .text = getString(R.string.settings_edit_dates_button)
         datesLayout.findViewById<TextView>(R.id.settings_section_text_button)
-                .setOnClickListener { LoginActivity.startWithFormMode(this, FormMode.DATES, timeZone) }
+                .setOnClickListener { LoginActivity.startForm(this, FormMode.DATES, timeZone) }
     }
 
     private fun hideCard(itinerary: Itinerary?) {
@@ -201,7 +201,7 @@ class SettingsActivity : BaseActivity() {
                 // returning true.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE) ||
                     (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    viewModel.renameItinerary(findViewById<EditText>(R.id.edittext_client_name).text.toString())
+                    viewModel.updateClientName(findViewById<EditText>(R.id.edittext_client_name).text.toString())
                     return false
                 }
                 return true

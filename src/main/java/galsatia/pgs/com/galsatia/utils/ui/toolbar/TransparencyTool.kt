@@ -47,6 +47,8 @@ object TransparencyTool {
       )
     }
   }
+  fun applyTransparency(window: Window? = null, view: View? = null) = setupTransparency(window, view)
+
   fun setBottomInset(value: Int){
     // The bottom inset is not kept.
   }

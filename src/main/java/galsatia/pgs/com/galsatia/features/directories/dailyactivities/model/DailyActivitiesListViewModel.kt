@@ -25,7 +25,7 @@ import com.appex.oliverstravels.R
  * Backs the daily activities list with day-keyed activity lists, a screen URL and one-shot events.
  * Each load keeps its own disposable, so calling it again cancels the request still running.
  */
-class DailyActivitiesListViewModel(
+class DailyActivitiesListViewModel @javax.inject.Inject constructor(
     private val schedulersProvider : SchedulerPair,
     private val dailyActivitiesRepository : DailyActivitiesRepository,
     private val galsatiaRepository: GalsatiaRepository,

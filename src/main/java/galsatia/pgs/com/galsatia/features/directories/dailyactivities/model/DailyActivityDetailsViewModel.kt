@@ -28,7 +28,7 @@ import com.appex.oliverstravels.R
  * Loads one activity with its attachment buttons, background image and video. It also relays
  * download progress and results as one-shot events.
  */
-class DailyActivityDetailsViewModel(private val schedulersProvider: SchedulerPair,
+class DailyActivityDetailsViewModel @javax.inject.Inject constructor(private val schedulersProvider: SchedulerPair,
                                     private val dailyActivitiesRepository: DailyActivitiesRepository,
                                     private val itineraryHolder: ItineraryHolder,
                                     private val serviceStarter: ServiceLauncher,

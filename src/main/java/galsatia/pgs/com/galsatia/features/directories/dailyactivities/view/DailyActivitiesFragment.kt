@@ -49,7 +49,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
 
     @Inject
     lateinit var downloadTaskManager: ItineraryTaskManager
-    protected abstract val imageView: ImageView
+    protected abstract val imageView: ImageView?
     protected abstract val rootView: View
 
     /**

@@ -159,3 +159,6 @@ class DailyActivitiesListActivity : ItineraryIdActivity() {
         }
     }
 }
+
+// AppDatabase exposes the DAO as a property; this screen calls it as a function.
+private fun galsatia.pgs.com.galsatia.components.database.AppDatabase.screenLabelDao() = screenLabelDao

@@ -107,7 +107,7 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
      * Entering saves the current flags before overriding them so leaving can restore them. Leaving
      * without entering first restores 0.
      */
-    private fun setImmersive(immersive: Boolean) {
+    private fun setImmersiveMode(immersive: Boolean) {
         if (immersive) {
             window?.decorView?.let {
                 savedSystemUiVisibility = it.systemUiVisibility
@@ -157,7 +157,7 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
             LogUtils.logException(errorText.second)
         })
         viewModel.getDownloadActive().observe(this, EventObserver { immersive ->
-            setImmersive(immersive)
+            setImmersiveMode(immersive)
         })
         viewModel.getDownloadDone().observe(this, EventObserver { landscape ->
             updateOrientation(landscape)
@@ -188,3 +188,7 @@ class DailyActivityDetailsActivity : WindowDecorActivity() {
         ) = context.startActivity(getStartIntent(context, itineraryId, activityId))
     }
 }
+
+// DailyActivityItem keeps these flags as properties; this screen asks them as functions.
+private fun app.itinerary2.DailyActivityItem.hasVideo() = hasVideo
+private fun app.itinerary2.DailyActivityItem.hasImage() = hasImage

@@ -21,6 +21,7 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
 
     companion object Factory {
         fun create(): DailyActivityTextFragment = DailyActivityTextFragment()
+        fun newInstance(): DailyActivityTextFragment = create()
     }
 
     override val imageView: ImageView
@@ -78,6 +79,9 @@ class DailyActivityTextFragment : DailyActivitiesFragment<DirectoryTextBinding>(
         binding.recyclerViewDirectoryDetails.adapter = textAdapter
         binding.bottomMenu.setupAdapter(menuHolder)
     }
+
+    // The adapter is attached in onViewCreated and filled by registerObservers.
+    override fun setupAdapter() {}
 
     override fun bindViews() {
         viewModel.loadButtons()

@@ -31,6 +31,7 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
 
     companion object Factory {
         fun create(): DailyActivityVideoFragment = DailyActivityVideoFragment()
+        fun newInstance(): DailyActivityVideoFragment = create()
     }
 
     /**
@@ -158,6 +159,9 @@ class DailyActivityVideoFragment : DailyActivitiesFragment<DirectoryVideoBinding
 
         binding.recyclerViewDirectoryDetails.adapter = textAdapter
     }
+
+    // The adapter is attached in onViewCreated and filled by registerObservers.
+    override fun setupAdapter() {}
 
     override fun bindViews() {
         viewModel.loadButtons()

@@ -28,7 +28,7 @@ import galsatia.pgs.com.galsatia.model.assets.FileAsset
  * Holds the state of one directory screen. Each load method disposes its previous subscription of
  * the same kind, so a slower earlier request can never overwrite a newer result.
  */
-class DirectoryDetailsViewModel(
+class DirectoryDetailsViewModel @javax.inject.Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val directoryRepository: DirectoryRepository,
     private val itineraryHolder: ItineraryHolder,

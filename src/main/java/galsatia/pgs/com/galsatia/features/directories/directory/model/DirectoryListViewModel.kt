@@ -21,7 +21,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * Backs a directory list. Each load replaces its own earlier subscription, so only the latest
  * request of each kind reaches observers.
  */
-class DirectoryListViewModel(
+class DirectoryListViewModel @javax.inject.Inject constructor(
     private val schedulersProvider: SchedulerPair,
     private val galsatiaRepository: GalsatiaRepository,
     private val directoryRepository: DirectoryRepository

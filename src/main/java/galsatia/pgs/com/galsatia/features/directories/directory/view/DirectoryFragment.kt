@@ -33,9 +33,9 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
  */
 abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
     @Inject
-    protected lateinit var itineraryHolder: ItineraryHolder
+    lateinit var itineraryHolder: ItineraryHolder
     @Inject
-    protected lateinit var downloadTaskManager: ItineraryTaskManager
+    lateinit var downloadTaskManager: ItineraryTaskManager
     protected var _binding: VB? = null
     /**
      * Valid only between view creation and onDestroyView; reading it outside that span throws.

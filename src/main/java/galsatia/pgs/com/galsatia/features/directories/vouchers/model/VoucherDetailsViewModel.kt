@@ -29,7 +29,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * own earlier subscription, so a late result from a superseded call never lands, and onCleared
  * disposes all four.
  */
-class VoucherDetailsViewModel constructor(
+class VoucherDetailsViewModel @javax.inject.Inject constructor(
         private val schedulersProvider: SchedulerPair,
         private val vouchersRepository: VoucherSync,
         private val itineraryHolder: ItineraryHolder,
@@ -229,3 +229,7 @@ class VoucherDetailsViewModel constructor(
     fun trackShare(category: Int, action: Int, label: () -> String?, itinerary: Itinerary?) =
         sendAnalyticsEvent(category, action, { label() })
 }
+
+// The launcher names these parameters clazz/starterAction/isForeground; this view model passes them by its own names.
+private fun <T> ServiceLauncher.startItineraryService(service: Class<T>, itineraryId: Long, extra: Pair<String, String>?, foreground: Boolean) =
+    startItineraryService(service, itineraryId, extra, foreground)

@@ -20,7 +20,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * Loads the voucher list, the screen title and the documents of a tapped voucher. Each load
  * disposes its own previous subscription before starting.
  */
-class VouchersListViewModel constructor(
+class VouchersListViewModel @javax.inject.Inject constructor(
         private val schedulersProvider: SchedulerPair,
         private val vouchersRepository: VoucherSync,
         private val galsatiaRepository: GalsatiaRepository

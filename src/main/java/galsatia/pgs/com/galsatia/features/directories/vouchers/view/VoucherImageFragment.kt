@@ -73,6 +73,9 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
         binding.bottomMenu.setupAdapter(menuAdapter)
     }
 
+    // The views are bound in onViewCreated; nothing else to prepare.
+    override fun initViews() {}
+
     override fun bindViews() {
         viewModel.loadData()
     }

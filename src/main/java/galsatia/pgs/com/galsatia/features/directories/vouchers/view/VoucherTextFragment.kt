@@ -86,6 +86,9 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
         return super.onOptionsItemSelected(item)
     }
 
+    // The views are bound in onViewCreated; nothing else to prepare.
+    override fun initViews() {}
+
     override fun bindViews() {
         viewModel.loadData()
     }

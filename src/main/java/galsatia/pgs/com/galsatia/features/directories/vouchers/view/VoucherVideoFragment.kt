@@ -27,6 +27,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 class VoucherVideoFragment : VoucherFragment<DirectoryVideoBinding>() {
 
     companion object Factory {
+        fun newInstance(): VoucherVideoFragment = create()
         fun create(): VoucherVideoFragment {
             return VoucherVideoFragment()
         }

@@ -60,7 +60,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
         swipeRefreshView.setColorSchemeResources(R.color.accent_color)
         swipeRefreshView.setOnRefreshListener {
             refreshFlight()
-            firebaseManager.sendAnalyticsEvent(
+            firebaseManager.logItineraryEvent(
                 R.string.ga_event_category_refresh,
                 R.string.ga_event_action_refresh_flight_manual,
                 { it?.name + ", " + flight.flightNumber })
@@ -104,7 +104,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
     override fun onResume() {
         super.onResume()
 
-        firebaseManager.sendCurrentAnalyticsEvent(
+        firebaseManager.logEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_flight_details_activity_name,
             null)
@@ -205,10 +205,12 @@ class FlightDetailsActivity : ItineraryIdActivity() {
     }
 
     companion object {
+        private fun setItineraryId(intent: Intent, itineraryId: Long) = ItineraryIdActivity.putItineraryId(intent, itineraryId)
+
         fun startFlightDetails(context: Context, itineraryId: Long, flightId: Int, flightNotificationText: String? = null,
                                flightNotificationId: Int? = null) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            ItineraryIdActivity.putItineraryId(intent, itineraryId)
+            setItineraryId(intent, itineraryId)
             flightNotificationText?.let {
                 intent.putExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY", it)
             }
@@ -221,9 +223,12 @@ class FlightDetailsActivity : ItineraryIdActivity() {
             context.startActivity(intent)
         }
 
+        /** Opens the only flight of a day (DailyFragment). */
+        fun start(context: Context, itineraryId: Long, flights: List<Flight>) = startWithFlight(context, itineraryId, flights.first())
+
         fun startWithFlight(context: Context, itineraryId: Long, flight: Flight) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            ItineraryIdActivity.putItineraryId(intent, itineraryId)
+            setItineraryId(intent, itineraryId)
             intent.putExtra("FLIGHT_EXTRA_KEY", flight)
             context.startActivity(intent)
         }
@@ -237,7 +242,7 @@ class FlightDetailsActivity : ItineraryIdActivity() {
             // before the flight is loaded.
             intent.putExtra("SHOULD_SWITCH_ITINERARY_EXTRA_KEY", true)
 
-            ItineraryIdActivity.putItineraryId(intent, data.itineraryId)
+            setItineraryId(intent, data.itineraryId)
 
             // Builds a back stack so that Back from the details returns to MainActivity for the
             // same itinerary.

@@ -137,7 +137,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
     fun loadFlights(isManual: Boolean = false) {
 
         // When online, the spinner is cleared in onFlightsRefreshComplete, not here.
-        if (NetworkMonitor.hasConnectedNetwork()) {
+        if (NetworkMonitor.instance.hasConnectedNetwork()) {
             // get new data
             serviceStarter.startFlightsRefresh(itineraryId, false)
         } else {

@@ -16,6 +16,7 @@ import org.joda.time.DateTimeZone
 import org.joda.time.Seconds
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.TimeMath
+import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 class TimerView : LinearLayout {
 	private val tv_message: TextView get() = findViewById(R.id.tv_message)
@@ -36,7 +37,7 @@ class TimerView : LinearLayout {
 	}
 
 	private fun setTypefaces(vararg textViews: TextView) {
-		val tf = Typeface.create("sans-serif-thin", Typeface.NORMAL) // Roboto Thin, the platform font
+		val tf = Typeface.createFromAsset(context.assets, "fonts/Roboto-Thin.ttf")
 		for (textView in textViews) {
 			textView.typeface = tf
 		}
@@ -133,6 +134,14 @@ class TimerView : LinearLayout {
 	fun inflateLayout() {
 		View.inflate(context, R.layout.view_main_timer, this)
 		initTypefaces()
+	}
+
+	fun setup() = initTypefaces()
+	fun isTimerVisible() = isShowingTimer
+	fun showCountdown(itinerary: Itinerary) = startItineraryCountdown(itinerary)
+	/** A stay's countdown; the times are already in the device's zone, so timeZone is only logged. */
+	fun showStayTimer(dates: Pair<Long, Long>, timeZone: String?) = startCountdown(dates, null).also {
+		LogUtils.logDebug(TimerView::class.java, "stay timer in $timeZone")
 	}
 
 	val isTimerLocked: Boolean

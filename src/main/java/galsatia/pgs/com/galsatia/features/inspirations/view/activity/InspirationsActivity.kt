@@ -52,10 +52,15 @@ import app.services.ServiceLauncher
 import trips.TripModel
 import app.share.ShareHelper
 import app.ui.ToolbarUtils
+import app.ui.ToolbarTitleHelper
+import galsatia.com.galsatia.components.database.dao.InspirationDao
+import galsatia.com.galsatia.components.database.dao.OverlayDao
+import galsatia.pgs.com.galsatia.components.database.AppDatabase
+import javax.inject.Inject
 import app.events.InspirationUpdateEvent
 import app.itinerary3.EventObserver
 import app.itinerary3.ViewModelFactory
-import app.itinerary3.shouldRefresh
+import app.itinerary3.InspirationUtils.shouldRefresh
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.components.drawer.DrawerAdapter
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
@@ -78,6 +83,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
+    @Inject
     lateinit var mInspirationHolder: InspirationHolder
 
     private var inspirationContainer: View? = null
@@ -103,8 +109,11 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private var drawerLayout: DrawerLayout? = null
     private var contactButton: Button? = null
 
+    @Inject
     lateinit var serviceStarter: ServiceLauncher
+    @Inject
     lateinit var galsatiaRepository: GalsatiaRepository
+    @Inject
     lateinit var tripsViewModelInjectionFactory: ViewModelFactory<SavedTripsViewModel>
 
     private var isChild: Boolean = false
@@ -158,7 +167,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 R.string.menu_previous_itinerary,
                 id = it.id,
                 refCode = it.referenceNumber,
-                title = it.title,
+                label = it.title,
                 isInspiration = it.isInspiration,
                 nestingConfiguration = it.nestingConfiguration
             )
@@ -249,7 +258,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
      * The label is looked up per itinerary id and the INSPIRATIONS screen.
      */
     private fun fetchInspirationLabel(it: Itinerary): Single<Resource<String>> {
-        return db.screenLabelDao().findByItineraryAndScreen(it.id.toLong(), Screen.INSPIRATIONS)
+        return Single.fromCallable { db.screenLabelDao.findByItineraryAndScreen(it.id.toLong(), Screen.INSPIRATIONS) }
     }
 
     fun registerObservers() {
@@ -509,7 +518,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     parent.adapter.getItem(position) as DrawerAdapter.DrawerItemModel
                 closeDrawer()
                 spinnerItem.refCode?.let {
-                    tripsViewModel.switchItinerary(it,spinnerItem.isInspiration, nestedConfig = spinnerItem.nestingConfiguration )
+                    tripsViewModel.switchItinerary(it,spinnerItem.isInspiration, nestingConfiguration = spinnerItem.nestingConfiguration )
                 }
             }
 
@@ -855,6 +864,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         return inspiration
     }
 
+    /** The inspiration shown on this screen (BaseActivity compares it with an overlay notification's). */
+    val currentInspiration: Inspiration? get() = inspiration
+
     companion object {
         private const val REQUEST_CODE_PICK_ITINERARY = 9882
 
@@ -942,6 +954,15 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         /**
          * This keeps the caller's stack, so back returns to it.
          */
+        /** The companion itself, for callers that write InspirationsActivity.launcher.start(...). */
+        val launcher get() = this
+
+        /** Opens the inspiration as the app's main screen (start, login, previous entry). */
+        fun start(context: Context, refCode: String, newlyLogged: Boolean = false) = openAsMain(context, refCode, newlyLogged)
+
+        /** Opens the inspiration of an overlay notification dialog on top of the current screen. */
+        fun startFromDialog(context: Context, refCode: String) = openAsChild(context, refCode)
+
         fun openAsChild(from: Context?, refCode: String, newlyLogged: Boolean = false) {
             if (from == null) return
 
@@ -954,3 +975,12 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         }
     }
 }
+
+// Forwarders for the names this screen uses on the DAOs, the trips view model and the models.
+private fun AppDatabase.inspirationDao() = inspirationDao
+private fun AppDatabase.overlayDao() = overlayDao
+private fun InspirationDao.getByReferenceCode(refCode: String) = findByReferenceCode(refCode)
+private fun OverlayDao.getOverlays(inspirationId: Long) = observeOverlays(inspirationId)
+private fun SavedTripsViewModel.getInspirations() = inspirations
+private fun SettingsActivity.Companion.open(context: Context) = SettingsActivity.start(context)
+private val Inspiration.name: String? get() = title

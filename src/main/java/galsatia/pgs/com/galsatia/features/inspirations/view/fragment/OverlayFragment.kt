@@ -30,6 +30,7 @@ class OverlayFragment : BaseFragment(), ViewPager.OnPageChangeListener {
 
     private var overlay: Overlay? = null
     private var adapter: OverlayPagerAdapter? = null
+    @javax.inject.Inject
     lateinit var inspirationHolder: InspirationHolder
 
     private lateinit var leftArrow: View

@@ -35,7 +35,10 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import journal.viewmodel.JournalViewModel
+import journal.viewmodel.*
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView
+import galsatia.pgs.com.galsatia.features.journals.view.custom.listener
+import galsatia.pgs.com.galsatia.features.journals.view.custom.photoBtnMode
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
 import galsatia.pgs.com.galsatia.model.journal.Journal
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
@@ -67,12 +70,12 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
 
         // Null or empty draft means no background was passed, so the itinerary's default
         // background is used.
-        if (TextUtils.isEmpty(viewModel.getNoteDraft())) {
+        if (TextUtils.isEmpty(viewModel.noteDraft)) {
             loadDefaultBackground()
         } else {
 
             val requestBuilder = Glide.with(this)
-                    .load(viewModel.getNoteDraft())
+                    .load(viewModel.noteDraft)
                     .dontAnimate()
                     .priority(Priority.IMMEDIATE)
                     .transform(CenterCrop(), BlurTransformation, BrightnessTransformation)
@@ -103,8 +106,8 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         if (!TextUtils.isEmpty(path)) {
 
             binding.apply {
-                editJournalAddNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE)
-                editJournalAddNoteView.setImageVisibility(View.VISIBLE)
+                editJournalAddNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE
+                editJournalAddNoteView.imageVisibility = View.VISIBLE
 
                 // Bypassing the memory cache makes a reload of the same path read the file again.
                 val options = RequestOptions.skipMemoryCacheOf(true)
@@ -113,27 +116,27 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 Glide.with(this@AddOrEditJournalActivity)
                     .load(path)
                     .apply(options)
-                    .into(editJournalAddNoteView.getPhotoIv()!!)
+                    .into(editJournalAddNoteView.photoIv!!)
 
                 // Cleared once the load is started, not when Glide finishes.
-                editJournalAddNoteView.setNoteLoading(false)
+                editJournalAddNoteView.noteLoading = false
             }
         }
     }
 
     private fun saveJournal() {
         binding.apply {
-            editJournalAddNoteView.setNoteLoading(true)
+            editJournalAddNoteView.noteLoading = true
 
-            val noteText = editJournalAddNoteView.getNoteText()
+            val noteText = editJournalAddNoteView.noteText
 
 
-            var photoPath = viewModel.getPickedImagePath()
+            var photoPath = viewModel.pickedImagePath
 
             // photoPath can be a url (Glide can load url image and we don't need to do anything)
             // if we have journal title, but no photo, then add journal title as url for photo
-            if (TextUtils.isEmpty(viewModel.getPickedImagePath()) && !TextUtils.isEmpty(viewModel.getJournalTitle())) {
-                photoPath = viewModel.getJournalTitle()
+            if (TextUtils.isEmpty(viewModel.pickedImagePath) && !TextUtils.isEmpty(viewModel.journalTitle)) {
+                photoPath = viewModel.journalTitle
             }
 
             viewModel.loadJournal(
@@ -151,14 +154,14 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getPathData().observe(this, EventObserver { path ->
+        viewModel.pathData.observe(this, EventObserver { path ->
             val f = File(path)
             // Lets the media scanner index the saved file so it shows up in gallery apps.
             MediaScannerConnection.scanFile(this@AddOrEditJournalActivity, arrayOf(f.toString()),
                 null, null)
         })
-        viewModel.getErrorData().observe(this, EventObserver { (res, value) ->
-            binding.editJournalAddNoteView.setNoteLoading(false)
+        viewModel.errorData.observe(this, EventObserver { (res, value) ->
+            binding.editJournalAddNoteView.noteLoading = false
             // A string resource wins; the error's message is the fallback, and with neither only
             // the loading state is cleared.
             if (res == null) {
@@ -169,38 +172,38 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 Toast.makeText(this, res, Toast.LENGTH_SHORT).show()
             }
         })
-        viewModel.getJournalLiveData().observe(this, { journal -> bindJournal(journal) })
+        viewModel.journalLiveData.observe(this, { journal -> bindJournal(journal) })
         // A created or updated journal is returned to the caller and the screen closes.
-        viewModel.getJournalData().observe(this, EventObserver { journal ->
+        viewModel.journalData.observe(this, EventObserver { journal ->
             val intent = Intent()
             intent.putExtra(KEY_CREATED_OR_UPDATED_JOURNAL, journal)
             setResult(RESULT_OK, intent)
             finish()
         })
-        viewModel.getImagePathData().observe(this, EventObserver { path ->
+        viewModel.imagePathData.observe(this, EventObserver { path ->
             showPhoto(path)
         })
     }
 
     private fun bindJournal(journal: Journal) {
 
-        binding.editJournalAddNoteView.setNoteText(journal.note)
+        binding.editJournalAddNoteView.noteText = journal.note
         if (journal.image != null) {
             // journalTitle holds the stored image's url, so saving without picking a new photo
             // keeps the existing one.
-            viewModel.setJournalTitle(journal.image.url)
-            if (!TextUtils.isEmpty(viewModel.getJournalTitle())) {
-                showPhoto(viewModel.getJournalTitle())
+            viewModel.journalTitle = journal.image.url
+            if (!TextUtils.isEmpty(viewModel.journalTitle)) {
+                showPhoto(viewModel.journalTitle)
             } else {
-                binding.editJournalAddNoteView.setNoteLoading(false)
+                binding.editJournalAddNoteView.noteLoading = false
             }
         } else {
-            binding.editJournalAddNoteView.setNoteLoading(false)
+            binding.editJournalAddNoteView.noteLoading = false
         }
     }
 
     private fun setupAddNoteView() {
-        binding.editJournalAddNoteView.setListener(object : AddNoteView.Listener {
+        binding.editJournalAddNoteView.listener = object : AddNoteView.Listener {
             override fun onSendClick() {
                 saveJournal()
             }
@@ -210,23 +213,22 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                     showPhotoSourceDialog()
                 } else {
                     binding.editJournalAddNoteView.clearPhoto()
-                    binding.editJournalAddNoteView.setImageVisibility(View.GONE)
+                    binding.editJournalAddNoteView.imageVisibility = View.GONE
                     // Both fields are cleared so the save sends no photo; otherwise saveJournal
                     // would fall back to journalTitle and re-attach the old image url.
-                    viewModel.setPickedImagePath(null)
-                    viewModel.setJournalTitle(null)
-                    binding.editJournalAddNoteView.setPhotoBtnMode(
+                    viewModel.pickedImagePath = null
+                    viewModel.journalTitle = null
+                    binding.editJournalAddNoteView.photoBtnMode =
                         AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD
-                    )
                 }
             }
-        })
+        }
 
         // A non-null uuid means an existing journal is being edited, so the button switches to
         // save-changes.
-        if (viewModel.getCachedJournalUuid() != null) { // edit journal mode
-            binding.editJournalAddNoteView.setSaveBtnMode(
-                AddNoteView.SaveBtnMode.MODE_SAVE_CHANGES)
+        if (viewModel.cachedJournalUuid != null) { // edit journal mode
+            binding.editJournalAddNoteView.saveBtnMode =
+                AddNoteView.SaveBtnMode.MODE_SAVE_CHANGES
         }
 
         setupToolbar()
@@ -251,7 +253,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             startCameraCapture(
                 this,
                 cameraLauncher
-            ) { path -> viewModel.setPickedImagePath(path) }
+            ) { path -> viewModel.pickedImagePath = path }
         } else {
 
             val intent = Intent()
@@ -269,7 +271,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // pickedImagePath is set by the capture callback before the camera opens and restored
             // in onCreate, so it is still here if the activity was recreated meanwhile.
-            viewModel.getPickedImagePath()?.let { picturePath ->
+            viewModel.pickedImagePath?.let { picturePath ->
                 showPhoto(picturePath)
 
 
@@ -285,7 +287,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             // and that case shows the "not available" toast.
             var photoPicked: Unit? = null
             result.data?.data?.let { selectedImageUri ->
-                binding.editJournalAddNoteView.setNoteLoading(true)
+                binding.editJournalAddNoteView.noteLoading = true
                 val displayMetrics = ScreenSize.getDisplayMetrics2(this)
                 // The application context is passed so the view model does not hold a reference to
                 // this activity.
@@ -312,13 +314,13 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         binding = JournalSendBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // get bundle data and initialize views by it
-        viewModel.setCachedJournalUuid(intent.getStringExtra(KEY_JOURNAL))
-        viewModel.setNoteDraft(intent.getStringExtra(KEY_BG_IMAGE))
+        viewModel.cachedJournalUuid = intent.getStringExtra(KEY_JOURNAL)
+        viewModel.noteDraft = intent.getStringExtra(KEY_BG_IMAGE)
         // -1 when no position was passed; it is handed unchanged to loadJournal.
         position = intent.getIntExtra(KEY_POSITION, -1)
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(KEY_CURRENT_PHOTO_PATH)) {
-                viewModel.setPickedImagePath(savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH))
+                viewModel.pickedImagePath = savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH)
             }
         }
 
@@ -330,9 +332,9 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         observeViewModel()
 
         // Loading stays on until bindJournal or an errorData event clears it.
-        viewModel.getCachedJournalUuid()?.let { journalUuid ->
+        viewModel.cachedJournalUuid?.let { journalUuid ->
             setTitle(R.string.edit_note)
-            binding.editJournalAddNoteView.setNoteLoading(true)
+            binding.editJournalAddNoteView.noteLoading = true
             viewModel.loadJournalByUuid(journalUuid)
         }
     }
@@ -355,7 +357,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 startCameraCapture(
                     this,
                     cameraLauncher
-                ) { path -> viewModel.setPickedImagePath(path) }
+                ) { path -> viewModel.pickedImagePath = path }
 
             } else {
                 Toast.makeText(
@@ -369,7 +371,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendCurrentAnalyticsEvent(
+        firebaseManager.logEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_journal_activity_name, null
         )
@@ -378,7 +380,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Written before super so the pending camera path is in the saved bundle when
         // onCameraResult runs after recreation.
-        outState.putString(KEY_CURRENT_PHOTO_PATH, viewModel.getPickedImagePath())
+        outState.putString(KEY_CURRENT_PHOTO_PATH, viewModel.pickedImagePath)
         super.onSaveInstanceState(outState)
     }
 
@@ -393,7 +395,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
             noteDraft: String?
         ): Intent {
             val intent = Intent(context, AddOrEditJournalActivity::class.java)
-            ItineraryIdActivity.putItineraryId(intent, itineraryId)
+            ItineraryIdActivity.launcher.putItineraryId(intent, itineraryId)
             intent.putExtra(KEY_BG_IMAGE, noteDraft)
             // KEY_JOURNAL is only put when a uuid exists, so getStringExtra returns null in add
             // mode.

@@ -11,11 +11,16 @@ abstract class BaseJournalActivity : WindowDecorActivity() {
      * Passes both the remote URL and the local path, so the PDF screen receives each.
      */
     fun openPdf(pdfAsset: Asset, name: String) {
-        MainPdfActivity.startFromActivity(this,
+        MainPdfActivity.startMainPdfActivity(this,
                 name,
                 pdfAsset.url,
                 pdfAsset.localPath)
     }
+
+    // Names the day pages use for the openers above and below.
+    fun openDocumentUrl(webpageUrl: String, name: String) = openWebpage(webpageUrl, name)
+    fun openDocumentAsset(pdfAsset: Asset, name: String) = openPdf(pdfAsset, name)
+    fun showPosts(day: Int) = openJournalDay(day)
 
     fun openWebpage(webpageUrl: String, name: String) {
         FileOpener.openWebpage(this, webpageUrl, name)

@@ -71,7 +71,7 @@ class ImagePreviewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendCurrentAnalyticsEvent(
+        firebaseManager.logEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_journal_activity_name,
                 null
@@ -97,11 +97,13 @@ class ImagePreviewActivity : BaseActivity() {
         /**
          * The same path string is used both for display and for sharing.
          */
-        fun open(context: Context, path: String) {
+        fun start(context: Context, path: String) {
             val intent = Intent(context, ImagePreviewActivity::class.java)
             intent.putExtra(PHOTO_URL, path)
             context.startActivity(intent)
         }
+
+        fun open(context: Context, path: String) = start(context, path)
     }
 
 }

@@ -29,6 +29,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import journal.viewmodel.JournalViewModel
+import journal.viewmodel.*
 import javax.inject.Inject
 
 private const val JOURNAL_DAY_PAGE = "JOURNAL_DAY_PAGE"
@@ -202,7 +203,7 @@ class JournalActivity : BaseJournalActivity() {
     }
 
     private fun registerObservables() {
-        viewModel.getLoadingData().observe(this, EventObserver{ isLoading ->
+        viewModel.loadingData.observe(this, EventObserver{ isLoading ->
             if (isLoading) {
                 showNextDay()
             } else {
@@ -210,13 +211,13 @@ class JournalActivity : BaseJournalActivity() {
             }
         })
 
-        viewModel.getItineraryBundleData().observe(this, EventObserver {
+        viewModel.itineraryBundleData.observe(this, EventObserver {
             // Both layouts first either start a sync or reload the daily items, and only then
             // build the view.
             startSyncIfOnline()
             prepareSingleDay(it.first, it.second) })
 
-        viewModel.getTripData().observe(this, EventObserver {
+        viewModel.tripData.observe(this, EventObserver {
             startSyncIfOnline()
             preparePager(it.first, it.second, it.third) })
     }
@@ -259,7 +260,7 @@ class JournalActivity : BaseJournalActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendCurrentAnalyticsEvent(
+        firebaseManager.logEvent(
                 R.string.ga_event_category_screen_view,
                 R.string.ga_journal_activity_name,
                 null

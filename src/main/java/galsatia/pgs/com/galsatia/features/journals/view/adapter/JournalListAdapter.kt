@@ -24,6 +24,8 @@ import java.security.MessageDigest
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
 import galsatia.pgs.com.galsatia.features.journals.view.activity.ImagePreviewActivity
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView
+import galsatia.pgs.com.galsatia.features.journals.view.custom.listener
+import galsatia.pgs.com.galsatia.features.journals.view.custom.photoBtnMode
 import galsatia.pgs.com.galsatia.features.journals.view.custom.DayIndicatorView
 import galsatia.pgs.com.galsatia.features.journals.view.model.JournalItem
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -51,7 +53,7 @@ class JournalListAdapter(
                 0, JournalItem(
                     dayNumber = model.dayNumber ?: 0,
                     headerDateText = model.dateText,
-                    arrowMode = model.arrowMode.toJournalArrowMode()
+                    arrowMode = model.arrowMode.value
                 )
             )
             items.add(1, JournalItem())
@@ -127,22 +129,22 @@ class JournalListAdapter(
                 }
             }
 
-            addNoteView.getNoteEt()?.addTextChangedListener(noteTextWatcher)
+            addNoteView.noteEt?.addTextChangedListener(noteTextWatcher)
             // The note text lives in the adapter, not the view, so a recycled or rebound row gets
             // back what was typed.
-            addNoteView.setNoteText(currentNoteText())
-            addNoteView.setNoteLoading(noteLoading)
-            addNoteView.setListener(object : AddNoteView.Listener {
+            addNoteView.noteText = currentNoteText()
+            addNoteView.noteLoading = noteLoading
+            addNoteView.listener = object : AddNoteView.Listener {
                 override fun onSendClick() {
                     viewModel.postStringPair(
-                        binding.addNoteView.getNoteText(),
+                        binding.addNoteView.noteText,
                         imagePath)
                 }
 
                 override fun onPhotoClick(photoBtnMode: AddNoteView.PhotoBtnMode) {
                     viewModel.setPhotoBtnMode(photoBtnMode)
                 }
-            })
+            }
 
             if (!TextUtils.isEmpty(currentNoteText())) {
                 addNoteView.selectNoteText()
@@ -151,7 +153,7 @@ class JournalListAdapter(
             // This runs after the text is restored so a pending clear wins. The flag is reset so
             // later rebinds keep new input.
             if (clearNote) {
-                addNoteView.setNoteText(null)
+                addNoteView.noteText = null
                 LogUtils.logDebugTag(TAG, "set clearNoteText false")
 
                 clearNote = false
@@ -161,19 +163,19 @@ class JournalListAdapter(
                 // The old photo is cleared before the new load, so a recycled view never shows a
                 // stale image.
                 addNoteView.clearPhoto()
-                addNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE)
-                addNoteView.setImageVisibility(View.VISIBLE)
+                addNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE
+                addNoteView.imageVisibility = View.VISIBLE
                 Glide.with(view).load(imagePath)
                     .apply(
                         RequestOptions()
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .signature(TimestampSignature()))
-                    .into(addNoteView.getPhotoIv()!!)
+                    .into(addNoteView.photoIv!!)
             } else {
                 addNoteView.clearPhoto()
-                addNoteView.setImageVisibility(View.GONE)
-                addNoteView.setPhotoBtnMode(AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD)
+                addNoteView.imageVisibility = View.GONE
+                addNoteView.photoBtnMode = AddNoteView.PhotoBtnMode.MODE_PHOTO_ADD
             }
         }
 
@@ -182,13 +184,13 @@ class JournalListAdapter(
             // been bound.
             dayIndicator = view
             if (item != null) {
-                view.setDateText(item.headerDateText)
-                view.setDayText(view.resources.getString(R.string.day_format, item.dayNumber))
-                view.setArrowMode(DayIndicatorView.ArrowMode.fromJournalArrowMode(item.arrowMode))
+                view.dateText = item.headerDateText
+                view.dayText = view.resources.getString(R.string.day_format, item.dayNumber)
+                view.arrowMode = DayIndicatorView.ArrowMode.fromJournalArrowMode(item.arrowMode)
             }
 
-            view.setLeftArrowClickListener { viewModel.showLoading() }
-            view.setRightArrowClickListener { viewModel.hideLoading() }
+            view.leftArrowClickListener = { viewModel.showLoading() }
+            view.rightArrowClickListener = { viewModel.hideLoading() }
         }
 
         private fun bindJournalItem(view: View, item: JournalItem) {
@@ -242,6 +244,16 @@ class JournalListAdapter(
     }
 
     fun currentNoteText() = noteText
+
+    // The names the journal list fragment calls these by.
+    fun setPhotoPath(path: String?) = updateImagePath(path)
+    fun setItems(newItems: Collection<JournalItem>) = replaceItems(newItems)
+    fun setLoading(loading: Boolean) = updateNoteLoading(loading)
+    fun getAddText() = currentNoteText()
+    fun setArrowMode(arrowMode: DayIndicatorView.ArrowMode) = updateArrowMode(arrowMode)
+    fun refreshItem(position: Int) = removeItem(position)
+    fun clearInput() = clearNoteText()
+    fun addJournal(item: JournalItem) = addItem(item)
 
     fun updateNoteLoading(loading: Boolean) {
         LogUtils.logDebugTag(TAG, "set note loading $loading")

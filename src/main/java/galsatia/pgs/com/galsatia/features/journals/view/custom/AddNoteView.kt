@@ -38,6 +38,27 @@ class AddNoteView : LinearLayoutCompat {
     private var photoProgress: View? = null
     private var compact = false
 
+    // Property forms of the accessors below, as the screens use them.
+    var noteText: String?
+        @JvmName("noteTextValue") get() = getNoteText()
+        @JvmName("noteTextValue") set(value) = setNoteText(value)
+    var noteLoading: Boolean
+        get() = photoProgress?.visibility == VISIBLE
+        @JvmName("noteLoadingValue") set(value) = setNoteLoading(value)
+    var imageVisibility: Int
+        get() = photoImage!!.visibility
+        @JvmName("imageVisibilityValue") set(value) = setImageVisibility(value)
+    val photoIv: ImageView?
+        @JvmName("photoIvValue") get() = getPhotoIv()
+    val noteEt: EditText?
+        @JvmName("noteEtValue") get() = getNoteEt()
+    var saveBtnMode: SaveBtnMode = SaveBtnMode.MODE_SAVE
+        @JvmName("saveBtnModeValue") set(value) { field = value; setSaveBtnMode(value) }
+
+    /** Readers of the private state, for the property forms at the end of this file. */
+    fun currentListener(): Listener? = listener
+    fun currentPhotoBtnMode(): PhotoBtnMode = photoBtnMode
+
     constructor(context: Context, attrs: AttributeSet) : super( context, attrs) {
         initFromAttributes(attrs)
     }
@@ -182,3 +203,11 @@ class AddNoteView : LinearLayoutCompat {
     }
 
 }
+
+// Property forms of setListener / setPhotoBtnMode, as the journal screens use them.
+var AddNoteView.listener: AddNoteView.Listener?
+    get() = currentListener()
+    set(value) = setListener(value)
+var AddNoteView.photoBtnMode: AddNoteView.PhotoBtnMode
+    get() = currentPhotoBtnMode()
+    set(value) = setPhotoBtnMode(value)

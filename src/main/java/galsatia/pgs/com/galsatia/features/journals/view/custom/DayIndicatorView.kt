@@ -36,6 +36,10 @@ class DayIndicatorView : FrameLayout {
             }
         }
 
+        /** The journal list's form of this mode (names the view model and list use). */
+        val mode: JournalItem.ArrowMode get() = toJournalArrowMode()
+        val value: JournalItem.ArrowMode get() = toJournalArrowMode()
+
         fun toJournalArrowMode(): JournalItem.ArrowMode {
             return when (this) {
                 MODE_BOTH_DISABLED -> JournalItem.ArrowMode.MODE_BOTH_DISABLED
@@ -55,6 +59,8 @@ class DayIndicatorView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         bindViews(context)
     }
+
+    private fun showView(view: View) = view.showView()
 
     private fun bindViews(context: Context) {
         binding = DayIndicatorBinding.inflate(LayoutInflater.from(context), this)
@@ -77,20 +83,34 @@ class DayIndicatorView : FrameLayout {
             }
             ArrowMode.MODE_LEFT_DISABLED -> {
                 binding.dayIndicatorLeftArrow.visibility = View.INVISIBLE
-                binding.dayIndicatorRightArrow.showView()
+                showView(binding.dayIndicatorRightArrow)
             }
             ArrowMode.MODE_RIGHT_DISABLED -> {
-                binding.dayIndicatorLeftArrow.showView()
+                showView(binding.dayIndicatorLeftArrow)
                 binding.dayIndicatorRightArrow.visibility = View.INVISIBLE
             }
             ArrowMode.MODE_BOTH_ENABLED -> {
-                binding.dayIndicatorLeftArrow.showView()
-                binding.dayIndicatorRightArrow.showView()
+                showView(binding.dayIndicatorLeftArrow)
+                showView(binding.dayIndicatorRightArrow)
             }
         }
         // This runs after every mode, including the ones that just showed arrows.
         hideArrows(binding.dayIndicatorLeftArrow, binding.dayIndicatorRightArrow, true)
     }
+
+    // Property forms of the setters, as the journal list uses them.
+    var dateText: CharSequence?
+        get() = binding.dayIndicatorDate.text
+        @JvmName("dateTextValue") set(value) = setDateText(value)
+    var dayText: CharSequence?
+        get() = binding.dayIndicatorDay.text
+        @JvmName("dayTextValue") set(value) = setDayText(value)
+    var arrowMode: ArrowMode? = null
+        @JvmName("arrowModeValue") set(value) { field = value; setArrowMode(value) }
+    var leftArrowClickListener: () -> Unit = {}
+        set(value) { field = value; setLeftArrowClickListener { value() } }
+    var rightArrowClickListener: () -> Unit = {}
+        set(value) { field = value; setRightArrowClickListener { value() } }
 
     fun setDateText(sequence: CharSequence?) {
         binding.dayIndicatorDate.text = sequence
@@ -112,6 +132,8 @@ class DayIndicatorView : FrameLayout {
     }
 
     companion object {
+        fun arrowModeFor(amount: Int, index: Int): ArrowMode = arrowMode(amount, index)
+
         fun arrowMode(amount: Int, index: Int): ArrowMode {
             return arrowModeWithVisibility(amount, index, false)
         }

@@ -28,6 +28,7 @@ import app.share.ShareHelper
 import app.sync.JournalRepository
 import app.chat.validation.MessageValidator
 import journal.viewmodel.JournalViewModel
+import journal.viewmodel.*
 
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -82,7 +83,7 @@ class JournalsFragment : CameraListenerFragment() {
         if (viewModel.loadPhotoInto(binding!!.journalFragmentBackgroundImage, dailyPosition)) {
             loadBackground(binding!!.journalFragmentBackgroundImage)
         }
-        adapter = JournalListAdapter(viewModel, viewModel.getDailyModels().get(dailyPosition))
+        adapter = JournalListAdapter(viewModel, viewModel.dailyModels.get(dailyPosition))
         binding!!.recyclerView.adapter = adapter
     }
 
@@ -97,12 +98,12 @@ class JournalsFragment : CameraListenerFragment() {
             // entry put there by another instance.
             if (bundle.containsKey(ARG_DAILY_POSITION) && bundle.containsKey(ARG_DAILY_VM)) {
                 dailyPosition = bundle.getInt(ARG_DAILY_POSITION)
-                viewModel.getDailyModels().put(dailyPosition, bundle.getSerializable(ARG_DAILY_VM) as DailyViewModel)
+                viewModel.dailyModels.put(dailyPosition, bundle.getSerializable(ARG_DAILY_VM) as DailyViewModel)
             }
         }
         // The view model must already hold an itinerary id before the view is built. -1L means
         // none was set, and inflation is refused rather than showing an unusable list.
-        if (viewModel.getItineraryId() == -1L) {
+        if (viewModel.itineraryId == -1L) {
             throw IllegalStateException("itineraryId is required")
         }
         // A new composite is made for every view because onDestroyView disposes the previous one.
@@ -111,7 +112,7 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     fun loadBackground(view: ImageView) {
-        itineraryHolder.getItineraryImage()
+        itineraryHolder.itineraryImage
                 .backgroundSource(true, requireActivity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +145,7 @@ class JournalsFragment : CameraListenerFragment() {
 
     private fun handlePhotoMode(mode: AddNoteView.PhotoBtnMode) {
         if (mode == AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE) {
-            adapter!!.updateImagePath(null)
+            adapter!!.setPhotoPath(null)
         } else {
             AlertDialog.Builder(requireActivity())
                     .setTitle(getString(R.string.take_picture))
@@ -161,15 +162,15 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     private fun registerLocalObservables() {
-        viewModel.getRefreshEvent().observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = true })
+        viewModel.refreshEvent.observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = true })
         // This throws if indicatorMap has no entry for dailyPosition, so the entry must exist
         // before the view is created.
-        viewModel.getIndicatorMap()[dailyPosition]!!.observe(viewLifecycleOwner, Observer<List<JournalItem>> { dailyViewModels ->
-            adapter?.replaceItems(dailyViewModels)
+        viewModel.indicatorMap[dailyPosition]!!.observe(viewLifecycleOwner, Observer<List<JournalItem>> { dailyViewModels ->
+            adapter?.setItems(dailyViewModels)
             // Once items arrive, a sync starts only when isShowHeader() is true. Otherwise the
             // refresh spinner is stopped here.
-            if (viewModel.shouldShowHeader())
-                startSync(viewModel.shouldShowFooter())
+            if (viewModel.isShowHeader())
+                startSync(viewModel.shouldForceSync())
             else
                 binding!!.swipeRefresh.isRefreshing = false
         })
@@ -180,7 +181,7 @@ class JournalsFragment : CameraListenerFragment() {
      */
     private fun saveNote(noteText: String?, imagePath: String?) {
         if (MessageValidator.validateAndShowToast(requireContext(), noteText, imagePath)) {
-            adapter!!.updateNoteLoading(true)
+            adapter!!.setLoading(true)
             viewModel.loadDailyJournal(dailyPosition, noteText, imagePath)
         }
     }
@@ -201,8 +202,8 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     private fun openEditJournal(journalNoteUuid: String?) {
-        startActivityForResult(AddOrEditJournalActivity.createIntent(requireContext(), this.dailyPosition, viewModel.getItineraryId(),
-                journalNoteUuid, viewModel.getPhotoUrl()), RC_JOURNAL_ACTION)
+        startActivityForResult(AddOrEditJournalActivity.createIntent(requireContext(), this.dailyPosition, viewModel.itineraryId,
+                journalNoteUuid, viewModel.photoUrl), RC_JOURNAL_ACTION)
     }
 
     private fun showEditOptions(i: Int, item: JournalItem) {
@@ -243,12 +244,12 @@ class JournalsFragment : CameraListenerFragment() {
                 if (forceSync) {
                     LogUtils.logInfoTag(TAG, "startSyncService: force sync on mobile connection")
                     binding!!.swipeRefresh.isRefreshing = true
-                    serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.getItineraryId())
+                    serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.itineraryId)
                 }
             } else {
                 LogUtils.logInfoTag(TAG, "startSyncService: standard sync")
                 binding!!.swipeRefresh.isRefreshing = true
-                serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.getItineraryId())
+                serviceStarter.startItineraryService(SyncJournalService::class.java, viewModel.itineraryId)
             }
         } else {
             binding!!.swipeRefresh.isRefreshing = false
@@ -260,16 +261,16 @@ class JournalsFragment : CameraListenerFragment() {
         super.onSaveInstanceState(outState)
         // The adapter is null until the view has been created, so nothing is saved in that case.
         if (adapter != null) {
-            outState.putString(JOURNAL_ADD_TEXT, adapter!!.currentNoteText())
+            outState.putString(JOURNAL_ADD_TEXT, adapter!!.getAddText())
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (viewModel.getDailyModels().size > 0 && adapter != null) {
+        if (viewModel.dailyModels.size > 0 && adapter != null) {
             // The size check does not cover dailyPosition itself. This still throws if other
             // positions are present but not this one.
-            adapter!!.updateArrowMode(viewModel.getDailyModels()[dailyPosition]!!.arrowMode)
+            adapter!!.setArrowMode(viewModel.dailyModels[dailyPosition]!!.arrowMode)
         }
     }
 
@@ -291,31 +292,31 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     override fun showLoading(isLoading: Boolean) {
-        adapter?.updateNoteLoading(isLoading)
+        adapter?.setLoading(isLoading)
     }
 
     override fun handlePhotoPath(photoPath: String) {
-        adapter?.updateImagePath(photoPath)
+        adapter?.setPhotoPath(photoPath)
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.getPhotoBtnModeData().observe(viewLifecycleOwner, EventObserver { mode -> handlePhotoMode(mode) })
-        viewModel.getStringPairData().observe(viewLifecycleOwner, EventObserver { stringPair -> saveNote(stringPair.first, stringPair.second) })
-        viewModel.getJournalItemPairData().observe(viewLifecycleOwner, EventObserver{ itemPair -> showEditOptions(itemPair.first, itemPair.second) })
-        viewModel.getErrorData().observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = false })
-        viewModel.getPositionData().observe(viewLifecycleOwner, EventObserver { position ->
-            adapter!!.removeItem(position)
+        viewModel.photoBtnModeData.observe(viewLifecycleOwner, EventObserver { mode -> handlePhotoMode(mode) })
+        viewModel.stringPairData.observe(viewLifecycleOwner, EventObserver { stringPair -> saveNote(stringPair.first, stringPair.second) })
+        viewModel.journalItemPairData.observe(viewLifecycleOwner, EventObserver{ itemPair -> showEditOptions(itemPair.first, itemPair.second) })
+        viewModel.errorData.observe(viewLifecycleOwner, EventObserver { binding!!.swipeRefresh.isRefreshing = false })
+        viewModel.positionData.observe(viewLifecycleOwner, EventObserver { position ->
+            adapter!!.refreshItem(position)
             // After a single item is refreshed, an unforced sync runs. This follows the same
             // network rules as startSync.
             startSync(false)
         })
-        viewModel.getJournalItemData().observe(viewLifecycleOwner, EventObserver { newJournal ->
+        viewModel.journalItemData.observe(viewLifecycleOwner, EventObserver { newJournal ->
             adapter?.let {
-                it.updateImagePath(null)
-                it.clearNoteText()
-                it.updateNoteLoading(false)
-                it.addItem(newJournal)
+                it.setPhotoPath(null)
+                it.clearInput()
+                it.setLoading(false)
+                it.addJournal(newJournal)
             }
             startSync(false)
             if (activity != null) hideKeyboardFromFragment()
@@ -328,12 +329,12 @@ class JournalsFragment : CameraListenerFragment() {
      */
     override fun unobserveViewModel() {
         super.unobserveViewModel()
-        viewModel.getPhotoBtnModeData().removeObservers(viewLifecycleOwner)
-        viewModel.getStringPairData().removeObservers(viewLifecycleOwner)
-        viewModel.getJournalItemPairData().removeObservers(viewLifecycleOwner)
-        viewModel.getErrorData().removeObservers(viewLifecycleOwner)
-        viewModel.getPositionData().removeObservers(viewLifecycleOwner)
-        viewModel.getJournalItemData().removeObservers(viewLifecycleOwner)
+        viewModel.photoBtnModeData.removeObservers(viewLifecycleOwner)
+        viewModel.stringPairData.removeObservers(viewLifecycleOwner)
+        viewModel.journalItemPairData.removeObservers(viewLifecycleOwner)
+        viewModel.errorData.removeObservers(viewLifecycleOwner)
+        viewModel.positionData.removeObservers(viewLifecycleOwner)
+        viewModel.journalItemData.removeObservers(viewLifecycleOwner)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -14,6 +14,12 @@ data class JournalItem(
         val hideDays: Boolean = false,
         val arrowMode: ArrowMode = ArrowMode.MODE_BOTH_DISABLED) {
 
+    /** Same item, with the list's "offline mode" (no day headers) passed as hideDays. */
+    constructor(
+        uuid: String?, dayNumber: Int, headerDateText: String?, dateText: String? = null, noteText: String? = null,
+        imagePath: String? = null, isOwner: Boolean = false, offlineMode: Boolean?, arrowMode: ArrowMode = ArrowMode.MODE_BOTH_DISABLED
+    ) : this(uuid, dayNumber, headerDateText, dateText, noteText, imagePath, isOwner, offlineMode == true, arrowMode)
+
     enum class ArrowMode {
         MODE_LEFT_DISABLED,
         MODE_RIGHT_DISABLED,

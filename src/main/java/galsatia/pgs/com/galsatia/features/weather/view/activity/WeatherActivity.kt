@@ -101,7 +101,7 @@ class WeatherActivity: WindowDecorActivity() {
             refreshIfStale()
         }
         viewModel.errors.observe(this, EventObserver {
-            LogUtils.logThrowable(it)
+            LogUtils.logError(it)
             finishLoadingOnUi()
         })
         // This must be created before setupFooter and setupListView, because both add
@@ -170,7 +170,7 @@ class WeatherActivity: WindowDecorActivity() {
             val forecastForView = forecasts[i]
             WeatherItemActivity.start(this, forecastForView.locationId, forecastForView.cityName, itineraryId)
         } else {
-            LogUtils.logThrowable(Exception("no points or position is bigger than amount of points"))
+            LogUtils.logError(Exception("no points or position is bigger than amount of points"))
         }
     }
 
@@ -227,7 +227,7 @@ class WeatherActivity: WindowDecorActivity() {
                     try {
                         db.itineraryDao.update(it)
                     } catch (ex: SQLException) {
-                        LogUtils.logThrowable(ex)
+                        LogUtils.logError(ex)
                     }
                 }
             }.subscribe(object : SingleValueObserver<Itinerary>() {
@@ -259,7 +259,7 @@ class WeatherActivity: WindowDecorActivity() {
                     try {
                         db.itineraryDao.update(it)
                     } catch (ex: SQLException) {
-                        LogUtils.logThrowable(ex)
+                        LogUtils.logError(ex)
                     }
                 }
             }.subscribe(object : SingleValueObserver<Itinerary>() {

@@ -1,4 +1,4 @@
-package galsatia.pgs.com.galsatia.features.summary
+package summary
 
 import android.view.LayoutInflater
 import android.view.View
@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.appex.oliverstravels.R
+import galsatia.pgs.com.galsatia.features.summary.SummaryViewModel
 
 /**
  * List of trip days on the summary screen; a tap opens the day through the view model.

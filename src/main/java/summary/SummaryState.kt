@@ -1,4 +1,4 @@
-package galsatia.pgs.com.galsatia.features.summary
+package summary
 
 /**
  * States and events SummaryViewModel posts to SummaryActivity.

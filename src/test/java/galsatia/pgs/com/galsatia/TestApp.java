@@ -1,0 +1,32 @@
+package galsatia.pgs.com.galsatia;
+
+import android.provider.Settings;
+import app.core.GalsatiaApplication;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+import com.google.firebase.FirebaseApp;
+
+/**
+ * The host's part of starting the app. On a device the manifest's providers (Firebase, androidx.startup) start their
+ * libraries before Application.onCreate; Robolectric creates content providers only after it, so this does those
+ * steps first and then
+ * runs the real Application (the manifest's App adds nothing to GalsatiaApplication, and is final). Robolectric picks
+ * this class by its name ("Test" + the manifest's App).
+ */
+public class TestApp extends GalsatiaApplication {
+    @Override
+    public void onCreate() {
+        // A device always has a default handler for uncaught exceptions (Crashlytics passes them on to it);
+        // the JVM has none, so one that reports them stands in.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("Uncaught in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
+        // Every device has an ANDROID_ID (the app sends it in its User-Agent); Robolectric's settings start empty.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        FirebaseApp.initializeApp(this);
+        // androidx.startup's provider starts WorkManager on a device before onCreate; it remembers what it started.
+        AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
+        super.onCreate();
+    }
+}
