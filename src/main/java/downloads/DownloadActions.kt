@@ -14,8 +14,8 @@ object DownloadActions {
 
     /**
      * Opens the map (at locationId when given) once the itinerary's offline map is downloaded or the
-     * itinerary has none. Otherwise, or when forceDownload is set, the itinerary's pending downloads
-     * and its offline map download are started; the menu shows their progress.
+     * itinerary has none. Otherwise the itinerary's pending downloads (forceDownload: forced) and its
+     * offline map download are started; the menu shows their progress.
      */
     fun startDownload(
         activity: BaseActivity,
@@ -26,7 +26,7 @@ object DownloadActions {
         forceDownload: Boolean = false
     ) {
         val mapTask = itineraryTask?.tasks?.find { it.type == OFFLINE_MAP }
-        if (!forceDownload && (mapTask == null || mapTask.isComplete)) {
+        if (mapTask == null || mapTask.isComplete) {
             MapActivity.start(activity, itineraryId, locationId)
             return
         }

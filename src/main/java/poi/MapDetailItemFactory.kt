@@ -1,4 +1,4 @@
 package poi
 
-/** Same factory as lg.PoiItemFactory: MapDetailItemFactory.create(poi, asset, distance). */
-typealias MapDetailItemFactory = lg.PoiItemFactory
+/** Same factory as features.maps.model.PoiItemFactory: MapDetailItemFactory.create(poi, asset, distance). */
+typealias MapDetailItemFactory = galsatia.pgs.com.galsatia.features.maps.model.PoiItemFactory

@@ -98,6 +98,7 @@ class DailyRepository @Inject constructor(
                 response.menuButtonIds
         )
         db.dailyDao.update(newDaily)
+        response.locationId?.let { db.dailyDao.setLocation(newDaily.id, it) }
 
         LogUtils.logInfo(DailyRepository::class.java, "created $newDaily")
         return newDaily
@@ -252,6 +253,7 @@ class DailyRepository @Inject constructor(
                 response.menuButtonIds
         )
         db.dailyDao.create(daily)
+        response.locationId?.let { db.dailyDao.setLocation(daily.id, it) }
 
         LogUtils.logInfo(DailyRepository::class.java, "created $daily")
         return daily

@@ -51,9 +51,9 @@ class NotificationSync @Inject constructor(private val database: GalsatiaDatabas
                             true.also { jsonNotification.notifiedAt = timestamp }
                         else false
                     } else false
-                    // deliveryAt is overwritten with the local insert time, whatever the JSON
+                    // The local insert time is kept as createdAt; deliveryAt stays what the JSON
                     // held.
-                    deliveryAt = currentTimeMillis()
+                    createdAt = currentTimeMillis()
                     database.activityDao.insertNotification(jsonNotification)
                     alreadyDue
                 }

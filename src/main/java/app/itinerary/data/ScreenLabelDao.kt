@@ -47,7 +47,7 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
         return queryBuilder().where()
                 .eq("itinerary_id", itineraryId)
                 .and()
-                .eq("screen", screen.value).queryForFirst().text.toResource()
+                .eq("screen", screen.value).queryForFirst()?.text.toResource()
     }
 
     /**

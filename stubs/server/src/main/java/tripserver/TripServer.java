@@ -45,6 +45,14 @@ public final class TripServer implements AutoCloseable {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int counter = 100;
 
+    static {
+        // The JDK server closes a connection idle for 30 s, while OkHttp keeps idle ones for 5 min and reuses them:
+        // a test that pauses between calls then fails with "unexpected end of stream". Keep them as long as OkHttp.
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
+            System.setProperty("sun.net.httpserver.idleInterval", "600");
+        }
+    }
+
     private TripServer(int port) throws IOException {
         try (InputStream in = resource("trips.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -66,6 +74,16 @@ public final class TripServer implements AutoCloseable {
     /** The server root, e.g. http://localhost:8080/ (the app's backend setting takes this). */
     public String baseUrl() {
         return "http://localhost:" + port() + "/";
+    }
+
+    /** A copy of what the server holds now (its trips and what the app sent it), for tests to read. */
+    public synchronized JsonObject snapshot() {
+        return data.deepCopy();
+    }
+
+    /** Changes what the server holds (e.g. a trip edited or withdrawn by its operator), for tests. */
+    public synchronized void change(java.util.function.Consumer<JsonObject> edit) {
+        edit.accept(data);
     }
 
     @Override

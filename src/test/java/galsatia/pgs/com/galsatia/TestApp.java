@@ -5,6 +5,8 @@ import app.core.GalsatiaApplication;
 import androidx.startup.AppInitializer;
 import androidx.work.WorkManagerInitializer;
 import com.google.firebase.FirebaseApp;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 
 /**
  * The host's part of starting the app. On a device the manifest's providers (Firebase, androidx.startup) start their
@@ -25,6 +27,10 @@ public class TestApp extends GalsatiaApplication {
         // Every device has an ANDROID_ID (the app sends it in its User-Agent); Robolectric's settings start empty.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         FirebaseApp.initializeApp(this);
+        // Each start of the app on a device is a new process; Robolectric keeps static fields from test to test, so
+        // the trip database held in them (AppDatabase, OrmLite's helper) is let go for this Application's files.
+        AppDatabase.Companion.setInstance(null);
+        OpenHelperManager.setHelper(null);
         // androidx.startup's provider starts WorkManager on a device before onCreate; it remembers what it started.
         AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
         super.onCreate();

@@ -300,7 +300,8 @@ public class Itinerary implements Serializable {
     public void setParentItineraryId(Long parentItineraryId) { this.parentItineraryId = parentItineraryId; }
     public Long getDestinationId() { return destinationId; }
     /** Id of the photo last shown for the trip days (DailyRepository). */
-    public Long getLastPhotoId() { return lastPhotoId; }
+    /** The day the daily dates count from (DailyRepository.getDailyViewModels): the departure date unless set. */
+    public Long getLastPhotoId() { return lastPhotoId != null ? lastPhotoId : departureDate; }
     public void setLastPhotoId(Long lastPhotoId) { this.lastPhotoId = lastPhotoId; }
     /** Id of the asset holding the background picture. */
     public Long getBackgroundId() { return backgroundId; }

@@ -50,6 +50,11 @@ class DailyDao(dao: Dao<Daily, Long>) : RuntimeExceptionDao<Daily, Long>(dao) {
                 .query()
     }
 
+    /** Points the stored day at its location (the brief's locationId). */
+    fun setLocation(dailyId: Long, locationId: Long) {
+        updateBuilder().apply { updateColumnValue("location_id", locationId); where().idEq(dailyId) }.update()
+    }
+
     /**
      * A null day returns null without querying.
      */

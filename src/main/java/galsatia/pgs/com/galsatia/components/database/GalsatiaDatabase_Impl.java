@@ -84,6 +84,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 mDatabase = _db;
+                internalInitInvalidationTracker(_db);
                 notifyCallbacks(configuration.callbacks, _db, true);
             }
 

@@ -187,7 +187,8 @@ class GalsatiaRepository @Inject constructor(
 
     /** Saved trips, most recent first; the current one is flagged. */
     fun loadReferenceHistory(): Single<List<TripModel>> = Single.fromCallable {
-        val current = itineraryHolder.currentRefNumber
+        // The holder loads its itinerary lazily: until then only its id tells the current trip.
+        val current = itineraryHolder.currentRefNumber ?: db.itineraryDao.queryForId(itineraryHolder.orRestoreItineraryId)?.refNumber
         db.referenceHistoryDao.getReferenceHistory().mapNotNull { history ->
             if (history.isInspiration) {
                 db.inspirationDao.findByReferenceCode(history.refCode)?.let { inspiration ->

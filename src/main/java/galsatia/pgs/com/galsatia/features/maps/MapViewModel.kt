@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.appex.oliverstravels.R
 import com.mapbox.mapboxsdk.geometry.LatLng
-import lg.MapBundleData
-import lg.MapEvent
-import lg.MapPointsData
-import lg.PoiItemFactory
+import galsatia.pgs.com.galsatia.features.maps.model.MapBundleData
+import galsatia.pgs.com.galsatia.features.maps.model.MapEvent
+import galsatia.pgs.com.galsatia.features.maps.model.MapPointsData
+import galsatia.pgs.com.galsatia.features.maps.model.PoiItemFactory
 import app.viewmodel.FeatureListener
 import app.resource.Resource
 import app.itinerary3.Event

@@ -89,8 +89,8 @@ public class PDFView extends RelativeLayout {
         try {
             if (renderer != null) renderer.close();
             if (descriptor != null) descriptor.close();
-        } catch (IOException ignored) {
-            // nothing left to release
+        } catch (IOException | RuntimeException ignored) {
+            // nothing left to release (a JVM host without pdfium cannot close a descriptor it never rendered)
         }
         renderer = null;
         descriptor = null;
@@ -105,7 +105,7 @@ public class PDFView extends RelativeLayout {
             descriptor = ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
             pageCount = renderer.getPageCount();
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | RuntimeException e) {
             recycle();
         }
         jumpTo(config.defaultPage);

@@ -54,6 +54,7 @@ data class DailyResponse(
     @SerializedName("overriddenFields") val overriddenFields: List<String>? = null,
     @SerializedName("displayLabel") val displayLabel: String? = null,
     @SerializedName("photoUrl") val photoUrl: String? = null,
+    @SerializedName("locationId") val locationId: Long? = null,
     @SerializedName("menuButtonIds") val menuButtonIds: List<Long>? = null,
     @SerializedName("menuButtons") val menuButtons: MutableList<MenuButtonResponse> = mutableListOf(),
     @SerializedName("documents") val documents: List<DocumentResponse>? = null

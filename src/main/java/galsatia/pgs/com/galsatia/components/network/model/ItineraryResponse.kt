@@ -164,6 +164,9 @@ data class ItineraryResponse(
                 setItineraryId(it.itineraryId.toString())
                 setTitle(it.title)
                 setNotes(it.notes)
+                // The file to download (DocumentSync turns it into the document's asset) and its version.
+                setUrl(it.url ?: it.attachment?.url)
+                setVersion(it.version)
                 contentType = it.attachment?.contentType
                 filename = it.attachment?.filename
             }

@@ -44,6 +44,7 @@ public class MenuButtonResponse {
   public String getBorderColor() { return borderColor; }
   public String getType() { return type; }
   public String getLocation() { return location; }
-  public String getAction() { return action; }
+  /** The screen the button opens: the server sends it as segue (action is null for screen buttons). */
+  public String getAction() { return action != null ? action : segue; }
   public String getDescription() { return description; }
 }

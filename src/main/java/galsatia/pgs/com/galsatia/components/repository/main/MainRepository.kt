@@ -170,7 +170,9 @@ class MainRepository @Inject constructor(
     fun markBackgroundLocationAsked() = defaultSharedPreferencesManager.markAskedForBackgroundLocation()
 
     /** Background location was granted: the GPS alerts of the current itinerary can be registered. */
-    fun onLocationPermissionGranted() = notificationScheduler.registerGpsGeofencesForItinerary(itineraryHolder.orRestoreItineraryId)
+    fun onLocationPermissionGranted() = Completable.fromAction { notificationScheduler.registerGpsGeofencesForItinerary(itineraryHolder.orRestoreItineraryId) }
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io()) // the permission result arrives on the main thread; Room refuses it
+        .subscribe({}, { galsatia.pgs.com.galsatia.utils.logs.LogUtils.logThrowable(it) })
 
     fun saveNotification(notification: Notification): Completable =
         Completable.fromAction { galsatiaDatabase.notificationDao.updateNotification(notification) }

@@ -57,10 +57,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lg.MapArguments
-import lg.MapEvent.Document as DocumentAction
-import lg.MapEvent.ListChange
-import lg.PoiDetail
+import galsatia.pgs.com.galsatia.features.maps.model.MapArguments
+import galsatia.pgs.com.galsatia.features.maps.model.MapEvent.Document as DocumentAction
+import galsatia.pgs.com.galsatia.features.maps.model.MapEvent.ListChange
+import poi.PoiDetail
 import network.NetworkMonitor
 import app.maps.PoiIconAdapter
 import app.itinerary3.EventObserver

@@ -1,4 +1,4 @@
-package lg
+package galsatia.pgs.com.galsatia.features.maps.model
 
 /**
  * What the map screen was opened for: one POI (poiId) or one itinerary location (locationId);

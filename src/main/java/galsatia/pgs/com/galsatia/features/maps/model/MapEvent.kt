@@ -1,4 +1,4 @@
-package lg
+package galsatia.pgs.com.galsatia.features.maps.model
 
 /** One-off events of the map view model. */
 sealed class MapEvent {

@@ -1,4 +1,4 @@
-package lg
+package galsatia.pgs.com.galsatia.features.maps.model
 
 import com.mapbox.mapboxsdk.geometry.LatLng
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem

@@ -1,4 +1,0 @@
-package lg
-
-/** Same class as features.maps.model.MapPointsData. */
-typealias MapPointsData = galsatia.pgs.com.galsatia.features.maps.model.MapPointsData

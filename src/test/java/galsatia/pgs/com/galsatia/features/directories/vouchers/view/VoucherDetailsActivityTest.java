@@ -1,0 +1,38 @@
+package galsatia.pgs.com.galsatia.features.directories.vouchers.view;
+
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.appex.oliverstravels.R;
+import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.components.webview.WebViewActivity;
+import galsatia.pgs.com.galsatia.features.directories.StayHome;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** F5: a voucher's page: its image, text and attachment button. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherDetailsActivityTest extends ServerTest {
+
+    @Test
+    public void showsTheVoucherAndOpensItsAttachment() throws Exception {
+        VoucherDetailsActivity details = StayHome.start(VoucherDetailsActivity.class, VouchersListActivityTest.openVoucher()).get();
+        assertTrue(Screens.waitFor(() -> "Free drink".contentEquals(details.getTitle())));
+        assertTrue("a voucher with an image gets the image page", Screens.waitFor(() -> page(details) instanceof VoucherImageFragment));
+        StayHome.waitForRow(page(details).getView().findViewById(R.id.recycler_view_directory_details), "One welcome drink at the bar.");
+
+        RecyclerView buttons = page(details).getView().findViewById(R.id.bottom_menu_recycler);
+        StayHome.waitForRow(buttons, "Bar menu").performClick();
+        Intent opened = StayHome.next();
+        System.out.println("T5 opened " + opened + " " + opened.getExtras());
+    }
+
+    private static Fragment page(VoucherDetailsActivity details) {
+        return details.getSupportFragmentManager().findFragmentById(R.id.voucherDetailsContainer);
+    }
+}

@@ -1,0 +1,59 @@
+package galsatia.pgs.com.galsatia.features.weather.view.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.appex.oliverstravels.R;
+import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
+import galsatia.pgs.com.galsatia.t4.Device;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D2: one location's forecast, opened from its row on the weather list (D1). */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherItemActivityTest extends ServerTest {
+
+    private static Intent openLisbonRow() throws InterruptedException {
+        WeatherActivity weather = WeatherActivityTest.openFromHome();
+        Device.runStartedServices(WeatherService.class);
+        ListView list = weather.findViewById(R.id.weather_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent item = Screens.nextStartedActivity(RuntimeEnvironment.getApplication());
+        assertEquals(WeatherItemActivity.class.getName(), item.getComponent().getClassName());
+        return item;
+    }
+
+    @Test
+    public void showsTheLocationsForecastAndRefreshesIt() throws Exception {
+        WeatherItemActivity forecast = Robolectric.buildActivity(WeatherItemActivity.class, openLisbonRow()).setup().get();
+        assertEquals("Lisbon", ((TextView) forecast.findViewById(R.id.headerText)).getText().toString());
+        RecyclerView rows = forecast.findViewById(R.id.rvForecast);
+        assertTrue("forecast rows", Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
+        assertEquals("opening starts a refresh", 1, Device.runStartedServices(WeatherService.class).size());
+
+        forecast.findViewById(R.id.fahrenheitButton).performClick();
+        assertTrue(Screens.waitFor(() -> "F".equals(WeatherActivityTest.trip().getTemperatureScale())));
+        assertTrue(Screens.waitFor(() -> !forecast.findViewById(R.id.fahrenheitButton).isEnabled()));
+    }
+
+    @Test
+    public void offlineOpensWithoutRefreshOrMessage() throws Exception {
+        Intent item = openLisbonRow();
+        Device.offline();
+        WeatherItemActivity forecast = Robolectric.buildActivity(WeatherItemActivity.class, item).setup().get();
+        assertEquals("Lisbon", ((TextView) forecast.findViewById(R.id.headerText)).getText().toString());
+        assertTrue(Device.runStartedServices(WeatherService.class).isEmpty());
+        assertNotEquals(forecast.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+    }
+}
