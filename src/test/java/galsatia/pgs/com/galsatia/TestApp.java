@@ -31,8 +31,22 @@ public class TestApp extends GalsatiaApplication {
         // the trip database held in them (AppDatabase, OrmLite's helper) is let go for this Application's files.
         AppDatabase.Companion.setInstance(null);
         OpenHelperManager.setHelper(null);
-        // androidx.startup's provider starts WorkManager on a device before onCreate; it remembers what it started.
+        // androidx.startup's provider starts WorkManager on a device before onCreate; both keep what they started in
+        // static fields, which a new process starts without.
+        forget(AppInitializer.class, "sInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
         super.onCreate();
+    }
+
+    private static void forget(Class<?> type, String staticField) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

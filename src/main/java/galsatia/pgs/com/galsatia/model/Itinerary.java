@@ -245,8 +245,9 @@ public class Itinerary implements Serializable {
     public Long getWeatherUpdateDate() { return weatherUpdateDate; }
     public String getClientName() { return clientName; }
     public void setClientName(String clientName) { this.clientName = clientName; }
-    public String getClientId() { return clientId; }
-    public void setClientId(String clientId) { this.clientId = clientId; }
+    /** The traveller picked on home: a client is known by its full name (Client.id), stored as clientName. */
+    public String getClientId() { return clientName; }
+    public void setClientId(String clientId) { this.clientName = clientId; }
     /** Title shown for the trip: the destination, else the reference. */
     public String getTitle() { return destination != null && !destination.isEmpty() ? destination : refNumber; }
     public String getName() { return getTitle(); }

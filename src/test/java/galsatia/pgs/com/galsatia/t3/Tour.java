@@ -25,9 +25,26 @@ public final class Tour {
 
     /** Signs in to the tour and opens the home screen the login opens. */
     public static MainActivity home() throws InterruptedException {
+        forgetFileProviderRoots();
         Intent home = SignIn.signIn("ACME", "ABC123");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
+
+    /**
+     * Host side: Robolectric gives every test a new data folder, but FileProvider keeps the folders of the first
+     * test that shared a file in a static cache (a device's folders never move), so later tests forget them.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the home menu button with this label and returns the intent of the screen it opens. */
@@ -100,6 +117,62 @@ public final class Tour {
             service.onDestroy();
         }
         return mine.size();
+    }
+
+    /** The system reports a Wi-Fi network with internet (cellular: mobile data only) to the app's callbacks. */
+    public static void online(boolean cellular) {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.Network network = cm.getActiveNetwork();
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(cellular
+            ? android.net.NetworkCapabilities.TRANSPORT_CELLULAR : android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(network, caps);
+        for (android.net.ConnectivityManager.NetworkCallback callback
+                : new java.util.ArrayList<>(org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(network);
+        }
+    }
+
+    /** How many services of this class the app has started and the system has not run yet. */
+    public static int pendingServices(Class<? extends android.app.Service> type) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.util.List<Intent> all = new java.util.ArrayList<>();
+        Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) all.add(next);
+        int count = 0;
+        for (Intent intent : all) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) count++;
+            app.startService(intent);
+        }
+        return count;
+    }
+
+    /** The system reports the network lost (the app's default state under Robolectric), so later tests start offline. */
+    public static void offline() {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        for (android.net.ConnectivityManager.NetworkCallback callback
+                : new java.util.ArrayList<>(org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks())) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+    }
+
+    /**
+     * The device holds a push token for the app (Google Play services issues it on a device; the JVM host has
+     * none): fills Firebase Messaging's token store, as the t6 helper's Host does.
+     */
+    public static void deviceHasPushToken(String token) throws Exception {
+        android.content.Context app = com.google.firebase.FirebaseApp.getInstance().getApplicationContext();
+        java.lang.reflect.Method clear = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        new java.io.File(androidx.core.content.ContextCompat.getNoBackupFilesDir(app), "com.google.android.gms.appid-no-backup").createNewFile();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        String sender = com.google.firebase.FirebaseApp.getInstance().getOptions().getGcmSenderId();
+        org.json.JSONObject stored = new org.json.JSONObject().put("token", token).put("appVersion", version)
+            .put("timestamp", System.currentTimeMillis());
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+            .putString("|T|" + sender + "|*", stored.toString()).commit();
     }
 
     /** Lays the view tree out at a phone's size so lists create their rows. */

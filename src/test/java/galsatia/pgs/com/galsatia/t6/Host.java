@@ -42,7 +42,13 @@ public final class Host {
      * under Robolectric). Firebase Messaging keeps it in its token store, which is what this fills.
      */
     public static void deviceHasPushToken() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // Firebase keeps its default app across the tests of a JVM (it is started once, with the first test's
+        // application), so its token store lives in that application's files and preferences; the store object it
+        // keeps in a static field is dropped so that it reads them again.
+        android.content.Context app = com.google.firebase.FirebaseApp.getInstance().getApplicationContext();
+        Method clear = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clear.setAccessible(true);
+        clear.invoke(null);
         new File(ContextCompat.getNoBackupFilesDir(app), "com.google.android.gms.appid-no-backup").createNewFile();
         String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         String sender = com.google.firebase.FirebaseApp.getInstance().getOptions().getGcmSenderId();

@@ -33,6 +33,7 @@ public final class Trip {
 
     /** Signs in on the real login screens and opens the home screen the login opens, with its bottom menu filled. */
     public static ActivityController<MainActivity> home(String operator, String passcode) throws InterruptedException {
+        if (Boolean.getBoolean("t6.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent home = SignIn.signIn(operator, passcode);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         return open(home);
@@ -62,6 +63,19 @@ public final class Trip {
         if (!data.has("devices")) return out;
         for (JsonElement d : data.getAsJsonArray("devices")) {
             if (reference.equals(d.getAsJsonObject().get("referenceNumber").getAsString())) out.add(d.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /**
+     * The device ids (uuid) the server holds for this reference. Signing in and opening the home screen may each
+     * register the trip (each with a new id); the app keeps one of them, so a message push is sent to each.
+     */
+    public static List<String> deviceIds(String reference) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject d : registrations(reference)) {
+            String id = d.get("uuid").getAsString();
+            if (!out.contains(id)) out.add(id);
         }
         return out;
     }

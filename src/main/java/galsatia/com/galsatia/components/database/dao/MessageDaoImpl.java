@@ -210,7 +210,7 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public void markMessagesRead(long itineraryId) {
         this.database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = this.deleteByItineraryStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.markReadByItineraryStatement.acquire();
         _stmt.bindLong(1, itineraryId);
         this.database.beginTransaction();
         try {
@@ -218,7 +218,7 @@ public final class MessageDaoImpl implements MessageDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteByItineraryStatement.release(_stmt);
+            this.markReadByItineraryStatement.release(_stmt);
         }
     }
 
@@ -482,9 +482,8 @@ public final class MessageDaoImpl implements MessageDao {
 
     @Override
     public Flowable<Integer> observeUnreadCount(long itineraryId) {
-        // IS NOT also compares NULLs as values, so rows with a NULL itineraryId are counted
-        // whenever the argument is not null.
-        final String _sql = "SELECT COUNT(*) FROM message WHERE itineraryId IS NOT ?";
+        // The unread messages of this itinerary (the home screen's badge).
+        final String _sql = "SELECT COUNT(*) FROM message WHERE itineraryId = ? AND isRead = 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, itineraryId);

@@ -395,7 +395,8 @@ class GalsatiaRepository @Inject constructor(
     /** Asks the hotel not to disturb the guest for the given seconds from requestedAt (seconds). */
     fun requestDoNotDisturb(requestedAt: Long, seconds: Int, roomNumber: String): Single<DoNotDisturbData> =
         currentItineraryObservable.flatMap { itinerary ->
-            val dnd = DoNotDisturbData(requestedAt, seconds, itinerary.refNumber, roomNumber, deviceToken, requestedAt + seconds, itinerary.id)
+            // Waiting (validUntil -1) until the hotel confirms by push.
+            val dnd = DoNotDisturbData(requestedAt, seconds, itinerary.refNumber, roomNumber, deviceToken, itineraryId = itinerary.id)
             galsatiaApiRequest.doNotDisturb(itinerary.refNumber, DNDRequestBody(dnd.bookingName, dnd.deviceToken, requestedAt, seconds, roomNumber))
                 .andThen(Single.fromCallable { galsatiaDatabase.doNotDisturbDao.save(dnd); dnd })
         }

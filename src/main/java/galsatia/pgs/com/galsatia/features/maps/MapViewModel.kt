@@ -88,14 +88,14 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
      * The static options use negative ids, and the handlers find them in iconsState by those ids.
      */
     private val showLabelsOption = PoiItem.StaticPoiIconItem(
-        -2,
+        -3,
         R.string.maps_show_all_labels_icon_title,
         R.drawable.ic_maps_show_labels,
         false
     )
 
     private val satelliteOption = PoiItem.StaticPoiIconItem(
-        -3,
+        -2,
         R.string.maps_satellite_icon_title,
         R.drawable.ic_maps_satellite,
         false
@@ -180,9 +180,8 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
         // and return null while it is unset.
         mapDataState.value = Pair(mapPoints, labelsVisible)
         updateDetailItems()
-        satelliteOption.isSelected = labelsVisible
-        showLabelsOption.isSelected = satelliteVisible
-        satelliteState.value = Event(satelliteVisible)
+        satelliteOption.isSelected = satelliteVisible
+        showLabelsOption.isSelected = labelsVisible
         iconsState.value =  mapPoints.pois?.let { pois ->
             buildIconFilters(pois, poiIconIds)
         }?.let(::buildFilterItems)
@@ -202,6 +201,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
         labelsVisible = pair.first
         satelliteVisible = pair.second
         labelsVisibleState.value = labelsVisible
+        satelliteState.value = Event(satelliteVisible)
     }
 
     private fun onSettingsLoadError(e: Throwable) {

@@ -21,17 +21,19 @@ public class Journal implements Serializable {
     @SerializedName("uuid") @DatabaseField(id = true) private String uuid;
     @SerializedName("day") @DatabaseField private Integer day;
     @SerializedName("content") @DatabaseField private String content;
-    @SerializedName("friendlyName") @DatabaseField private String friendlyName;
-    @SerializedName("image") @DatabaseField private String imagePath;
+    @SerializedName(value = "friendlyName", alternate = {"fullname"}) @DatabaseField private String friendlyName;
+    @SerializedName(value = "image", alternate = {"fileUrl"}) @DatabaseField private String imagePath;
     @SerializedName("imageLastUpdated") @DatabaseField private Long imageLastUpdated;
     @SerializedName("lastUpdated") @DatabaseField private Long lastUpdated;
     @SerializedName("addedAt") @DatabaseField private Long addedAt;
     @SerializedName("owner") @DatabaseField private Boolean owner;
-    @DatabaseField(columnName = "sync_action") private String syncAction;
+    @DatabaseField(columnName = "sync_action") private String syncAction = "none"; // a note from the server is in step
     @DatabaseField(columnName = "asset_id", foreign = true, foreignAutoRefresh = true) private Asset asset;
     @DatabaseField(columnName = "itinerary_id", foreign = true) private Itinerary itinerary;
 
     public Journal() {
+        // A new note has its id at once, so it is stored under the uuid it is posted with.
+        uuid = java.util.UUID.randomUUID().toString();
     }
 
     public String getUuid() {
@@ -76,6 +78,15 @@ public class Journal implements Serializable {
                 && Objects.equals(imagePath, other.imagePath) && Objects.equals(imageLastUpdated, other.imageLastUpdated)
                 && Objects.equals(friendlyName, other.friendlyName);
     }
+
+    /** A note is the same note as a stored or remote one with its uuid (JournalRepository matches them so). */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof Journal && getUuid().equals(((Journal) other).getUuid());
+    }
+
+    @Override
+    public int hashCode() { return getUuid().hashCode(); }
 
     @Override
     public String toString() { return "Journal{uuid=" + uuid + ", day=" + day + ", syncAction=" + syncAction + "}"; }

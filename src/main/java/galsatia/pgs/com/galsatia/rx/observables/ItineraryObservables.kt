@@ -997,6 +997,7 @@ class ItineraryObservables @Inject constructor(
             }
 
             itinerary.setHasInspiration(response.hasInspiration)
+            db.itineraryDao.update(itinerary) // the row was created before its inspiration was linked
             itinerary
         }
     }

@@ -23,19 +23,31 @@ import static org.junit.Assert.assertTrue;
 public final class StayHome {
     private StayHome() {}
 
-    /**
-     * A new start of the app, as a new process on a phone: the trip database that the app keeps in static fields
-     * (AppDatabase, OrmLite's helper) is opened anew for this test's Application; Robolectric keeps static fields
-     * from one test to the next.
-     */
-    public static void newProcess() {
-        galsatia.pgs.com.galsatia.components.database.AppDatabase.Companion.setInstance(null);
-        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+    /** The device reports its network (Wi-Fi, internet) to the callbacks the app registered, as a phone does. */
+    public static void online() {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.Network net = cm.getActiveNetwork();
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(net, caps);
+        for (android.net.ConnectivityManager.NetworkCallback callback
+                : new java.util.ArrayList<>(org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(net);
+        }
+    }
+
+    /** The stay's record on the server (what it holds now, with what the app sent it). */
+    public static com.google.gson.JsonObject serverTrip(tripserver.TripServer server) {
+        for (com.google.gson.JsonElement trip : server.snapshot().getAsJsonArray("trips")) {
+            if (trip.getAsJsonObject().getAsJsonObject("itinerary").get("id").getAsLong() == 2001) return trip.getAsJsonObject();
+        }
+        throw new AssertionError("no stay on the server");
     }
 
     /** Signs in to the stay and opens the home screen the login opens. */
     public static ActivityController<MainActivity> open() throws InterruptedException {
-        newProcess();
+        online();
         Intent home = SignIn.signIn("HOTEL", "4321");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, home).setup();

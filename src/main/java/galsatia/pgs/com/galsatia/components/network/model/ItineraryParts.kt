@@ -71,7 +71,8 @@ data class POIResponse(
     @SerializedName("category") val category: String? = null,
     @SerializedName("address") val address: String? = null,
     @SerializedName("iconName") val iconName: String? = null,
-    @SerializedName("photoUrl") val photoUrl: String? = null
+    @SerializedName("photoUrl") val photoUrl: String? = null,
+    @SerializedName("iconId") val iconId: Int? = null
 ) {
     data class Icon(
         @SerializedName("url") val url: String? = null,

@@ -103,7 +103,8 @@ data class ItineraryResponse(
                 category = it.category,
                 address = it.address,
                 iconName = it.iconName,
-                photoUrl = it.photoUrl
+                photoUrl = it.photoUrl,
+                iconId = it.iconId
             )
         } ?: listOf()
 

@@ -224,6 +224,7 @@ class MainRepository @Inject constructor(
 
     /** The guest picked in the clients dialog becomes the itinerary's client. */
     fun updateName(itineraryId: Long, clientName: String): Completable = db.itineraryDao.renameClient(itineraryId, clientName)
+        .andThen(itineraryHolder.refreshAsync()) // other screens (Settings) read the pick from the holder
 
     /** Gives the guest (clientName) a friendly name, on the server and locally. */
     fun updateClientName(clientName: String, friendlyName: String, refNumber: String, itineraryId: Long): Completable =

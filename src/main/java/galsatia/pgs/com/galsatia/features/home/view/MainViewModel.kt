@@ -315,7 +315,7 @@ class MainViewModel @Inject constructor(
         if (!_didAutoOpen) {
             _didAutoOpen = true
             val title = autoOpeningData.title
-            val refNumber = mainItineraryState.value?.itineraryData?.itinerary?.refNumber
+            val refNumber = mainItineraryState.value?.itineraryData?.itinerary?.refNumber ?: autoOpeningData.itinerary.refNumber
             _autoOpenEvents.postValue(
                 Event(
                     HomeEvents.AutoOpen(

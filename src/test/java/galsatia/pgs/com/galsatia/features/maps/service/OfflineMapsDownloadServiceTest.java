@@ -35,17 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfflineMapsDownloadServiceTest extends ServerTest {
 
     /** Signs in, taps Maps on the home screen (no map yet: the download starts) and returns the started service. */
+    public static MainActivity home;
+
     public static OfflineMapsDownloadService startFromHome() throws InterruptedException {
         Device.start();
         Intent homeIntent = SignIn.signIn("ACME", "ABC123");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         assertNull("no map before its download", Device.tapHomeButton(home, "Maps"));
         List<android.app.Service> ran = Device.runStartedServices(OfflineMapsDownloadService.class);
         assertEquals(1, ran.size());
         return (OfflineMapsDownloadService) ran.get(0);
     }
 
-    static long tripId() {
+    public static long tripId() {
         return Device.db().itineraryDao().queryForAll().get(0).getId();
     }
 

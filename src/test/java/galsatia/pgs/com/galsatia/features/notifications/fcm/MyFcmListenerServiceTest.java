@@ -3,34 +3,34 @@ package galsatia.pgs.com.galsatia.features.notifications.fcm;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.widget.TextView;
+import android.widget.TimePicker;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
-import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
+import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
 import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity;
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
+import galsatia.pgs.com.galsatia.t6.FreshProcess;
 import galsatia.pgs.com.galsatia.t6.Host;
 import galsatia.pgs.com.galsatia.t6.JobRecorder;
 import galsatia.pgs.com.galsatia.t6.PlayServices;
 import galsatia.pgs.com.galsatia.t6.Trip;
-import android.widget.TextView;
-import android.widget.TimePicker;
-import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
-import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import java.util.List;
+import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -41,12 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** I10: each kind of push the app handles, received while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
-public class MyFcmListenerServiceTest extends ServerTest {
+public class MyFcmListenerServiceTest extends FreshProcess {
 
     private static Intent started(Class<?> service) {
         List<Intent> all = shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices();
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).getComponent() != null && all.get(i).getComponent().getClassName().equals(service.getName())) return all.get(i);
+            Intent intent = all.get(i);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) return intent;
         }
         return null;
     }
@@ -82,8 +83,9 @@ public class MyFcmListenerServiceTest extends ServerTest {
         assertEquals(FlightDetailsActivity.class.getName(), tap.getComponent().getClassName());
 
         // MESSAGING: a chat message for the trip registered under this uuid
-        String uuid = Trip.registrations("ACME-ABC123").get(0).get("uuid").getAsString();
-        Host.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
+        for (String uuid : Trip.deviceIds("ACME-ABC123")) {
+            Host.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
+        }
         tap = Trip.tapTarget(shown("See you at the lobby", R.string.messaging_notification_channel_id));
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
 

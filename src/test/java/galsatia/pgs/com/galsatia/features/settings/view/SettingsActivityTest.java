@@ -1,18 +1,34 @@
 package galsatia.pgs.com.galsatia.features.settings.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import app.entity.DbUserData;
 import com.appex.oliverstravels.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.home.view.AppState;
 import galsatia.pgs.com.galsatia.features.home.view.Home;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import galsatia.pgs.com.galsatia.features.login.FormMode;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import io.reactivex.schedulers.Schedulers;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,26 +39,84 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends ServerTest {
 
-    private static boolean notificationsOn() {
-        return Home.app().getSharedPreferences("SettingsPrefManager", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true);
+    private JsonObject serverData;
+
+    @Before
+    public void freshProcess() {
+        AppState.reset();
+        serverData = Home.snapshot(server);
     }
 
-    @Test
-    public void notificationsSwitch() throws Exception {
-        AppState.reset();
-        MainActivity main = Home.open("ACME", "ABC123").get();
+    @After
+    public void serverAsBefore() {
+        Home.restore(server, serverData);
+    }
+
+    private static SettingsActivity openSettings(MainActivity main) throws Exception {
         Home.drawer(main, R.string.menu_settings);
         Intent intent = Screens.nextStartedActivity(Home.app());
         assertNotNull(intent);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    private static String friendlyName(String client) {
+        for (JsonElement t : server.snapshot().getAsJsonArray("trips")) {
+            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
+            if (!"ABC123".equals(it.get("referenceCode").getAsString())) continue;
+            for (JsonElement c : it.getAsJsonArray("clients")) {
+                JsonObject o = c.getAsJsonObject();
+                if (client.equals(o.get("name").getAsString()) && !o.get("friendlyName").isJsonNull()) return o.get("friendlyName").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Notifications switch (stored), and the traveller's name, renamed on the server from its card. */
+    @Test
+    public void notificationsAndTravellerName() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        AlertDialog who = (AlertDialog) Home.dialog("Who are you?");
+        ListView clients = who.findViewById(R.id.clients_list);
+        clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
+        Home.click(who.getButton(DialogInterface.BUTTON_POSITIVE));
+        Home.click(((AlertDialog) Home.dialog("Your name")).getButton(DialogInterface.BUTTON_NEGATIVE));
+
+        SettingsActivity settings = openSettings(main);
         SwitchCompat notifications = settings.findViewById(R.id.switch_view);
         assertTrue(Screens.waitFor(notifications::isChecked));
         Home.click(notifications);
-        assertFalse(notificationsOn());
-        Home.click(notifications);
-        assertTrue(notificationsOn());
-        System.out.println("T2 settings client card " + settings.findViewById(R.id.settings_card_client_name).getVisibility()
-            + " recommendations " + settings.findViewById(R.id.settings_card_recommendations_status).getVisibility()
-            + " details " + settings.findViewById(R.id.settings_edit_details).getVisibility());
+        assertFalse(Home.app().getSharedPreferences("SettingsPrefManager", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true));
+
+        assertTrue("the traveller's card", Screens.waitFor(() -> settings.findViewById(R.id.settings_card_client_name).getVisibility() == View.VISIBLE));
+        EditText name = settings.findViewById(R.id.edittext_client_name);
+        assertEquals("JANE DOE", name.getText().toString());
+        name.setText("Janie");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("renamed on the server", Screens.waitFor(() -> "Janie".equals(friendlyName("JANE DOE"))));
+    }
+
+    /** A stay with a booking offers its details and dates forms (the sign-in's forms, in that mode). */
+    @Test
+    public void stayOffersItsBookingForms() throws Exception {
+        ActivityController<MainActivity> first = Home.open("HOTEL", "4321");
+        // The guest's booking, as the sign-in's form pages store it (LoginManager.saveNewUser; see MainActivityTest).
+        first.get().getGalsatiaDatabase().userDataDao()
+            .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", 1804320000000L, 1804924800000L, false))
+            .subscribeOn(Schedulers.io()).blockingAwait();
+        SettingsActivity settings = openSettings(first.get());
+        View details = settings.findViewById(R.id.settings_edit_details);
+        View dates = settings.findViewById(R.id.settings_edit_dates);
+        assertTrue(Screens.waitFor(() -> details.getVisibility() == View.VISIBLE && dates.getVisibility() == View.VISIBLE));
+        assertEquals("Booking details", ((TextView) details.findViewById(R.id.settings_section_header)).getText().toString());
+        assertEquals("Stay dates", ((TextView) dates.findViewById(R.id.settings_section_header)).getText().toString());
+        Object[][] forms = {{details, FormMode.DETAILS}, {dates, FormMode.DATES}};
+        for (Object[] form : forms) {
+            Home.click(((View) form[0]).findViewById(R.id.settings_section_text_button));
+            Intent intent = Screens.nextStartedActivity(Home.app());
+            assertNotNull(intent);
+            assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(((FormMode) form[1]).getValue(), intent.getShortExtra("FORM_MODE", (short) -1));
+            assertEquals("Europe/Lisbon", intent.getStringExtra("TIMEZONE_ID"));
+        }
     }
 }

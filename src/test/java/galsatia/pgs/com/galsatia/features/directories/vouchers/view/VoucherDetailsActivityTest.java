@@ -29,7 +29,9 @@ public class VoucherDetailsActivityTest extends ServerTest {
         RecyclerView buttons = page(details).getView().findViewById(R.id.bottom_menu_recycler);
         StayHome.waitForRow(buttons, "Bar menu").performClick();
         Intent opened = StayHome.next();
-        System.out.println("T5 opened " + opened + " " + opened.getExtras());
+        // A web attachment opens in the in-app browser.
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://harbour.example/bar", opened.getStringExtra("URL_ADDR"));
     }
 
     private static Fragment page(VoucherDetailsActivity details) {

@@ -112,10 +112,16 @@ public class WeatherActivityTest extends ServerTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, Device.tapHomeButton(home, "Weather")).setup().get();
         Device.runStartedServices(WeatherService.class);
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(weather.getString(R.string.weather_outdated_message),
-            ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        String outdated = weather.getString(R.string.weather_outdated_message);
+        Dialog[] shown = new Dialog[1];
+        assertTrue("the outdated-weather dialog", Screens.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView message = d.findViewById(android.R.id.message);
+                if (d.isShowing() && message != null && outdated.contentEquals(message.getText())) shown[0] = d;
+            }
+            return shown[0] != null;
+        }));
+        Dialog dialog = shown[0];
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue("the dialog's refresh starts the weather download",

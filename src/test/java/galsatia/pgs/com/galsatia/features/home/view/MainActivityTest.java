@@ -1,0 +1,421 @@
+package galsatia.pgs.com.galsatia.features.home.view;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import app.entity.DbUserData;
+import com.appex.oliverstravels.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.Screenshots;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
+import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
+import galsatia.pgs.com.galsatia.components.taskmanager.model.DownloadItineraryTask;
+import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity;
+import galsatia.pgs.com.galsatia.features.directories.dailyactivities.view.DailyActivitiesListActivity;
+import galsatia.pgs.com.galsatia.features.directories.directory.view.DirectoryListActivity;
+import galsatia.pgs.com.galsatia.features.directories.vouchers.view.VouchersListActivity;
+import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
+import galsatia.pgs.com.galsatia.features.documents.activity.DocumentsActivity;
+import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
+import galsatia.pgs.com.galsatia.features.gallery.view.GalleryActivity;
+import galsatia.pgs.com.galsatia.features.hotelinfo.HotelInfoActivity;
+import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity;
+import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
+import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
+import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
+import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
+import galsatia.pgs.com.galsatia.features.summary.SummaryActivity;
+import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity;
+import io.reactivex.schedulers.Schedulers;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home screen of a trip (B1-B11) reached through the real sign-in against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerTest {
+
+    private JsonObject serverData;
+
+    @Before
+    public void freshProcess() {
+        AppState.reset();
+        serverData = Home.snapshot(server);
+    }
+
+    @After
+    public void serverAsBefore() {
+        Home.restore(server, serverData);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** B1: who travels, the countdown to the start, the menu of the trip; no Play services: Google's dialog. */
+    @Test
+    public void dashboardShowsTheTrip() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        assertEquals("Jane Doe", text(main, R.id.submitView));
+        assertTrue("countdown", Screens.waitFor(() -> !text(main, R.id.tv_days).isEmpty()));
+        assertTrue("days until the tour starts", Integer.parseInt(text(main, R.id.tv_days)) > 0);
+        assertEquals(Arrays.asList("Summary", "Daily", "Documents", "Maps", "Weather", "Flights", "Posts", "Gallery",
+            "Messages"), Home.labels(main));
+        TextView badge = Home.button(main, "Messages").findViewById(app.resources.ResourceIds.buttonCounter);
+        assertFalse("no unread badge", badge.isShown());
+        // A message from the operator arrives (stored as the push handler stores it): the badge counts it.
+        io.reactivex.Completable.fromAction(() -> main.getGalsatiaDatabase().messageDao().insertMessage(new app.entity.DbMessage(
+            0L, "m1", 1001L, null, "Welcome to Lisbon", galsatia.pgs.com.galsatia.model.MessageType.RECEIVED,
+            System.currentTimeMillis(), false))).subscribeOn(Schedulers.io()).blockingAwait();
+        androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.bottom_menu_recycler);
+        int messages = Home.labels(main).indexOf("Messages");
+        assertTrue("unread badge", Screens.waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = menu.findViewHolderForAdapterPosition(messages);
+            TextView shown = row == null ? null : row.itemView.findViewById(app.resources.ResourceIds.buttonCounter);
+            return shown != null && shown.isShown() && "1".contentEquals(shown.getText());
+        }));
+        boolean playDialog = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) playDialog |= Home.message(d).contains("Google Play services");
+        assertTrue("the host has no Play services: Google's error dialog", playDialog);
+        Screenshots.save(main, "T2-home-tour");
+    }
+
+    private static void assertOpens(MainActivity main, String label, Class<?> screen, long itineraryId) throws Exception {
+        Intent next = Home.tap(main, label);
+        assertNotNull(label + " opens a screen", next);
+        assertEquals(label, screen.getName(), next.getComponent().getClassName());
+        if (itineraryId > 0) assertEquals(label, itineraryId, next.getLongExtra("EXTRA_INTENT_ID", -1));
+    }
+
+    /** B2: the tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map. */
+    @Test
+    public void tourButtonsOpenTheirScreens() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        Map<String, Class<?>> screens = new LinkedHashMap<>();
+        screens.put("Summary", SummaryActivity.class);
+        screens.put("Daily", DailyActivity.class);
+        screens.put("Flights", FlightsActivity.class);
+        screens.put("Posts", JournalActivity.class);
+        screens.put("Gallery", GalleryActivity.class);
+        for (Map.Entry<String, Class<?>> e : screens.entrySet()) assertOpens(main, e.getKey(), e.getValue(), 1001);
+        assertOpens(main, "Messages", MessagesActivity.class, 0);
+        Home.button(main, "Weather").performClick();
+        Home.dialog("Weather outdated");
+
+        // The app started the downloads at sign-in; a device runs them.
+        Home.runStartedServices(TravelOrDestinationDownloadService.class, OfflineMapsDownloadService.class);
+        assertTrue("documents and offline map downloaded", Screens.waitFor(() -> {
+            DownloadItineraryTask task = main.getItineraryHolder().getDownloadTask();
+            return task.getOrCreateTask("travel").isComplete() && task.getOrCreateTask("mapOffline").isComplete();
+        }));
+        Intent documents = Home.tap(main, "Documents");
+        assertEquals(DocumentsActivity.class.getName(), documents.getComponent().getClassName());
+        assertEquals("TRAVEL_DOC", documents.getStringExtra("category"));
+        assertOpens(main, "Maps", MapActivity.class, 1001);
+    }
+
+    /** B2: the stay's buttons open their screens for the stay. */
+    @Test
+    public void stayButtonsOpenTheirScreens() throws Exception {
+        MainActivity main = Home.open("HOTEL", "4321").get();
+        Map<String, Class<?>> screens = new LinkedHashMap<>();
+        screens.put("Hotel info", HotelInfoActivity.class);
+        screens.put("Directory", DirectoryListActivity.class);
+        screens.put("Vouchers", VouchersListActivity.class);
+        screens.put("Activities", DailyActivitiesListActivity.class);
+        screens.put("Do not disturb", DoNotDisturbActivity.class);
+        for (Map.Entry<String, Class<?>> e : screens.entrySet()) assertOpens(main, e.getKey(), e.getValue(), 2001);
+        assertOpens(main, "Messages", MessagesActivity.class, 0);
+    }
+
+    private static String friendlyName(String ref, String client) {
+        JsonObject data = server.snapshot();
+        for (JsonElement t : data.getAsJsonArray("trips")) {
+            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
+            if (!ref.equals(it.get("operatorCode").getAsString() + "-" + it.get("referenceCode").getAsString())) continue;
+            for (JsonElement c : it.getAsJsonArray("clients")) {
+                JsonObject o = c.getAsJsonObject();
+                if (client.equals(o.get("name").getAsString())) return o.get("friendlyName").isJsonNull() ? null : o.get("friendlyName").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** B5: a new traveller says who they are (OK only once picked) and names themselves (OK only while named). */
+    @Test
+    public void travellerPicksThemselvesAndAFriendlyName() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        AlertDialog who = (AlertDialog) Home.dialog("Who are you?");
+        Button ok = who.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse("OK waits for a pick", ok.isEnabled());
+        ListView clients = who.findViewById(R.id.clients_list);
+        clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, 1);
+        assertTrue(ok.isEnabled());
+        Home.click(ok);
+        assertEquals("JOHN DOE", text(main, R.id.submitView));
+
+        AlertDialog name = (AlertDialog) Home.dialog("Your name");
+        Button save = name.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse("OK waits for a name", save.isEnabled());
+        EditText input = name.findViewById(R.id.friendly_name_input);
+        input.setText("Johnny");
+        assertTrue(save.isEnabled());
+        input.setText("");
+        assertFalse("an emptied name disables OK again", save.isEnabled());
+        input.setText("Johnny");
+        Home.click(save);
+        assertTrue("the name reaches the server", Screens.waitFor(() -> "Johnny".equals(friendlyName("ACME-ABC123", "JOHN DOE"))));
+    }
+
+    /** B6: Refresh in the drawer re-downloads the trip with a progress dialog; offline it only says so. */
+    @Test
+    public void drawerRefreshRedownloadsTheTrip() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        shadowOf(Home.app()).clearStartedServices();
+        Home.drawer(main, R.string.menu_refresh);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        Home.reportNetwork();
+        Home.drawer(main, R.string.menu_refresh);
+        Intent[] refresh = {null};
+        assertTrue("the refresh service starts", Screens.waitFor(() -> {
+            for (Intent s; (s = shadowOf(Home.app()).getNextStartedService()) != null; ) {
+                if (ItineraryRefreshService.class.getName().equals(s.getComponent().getClassName())) refresh[0] = s;
+            }
+            return refresh[0] != null;
+        }));
+        assertEquals("ACME-ABC123", refresh[0].getStringExtra("REFRESH_ITINERARY_WITH_NESTINGS_KEY"));
+        assertTrue(Home.dialog("Checking for updates…").isShowing());
+    }
+
+    /** B7: a recent trip in the drawer replaces this home screen; "View all" asks the saved trips for one. */
+    @Test
+    public void drawerSwitchesToAnotherTrip() throws Exception {
+        MainActivity tour = Home.open("ACME", "ABC123").get();
+        MainActivity stay = Home.start(Home.addTrip(tour, "HOTEL", "4321")).get();
+        assertEquals(2001, stay.getItineraryId());
+        ListView drawer = stay.findViewById(R.id.drawer_list);
+        assertTrue("the tour is the recent trip", Screens.waitFor(() -> {
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                if (drawer.getAdapter().getItemId(i) == R.string.menu_previous_itinerary) return true;
+            }
+            return false;
+        }));
+        Home.drawer(stay, R.string.menu_previous_itinerary);
+        Intent next = Screens.nextStartedActivity(Home.app());
+        assertNotNull("the recent trip opens", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1001, next.getLongExtra("EXTRA_INTENT_ID", -1));
+        assertTrue(stay.isFinishing());
+
+        MainActivity again = Home.start(next).get();
+        Home.drawer(again, R.string.menu_view_all);
+        assertTrue(Screens.waitFor(() -> shadowOf(again).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult all = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(SavedTripsActivity.class.getName(), all.intent.getComponent().getClassName());
+        assertEquals(9881, all.requestCode);
+    }
+
+    /** B9: GPS alerts need background location: explained, fine then background asked; a denial re-explains. */
+    @Test
+    public void backgroundLocationIsExplainedThenAsked() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        AlertDialog explain = (AlertDialog) Home.dialog("Travel Itinerary");
+        assertTrue(Home.message(explain).contains("in the background"));
+        Home.click(explain.getButton(DialogInterface.BUTTON_POSITIVE));
+        ShadowActivity.PermissionsRequest fine = shadowOf(main).getLastRequestedPermission();
+        assertEquals(666, fine.requestCode);
+        assertEquals(Arrays.asList(android.Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(fine.requestedPermissions));
+        Home.answerPermissions(main, 666, fine.requestedPermissions, true);
+        ShadowActivity.PermissionsRequest background = shadowOf(main).getLastRequestedPermission();
+        assertEquals(555, background.requestCode);
+        assertEquals(Arrays.asList(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION), Arrays.asList(background.requestedPermissions));
+
+        ShadowDialog.reset();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
+        Home.answerPermissions(main, 555, background.requestedPermissions, false);
+        assertTrue("denied: explained again", Home.dialog("Travel Itinerary").isShowing());
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("ASKED_FOR_BACKGROUND_LOCATION_PERMISSION", false));
+    }
+
+    private static JsonObject itinerary(JsonObject data, String referenceCode) {
+        for (JsonElement t : data.getAsJsonArray("trips")) {
+            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
+            if (referenceCode.equals(it.get("referenceCode").getAsString())) return it;
+        }
+        throw new AssertionError(referenceCode);
+    }
+
+    private static int passcodeRequests() {
+        JsonArray requests = server.snapshot().getAsJsonArray("passcodeRequests");
+        return requests == null ? 0 : requests.size();
+    }
+
+    /**
+     * A stay to be unlocked with a passcode on its home screen: the operator requires it and the booking reference
+     * (ROOM214) opens it without one; the passcode 4321 now opens the guest's own trip (2002). The guest's details
+     * are stored as the sign-in's name page stores them (LoginManager.saveNewUser, which this tree's login view model
+     * does not call: it is seeded here), and the app starts again.
+     */
+    private static MainActivity stayAwaitingPasscode() throws Exception {
+        server.change(data -> {
+            JsonObject stay = itinerary(data, "ROOM214");
+            JsonObject guest = new JsonObject();
+            guest.addProperty("size", 0);
+            guest.add("itinerary", stay.deepCopy());
+            guest.getAsJsonObject("itinerary").addProperty("id", 2002);
+            guest.getAsJsonObject("itinerary").addProperty("referenceCode", "GUEST2002");
+            // Its own content (the server's ids are unique): only the menu, renumbered.
+            for (String list : new String[]{"directories", "vouchers", "dailyActivities", "features", "locations", "pois"}) {
+                guest.getAsJsonObject("itinerary").add(list, new JsonArray());
+            }
+            guest.getAsJsonObject("itinerary").getAsJsonObject("notifications").add("overlayNotification", JsonNull.INSTANCE);
+            for (JsonElement b : guest.getAsJsonObject("itinerary").getAsJsonArray("menu")) {
+                b.getAsJsonObject().addProperty("id", b.getAsJsonObject().get("id").getAsInt() + 100);
+            }
+            data.getAsJsonArray("trips").add(guest);
+            stay.add("passcode", JsonNull.INSTANCE);
+            stay.addProperty("requirePersonalDetails", true);
+        });
+        ActivityController<MainActivity> booked = Home.open("HOTEL", "ROOM214");
+        assertEquals(View.GONE, booked.get().findViewById(R.id.main_passcode_view).getVisibility());
+        booked.get().getGalsatiaDatabase().userDataDao()
+            .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", null, null, false))
+            .subscribeOn(Schedulers.io()).blockingAwait();
+        Intent again = new Intent(booked.get().getIntent()).putExtra("EXTRA_NEWLY_LOGGED", false);
+        booked.pause().stop().destroy();
+        MainActivity main = Home.start(again).get();
+        assertTrue("the passcode box shows", Screens.waitFor(() -> main.findViewById(R.id.main_passcode_view).getVisibility() == View.VISIBLE));
+        return main;
+    }
+
+    /** B4: with the passcode box empty the guest can ask for the passcode again; the request reaches the operator. */
+    @Test
+    public void emptyPasscodeBoxOffersToRequestItAgain() throws Exception {
+        MainActivity main = stayAwaitingPasscode();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_passcode_rerequest_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_passcode_submit_button).getVisibility());
+        int before = passcodeRequests();
+        ShadowDialog.reset();
+        Home.click(main.findViewById(R.id.main_passcode_rerequest_button));
+        assertTrue("the request reaches the server", Screens.waitFor(() -> passcodeRequests() == before + 1));
+        Home.dialog("Your passcode has been requested. You will receive it by e-mail.");
+        JsonArray requests = server.snapshot().getAsJsonArray("passcodeRequests");
+        assertEquals("ana@example.com", requests.get(requests.size() - 1).getAsJsonObject().get("email").getAsString());
+    }
+
+    /** B3: a wrong passcode is not recognised; the right one replaces the stay with the guest's trip. */
+    @Test
+    public void passcodeOnHomeOpensTheGuestsTrip() throws Exception {
+        MainActivity main = stayAwaitingPasscode();
+        EditText input = main.findViewById(R.id.main_passcode_input);
+        input.setText("9999");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_passcode_submit_button).getVisibility());
+        Home.click(main.findViewById(R.id.main_passcode_submit_button));
+        assertTrue(Screens.waitFor(() -> "The passcode was not recognised.".equals(ShadowToast.getTextOfLatestToast())));
+
+        input.setText("4321");
+        Home.click(main.findViewById(R.id.main_passcode_submit_button));
+        assertTrue("the guest's trip replaces the stay", Screens.waitFor(() ->
+            main.findViewById(R.id.main_passcode_view).getVisibility() == View.GONE
+                && "HOTEL-4321".equals(main.getItineraryHolder().getCurrentRefNumber())));
+        assertEquals(2002, main.getItineraryHolder().getCurrentItinerary().blockingGet().getId());
+    }
+
+    /** B10: an inspiration whose opening time has passed opens by itself on home. */
+    @Test
+    public void dueInspirationOpensByItself() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.change(data -> {
+            JsonObject tour = itinerary(data, "ABC123");
+            tour.add("overlay", itinerary(data, "INSP1").get("overlay").deepCopy());
+            tour.addProperty("overlayEnabled", true);
+            tour.addProperty("departureDate", now - 2 * 86400);
+            tour.addProperty("returnDate", now + 5 * 86400);
+            JsonObject due = new JsonObject();
+            due.addProperty("id", 14);
+            due.addProperty("content", "Ideas for Lisbon");
+            due.addProperty("showAt", 0);
+            due.addProperty("deliveryAt", 0);
+            due.addProperty("relativeTo", "start");
+            tour.getAsJsonObject("notifications").add("overlayNotification", due);
+        });
+        Home.open("ACME", "ABC123");
+        Intent opened = Screens.nextStartedActivity(Home.app());
+        assertNotNull("the inspiration opens", opened);
+        assertEquals(InspirationsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("the trip's inspiration", "ACME-ABC123", opened.getStringExtra("ref_number"));
+    }
+
+    /** B8: a tour's hotel (a nested trip) opens from the right drawer without a timer; Back returns to the tour. */
+    @Test
+    public void nestedTripOpensFromTheRightDrawer() throws Exception {
+        server.change(data -> {
+            JsonObject hotel = new JsonObject();
+            hotel.addProperty("galsatiaId", 2001);
+            hotel.addProperty("operatorCode", "HOTEL");
+            hotel.addProperty("referenceCode", "ROOM214");
+            itinerary(data, "ABC123").getAsJsonArray("locations").get(1).getAsJsonObject().add("nestedItinerary", hotel);
+        });
+        MainActivity tour = Home.open("ACME", "ABC123").get();
+        View right = tour.findViewById(R.id.right_drawer);
+        // A closed drawer is INVISIBLE (DrawerLayout's doing); the app sets GONE when there is nothing nested.
+        assertTrue("the tour has a drawer of its hotels", Screens.waitFor(() -> right.getVisibility() != View.GONE));
+        ((androidx.drawerlayout.widget.DrawerLayout) tour.findViewById(R.id.drawer_layout)).openDrawer(right, false);
+        androidx.recyclerview.widget.RecyclerView hotels = right.findViewById(R.id.right_drawer_list);
+        assertTrue(Screens.waitFor(() -> hotels.getAdapter() != null && hotels.getAdapter().getItemCount() == 1));
+        hotels.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        hotels.layout(0, 0, 600, 1200);
+        TextView row = (TextView) hotels.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Ana Silva", row.getText().toString());
+        row.performClick();
+        Intent child = Screens.nextStartedActivity(Home.app());
+        assertNotNull(child);
+        assertEquals(2001, child.getLongExtra("EXTRA_INTENT_ID", -1));
+        assertEquals(1001, child.getLongExtra("PARENT_ITINERARY_ID", -1));
+        MainActivity stay = Home.start(child).get();
+        assertEquals("a nested trip has no timer", View.GONE, stay.findViewById(R.id.timerView).getVisibility());
+        stay.onBackPressed();
+        assertTrue("Back leaves for the tour", Screens.waitFor(stay::isFinishing));
+        assertEquals(1001, stay.getItineraryHolder().getOrRestoreItineraryId());
+    }
+
+    /** B11: the share icon offers the app's store link through the share sheet. */
+    @Test
+    public void shareButtonSharesTheApp() throws Exception {
+        MainActivity main = Home.open("ACME", "ABC123").get();
+        main.findViewById(R.id.share_button).performClick();
+        Intent chooser = Screens.nextStartedActivity(Home.app());
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + main.getPackageName()));
+    }
+}

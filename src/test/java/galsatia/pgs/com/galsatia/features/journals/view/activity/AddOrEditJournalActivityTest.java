@@ -1,0 +1,74 @@
+package galsatia.pgs.com.galsatia.features.journals.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import com.appex.oliverstravels.R;
+import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.t3.Posts;
+import galsatia.pgs.com.galsatia.t3.Tour;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C9: a note's "Edit" loads it by uuid; the changed text is saved, listed and posted as an edit. */
+@RunWith(RobolectricTestRunner.class)
+public class AddOrEditJournalActivityTest extends ServerTest {
+
+    @After
+    public void networkGone() {
+        Tour.offline();
+    }
+
+
+    @Test
+    public void editedNoteIsSavedListedAndPosted() throws Exception {
+        JournalActivity journal = Posts.open();
+        Posts.add(journal, "Sardines");
+        Posts.choose(journal, "Sardines", "Edit");
+        Intent edit = Tour.next();
+        AddOrEditJournalActivity editor = Tour.start(AddOrEditJournalActivity.class, edit).get();
+        EditText text = editor.findViewById(R.id.noteEditText);
+        assertTrue("the note is loaded", Screens.waitFor(() -> "Sardines".equals(text.getText().toString())));
+        assertEquals(editor.getString(R.string.edit_note), editor.getTitle().toString());
+
+        text.setText("Grilled sardines in Alfama");
+        editor.findViewById(R.id.sendButton).performClick();
+        assertTrue("saved and closed", Screens.waitFor(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(journal).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue("the list shows the edit", Screens.waitFor(() ->
+            Posts.notes(journal).stream().anyMatch(n -> n.endsWith("| Grilled sardines in Alfama"))));
+        Posts.sync();
+        assertTrue(Posts.onServer(server).toString(), Posts.onServer(server).contains("Jane: Grilled sardines in Alfama (day 1)"));
+        assertFalse("the note itself changed", Posts.onServer(server).contains("Jane: Sardines (day 1)"));
+    }
+
+    @Test
+    public void galleryAnswerWithoutPictureIsReported() throws Exception {
+        Posts.open();
+        AddOrEditJournalActivity editor = Tour.start(AddOrEditJournalActivity.class,
+            new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddOrEditJournalActivity.class)
+                .putExtra("EXTRA_INTENT_ID", 1001L)).get();
+        editor.findViewById(R.id.photoButton).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("image/*", get.getType());
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(editor.getString(R.string.picked_image_not_available), ShadowToast.getTextOfLatestToast());
+    }
+}
