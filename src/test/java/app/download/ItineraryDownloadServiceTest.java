@@ -1,5 +1,7 @@
 package app.download;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -34,9 +36,9 @@ public class ItineraryDownloadServiceTest extends ServerTest {
     public void downloadsTheStaysFilesAndMarksItsButtonsDone() throws Exception {
         MainActivity home = StayHome.open().get();
 
-        assertEquals(1, StayHome.runStartedServices(DirectoryDownloadService.class));
-        assertEquals(1, StayHome.runStartedServices(VouchersDownloadService.class));
-        assertEquals(1, StayHome.runStartedServices(DailyActivitiesDownloadService.class));
+        assertEquals(1, Device.runEachStartedService(DirectoryDownloadService.class));
+        assertEquals(1, Device.runEachStartedService(VouchersDownloadService.class));
+        assertEquals(1, Device.runEachStartedService(DailyActivitiesDownloadService.class));
 
         // Each file lands in <files>/<trip id>/<download type>/<asset type>/<name>, as the server sent it.
         File trip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "2001");
@@ -69,7 +71,7 @@ public class ItineraryDownloadServiceTest extends ServerTest {
     }
 
     private static TextView title(Activity home, String label) throws InterruptedException {
-        return StayHome.button(home, label).findViewById(ResourceIds.buttonTitle);
+        return HomeScreen.button(home, label).findViewById(ResourceIds.buttonTitle);
     }
 
     private static boolean enabled(Activity home, String label) {

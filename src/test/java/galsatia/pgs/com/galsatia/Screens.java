@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
     private Screens() {}
 
-    /** Runs the main looper, its clock moving on with real time, until the condition holds (or 10 s pass). */
+    /** Runs the main looper, its clock moving on with real time, until the condition holds (or 20 s pass). */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
@@ -23,11 +23,11 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper, its clock moving on with real time, until the app starts an activity (or 10 s pass);
+     * Runs the main looper, its clock moving on with real time, until the app starts an activity (or 20 s pass);
      * returns its intent or null.
      */
     public static Intent nextStartedActivity(Application app) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();

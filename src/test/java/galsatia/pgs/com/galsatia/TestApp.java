@@ -31,6 +31,9 @@ public class TestApp extends GalsatiaApplication {
         // the trip database held in them (AppDatabase, OrmLite's helper) is let go for this Application's files.
         AppDatabase.Companion.setInstance(null);
         OpenHelperManager.setHelper(null);
+        network.NetworkMonitor.INSTANCE.getNetworkStates().clear(); // and the networks it has seen
+        // So is the event bus: screens of earlier tests that stayed open would answer this test's events.
+        forget(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         // androidx.startup's provider starts WorkManager on a device before onCreate; both keep what they started in
         // static fields, which a new process starts without.
         forget(AppInitializer.class, "sInstance");

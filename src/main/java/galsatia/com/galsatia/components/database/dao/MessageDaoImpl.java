@@ -192,7 +192,7 @@ public final class MessageDaoImpl implements MessageDao {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = markReadStatement.acquire();
+                final SupportSQLiteStatement _stmt = deleteByItineraryStatement.acquire();
                 _stmt.bindLong(1, itineraryId);
                 database.beginTransaction();
                 try {
@@ -201,7 +201,7 @@ public final class MessageDaoImpl implements MessageDao {
                     return null;
                 } finally {
                     database.endTransaction();
-                    markReadStatement.release(_stmt);
+                    deleteByItineraryStatement.release(_stmt);
                 }
             }
         });

@@ -4,7 +4,6 @@ import app.entity.DbMessage;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import galsatia.pgs.com.galsatia.features.login.NewProcess;
 import galsatia.pgs.com.galsatia.model.MessageType;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ public class MessageDaoTest extends ServerTest {
 
     @Before
     public void appSingletons() {
-        NewProcess.forgetStaticDatabase();
         try (ActivityController<LoginActivity> c = SignIn.loginScreen()) {
             dao = c.get().galsatiaDatabase.getVoucherDao();
         }
@@ -64,6 +62,9 @@ public class MessageDaoTest extends ServerTest {
         io(() -> { dao.clearSentMessages(TRIP).blockingAwait(); return true; });
         assertEquals("the other trip's stays unread", 1, (int) io(() -> dao.observeUnreadTotal().blockingFirst()));
         assertEquals("reading deletes nothing", 4, (int) io(() -> dao.getMessageCount().blockingGet()));
+
+        io(() -> { dao.deleteForItinerary(TRIP); return true; }); // a trip removed from the device
+        assertEquals("its messages go with it", 1, (int) io(() -> dao.getMessageCount().blockingGet()));
     }
 
     @Test

@@ -9,7 +9,6 @@ import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
 import galsatia.pgs.com.galsatia.components.network.model.messaging.PostNotification;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import galsatia.pgs.com.galsatia.features.login.NewProcess;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import galsatia.pgs.com.galsatia.model.MessageType;
 import galsatia.pgs.com.galsatia.model.NotificationType;
@@ -39,7 +38,6 @@ public class NotificationDaoTest extends ServerTest {
 
     @Before
     public void appSingletons() {
-        NewProcess.forgetStaticDatabase();
         try (ActivityController<LoginActivity> c = SignIn.loginScreen()) {
             room = c.get().galsatiaDatabase;
             sync = c.get().preferences;

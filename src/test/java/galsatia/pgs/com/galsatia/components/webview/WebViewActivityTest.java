@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.components.webview;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.http.SslCertificate;
@@ -14,7 +15,6 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.documents.activity.DocumentsActivity;
 import galsatia.pgs.com.galsatia.features.documents.activity.DocumentsActivityTest;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,7 @@ public class WebViewActivityTest extends ServerTest {
     public void documentLinkLoadsReloadsAsksAboutBadCertificatesAndShares() throws Exception {
         DocumentsActivity documents = DocumentsActivityTest.open();
         shadowOf((ListView) documents.findViewById(R.id.document_list)).performItemClick(0);
-        WebViewActivity browser = Tour.start(WebViewActivity.class, Tour.next()).get();
+        WebViewActivity browser = HomeScreen.start(WebViewActivity.class, HomeScreen.next()).get();
         WebView web = browser.findViewById(R.id.web_view);
         ShadowWebView shadow = shadowOf(web);
         String url = server.baseUrl() + "files/docs/eticket.pdf";
@@ -66,7 +66,7 @@ public class WebViewActivityTest extends ServerTest {
         assertTrue("Continue goes on to the page", proceeded.get());
 
         shadowOf(browser).clickMenuItem(R.id.action_share);
-        Intent send = Tour.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -74,7 +74,7 @@ public class WebViewActivityTest extends ServerTest {
     public void shareLinkReceiverOffersTheLinkToShare() throws Exception {
         Intent link = new Intent().setData(android.net.Uri.parse("https://acme.example/tour"));
         new ShareUrlBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), link);
-        Intent chooser = Tour.next();
+        Intent chooser = HomeScreen.next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://acme.example/tour", send.getStringExtra(Intent.EXTRA_TEXT));

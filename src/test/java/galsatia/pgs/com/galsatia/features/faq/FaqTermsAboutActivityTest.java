@@ -1,12 +1,12 @@
 package galsatia.pgs.com.galsatia.features.faq;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.webkit.WebView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.features.home.view.AppState;
-import galsatia.pgs.com.galsatia.features.home.view.Home;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,8 +27,7 @@ public class FaqTermsAboutActivityTest extends ServerTest {
 
     @Test
     public void drawerOpensTheBundledPages() throws Exception {
-        AppState.reset();
-        MainActivity main = Home.open("ACME", "ABC123").get();
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
         Object[][] pages = {
             {R.string.menu_faq, "FAQ", "faq", "Frequently asked questions"},
             {R.string.menu_terms, "Terms and conditions", "terms", null},
@@ -36,8 +35,8 @@ public class FaqTermsAboutActivityTest extends ServerTest {
             {R.string.menu_about_us, "About us", "about", null},
         };
         for (Object[] page : pages) {
-            Home.drawer(main, (Integer) page[0]);
-            Intent intent = Screens.nextStartedActivity(Home.app());
+            HomeScreen.drawer(main, (Integer) page[0]);
+            Intent intent = Screens.nextStartedActivity(Device.app());
             assertNotNull(page[1] + " opens", intent);
             FaqTermsAboutActivity screen = Robolectric.buildActivity(FaqTermsAboutActivity.class, intent).setup().get();
             assertEquals(page[1], screen.getTitle().toString());
@@ -50,7 +49,7 @@ public class FaqTermsAboutActivityTest extends ServerTest {
             }
         }
         // A mode no helper sets shows a blank page.
-        Intent unknown = new Intent(Home.app(), FaqTermsAboutActivity.class).putExtra("extra_mode", 9);
+        Intent unknown = new Intent(Device.app(), FaqTermsAboutActivity.class).putExtra("extra_mode", 9);
         FaqTermsAboutActivity blank = Robolectric.buildActivity(FaqTermsAboutActivity.class, unknown).setup().get();
         assertNull(shadowOf((WebView) blank.findViewById(R.id.webviewHolder)).getLastLoadedUrl());
     }

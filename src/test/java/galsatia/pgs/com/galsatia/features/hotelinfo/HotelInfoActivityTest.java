@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.hotelinfo;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ public class HotelInfoActivityTest extends ServerTest {
 
     @Test
     public void showsTheHotelAndCallsMailsAndBrowses() throws Exception {
-        Intent intent = StayHome.tap(StayHome.open().get(), "Hotel info");
-        HotelInfoActivity hotel = StayHome.start(HotelInfoActivity.class, intent).get();
+        Intent intent = HomeScreen.tap(StayHome.open().get(), "Hotel info");
+        HotelInfoActivity hotel = HomeScreen.start(HotelInfoActivity.class, intent).get();
         TextView phone = hotel.findViewById(R.id.hotelInfoPhone);
         assertTrue(Screens.waitFor(() -> "+351 220 000 000".contentEquals(phone.getText())));
         assertEquals("Welcome to Harbour Hotel", text(hotel, R.id.hotelInfoIntro));
@@ -38,18 +39,18 @@ public class HotelInfoActivityTest extends ServerTest {
         RecyclerView features = hotel.findViewById(R.id.hotelInfoFeatures);
         assertTrue(Screens.waitFor(() -> features.getChildCount() == 2));
         features.getChildAt(1).performClick();
-        assertEquals(FeaturesActivity.class.getName(), StayHome.next().getComponent().getClassName());
+        assertEquals(FeaturesActivity.class.getName(), HomeScreen.next().getComponent().getClassName());
 
         phone.performClick();
-        Intent call = StayHome.next();
+        Intent call = HomeScreen.next();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+351 220 000 000", call.getData().toString());
 
         hotel.findViewById(R.id.hotelInfoEmail).performClick();
-        assertEquals("mailto:stay@harbour.example", StayHome.next().getData().toString());
+        assertEquals("mailto:stay@harbour.example", HomeScreen.next().getData().toString());
 
         hotel.findViewById(R.id.hotelInfoWebsite).performClick();
-        Intent web = StayHome.next();
+        Intent web = HomeScreen.next();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://harbour.example", web.getStringExtra("URL_ADDR"));
     }

@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.itineraryfeatures;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,10 +10,8 @@ import app.resources.ResourceIds;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.hotelinfo.HotelInfoActivity;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +41,8 @@ public class FeaturesActivityTest extends ServerTest {
     @Test
     public void seeAllOnHotelInfoListsTheStaysFeaturesByGroup() throws Exception {
         Device.start();
-        Intent homeIntent = SignIn.signIn("HOTEL", "4321");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        Intent hotelIntent = Device.tapHomeButton(home, "Hotel info");
+        MainActivity home = HomeScreen.open("HOTEL", "4321").get();
+        Intent hotelIntent = HomeScreen.tap(home, "Hotel info");
         assertNotNull(hotelIntent);
         HotelInfoActivity hotel = Robolectric.buildActivity(HotelInfoActivity.class, hotelIntent).setup().get();
         RecyclerView mainFeatures = hotel.findViewById(R.id.hotelInfoFeatures);

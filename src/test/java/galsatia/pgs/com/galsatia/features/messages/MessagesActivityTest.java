@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.messages;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +27,8 @@ public class MessagesActivityTest extends ServerTest {
     @Test
     public void sendsStoresAndShowsAMessageAndKeepsDrafts() throws Exception {
         MainActivity home = StayHome.open().get();
-        Intent intent = StayHome.tap(home, "Messages");
-        ActivityController<MessagesActivity> screen = StayHome.start(MessagesActivity.class, intent);
+        Intent intent = HomeScreen.tap(home, "Messages");
+        ActivityController<MessagesActivity> screen = HomeScreen.start(MessagesActivity.class, intent);
         MessagesActivity messages = screen.get();
         EditText input = messages.findViewById(R.id.messages_input);
         assertTrue(Screens.waitFor(() -> messages.findViewById(R.id.messages_input_layout).isShown()));
@@ -35,7 +36,7 @@ public class MessagesActivityTest extends ServerTest {
         assertTrue(messages.findViewById(R.id.messages_send).isEnabled());
         messages.findViewById(R.id.messages_send).performClick();
         RecyclerView list = messages.findViewById(R.id.messages_list);
-        StayHome.waitForRow(list, "Is breakfast included?");
+        HomeScreen.waitForRow(list, "Is breakfast included?");
         assertTrue("the input clears after sending", Screens.waitFor(() -> input.getText().length() == 0));
         JsonArray stored = StayHome.serverTrip(server).getAsJsonArray("messages");
         assertEquals(1, stored.size());
@@ -43,24 +44,27 @@ public class MessagesActivityTest extends ServerTest {
 
         // A typed message is kept as the trip's draft when the screen closes, and is back when it opens again.
         input.setText("Can I check out late");
+        // it is stored as it is typed (a phone's user takes longer to close the screen than that store takes)
+        assertTrue(Screens.waitFor(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(messages)
+            .getAll().containsValue("Can I check out late")));
         screen.pause().stop().destroy();
-        MessagesActivity again = StayHome.start(MessagesActivity.class, StayHome.tap(home, "Messages")).get();
+        MessagesActivity again = HomeScreen.start(MessagesActivity.class, HomeScreen.tap(home, "Messages")).get();
         EditText draft = again.findViewById(R.id.messages_input);
         assertTrue(Screens.waitFor(() -> "Can I check out late".contentEquals(draft.getText())));
         // The conversation shows again and stays once it has been marked read and synced.
         RecyclerView againList = again.findViewById(R.id.messages_list);
-        StayHome.waitForRow(againList, "Is breakfast included?");
+        HomeScreen.waitForRow(againList, "Is breakfast included?");
         for (int i = 0; i < 10; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertTrue("read messages are kept", StayHome.row(againList, "Is breakfast included?") != null);
+        assertTrue("read messages are kept", HomeScreen.row(againList, "Is breakfast included?") != null);
     }
 
     @Test
     public void refusesEmptyAndTooLongMessages() throws Exception {
         MainActivity home = StayHome.open().get();
-        MessagesActivity messages = StayHome.start(MessagesActivity.class, StayHome.tap(home, "Messages")).get();
+        MessagesActivity messages = HomeScreen.start(MessagesActivity.class, HomeScreen.tap(home, "Messages")).get();
         EditText input = messages.findViewById(R.id.messages_input);
         assertTrue(Screens.waitFor(() -> messages.findViewById(R.id.messages_input_layout).isShown()));
         int sentBefore = StayHome.serverTrip(server).getAsJsonArray("messages").size();

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.poilist;
 
+import galsatia.pgs.com.galsatia.Device;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,7 +12,6 @@ import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.summary;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
 import android.content.Intent;
 import android.view.View;
 import galsatia.pgs.com.galsatia.components.GalleryView;
@@ -10,7 +13,6 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +26,17 @@ public class SummaryActivityTest extends ServerTest {
 
     @Test
     public void listsDaysAndOpensTheChosenDay() throws Exception {
-        SummaryActivity summary = Tour.start(SummaryActivity.class, Tour.tap(Tour.home(), "Summary")).get();
+        SummaryActivity summary = HomeScreen.start(SummaryActivity.class, HomeScreen.tap(Tour.home(), "Summary")).get();
         RecyclerView days = summary.findViewById(R.id.rvDays);
         assertTrue("days listed", Screens.waitFor(() -> days.getAdapter().getItemCount() == 2));
         assertEquals("Trip summary", summary.getTitle().toString());
-        Tour.layout(summary);
+        Device.layout(summary);
         RecyclerView.ViewHolder second = days.findViewHolderForAdapterPosition(1);
         assertEquals("Sintra", ((TextView) second.itemView.findViewById(R.id.summaryDayHeadline)).getText().toString());
         String date = ((TextView) second.itemView.findViewById(R.id.summaryDayDate)).getText().toString();
         second.itemView.performClick();
-        Intent daily = Tour.next();
-        DailyActivity dailies = Tour.start(DailyActivity.class, daily).get();
+        Intent daily = HomeScreen.next();
+        DailyActivity dailies = HomeScreen.start(DailyActivity.class, daily).get();
         View page = DailyActivityTest.page(dailies);
         assertEquals(1, ((GalleryView) dailies.findViewById(R.id.galleryView)).getCurrentItem());
         assertEquals(date, ((TextView) page.findViewById(R.id.dateText)).getText().toString());

@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.trips;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.features.home.view.AppState;
-import galsatia.pgs.com.galsatia.features.home.view.Home;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,16 +34,15 @@ public class SavedTripsActivityTest extends ServerTest {
 
     @Before
     public void twoTrips() throws Exception {
-        AppState.reset();
-        MainActivity tour = Home.open("ACME", "ABC123").get();
-        stay = Home.start(Home.addTrip(tour, "HOTEL", "4321")).get();
+        MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
+        stay = HomeScreen.open(HomeScreen.addTrip(tour, "HOTEL", "4321")).get();
     }
 
     private SavedTripsActivity openList() throws Exception {
-        Home.drawer(stay, R.string.menu_view_all);
+        HomeScreen.drawer(stay, R.string.menu_view_all);
         assertTrue(Screens.waitFor(() -> shadowOf(stay).peekNextStartedActivityForResult() != null));
         request = shadowOf(stay).getNextStartedActivityForResult();
-        shadowOf(Home.app()).clearNextStartedActivities();
+        shadowOf(Device.app()).clearNextStartedActivities();
         SavedTripsActivity trips = Robolectric.buildActivity(SavedTripsActivity.class, request.intent).setup().get();
         RecyclerView list = trips.findViewById(R.id.itineraries_rv);
         assertTrue("trips listed", Screens.waitFor(() -> list.getAdapter().getItemCount() > 0));
@@ -85,30 +84,30 @@ public class SavedTripsActivityTest extends ServerTest {
     public void listsTripsAndOpensAnother() throws Exception {
         SavedTripsActivity trips = openList();
         assertEquals("Ana Silva | Current\nJane Doe | Open\n", rows(trips));
-        Home.click(row(trips, "Jane Doe").findViewById(R.id.open_btn));
+        HomeScreen.click(row(trips, "Jane Doe").findViewById(R.id.open_btn));
         assertTrue("the list returns the chosen trip", Screens.waitFor(trips::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(trips).getResultCode());
         shadowOf(stay).receiveResult(request.intent, shadowOf(trips).getResultCode(), shadowOf(trips).getResultIntent());
-        Intent home = Screens.nextStartedActivity(Home.app());
+        Intent home = Screens.nextStartedActivity(Device.app());
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1001, home.getLongExtra("EXTRA_INTENT_ID", -1));
-        assertEquals("Jane Doe", ((TextView) Home.start(home).get().findViewById(R.id.submitView)).getText().toString());
+        assertEquals("Jane Doe", ((TextView) HomeScreen.open(home).get().findViewById(R.id.submitView)).getText().toString());
     }
 
     /** H2: delete asks first (No keeps the trip); Yes removes the row and the trip from the device. */
     @Test
     public void deletesATripAfterConfirmation() throws Exception {
         SavedTripsActivity trips = openList();
-        Home.click(row(trips, "Jane Doe").findViewById(R.id.delete_btn));
-        AlertDialog ask = (AlertDialog) Home.dialog("Delete trip");
-        assertEquals("Do you want to delete this trip from your device?", Home.message(ask));
-        Home.click(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
+        HomeScreen.click(row(trips, "Jane Doe").findViewById(R.id.delete_btn));
+        AlertDialog ask = (AlertDialog) HomeScreen.dialog("Delete trip");
+        assertEquals("Do you want to delete this trip from your device?", HomeScreen.message(ask));
+        HomeScreen.click(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("Ana Silva | Current\nJane Doe | Open\n", rows(trips));
 
-        Home.click(row(trips, "Jane Doe").findViewById(R.id.delete_btn));
-        AlertDialog again = (AlertDialog) Home.dialog("Delete trip");
-        Home.click(again.getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeScreen.click(row(trips, "Jane Doe").findViewById(R.id.delete_btn));
+        AlertDialog again = (AlertDialog) HomeScreen.dialog("Delete trip");
+        HomeScreen.click(again.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("the row goes", Screens.waitFor(() -> ((RecyclerView) trips.findViewById(R.id.itineraries_rv)).getAdapter().getItemCount() == 1));
         assertEquals("Ana Silva | Current\n", rows(trips));
         assertEquals("gone from the device too", "Ana Silva | Current\n", rows(openList()));

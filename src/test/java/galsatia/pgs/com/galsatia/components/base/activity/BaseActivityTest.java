@@ -1,5 +1,11 @@
 package galsatia.pgs.com.galsatia.components.base.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.JobRecorder;
+import galsatia.pgs.com.galsatia.PlayServices;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,11 +19,6 @@ import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActi
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
 import galsatia.pgs.com.galsatia.features.notifications.broadcasts.NotificationJobIntentService;
-import galsatia.pgs.com.galsatia.t6.FreshProcess;
-import galsatia.pgs.com.galsatia.t6.Host;
-import galsatia.pgs.com.galsatia.t6.JobRecorder;
-import galsatia.pgs.com.galsatia.t6.PlayServices;
-import galsatia.pgs.com.galsatia.t6.Trip;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Map;
@@ -38,17 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** I15: pushes and reminders that arrive while a screen of the app is open show an in-app dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
-public class BaseActivityTest extends FreshProcess {
+public class BaseActivityTest extends ServerTest {
 
     /** Taps the dialog's button and returns the screen it opens (null if none). */
     private static Intent tap(Dialog dialog, int button) throws InterruptedException {
-        Trip.forgetStartedActivities();
+        HomeScreen.forgetStartedActivities();
         ((AlertDialog) dialog).getButton(button).performClick();
         return Screens.nextStartedActivity(RuntimeEnvironment.getApplication());
     }
 
     private static Dialog dialog(String message) throws InterruptedException {
-        Dialog d = Trip.dialogShowing(message);
+        Dialog d = HomeScreen.dialogShowing(message);
         assertNotNull("dialog " + message, d);
         assertEquals(d.getContext().getString(R.string.notification_dialog_title),
             String.valueOf(((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
@@ -57,47 +58,47 @@ public class BaseActivityTest extends FreshProcess {
 
     @Test
     public void pushesWhileTheHomeScreenIsOpen() throws Exception {
-        Host.deviceHasPushToken();
-        ActivityController<MainActivity> home = Trip.home("ACME", "ABC123");
-        assertTrue(Screens.waitFor(() -> !Trip.registrations("ACME-ABC123").isEmpty()));
-        int notifications = Trip.notifications().size();
+        Device.deviceHasPushToken();
+        ActivityController<MainActivity> home = HomeScreen.open("ACME", "ABC123");
+        assertTrue(Screens.waitFor(() -> !ServerRecords.registrations("ACME-ABC123").isEmpty()));
+        int notifications = Device.notifications().size();
 
-        Host.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
+        Device.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
         Intent opened = tap(dialog("Bus leaves at 9"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("View opens the trip's messages", MessagesActivity.class.getName(), opened.getComponent().getClassName());
 
-        Host.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "901", "notificationText", "TP 1337 delayed"));
+        Device.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "901", "notificationText", "TP 1337 delayed"));
         opened = tap(dialog("TP 1337 delayed"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Go opens the flight", FlightDetailsActivity.class.getName(), opened.getComponent().getClassName());
 
-        for (String uuid : Trip.deviceIds("ACME-ABC123")) {
-            Host.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
+        for (String uuid : ServerRecords.deviceIds("ACME-ABC123")) {
+            Device.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
         }
         Dialog message = dialog("See you at the lobby");
         ((AlertDialog) message).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("Dismiss closes it", message.isShowing());
 
-        assertEquals("no system notification while the app is open", notifications, Trip.notifications().size());
+        assertEquals("no system notification while the app is open", notifications, Device.notifications().size());
         home.pause();
     }
 
     @Test
     public void remindersWhileTheHomeScreenIsOpen() throws Exception {
-        ActivityController<MainActivity> home = Trip.home("ACME", "ABC123");
+        ActivityController<MainActivity> home = HomeScreen.open("ACME", "ABC123");
         long sevenPm = LocalDateTime.of(2027, 3, 6, 19, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        ScheduledAlarm drinks = Trip.alarmAt(sevenPm);
-        assertNotNull(Trip.describeAlarms(), drinks);
-        Trip.fire(drinks);
-        assertEquals(1, Host.runJobs(NotificationJobIntentService.class));
-        Intent opened = tap(Trip.dialogShowing("Welcome drinks at 7pm"), DialogInterface.BUTTON_POSITIVE);
+        ScheduledAlarm drinks = Device.alarmAt(sevenPm);
+        assertNotNull(Device.describeAlarms(), drinks);
+        Device.fire(drinks);
+        assertEquals(1, Device.runJobs(NotificationJobIntentService.class));
+        Intent opened = tap(HomeScreen.dialogShowing("Welcome drinks at 7pm"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MessagesActivity.class.getName(), opened.getComponent().getClassName());
 
-        ScheduledAlarm flight = Trip.alarmAt(1804327200_000L - 24 * 3600_000L);
-        assertNotNull(Trip.describeAlarms(), flight);
-        Trip.fire(flight);
-        assertEquals(1, Host.runJobs(NotificationJobIntentService.class));
-        Dialog reminder = Trip.dialogShowing(
+        ScheduledAlarm flight = Device.alarmAt(1804327200_000L - 24 * 3600_000L);
+        assertNotNull(Device.describeAlarms(), flight);
+        Device.fire(flight);
+        assertEquals(1, Device.runJobs(NotificationJobIntentService.class));
+        Dialog reminder = HomeScreen.dialogShowing(
             "Flight TP-1337 from London to Lisbon (Heathrow (LHR) Terminal 2, Gate B12) departs tomorrow at 10:00 AM.");
         assertNotNull(reminder);
         opened = tap(reminder, DialogInterface.BUTTON_POSITIVE);

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.components.services.downloaders;
 
+import galsatia.pgs.com.galsatia.Device;
 import android.app.Application;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -7,7 +8,6 @@ import androidx.work.impl.WorkManagerImpl;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -29,7 +29,7 @@ public class InspirationWorkerTest extends ServerTest {
     @Test
     public void downloadsTheInspirationsImages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StayHome.online();
+        Device.online();
         SignIn.signIn("ACME", "INSP1");
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(InspirationWorker.class.getName()).get();
         assertEquals(1, work.size());

@@ -1,5 +1,11 @@
 package galsatia.pgs.com.galsatia.components.services.refresh;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.JobRecorder;
+import galsatia.pgs.com.galsatia.PlayServices;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,11 +19,6 @@ import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
 import galsatia.pgs.com.galsatia.features.notifications.broadcasts.NotificationJobIntentService;
-import galsatia.pgs.com.galsatia.t6.FreshProcess;
-import galsatia.pgs.com.galsatia.t6.Host;
-import galsatia.pgs.com.galsatia.t6.JobRecorder;
-import galsatia.pgs.com.galsatia.t6.PlayServices;
-import galsatia.pgs.com.galsatia.t6.Trip;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** I2/I3 a saved trip refreshed from the server (started by an UPDATE push); I16 a trip the server withdrew (410). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
-public class ItineraryRefreshServiceTest extends FreshProcess {
+public class ItineraryRefreshServiceTest extends ServerTest {
     private final List<ItineraryRefreshEvent> events = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -59,20 +60,20 @@ public class ItineraryRefreshServiceTest extends FreshProcess {
 
     @Test
     public void updatePushRefreshesTheSavedTrip() throws Exception {
-        Host.deviceHasPushToken();
-        ActivityController<MainActivity> home = Trip.home("ACME", "ABC123");
+        Device.deviceHasPushToken();
+        ActivityController<MainActivity> home = HomeScreen.open("ACME", "ABC123");
         EventBus.getDefault().register(this);
         server.change(data -> {
-            JsonObject it = Trip.trip(data, "ABC123").getAsJsonObject("itinerary");
+            JsonObject it = ServerRecords.trip(data, "ABC123").getAsJsonObject("itinerary");
             it.addProperty("travelerName", "Janet Doe");
             JsonObject timed = it.getAsJsonObject("notifications").getAsJsonArray("timedNotifications").get(0).getAsJsonObject();
             timed.addProperty("content", "Welcome drinks at 8pm");
             timed.addProperty("deliveryAt", 20 * 3600);
         });
-        Host.forgetStartedServices();
+        Device.forgetStartedServices();
 
-        Host.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
-        assertEquals("the push starts one refresh", 1, Host.runStartedServices(ItineraryRefreshService.class));
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
+        assertEquals("the push starts one refresh", 1, Device.runEachStartedServiceOffMain(ItineraryRefreshService.class));
 
         assertTrue("the refresh reports success", Screens.waitFor(() -> !events.isEmpty()));
         assertEquals(new ItineraryRefreshEvent("ACME-ABC123", 1001L, true, null), events.get(0));
@@ -81,12 +82,12 @@ public class ItineraryRefreshServiceTest extends FreshProcess {
         // the changed reminder is scheduled at its new time (first day, 20:00 trip time), and when it fires it shows
         // the new text
         long eightPm = LocalDateTime.of(2027, 3, 6, 20, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        ScheduledAlarm reminder = Trip.alarmAt(eightPm);
-        assertNotNull("reminder alarm at 20:00 in " + Trip.describeAlarms(), reminder);
+        ScheduledAlarm reminder = Device.alarmAt(eightPm);
+        assertNotNull("reminder alarm at 20:00 in " + Device.describeAlarms(), reminder);
         home.pause().stop();
-        Trip.fire(reminder);
-        Host.runJobs(NotificationJobIntentService.class);
-        assertTrue(Screens.waitFor(() -> Trip.notification("Welcome drinks at 8pm") != null));
+        Device.fire(reminder);
+        Device.runJobs(NotificationJobIntentService.class);
+        assertTrue(Screens.waitFor(() -> Device.notification("Welcome drinks at 8pm") != null));
         // downloads restart: the trip's attachments, and every offline map once the service ends
         List<Intent> started = new ArrayList<>(shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices());
         started.removeIf(i -> i.getComponent() == null);
@@ -99,32 +100,32 @@ public class ItineraryRefreshServiceTest extends FreshProcess {
     @Test
     public void withdrawnTripIsRemovedAndTheOtherTripOrLoginOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.deviceHasPushToken();
-        Trip.home("HOTEL", "4321").pause().stop().destroy();
-        ActivityController<MainActivity> acme = Trip.home("ACME", "ABC123");
-        assertTrue(Screens.waitFor(() -> !Trip.registrations("ACME-ABC123").isEmpty()));
-        server.change(data -> Trip.trip(data, "ABC123").addProperty("status", 410));
-        Trip.forgetStartedActivities();
+        Device.deviceHasPushToken();
+        HomeScreen.open("HOTEL", "4321").pause().stop().destroy();
+        ActivityController<MainActivity> acme = HomeScreen.open("ACME", "ABC123");
+        assertTrue(Screens.waitFor(() -> !ServerRecords.registrations("ACME-ABC123").isEmpty()));
+        server.change(data -> ServerRecords.trip(data, "ABC123").addProperty("status", 410));
+        HomeScreen.forgetStartedActivities();
 
-        Host.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
-        Host.runStartedServices(ItineraryRefreshService.class);
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
+        Device.runEachStartedServiceOffMain(ItineraryRefreshService.class);
 
         Intent next = Screens.nextStartedActivity(app);
         assertNotNull("another screen opens", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("the hotel stay opens", 2001L, next.getLongExtra("EXTRA_INTENT_ID", -1));
         assertTrue("the withdrawn trip's screen closes", Screens.waitFor(() -> acme.get().isFinishing()));
-        assertEquals(1, Host.runJobs(RemoveTokensJobIntentService.class));
-        assertTrue("the device stops getting the trip's pushes", Screens.waitFor(() -> Trip.registrations("ACME-ABC123").isEmpty()));
-        assertFalse(Trip.registrations("HOTEL-4321").isEmpty());
+        assertEquals(1, Device.runJobs(RemoveTokensJobIntentService.class));
+        assertTrue("the device stops getting the trip's pushes", Screens.waitFor(() -> ServerRecords.registrations("ACME-ABC123").isEmpty()));
+        assertFalse(ServerRecords.registrations("HOTEL-4321").isEmpty());
 
         // the last trip withdrawn too: back to the sign-in
         acme.pause().stop().destroy();
-        Trip.open(next);
-        server.change(data -> Trip.trip(data, "ROOM214").addProperty("status", 410));
-        Trip.forgetStartedActivities();
-        Host.push(Map.of("type", "UPDATE", "galsatiaId", "2001"));
-        Host.runStartedServices(ItineraryRefreshService.class);
+        HomeScreen.open(next);
+        server.change(data -> ServerRecords.trip(data, "ROOM214").addProperty("status", 410));
+        HomeScreen.forgetStartedActivities();
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "2001"));
+        Device.runEachStartedServiceOffMain(ItineraryRefreshService.class);
         Intent login = Screens.nextStartedActivity(app);
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.daily.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -13,7 +16,6 @@ import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.GalleryView;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +40,7 @@ public class DailyActivityTest extends ServerTest {
             f[0] = daily.getSupportFragmentManager().findFragmentByTag("f" + pager.getCurrentItem());
             return f[0] != null && f[0].getView() != null;
         }));
-        Tour.layout(daily);
+        Device.layout(daily);
         return f[0].requireView();
     }
 
@@ -48,7 +50,7 @@ public class DailyActivityTest extends ServerTest {
 
     @Test
     public void homeOpensTheFirstDayWithItsTextImageAndMenu() throws Exception {
-        DailyActivity daily = Tour.start(DailyActivity.class, Tour.tap(Tour.home(), "Daily")).get();
+        DailyActivity daily = HomeScreen.start(DailyActivity.class, HomeScreen.tap(Tour.home(), "Daily")).get();
         View day = page(daily);
         assertEquals("Your days", daily.getTitle().toString());
         assertEquals("Day 1 - Arrival", text(day, R.id.dayTitle));
@@ -58,29 +60,29 @@ public class DailyActivityTest extends ServerTest {
         URLSpan[] links = shown.getSpans(0, shown.length(), URLSpan.class);
         assertEquals("https://example.org/alfama", links[0].getURL());
         assertTrue("the day's picture", Screens.waitFor(() -> ((ImageView) day.findViewById(R.id.dailyImage)).getDrawable() != null));
-        assertEquals(Arrays.asList("Hotel", "Transfer", "Posts", "Weather"), Tour.menuLabels(day));
+        assertEquals(Arrays.asList("Hotel", "Transfer", "Posts", "Weather"), HomeScreen.menuLabels(day));
 
-        Tour.tapButton(day, "Posts");
-        Intent posts = Tour.next();
+        HomeScreen.tapButton(day, "Posts");
+        Intent posts = HomeScreen.next();
         assertEquals(JournalActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals(1, posts.getIntExtra("extra_day", 0));
     }
 
     @Test
     public void dayWithoutHotelDocumentAndOutdatedWeatherSayWhy() throws Exception {
-        DailyActivity daily = Tour.start(DailyActivity.class, Tour.tap(Tour.home(), "Daily")).get();
+        DailyActivity daily = HomeScreen.start(DailyActivity.class, HomeScreen.tap(Tour.home(), "Daily")).get();
         page(daily);
         ((GalleryView) daily.findViewById(R.id.galleryView)).setCurrentItem(1);
         View sintra = page(daily);
         assertEquals("Day 2 - Sintra", text(sintra, R.id.dayTitle));
 
-        Tour.tapButton(sintra, "Hotel");
+        HomeScreen.tapButton(sintra, "Hotel");
         assertTrue("document toast", Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(daily.getString(R.string.error_document_open), ShadowToast.getTextOfLatestToast());
 
         // the trip was last refreshed six days ago
         daily.getItineraryHolder().currentItinerary().blockingGet().setLastSync(System.currentTimeMillis() - 6 * 86_400_000L);
-        Tour.tapButton(sintra, "Weather");
+        HomeScreen.tapButton(sintra, "Weather");
         assertTrue("outdated dialog", Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(daily.getString(R.string.weather_outdated_message),

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.dnd.view;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,8 +26,8 @@ public class DoNotDisturbActivityTest extends ServerTest {
 
     @Test
     public void requestsAndCancelsDoNotDisturb() throws Exception {
-        Intent intent = StayHome.tap(StayHome.open().get(), "Do not disturb");
-        ActivityController<DoNotDisturbActivity> screen = StayHome.start(DoNotDisturbActivity.class, intent);
+        Intent intent = HomeScreen.tap(StayHome.open().get(), "Do not disturb");
+        ActivityController<DoNotDisturbActivity> screen = HomeScreen.start(DoNotDisturbActivity.class, intent);
         DoNotDisturbActivity dnd = screen.get();
         View request = dnd.findViewById(R.id.dnd_request_timer);
         assertTrue(dnd.findViewById(R.id.settings_layout).isShown());
@@ -60,7 +61,7 @@ public class DoNotDisturbActivityTest extends ServerTest {
 
         // The request is kept on the phone: the screen shows it again when reopened.
         screen.pause().stop().destroy();
-        DoNotDisturbActivity again = StayHome.start(DoNotDisturbActivity.class, intent).get();
+        DoNotDisturbActivity again = HomeScreen.start(DoNotDisturbActivity.class, intent).get();
         assertTrue(Screens.waitFor(() -> again.findViewById(R.id.dnd_status_layout).isShown()));
 
         again.findViewById(R.id.dnd_cancel_timer).performClick();

@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.documents.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +14,6 @@ import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
 import galsatia.pgs.com.galsatia.components.webview.WebViewActivity;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +33,13 @@ public class DocumentsActivityTest extends ServerTest {
     /** Signs in, lets the app's document download run and opens the home's Documents button. */
     public static DocumentsActivity open() throws Exception {
         MainActivity home = Tour.home();
-        assertEquals("travel and destination downloads", 2, Tour.runServices(TravelOrDestinationDownloadService.class));
-        Intent intent = Tour.tap(home, "Documents");
+        assertEquals("travel and destination downloads", 2, Device.runEachStartedService(TravelOrDestinationDownloadService.class));
+        Intent intent = HomeScreen.tap(home, "Documents");
         assertEquals("TRAVEL_DOC", intent.getStringExtra("category"));
-        DocumentsActivity documents = Tour.start(DocumentsActivity.class, intent).get();
+        DocumentsActivity documents = HomeScreen.start(DocumentsActivity.class, intent).get();
         ListView list = documents.findViewById(R.id.document_list);
         assertTrue("documents listed", Screens.waitFor(() -> list.getAdapter() != null));
-        Tour.layout(documents);
+        Device.layout(documents);
         return documents;
     }
 
@@ -50,7 +52,7 @@ public class DocumentsActivityTest extends ServerTest {
         assertEquals("Transfer voucher", ((TextView) list.getChildAt(1).findViewById(R.id.submit)).getText().toString());
 
         shadowOf(list).performItemClick(0);
-        Intent page = Tour.next();
+        Intent page = HomeScreen.next();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "files/docs/eticket.pdf", page.getStringExtra("URL_ADDR"));
         assertEquals("E-ticket", page.getStringExtra("URL_TIT"));
@@ -67,7 +69,7 @@ public class DocumentsActivityTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.allButton).performClick();
         dialog.findViewById(R.id.sendButton).performClick();
-        Intent send = Tour.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("1. E-ticket\n2. Transfer voucher\n", String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)));
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

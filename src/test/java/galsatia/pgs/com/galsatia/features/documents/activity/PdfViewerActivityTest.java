@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.documents.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
 import android.content.Intent;
 import android.net.Uri;
 import com.appex.oliverstravels.R;
@@ -10,7 +13,6 @@ import galsatia.pgs.com.galsatia.features.daily.view.DailyActivityTest;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.maps.service.MapAssetsDownloadService;
 import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +34,20 @@ public class PdfViewerActivityTest extends ServerTest {
     @Test
     public void hotelGuideOpensKeepsItsPageAndIsShared() throws Exception {
         MainActivity home = Tour.home();
-        Tour.runServices(WeatherService.class);
-        Tour.runServices(MapAssetsDownloadService.class);
-        DailyActivity daily = Tour.start(DailyActivity.class, Tour.tap(home, "Daily")).get();
-        Tour.tapButton(DailyActivityTest.page(daily), "Hotel");
-        Intent trampoline = Tour.next();
+        Device.runEachStartedService(WeatherService.class);
+        Device.runEachStartedService(MapAssetsDownloadService.class);
+        DailyActivity daily = HomeScreen.start(DailyActivity.class, HomeScreen.tap(home, "Daily")).get();
+        HomeScreen.tapButton(DailyActivityTest.page(daily), "Hotel");
+        Intent trampoline = HomeScreen.next();
         assertEquals(MainPdfActivity.class.getName(), trampoline.getComponent().getClassName());
-        MainPdfActivity main = Tour.start(MainPdfActivity.class, trampoline).get();
+        MainPdfActivity main = HomeScreen.start(MainPdfActivity.class, trampoline).get();
         assertTrue("the trampoline closes", main.isFinishing());
 
-        Intent view = Tour.next();
+        Intent view = HomeScreen.next();
         File pdf = new File(view.getData().getEncodedPath());
         assertEquals("lisbon-guide.pdf", pdf.getName());
         assertTrue("the downloaded file", pdf.isFile() && pdf.length() > 0);
-        ActivityController<PdfViewerActivity> viewer = Tour.start(PdfViewerActivity.class, view);
+        ActivityController<PdfViewerActivity> viewer = HomeScreen.start(PdfViewerActivity.class, view);
         assertEquals("Your hotel", viewer.get().getTitle().toString());
 
         ((PDFView) viewer.get().findViewById(R.id.pdfViewer)).jumpTo(2);
@@ -54,7 +56,7 @@ public class PdfViewerActivityTest extends ServerTest {
         assertEquals("Your hotel", viewer.get().getTitle().toString());
 
         shadowOf(viewer.get()).clickMenuItem(R.id.action_share);
-        Intent send = Tour.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.example.tripapp.files", stream.getAuthority());

@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.flights.services;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
@@ -10,7 +12,6 @@ import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import galsatia.pgs.com.galsatia.model.assets.Asset;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +47,8 @@ public class FlightsRefreshServiceTest extends ServerTest {
         db.flightDao().delete(flights(db, trip.getId())); // forgotten here: only the refresh can bring it back
         assertTrue(flights(db, trip.getId()).isEmpty());
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        Robolectric.buildActivity(FlightsActivity.class, Device.tapHomeButton(home, "Flights")).setup();
+        MainActivity home = HomeScreen.open(homeIntent).get();
+        Robolectric.buildActivity(FlightsActivity.class, HomeScreen.tap(home, "Flights")).setup();
         assertEquals(1, Device.runStartedServices(FlightsRefreshService.class).size());
 
         assertTrue("the flight is stored", Screens.waitFor(() -> flights(db, trip.getId()).size() == 1));

@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.gallery.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +13,6 @@ import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.GalleryView;
 import galsatia.pgs.com.galsatia.features.daily.service.DailyDownloadService;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +28,8 @@ public class GalleryActivityTest extends ServerTest {
     @Test
     public void picturesPagerAndGridSwitchAtTheChosenPicture() throws Exception {
         MainActivity home = Tour.home();
-        Tour.runServices(DailyDownloadService.class);
-        ActivityController<GalleryActivity> controller = Tour.start(GalleryActivity.class, Tour.tap(home, "Gallery"));
+        Device.runEachStartedService(DailyDownloadService.class);
+        ActivityController<GalleryActivity> controller = HomeScreen.start(GalleryActivity.class, HomeScreen.tap(home, "Gallery"));
         GalleryActivity gallery = controller.get();
         GalleryView pager = gallery.findViewById(R.id.galleryView);
         ViewPager2 pages = pager.findViewById(R.id.galleryViewPager);
@@ -42,15 +44,15 @@ public class GalleryActivityTest extends ServerTest {
 
         gallery.findViewById(R.id.galleryGridButton).performClick();
         assertTrue("the grid replaces the pager", gallery.isFinishing());
-        GalleryGridActivity grid = Tour.start(GalleryGridActivity.class, Tour.next()).get();
+        GalleryGridActivity grid = HomeScreen.start(GalleryGridActivity.class, HomeScreen.next()).get();
         RecyclerView thumbnails = grid.findViewById(R.id.galleryGrid);
         assertTrue("thumbnails", Screens.waitFor(() -> thumbnails.getAdapter().getItemCount() == 2));
-        Tour.layout(grid);
+        Device.layout(grid);
         thumbnails.findViewHolderForAdapterPosition(1).itemView.performClick();
         Screens.waitFor(() -> false);
         assertTrue("the pager replaces the grid", grid.isFinishing());
 
-        GalleryActivity chosen = Tour.start(GalleryActivity.class, Tour.next()).get();
+        GalleryActivity chosen = HomeScreen.start(GalleryActivity.class, HomeScreen.next()).get();
         GalleryView at = chosen.findViewById(R.id.galleryView);
         assertTrue("opens at the chosen picture", Screens.waitFor(() -> at.getCurrentItem() == 1));
     }

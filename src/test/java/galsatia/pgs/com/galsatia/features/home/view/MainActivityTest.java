@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.home.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,8 +44,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,19 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
-    private JsonObject serverData;
-
-    @Before
-    public void freshProcess() {
-        AppState.reset();
-        serverData = Home.snapshot(server);
-    }
-
-    @After
-    public void serverAsBefore() {
-        Home.restore(server, serverData);
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -81,33 +69,33 @@ public class MainActivityTest extends ServerTest {
     /** B1: who travels, the countdown to the start, the menu of the trip; no Play services: Google's dialog. */
     @Test
     public void dashboardShowsTheTrip() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
         assertEquals("Jane Doe", text(main, R.id.submitView));
         assertTrue("countdown", Screens.waitFor(() -> !text(main, R.id.tv_days).isEmpty()));
         assertTrue("days until the tour starts", Integer.parseInt(text(main, R.id.tv_days)) > 0);
         assertEquals(Arrays.asList("Summary", "Daily", "Documents", "Maps", "Weather", "Flights", "Posts", "Gallery",
-            "Messages"), Home.labels(main));
-        TextView badge = Home.button(main, "Messages").findViewById(app.resources.ResourceIds.buttonCounter);
+            "Messages"), HomeScreen.menuLabels(main));
+        TextView badge = HomeScreen.button(main, "Messages").findViewById(app.resources.ResourceIds.buttonCounter);
         assertFalse("no unread badge", badge.isShown());
         // A message from the operator arrives (stored as the push handler stores it): the badge counts it.
         io.reactivex.Completable.fromAction(() -> main.getGalsatiaDatabase().messageDao().insertMessage(new app.entity.DbMessage(
             0L, "m1", 1001L, null, "Welcome to Lisbon", galsatia.pgs.com.galsatia.model.MessageType.RECEIVED,
             System.currentTimeMillis(), false))).subscribeOn(Schedulers.io()).blockingAwait();
         androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.bottom_menu_recycler);
-        int messages = Home.labels(main).indexOf("Messages");
+        int messages = HomeScreen.menuLabels(main).indexOf("Messages");
         assertTrue("unread badge", Screens.waitFor(() -> {
             androidx.recyclerview.widget.RecyclerView.ViewHolder row = menu.findViewHolderForAdapterPosition(messages);
             TextView shown = row == null ? null : row.itemView.findViewById(app.resources.ResourceIds.buttonCounter);
             return shown != null && shown.isShown() && "1".contentEquals(shown.getText());
         }));
         boolean playDialog = false;
-        for (Dialog d : ShadowDialog.getShownDialogs()) playDialog |= Home.message(d).contains("Google Play services");
+        for (Dialog d : ShadowDialog.getShownDialogs()) playDialog |= HomeScreen.message(d).contains("Google Play services");
         assertTrue("the host has no Play services: Google's error dialog", playDialog);
         Screenshots.save(main, "T2-home-tour");
     }
 
     private static void assertOpens(MainActivity main, String label, Class<?> screen, long itineraryId) throws Exception {
-        Intent next = Home.tap(main, label);
+        Intent next = HomeScreen.tap(main, label);
         assertNotNull(label + " opens a screen", next);
         assertEquals(label, screen.getName(), next.getComponent().getClassName());
         if (itineraryId > 0) assertEquals(label, itineraryId, next.getLongExtra("EXTRA_INTENT_ID", -1));
@@ -116,7 +104,7 @@ public class MainActivityTest extends ServerTest {
     /** B2: the tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map. */
     @Test
     public void tourButtonsOpenTheirScreens() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("Summary", SummaryActivity.class);
         screens.put("Daily", DailyActivity.class);
@@ -125,16 +113,17 @@ public class MainActivityTest extends ServerTest {
         screens.put("Gallery", GalleryActivity.class);
         for (Map.Entry<String, Class<?>> e : screens.entrySet()) assertOpens(main, e.getKey(), e.getValue(), 1001);
         assertOpens(main, "Messages", MessagesActivity.class, 0);
-        Home.button(main, "Weather").performClick();
-        Home.dialog("Weather outdated");
+        HomeScreen.button(main, "Weather").performClick();
+        HomeScreen.dialog("Weather outdated");
 
         // The app started the downloads at sign-in; a device runs them.
-        Home.runStartedServices(TravelOrDestinationDownloadService.class, OfflineMapsDownloadService.class);
+        Device.runStartedServices(TravelOrDestinationDownloadService.class);
+        Device.runStartedServices(OfflineMapsDownloadService.class);
         assertTrue("documents and offline map downloaded", Screens.waitFor(() -> {
             DownloadItineraryTask task = main.getItineraryHolder().getDownloadTask();
             return task.getOrCreateTask("travel").isComplete() && task.getOrCreateTask("mapOffline").isComplete();
         }));
-        Intent documents = Home.tap(main, "Documents");
+        Intent documents = HomeScreen.tap(main, "Documents");
         assertEquals(DocumentsActivity.class.getName(), documents.getComponent().getClassName());
         assertEquals("TRAVEL_DOC", documents.getStringExtra("category"));
         assertOpens(main, "Maps", MapActivity.class, 1001);
@@ -143,7 +132,7 @@ public class MainActivityTest extends ServerTest {
     /** B2: the stay's buttons open their screens for the stay. */
     @Test
     public void stayButtonsOpenTheirScreens() throws Exception {
-        MainActivity main = Home.open("HOTEL", "4321").get();
+        MainActivity main = HomeScreen.open("HOTEL", "4321").get();
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("Hotel info", HotelInfoActivity.class);
         screens.put("Directory", DirectoryListActivity.class);
@@ -170,17 +159,17 @@ public class MainActivityTest extends ServerTest {
     /** B5: a new traveller says who they are (OK only once picked) and names themselves (OK only while named). */
     @Test
     public void travellerPicksThemselvesAndAFriendlyName() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
-        AlertDialog who = (AlertDialog) Home.dialog("Who are you?");
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
+        AlertDialog who = (AlertDialog) HomeScreen.dialog("Who are you?");
         Button ok = who.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse("OK waits for a pick", ok.isEnabled());
         ListView clients = who.findViewById(R.id.clients_list);
         clients.performItemClick(clients.getAdapter().getView(1, null, clients), 1, 1);
         assertTrue(ok.isEnabled());
-        Home.click(ok);
+        HomeScreen.click(ok);
         assertEquals("JOHN DOE", text(main, R.id.submitView));
 
-        AlertDialog name = (AlertDialog) Home.dialog("Your name");
+        AlertDialog name = (AlertDialog) HomeScreen.dialog("Your name");
         Button save = name.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse("OK waits for a name", save.isEnabled());
         EditText input = name.findViewById(R.id.friendly_name_input);
@@ -189,36 +178,36 @@ public class MainActivityTest extends ServerTest {
         input.setText("");
         assertFalse("an emptied name disables OK again", save.isEnabled());
         input.setText("Johnny");
-        Home.click(save);
+        HomeScreen.click(save);
         assertTrue("the name reaches the server", Screens.waitFor(() -> "Johnny".equals(friendlyName("ACME-ABC123", "JOHN DOE"))));
     }
 
     /** B6: Refresh in the drawer re-downloads the trip with a progress dialog; offline it only says so. */
     @Test
     public void drawerRefreshRedownloadsTheTrip() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
-        shadowOf(Home.app()).clearStartedServices();
-        Home.drawer(main, R.string.menu_refresh);
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
+        shadowOf(Device.app()).clearStartedServices();
+        HomeScreen.drawer(main, R.string.menu_refresh);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
-        Home.reportNetwork();
-        Home.drawer(main, R.string.menu_refresh);
+        Device.online();
+        HomeScreen.drawer(main, R.string.menu_refresh);
         Intent[] refresh = {null};
         assertTrue("the refresh service starts", Screens.waitFor(() -> {
-            for (Intent s; (s = shadowOf(Home.app()).getNextStartedService()) != null; ) {
+            for (Intent s; (s = shadowOf(Device.app()).getNextStartedService()) != null; ) {
                 if (ItineraryRefreshService.class.getName().equals(s.getComponent().getClassName())) refresh[0] = s;
             }
             return refresh[0] != null;
         }));
         assertEquals("ACME-ABC123", refresh[0].getStringExtra("REFRESH_ITINERARY_WITH_NESTINGS_KEY"));
-        assertTrue(Home.dialog("Checking for updates…").isShowing());
+        assertTrue(HomeScreen.dialog("Checking for updates…").isShowing());
     }
 
     /** B7: a recent trip in the drawer replaces this home screen; "View all" asks the saved trips for one. */
     @Test
     public void drawerSwitchesToAnotherTrip() throws Exception {
-        MainActivity tour = Home.open("ACME", "ABC123").get();
-        MainActivity stay = Home.start(Home.addTrip(tour, "HOTEL", "4321")).get();
+        MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
+        MainActivity stay = HomeScreen.open(HomeScreen.addTrip(tour, "HOTEL", "4321")).get();
         assertEquals(2001, stay.getItineraryId());
         ListView drawer = stay.findViewById(R.id.drawer_list);
         assertTrue("the tour is the recent trip", Screens.waitFor(() -> {
@@ -227,15 +216,15 @@ public class MainActivityTest extends ServerTest {
             }
             return false;
         }));
-        Home.drawer(stay, R.string.menu_previous_itinerary);
-        Intent next = Screens.nextStartedActivity(Home.app());
+        HomeScreen.drawer(stay, R.string.menu_previous_itinerary);
+        Intent next = Screens.nextStartedActivity(Device.app());
         assertNotNull("the recent trip opens", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1001, next.getLongExtra("EXTRA_INTENT_ID", -1));
         assertTrue(stay.isFinishing());
 
-        MainActivity again = Home.start(next).get();
-        Home.drawer(again, R.string.menu_view_all);
+        MainActivity again = HomeScreen.open(next).get();
+        HomeScreen.drawer(again, R.string.menu_view_all);
         assertTrue(Screens.waitFor(() -> shadowOf(again).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult all = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(SavedTripsActivity.class.getName(), all.intent.getComponent().getClassName());
@@ -245,22 +234,22 @@ public class MainActivityTest extends ServerTest {
     /** B9: GPS alerts need background location: explained, fine then background asked; a denial re-explains. */
     @Test
     public void backgroundLocationIsExplainedThenAsked() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
-        AlertDialog explain = (AlertDialog) Home.dialog("Travel Itinerary");
-        assertTrue(Home.message(explain).contains("in the background"));
-        Home.click(explain.getButton(DialogInterface.BUTTON_POSITIVE));
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
+        AlertDialog explain = (AlertDialog) HomeScreen.dialog("Travel Itinerary");
+        assertTrue(HomeScreen.message(explain).contains("in the background"));
+        HomeScreen.click(explain.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowActivity.PermissionsRequest fine = shadowOf(main).getLastRequestedPermission();
         assertEquals(666, fine.requestCode);
         assertEquals(Arrays.asList(android.Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(fine.requestedPermissions));
-        Home.answerPermissions(main, 666, fine.requestedPermissions, true);
+        Device.answerPermissions(main, 666, fine.requestedPermissions, true);
         ShadowActivity.PermissionsRequest background = shadowOf(main).getLastRequestedPermission();
         assertEquals(555, background.requestCode);
         assertEquals(Arrays.asList(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION), Arrays.asList(background.requestedPermissions));
 
         ShadowDialog.reset();
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
-        Home.answerPermissions(main, 555, background.requestedPermissions, false);
-        assertTrue("denied: explained again", Home.dialog("Travel Itinerary").isShowing());
+        Device.answerPermissions(main, 555, background.requestedPermissions, false);
+        assertTrue("denied: explained again", HomeScreen.dialog("Travel Itinerary").isShowing());
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("ASKED_FOR_BACKGROUND_LOCATION_PERMISSION", false));
     }
 
@@ -303,14 +292,14 @@ public class MainActivityTest extends ServerTest {
             stay.add("passcode", JsonNull.INSTANCE);
             stay.addProperty("requirePersonalDetails", true);
         });
-        ActivityController<MainActivity> booked = Home.open("HOTEL", "ROOM214");
+        ActivityController<MainActivity> booked = HomeScreen.open("HOTEL", "ROOM214");
         assertEquals(View.GONE, booked.get().findViewById(R.id.main_passcode_view).getVisibility());
         booked.get().getGalsatiaDatabase().userDataDao()
             .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", null, null, false))
             .subscribeOn(Schedulers.io()).blockingAwait();
         Intent again = new Intent(booked.get().getIntent()).putExtra("EXTRA_NEWLY_LOGGED", false);
         booked.pause().stop().destroy();
-        MainActivity main = Home.start(again).get();
+        MainActivity main = HomeScreen.open(again).get();
         assertTrue("the passcode box shows", Screens.waitFor(() -> main.findViewById(R.id.main_passcode_view).getVisibility() == View.VISIBLE));
         return main;
     }
@@ -323,9 +312,9 @@ public class MainActivityTest extends ServerTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_passcode_submit_button).getVisibility());
         int before = passcodeRequests();
         ShadowDialog.reset();
-        Home.click(main.findViewById(R.id.main_passcode_rerequest_button));
+        HomeScreen.click(main.findViewById(R.id.main_passcode_rerequest_button));
         assertTrue("the request reaches the server", Screens.waitFor(() -> passcodeRequests() == before + 1));
-        Home.dialog("Your passcode has been requested. You will receive it by e-mail.");
+        HomeScreen.dialog("Your passcode has been requested. You will receive it by e-mail.");
         JsonArray requests = server.snapshot().getAsJsonArray("passcodeRequests");
         assertEquals("ana@example.com", requests.get(requests.size() - 1).getAsJsonObject().get("email").getAsString());
     }
@@ -337,11 +326,11 @@ public class MainActivityTest extends ServerTest {
         EditText input = main.findViewById(R.id.main_passcode_input);
         input.setText("9999");
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_passcode_submit_button).getVisibility());
-        Home.click(main.findViewById(R.id.main_passcode_submit_button));
+        HomeScreen.click(main.findViewById(R.id.main_passcode_submit_button));
         assertTrue(Screens.waitFor(() -> "The passcode was not recognised.".equals(ShadowToast.getTextOfLatestToast())));
 
         input.setText("4321");
-        Home.click(main.findViewById(R.id.main_passcode_submit_button));
+        HomeScreen.click(main.findViewById(R.id.main_passcode_submit_button));
         assertTrue("the guest's trip replaces the stay", Screens.waitFor(() ->
             main.findViewById(R.id.main_passcode_view).getVisibility() == View.GONE
                 && "HOTEL-4321".equals(main.getItineraryHolder().getCurrentRefNumber())));
@@ -366,8 +355,8 @@ public class MainActivityTest extends ServerTest {
             due.addProperty("relativeTo", "start");
             tour.getAsJsonObject("notifications").add("overlayNotification", due);
         });
-        Home.open("ACME", "ABC123");
-        Intent opened = Screens.nextStartedActivity(Home.app());
+        HomeScreen.open("ACME", "ABC123");
+        Intent opened = Screens.nextStartedActivity(Device.app());
         assertNotNull("the inspiration opens", opened);
         assertEquals(InspirationsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("the trip's inspiration", "ACME-ABC123", opened.getStringExtra("ref_number"));
@@ -383,7 +372,7 @@ public class MainActivityTest extends ServerTest {
             hotel.addProperty("referenceCode", "ROOM214");
             itinerary(data, "ABC123").getAsJsonArray("locations").get(1).getAsJsonObject().add("nestedItinerary", hotel);
         });
-        MainActivity tour = Home.open("ACME", "ABC123").get();
+        MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
         View right = tour.findViewById(R.id.right_drawer);
         // A closed drawer is INVISIBLE (DrawerLayout's doing); the app sets GONE when there is nothing nested.
         assertTrue("the tour has a drawer of its hotels", Screens.waitFor(() -> right.getVisibility() != View.GONE));
@@ -395,11 +384,11 @@ public class MainActivityTest extends ServerTest {
         TextView row = (TextView) hotels.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Ana Silva", row.getText().toString());
         row.performClick();
-        Intent child = Screens.nextStartedActivity(Home.app());
+        Intent child = Screens.nextStartedActivity(Device.app());
         assertNotNull(child);
         assertEquals(2001, child.getLongExtra("EXTRA_INTENT_ID", -1));
         assertEquals(1001, child.getLongExtra("PARENT_ITINERARY_ID", -1));
-        MainActivity stay = Home.start(child).get();
+        MainActivity stay = HomeScreen.open(child).get();
         assertEquals("a nested trip has no timer", View.GONE, stay.findViewById(R.id.timerView).getVisibility());
         stay.onBackPressed();
         assertTrue("Back leaves for the tour", Screens.waitFor(stay::isFinishing));
@@ -409,9 +398,9 @@ public class MainActivityTest extends ServerTest {
     /** B11: the share icon offers the app's store link through the share sheet. */
     @Test
     public void shareButtonSharesTheApp() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
         main.findViewById(R.id.share_button).performClick();
-        Intent chooser = Screens.nextStartedActivity(Home.app());
+        Intent chooser = Screens.nextStartedActivity(Device.app());
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,10 +1,12 @@
 package galsatia.pgs.com.galsatia.features.journals.service;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.Tour;
+import galsatia.pgs.com.galsatia.features.journals.Posts;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
-import galsatia.pgs.com.galsatia.t3.Posts;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class SyncJournalServiceTest extends ServerTest {
 
     @After
     public void networkGone() {
-        Tour.offline();
+        Device.offline();
     }
 
     /** Another traveller's phone calls the server. */
@@ -58,7 +60,7 @@ public class SyncJournalServiceTest extends ServerTest {
         assertEquals(200, call("DELETE", "journal/6f1d2c3b-4a5e-4f60-8a7b-9c0d1e2f3a4b?fullname=John", null));
 
         Posts.pullToRefresh(journal);
-        assertTrue("the refresh starts a sync", Screens.waitFor(() -> Tour.pendingServices(SyncJournalService.class) > 0));
+        assertTrue("the refresh starts a sync", Screens.waitFor(() -> Device.pendingServices(SyncJournalService.class) > 0));
         Posts.sync();
         assertTrue(Posts.notes(journal).toString(), Screens.waitFor(() ->
             Posts.notes(journal).stream().anyMatch(n -> n.endsWith("Maria: | Fado in Mouraria"))));
@@ -67,14 +69,14 @@ public class SyncJournalServiceTest extends ServerTest {
 
     @Test
     public void onMobileDataOnlyOnlyARefreshSyncs() throws Exception {
-        Tour.online(true);
-        JournalActivity journal = Tour.start(JournalActivity.class, Tour.tap(Tour.home(), "Posts")).get();
+        Device.online(true);
+        JournalActivity journal = HomeScreen.start(JournalActivity.class, HomeScreen.tap(Tour.home(), "Posts")).get();
         assertTrue(Screens.waitFor(() -> Posts.page(journal) != null));
-        Tour.runServices(SyncJournalService.class); // the one the trip download started
+        Device.runEachStartedService(SyncJournalService.class); // the one the trip download started
         Screens.waitFor(() -> false);
-        assertEquals("opening the posts does not sync", 0, Tour.runServices(SyncJournalService.class));
+        assertEquals("opening the posts does not sync", 0, Device.runEachStartedService(SyncJournalService.class));
 
         Posts.pullToRefresh(journal);
-        assertTrue("a refresh forces the sync", Screens.waitFor(() -> Tour.pendingServices(SyncJournalService.class) > 0));
+        assertTrue("a refresh forces the sync", Screens.waitFor(() -> Device.pendingServices(SyncJournalService.class) > 0));
     }
 }

@@ -1,10 +1,10 @@
 package galsatia.pgs.com.galsatia.features.maps.service;
 
+import galsatia.pgs.com.galsatia.Device;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.model.assets.Asset;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

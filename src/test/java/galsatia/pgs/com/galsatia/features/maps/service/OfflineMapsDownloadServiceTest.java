@@ -1,18 +1,18 @@
 package galsatia.pgs.com.galsatia.features.maps.service;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Notification;
 import android.content.Intent;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
-import galsatia.pgs.com.galsatia.t4.Device;
 import com.appex.oliverstravels.R;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
@@ -40,8 +40,8 @@ public class OfflineMapsDownloadServiceTest extends ServerTest {
     public static OfflineMapsDownloadService startFromHome() throws InterruptedException {
         Device.start();
         Intent homeIntent = SignIn.signIn("ACME", "ABC123");
-        home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        assertNull("no map before its download", Device.tapHomeButton(home, "Maps"));
+        home = HomeScreen.open(homeIntent).get();
+        assertNull("no map before its download", HomeScreen.tapForNextScreen(home, "Maps"));
         List<android.app.Service> ran = Device.runStartedServices(OfflineMapsDownloadService.class);
         assertEquals(1, ran.size());
         return (OfflineMapsDownloadService) ran.get(0);

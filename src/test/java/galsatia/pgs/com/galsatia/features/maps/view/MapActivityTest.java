@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.maps.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +15,6 @@ import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadServiceTest;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public class MapActivityTest extends ServerTest {
         OfflineMapsDownloadService download = OfflineMapsDownloadServiceTest.startFromHome();
         assertTrue(Screens.waitFor(() ->
             download.downloadTaskManager.findTask(OfflineMapsDownloadServiceTest.tripId(), "mapOffline").isComplete()));
-        Intent map = Device.tapHomeButton(OfflineMapsDownloadServiceTest.home, "Maps");
+        Intent map = HomeScreen.tap(OfflineMapsDownloadServiceTest.home, "Maps");
         assertNotNull("Maps opens the map once downloaded", map);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         return map;

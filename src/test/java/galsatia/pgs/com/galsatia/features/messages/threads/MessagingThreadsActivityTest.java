@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.messages.threads;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 import android.content.DialogInterface;
@@ -9,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.SignIn;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
 import org.junit.Test;
@@ -31,24 +31,24 @@ public class MessagingThreadsActivityTest extends ServerTest {
     @Test
     public void listsTheTripsConversationsAndSwitchesToOne() throws Exception {
         // The tour's conversation (the operator's welcome) is on the phone once its messages were opened.
-        StayHome.online();
-        MainActivity tour = StayHome.start(MainActivity.class, SignIn.signIn("ACME", "ABC123")).get();
-        MessagesActivity tourMessages = StayHome.start(MessagesActivity.class, StayHome.tap(tour, "Messages")).get();
+        Device.online();
+        MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
+        MessagesActivity tourMessages = HomeScreen.start(MessagesActivity.class, HomeScreen.tap(tour, "Messages")).get();
         RecyclerView tourList = tourMessages.findViewById(R.id.messages_list);
-        StayHome.waitForRow(tourList, "Welcome! Write to us here any time.");
+        HomeScreen.waitForRow(tourList, "Welcome! Write to us here any time.");
 
         // Then the stay: its conversation shows the inbox, which lists the other trips' conversations.
-        MainActivity stay = StayHome.start(MainActivity.class, SignIn.signIn("HOTEL", "4321")).get();
-        MessagesActivity messages = StayHome.start(MessagesActivity.class, StayHome.tap(stay, "Messages")).get();
+        MainActivity stay = HomeScreen.open("HOTEL", "4321").get();
+        MessagesActivity messages = HomeScreen.start(MessagesActivity.class, HomeScreen.tap(stay, "Messages")).get();
         assertTrue("the inbox shows", Screens.waitFor(() -> {
             android.view.MenuItem inbox =
                 ((androidx.appcompat.widget.Toolbar) messages.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_inbox);
             return inbox != null && inbox.isVisible();
         }));
         shadowOf(messages).clickMenuItem(R.id.action_inbox);
-        MessagingThreadsActivity threads = StayHome.start(MessagingThreadsActivity.class, StayHome.next()).get();
+        MessagingThreadsActivity threads = HomeScreen.start(MessagingThreadsActivity.class, HomeScreen.next()).get();
         RecyclerView list = threads.findViewById(R.id.recycler_view);
-        View tourThread = StayHome.waitForRow(list, "Welcome! Write to us here any time.");
+        View tourThread = HomeScreen.waitForRow(list, "Welcome! Write to us here any time.");
 
         // Another trip's conversation asks first; Cancel keeps the current trip.
         tourThread.performClick();
@@ -62,7 +62,7 @@ public class MessagingThreadsActivityTest extends ServerTest {
         // OK switches to that trip and opens its conversation.
         tourThread.performClick();
         waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent opened = StayHome.next();
+        Intent opened = HomeScreen.next();
         assertEquals(MessagesActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1001L, opened.getLongExtra("EXTRA_INTENT_ID", -1));
     }

@@ -1,15 +1,14 @@
 package galsatia.pgs.com.galsatia.features.notifications.broadcasts;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.JobRecorder;
+import galsatia.pgs.com.galsatia.PlayServices;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import galsatia.pgs.com.galsatia.SignIn;
-import galsatia.pgs.com.galsatia.t6.FreshProcess;
-import galsatia.pgs.com.galsatia.t6.Host;
-import galsatia.pgs.com.galsatia.t6.JobRecorder;
-import galsatia.pgs.com.galsatia.t6.PlayServices;
-import galsatia.pgs.com.galsatia.t6.Trip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** I14: after a reboot (which clears every alarm) the trip's reminders are scheduled again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
-public class BootBroadcastReceiverTest extends FreshProcess {
+public class BootBroadcastReceiverTest extends ServerTest {
 
     @Test
     public void bootReschedulesTheReminders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignIn.signIn("ACME", "ABC123");
-        assertEquals(Trip.describeAlarms(), 2, Trip.alarms().size());
+        assertEquals(Device.describeAlarms(), 2, Device.alarms().size());
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        for (ScheduledAlarm a : Trip.alarms()) alarms.cancel(a.operation);
-        assertTrue(Trip.alarms().isEmpty());
+        for (ScheduledAlarm a : Device.alarms()) alarms.cancel(a.operation);
+        assertTrue(Device.alarms().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("the boot broadcast queues one job", 1, Host.runJobs(BootJobIntentService.class));
+        assertEquals("the boot broadcast queues one job", 1, Device.runJobs(BootJobIntentService.class));
 
-        assertTrue(galsatia.pgs.com.galsatia.Screens.waitFor(() -> Trip.alarms().size() == 2));
-        assertNotNull(Trip.describeAlarms(), Trip.alarmAt(NotificationBroadcastReceiverTest.SEVEN_PM));
-        assertNotNull(Trip.describeAlarms(), Trip.alarmAt(NotificationBroadcastReceiverTest.FLIGHT_REMINDER));
+        assertTrue(galsatia.pgs.com.galsatia.Screens.waitFor(() -> Device.alarms().size() == 2));
+        assertNotNull(Device.describeAlarms(), Device.alarmAt(NotificationBroadcastReceiverTest.SEVEN_PM));
+        assertNotNull(Device.describeAlarms(), Device.alarmAt(NotificationBroadcastReceiverTest.FLIGHT_REMINDER));
     }
 }

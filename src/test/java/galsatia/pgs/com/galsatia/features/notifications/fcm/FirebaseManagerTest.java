@@ -1,15 +1,16 @@
 package galsatia.pgs.com.galsatia.features.notifications.fcm;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.JobRecorder;
+import galsatia.pgs.com.galsatia.PlayServices;
+import galsatia.pgs.com.galsatia.Measurement;
 import com.google.gson.JsonObject;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.components.services.UpdateTokensJobIntentService;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
-import galsatia.pgs.com.galsatia.t6.FreshProcess;
-import galsatia.pgs.com.galsatia.t6.Host;
-import galsatia.pgs.com.galsatia.t6.JobRecorder;
-import galsatia.pgs.com.galsatia.t6.Measurement;
-import galsatia.pgs.com.galsatia.t6.PlayServices;
-import galsatia.pgs.com.galsatia.t6.Trip;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -28,40 +29,40 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class, Measurement.Analytics.class, Measurement.Crashes.class})
-public class FirebaseManagerTest extends FreshProcess {
+public class FirebaseManagerTest extends ServerTest {
 
     @Test
     public void pushTokenIsRegisteredForTheTripAndAgainWhenItsDatesChange() throws Exception {
-        Host.deviceHasPushToken();
-        Trip.home("ACME", "ABC123");
-        assertTrue("the home screen registers the device", Screens.waitFor(() -> !Trip.registrations("ACME-ABC123").isEmpty()));
-        JsonObject device = Trip.registrations("ACME-ABC123").get(0);
-        assertEquals(Host.TOKEN, device.get("token").getAsString());
+        Device.deviceHasPushToken();
+        HomeScreen.open("ACME", "ABC123");
+        assertTrue("the home screen registers the device", Screens.waitFor(() -> !ServerRecords.registrations("ACME-ABC123").isEmpty()));
+        JsonObject device = ServerRecords.registrations("ACME-ABC123").get(0);
+        assertEquals(Device.TOKEN, device.get("token").getAsString());
         assertEquals(TimeZone.getDefault().getID(), device.get("timezone").getAsString());
         assertFalse(device.get("uuid").getAsString().isEmpty());
-        int registrations = Trip.registrations("ACME-ABC123").size();
+        int registrations = ServerRecords.registrations("ACME-ABC123").size();
 
         // the operator moves the trip's end by a day; the refresh re-registers with the new dates
         server.change(data -> {
-            JsonObject it = Trip.trip(data, "ABC123").getAsJsonObject("itinerary");
+            JsonObject it = ServerRecords.trip(data, "ABC123").getAsJsonObject("itinerary");
             it.addProperty("returnDate", it.get("returnDate").getAsLong() + 86400);
         });
-        Host.forgetStartedServices();
-        Host.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
-        assertEquals(1, Host.runStartedServices(ItineraryRefreshService.class));
-        assertEquals("the refresh queues one token update", 1, Host.runJobs(UpdateTokensJobIntentService.class));
-        assertTrue(Screens.waitFor(() -> Trip.registrations("ACME-ABC123").size() == registrations + 1));
-        List<JsonObject> all = Trip.registrations("ACME-ABC123");
-        assertEquals(Host.TOKEN, all.get(all.size() - 1).get("token").getAsString());
+        Device.forgetStartedServices();
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
+        assertEquals(1, Device.runEachStartedServiceOffMain(ItineraryRefreshService.class));
+        assertEquals("the refresh queues one token update", 1, Device.runJobs(UpdateTokensJobIntentService.class));
+        assertTrue(Screens.waitFor(() -> ServerRecords.registrations("ACME-ABC123").size() == registrations + 1));
+        List<JsonObject> all = ServerRecords.registrations("ACME-ABC123");
+        assertEquals(Device.TOKEN, all.get(all.size() - 1).get("token").getAsString());
     }
 
     @Test
     public void pushesAndScreensAreTaggedForAnalyticsAndCrashReports() throws Exception {
-        Trip.home("ACME", "ABC123").pause().stop();
+        HomeScreen.open("ACME", "ABC123").pause().stop();
         assertTrue("crash reports carry the trip", Screens.waitFor(() -> "ACME-ABC123".equals(Measurement.CRASH_KEYS.get("REF_CODE"))));
         Measurement.EVENTS.clear();
 
-        Host.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
+        Device.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
 
         List<String> expected = List.of("event_category_notifications", "action=event_action_notifications_notify",
             "label=Lisbon, \"Bus leaves at 9\"");

@@ -1,5 +1,11 @@
 package galsatia.pgs.com.galsatia.features.notifications.fcm;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
+import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.JobRecorder;
+import galsatia.pgs.com.galsatia.PlayServices;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -16,11 +22,6 @@ import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity;
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
-import galsatia.pgs.com.galsatia.t6.FreshProcess;
-import galsatia.pgs.com.galsatia.t6.Host;
-import galsatia.pgs.com.galsatia.t6.JobRecorder;
-import galsatia.pgs.com.galsatia.t6.PlayServices;
-import galsatia.pgs.com.galsatia.t6.Trip;
 import java.util.List;
 import java.util.Map;
 import org.joda.time.DateTime;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** I10: each kind of push the app handles, received while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
-public class MyFcmListenerServiceTest extends FreshProcess {
+public class MyFcmListenerServiceTest extends ServerTest {
 
     private static Intent started(Class<?> service) {
         List<Intent> all = shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices();
@@ -53,65 +54,65 @@ public class MyFcmListenerServiceTest extends FreshProcess {
     }
 
     private static Notification shown(String text, int channel) throws InterruptedException {
-        assertTrue("notification " + text, Screens.waitFor(() -> Trip.notification(text) != null));
-        Notification n = Trip.notification(text);
+        assertTrue("notification " + text, Screens.waitFor(() -> Device.notification(text) != null));
+        Notification n = Device.notification(text);
         assertEquals(RuntimeEnvironment.getApplication().getString(channel), n.getChannelId());
         return n;
     }
 
     @Test
     public void tripPushesWhileAway() throws Exception {
-        Host.deviceHasPushToken();
-        Host.online();
-        Trip.home("ACME", "ABC123").pause().stop();
-        assertTrue(Screens.waitFor(() -> !Trip.registrations("ACME-ABC123").isEmpty()));
-        Host.forgetStartedServices();
+        Device.deviceHasPushToken();
+        Device.online();
+        HomeScreen.open("ACME", "ABC123").pause().stop();
+        assertTrue(Screens.waitFor(() -> !ServerRecords.registrations("ACME-ABC123").isEmpty()));
+        Device.forgetStartedServices();
 
         // NOTIFY: a message from the operator, kept in the trip's messages
-        Host.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
-        Intent tap = Trip.tapTarget(shown("Bus leaves at 9", R.string.other_notification_channel_id));
+        Device.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
+        Intent tap = Device.tapTarget(shown("Bus leaves at 9", R.string.other_notification_channel_id));
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
 
         // UPDATE: the trip is refreshed
-        Host.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "1001"));
         assertEquals("ACME-ABC123", started(ItineraryRefreshService.class).getStringExtra("ITINERARY_REF_NUMBER_KEY"));
 
         // FLIGHT-ALERTS: flights refreshed, the change shown; tapping opens the flight
-        Host.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "901", "notificationText", "TP 1337 delayed"));
+        Device.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "901", "notificationText", "TP 1337 delayed"));
         assertEquals(1001L, started(FlightsRefreshService.class).getLongExtra("ITINERARY_ID_KEY", -1));
-        tap = Trip.tapTarget(shown("TP 1337 delayed", R.string.flights_data_notification_channel_id));
+        tap = Device.tapTarget(shown("TP 1337 delayed", R.string.flights_data_notification_channel_id));
         assertEquals(FlightDetailsActivity.class.getName(), tap.getComponent().getClassName());
 
         // MESSAGING: a chat message for the trip registered under this uuid
-        for (String uuid : Trip.deviceIds("ACME-ABC123")) {
-            Host.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
+        for (String uuid : ServerRecords.deviceIds("ACME-ABC123")) {
+            Device.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
         }
-        tap = Trip.tapTarget(shown("See you at the lobby", R.string.messaging_notification_channel_id));
+        tap = Device.tapTarget(shown("See you at the lobby", R.string.messaging_notification_channel_id));
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
 
         // NOTE: the journal is synchronised (on Wi-Fi)
-        Host.push(Map.of("type", "NOTE", "referenceNumber", "ACME-ABC123"));
+        Device.push(Map.of("type", "NOTE", "referenceNumber", "ACME-ABC123"));
         assertEquals("ACME-ABC123", started(SyncJournalService.class).getStringExtra("ITINERARY_REF"));
 
         // unknown types and unknown or malformed ids change nothing
-        int before = Trip.notifications().size();
-        Host.push(Map.of("type", "SOMETHING-NEW", "galsatiaId", "1001", "notificationText", "?"));
-        Host.push(Map.of("type", "NOTIFY", "galsatiaId", "not-a-number", "notificationText", "?"));
-        Host.push(Map.of("type", "MESSAGING", "uuid", "no-such-device", "notificationText", "?"));
-        Host.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "x", "notificationText", "?"));
-        assertEquals(before, Trip.notifications().size());
+        int before = Device.notifications().size();
+        Device.push(Map.of("type", "SOMETHING-NEW", "galsatiaId", "1001", "notificationText", "?"));
+        Device.push(Map.of("type", "NOTIFY", "galsatiaId", "not-a-number", "notificationText", "?"));
+        Device.push(Map.of("type", "MESSAGING", "uuid", "no-such-device", "notificationText", "?"));
+        Device.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "x", "notificationText", "?"));
+        assertEquals(before, Device.notifications().size());
     }
 
     @Test
     public void overlayPushForAnInspiration() throws Exception {
-        Host.deviceHasPushToken();
+        Device.deviceHasPushToken();
         Intent opened = SignIn.signIn("ACME", "INSP1");
         assertEquals(InspirationsActivity.class.getName(), opened.getComponent().getClassName());
-        Host.forgetStartedServices();
+        Device.forgetStartedServices();
 
-        Host.push(Map.of("type", "OVERLAY", "overlayId", "9001", "notificationText", "New ideas for Lisbon"));
+        Device.push(Map.of("type", "OVERLAY", "overlayId", "9001", "notificationText", "New ideas for Lisbon"));
 
-        Intent tap = Trip.tapTarget(shown("New ideas for Lisbon", R.string.inspiration_notification_channel_id));
+        Intent tap = Device.tapTarget(shown("New ideas for Lisbon", R.string.inspiration_notification_channel_id));
         assertEquals(InspirationsActivity.class.getName(), tap.getComponent().getClassName());
         Intent refresh = started(ItineraryRefreshService.class);
         assertNotNull("the inspiration is refreshed", refresh);
@@ -120,9 +121,9 @@ public class MyFcmListenerServiceTest extends FreshProcess {
 
     @Test
     public void doNotDisturbPushSetsWhenTheRequestEnds() throws Exception {
-        Host.deviceHasPushToken();
-        Host.online();
-        ActivityController<MainActivity> home = Trip.home("HOTEL", "4321");
+        Device.deviceHasPushToken();
+        Device.online();
+        ActivityController<MainActivity> home = HomeScreen.open("HOTEL", "4321");
         // the guest asks for 30 minutes of quiet on the do-not-disturb screen
         DoNotDisturbActivity.Launcher.start(home.get(), 2001L);
         Intent dndIntent = shadowOf(home.get()).getNextStartedActivity();
@@ -130,13 +131,13 @@ public class MyFcmListenerServiceTest extends FreshProcess {
         dnd.get().findViewById(R.id.dnd_progress_view).performClick();
         ((TimePicker) dnd.get().findViewById(R.id.dnd_time_picker)).setMinute(30);
         dnd.get().findViewById(R.id.dnd_request_timer).performClick();
-        assertTrue(Screens.waitFor(() -> Trip.trip(server.snapshot(), "ROOM214").has("doNotDisturb")));
+        assertTrue(Screens.waitFor(() -> ServerRecords.trip(server.snapshot(), "ROOM214").has("doNotDisturb")));
         dnd.pause().stop().destroy();
         home.pause().stop();
 
         // the hotel confirms it until a time two hours from now
         long validUntil = System.currentTimeMillis() / 60_000 * 60 + 2 * 3600 + 30;
-        Host.push(Map.of("type", "DO-NOT-DISTURB", "galsatiaId", "2001", "referenceNumber", "HOTEL-4321",
+        Device.push(Map.of("type", "DO-NOT-DISTURB", "galsatiaId", "2001", "referenceNumber", "HOTEL-4321",
             "validUntil", String.valueOf(validUntil)));
 
         DoNotDisturbActivity again = Robolectric.buildActivity(DoNotDisturbActivity.class, dndIntent).setup().get();

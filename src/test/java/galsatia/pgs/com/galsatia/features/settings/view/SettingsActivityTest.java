@@ -1,5 +1,8 @@
 package galsatia.pgs.com.galsatia.features.settings.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.ServerRecords;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,14 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.features.home.view.AppState;
-import galsatia.pgs.com.galsatia.features.home.view.Home;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.FormMode;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import io.reactivex.schedulers.Schedulers;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +38,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends ServerTest {
 
-    private JsonObject serverData;
-
-    @Before
-    public void freshProcess() {
-        AppState.reset();
-        serverData = Home.snapshot(server);
-    }
-
-    @After
-    public void serverAsBefore() {
-        Home.restore(server, serverData);
-    }
-
     private static SettingsActivity openSettings(MainActivity main) throws Exception {
-        Home.drawer(main, R.string.menu_settings);
-        Intent intent = Screens.nextStartedActivity(Home.app());
+        HomeScreen.drawer(main, R.string.menu_settings);
+        Intent intent = Screens.nextStartedActivity(Device.app());
         assertNotNull(intent);
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
@@ -74,18 +60,18 @@ public class SettingsActivityTest extends ServerTest {
     /** Notifications switch (stored), and the traveller's name, renamed on the server from its card. */
     @Test
     public void notificationsAndTravellerName() throws Exception {
-        MainActivity main = Home.open("ACME", "ABC123").get();
-        AlertDialog who = (AlertDialog) Home.dialog("Who are you?");
+        MainActivity main = HomeScreen.open("ACME", "ABC123").get();
+        AlertDialog who = (AlertDialog) HomeScreen.dialog("Who are you?");
         ListView clients = who.findViewById(R.id.clients_list);
         clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
-        Home.click(who.getButton(DialogInterface.BUTTON_POSITIVE));
-        Home.click(((AlertDialog) Home.dialog("Your name")).getButton(DialogInterface.BUTTON_NEGATIVE));
+        HomeScreen.click(who.getButton(DialogInterface.BUTTON_POSITIVE));
+        HomeScreen.click(((AlertDialog) HomeScreen.dialog("Your name")).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         SettingsActivity settings = openSettings(main);
         SwitchCompat notifications = settings.findViewById(R.id.switch_view);
         assertTrue(Screens.waitFor(notifications::isChecked));
-        Home.click(notifications);
-        assertFalse(Home.app().getSharedPreferences("SettingsPrefManager", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true));
+        HomeScreen.click(notifications);
+        assertFalse(Device.app().getSharedPreferences("SettingsPrefManager", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true));
 
         assertTrue("the traveller's card", Screens.waitFor(() -> settings.findViewById(R.id.settings_card_client_name).getVisibility() == View.VISIBLE));
         EditText name = settings.findViewById(R.id.edittext_client_name);
@@ -98,7 +84,7 @@ public class SettingsActivityTest extends ServerTest {
     /** A stay with a booking offers its details and dates forms (the sign-in's forms, in that mode). */
     @Test
     public void stayOffersItsBookingForms() throws Exception {
-        ActivityController<MainActivity> first = Home.open("HOTEL", "4321");
+        ActivityController<MainActivity> first = HomeScreen.open("HOTEL", "4321");
         // The guest's booking, as the sign-in's form pages store it (LoginManager.saveNewUser; see MainActivityTest).
         first.get().getGalsatiaDatabase().userDataDao()
             .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", 1804320000000L, 1804924800000L, false))
@@ -111,8 +97,8 @@ public class SettingsActivityTest extends ServerTest {
         assertEquals("Stay dates", ((TextView) dates.findViewById(R.id.settings_section_header)).getText().toString());
         Object[][] forms = {{details, FormMode.DETAILS}, {dates, FormMode.DATES}};
         for (Object[] form : forms) {
-            Home.click(((View) form[0]).findViewById(R.id.settings_section_text_button));
-            Intent intent = Screens.nextStartedActivity(Home.app());
+            HomeScreen.click(((View) form[0]).findViewById(R.id.settings_section_text_button));
+            Intent intent = Screens.nextStartedActivity(Device.app());
             assertNotNull(intent);
             assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(((FormMode) form[1]).getValue(), intent.getShortExtra("FORM_MODE", (short) -1));

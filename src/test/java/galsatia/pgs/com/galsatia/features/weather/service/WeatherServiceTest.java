@@ -1,11 +1,11 @@
 package galsatia.pgs.com.galsatia.features.weather.service;
 
+import galsatia.pgs.com.galsatia.Device;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import galsatia.pgs.com.galsatia.model.location.Location;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

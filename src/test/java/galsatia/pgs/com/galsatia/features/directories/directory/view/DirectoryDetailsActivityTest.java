@@ -1,11 +1,12 @@
 package galsatia.pgs.com.galsatia.features.directories.directory.view;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import galsatia.pgs.com.galsatia.features.directories.directory.service.DirectoryDownloadService;
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity;
 import org.junit.Test;
@@ -22,24 +23,24 @@ public class DirectoryDetailsActivityTest extends ServerTest {
     @Test
     public void entryPageOpensChildAndAttachment() throws Exception {
         DirectoryListActivity list = DirectoryListActivityTest.open();
-        StayHome.runStartedServices(DirectoryDownloadService.class); // the attachment is downloaded (I4)
-        StayHome.waitForRow(list.findViewById(R.id.directoryList), "Hotel services").performClick();
-        DirectoryDetailsActivity details = StayHome.start(DirectoryDetailsActivity.class, StayHome.next()).get();
+        Device.runEachStartedService(DirectoryDownloadService.class); // the attachment is downloaded (I4)
+        HomeScreen.waitForRow(list.findViewById(R.id.directoryList), "Hotel services").performClick();
+        DirectoryDetailsActivity details = HomeScreen.start(DirectoryDetailsActivity.class, HomeScreen.next()).get();
 
         assertTrue(Screens.waitFor(() -> "Hotel services".contentEquals(details.getTitle())));
         RecyclerView page = pageList(details);
-        StayHome.waitForRow(page, "All you need during your stay");
-        StayHome.waitForRow(page, "Breakfast");
+        HomeScreen.waitForRow(page, "All you need during your stay");
+        HomeScreen.waitForRow(page, "Breakfast");
         assertTrue(current(details) instanceof DirectoryTextFragment);
 
-        StayHome.waitForRow(page, "Spa").performClick();
+        HomeScreen.waitForRow(page, "Spa").performClick();
         assertTrue(Screens.waitFor(() -> "Spa".contentEquals(details.getTitle())));
         assertTrue("an entry with an image gets the image page", Screens.waitFor(() -> current(details) instanceof DirectoryImageFragment));
-        StayHome.waitForRow(pageList(details), "Open daily 9am");
+        HomeScreen.waitForRow(pageList(details), "Open daily 9am");
 
         RecyclerView buttons = current(details).getView().findViewById(R.id.bottom_menu_recycler);
-        StayHome.waitForRow(buttons, "Spa menu").performClick();
-        Intent opened = StayHome.next();
+        HomeScreen.waitForRow(buttons, "Spa menu").performClick();
+        Intent opened = HomeScreen.next();
         // The downloaded attachment opens in the PDF viewer.
         assertEquals(MainPdfActivity.class.getName(), opened.getComponent().getClassName());
         String pdf = opened.getStringExtra("pdfResource");

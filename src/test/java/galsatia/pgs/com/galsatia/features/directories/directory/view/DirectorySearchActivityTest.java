@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.directories.directory.view;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +28,12 @@ public class DirectorySearchActivityTest extends ServerTest {
     public void searchHighlightsMatchesAndShowsNothingWithoutMatch() throws Exception {
         DirectoryListActivity list = DirectoryListActivityTest.open();
         shadowOf(list).clickMenuItem(R.id.action_search);
-        DirectorySearchActivity search = StayHome.start(DirectorySearchActivity.class, StayHome.next()).get();
+        DirectorySearchActivity search = HomeScreen.start(DirectorySearchActivity.class, HomeScreen.next()).get();
         EditText criteria = search.findViewById(R.id.directorySearchCriteriaText);
         RecyclerView results = search.findViewById(R.id.directorySearchResultList);
 
         criteria.setText("brea");
-        TextView title = StayHome.waitForRow(results, "Breakfast").findViewById(R.id.directorySearchItemTitle);
+        TextView title = HomeScreen.waitForRow(results, "Breakfast").findViewById(R.id.directorySearchItemTitle);
         assertEquals("Hotel services - Breakfast", title.getText().toString());
         Spanned shown = (Spanned) title.getText();
         StyleSpan[] bold = shown.getSpans(0, shown.length(), StyleSpan.class);
@@ -46,15 +46,15 @@ public class DirectorySearchActivityTest extends ServerTest {
 
         // A search without a match leaves the list empty.
         criteria.setText("brea");
-        StayHome.waitForRow(results, "Breakfast");
+        HomeScreen.waitForRow(results, "Breakfast");
         criteria.setText("zzzz");
         assertTrue("no result rows", Screens.waitFor(() -> results.getAdapter().getItemCount() == 0));
         assertEquals(0, results.getChildCount());
 
         // The description matches too; a result opens its page, marked as opened from the search.
         criteria.setText("massages");
-        StayHome.waitForRow(results, "Hotel services - Spa").performClick();
-        Intent details = StayHome.next();
+        HomeScreen.waitForRow(results, "Hotel services - Spa").performClick();
+        Intent details = HomeScreen.next();
         assertEquals(DirectoryDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(801L, details.getLongExtra("extra_directory_id", -1));
         assertTrue(details.getBooleanExtra("extra_directory_from_search", false));

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.directories.vouchers.view;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,7 +8,6 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.webview.WebViewActivity;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +21,14 @@ public class VoucherDetailsActivityTest extends ServerTest {
 
     @Test
     public void showsTheVoucherAndOpensItsAttachment() throws Exception {
-        VoucherDetailsActivity details = StayHome.start(VoucherDetailsActivity.class, VouchersListActivityTest.openVoucher()).get();
+        VoucherDetailsActivity details = HomeScreen.start(VoucherDetailsActivity.class, VouchersListActivityTest.openVoucher()).get();
         assertTrue(Screens.waitFor(() -> "Free drink".contentEquals(details.getTitle())));
         assertTrue("a voucher with an image gets the image page", Screens.waitFor(() -> page(details) instanceof VoucherImageFragment));
-        StayHome.waitForRow(page(details).getView().findViewById(R.id.recycler_view_directory_details), "One welcome drink at the bar.");
+        HomeScreen.waitForRow(page(details).getView().findViewById(R.id.recycler_view_directory_details), "One welcome drink at the bar.");
 
         RecyclerView buttons = page(details).getView().findViewById(R.id.bottom_menu_recycler);
-        StayHome.waitForRow(buttons, "Bar menu").performClick();
-        Intent opened = StayHome.next();
+        HomeScreen.waitForRow(buttons, "Bar menu").performClick();
+        Intent opened = HomeScreen.next();
         // A web attachment opens in the in-app browser.
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://harbour.example/bar", opened.getStringExtra("URL_ADDR"));

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.directories.vouchers.view;
 
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import com.appex.oliverstravels.R;
@@ -18,12 +19,12 @@ public class VouchersListActivityTest extends ServerTest {
 
     /** Opens the vouchers from the stay's home screen and taps the voucher; returns the intent it opens. */
     public static Intent openVoucher() throws InterruptedException {
-        Intent intent = StayHome.tap(StayHome.open().get(), "Vouchers");
-        VouchersListActivity list = StayHome.start(VouchersListActivity.class, intent).get();
-        View voucher = StayHome.waitForRow(list.findViewById(R.id.vouchersList), "Free drink");
-        assertTrue(StayHome.hasText(voucher, "One welcome drink at the bar."));
+        Intent intent = HomeScreen.tap(StayHome.open().get(), "Vouchers");
+        VouchersListActivity list = HomeScreen.start(VouchersListActivity.class, intent).get();
+        View voucher = HomeScreen.waitForRow(list.findViewById(R.id.vouchersList), "Free drink");
+        assertTrue(HomeScreen.hasText(voucher, "One welcome drink at the bar."));
         voucher.performClick();
-        return StayHome.next();
+        return HomeScreen.next();
     }
 
     @Test

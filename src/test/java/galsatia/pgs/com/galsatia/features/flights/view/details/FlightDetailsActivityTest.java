@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.flights.view.details;
 
+import galsatia.pgs.com.galsatia.Device;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivityTest;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

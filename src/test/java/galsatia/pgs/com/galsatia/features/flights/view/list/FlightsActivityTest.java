@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.flights.view.list;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,11 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +32,8 @@ public class FlightsActivityTest extends ServerTest {
     /** Signs in to the tour and taps Flights on its home screen; the screen's refresh has run. */
     public static FlightsActivity openFromHome() throws InterruptedException {
         Device.start();
-        Intent homeIntent = SignIn.signIn("ACME", "ABC123");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        Intent next = Device.tapHomeButton(home, "Flights");
+        MainActivity home = HomeScreen.open("ACME", "ABC123").get();
+        Intent next = HomeScreen.tap(home, "Flights");
         assertNotNull("Flights opens a screen", next);
         assertEquals(FlightsActivity.class.getName(), next.getComponent().getClassName());
         FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class, next).setup().get();

@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.inspirations.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,7 +12,6 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
-import galsatia.pgs.com.galsatia.features.directories.StayHome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +25,10 @@ import static org.junit.Assert.assertTrue;
 public class InspirationsActivityTest extends ServerTest {
 
     static InspirationsActivity open() throws InterruptedException {
-        StayHome.online();
+        Device.online();
         Intent intent = SignIn.signIn("ACME", "INSP1");
         assertEquals("ACME-INSP1", intent.getStringExtra("ref_number"));
-        return StayHome.start(InspirationsActivity.class, intent).get();
+        return HomeScreen.start(InspirationsActivity.class, intent).get();
     }
 
     @Test
@@ -35,8 +36,8 @@ public class InspirationsActivityTest extends ServerTest {
         InspirationsActivity insp = open();
         View names = insp.findViewById(R.id.overlayNamesBar);
         View pages = insp.findViewById(R.id.viewPager);
-        assertTrue(Screens.waitFor(() -> StayHome.hasText(names, "Eat") && StayHome.hasText(names, "See")));
-        assertTrue(Screens.waitFor(() -> StayHome.hasText(pages, "Custard tarts in Belem")));
+        assertTrue(Screens.waitFor(() -> HomeScreen.hasText(names, "Eat") && HomeScreen.hasText(names, "See")));
+        assertTrue(Screens.waitFor(() -> HomeScreen.hasText(pages, "Custard tarts in Belem")));
 
         // A section's name in the bar turns to that section.
         findText(names, "See").performClick();
@@ -46,18 +47,18 @@ public class InspirationsActivityTest extends ServerTest {
     @Test
     public void contactsTheOperatorAndShares() throws Exception {
         InspirationsActivity insp = open();
-        assertTrue(Screens.waitFor(() -> StayHome.hasText(insp.findViewById(R.id.viewPager), "Custard tarts in Belem")));
+        assertTrue(Screens.waitFor(() -> HomeScreen.hasText(insp.findViewById(R.id.viewPager), "Custard tarts in Belem")));
 
         // With a SIM the app asks: call or e-mail.
         insp.findViewById(R.id.contactButton).performClick();
         contactDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent dial = StayHome.next();
+        Intent dial = HomeScreen.next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+351 210 000 001", dial.getData().toString());
 
         insp.findViewById(R.id.contactButton).performClick();
         contactDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Intent mail = StayHome.next();
+        Intent mail = HomeScreen.next();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("hello@acme.example", mail.getData().getSchemeSpecificPart());
@@ -66,7 +67,7 @@ public class InspirationsActivityTest extends ServerTest {
 
         // Share sends a picture of the screen.
         insp.findViewById(R.id.shareButton).performClick();
-        Intent share = StayHome.next();
+        Intent share = HomeScreen.next();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());

@@ -1,13 +1,14 @@
 package galsatia.pgs.com.galsatia.features.journals.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.features.journals.Posts;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.t3.Posts;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class AddOrEditJournalActivityTest extends ServerTest {
 
     @After
     public void networkGone() {
-        Tour.offline();
+        Device.offline();
     }
 
 
@@ -37,8 +38,8 @@ public class AddOrEditJournalActivityTest extends ServerTest {
         JournalActivity journal = Posts.open();
         Posts.add(journal, "Sardines");
         Posts.choose(journal, "Sardines", "Edit");
-        Intent edit = Tour.next();
-        AddOrEditJournalActivity editor = Tour.start(AddOrEditJournalActivity.class, edit).get();
+        Intent edit = HomeScreen.next();
+        AddOrEditJournalActivity editor = HomeScreen.start(AddOrEditJournalActivity.class, edit).get();
         EditText text = editor.findViewById(R.id.noteEditText);
         assertTrue("the note is loaded", Screens.waitFor(() -> "Sardines".equals(text.getText().toString())));
         assertEquals(editor.getString(R.string.edit_note), editor.getTitle().toString());
@@ -59,7 +60,7 @@ public class AddOrEditJournalActivityTest extends ServerTest {
     @Test
     public void galleryAnswerWithoutPictureIsReported() throws Exception {
         Posts.open();
-        AddOrEditJournalActivity editor = Tour.start(AddOrEditJournalActivity.class,
+        AddOrEditJournalActivity editor = HomeScreen.start(AddOrEditJournalActivity.class,
             new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddOrEditJournalActivity.class)
                 .putExtra("EXTRA_INTENT_ID", 1001L)).get();
         editor.findViewById(R.id.photoButton).performClick();

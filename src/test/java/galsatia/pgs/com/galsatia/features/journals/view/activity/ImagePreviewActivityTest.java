@@ -1,13 +1,14 @@
 package galsatia.pgs.com.galsatia.features.journals.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.features.journals.Posts;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.t3.Posts;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class ImagePreviewActivityTest extends ServerTest {
 
     @After
     public void networkGone() {
-        Tour.offline();
+        Device.offline();
     }
 
 
@@ -33,16 +34,16 @@ public class ImagePreviewActivityTest extends ServerTest {
     public void notePhotoOpensAndIsShared() throws Exception {
         JournalActivity journal = Posts.open();
         Posts.row(journal, "Tram 28 was packed").findViewById(R.id.journalItemPhotoView).performClick();
-        Intent open = Tour.next();
+        Intent open = HomeScreen.next();
         File photo = new File(open.getStringExtra("PHOTO_URL"));
         assertTrue("the downloaded photo " + photo, photo.isFile() && photo.getName().equals("day1.png"));
 
-        ImagePreviewActivity preview = Tour.start(ImagePreviewActivity.class, open).get();
+        ImagePreviewActivity preview = HomeScreen.start(ImagePreviewActivity.class, open).get();
         ImageView image = preview.findViewById(R.id.imageView);
         assertTrue("shown", Screens.waitFor(() -> image.getDrawable() != null));
 
         shadowOf(preview).clickMenuItem(R.id.action_share);
-        Intent send = Tour.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.example.tripapp.files", stream.getAuthority());

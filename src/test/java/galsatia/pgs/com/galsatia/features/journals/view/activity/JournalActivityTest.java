@@ -1,12 +1,13 @@
 package galsatia.pgs.com.galsatia.features.journals.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
+import galsatia.pgs.com.galsatia.features.journals.Posts;
 import android.content.Intent;
 import android.view.View;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
-import galsatia.pgs.com.galsatia.t3.Posts;
-import galsatia.pgs.com.galsatia.t3.Tour;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class JournalActivityTest extends ServerTest {
 
     @After
     public void networkGone() {
-        Tour.offline();
+        Device.offline();
     }
 
 
@@ -69,7 +70,7 @@ public class JournalActivityTest extends ServerTest {
         assertTrue(Posts.onServer(server).contains("Jane: Sunset at Miradouro (day 1)"));
 
         Posts.choose(journal, "Sunset at Miradouro", "Share");
-        Intent send = Tour.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sunset at Miradouro", String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT)));
 
         Posts.choose(journal, "Sunset at Miradouro", "Delete");

@@ -1,5 +1,7 @@
 package galsatia.pgs.com.galsatia.features.weather.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -9,11 +11,9 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
-import galsatia.pgs.com.galsatia.components.database.AppDatabase;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +41,8 @@ public class WeatherActivityTest extends ServerTest {
         Device.start();
         Intent homeIntent = SignIn.signIn("ACME", "ABC123");
         assertEquals(1, Device.runStartedServices(WeatherService.class).size());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        Intent next = Device.tapHomeButton(home, "Weather");
+        MainActivity home = HomeScreen.open(homeIntent).get();
+        Intent next = HomeScreen.tap(home, "Weather");
         assertNotNull("Weather opens a screen", next);
         assertEquals(WeatherActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(WeatherActivity.class, next).setup().get();
@@ -58,12 +58,8 @@ public class WeatherActivityTest extends ServerTest {
         return out;
     }
 
-    static AppDatabase db() {
-        return AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     static Itinerary trip() {
-        return db().itineraryDao().queryForAll().get(0);
+        return Device.db().itineraryDao().queryForAll().get(0);
     }
 
     @Test
@@ -108,9 +104,9 @@ public class WeatherActivityTest extends ServerTest {
         Device.runStartedServices(WeatherService.class);
         Itinerary trip = trip();
         trip.setLastUpdate(System.currentTimeMillis() - 25 * 3600_000L);
-        db().itineraryDao().update(trip);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, Device.tapHomeButton(home, "Weather")).setup().get();
+        Device.db().itineraryDao().update(trip);
+        MainActivity home = HomeScreen.open(homeIntent).get();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, HomeScreen.tap(home, "Weather")).setup().get();
         Device.runStartedServices(WeatherService.class);
         String outdated = weather.getString(R.string.weather_outdated_message);
         Dialog[] shown = new Dialog[1];

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.weather.view.activity;
 
+import galsatia.pgs.com.galsatia.Device;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
-import galsatia.pgs.com.galsatia.t4.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

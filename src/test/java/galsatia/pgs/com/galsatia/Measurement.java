@@ -1,4 +1,4 @@
-package galsatia.pgs.com.galsatia.t6;
+package galsatia.pgs.com.galsatia;
 
 import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -1,4 +1,4 @@
-package galsatia.pgs.com.galsatia.t3;
+package galsatia.pgs.com.galsatia.features.journals;
 
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +7,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.appex.oliverstravels.R;
+import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.Tour;
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.fragment.JournalsFragment;
@@ -23,10 +26,10 @@ public final class Posts {
 
     /** Online on Wi-Fi with a push token: signs in, opens Posts and lets the syncs the app starts run. */
     public static JournalActivity open() throws Exception {
-        Tour.online(false);
-        Tour.deviceHasPushToken("t3-device");
-        Intent posts = Tour.tap(Tour.home(), "Posts");
-        JournalActivity journal = Tour.start(JournalActivity.class, posts).get();
+        Device.online();
+        Device.deviceHasPushToken();
+        Intent posts = HomeScreen.tap(Tour.home(), "Posts");
+        JournalActivity journal = HomeScreen.start(JournalActivity.class, posts).get();
         assertTrue("a day's notes", Screens.waitFor(() -> page(journal) != null));
         sync();
         return journal;
@@ -45,7 +48,7 @@ public final class Posts {
         SyncCounter counter = new SyncCounter();
         org.greenrobot.eventbus.EventBus.getDefault().register(counter);
         try {
-            int ran = Tour.runServices(SyncJournalService.class);
+            int ran = Device.runEachStartedService(SyncJournalService.class);
             assertTrue("journal syncs finish", Screens.waitFor(() -> counter.finished >= ran));
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return ran;
@@ -66,7 +69,7 @@ public final class Posts {
 
     public static RecyclerView list(JournalActivity journal) {
         RecyclerView list = page(journal).requireView().findViewById(R.id.journalFragmentRecyclerView);
-        Tour.layout(journal);
+        Device.layout(journal);
         return list;
     }
 
@@ -112,13 +115,8 @@ public final class Posts {
     }
 
     /** The traveller pulls the day's list down to refresh it. */
-    public static void pullToRefresh(JournalActivity journal) throws ReflectiveOperationException {
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe =
-            page(journal).requireView().findViewById(R.id.journalFragmentSwipeToRefresh);
-        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    public static void pullToRefresh(JournalActivity journal) {
+        Device.pullToRefresh(page(journal).requireView().findViewById(R.id.journalFragmentSwipeToRefresh));
     }
 
     /** The notes the replacement server holds for the tour, as "author: text" (day N). */

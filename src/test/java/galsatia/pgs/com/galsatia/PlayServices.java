@@ -1,4 +1,4 @@
-package galsatia.pgs.com.galsatia.t6;
+package galsatia.pgs.com.galsatia;
 
 import android.content.Context;
 import com.google.android.gms.common.GoogleApiAvailability;
