@@ -55,11 +55,9 @@ public final class Device {
     }
 
     /**
-     * The phone the app starts on: Google Play services installed, the network up, the app in its main process.
+     * The phone the app starts on (with Google Play services, PlayServices): the network up, the app in its main process.
      */
     public static void start() {
-        if (Boolean.getBoolean("device.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        playServices();
         online();
         // a phone runs the app in its main process, named as the package; WorkManager runs work only there
         org.robolectric.shadows.ShadowApplication.setProcessName(app().getApplicationInfo().processName);
@@ -89,34 +87,6 @@ public final class Device {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         Network net = cm.getActiveNetwork();
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) cb.onLost(net);
-    }
-
-    /**
-     * A phone has Google Play services and the Play Store, signed by Google (the home screen closes itself without them).
-     * Robolectric's package list is empty, so this installs both, with the certificate the client library checks for.
-     */
-    public static void playServices() {
-        try {
-            Class<?> certs = Class.forName("com.google.android.gms.common.zzm");
-            java.lang.reflect.Field field = certs.getDeclaredField("zza");
-            field.setAccessible(true);
-            Object google = java.lang.reflect.Array.get(field.get(null), 0);
-            Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
-            bytes.setAccessible(true);
-            android.content.pm.Signature signature = new android.content.pm.Signature((byte[]) bytes.invoke(google));
-            for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
-                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-                info.packageName = name;
-                info.versionCode = 250_000_000;
-                info.signatures = new android.content.pm.Signature[] {signature};
-                info.applicationInfo = new android.content.pm.ApplicationInfo();
-                info.applicationInfo.packageName = name;
-                info.applicationInfo.enabled = true;
-                shadowOf(app().getPackageManager()).installPackage(info);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -36,7 +36,6 @@ import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.model.common.GalleryPicture
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 import galsatia.pgs.com.galsatia.utils.TimeMath
-import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
 import galsatia.pgs.com.galsatia.components.network.model.dnd.DNDCancelRequestBody
 import galsatia.pgs.com.galsatia.components.network.model.dnd.DNDRequestBody
 import galsatia.pgs.com.galsatia.components.network.model.messaging.PostMessage
@@ -44,7 +43,6 @@ import galsatia.pgs.com.galsatia.components.network.model.messaging.PostMessageD
 import galsatia.pgs.com.galsatia.components.network.model.messaging.toChatMessage
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiException
 import galsatia.pgs.com.galsatia.components.repository.model.dnd.DoNotDisturbData
-import io.reactivex.Observable
 import javax.inject.Named
 import app.di.PreferenceNames
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -409,12 +407,6 @@ class GalsatiaRepository @Inject constructor(
         }
 
     // ---- chat with the operator ----
-
-    /** Whether the current itinerary offers messaging (an enabled messaging button). */
-    fun observeMessagingEnabled(): Observable<Boolean> =
-        db.menuButtonDao.observeButtonsByItinerary(currentItineraryId)
-            .map { buttons -> buttons.any { it.segue == ButtonType.MESSAGING.segue && it.enabled == true } }
-            .toObservable()
 
     /**
      * Path of the itinerary's conversation: operator and reference (the two halves of the ref),

@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.itineraryfeatures;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** E3: the stay's features grouped, opened from Hotel info's "See all" (stay HOTEL, passcode 4321). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class FeaturesActivityTest extends ServerTest {
 
     static List<String> texts(View v, int id, List<String> out) {

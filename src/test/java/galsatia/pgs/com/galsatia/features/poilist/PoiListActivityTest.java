@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.poilist;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * location permission says so.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class PoiListActivityTest extends ServerTest {
 
     static PoiListActivity open() throws InterruptedException {

@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.flights.services;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import galsatia.pgs.com.galsatia.Screens;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -28,6 +30,7 @@ import static org.junit.Assert.assertTrue;
  * its DownloadFlightMapsWorker downloads their route maps.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class FlightsRefreshServiceTest extends ServerTest {
 
     private static List<Flight> flights(AppDatabase db, long tripId) {

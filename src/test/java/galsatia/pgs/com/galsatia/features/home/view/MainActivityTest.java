@@ -19,7 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import galsatia.pgs.com.galsatia.Screens;
-import galsatia.pgs.com.galsatia.Screenshots;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
@@ -91,7 +90,6 @@ public class MainActivityTest extends ServerTest {
         boolean playDialog = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) playDialog |= HomeScreen.message(d).contains("Google Play services");
         assertTrue("the host has no Play services: Google's error dialog", playDialog);
-        Screenshots.save(main, "T2-home-tour");
     }
 
     private static void assertOpens(MainActivity main, String label, Class<?> screen, long itineraryId) throws Exception {

@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.maps.service;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
@@ -8,6 +9,7 @@ import galsatia.pgs.com.galsatia.model.assets.Asset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -17,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** I6: the map-assets download the sign-in starts stores the locations' documents and the POIs' photos for offline use. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class MapAssetsDownloadServiceTest extends ServerTest {
 
     private static boolean downloaded(long tripId, String type, int count) {

@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.maps.service;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Notification;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with a Stop action.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class OfflineMapsDownloadServiceTest extends ServerTest {
 
     /** Signs in, taps Maps on the home screen (no map yet: the download starts) and returns the started service. */

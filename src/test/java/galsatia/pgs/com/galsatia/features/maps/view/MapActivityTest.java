@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.maps.view;
 
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.Device;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertTrue;
  * stand-in under stubs/mapbox, which keeps the style's sources and layers for the test to read.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class MapActivityTest extends ServerTest {
 
     /** Home Maps: the first tap downloads the offline map (I6), the next one opens the map. */

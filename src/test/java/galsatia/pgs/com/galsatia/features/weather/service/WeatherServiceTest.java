@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.weather.service;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.components.database.AppDatabase;
@@ -9,6 +10,7 @@ import galsatia.pgs.com.galsatia.model.location.Location;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** I5: the weather download the sign-in starts fetches each location's forecast from the server and stores it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class WeatherServiceTest extends ServerTest {
 
     @Test

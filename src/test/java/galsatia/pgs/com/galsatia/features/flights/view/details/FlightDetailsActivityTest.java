@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.flights.view.details;
 
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.Device;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D4: one flight's details, opened from its card on the flights list or from a flight notification. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class FlightDetailsActivityTest extends ServerTest {
 
     private static FlightDetailsActivity openFromList() throws InterruptedException {

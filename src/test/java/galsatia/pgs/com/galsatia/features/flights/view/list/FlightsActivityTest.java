@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.flights.view.list;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /** D3: the trip's flights, opened from the home screen's Flights button, refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class FlightsActivityTest extends ServerTest {
 
     /** Signs in to the tour and taps Flights on its home screen; the screen's refresh has run. */

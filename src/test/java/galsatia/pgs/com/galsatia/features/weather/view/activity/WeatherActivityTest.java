@@ -1,6 +1,7 @@
 package galsatia.pgs.com.galsatia.features.weather.view.activity;
 
 import galsatia.pgs.com.galsatia.Device;
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.HomeScreen;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D1: the weather of every trip location, opened from the home screen's Weather button. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class WeatherActivityTest extends ServerTest {
 
     /** Signs in to the tour, lets the weather download the login started run, taps Weather on the home screen. */

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.features.weather.view.activity;
 
+import galsatia.pgs.com.galsatia.PlayServices;
 import galsatia.pgs.com.galsatia.Device;
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 /** D2: one location's forecast, opened from its row on the weather list (D1). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class WeatherItemActivityTest extends ServerTest {
 
     private static Intent openLisbonRow() throws InterruptedException {
