@@ -32,6 +32,7 @@ public final class Posts {
         JournalActivity journal = HomeScreen.start(JournalActivity.class, posts).get();
         assertTrue("a day's notes", Screens.waitFor(() -> page(journal) != null));
         sync();
+        assertTrue("the server's notes are listed", Screens.waitFor(() -> !notes(journal).isEmpty()));
         return journal;
     }
 
@@ -100,7 +101,7 @@ public final class Posts {
     }
 
     /** Opens the options of the note with this text (its delete/options button) and chooses one. */
-    public static void choose(JournalActivity journal, String note, String option) {
+    public static void choose(JournalActivity journal, String note, String option) throws InterruptedException {
         row(journal, note).findViewById(R.id.deleteView).performClick();
         android.widget.ListView options = ((androidx.appcompat.app.AlertDialog)
             org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
@@ -130,13 +131,18 @@ public final class Posts {
         return notes;
     }
 
-    /** The row of the note with this text. */
-    public static View row(JournalActivity journal, String note) {
-        RecyclerView list = list(journal);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.journalItemNoteText);
-            if (text != null && note.contentEquals(text.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no note " + note + " in " + notes(journal));
+    /** The row of the note with this text, once the list shows it. */
+    public static View row(JournalActivity journal, String note) throws InterruptedException {
+        View[] row = {null};
+        Screens.waitFor(() -> {
+            RecyclerView list = list(journal);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.journalItemNoteText);
+                if (text != null && note.contentEquals(text.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        if (row[0] == null) throw new AssertionError("no note " + note + " in " + notes(journal));
+        return row[0];
     }
 }

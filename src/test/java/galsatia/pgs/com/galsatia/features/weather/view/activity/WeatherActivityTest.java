@@ -29,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class WeatherActivityTest extends ServerTest {
         weather.findViewById(R.id.fahrenheitButton).performClick();
         assertTrue(Screens.waitFor(() -> "F".equals(trip().getTemperatureScale())));
         assertTrue(Screens.waitFor(() -> !weather.findViewById(R.id.fahrenheitButton).isEnabled()));
-        assertNotEquals(celsius, rows(weather, R.id.tempPoints));
+        assertTrue("the rows show the new unit", Screens.waitFor(() -> !celsius.equals(rows(weather, R.id.tempPoints))));
     }
 
     @Test
