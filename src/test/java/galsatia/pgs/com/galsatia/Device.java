@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,14 @@ public final class Device {
             if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
         }
         return null;
+    }
+
+    /** The system notification showing this text, once posted, checked to be on the channel named by channelRes. */
+    public static Notification shownNotification(String text, int channelRes) throws InterruptedException {
+        assertTrue("notification " + text, Screens.waitFor(() -> notification(text) != null));
+        Notification n = notification(text);
+        assertEquals(app().getString(channelRes), n.getChannelId());
+        return n;
     }
 
     /** The screen that opens when the user taps the notification (the last intent of its PendingIntent). */

@@ -18,6 +18,20 @@ public final class ServerRecords {
         throw new AssertionError("no trip " + referenceCode);
     }
 
+    /** The itinerary of that trip (inside server.change). */
+    public static JsonObject itinerary(JsonObject data, String referenceCode) {
+        return trip(data, referenceCode).getAsJsonObject("itinerary");
+    }
+
+    /** The friendly name the server holds for a traveller (client name) of that trip, or null. */
+    public static String friendlyName(String referenceCode, String client) {
+        for (JsonElement c : itinerary(ServerTest.server.snapshot(), referenceCode).getAsJsonArray("clients")) {
+            JsonObject o = c.getAsJsonObject();
+            if (client.equals(o.get("name").getAsString()) && !o.get("friendlyName").isJsonNull()) return o.get("friendlyName").getAsString();
+        }
+        return null;
+    }
+
     /** The push registrations the server of the running test class holds for this reference ("OPERATOR-CODE"). */
     public static List<JsonObject> registrations(String reference) {
         List<JsonObject> out = new ArrayList<>();

@@ -64,7 +64,7 @@ public class ItineraryRefreshServiceTest extends ServerTest {
         ActivityController<MainActivity> home = HomeScreen.open("ACME", "ABC123");
         EventBus.getDefault().register(this);
         server.change(data -> {
-            JsonObject it = ServerRecords.trip(data, "ABC123").getAsJsonObject("itinerary");
+            JsonObject it = ServerRecords.itinerary(data, "ABC123");
             it.addProperty("travelerName", "Janet Doe");
             JsonObject timed = it.getAsJsonObject("notifications").getAsJsonArray("timedNotifications").get(0).getAsJsonObject();
             timed.addProperty("content", "Welcome drinks at 8pm");

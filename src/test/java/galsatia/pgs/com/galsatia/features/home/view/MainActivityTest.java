@@ -141,18 +141,6 @@ public class MainActivityTest extends ServerTest {
         assertOpens(main, "Messages", MessagesActivity.class, 0);
     }
 
-    private static String friendlyName(String ref, String client) {
-        JsonObject data = server.snapshot();
-        for (JsonElement t : data.getAsJsonArray("trips")) {
-            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
-            if (!ref.equals(it.get("operatorCode").getAsString() + "-" + it.get("referenceCode").getAsString())) continue;
-            for (JsonElement c : it.getAsJsonArray("clients")) {
-                JsonObject o = c.getAsJsonObject();
-                if (client.equals(o.get("name").getAsString())) return o.get("friendlyName").isJsonNull() ? null : o.get("friendlyName").getAsString();
-            }
-        }
-        return null;
-    }
 
     /** B5: a new traveller says who they are (OK only once picked) and names themselves (OK only while named). */
     @Test
@@ -177,7 +165,7 @@ public class MainActivityTest extends ServerTest {
         assertFalse("an emptied name disables OK again", save.isEnabled());
         input.setText("Johnny");
         HomeScreen.click(save);
-        assertTrue("the name reaches the server", Screens.waitFor(() -> "Johnny".equals(friendlyName("ACME-ABC123", "JOHN DOE"))));
+        assertTrue("the name reaches the server", Screens.waitFor(() -> "Johnny".equals(ServerRecords.friendlyName("ABC123", "JOHN DOE"))));
     }
 
     /** B6: Refresh in the drawer re-downloads the trip with a progress dialog; offline it only says so. */
@@ -251,13 +239,6 @@ public class MainActivityTest extends ServerTest {
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(main).getBoolean("ASKED_FOR_BACKGROUND_LOCATION_PERMISSION", false));
     }
 
-    private static JsonObject itinerary(JsonObject data, String referenceCode) {
-        for (JsonElement t : data.getAsJsonArray("trips")) {
-            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
-            if (referenceCode.equals(it.get("referenceCode").getAsString())) return it;
-        }
-        throw new AssertionError(referenceCode);
-    }
 
     private static int passcodeRequests() {
         JsonArray requests = server.snapshot().getAsJsonArray("passcodeRequests");
@@ -272,7 +253,7 @@ public class MainActivityTest extends ServerTest {
      */
     private static MainActivity stayAwaitingPasscode() throws Exception {
         server.change(data -> {
-            JsonObject stay = itinerary(data, "ROOM214");
+            JsonObject stay = ServerRecords.itinerary(data, "ROOM214");
             JsonObject guest = new JsonObject();
             guest.addProperty("size", 0);
             guest.add("itinerary", stay.deepCopy());
@@ -340,8 +321,8 @@ public class MainActivityTest extends ServerTest {
     public void dueInspirationOpensByItself() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         server.change(data -> {
-            JsonObject tour = itinerary(data, "ABC123");
-            tour.add("overlay", itinerary(data, "INSP1").get("overlay").deepCopy());
+            JsonObject tour = ServerRecords.itinerary(data, "ABC123");
+            tour.add("overlay", ServerRecords.itinerary(data, "INSP1").get("overlay").deepCopy());
             tour.addProperty("overlayEnabled", true);
             tour.addProperty("departureDate", now - 2 * 86400);
             tour.addProperty("returnDate", now + 5 * 86400);
@@ -368,7 +349,7 @@ public class MainActivityTest extends ServerTest {
             hotel.addProperty("galsatiaId", 2001);
             hotel.addProperty("operatorCode", "HOTEL");
             hotel.addProperty("referenceCode", "ROOM214");
-            itinerary(data, "ABC123").getAsJsonArray("locations").get(1).getAsJsonObject().add("nestedItinerary", hotel);
+            ServerRecords.itinerary(data, "ABC123").getAsJsonArray("locations").get(1).getAsJsonObject().add("nestedItinerary", hotel);
         });
         MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
         View right = tour.findViewById(R.id.right_drawer);

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.content.Intent;
 import com.appex.oliverstravels.R;
 import com.google.gson.JsonObject;
-import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
@@ -18,13 +17,11 @@ import java.time.ZoneId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** I13: a trip's reminders become alarms at sign-in; an alarm that fires while the app is away posts its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +34,7 @@ public class NotificationBroadcastReceiverTest extends ServerTest {
     private static Notification fired(ScheduledAlarm alarm, String text, int channel) throws Exception {
         Device.fire(alarm);
         assertEquals("the alarm's broadcast queues one job", 1, Device.runJobs(NotificationJobIntentService.class));
-        assertTrue("notification " + text, Screens.waitFor(() -> Device.notification(text) != null));
-        Notification n = Device.notification(text);
-        assertEquals(RuntimeEnvironment.getApplication().getString(channel), n.getChannelId());
-        return n;
+        return Device.shownNotification(text, channel);
     }
 
     @Test
@@ -53,7 +47,7 @@ public class NotificationBroadcastReceiverTest extends ServerTest {
             past.addProperty("showAt", 0);
             past.addProperty("deliveryAt", System.currentTimeMillis() / 1000 - 3600);
             past.addProperty("relativeTo", "absolute");
-            ServerRecords.trip(data, "ABC123").getAsJsonObject("itinerary").getAsJsonObject("notifications")
+            ServerRecords.itinerary(data, "ABC123").getAsJsonObject("notifications")
                 .getAsJsonArray("timedNotifications").add(past);
         });
         SignIn.signIn("ACME", "ABC123");

@@ -44,7 +44,7 @@ public class FirebaseManagerTest extends ServerTest {
 
         // the operator moves the trip's end by a day; the refresh re-registers with the new dates
         server.change(data -> {
-            JsonObject it = ServerRecords.trip(data, "ABC123").getAsJsonObject("itinerary");
+            JsonObject it = ServerRecords.itinerary(data, "ABC123");
             it.addProperty("returnDate", it.get("returnDate").getAsLong() + 86400);
         });
         Device.forgetStartedServices();

@@ -7,7 +7,6 @@ import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.JobRecorder;
 import galsatia.pgs.com.galsatia.PlayServices;
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -53,12 +52,6 @@ public class MyFcmListenerServiceTest extends ServerTest {
         return null;
     }
 
-    private static Notification shown(String text, int channel) throws InterruptedException {
-        assertTrue("notification " + text, Screens.waitFor(() -> Device.notification(text) != null));
-        Notification n = Device.notification(text);
-        assertEquals(RuntimeEnvironment.getApplication().getString(channel), n.getChannelId());
-        return n;
-    }
 
     @Test
     public void tripPushesWhileAway() throws Exception {
@@ -70,7 +63,7 @@ public class MyFcmListenerServiceTest extends ServerTest {
 
         // NOTIFY: a message from the operator, kept in the trip's messages
         Device.push(Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Bus leaves at 9"));
-        Intent tap = Device.tapTarget(shown("Bus leaves at 9", R.string.other_notification_channel_id));
+        Intent tap = Device.tapTarget(Device.shownNotification("Bus leaves at 9", R.string.other_notification_channel_id));
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
 
         // UPDATE: the trip is refreshed
@@ -80,14 +73,14 @@ public class MyFcmListenerServiceTest extends ServerTest {
         // FLIGHT-ALERTS: flights refreshed, the change shown; tapping opens the flight
         Device.push(Map.of("type", "FLIGHT-ALERTS", "galsatiaId", "1001", "flightId", "901", "notificationText", "TP 1337 delayed"));
         assertEquals(1001L, started(FlightsRefreshService.class).getLongExtra("ITINERARY_ID_KEY", -1));
-        tap = Device.tapTarget(shown("TP 1337 delayed", R.string.flights_data_notification_channel_id));
+        tap = Device.tapTarget(Device.shownNotification("TP 1337 delayed", R.string.flights_data_notification_channel_id));
         assertEquals(FlightDetailsActivity.class.getName(), tap.getComponent().getClassName());
 
         // MESSAGING: a chat message for the trip registered under this uuid
         for (String uuid : ServerRecords.deviceIds("ACME-ABC123")) {
             Device.push(Map.of("type", "MESSAGING", "uuid", uuid, "entryId", "m-1", "notificationText", "See you at the lobby"));
         }
-        tap = Device.tapTarget(shown("See you at the lobby", R.string.messaging_notification_channel_id));
+        tap = Device.tapTarget(Device.shownNotification("See you at the lobby", R.string.messaging_notification_channel_id));
         assertEquals(MessagesActivity.class.getName(), tap.getComponent().getClassName());
 
         // NOTE: the journal is synchronised (on Wi-Fi)
@@ -112,7 +105,7 @@ public class MyFcmListenerServiceTest extends ServerTest {
 
         Device.push(Map.of("type", "OVERLAY", "overlayId", "9001", "notificationText", "New ideas for Lisbon"));
 
-        Intent tap = Device.tapTarget(shown("New ideas for Lisbon", R.string.inspiration_notification_channel_id));
+        Intent tap = Device.tapTarget(Device.shownNotification("New ideas for Lisbon", R.string.inspiration_notification_channel_id));
         assertEquals(InspirationsActivity.class.getName(), tap.getComponent().getClassName());
         Intent refresh = started(ItineraryRefreshService.class);
         assertNotNull("the inspiration is refreshed", refresh);

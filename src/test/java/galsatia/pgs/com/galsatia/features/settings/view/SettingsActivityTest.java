@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import app.entity.DbUserData;
 import com.appex.oliverstravels.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
@@ -45,17 +43,6 @@ public class SettingsActivityTest extends ServerTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    private static String friendlyName(String client) {
-        for (JsonElement t : server.snapshot().getAsJsonArray("trips")) {
-            JsonObject it = t.getAsJsonObject().getAsJsonObject("itinerary");
-            if (!"ABC123".equals(it.get("referenceCode").getAsString())) continue;
-            for (JsonElement c : it.getAsJsonArray("clients")) {
-                JsonObject o = c.getAsJsonObject();
-                if (client.equals(o.get("name").getAsString()) && !o.get("friendlyName").isJsonNull()) return o.get("friendlyName").getAsString();
-            }
-        }
-        return null;
-    }
 
     /** Notifications switch (stored), and the traveller's name, renamed on the server from its card. */
     @Test
@@ -78,7 +65,7 @@ public class SettingsActivityTest extends ServerTest {
         assertEquals("JANE DOE", name.getText().toString());
         name.setText("Janie");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue("renamed on the server", Screens.waitFor(() -> "Janie".equals(friendlyName("JANE DOE"))));
+        assertTrue("renamed on the server", Screens.waitFor(() -> "Janie".equals(ServerRecords.friendlyName("ABC123", "JANE DOE"))));
     }
 
     /** A stay with a booking offers its details and dates forms (the sign-in's forms, in that mode). */
