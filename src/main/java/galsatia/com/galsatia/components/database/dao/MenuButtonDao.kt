@@ -108,6 +108,7 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
                 menuButtonResponse.borderColor,
                 menuButtonResponse.type
             )
+            menuButton.documentId = menuButtonResponse.documentId
 
             create(menuButton)
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.booking.Booking
+import app.entity.DbUserData
 import app.itinerary3.Event
 import app.itinerary3.SchedulerPair
 import app.itinerary4.LookupResult
@@ -18,6 +19,7 @@ import injection.LoginState
 import injection.ProgressState
 import injection.toOperatorData
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.joda.time.DateTime
@@ -87,6 +89,8 @@ class LoginViewModel @Inject constructor(
     private var autoLogin = false
     private var nameAndEmail: Pair<String, String>? = null
     private var booking: Booking? = null
+    /** The passcode request sent on the dates page of this sign-in, if any. */
+    private var passcodeRequest: FormData? = null
 
     @JvmName("currentOperatorData")
     fun getOperatorData(): OperatorData? = operatorData
@@ -202,6 +206,7 @@ class LoginViewModel @Inject constructor(
         progress.value = ProgressState.ShowProgress()
         loginDisposable = loginManager.login(reference)
             .firstOrError()
+            .flatMap { saveStayBooking(it) }
             .subscribeOn(schedulers.io)
             .observeOn(schedulers.main)
             .subscribe({ result ->
@@ -213,6 +218,16 @@ class LoginViewModel @Inject constructor(
                 loginStarted = false
                 errors.value = Event(LoginState.Failure.UnsuccessfulLogin(error, reference))
             })
+    }
+
+    /** A signed-in stay keeps the guest's booking: what the form pages of this sign-in collected. */
+    private fun saveStayBooking(result: LookupResult): Single<LookupResult> {
+        val stay = (result as? LookupResult.ItineraryResult)?.itinerary?.takeIf { it.isStay } ?: return Single.just(result)
+        val request = passcodeRequest
+        return loginManager.saveNewUser(
+            DbUserData(stay.id, nameAndEmail?.first, nameAndEmail?.second,
+                request?.startDate?.millis, request?.endDate?.millis, request != null)
+        ).map { result }
     }
 
     private fun onLoginResult(reference: String, result: LookupResult) {
@@ -256,6 +271,7 @@ class LoginViewModel @Inject constructor(
                     .observeOn(schedulers.main)
                     .subscribe({
                         progress.value = ProgressState.HideProgress
+                        passcodeRequest = form
                         events.value = Event(LoginState.Destination.Loading)
                     }, { error ->
                         progress.value = ProgressState.HideProgress

@@ -27,6 +27,7 @@ class MessagesViewModel @javax.inject.Inject constructor(
     private val galsatiaRepository: GalsatiaRepository,
     private val itineraryHolder: ItineraryHolder,
     galsatiaDatabase: galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase,
+    private val database: galsatia.pgs.com.galsatia.components.database.AppDatabase,
     private val preferencesManager: DefaultSharedPreferencesManager
 ) : ViewModel() {
     /** Room messages (GalsatiaDatabase names this DAO's getter getVoucherDao / messageDao). */
@@ -165,6 +166,7 @@ class MessagesViewModel @javax.inject.Inject constructor(
     fun subscribeMessages() {
         threadsDisposable?.dispose()
         threadsDisposable = messageDao.observeConversations()
+            .map { threads -> threads.onEach { it.title = database.itineraryDao.queryForId(it.itineraryId)?.title } }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ threads -> messageListData.value = threads }, { postError(it) })

@@ -18,7 +18,6 @@ import galsatia.pgs.com.galsatia.SignIn;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import app.entity.DbUserData;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
@@ -118,7 +117,7 @@ public class LoginActivityTest extends ServerTest {
         SignIn.enterOperatorCode(login, "HOTEL");
         assertTrue(Screens.waitFor(() -> SignIn.passcodeShown(login)));
         login.findViewById(R.id.login_passcode_skip_button).performClick();
-        assertTrue("Skip opens the name form", Screens.waitFor(() -> shown(login, R.id.login_form_name_edit_text)));
+        assertTrue("Skip opens the name form", Screens.waitFor(() -> SignIn.shown(login, R.id.login_form_name_edit_text)));
         return login;
     }
 
@@ -139,7 +138,7 @@ public class LoginActivityTest extends ServerTest {
             name.setText("Ana Silva");
             assertTrue(next.isEnabled());
             next.performClick();
-            assertTrue("the stay dates follow", Screens.waitFor(() -> shown(login, R.id.login_form_dates_start_text)));
+            assertTrue("the stay dates follow", Screens.waitFor(() -> SignIn.shown(login, R.id.login_form_dates_start_text)));
         }
     }
 
@@ -150,7 +149,7 @@ public class LoginActivityTest extends ServerTest {
             ((EditText) login.findViewById(R.id.login_form_name_edit_text)).setText("Ana Silva");
             ((EditText) login.findViewById(R.id.login_form_email_edit_text)).setText("ana@example.org");
             login.findViewById(R.id.nextButton).performClick();
-            assertTrue(Screens.waitFor(() -> shown(login, R.id.login_form_dates_start_text)));
+            assertTrue(Screens.waitFor(() -> SignIn.shown(login, R.id.login_form_dates_start_text)));
 
             TextView start = login.findViewById(R.id.login_form_dates_start_text);
             TextView end = login.findViewById(R.id.login_form_dates_end_text);
@@ -184,13 +183,8 @@ public class LoginActivityTest extends ServerTest {
     @Test
     public void requiredPersonalDetailsAreConfirmedBeforeTheStayOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Signed in with its passcode alone, the stay's booking has no name or e-mail (its mandatory fields).
         long stay = SignIn.signIn("HOTEL", "4321").getLongExtra(EXTRA_ITINERARY, -1);
-        try (ActivityController<LoginActivity> c = SignIn.loginScreen()) {
-            // the stay's booking lacks the guest's name (a mandatory field)
-            c.get().galsatiaDatabase.userDataDao()
-                .upsert(new DbUserData(stay, null, "ana@example.org", null, null, false))
-                .subscribeOn(Schedulers.io()).blockingAwait();
-        }
         Robolectric.buildActivity(StartActivity.class).setup();
         Intent form = Screens.nextStartedActivity(app);
         assertNotNull(form);
@@ -198,12 +192,12 @@ public class LoginActivityTest extends ServerTest {
 
         try (ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, form).setup()) {
             LoginActivity login = c.get();
-            EditText email = login.findViewById(R.id.login_form_email_edit_text);
-            assertTrue("prefilled from the booking", Screens.waitFor(() -> "ana@example.org".equals(email.getText().toString())));
+            assertTrue("the name page", Screens.waitFor(() -> SignIn.shown(login, R.id.login_form_name_edit_text)));
             assertFalse("the form cannot be skipped", login.findViewById(R.id.login_form_name_skip_button).isShown());
             View next = login.findViewById(R.id.nextButton);
-            assertFalse("the name is missing", next.isEnabled());
             ((EditText) login.findViewById(R.id.login_form_name_edit_text)).setText("Ana Silva");
+            assertFalse("the e-mail is missing", next.isEnabled());
+            ((EditText) login.findViewById(R.id.login_form_email_edit_text)).setText("ana@example.org");
             assertTrue(next.isEnabled());
             next.performClick();
 
@@ -256,11 +250,6 @@ public class LoginActivityTest extends ServerTest {
     }
 
     // ---- helpers ---------------------------------------------------------------------------------------------------
-
-    private static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
-    }
 
     /** Waits for the error dialog and returns its message. */
     private static String errorMessage() throws InterruptedException {

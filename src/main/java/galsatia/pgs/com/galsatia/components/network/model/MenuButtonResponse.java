@@ -23,6 +23,7 @@ public class MenuButtonResponse {
   @SerializedName("location") private String location;
   @SerializedName("action") private String action;
   @SerializedName("description") private String description;
+  @SerializedName("documentId") private Long documentId;
 
   public Long getId() { return id; }
   public Long getMenuItemId() { return id; }
@@ -47,4 +48,6 @@ public class MenuButtonResponse {
   /** The screen the button opens: the server sends it as segue (action is null for screen buttons). */
   public String getAction() { return action != null ? action : segue; }
   public String getDescription() { return description; }
+  /** The day's document that a Details button opens. */
+  public Long getDocumentId() { return documentId; }
 }

@@ -234,8 +234,8 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
             is HomeEvents.Navigation.Document.Pdf -> MainPdfActivity.start(
                 this@MainActivity,
                 event.document.name,
-                event.document.asset!!.localPath,
-                event.document.asset!!.url
+                event.document.asset!!.url,
+                event.document.asset!!.localPath
             )
             is HomeEvents.Navigation.Document.Webpage -> HtmlUtils.openWebpage(
                 this@MainActivity,

@@ -15,6 +15,7 @@ import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.GalleryView;
+import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class DailyActivityTest extends ServerTest {
         Intent posts = HomeScreen.next();
         assertEquals(JournalActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals(1, posts.getIntExtra("extra_day", 0));
+
+        HomeScreen.tapButton(day, "Transfer");
+        Intent details = HomeScreen.next();
+        assertEquals("Details opens the day's document", MainPdfActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Transfer voucher", details.getStringExtra("pdfTitle"));
     }
 
     @Test

@@ -12,12 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import app.entity.DbUserData;
+import galsatia.pgs.com.galsatia.SignIn;
 import com.appex.oliverstravels.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity;
+import galsatia.pgs.com.galsatia.features.documents.activity.PdfViewerActivity;
+import java.io.File;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
@@ -46,7 +49,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,9 +101,20 @@ public class MainActivityTest extends ServerTest {
         if (itineraryId > 0) assertEquals(label, itineraryId, next.getLongExtra("EXTRA_INTENT_ID", -1));
     }
 
-    /** B2: the tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map. */
+    /**
+     * B2: the tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map; a
+     * button of one document (C4, the destination's guide) opens it in the viewer, which shares it.
+     */
     @Test
     public void tourButtonsOpenTheirScreens() throws Exception {
+        server.change(data -> {
+            JsonObject guide = ServerRecords.itinerary(data, "ABC123").getAsJsonArray("menu").get(2).getAsJsonObject().deepCopy();
+            guide.addProperty("id", 19);
+            guide.addProperty("label", "Guide");
+            guide.addProperty("segue", "Destination documents");
+            ServerRecords.itinerary(data, "ABC123").getAsJsonArray("menu").add(guide);
+        });
+        Device.forgetFileProviderRoots();
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("Summary", SummaryActivity.class);
@@ -119,8 +132,18 @@ public class MainActivityTest extends ServerTest {
         Device.runStartedServices(OfflineMapsDownloadService.class);
         assertTrue("documents and offline map downloaded", Screens.waitFor(() -> {
             DownloadItineraryTask task = main.getItineraryHolder().getDownloadTask();
-            return task.getOrCreateTask("travel").isComplete() && task.getOrCreateTask("mapOffline").isComplete();
+            return task.getOrCreateTask("travel").isComplete() && task.getOrCreateTask("destination").isComplete()
+                && task.getOrCreateTask("mapOffline").isComplete();
         }));
+        Intent guide = HomeScreen.tap(main, "Guide");
+        assertEquals(MainPdfActivity.class.getName(), guide.getComponent().getClassName());
+        HomeScreen.start(MainPdfActivity.class, guide);
+        PdfViewerActivity viewer = HomeScreen.start(PdfViewerActivity.class, HomeScreen.next()).get();
+        File pdf = new File(viewer.getIntent().getData().getEncodedPath());
+        assertTrue("the downloaded guide shows", pdf.getName().equals("lisbon-guide.pdf") && pdf.isFile());
+        shadowOf(viewer).clickMenuItem(R.id.action_share);
+        Intent send = HomeScreen.next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue("and is shared", send.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith("/lisbon-guide.pdf"));
         Intent documents = HomeScreen.tap(main, "Documents");
         assertEquals(DocumentsActivity.class.getName(), documents.getComponent().getClassName());
         assertEquals("TRAVEL_DOC", documents.getStringExtra("category"));
@@ -247,9 +270,8 @@ public class MainActivityTest extends ServerTest {
 
     /**
      * A stay to be unlocked with a passcode on its home screen: the operator requires it and the booking reference
-     * (ROOM214) opens it without one; the passcode 4321 now opens the guest's own trip (2002). The guest's details
-     * are stored as the sign-in's name page stores them (LoginManager.saveNewUser, which this tree's login view model
-     * does not call: it is seeded here), and the app starts again.
+     * (ROOM214) opens it without one; the passcode 4321 now opens the guest's own trip (2002). The guest first asks
+     * for the passcode on the sign-in's form pages, then opens the stay with its booking reference.
      */
     private static MainActivity stayAwaitingPasscode() throws Exception {
         server.change(data -> {
@@ -271,15 +293,10 @@ public class MainActivityTest extends ServerTest {
             stay.add("passcode", JsonNull.INSTANCE);
             stay.addProperty("requirePersonalDetails", true);
         });
-        ActivityController<MainActivity> booked = HomeScreen.open("HOTEL", "ROOM214");
-        assertEquals(View.GONE, booked.get().findViewById(R.id.main_passcode_view).getVisibility());
-        booked.get().getGalsatiaDatabase().userDataDao()
-            .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", null, null, false))
-            .subscribeOn(Schedulers.io()).blockingAwait();
-        Intent again = new Intent(booked.get().getIntent()).putExtra("EXTRA_NEWLY_LOGGED", false);
-        booked.pause().stop().destroy();
-        MainActivity main = HomeScreen.open(again).get();
+        MainActivity main = HomeScreen.open(SignIn.signIn("HOTEL", "Ana Silva", "ana@example.com", "ROOM214")).get();
         assertTrue("the passcode box shows", Screens.waitFor(() -> main.findViewById(R.id.main_passcode_view).getVisibility() == View.VISIBLE));
+        AlertDialog requested = (AlertDialog) HomeScreen.dialog("Your passcode has been requested. You will receive it by e-mail.");
+        HomeScreen.click(requested.getButton(DialogInterface.BUTTON_POSITIVE));
         return main;
     }
 

@@ -49,12 +49,12 @@ public class MessagingThreadsActivityTest extends ServerTest {
         MessagingThreadsActivity threads = HomeScreen.start(MessagingThreadsActivity.class, HomeScreen.next()).get();
         RecyclerView list = threads.findViewById(R.id.recycler_view);
         View tourThread = HomeScreen.waitForRow(list, "Welcome! Write to us here any time.");
+        assertEquals("titled with its trip's name", "Lisbon", ((TextView) tourThread.findViewById(R.id.messaging_thread_title)).getText().toString());
 
         // Another trip's conversation asks first; Cancel keeps the current trip.
         tourThread.performClick();
         AlertDialog ask = waitForDialog();
-        String question = ((TextView) ask.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(question, question.startsWith("Switch to the trip"));
+        assertEquals("Switch to the trip Lisbon?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitFor(() -> !ask.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

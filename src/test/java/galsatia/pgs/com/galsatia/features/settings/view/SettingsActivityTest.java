@@ -13,19 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import app.entity.DbUserData;
+import galsatia.pgs.com.galsatia.SignIn;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.FormMode;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,12 +69,8 @@ public class SettingsActivityTest extends ServerTest {
     /** A stay with a booking offers its details and dates forms (the sign-in's forms, in that mode). */
     @Test
     public void stayOffersItsBookingForms() throws Exception {
-        ActivityController<MainActivity> first = HomeScreen.open("HOTEL", "4321");
-        // The guest's booking, as the sign-in's form pages store it (LoginManager.saveNewUser; see MainActivityTest).
-        first.get().getGalsatiaDatabase().userDataDao()
-            .save(new DbUserData(2001L, "Ana Silva", "ana@example.com", 1804320000000L, 1804924800000L, false))
-            .subscribeOn(Schedulers.io()).blockingAwait();
-        SettingsActivity settings = openSettings(first.get());
+        // The guest's booking: the name, e-mail and dates given on the sign-in's form pages.
+        SettingsActivity settings = openSettings(HomeScreen.open(SignIn.signIn("HOTEL", "Ana Silva", "ana@example.com", "ROOM214")).get());
         View details = settings.findViewById(R.id.settings_edit_details);
         View dates = settings.findViewById(R.id.settings_edit_dates);
         assertTrue(Screens.waitFor(() -> details.getVisibility() == View.VISIBLE && dates.getVisibility() == View.VISIBLE));

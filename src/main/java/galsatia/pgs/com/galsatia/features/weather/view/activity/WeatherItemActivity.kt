@@ -176,6 +176,7 @@ class WeatherItemActivity : WindowDecorActivity() {
                     // a refresh arrives before the adapter exists, the ?. calls do nothing.
                     when (updateType) {
                         UPDATE_TYPE_INIT -> {
+                            viewModel.updateTemperatureScale(itinerary.temperatureScale)
                             // forecast is never null here, because loadItinerary is only called
                             // from loadWeather's onSuccess after forecast is assigned.
                             forecastAdapter =

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,8 @@ public class WeatherItemActivityTest extends ServerTest {
         RecyclerView rows = forecast.findViewById(R.id.rvForecast);
         assertTrue("forecast rows", Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
         assertEquals("opening starts a refresh", 1, Device.runStartedServices(WeatherService.class).size());
+        assertFalse("the trip's unit, Celsius, is marked", forecast.findViewById(R.id.celciusButton).isEnabled());
+        assertTrue(forecast.findViewById(R.id.fahrenheitButton).isEnabled());
 
         forecast.findViewById(R.id.fahrenheitButton).performClick();
         assertTrue(Screens.waitFor(() -> "F".equals(WeatherActivityTest.trip().getTemperatureScale())));
