@@ -42,7 +42,6 @@ import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
 import galsatia.pgs.com.galsatia.features.summary.SummaryActivity;
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity;
-import io.reactivex.schedulers.Schedulers;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -78,10 +77,8 @@ public class MainActivityTest extends ServerTest {
             "Messages"), HomeScreen.menuLabels(main));
         TextView badge = HomeScreen.button(main, "Messages").findViewById(app.resources.ResourceIds.buttonCounter);
         assertFalse("no unread badge", badge.isShown());
-        // A message from the operator arrives (stored as the push handler stores it): the badge counts it.
-        io.reactivex.Completable.fromAction(() -> main.getGalsatiaDatabase().messageDao().insertMessage(new app.entity.DbMessage(
-            0L, "m1", 1001L, null, "Welcome to Lisbon", galsatia.pgs.com.galsatia.model.MessageType.RECEIVED,
-            System.currentTimeMillis(), false))).subscribeOn(Schedulers.io()).blockingAwait();
+        // A message from the operator arrives as a push: the badge counts it.
+        Device.push(java.util.Map.of("type", "NOTIFY", "galsatiaId", "1001", "notificationText", "Welcome to Lisbon"));
         androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.bottom_menu_recycler);
         int messages = HomeScreen.menuLabels(main).indexOf("Messages");
         assertTrue("unread badge", Screens.waitFor(() -> {
