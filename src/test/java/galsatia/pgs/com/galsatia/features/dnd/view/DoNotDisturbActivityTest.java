@@ -44,7 +44,7 @@ public class DoNotDisturbActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, refused.getVisibility());
         assertEquals("Do not disturb must end before 22:30.", refused.getText().toString());
 
-        // Half an hour is accepted (outside the minutes just before the cut-off).
+        // Half an hour is accepted: the tests' clock stands in the morning (app/pom.xml), far from the cut-off.
         picker.setHour(0);
         picker.setMinute(30);
         assertTrue(request.isEnabled());
