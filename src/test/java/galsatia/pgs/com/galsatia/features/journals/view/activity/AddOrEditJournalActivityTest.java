@@ -37,6 +37,9 @@ public class AddOrEditJournalActivityTest extends ServerTest {
     public void editedNoteIsSavedListedAndPosted() throws Exception {
         JournalActivity journal = Posts.open();
         Posts.add(journal, "Sardines");
+        // A person edits a note seconds after writing it: the app keeps a local edit over the server's copy only when it
+        // is newer by the second (JournalRepository.updateExistingJournal).
+        Thread.sleep(1000);
         Posts.choose(journal, "Sardines", "Edit");
         Intent edit = HomeScreen.next();
         AddOrEditJournalActivity editor = HomeScreen.start(AddOrEditJournalActivity.class, edit).get();
