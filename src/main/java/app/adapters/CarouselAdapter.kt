@@ -26,7 +26,9 @@ class CarouselAdapter(val itineraries: List<CarouselItinerary>)
             titleText.text = item.itinerary.title
             // Images load only when a path is set.
             item.logoPath?.let { Glide.with(logoImage).load(it).into(logoImage) }
+                ?: Glide.with(logoImage).clear(logoImage)
             item.backgroundPath?.let { Glide.with(backgroundImage).load(it).into(backgroundImage) }
+                ?: Glide.with(backgroundImage).clear(backgroundImage)
             // Nested itineraries hide the countdown. All others show it and restart it on every
             // bind.
             if (item.itinerary.isNested) {
