@@ -138,7 +138,7 @@ open class GalsatiaApplication : DaggerApplication() {
         // Android keeps a channel's importance and alert settings once the channel exists.
         // Changing them here does not affect installs that already have the channel.
         val channel = NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE).apply {
+                channelName, NotificationManager.IMPORTANCE_LOW).apply {
             enableLights(false)
             enableVibration(false)
             lockscreenVisibility = Notification.VISIBILITY_PRIVATE
