@@ -81,7 +81,7 @@ class DailyActivitiesAdapter(private val viewModel: DailyActivitiesListViewModel
             val headerBinding = binding as ActivitiesListItemHeaderBinding
             // The header takes its day from the first item. With a null day, the day and date text
             // are left unchanged.
-            val day = items[position].day
+            val day = items.getOrNull(position)?.day
             day?.let {
                 headerBinding.day.text = it.dayOfWeek()?.asText
                 headerBinding.date.text = DateFormats.longDateFormat().print(it)
@@ -116,6 +116,9 @@ class DailyActivitiesAdapter(private val viewModel: DailyActivitiesListViewModel
             // An image is loaded from the local file only when the item reports one.
             if (item.hasImage) {
                 Glide.with(itemBinding.backgroundImage.context).load(File(item.imagePath)).centerCrop().into(itemBinding.backgroundImage)
+            } else {
+                Glide.with(itemBinding.backgroundImage.context).clear(itemBinding.backgroundImage)
+                itemBinding.backgroundImage.setImageDrawable(null)
             }
             itemBinding.root.setOnClickListener {
                 viewModel.loadActivityItem(item)
