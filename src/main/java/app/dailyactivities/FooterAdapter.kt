@@ -46,6 +46,7 @@ class FooterAdapter() : RecyclerView.Adapter<FooterAdapter.FooterViewHolder>() {
                 if (item.description.isEmpty()) {
                     binding.directoryItemTextDescription.visibility = View.GONE
                 } else {
+                    binding.directoryItemTextDescription.visibility = View.VISIBLE
                     binding.directoryItemTextDescription.setTextWithLinks(item.description)
                 }
             }
