@@ -66,7 +66,7 @@ class NetworkModule {
         // Interceptors run in list order, so the logger sees requests before the User-Agent and
         // Accept-Language headers are added.
         val interceptors = ArrayList<Interceptor>()
-        interceptors.add(HttpLoggingInterceptor(HttpLogger()))
+        interceptors.add(HttpLoggingInterceptor(HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BASIC))
         interceptors.add(UserAgentInterceptor(applicationContext))
         return interceptors
     }
