@@ -209,9 +209,10 @@ abstract class BaseDownloadService : IntentService(BaseDownloadService::class.ja
 
                 if (response.body != null && response.isSuccessful) {
                     val body = response.body
-                    val sink = targetFile.sink().buffer()
-                    sink.writeAll(body!!.source())
-                    sink.close()
+                    response.use {
+                        val sink = targetFile.sink().buffer()
+                        sink.use { it.writeAll(body!!.source()) }
+                    }
 
                     return targetFile
                 } else {
