@@ -211,9 +211,11 @@ abstract class ItineraryDownloadService : BaseDownloadService() {
 
             if (response.body != null && response.isSuccessful) {
                 val body = response.body
-                val sink = targetFile.sink().buffer()
-                sink.writeAll(body!!.source())
-                sink.close()
+                response.use {
+                    targetFile.sink().buffer().use { sink ->
+                        sink.writeAll(body!!.source())
+                    }
+                }
 
                 return targetFile
             } else {
