@@ -49,7 +49,7 @@ fun Notification.computeTimestamp (itinerary: Itinerary, userData: DbUserData?):
                 // 1000 = 262800000 ms.
                 val result =
                         (convertedTime + showAt!! * 86400 + deliveryAt!!) * 1000
-                result - DateTime.now().zone.getOffset(result)
+                result - DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.timeZone)).getOffsetFromLocal(result)
             }
         }
 
