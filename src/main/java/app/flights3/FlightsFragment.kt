@@ -56,6 +56,7 @@ class FlightsFragment : Fragment(), FlightsAdapter.ElementListener {
 
         recyclerView = view.findViewById(R.id.flights_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        recyclerView.adapter = adapter
         lastUpdateView = view.findViewById(R.id.flights_last_update_view)
         loadFlights()
         loadLastUpdate()
