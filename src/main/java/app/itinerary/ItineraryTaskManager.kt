@@ -245,7 +245,9 @@ class ItineraryTaskManager @Inject constructor(
             itineraryTask = DownloadItineraryTask.createFromResponse(itineraryResponse)
             itineraryTasks.add(itineraryTask)
         } else {
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.createFromResponse(itineraryResponse)
+            val newTask = DownloadItineraryTask.createFromResponse(itineraryResponse)
+            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = newTask
+            itineraryTask = newTask
         }
 
         val tasks = itineraryTask.tasks!!
