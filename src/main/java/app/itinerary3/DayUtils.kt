@@ -21,13 +21,13 @@ fun dayNumber(tourStart: Long, tripEnd: Long, timeZone: String): Int {
     val startDayOfMonth = startDate.dayOfMonth().get()
 
     var offset: Int
-    val todayMonth = today.getMonthOfYear()
-    val startMonth = startDate.getMonthOfYear()
+    val todayMonth = today.getYear() * 12 + today.getMonthOfYear()
+    val startMonth = startDate.getYear() * 12 + startDate.getMonthOfYear()
     if(todayMonth != startMonth) {
 
         if(startMonth > todayMonth) {
             // This is when tour starts in a future month
-            offset = 0
+            offset = -1
         } else {
             // Tour starts in a past month.
             // Number of days behind now
