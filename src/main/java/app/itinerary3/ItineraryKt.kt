@@ -50,7 +50,7 @@ private fun selectTimeByType(type: String?, startMillis: Long, endMillis: Long):
 }
 
 private fun MenuButton.hasNoLabels(): Boolean {
-    return !title.isNullOrEmpty() && !subtitle.isNullOrEmpty()
+    return title.isNullOrEmpty() && subtitle.isNullOrEmpty()
 }
 
 private fun ItineraryData.isUnassignedStay(): Boolean {
@@ -122,9 +122,9 @@ fun isButtonActive(button: MenuButton, itineraryData: ItineraryData, time: Long)
     return isIt
 }
 
-// Offset is multiplied by 1000; no offset gives 0.
+// Offset is scaled from minutes to millis; no offset gives 0.
 private fun Long.addMinutesMillis(minutes: Int?): Long = if (minutes == null) {
     0
 } else {
-    this + (minutes * DateUtils.SECOND_IN_MILLIS)
+    this + (minutes * DateUtils.MINUTE_IN_MILLIS)
 }
