@@ -139,7 +139,8 @@ open class ItemSync(
 
         // Replace attachmentURL with new
         if (existing.fileUrl != freshButton.fileUrl) freshButton.fileUrl?.let {
-            database.fileAssetDao.replaceUrl(
+            if (findAttachment(freshButton.id) == null) insertButtonAttachment(freshButton.id, it)
+            else database.fileAssetDao.replaceUrl(
                 freshButton.id,
                 it
             )
