@@ -73,6 +73,9 @@ open class FeatureAdapter(
                 Glide.with(itemView)
                     .load(feature.iconPath)
                         .into(itemView.findViewById<ImageView>(ResourceIds.featureIcon))
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
+                itemView.setOnTouchListener(null)
 
             }
         }
