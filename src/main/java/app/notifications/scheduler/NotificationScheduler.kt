@@ -57,7 +57,7 @@ class NotificationScheduler @Inject constructor(
                 .setCircularRegion(notification.latitude!!, notification.longitude!!, 20000.0f)
                 .setRequestId(notification.id.toString())
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
-                .setExpirationDuration(DateTime(notification.toDay!!).minus(System.currentTimeMillis()).millis)
+                .setExpirationDuration(DateTime(notification.toDay!! * 1000L).minus(System.currentTimeMillis()).millis)
                 .build()
             val request = GeofencingRequest.Builder()
                 .addGeofence(geofence)
@@ -212,7 +212,7 @@ class NotificationScheduler @Inject constructor(
         Single.fromCallable {
             val flight = db.flightDao.queryForId(flightId)
                 ?: throw Exception("Flight was null")
-            val timeZone = DateTime(flight.departureTimestamp, DateTimeZone.forOffsetHours(flight.timezoneOffset.toDouble().toInt()))
+            val timeZone = DateTime(flight.departureTimestamp, DateTimeZone.forOffsetMillis(Math.round(flight.timezoneOffset.toDouble() * DateUtils.HOUR_IN_MILLIS).toInt()))
             val flightParts = FlightTextFormatter.getFlightText(applicationContext, flight)
             // The subtitle is appended after a space only when present.
             val flightText = if (flightParts.subtitle.isNullOrEmpty()) flightParts.title
