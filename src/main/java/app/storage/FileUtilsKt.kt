@@ -61,16 +61,15 @@ fun startCameraIntent(
 }
 
 /**
- * If either permission is missing, this requests both under code 9122 and returns null. The caller
+ * If the camera permission is missing, this requests it under code 9122 and returns null. The caller
  * has to start the capture again after the permission result.
  */
 fun createCameraIntent(activity: Activity, defaultFragment: Fragment?): Pair<File, Intent>? {
     if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-        || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
     ) {
         ActivityCompat.requestPermissions(
             activity,
-            arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            arrayOf(Manifest.permission.CAMERA),
             9122
         )
         return null
@@ -162,13 +161,13 @@ fun ensureDirectory(path: File) {
 
 @Throws(IOException::class)
 fun copyFile(src: File, dst: File) {
-    val inStream = FileInputStream(src)
-    val outStream = FileOutputStream(dst)
-    val inChannel = inStream.channel
-    val outChannel = outStream.channel
-    inChannel.transferTo(0, inChannel.size(), outChannel)
-    inStream.close()
-    outStream.close()
+    FileInputStream(src).use { inStream ->
+        FileOutputStream(dst).use { outStream ->
+            val inChannel = inStream.channel
+            val outChannel = outStream.channel
+            inChannel.transferTo(0, inChannel.size(), outChannel)
+        }
+    }
 }
 
 fun deleteRecursively(fileOrDirectory: File) {
