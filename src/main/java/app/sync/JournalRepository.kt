@@ -450,7 +450,7 @@ class JournalRepository @Inject constructor(
         LogUtils.logInfoTag(TAG, "deleting $journal")
         return Single.create<Boolean> {
             if (journal.asset != null) {
-                deleteAsset(journal.asset!!)
+                deleteAsset(journal.asset!!).blockingGet()
             }
             val result = db.journalDao.delete(journal)
             LogUtils.logInfoTag(TAG, "deleted $journal")
