@@ -131,13 +131,12 @@ class PoiUpdater @Inject constructor(
     }
 
     fun unlinkPoi(poiId:Int, itineraryId: Long) {
-        if (db.poiItineraryDao.existsByPoiId(poiId)) {
+        val lastReference = db.poiItineraryDao.existsByPoiId(poiId)
+        val qb = db.poiItineraryDao.deleteBuilder()
+        qb.where().eq("itinerary_id", itineraryId).and().eq("poi_id", poiId)
+        qb.delete()
+        if (lastReference) {
             db.pointOfInterestsDao.deleteById(poiId)
-
-        } else {
-            val qb = db.poiItineraryDao.deleteBuilder()
-            qb.where().eq("itinerary_id", itineraryId).and().eq("poi_id", poiId)
-            qb.delete()
         }
     }
 
