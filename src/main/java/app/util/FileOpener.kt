@@ -40,7 +40,7 @@ object FileOpener {
     fun openFile(context: Context, path: String?, url: String?) {
         when {
             isLocalFile(path) -> openLocalFile(context, path!!, null)
-            isWebUrl(path) -> openUrl(context, path!!, url)
+            isWebUrl(path) -> openUrl(context, path!!, null)
             isWebUrl(url) -> openUrl(context, url!!, null)
             isLocalFile(url) -> openLocalFile(context, url!!, null)
             else -> LogUtils.logWarningGeneral("FileOpener: no file at '$path' and no url")
@@ -70,7 +70,7 @@ object FileOpener {
         val path = if (uri.scheme == "file") uri.path ?: target else target
         val file = File(path)
         val mime = mimeTypeOf(file.name)
-        if (mime == "application/pdf") {
+        if (mime == "application/pdf" && uri.scheme != "content") {
             MainPdfActivity.start(context, title ?: file.name, file.name, file.path)
             return
         }
