@@ -41,6 +41,7 @@ class DescriptionAdapter : RecyclerView.Adapter<DescriptionAdapter.DescriptionVi
                 if (description.isEmpty()) {
                     binding.description.visibility = View.GONE
                 } else {
+                    binding.description.visibility = View.VISIBLE
                     binding.description.text = description
                 }
             }
