@@ -50,6 +50,9 @@ class VouchersAdapter(private val viewModel: VouchersListViewModel)
                 // path.
                 if (item.hasImage) {
                     Glide.with(context).load(File(item.imagePath)).centerCrop().into(binding.image)
+                } else {
+                    Glide.with(context).clear(binding.image)
+                    binding.image.setImageDrawable(null)
                 }
 
                 // The listener is set again on every bind, so a recycled row always passes its
