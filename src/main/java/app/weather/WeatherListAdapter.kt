@@ -50,13 +50,13 @@ class WeatherListAdapter(
     var refreshing = false
     private var footerHolder: FooterViewHolder? = null
     /**
-     * rawOffset is the zone's standard offset without daylight saving, fixed once here, so every
-     * hour below uses that single offset. An unknown id makes TimeZone fall back to GMT.
+     * The zone's rules are kept, so every hour below uses the offset in force at that time,
+     * daylight saving included. An unknown id makes TimeZone fall back to GMT.
      */
-    private val timeZone: DateTimeZone = DateTimeZone.forOffsetMillis(
+    private val timeZone: DateTimeZone = DateTimeZone.forTimeZone(
         weatherForecast.timezone
-            ?.let { TimeZone.getTimeZone(it).rawOffset }
-            ?: TimeZone.getDefault().rawOffset
+            ?.let { TimeZone.getTimeZone(it) }
+            ?: TimeZone.getDefault()
     )
 
     init {
@@ -143,9 +143,9 @@ class WeatherListAdapter(
             val groupViewHolder = holder as GroupViewHolder
             groupViewHolder.item = item
             groupViewHolder.titleView.text = item.text
-            // The first group starts expanded, so its icon and temperature are hidden on its first
-            // bind only. After that the child rule below decides.
-            if (position == 0 && !firstGroupLabelsHidden) {
+            // When the first group starts expanded, its icon and temperature are hidden on its
+            // first bind only. After that the child rule below decides.
+            if (position == 0 && !firstGroupLabelsHidden && item.child == null) {
                 hideGroupLabels(groupViewHolder)
                 firstGroupLabelsHidden = true
             } else if (item.child == null) {
