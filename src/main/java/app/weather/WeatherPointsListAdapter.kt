@@ -53,8 +53,11 @@ class WeatherPointsListAdapter(
             holder = convertView.tag as ViewHolder
         }
 
-        // Items without forecasts are skipped, so a recycled row keeps the previous item's name,
-        // temperature and icon.
+        // Items without forecasts are skipped, so the row is cleared first to drop the previous
+        // item's name, temperature and icon.
+        holder.pointName!!.text = ""
+        holder.tempPoints!!.text = ""
+        holder.iconPoints!!.setImageDrawable(null)
         getItem(position)?.takeIf { it.forecasts != null }?.let { getWeatherPointsForecast ->
             holder.pointName!!.text = getWeatherPointsForecast.cityName
 
