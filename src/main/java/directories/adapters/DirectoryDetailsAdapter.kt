@@ -88,6 +88,7 @@ class DirectoryDetailsAdapter(
                         // An empty description hides the text view.
                         directoryItemTextDescription.visibility = View.GONE
                     } else {
+                        directoryItemTextDescription.visibility = View.VISIBLE
                         directoryItemTextDescription.setTextWithLinks(it.description)
                     }
                 }
