@@ -87,7 +87,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
      */
     fun findInspirationById(id: Long) = this.queryBuilder().where().eq("_id", id).queryForFirst()?.inspiration
 
-    fun findInspiration(itineraryId: Long, inspirationId: Long) = this.queryBuilder().where().like("_id", itineraryId).or().eq("inspiration_id", inspirationId).queryForFirst()?.inspiration
+    fun findInspiration(itineraryId: Long, inspirationId: Long) = this.queryBuilder().where().eq("_id", itineraryId).and().eq("inspiration_id", inspirationId).queryForFirst()?.inspiration
 
     fun getIdNamePairs(inspirationId: Long) =
             queryBuilder().where().eq("inspiration_id", inspirationId).query().map { it.id to it.clientName }
