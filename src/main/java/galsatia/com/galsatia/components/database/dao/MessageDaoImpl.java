@@ -54,6 +54,8 @@ public final class MessageDaoImpl implements MessageDao {
 
     private final SharedSQLiteStatement deleteByItineraryStatement;
 
+    private final SharedSQLiteStatement deleteByIdStatement;
+
     public MessageDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<DbMessage>(database) {
@@ -138,6 +140,14 @@ public final class MessageDaoImpl implements MessageDao {
                 return _stringBuilder.toString();
             }
         };
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                final StringBuilder _stringBuilder = new StringBuilder();
+                _stringBuilder.append("DELETE FROM message WHERE id =?");
+                return _stringBuilder.toString();
+            }
+        };
     }
 
     // This DAO needs no type converters.
@@ -172,7 +182,7 @@ public final class MessageDaoImpl implements MessageDao {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                final SupportSQLiteStatement _stmt = markReadByNotificationStatement.acquire();
+                final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
                 _stmt.bindLong(1, id);
                 database.beginTransaction();
                 try {
@@ -181,7 +191,7 @@ public final class MessageDaoImpl implements MessageDao {
                     return null;
                 } finally {
                     database.endTransaction();
-                    markReadByNotificationStatement.release(_stmt);
+                    deleteByIdStatement.release(_stmt);
                 }
             }
         });
