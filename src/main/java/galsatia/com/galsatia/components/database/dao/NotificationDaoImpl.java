@@ -375,7 +375,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     this.__preparedStmtOfDeleteByInspiration = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM notification WHERE inspiration = ?";
+        final String _query = "UPDATE notification SET isRead = 1 WHERE inspiration = ?";
         return _query;
       }
     };
