@@ -34,6 +34,7 @@ class OverlayDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow, In
             }
         } catch (throwable: SQLException) {
             LogUtils.logThrowable(throwable)
+            return Observable.error(throwable)
         }
 
 
