@@ -197,10 +197,12 @@ class AppDatabase private constructor(val context: Context) {
         for (poiItinerary in getPoiItineraryDao().getByItineraryId(itineraryId)) {
             val pointOfInterest = poiItinerary.poi
             val pointOfInterestId = pointOfInterest.id
+            val isLastReference = getPoiItineraryDao().isLastReference(pointOfInterestId)
+            getPoiItineraryDao().delete(poiItinerary)
             // Points of interest can be shared between itineraries. The POI row and its asset are
             // removed only when isLastReference says no other link remains; otherwise they are
             // left for the other itineraries.
-            if (getPoiItineraryDao().isLastReference(pointOfInterestId)) {
+            if (isLastReference) {
                 getPointOfInterestsDao().deleteById(pointOfInterestId)
                 val assetDao = getAssetDao()
                 // A POI with no asset has already had its own row deleted, so skipping to the next
