@@ -73,7 +73,6 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
                 for (String table : TABLES) {
                     _db.execSQL("DROP TABLE IF EXISTS `" + table + "`");
                 }
-                notifyCallbacks(configuration.callbacks, _db, false);
             }
 
             @Override
