@@ -183,6 +183,8 @@ class ItineraryHolder @Inject constructor(
 
         private var image: ItineraryBackground? = null
 
+        private var imageBackgroundId: Long? = null
+
         @get:Synchronized
         @set:Synchronized
         var itineraryId = -1L
@@ -190,12 +192,12 @@ class ItineraryHolder @Inject constructor(
         @Synchronized
         fun getItineraryImage(): ItineraryBackground {
             val cached = image
-            // The cached background is reused only while it belongs to the current id. All fields
-            // lock the same slot instance.
-            if (cached != null && cached.itineraryId == itineraryId) {
+            val current = itinerary
+            // The cached background is reused only while it belongs to the current id and the
+            // loaded itinerary's background id. All fields lock the same slot instance.
+            if (cached != null && current != null && cached.itineraryId == itineraryId && imageBackgroundId == current.backgroundId) {
                 return cached
             }
-            val current = itinerary
             val backgroundId: Long? = if (current != null) {
                 current.backgroundId
             } else {
@@ -205,6 +207,7 @@ class ItineraryHolder @Inject constructor(
             // With no itinerary, the background id falls back to 0.
             val newImage = ItineraryBackground(itineraryId, backgroundId ?: 0L, database)
             image = newImage
+            imageBackgroundId = backgroundId
             return newImage
         }
     }
