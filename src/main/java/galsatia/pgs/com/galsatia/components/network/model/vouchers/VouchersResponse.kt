@@ -67,8 +67,8 @@ class VouchersResponse {
         result = 31 * result + lastUpdate
         result = 31 * result + (backgroundImage?.hashCode() ?: 0)
         result = 31 * result + (video?.hashCode() ?: 0)
-        result = 31 * result + menu!!.hashCode()
-        result = 31 * result + buttons!!.hashCode()
+        result = 31 * result + (menu?.hashCode() ?: 0)
+        result = 31 * result + (buttons?.hashCode() ?: 0)
         return result
     }
 
