@@ -262,7 +262,7 @@ class GalsatiaRepository @Inject constructor(
     fun loadOperatorInfo(): Single<HotelInfo> = Single.fromCallable {
         val itineraryId = currentItineraryId
         val info = galsatiaDatabase.operatorInfoDao.getByItineraryId(itineraryId)
-        val nesting = galsatiaDatabase.photoDao.getTrips(itineraryId).firstOrNull()
+        val nesting = galsatiaDatabase.photoDao.getTrips(itineraryId).firstOrNull { it.nestedItineraryId == itineraryId }
             ?: carouselItineraryRepository.getParentItinerary(itineraryId)?.let { parent ->
                 galsatiaDatabase.photoDao.getTrips(parent.id).firstOrNull { it.nestedItineraryId == itineraryId }
             }
