@@ -46,11 +46,11 @@ class UpdateTokensJobIntentService : JobIntentService() {
             pushToken = Tasks.await(FirebaseMessaging.getInstance().token)
             itinerary = db.itineraryDao.queryForId(itineraryId)
         } catch (ex: Exception) {
-
+            logUpdateError(itineraryId, ex)
         }
 
         // Any exception above leaves the token or the itinerary null. In that case nothing is
-        // registered and nothing is logged.
+        // registered, and the exception is logged.
         if (pushToken != null && itinerary != null) {
             firebaseManager.registerToken(pushToken, itinerary.refNumber)
                 .subscribe({ onUpdateSuccess(it) }) { logUpdateError(itineraryId, it) }
