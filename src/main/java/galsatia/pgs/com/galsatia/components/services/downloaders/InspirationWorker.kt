@@ -126,6 +126,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
             // nothing to download
             reportProgress(100)
             LogUtils.logMessage(TAG, "No assets to download detected")
+            setRunning(false)
             return ListenableWorker.Result.success()
         }
 
@@ -137,6 +138,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) :
             // The first failed asset stops the run; later assets are not tried.
             if (!tryDownloadAsset(fileUtils, db.assetDao, okHttpClient, asset)) {
                 reportProgress(-2, Exception("Asset download failed: $asset"))
+                setRunning(false)
                 return ListenableWorker.Result.failure()
             }
             reportProgress(idx * percentAsset)
