@@ -231,7 +231,7 @@ class ItineraryRefreshService : IntentService("ItineraryRefreshService") {
         // therefore does not end the stream for the other itineraries.
         return service.itineraryObservables.getItineraryByRef(itinerary.refNumber, service.foreground)
             .doOnNext { refreshedItinerary ->
-                service.processItinerary(itinerary, forceRefresh)
+                service.processItinerary(refreshedItinerary, forceRefresh)
             }
             .doOnError { error ->
                 val recordId = itinerary.refNumber
