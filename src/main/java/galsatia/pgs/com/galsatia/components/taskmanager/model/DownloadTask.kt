@@ -77,11 +77,7 @@ class DownloadTask(@field:SerializedName("type") val type: String) : Parcelable,
     }
 
     override fun hashCode(): Int {
-        var result = type.hashCode()
-        result = 31 * result + progress
-        result = 31 * result + isRunning.hashCode()
-        result = 31 * result + isWaitingForFirstRun.hashCode()
-        result = 31 * result + isDownloadCompletedAtLeastOnce.hashCode()
+        val result = type.hashCode()
         return result
     }
 
