@@ -72,6 +72,7 @@ class DailyFragment : BaseFragment(), Cloneable {
     lateinit var localBroadcastManager: LocalBroadcastManager
 
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private val viewDisposables: CompositeDisposable = CompositeDisposable()
     var dailyViewModel: DailyViewModel? = null
         private set
     private var itinerary: Itinerary? = null
@@ -107,10 +108,15 @@ class DailyFragment : BaseFragment(), Cloneable {
         return view
     }
 
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Subscriptions are cleared with the fragment, not the view, so they may still deliver
-        // between onDestroyView and onDestroy.
+        // Fragment-scoped subscriptions are cleared with the fragment, not the view, so they may
+        // still deliver between onDestroyView and onDestroy.
         disposables.dispose()
         localBroadcastManager.unregisterReceiver(downloadListener)
         EventBus.getDefault().unregister(this)
@@ -423,7 +429,7 @@ class DailyFragment : BaseFragment(), Cloneable {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
                     override fun onSubscribe(d: Disposable) {
-                        disposables.add(d)
+                        viewDisposables.add(d)
                     }
 
                     override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
@@ -431,6 +437,17 @@ class DailyFragment : BaseFragment(), Cloneable {
                     }
                 })
         }
+
+        (requireActivity() as DailyActivity).itineraryHolder.currentItinerary()
+                .subscribe(object : SimpleSingleObserver<Itinerary>() {
+                    override fun onSubscribe(d: Disposable) {
+                        viewDisposables.add(d)
+                    }
+
+                    override fun onSuccess(loaded: Itinerary) {
+                        itinerary = loaded
+                    }
+                })
 
         populateMenu(model)
     }
