@@ -74,10 +74,12 @@ class DailyActivitiesListViewModel @javax.inject.Inject constructor(
                     values.forEach { items ->
                         items.map { item ->
                             if(!item.hasImage) {
-                                // With no background asset data the path becomes an empty string,
-                                // yet the item is still flagged as having an image.
-                                item.imagePath = backgroundImage.data?.localPath ?: ""
-                                item.hasImage = true
+                                // With no background asset data the item keeps no image, so the
+                                // placeholder is shown.
+                                backgroundImage.data?.localPath?.let { path ->
+                                    item.imagePath = path
+                                    item.hasImage = true
+                                }
                             }
                             item
                         }
