@@ -225,7 +225,7 @@ class DailyActivityDetailsViewModel @javax.inject.Inject constructor(private val
     }
 
     fun hasVideo() : Boolean {
-        return getActivity().value?.hasImage == true
+        return getActivity().value?.hasVideo == true
     }
 
     fun downloadVideo() {
