@@ -115,7 +115,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : BaseFragment() {
      * fragment keeps no views after destruction.
      */
     override fun onDestroyView() {
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         _binding = null
         super.onDestroyView()
     }
