@@ -69,6 +69,11 @@ class DailyActivitiesListFragment : BaseFragment() {
         TransparencyTool.setupTransparency(view = binding.fragmentContentContainer)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     companion object {
         private const val PARAM_POSITION = "param_position"
 
