@@ -39,7 +39,7 @@ class SearchResultFormatter {
         val spannable = SpannableString(tmpText)
         var indexOf = 0
         var lastIndex = 0
-        while (indexOf != -1) {
+        while (indexOf != -1 && term.isNotEmpty()) {
             // The search ignores case and resumes after each match, so overlaps are skipped: "aa"
             // in "aaa" is marked once.
             indexOf = tmpText.indexOf(term, lastIndex, true)
@@ -77,6 +77,7 @@ class SearchResultFormatter {
         var canAddAfter = true
         textView.getTextLineCount(newString) { lineCount ->
             if (lineCount < wordCount + 1) {
+                if (index + addedWordsAfter.size + 1 >= array.size) hasEndEllipsis = false
                 // Each pass adds exactly one word: up to three after the match first, then words
                 // before it.
                 if (addedWordsAfter.size < 3 && index + addedWordsAfter.size + 1 < array.size) {
