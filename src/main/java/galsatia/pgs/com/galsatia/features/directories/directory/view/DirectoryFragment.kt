@@ -62,7 +62,7 @@ abstract class DirectoryFragment<VB : ViewBinding> : BaseFragment() {
     override fun onDestroyView() {
         _binding = null
         // Cancels pending image loads so they don't write into a destroyed view.
-        disposables.dispose()
+        disposables.clear()
         super.onDestroyView()
     }
 
