@@ -164,6 +164,7 @@ class DirectorySearchActivity : BaseActivity() {
         binding.directorySearchCriteriaText.requestFocus()
 
         binding.directorySearchCancelButton.setOnClickListener {
+            pendingSearch?.let { handler.removeCallbacks(it) }
             viewModel.reset()
             finish()
         }
@@ -171,6 +172,7 @@ class DirectorySearchActivity : BaseActivity() {
 
     override fun onDestroy() {
         binding.directorySearchCriteriaText.removeTextChangedListener(textWatcher)
+        pendingSearch?.let { handler.removeCallbacks(it) }
         compositeDisposable.dispose()
         super.onDestroy()
     }
