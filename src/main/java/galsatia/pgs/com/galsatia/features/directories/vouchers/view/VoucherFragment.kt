@@ -84,7 +84,7 @@ abstract class VoucherFragment<VB: ViewBinding> : BaseFragment() {
 
     override fun onDestroyView() {
         // Disposing first stops pending image loads from writing into a released view.
-        subscriptions.dispose()
+        subscriptions.clear()
         _binding = null
         super.onDestroyView()
     }
