@@ -70,9 +70,9 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_share) {
-            val text = getString(R.string.directory)
-            // The shared text is the fixed R.string.directory string. viewModel.shareText() is
-            // passed to trackShare only as an unevaluated lambda.
+            val text = viewModel.shareText()
+            // The shared text is the voucher's share text. trackShare also receives
+            // viewModel.shareText() as an unevaluated lambda.
             ShareHelper.share(requireActivity(), text)
             viewModel.trackShare(
                 R.string.ga_event_category_share,
