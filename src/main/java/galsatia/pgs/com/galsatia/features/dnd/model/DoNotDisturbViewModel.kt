@@ -66,9 +66,7 @@ class DoNotDisturbViewModel @javax.inject.Inject constructor(
       .observeDoNotDisturb(DateTime().millis / DateTimeConstants.MILLIS_PER_SECOND)
       .observeOn(schedulersProvider.mainScheduler)
       .subscribeOn(schedulersProvider.ioScheduler)
-      .subscribe(::postDndData) { _ ->
-        // Errors are ignored
-      }
+      .subscribe(::postDndData, ::postScreenError)
   }
 
   fun loadScreenText(
