@@ -233,12 +233,13 @@ class DocumentsActivity : WindowDecorActivity() {
         val stringBuilder = StringBuilder()
         val paths = ArrayList<Uri>()
         var count = 0
+        val namedDocuments = documents!!.filter { it.name != null }
 
         for (i in 0 until adapter.count) {
             if (adapter.getItem(i).isChecked) {
-                // Row i of the share list is read as documents[i], so both lists must keep the
-                // same order and length.
-                val document = documents!![i]
+                // Row i of the share list is read as namedDocuments[i], the documents with a
+                // non-null name in the same order as the share list rows.
+                val document = namedDocuments[i]
 
                 var isUrl = false
                 document.webpageUrl?.let {
