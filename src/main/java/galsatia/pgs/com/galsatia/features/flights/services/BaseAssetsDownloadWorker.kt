@@ -117,15 +117,16 @@ abstract class BaseAssetsDownloadWorker(appContext: Context, workerParams: Worke
                 val request = Request.Builder().url(asset.url).build()
                 val call = okHttpClient.newCall(request)
                 val response = call.execute()
-                if (response.body != null && response.isSuccessful) {
-                    // okio's File.sink() overwrites, so a rerun replaces any earlier partial file.
-                    val bufferedSink = file.sink().buffer()
-                    bufferedSink.writeAll(response.body!!.source())
-                    bufferedSink.close()
-                    return file
-                } else {
-                    LogUtils.logThrowable(Exception(response.toString()))
-                    response.close()
+                response.use {
+                    if (response.body != null && response.isSuccessful) {
+                        // okio's File.sink() overwrites, so a rerun replaces any earlier partial file.
+                        val bufferedSink = file.sink().buffer()
+                        bufferedSink.use { it.writeAll(response.body!!.source()) }
+                        return file
+                    } else {
+                        LogUtils.logThrowable(Exception(response.toString()))
+                        response.close()
+                    }
                 }
             }
         } catch (e: Exception) {
