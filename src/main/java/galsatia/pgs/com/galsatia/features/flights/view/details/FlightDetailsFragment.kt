@@ -103,6 +103,11 @@ class FlightDetailsFragment : BaseFragment() {
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 
     /**
      * Re-reads the flight by id and binds it again. Needs the host to be a FlightDetailsActivity,
@@ -393,14 +398,14 @@ class FlightDetailsFragment : BaseFragment() {
 
         // Without a map asset id, the map view keeps its current visibility.
         flight?.mapAssetId?.also { assetId ->
-            db.assetDao.observeById(assetId)
+            disposables.add(db.assetDao.observeById(assetId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ asset ->
                     updateMap(asset)
                 },{
                     onMapLoadError(it)
-                })
+                }))
         }
     }
 
