@@ -173,8 +173,8 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
         // Only two-pane layouts pick a flight here. Single-pane waits for the user to select one.
         if (detailsContainer != null) {
             // Two-pane layout: show the selected flight, else the first current one, else the first one
-            val currentFlight = viewModel.flight ?: data.firstOrNull { it.toFlightTimings().isCurrent() } ?: data[0]
-            FlightDetailsFragment.newInstance(itineraryId, currentFlight).let { fragment ->
+            val currentFlight = viewModel.flight ?: data.firstOrNull { it.toFlightTimings().isCurrent() } ?: data.firstOrNull()
+            currentFlight?.let { FlightDetailsFragment.newInstance(itineraryId, it) }?.let { fragment ->
                 flightDetailsFragment = fragment
 
                 fragment?.let {
@@ -227,7 +227,7 @@ class FlightsActivity : ItineraryIdActivity(), FlightsFragment.FlightsFragmentLi
 
     private fun reopenNotificationFlight(dialog: DialogInterface?, which: Int) {
 
-        val itineraryIdNotification = intent.getLongExtra("FLIGHT_NOTIFICATION_ID_EXTRA_KEY", -1)
+        val itineraryIdNotification = intent.getIntExtra("FLIGHT_NOTIFICATION_ID_EXTRA_KEY", -1).toLong()
         // With the -1 default, no itinerary is removed unless the extra holds a positive id.
         if (itineraryIdNotification > 0) {
             removeItinerary(itineraryIdNotification)
