@@ -126,9 +126,11 @@ class GalleryActivity : WindowDecorActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // This runs after onCreate. When nothing was saved, the read gives null and clears the
-        // current picture.
-        viewModel.currentPicture = savedInstanceState.getParcelable(EXTRA_PICTURE)
+        // This runs after onCreate. When nothing was saved, the read gives null and the current
+        // picture is left as it is.
+        savedInstanceState.getParcelable<GalleryPicture>(EXTRA_PICTURE)?.let {
+            viewModel.currentPicture = it
+        }
     }
 
     override fun onResume() {
