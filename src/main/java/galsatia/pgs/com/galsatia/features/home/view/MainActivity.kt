@@ -782,6 +782,7 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
         when {
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) -> {
                 if (!askedForBackground) {
+                    viewModel.markBackgroundLocationAsked()
                     showBackgroundLocationDialog()
                 } else if (!askedForBackground && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                     viewModel.markBackgroundLocationAsked()
@@ -871,12 +872,12 @@ class MainActivity : WindowDecorActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun showLoadingDialog(msg: String) {
+        // Closes an open error dialog, and any earlier loading dialog, before the new one appears.
+        dismissDialogs()
         loadingDialog = ProgressDialog(this, R.style.AppAlertDialogStyle)
         loadingDialog!!.setCancelable(false)
         loadingDialog!!.setCanceledOnTouchOutside(false)
         loadingDialog!!.setMessageText(msg)
-        // Closes an open error dialog before the loading dialog appears.
-        dismissDialogs()
         loadingDialog!!.show()
     }
 
