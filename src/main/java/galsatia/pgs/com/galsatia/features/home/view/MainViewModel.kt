@@ -1075,6 +1075,8 @@ class MainViewModel @Inject constructor(
         clientsDisposable?.dispose()
         userDataDisposable?.dispose()
         loadingStateDisposable?.dispose()
+        loginDisposable?.dispose()
+        syncDisposable?.dispose()
         selectedItineraryDisposable?.dispose()
         formRequestDisposable?.dispose()
         autoOpenItineraryDisposable?.dispose()
