@@ -66,7 +66,7 @@ class TimerView : LinearLayout {
 		if (nowInMilis < startDateInMilis) {
 			tv_message.visibility = View.GONE
 			firstTimer = Timer()
-			firstTimer?.schedule(CountdownTask(startDateInMilis, endDateInMilis, TimeZone.getDefault().id), 0, 1000)
+			firstTimer?.schedule(CountdownTask(startDateInMilis, endDateInMilis, TimeZone.getDefault().id).also { it.finishedTimerMessage = finishedTimerMessage }, 0, 1000)
 		} else {
 			container_timer_countdown.visibility = View.GONE
 			scheduleDaysTimer(startDateInMilis, endDateInMilis, TimeZone.getDefault().id, finishedTimerMessage)
@@ -171,6 +171,8 @@ class TimerView : LinearLayout {
 			val timeZone: String
 	) : TimerTask() {
 
+		var finishedTimerMessage: String? = null
+
 		override fun run() {
 			// Positive while the start is still in the future.
 			val s = Seconds.secondsBetween(DateTime(System.currentTimeMillis()), DateTime(startDateInMilis))
@@ -205,7 +207,7 @@ class TimerView : LinearLayout {
 		private fun onCountdownFinished() {
 			// The switch to the day counter happens only if the end has not yet passed.
 			if (System.currentTimeMillis() <= endDateInMilis) {
-				this@TimerView.scheduleDaysTimer(startDateInMilis, endDateInMilis, timeZone)
+				this@TimerView.scheduleDaysTimer(startDateInMilis, endDateInMilis, timeZone, finishedTimerMessage)
 			}
 			container_timer_countdown.visibility = View.GONE
 			tv_message.visibility = View.VISIBLE
