@@ -41,7 +41,7 @@ class CenteringRecyclerView @JvmOverloads constructor(context: Context, attrs: A
             layoutManager.scrollToPositionWithOffset(scrollPosition, offset)
             // center again once the target item is among the visible children
             post {
-                for (i in firstVisiblePosition..lastVisiblePosition - 1) {
+                for (i in firstVisiblePosition..lastVisiblePosition) {
                     if (i == scrollPosition) {
                         offset = computeCenterOffset(layoutManager.orientation, forward, scrollPosition)
                         layoutManager.scrollToPositionWithOffset(scrollPosition, offset)
