@@ -799,7 +799,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.dispose()
+        if (this::compositeDisposable.isInitialized) {
+            compositeDisposable.dispose()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
