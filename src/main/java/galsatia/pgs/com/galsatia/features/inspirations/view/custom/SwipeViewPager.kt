@@ -37,7 +37,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
         when (ev.action) {
             // An edge event is raised only when the swipe passes SWIPE_THRESHOLD on the last or
             // first page. For example, down at 400 and up at 200 give a delta of 200, past 150.
-            // The touch then is not handed to super.
+            // The touch is then still handed to super.
             MotionEvent.ACTION_UP -> {
                 upX = ev.x
                 val swipeDelta = downX - upX
@@ -47,7 +47,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
                     if (currentItem == itemCount - 1) {
                         val endOfListEvent = EndOfListEvent(EndOfListEvent.EndType.NEXT, currentItem)
                         EventBus.getDefault().post(endOfListEvent)
-                        return false
+                        return super.onTouchEvent(ev)
                     }
 
                 } else if (swipeDelta < 0 && -swipeDelta > SWIPE_THRESHOLD) {
@@ -56,7 +56,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet) : ViewPager(context,
                         // Swipe right (previous)
                         val endOfListEvent = EndOfListEvent(EndOfListEvent.EndType.PREVIOUS, currentItem)
                         EventBus.getDefault().post(endOfListEvent)
-                        return false
+                        return super.onTouchEvent(ev)
                     }
 
                 }
