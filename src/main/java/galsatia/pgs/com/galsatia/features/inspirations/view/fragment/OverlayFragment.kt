@@ -252,6 +252,7 @@ class OverlayFragment : BaseFragment(), ViewPager.OnPageChangeListener {
      * looper, so this must run on the main thread.
      */
     fun scheduleHideArrows(withDelay: Boolean = false) {
+        hideArrowsRunnable?.let { handler?.removeCallbacks(it) }
         handler = Handler()
         val hideAnimationDuration =
                 resources.getInteger(R.integer.arrow_hiding_animation_length)
