@@ -278,6 +278,8 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
                 // The saved image path comes back through pathData, which triggers the media scan.
                 viewModel.saveImage(picturePath, contentResolver)
             }
+        } else {
+            viewModel.pickedImagePath = null
         }
     }
 
