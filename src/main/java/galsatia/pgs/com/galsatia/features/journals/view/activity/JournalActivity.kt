@@ -239,8 +239,8 @@ class JournalActivity : BaseJournalActivity() {
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == TAKE_IMAGE_PERMISSIONS_REQUEST_CODE) {
-            // With an empty grantResults, any() is false, so an empty result counts as granted.
-            val permissionGranted = !grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+            // An empty grantResults means the request was cancelled, so it counts as not granted.
+            val permissionGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (permissionGranted) {
                 // pagerAdapter is only created in preparePager, so in single-day layout this is
                 // always null.
