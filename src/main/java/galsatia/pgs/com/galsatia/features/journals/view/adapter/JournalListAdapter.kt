@@ -129,6 +129,7 @@ class JournalListAdapter(
                 }
             }
 
+            addNoteView.noteEt?.removeTextChangedListener(noteTextWatcher)
             addNoteView.noteEt?.addTextChangedListener(noteTextWatcher)
             // The note text lives in the adapter, not the view, so a recycled or rebound row gets
             // back what was typed.
@@ -334,7 +335,7 @@ class JournalListAdapter(
     private class TimestampSignature: Key {
         private val timestamp = System.currentTimeMillis().toString()
         override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-            messageDigest.update(ByteBuffer.allocate(timestamp.toByteArray(Charsets.UTF_8).size).put(timestamp.toByteArray(Charsets.UTF_8)))
+            messageDigest.update(ByteBuffer.wrap(timestamp.toByteArray(Charsets.UTF_8)))
         }
 
         override fun equals(other: Any?) = when (other) {
