@@ -59,6 +59,7 @@ class TouchImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
         imageMatrix0.set(imageMatrix)
         scale = 1f
         scaleType = ScaleType.MATRIX
+        imageMatrix = imageMatrix0
     }
 
     private fun applyMatrix() {
