@@ -111,7 +111,7 @@ class FormDatesFragment : Fragment() {
             endDatePicker.visibility = if (endDatePicker.visibility == View.VISIBLE) View.GONE else View.VISIBLE
 
             if (endTextView.text.isBlank()) {
-                val calendar = getCalendarFromPicker(endDatePicker, true)
+                val calendar = getCalendarFromPicker(startDatePicker, true)
                 updatePicker(endDatePicker, calendar)
             }
         }
