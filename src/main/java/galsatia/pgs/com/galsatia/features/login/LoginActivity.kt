@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity() {
     val skipUserId =
       !itineraryHolder.hasItinerary() && getString(R.string.hardcoded_user_id).isNotBlank()
 
-    AlertDialog.Builder(this)
+    alertDialog = AlertDialog.Builder(this)
       .setTitle(title)
       .setMessage(message)
       .setPositiveButton(if (skipUserId) R.string.try_again else R.string.ok) { _, _ ->
@@ -383,6 +383,7 @@ class LoginActivity : BaseActivity() {
 
   private fun showLoadingDialog(message: String) {
     // Not cancelable, so only a change in loading state closes it.
+    progressDialog?.dismiss()
     progressDialog = ProgressDialog(this, R.style.AppAlertDialogStyle)
     progressDialog!!.setCancelable(false)
     progressDialog!!.setCanceledOnTouchOutside(false)
