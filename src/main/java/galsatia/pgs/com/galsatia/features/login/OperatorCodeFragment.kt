@@ -57,13 +57,13 @@ class OperatorCodeFragment : Fragment() {
         actionId: Int,
         event: KeyEvent?
     ): Boolean {
-        // Done always submits; any other action submits only when its key event is Enter. A null
+        // Done always submits; any other action submits only when its key event is Enter down. A null
         // event counts as no.
         val shouldSubmit: Boolean = when (actionId) {
             EditorInfo.IME_ACTION_DONE -> true
             else -> {
                 when (event?.keyCode) {
-                    KeyEvent.KEYCODE_ENTER -> true
+                    KeyEvent.KEYCODE_ENTER -> event?.action == KeyEvent.ACTION_DOWN
                     else -> false
                 }
             }
