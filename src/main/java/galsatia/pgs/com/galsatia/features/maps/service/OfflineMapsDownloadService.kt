@@ -183,10 +183,11 @@ class OfflineMapsDownloadService : Service() {
         val existingHolder = downloaders.get(itineraryId)
         if (existingHolder != null) {
             LogUtils.logInfo(OfflineMapsDownloadService::class.java, "Stopping and restarting download service.")
-            // The old stream is disposed and reported as -1 before its holder is dropped, so the
-            // new holder starts empty.
-            cancelDownload(itineraryId)
+            // The old holder is dropped before its stream is disposed and reported as -1, so the
+            // old stream's cleanup leaves the new holder alone.
             downloaders.remove(itineraryId)
+            existingHolder.disposable?.dispose()
+            cancelDownload(itineraryId)
             startItineraryDownload(itineraryId)
         } else {
             startItineraryDownload(itineraryId)
@@ -197,6 +198,7 @@ class OfflineMapsDownloadService : Service() {
     private fun startDownload(itineraryId: Long) {
         // With no locations or POIs the filter passes nothing, no request is made, and completion
         // still reports 100 and removes the download.
+        val holder = downloaders[itineraryId]
         getItineraryPoints(itineraryId)
             .filter { hasMapPoints(it) }
             .flatMapSingle { requestOfflineMap(it) }
@@ -204,7 +206,9 @@ class OfflineMapsDownloadService : Service() {
             .retryWhen(::retryOnError)
             .flatMapSingle { downloadRegion(itineraryId, it) }
             .flatMapCompletable { mergeRegions(it) }
-            .doFinally { deleteDownloadFiles(itineraryId) }
+            // Terminal events are handled on the main thread, where downloaders is also changed.
+            .observeOn(Schedulers.from(ContextCompat.getMainExecutor(this)))
+            .doFinally { if (downloaders[itineraryId] === holder) deleteDownloadFiles(itineraryId) }
             .subscribeOn(Schedulers.io())
             .subscribe(object : CompletableObserver {
                 override fun onComplete() {
@@ -328,10 +332,15 @@ class OfflineMapsDownloadService : Service() {
                     if (response.body != null && response.isSuccessful) {
                         // Overwrites the target file with the whole body, then passes its absolute
                         // path on for merging.
-                        val sink: BufferedSink = target.sink().buffer()
-                        sink.writeAll(response.body!!.source())
-                        sink.close()
-                        emitter.onSuccess(target.getAbsolutePath())
+                        try {
+                            val sink: BufferedSink = target.sink().buffer()
+                            sink.use { it.writeAll(response.body!!.source()) }
+                            emitter.onSuccess(target.getAbsolutePath())
+                        } catch (e: IOException) {
+                            emitter.onError(e)
+                        } finally {
+                            response.close()
+                        }
                     } else {
                         // A failed response is closed here, since its body is not read.
                         response.close()
@@ -401,9 +410,9 @@ class OfflineMapsDownloadService : Service() {
             return
         }
 
-        // Cancels each entry before clearing, so the indices stay valid during the loop.
-        for (i in 0 until downloaders.size()) {
-            val itineraryId = downloaders.keyAt(i)
+        // The ids are copied first, since cancelling removes entries from downloaders.
+        val itineraryIds = LongArray(downloaders.size()) { downloaders.keyAt(it) }
+        for (itineraryId in itineraryIds) {
             cancelDownload(itineraryId)
         }
 
