@@ -655,11 +655,11 @@ class MapActivity: ItineraryIdActivity() {
                 .showNestings(this, result.locations.filter { location -> location.nestedItinerary != null })
             buildLocationFeatures(result.locations)
 
-            result.pois?.let { pois ->
+            val poiIcons = result.pois?.let { pois ->
                 buildPoiFeatures(pois)
-                val poiIcons = buildIconFilters(pois, result.filters)
-                applyTheme(satellite, poiIcons)
+                buildIconFilters(pois, result.filters)
             }
+            applyTheme(satellite, poiIcons.orEmpty())
 
             // Comes after applyTheme, so the label layer that the location puck is placed below
             // already exists.
@@ -850,7 +850,9 @@ class MapActivity: ItineraryIdActivity() {
                 CoroutineScope(Dispatchers.Default).launch {
                     BitmapFactory.decodeByteArray(icon.bmp, 0, icon.bmp.size)?.let { iconBitmap ->
                         withContext(Dispatchers.Main) {
-                            style.addImage("${POI_MARKER_ICON_LAYER}_${icon.iconId}", iconBitmap)
+                            if (style.isFullyLoaded) {
+                                style.addImage("${POI_MARKER_ICON_LAYER}_${icon.iconId}", iconBitmap)
+                            }
                         }
                     }
                 }
@@ -876,7 +878,9 @@ class MapActivity: ItineraryIdActivity() {
                 withContext(Dispatchers.Main) {
                     // The key must match the label layer's
                     // "location_marker_label_layer_{location_marker_id}" pattern.
-                    style.addImage("${LOCATION_MARKER_LABEL_LAYER}_${feature.getNumberProperty(LOCATION_MARKER_ID)}", imageBitmap)
+                    if (style.isFullyLoaded) {
+                        style.addImage("${LOCATION_MARKER_LABEL_LAYER}_${feature.getNumberProperty(LOCATION_MARKER_ID)}", imageBitmap)
+                    }
                 }
             }
         }
@@ -899,7 +903,9 @@ class MapActivity: ItineraryIdActivity() {
                 withContext(Dispatchers.Main) {
                     // The key must match the POI label layer's
                     // "poi_marker_label_layer_{poi_marker_id}" pattern.
-                    style.addImage("${POI_MARKER_LABEL_LAYER}_${feature.getNumberProperty(POI_MARKER_ID)}", imageBitmap)
+                    if (style.isFullyLoaded) {
+                        style.addImage("${POI_MARKER_LABEL_LAYER}_${feature.getNumberProperty(POI_MARKER_ID)}", imageBitmap)
+                    }
                 }
             }
         }
