@@ -26,6 +26,10 @@ class MapNestingDetailPagerAdapter(activity: FragmentActivity, items: List<MapDe
 
     override fun getItemCount() = items.size
 
+    override fun getItemId(position: Int): Long = items[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = items.any { it.hashCode().toLong() == itemId }
+
     override fun createFragment(position: Int) =
         items[position].let { item ->
             NestedItineraryFragment().also { fragment ->
