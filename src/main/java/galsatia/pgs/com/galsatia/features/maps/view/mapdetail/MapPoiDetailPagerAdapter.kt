@@ -33,7 +33,13 @@ class MapPoiDetailPagerAdapter(
 
     var clickListener: ((View) -> Unit)? = null
 
+    private var idBase = 0L
+
     override fun getItemCount() = items.size
+
+    override fun getItemId(position: Int): Long = idBase + position
+
+    override fun containsItem(itemId: Long): Boolean = itemId >= idBase && itemId < idBase + items.size
 
     override fun createFragment(position: Int): Fragment {
         val item = items[position]
@@ -79,6 +85,7 @@ class MapPoiDetailPagerAdapter(
     }
 
     fun updateItems(list: List<MapDetailItem>) {
+        idBase += items.size
         items = list.map { it as MapDetailItem.Poi }
         notifyDataSetChanged()
     }
