@@ -152,7 +152,7 @@ class FirebaseManager @Inject constructor(@Named(app.di.PreferenceNames.DEVICE) 
         // string shifts the range instead of throwing.
         val dateTimeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timezone))
         val fromTime = DateTime(from, dateTimeZone).withTimeAtStartOfDay().toDateTimeISO().toString()
-        val toTime = DateTime(to, dateTimeZone).withTimeAtStartOfDay().plusHours(24).minusMillis(1).toDateTimeISO().toString()
+        val toTime = DateTime(to, dateTimeZone).toLocalDate().plusDays(1).toDateTimeAtStartOfDay(dateTimeZone).minusMillis(1).toDateTimeISO().toString()
         return Pair(fromTime, toTime)
     }
 
