@@ -376,7 +376,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     R.string.ga_event_action_refresh_journals_automatic,
                     referenceNumber)
         } else if (messageType == "DO-NOT-DISTURB") {
-            val validUntilInSecond = message["validUntil"]?.toLong();
+            val validUntilInSecond = message["validUntil"]?.toLongOrNull();
             validUntilInSecond?.let { validUntil ->
                 if (validUntil > 0L) {
                     galsatiaDatabase.tripDao.linkFileAsset(itinerary?.id ?: -1, validUntil)
