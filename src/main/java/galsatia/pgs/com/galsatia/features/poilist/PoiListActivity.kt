@@ -147,6 +147,7 @@ class PoiListActivity :
             if (isLocationEnabled()) {
                 // The listener unregisters itself after the first fix, so each center request
                 // produces at most one location update.
+                locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
                 locationListener = LocationListener { location: Location ->
                     viewModel.updateCurrentLocation(itineraryId, LatLng(location.latitude, location.longitude))
                     locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
