@@ -32,11 +32,14 @@ class StartActivity : InjectableActivity() {
 
     private var upgradeDialog: AlertDialog? = null
 
+    private val handler = Handler()
+
     /**
      * Not cancelable, so the user waits until the end broadcast dismisses it.
      */
     private val upgradeStartReceiver = object : BroadcastReceiver() {
         override fun onReceive(c: Context, i: Intent) {
+            upgradeDialog?.dismiss()
             upgradeDialog = AlertDialog.Builder(this@StartActivity)
                 .setCancelable(false)
                 .setMessage(R.string.app_upgrading).show()
@@ -58,18 +61,23 @@ class StartActivity : InjectableActivity() {
         super.onCreate(bundle)
 
         observeViewModel()
+
+        viewModel.resolve()
+    }
+
+    override fun onStart() {
+        super.onStart()
         viewModel.registerReceivers(
                 Pair(upgradeStartReceiver, IntentFilter("dbUpgradeStartIntent")),
                 Pair(upgradeEndReceiver, IntentFilter("dbUpgradeEndIntent"))
         )
-
-        viewModel.resolve()
     }
 
     override fun onResume() {
         super.onResume()
         // Covers an upgrade that was already running before the start broadcast could be received.
         if ((application as BaseApp).isUpgradingDatabase()) {
+            upgradeDialog?.dismiss()
             upgradeDialog = AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.app_upgrading).show()
@@ -81,6 +89,11 @@ class StartActivity : InjectableActivity() {
         viewModel.unregisterReceivers(upgradeStartReceiver, upgradeEndReceiver)
         // Dismissed on stop so the dialog does not outlive the window.
         upgradeDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun observeViewModel() {
@@ -106,7 +119,7 @@ class StartActivity : InjectableActivity() {
 
     private fun startMainDelayed(itineraryId: Long) {
         // Waits 1000 ms before leaving this screen. The inspiration path does not wait.
-        Handler().postDelayed({ startMain(itineraryId) }, 1000)
+        handler.postDelayed({ startMain(itineraryId) }, 1000)
     }
 
     private fun startMain(itineraryId: Long) {
@@ -118,7 +131,7 @@ class StartActivity : InjectableActivity() {
     }
 
     private fun startRequiredDetails(timezone: String) {
-        Handler().postDelayed({ startRequiredDetails2(timezone) }, 1000)
+        handler.postDelayed({ startRequiredDetails2(timezone) }, 1000)
     }
 
     private fun startRequiredDetails2(tz: String) {
@@ -128,7 +141,7 @@ class StartActivity : InjectableActivity() {
     }
 
     private fun triggerLogin() {
-        Handler().postDelayed({ startLogin() }, 1000)
+        handler.postDelayed({ startLogin() }, 1000)
     }
 
     private fun startLogin() {
