@@ -230,7 +230,8 @@ class WeatherActivity: WindowDecorActivity() {
                         LogUtils.logError(ex)
                     }
                 }
-            }.subscribe(object : SingleValueObserver<Itinerary>() {
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleValueObserver<Itinerary>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
@@ -262,7 +263,8 @@ class WeatherActivity: WindowDecorActivity() {
                         LogUtils.logError(ex)
                     }
                 }
-            }.subscribe(object : SingleValueObserver<Itinerary>() {
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleValueObserver<Itinerary>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
@@ -292,8 +294,7 @@ class WeatherActivity: WindowDecorActivity() {
     }
 
     /**
-     * Callers may run off the main thread, for example in refreshIfStale's subscriber, which has
-     * no observeOn.
+     * Callers may run off the main thread.
      */
     private fun finishLoadingOnUi() {
         runOnUiThread { findViewById<LastUpdateView>(R.id.last_update).hideLoading() }
@@ -327,6 +328,7 @@ class WeatherActivity: WindowDecorActivity() {
     // Offers a refresh when the stored weather is older than one day.
     fun refreshIfStale() {
         itineraryHolder.loadCurrentItineraryAsync().map { it!! }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleValueObserver<Itinerary>() {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
