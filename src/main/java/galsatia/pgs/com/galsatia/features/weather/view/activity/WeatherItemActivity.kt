@@ -242,7 +242,7 @@ class WeatherItemActivity : WindowDecorActivity() {
         super.onDestroy()
         // Disposing cancels pending forecast, itinerary and image requests, so their callbacks do
         // not touch views after destruction.
-        compositeDisposable.dispose()
+        if (::compositeDisposable.isInitialized) compositeDisposable.dispose()
     }
 
     /**
