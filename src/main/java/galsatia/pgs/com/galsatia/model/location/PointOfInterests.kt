@@ -37,7 +37,8 @@ class PointOfInterests(
     fun isSameAs(other: PointOfInterests?): Boolean = other != null && id == other.id && name == other.name &&
             description == other.description && latitude == other.latitude && longitude == other.longitude &&
             iconUrl == other.iconUrl && iconUrl2x == other.iconUrl2x && category == other.category &&
-            address == other.address && iconName == other.iconName && photoUrl == other.photoUrl
+            address == other.address && iconName == other.iconName && photoUrl == other.photoUrl &&
+            iconId == other.iconId && webpageUrl == other.webpageUrl && locationId == other.locationId
 
     override fun equals(other: Any?) = other is PointOfInterests && other.id == id
     override fun hashCode() = id
