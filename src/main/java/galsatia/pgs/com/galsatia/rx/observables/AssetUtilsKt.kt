@@ -83,8 +83,7 @@ fun downloadFile(okHttpClient: HttpClient, url: String, downloadedFile: File): F
     if (response.body != null && response.isSuccessful) {
         val bufferedSink = downloadedFile.sink().buffer()
 
-        bufferedSink.writeAll(response.body!!.source())
-        bufferedSink.close()
+        response.use { bufferedSink.use { it.writeAll(response.body!!.source()) } }
 
         return downloadedFile
     } else {
