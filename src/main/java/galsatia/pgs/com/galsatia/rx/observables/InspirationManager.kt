@@ -186,8 +186,8 @@ class InspirationManager @Inject constructor(
             var dbInspiration: Inspiration? = null
 
             if (itinerary != null) {
-                // An itinerary with a null or empty refNumber skips every lookup, so dbInspiration
-                // stays null and a new inspiration is created.
+                // An itinerary with a null or empty refNumber is matched by reference code alone,
+                // and any stored match is treated as separate.
                 if (itinerary.refNumber != null && itinerary.refNumber.isNotEmpty()) {
                     dbInspiration = db.itineraryDao.findInspiration(itinerary.id!!, inspirationResponse.id!!)
                     if (dbInspiration != null) {
@@ -200,6 +200,11 @@ class InspirationManager @Inject constructor(
                         if (dbInspiration != null && dbInspiration.itinerary == null) {
                             dbInspiration.setSeparate(true)
                         }
+                    }
+                } else {
+                    dbInspiration = db.inspirationDao.findByReferenceCode(inspirationResponse.fullReferenceCode)
+                    if (dbInspiration != null) {
+                        dbInspiration.setSeparate(true)
                     }
                 }
             } else {
@@ -301,7 +306,7 @@ class InspirationManager @Inject constructor(
     fun updateInspirationRows(oldRowList: List<OverlayRow>, newRowList: MutableList<OverlayRow>, dbInspiration: Inspiration): Inspiration {
         LogUtils.logInfoTag(TAG, "updating inspiration rows")
 
-         for (row in newRowList) {
+         for (row in ArrayList(newRowList)) {
             findMatchingRow(row, oldRowList)?.let { dbRow ->
                 val updatedRow = updateRow(dbRow, row)
 
