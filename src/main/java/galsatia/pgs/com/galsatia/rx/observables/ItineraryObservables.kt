@@ -179,7 +179,7 @@ class ItineraryObservables @Inject constructor(
                                             if (previousItineraryId == null) {
                                                 db.referenceHistoryDao.replaceAsync(it.refNumber, itineraryResponse.refCode).toObservable()
                                             } else {
-                                                Observable.empty<Unit>()
+                                                Observable.just(Unit)
                                             },
                                             db.assetDao.getDownloadedAsset(it.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
                                             db.assetDao.getDownloadedAsset(it.id, "ITINERARY_LOGO_IMAGE").toObservable()
@@ -498,7 +498,7 @@ class ItineraryObservables @Inject constructor(
                     LogUtils.logInfoTag(TAG, "refreshing starting download services ${itinerary.id}")
                     // startTaskDownloads returns false only for a null task, so in that case this
                     // error ends the stream.
-                    if (!startTaskDownloads(itineraryTask, updateMap)) {
+                    if (!startTaskDownloads(itineraryTask ?: downloadTaskManager.findItineraryTask(itinerary.id!!), updateMap)) {
                         throw IllegalStateException("download services were not started")
                     }
                 }
@@ -949,12 +949,12 @@ class ItineraryObservables @Inject constructor(
                             loadInspiration(body)
                                     .toObservable()
                         } else {
-                            // The location id is passed as previousItineraryId, so the saved
+                            // The parent itinerary id is passed as previousItineraryId, so the saved
                             // itinerary counts as nested: it is not made root, the holder is not
                             // loaded and no download services start.
                             saveOrUpdateItinerary(
                                     body,
-                                    locationId,
+                                    parentItinerary.id,
                                     parentItinerary.rootNested
                             )
                         }.map { parentItinerary }
