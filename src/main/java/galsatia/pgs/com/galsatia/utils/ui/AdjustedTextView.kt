@@ -29,7 +29,7 @@ class AdjustedTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-            ceil(layout.getMaxLineWidth().toDouble()).toInt(),
+            ceil(layout.getMaxLineWidth().toDouble()).toInt() + compoundPaddingLeft + compoundPaddingRight,
             measuredHeight
         )
     }
