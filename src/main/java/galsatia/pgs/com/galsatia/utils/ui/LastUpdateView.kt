@@ -28,6 +28,7 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     lateinit var refreshProgressBar: ProgressBar
     private var lastUpdateTime: Long? = null
     private var updateTimer: Timer? = null
+    private var canRefresh = true
 
     /**
      * Views must be inflated first, because the attributes are applied to them.
@@ -41,6 +42,7 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
      * `false` hides both the icon and the spinner, leaving only the text.
      */
     private fun setRefreshPossibility(canRefresh: Boolean) {
+        this.canRefresh = canRefresh
         if (canRefresh) {
             refreshIcon.visibility = View.VISIBLE
             refreshProgressBar.visibility = View.GONE
@@ -140,7 +142,7 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         // The text is disabled while loading and re-enabled in `hideLoading`.
         lastUpdateTextView.isEnabled = false
         refreshIcon.visibility = View.GONE
-        refreshProgressBar.visibility = View.VISIBLE
+        refreshProgressBar.visibility = if (canRefresh) View.VISIBLE else View.GONE
     }
 
     /**
@@ -169,7 +171,7 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
      */
     fun hideLoading() {
         lastUpdateTextView.isEnabled = true
-        refreshIcon.visibility = View.VISIBLE
+        refreshIcon.visibility = if (canRefresh) View.VISIBLE else View.GONE
         refreshProgressBar.visibility = View.GONE
     }
 
@@ -178,6 +180,20 @@ class LastUpdateView(context: Context, attrs: AttributeSet) : FrameLayout(contex
      */
     fun setRefreshIconClickListener(clickListener: OnClickListener?) {
         refreshIcon.setOnClickListener(clickListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val timestamp = lastUpdateTime
+        if (updateTimer == null && timestamp != null) {
+            setLastUpdate(timestamp)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        updateTimer?.cancel()
+        updateTimer = null
+        super.onDetachedFromWindow()
     }
 
     /**
