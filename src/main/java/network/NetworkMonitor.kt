@@ -10,6 +10,7 @@ import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.ConcurrentHashMap
 
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
@@ -22,12 +23,12 @@ object NetworkMonitor {
     /**
      * Keyed by networkHandle; an entry exists from onAvailable until onLost for that network.
      */
-    val networkStates = mutableMapOf<Long, NetState>()
+    val networkStates: MutableMap<Long, NetState> = ConcurrentHashMap()
 
     data class NetState(
             val handle: Long,
-            var isConnected: Boolean = false,
-            var isMobile: Boolean = false
+            @Volatile var isConnected: Boolean = false,
+            @Volatile var isMobile: Boolean = false
     ) {
         override fun toString(): String {
             return "NetCap: { [$handle] isConected=$isConnected, isMobile=$isMobile }"
