@@ -102,6 +102,8 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
              viewHolder.dateView.setTextColor(Color.BLACK)
              viewHolder.titleView.setTextColor(Color.BLACK)
 
+             viewHolder.resetDeleteButton()
+
              viewHolder.openButton.setBackgroundResource(R.drawable.button_selector)
              viewHolder.openButton.setText(R.string.open)
              viewHolder.openButton.setTextColor(Color.WHITE)
@@ -139,5 +141,12 @@ ListBackedAdapter<TripModel,TripsAdapter.TripViewHolder>() {
          
         val openButton: TextView = itemView.findViewById(R.id.open_btn)
         val deleteButton: TextView = itemView.findViewById(R.id.delete_btn)
+        private val deleteDefaultBackground = deleteButton.background
+        private val deleteDefaultTextColors = deleteButton.textColors
+
+        fun resetDeleteButton() {
+            deleteButton.background = deleteDefaultBackground
+            deleteButton.setTextColor(deleteDefaultTextColors)
+        }
     }
 }
