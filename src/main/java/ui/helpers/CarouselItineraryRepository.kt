@@ -67,7 +67,7 @@ class CarouselItineraryRepository @Inject constructor(val db: AppDatabase, val g
      * itself.
      */
     fun observeCarouselItineraries(currentItinerary: Itinerary): Single<List<Itinerary>> =
-            Single.just(
+            Single.fromCallable<List<Itinerary>> {
                     if (currentItinerary.isNested) {
                         getParentItinerary(currentItinerary.id.toLong())?.let { parentItinerary ->
                             fetchItineraries(parentItinerary.id.toLong()).reversed() +
@@ -82,7 +82,8 @@ class CarouselItineraryRepository @Inject constructor(val db: AppDatabase, val g
                                         emptyList()
                                     }
                                 }
-                    })
+                    }
+                    }
 
     private fun buildCarouselItineraries(itineraries: List<Itinerary>) =
             Observable.fromIterable(itineraries).flatMap { itinerary -> buildCarouselItinerary(itinerary) }.toList()
