@@ -29,7 +29,9 @@ class DatePickerChangeObservable(
 
         override fun onDateChanged(datePicker: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
             // The values are passed through unchanged, so the month stays zero-based.
-            observer.onNext(DatePickerChangeEvent(year, monthOfYear, dayOfMonth))
+            if (!isDisposed) {
+                observer.onNext(DatePickerChangeEvent(year, monthOfYear, dayOfMonth))
+            }
         }
     }
 }
