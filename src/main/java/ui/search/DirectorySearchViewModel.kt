@@ -9,6 +9,7 @@ import app.itinerary3.SchedulerPair
 import app.itinerary4.DirectoryRepository
 import com.appex.oliverstravels.R
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 
@@ -23,6 +24,8 @@ class DirectorySearchViewModel @Inject constructor(
     private val progressSource = MutableLiveData<Event<Pair<Long, Long>>>()
 
     private val disposable = CompositeDisposable()
+
+    private var searchDisposable: Disposable? = null
 
     /**
      * Stays set to the last criteria passed to search() even if that search fails. Only reset()
@@ -79,6 +82,7 @@ class DirectorySearchViewModel @Inject constructor(
         this.criteria = criteria
         // The error path only touches errors, so after a failed search the observers keep the
         // previous list.
+        searchDisposable?.let { disposable.remove(it) }
         disposable.add(
             directoryRepository.searchDirectories(itineraryId, criteria).subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
@@ -86,6 +90,7 @@ class DirectorySearchViewModel @Inject constructor(
                     { itineraries -> itinerariesSource.postValue(itineraries) },
                     { error -> errorsSource.postValue(Event(R.string.error_general_loading to error)) }
                 )
+                .also { searchDisposable = it }
         )
     }
 
