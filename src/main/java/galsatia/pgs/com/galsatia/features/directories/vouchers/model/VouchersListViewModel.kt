@@ -88,10 +88,11 @@ class VouchersListViewModel @javax.inject.Inject constructor(
                         if (!item.hasImage) {
                             // The items are changed in place rather than copied. Once one has been
                             // given the background, hasImage is true and a later load will not
-                            // replace its path. With no background path, the path becomes empty
-                            // while hasImage is still set.
-                            item.imagePath = backgroundResponse.data?.localPath.orEmpty()
-                            item.hasImage = true
+                            // replace its path. With no background path, the item keeps no image.
+                            backgroundResponse.data?.localPath?.let { path ->
+                                item.imagePath = path
+                                item.hasImage = true
+                            }
                         }
                         item
                     }
