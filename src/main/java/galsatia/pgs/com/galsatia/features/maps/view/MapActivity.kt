@@ -453,7 +453,7 @@ class MapActivity: ItineraryIdActivity() {
             }
             pendingLatLng = null  // remove now it's done
         } else if (requestCode == PERMISSION_REQUEST_CODE) {
-            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 enableLocation()
             }
         }

@@ -355,7 +355,7 @@ class AddOrEditJournalActivity : ItineraryIdActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // camera permission request
-            9122 -> if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            9122 -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 startCameraCapture(
                     this,
                     cameraLauncher
