@@ -137,7 +137,7 @@ class PasscodeFragment : Fragment() {
     ) {
         addTextChangedListener(PasscodeTextWatcher(this, submitButton))
         setOnEditorActionListener { textView, actionId, keyEvent ->
-            if ((actionId == EditorInfo.IME_ACTION_DONE || keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER) && submitButton.isEnabled) {
+            if ((actionId == EditorInfo.IME_ACTION_DONE || (keyEvent?.keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_DOWN)) && submitButton.isEnabled) {
                 submitButton.performClick()
             }
             // Returning false leaves the event unconsumed, so the keyboard's default handling
