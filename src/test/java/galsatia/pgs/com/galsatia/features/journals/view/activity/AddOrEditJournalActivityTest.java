@@ -5,6 +5,7 @@ import galsatia.pgs.com.galsatia.HomeScreen;
 import galsatia.pgs.com.galsatia.features.journals.Posts;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
@@ -74,5 +75,24 @@ public class AddOrEditJournalActivityTest extends ServerTest {
         assertEquals("image/*", get.getType());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         assertEquals(editor.getString(R.string.picked_image_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Android 13 and later never grant storage writes: the camera opens with the camera allowed alone. */
+    @Test
+    public void cameraOpensWithOnlyTheCameraAllowed() throws Exception {
+        Posts.open();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.ComponentName camera = new android.content.ComponentName("camera", "camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera,
+            new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        AddOrEditJournalActivity editor = HomeScreen.start(AddOrEditJournalActivity.class,
+            new Intent(app, AddOrEditJournalActivity.class).putExtra("EXTRA_INTENT_ID", 1001L)).get();
+        editor.findViewById(R.id.photoButton).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
     }
 }
