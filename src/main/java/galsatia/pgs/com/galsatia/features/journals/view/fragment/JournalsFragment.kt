@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import com.appex.oliverstravels.R
 import com.bumptech.glide.RequestBuilder
 
-import app.binding.JournalBinding2 as JournalBinding
+import app.binding.FragmentJournalBinding
 import app.itinerary3.EventObserver
 import ui.helpers.hideKeyboardFromFragment
 import network.NetworkMonitor
@@ -59,7 +59,7 @@ class JournalsFragment : CameraListenerFragment() {
     lateinit var itineraryHolder: ItineraryHolder
     lateinit var compositeDisposable: CompositeDisposable
 
-    private var binding: JournalBinding? = null
+    private var binding: FragmentJournalBinding? = null
 
     var dailyPosition: Int = 0
     var adapter: JournalListAdapter? = null
@@ -88,7 +88,7 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = JournalBinding.inflate(inflater, container, false)
+        binding = FragmentJournalBinding.inflate(inflater, container, false)
         // Initialize view model variables from the arguments
         arguments?.let { bundle ->
             viewModel.setTrackingEnabled(bundle.getBoolean(ARG_HAS_PARTICIPANTS, true))

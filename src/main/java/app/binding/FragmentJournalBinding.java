@@ -18,7 +18,7 @@ import com.appex.oliverstravels.R;
 /**
  * Holds the views of fragment_journal. The root must be a FrameLayout.
  */
-public final class JournalBinding2 implements ViewBinding {
+public final class FragmentJournalBinding implements ViewBinding {
     @NonNull
     public final FrameLayout rootView;
     @NonNull
@@ -36,7 +36,7 @@ public final class JournalBinding2 implements ViewBinding {
     @NonNull
     public final SwipeRefreshLayout swipeRefresh;
 
-    public JournalBinding2(@NonNull FrameLayout rootView, @NonNull FrameLayout rootLayout,
+    public FragmentJournalBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout rootLayout,
         @NonNull FrameLayout fragmentContentContainer, @NonNull ImageView journalFragmentBackground,
         @NonNull RecyclerView journalFragmentRecyclerView,
         @NonNull SwipeRefreshLayout journalFragmentSwipeToRefresh) {
@@ -57,7 +57,7 @@ public final class JournalBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static JournalBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static FragmentJournalBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup parent, boolean attachToParent) {
       // The parent only supplies LayoutParams. A true attachToParent needs a non-null parent.
       View root = inflater.inflate(R.layout.fragment_journal, parent, false);
@@ -68,7 +68,7 @@ public final class JournalBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static JournalBinding2 bind(@NonNull View rootView) {
+    public static FragmentJournalBinding bind(@NonNull View rootView) {
       // The cast runs before the lookups, so a wrong root type fails with ClassCastException
       // before any missing-view check.
       FrameLayout rootLayout = (FrameLayout) rootView;
@@ -103,7 +103,7 @@ public final class JournalBinding2 implements ViewBinding {
         }
 
         // The same root object fills the first two constructor parameters.
-        return new JournalBinding2(rootLayout, rootLayout, fragmentContentContainer,
+        return new FragmentJournalBinding(rootLayout, rootLayout, fragmentContentContainer,
             journalFragmentBackground, journalFragmentRecyclerView, journalFragmentSwipeToRefresh);
       }
       String missingId = rootView.getResources().getResourceName(id);
