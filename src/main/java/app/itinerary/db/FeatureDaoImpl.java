@@ -150,7 +150,7 @@ public final class FeatureDaoImpl implements FeatureRepository {
      * changes nothing.
      */
     @Override
-    public void updateAll(List<? extends Feature> deletions) {
+    public void removeAll(List<? extends Feature> deletions) {
         if (deletions == null) {
             return;
         }

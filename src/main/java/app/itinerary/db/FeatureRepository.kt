@@ -15,9 +15,9 @@ interface FeatureRepository : EntityWriter<Feature> {
             // features of the trip that the response no longer contains
             getItemsForTrip(tripId)
                 .filter { feature -> features.none { it.backendId == feature.backendId } }
-                .let(this::updateAll)
+                .let(this::removeAll)
 
-            // Runs after the stale features are handed to updateAll.
+            // Runs after the stale features are handed to removeAll.
             features.map { it.toFeature(tripId) }
                 .forEach {
                     // Each item is looked up separately, so a backend id repeated in the response
@@ -33,6 +33,6 @@ interface FeatureRepository : EntityWriter<Feature> {
 
     fun getFeatures(tripId: Long): List<Feature> = getItemsForTrip(tripId)
     fun insertFeatures(features: List<Feature>): Single<List<Long>> = insertAll(features)
-    /** Deletes the given features (updateAll removes the rows it is given). */
-    fun deleteAll(features: List<Feature>) = updateAll(features)
+    /** Deletes the given features. */
+    fun deleteAll(features: List<Feature>) = removeAll(features)
 }

@@ -295,7 +295,7 @@ public final class NestedItineraryDaoImpl implements TripRepository {
      * Each list element goes to the deletion adapter, so rows are removed by their locationId.
      */
     @Override
-    public void updateAll(List<? extends NestedItinerary> deletions) {
+    public void removeAll(List<? extends NestedItinerary> deletions) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {

@@ -19,7 +19,7 @@ interface TripRepository : EntityWriter<NestedItinerary> {
     /** The nesting stored for this location, or null. */
     fun findByLocation(locationId: Long): NestedItinerary? = getLatestTrip(locationId)
     fun countNestings(nestedItineraryId: Long): Int = countTrips(nestedItineraryId)
-    /** Deletes the given rows (updateAll removes the rows it is given). */
-    fun deleteAll(items: List<NestedItinerary>) = updateAll(items)
+    /** Deletes the given rows. */
+    fun deleteAll(items: List<NestedItinerary>) = removeAll(items)
     fun getNestings(nestedItineraryId: Long) = observeTrips(nestedItineraryId)
 }
