@@ -358,10 +358,10 @@ class GalsatiaRepository @Inject constructor(
         }
 
     /** Shows or hides the labels on the map. */
-    fun setSatelliteEnabled(enabled: Boolean): Completable = settingsPrefManager.setShowLabelsOnMapsState(enabled)
+    fun setLabelsEnabled(enabled: Boolean): Completable = settingsPrefManager.setShowLabelsOnMapsState(enabled)
 
     /** Turns the satellite layer of the map on or off. */
-    fun setSharingEnabled(enabled: Boolean): Completable = settingsPrefManager.setSatelliteOnMapsState(enabled)
+    fun setSatelliteEnabled(enabled: Boolean): Completable = settingsPrefManager.setSatelliteOnMapsState(enabled)
 
     fun loadSettingsFlags(itineraryId: Long): Single<Resource<List<Int>>> =
         settingsPrefManager.getSelectedPoiIconIdsForItinerary(itineraryId)

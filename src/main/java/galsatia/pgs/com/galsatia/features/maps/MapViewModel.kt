@@ -542,7 +542,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
 
     fun requestLabelsToggle() {
         labelsToggleDisposable?.dispose()
-        labelsToggleDisposable = galsatiaRepository.setSatelliteEnabled(!labelsVisible)
+        labelsToggleDisposable = galsatiaRepository.setLabelsEnabled(!labelsVisible)
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ onLabelsToggled() }, { e -> onLabelsToggleError(e) })
@@ -595,7 +595,7 @@ class MapViewModel @Inject constructor(private val schedulersProvider: Scheduler
 
     fun toggleSatellite() {
         satelliteToggleDisposable?.dispose()
-        satelliteToggleDisposable = galsatiaRepository.setSharingEnabled(!satelliteVisible)
+        satelliteToggleDisposable = galsatiaRepository.setSatelliteEnabled(!satelliteVisible)
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ onSatelliteToggled() }, { e -> onSatelliteLoadError(e) })
