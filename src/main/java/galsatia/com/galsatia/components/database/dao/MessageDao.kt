@@ -57,7 +57,7 @@ interface MessageDao {
 
     fun observeMessageSummaries(itineraryId: Long): Flowable<List<Message>>
 
-    fun deleteMessageList(messages: List<DbMessage>)
+    fun insertMessageList(messages: List<DbMessage>)
 
 
     fun createMissingMessages(itineraryId: Long, messages: List<DbMessage>): Single<Unit> {
@@ -70,7 +70,7 @@ interface MessageDao {
             val missingMessages = messages
                     .filter { it.type != MessageType.NOTIFICATION }
                     .filter { message -> !existing.any { it.backendId == message.backendId } }
-            deleteMessageList(missingMessages)
+            insertMessageList(missingMessages)
         }
     }
 

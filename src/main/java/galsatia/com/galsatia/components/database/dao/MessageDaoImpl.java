@@ -566,7 +566,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public void deleteMessageList(List<DbMessage> messages) {
+    public void insertMessageList(List<DbMessage> messages) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
