@@ -55,7 +55,7 @@ object NetworkMonitor {
      * True only when a cellular network is connected and no non-cellular network is; an empty map
      * gives false.
      */
-    fun hasConnectedMobileAndWifi(): Boolean {
+    fun hasMobileConnectionOnly(): Boolean {
         return (networkStates.values.any { (it.isMobile && it.isConnected) }
                 && networkStates.values.none { (!it.isMobile && it.isConnected) })
     }

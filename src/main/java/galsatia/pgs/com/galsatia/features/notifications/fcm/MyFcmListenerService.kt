@@ -367,7 +367,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         } else if (messageType == "NOTE" && message["referenceNumber"] != null) {
             val referenceNumber = message.getValue("referenceNumber")
             LogUtils.logInfo(MyFcmListenerService::class.java, "Received notes update request.")
-            if (!NetworkMonitor.hasConnectedNetwork() || NetworkMonitor.hasConnectedMobileAndWifi()) {
+            if (!NetworkMonitor.hasConnectedNetwork() || NetworkMonitor.hasMobileConnectionOnly()) {
                 return
             }
             serviceStarter.startServiceByRef(SyncJournalService::class.java, referenceNumber, true)

@@ -226,7 +226,7 @@ class JournalActivity : BaseJournalActivity() {
         val networkMonitor = NetworkMonitor
         // Sync starts only when a network is connected and it is not both mobile and wifi at once.
         // Otherwise the daily items are reloaded from what is already stored.
-        if (networkMonitor.hasConnectedNetwork() && !networkMonitor.hasConnectedMobileAndWifi()) {
+        if (networkMonitor.hasConnectedNetwork() && !networkMonitor.hasMobileConnectionOnly()) {
             viewModel.postRefreshEvent()
             serviceStarter.startItineraryService(SyncJournalService::class.java, itineraryId)
         } else {

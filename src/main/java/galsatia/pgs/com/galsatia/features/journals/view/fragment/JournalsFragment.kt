@@ -238,9 +238,9 @@ class JournalsFragment : CameraListenerFragment() {
         (requireActivity() as JournalActivity).onSyncRequested()
         val networkMonitor = NetworkMonitor
         if (networkMonitor.hasConnectedNetwork()) {
-            // When hasConnectedMobileAndWifi is true, only a forced sync starts the service. A
+            // When hasMobileConnectionOnly is true, only a forced sync starts the service. A
             // call with false then changes nothing, including the spinner.
-            if (networkMonitor.hasConnectedMobileAndWifi()) {
+            if (networkMonitor.hasMobileConnectionOnly()) {
                 if (forceSync) {
                     LogUtils.logInfoTag(TAG, "startSyncService: force sync on mobile connection")
                     binding!!.swipeRefresh.isRefreshing = true
