@@ -131,7 +131,7 @@ class PoiUpdater @Inject constructor(
     }
 
     fun unlinkPoi(poiId:Int, itineraryId: Long) {
-        val lastReference = db.poiItineraryDao.existsByPoiId(poiId)
+        val lastReference = db.poiItineraryDao.isLastReference(poiId)
         val qb = db.poiItineraryDao.deleteBuilder()
         qb.where().eq("itinerary_id", itineraryId).and().eq("poi_id", poiId)
         qb.delete()
