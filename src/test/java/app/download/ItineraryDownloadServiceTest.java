@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I4: the stay's attachment downloads, started by the sign-in and run as the system runs them. */
+/** The stay's attachment downloads, started by the sign-in and run as the system runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryDownloadServiceTest extends ServerTest {
 

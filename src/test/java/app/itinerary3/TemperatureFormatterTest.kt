@@ -3,7 +3,7 @@ package app.itinerary3
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The °C/°F switch of the weather screens (D1, D2) converts with whole degrees. */
+/** The °C/°F switch of the weather screens converts with whole degrees. */
 class TemperatureFormatterTest {
     @Test
     fun convertsCelsiusToFahrenheit() {

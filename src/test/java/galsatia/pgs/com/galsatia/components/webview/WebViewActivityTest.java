@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5: a document's web address in the in-app browser (progress, reload, SSL dialog, share), and the share-link receiver. */
+/** A document's web address in the in-app browser (progress, reload, SSL dialog, share), and the share-link receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest extends ServerTest {
 

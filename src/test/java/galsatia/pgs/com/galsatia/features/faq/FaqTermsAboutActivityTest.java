@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4: the FAQ, terms, privacy policy and about pages bundled in the app, opened from the home drawer. */
+/** The FAQ, terms, privacy policy and about pages bundled in the app, opened from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTermsAboutActivityTest extends ServerTest {
 

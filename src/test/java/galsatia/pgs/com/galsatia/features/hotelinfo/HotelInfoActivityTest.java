@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F8: the stay's hotel card, opened from the home screen's Hotel info button. */
+/** The stay's hotel card, opened from the home screen's Hotel info button. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoActivityTest extends ServerTest {
 
@@ -35,7 +35,7 @@ public class HotelInfoActivityTest extends ServerTest {
         assertEquals(View.GONE, hotel.findViewById(R.id.hotelInfoFacebook).getVisibility());
         assertEquals(View.GONE, hotel.findViewById(R.id.hotelInfoInstagram).getVisibility());
         assertEquals(View.GONE, hotel.findViewById(R.id.hotelInfoTwitter).getVisibility());
-        // Its one featured feature (Pool) shows as an icon, then "see all", which opens the feature list (E3).
+        // Its one featured feature (Pool) shows as an icon, then "see all", which opens the feature list.
         RecyclerView features = hotel.findViewById(R.id.hotelInfoFeatures);
         assertTrue(Screens.waitFor(() -> features.getChildCount() == 2));
         features.getChildAt(1).performClick();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** E3: the stay's features grouped, opened from Hotel info's "See all" (stay HOTEL, passcode 4321). */
+/** The stay's features grouped, opened from Hotel info's "See all" (stay HOTEL, passcode 4321). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class FeaturesActivityTest extends ServerTest {

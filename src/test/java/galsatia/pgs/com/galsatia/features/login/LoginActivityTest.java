@@ -35,14 +35,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A7: signing in and downloading a trip through the real login screens against the replacement server. */
+/** Signing in and downloading a trip through the real login screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFcmToken.class)
 public class LoginActivityTest extends ServerTest {
 
     private static final String EXTRA_ITINERARY = "EXTRA_INTENT_ID";
 
-    // ---- A2 operator code ------------------------------------------------------------------------------------------
+    // ---- operator code ------------------------------------------------------------------------------------------
 
     @Test
     public void operatorCodeOpensThePasscodePage() throws Exception {
@@ -72,7 +72,7 @@ public class LoginActivityTest extends ServerTest {
         }
     }
 
-    // ---- A3 passcode and download ----------------------------------------------------------------------------------
+    // ---- passcode and download ----------------------------------------------------------------------------------
 
     @Test
     public void passcodeDownloadsTheTripAndOpensItsHome() throws Exception {
@@ -109,7 +109,7 @@ public class LoginActivityTest extends ServerTest {
         }
     }
 
-    // ---- A4 name & e-mail, A5 stay dates ---------------------------------------------------------------------------
+    // ---- name & e-mail, stay dates ---------------------------------------------------------------------------
 
     /** Operator HOTEL (a stay), then Skip on the passcode page: the name & e-mail form. */
     private static LoginActivity skipToNameForm(ActivityController<LoginActivity> c) throws Exception {
@@ -178,7 +178,7 @@ public class LoginActivityTest extends ServerTest {
         }
     }
 
-    // ---- A6 required personal details ------------------------------------------------------------------------------
+    // ---- required personal details ------------------------------------------------------------------------------
 
     @Test
     public void requiredPersonalDetailsAreConfirmedBeforeTheStayOpens() throws Exception {
@@ -216,7 +216,7 @@ public class LoginActivityTest extends ServerTest {
         }
     }
 
-    // ---- A7 add another trip ---------------------------------------------------------------------------------------
+    // ---- add another trip ---------------------------------------------------------------------------------------
 
     @Test
     public void anotherTripIsReturnedToTheCaller() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G1: the stay's conversation with the hotel, opened from the home screen's Messages button. */
+/** The stay's conversation with the hotel, opened from the home screen's Messages button. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest extends ServerTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E2: the trip's points of interest sorted by distance, opened with the intent the app builds (PoiListActivity.start:
+ * The trip's points of interest sorted by distance, opened with the intent the app builds (PoiListActivity.start:
  * the tour's home menu has no POI-list button); a row opens the map zoomed on it; "Current location" without the
  * location permission says so.
  */

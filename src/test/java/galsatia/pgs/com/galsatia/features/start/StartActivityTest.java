@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** A1: the launcher sends a first start to the login screen and a later one to the saved trip. */
+/** The launcher sends a first start to the login screen and a later one to the saved trip. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends ServerTest {
 

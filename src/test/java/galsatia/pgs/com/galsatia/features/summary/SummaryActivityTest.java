@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C1: the trip's days under the SUMMARY screen label; a day opens the daily plans at its date. */
+/** The trip's days under the SUMMARY screen label; a day opens the daily plans at its date. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryActivityTest extends ServerTest {
 

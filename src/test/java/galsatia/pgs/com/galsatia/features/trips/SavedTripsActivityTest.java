@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Saved trips (H1, H2): two signed-in trips, listed from the home drawer's "View all". */
+/** Saved trips: two signed-in trips, listed from the home drawer's "View all". */
 @RunWith(RobolectricTestRunner.class)
 public class SavedTripsActivityTest extends ServerTest {
 
@@ -79,7 +79,7 @@ public class SavedTripsActivityTest extends ServerTest {
         throw new AssertionError("no row " + title + " in\n" + rows(trips));
     }
 
-    /** H1: both trips listed, the open one marked current; opening the other returns it and its home opens. */
+    /** Both trips listed, the open one marked current; opening the other returns it and its home opens. */
     @Test
     public void listsTripsAndOpensAnother() throws Exception {
         SavedTripsActivity trips = openList();
@@ -95,7 +95,7 @@ public class SavedTripsActivityTest extends ServerTest {
         assertEquals("Jane Doe", ((TextView) HomeScreen.open(home).get().findViewById(R.id.submitView)).getText().toString());
     }
 
-    /** H2: delete asks first (No keeps the trip); Yes removes the row and the trip from the device. */
+    /** Delete asks first (No keeps the trip); Yes removes the row and the trip from the device. */
     @Test
     public void deletesATripAfterConfirmation() throws Exception {
         SavedTripsActivity trips = openList();

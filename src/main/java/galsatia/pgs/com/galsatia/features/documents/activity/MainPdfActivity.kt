@@ -56,7 +56,7 @@ class MainPdfActivity : AppCompatActivity() {
             context.startActivity(createIntent(context, pdfTitle, pdfFilename, pdfResource))
         }
 
-        // ADDED (H9): the directory, voucher and daily-activity screens pass a nullable title, some by these names.
+        // The directory, voucher and daily-activity screens pass a nullable title, some by these names.
         @JvmName("startDocument")
         fun start(context: Context, documentTitle: String?, documentFileName: String?, externalUrl: String?) =
             start(context, documentTitle ?: "", documentFileName, externalUrl)

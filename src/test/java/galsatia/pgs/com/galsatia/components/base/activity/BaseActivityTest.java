@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I15: pushes and reminders that arrive while a screen of the app is open show an in-app dialog. */
+/** Pushes and reminders that arrive while a screen of the app is open show an in-app dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
 public class BaseActivityTest extends ServerTest {

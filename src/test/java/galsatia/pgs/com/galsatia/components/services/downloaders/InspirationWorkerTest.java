@@ -22,7 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I8: the inspiration's images, downloaded by the work the sign-in enqueued. */
+/** The inspiration's images, downloaded by the work the sign-in enqueued. */
 @RunWith(RobolectricTestRunner.class)
 public class InspirationWorkerTest extends ServerTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I2/I3 a saved trip refreshed from the server (started by an UPDATE push); I16 a trip the server withdrew (410). */
+/** A saved trip refreshed from the server (started by an UPDATE push); a trip the server withdrew (410). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
 public class ItineraryRefreshServiceTest extends ServerTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** C2: the daily plans, a pager of the trip's days, each with its headline, date, text, image and menu. */
+/** The daily plans, a pager of the trip's days, each with its headline, date, text, image and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyActivityTest extends ServerTest {
 

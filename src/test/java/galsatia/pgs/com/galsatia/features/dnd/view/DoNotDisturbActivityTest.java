@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G3: do not disturb for the stay's room, set and cancelled from the home screen's button. */
+/** Do not disturb for the stay's room, set and cancelled from the home screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class DoNotDisturbActivityTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: the trip's travel documents, opened from the home screen; one opens, a chosen set is shared. */
+/** The trip's travel documents, opened from the home screen; one opens, a chosen set is shared. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsActivityTest extends ServerTest {
 

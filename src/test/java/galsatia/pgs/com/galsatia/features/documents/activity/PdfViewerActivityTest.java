@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4: the first day's hotel guide (a downloaded PDF) opens in the PDF viewer, which keeps its page when the screen
+ * The first day's hotel guide (a downloaded PDF) opens in the PDF viewer, which keeps its page when the screen
  * turns and shares the file. (The page itself is drawn by a native renderer the JVM host lacks.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * I7: the flights refresh (started by the flights screen) fetches the trip's flight alerts, stores the flights, and
+ * The flights refresh (started by the flights screen) fetches the trip's flight alerts, stores the flights, and
  * its DownloadFlightMapsWorker downloads their route maps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C6/C7: the day pictures full screen and as a grid, each switching to the other at the chosen picture. */
+/** The day pictures full screen and as a grid, each switching to the other at the chosen picture. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest extends ServerTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home screen of a trip (B1-B11) reached through the real sign-in against the replacement server. */
+/** Home screen of a trip reached through the real sign-in against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
@@ -66,7 +66,7 @@ public class MainActivityTest extends ServerTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** B1: who travels, the countdown to the start, the menu of the trip; no Play services: Google's dialog. */
+    /** Who travels, the countdown to the start, the menu of the trip; no Play services: Google's dialog. */
     @Test
     public void dashboardShowsTheTrip() throws Exception {
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();
@@ -99,8 +99,8 @@ public class MainActivityTest extends ServerTest {
     }
 
     /**
-     * B2: the tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map; a
-     * button of one document (C4, the destination's guide) opens it in the viewer, which shares it.
+     * The tour's buttons open their screens; weather not loaded says so; Maps downloads, then opens the map; a
+     * button of one document (the destination's guide) opens it in the viewer, which shares it.
      */
     @Test
     public void tourButtonsOpenTheirScreens() throws Exception {
@@ -147,7 +147,7 @@ public class MainActivityTest extends ServerTest {
         assertOpens(main, "Maps", MapActivity.class, 1001);
     }
 
-    /** B2: the stay's buttons open their screens for the stay. */
+    /** The stay's buttons open their screens for the stay. */
     @Test
     public void stayButtonsOpenTheirScreens() throws Exception {
         MainActivity main = HomeScreen.open("HOTEL", "4321").get();
@@ -162,7 +162,7 @@ public class MainActivityTest extends ServerTest {
     }
 
 
-    /** B5: a new traveller says who they are (OK only once picked) and names themselves (OK only while named). */
+    /** A new traveller says who they are (OK only once picked) and names themselves (OK only while named). */
     @Test
     public void travellerPicksThemselvesAndAFriendlyName() throws Exception {
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();
@@ -188,7 +188,7 @@ public class MainActivityTest extends ServerTest {
         assertTrue("the name reaches the server", Screens.waitFor(() -> "Johnny".equals(ServerRecords.friendlyName("ABC123", "JOHN DOE"))));
     }
 
-    /** B6: Refresh in the drawer re-downloads the trip with a progress dialog; offline it only says so. */
+    /** Refresh in the drawer re-downloads the trip with a progress dialog; offline it only says so. */
     @Test
     public void drawerRefreshRedownloadsTheTrip() throws Exception {
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();
@@ -209,7 +209,7 @@ public class MainActivityTest extends ServerTest {
         assertTrue(HomeScreen.dialog("Checking for updates…").isShowing());
     }
 
-    /** B7: a recent trip in the drawer replaces this home screen; "View all" asks the saved trips for one. */
+    /** A recent trip in the drawer replaces this home screen; "View all" asks the saved trips for one. */
     @Test
     public void drawerSwitchesToAnotherTrip() throws Exception {
         MainActivity tour = HomeScreen.open("ACME", "ABC123").get();
@@ -237,7 +237,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(9881, all.requestCode);
     }
 
-    /** B9: GPS alerts need background location: explained, fine then background asked; a denial re-explains. */
+    /** GPS alerts need background location: explained, fine then background asked; a denial re-explains. */
     @Test
     public void backgroundLocationIsExplainedThenAsked() throws Exception {
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();
@@ -297,7 +297,7 @@ public class MainActivityTest extends ServerTest {
         return main;
     }
 
-    /** B4: with the passcode box empty the guest can ask for the passcode again; the request reaches the operator. */
+    /** With the passcode box empty the guest can ask for the passcode again; the request reaches the operator. */
     @Test
     public void emptyPasscodeBoxOffersToRequestItAgain() throws Exception {
         MainActivity main = stayAwaitingPasscode();
@@ -312,7 +312,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals("ana@example.com", requests.get(requests.size() - 1).getAsJsonObject().get("email").getAsString());
     }
 
-    /** B3: a wrong passcode is not recognised; the right one replaces the stay with the guest's trip. */
+    /** A wrong passcode is not recognised; the right one replaces the stay with the guest's trip. */
     @Test
     public void passcodeOnHomeOpensTheGuestsTrip() throws Exception {
         MainActivity main = stayAwaitingPasscode();
@@ -330,7 +330,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(2002, main.getItineraryHolder().getCurrentItinerary().blockingGet().getId());
     }
 
-    /** B10: an inspiration whose opening time has passed opens by itself on home. */
+    /** An inspiration whose opening time has passed opens by itself on home. */
     @Test
     public void dueInspirationOpensByItself() throws Exception {
         long now = System.currentTimeMillis() / 1000;
@@ -355,7 +355,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals("the trip's inspiration", "ACME-ABC123", opened.getStringExtra("ref_number"));
     }
 
-    /** B8: a tour's hotel (a nested trip) opens from the right drawer without a timer; Back returns to the tour. */
+    /** A tour's hotel (a nested trip) opens from the right drawer without a timer; Back returns to the tour. */
     @Test
     public void nestedTripOpensFromTheRightDrawer() throws Exception {
         server.change(data -> {
@@ -388,7 +388,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(1001, stay.getItineraryHolder().getOrRestoreItineraryId());
     }
 
-    /** B11: the share icon offers the app's store link through the share sheet. */
+    /** The share icon offers the app's store link through the share sheet. */
     @Test
     public void shareButtonSharesTheApp() throws Exception {
         MainActivity main = HomeScreen.open("ACME", "ABC123").get();

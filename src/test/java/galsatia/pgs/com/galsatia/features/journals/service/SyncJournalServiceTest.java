@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * I9: the journal sync pulls what the other travellers' phones posted to (and removed from) the replacement server;
+ * The journal sync pulls what the other travellers' phones posted to (and removed from) the replacement server;
  * on mobile data only it runs only when the traveller asks for it.
  */
 @RunWith(RobolectricTestRunner.class)

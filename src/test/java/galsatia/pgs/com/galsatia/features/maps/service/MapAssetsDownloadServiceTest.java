@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** I6: the map-assets download the sign-in starts stores the locations' documents and the POIs' photos for offline use. */
+/** The map-assets download the sign-in starts stores the locations' documents and the POIs' photos for offline use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class MapAssetsDownloadServiceTest extends ServerTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I6: the home screen's Maps button starts the trip's offline map download: the service asks the server for the map
+ * The home screen's Maps button starts the trip's offline map download: the service asks the server for the map
  * of the trip's region, downloads it and merges it into the offline tile database, showing its progress notification
  * with a Stop action.
  */

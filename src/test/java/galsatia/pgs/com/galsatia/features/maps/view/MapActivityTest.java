@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * E1: the trip's map, opened by the home screen's Maps button once its offline map is downloaded: numbered location
+ * The trip's map, opened by the home screen's Maps button once its offline map is downloaded: numbered location
  * markers, POI markers, the category filter bar (saved per trip) and the satellite toggle. The Mapbox map is the
  * stand-in under stubs/mapbox, which keeps the style's sources and layers for the test to read.
  */
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = PlayServices.class)
 public class MapActivityTest extends ServerTest {
 
-    /** Home Maps: the first tap downloads the offline map (I6), the next one opens the map. */
+    /** Home Maps: the first tap downloads the offline map, the next one opens the map. */
     static Intent mapIntentFromHome() throws InterruptedException {
         OfflineMapsDownloadService download = OfflineMapsDownloadServiceTest.startFromHome();
         assertTrue(Screens.waitFor(() ->

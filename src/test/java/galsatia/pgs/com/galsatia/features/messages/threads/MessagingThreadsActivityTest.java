@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: the conversations of all saved trips, opened from a conversation's inbox icon. */
+/** The conversations of all saved trips, opened from a conversation's inbox icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingThreadsActivityTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I14: after a reboot (which clears every alarm) the trip's reminders are scheduled again. */
+/** After a reboot (which clears every alarm) the trip's reminders are scheduled again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
 public class BootBroadcastReceiverTest extends ServerTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** I13: a trip's reminders become alarms at sign-in; an alarm that fires while the app is away posts its notification. */
+/** A trip's reminders become alarms at sign-in; an alarm that fires while the app is away posts its notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
 public class NotificationBroadcastReceiverTest extends ServerTest {

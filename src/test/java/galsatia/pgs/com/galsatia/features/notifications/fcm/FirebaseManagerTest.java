@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * I11: the device's push token is registered with the server for the trip, and again when the trip's dates move;
- * I17: what the app tells analytics and crash reports.
+ * The device's push token is registered with the server for the trip, and again when the trip's dates move;
+ * What the app tells analytics and crash reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class, Measurement.Analytics.class, Measurement.Crashes.class})

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I10: each kind of push the app handles, received while the app is in the background. */
+/** Each kind of push the app handles, received while the app is in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {JobRecorder.class, PlayServices.class})
 public class MyFcmListenerServiceTest extends ServerTest {

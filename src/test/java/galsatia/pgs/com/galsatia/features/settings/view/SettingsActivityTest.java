@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** H3: Settings, opened from the home drawer. */
+/** Settings, opened from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends ServerTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** I5: the weather download the sign-in starts fetches each location's forecast from the server and stores it. */
+/** The weather download the sign-in starts fetches each location's forecast from the server and stores it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class WeatherServiceTest extends ServerTest {

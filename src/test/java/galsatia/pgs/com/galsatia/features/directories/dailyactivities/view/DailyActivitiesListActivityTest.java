@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F6: the stay's activities by day, opened from the home screen's Activities button. */
+/** The stay's activities by day, opened from the home screen's Activities button. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyActivitiesListActivityTest extends ServerTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** F7: an activity's page. */
+/** An activity's page. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyActivityDetailsActivityTest extends ServerTest {
 

@@ -16,14 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F3: an entry's page: text with its children, then a child's page with its image and attachment. */
+/** An entry's page: text with its children, then a child's page with its image and attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryDetailsActivityTest extends ServerTest {
 
     @Test
     public void entryPageOpensChildAndAttachment() throws Exception {
         DirectoryListActivity list = DirectoryListActivityTest.open();
-        Device.runEachStartedService(DirectoryDownloadService.class); // the attachment is downloaded (I4)
+        Device.runEachStartedService(DirectoryDownloadService.class); // the attachment is downloaded
         HomeScreen.waitForRow(list.findViewById(R.id.directoryList), "Hotel services").performClick();
         DirectoryDetailsActivity details = HomeScreen.start(DirectoryDetailsActivity.class, HomeScreen.next()).get();
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** F1: the stay's directory, opened from the home screen's Directory button. */
+/** The stay's directory, opened from the home screen's Directory button. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryListActivityTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: searching the directory from the list's search icon. */
+/** Searching the directory from the list's search icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the results' text is measured off the main thread (PrecomputedText)
 public class DirectorySearchActivityTest extends ServerTest {

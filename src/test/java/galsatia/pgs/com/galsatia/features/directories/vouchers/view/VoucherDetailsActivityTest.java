@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F5: a voucher's page: its image, text and attachment button. */
+/** A voucher's page: its image, text and attachment button. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherDetailsActivityTest extends ServerTest {
 

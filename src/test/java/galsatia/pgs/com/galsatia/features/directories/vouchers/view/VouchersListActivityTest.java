@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F4: the stay's vouchers, opened from the home screen's Vouchers button. */
+/** The stay's vouchers, opened from the home screen's Vouchers button. */
 @RunWith(RobolectricTestRunner.class)
 public class VouchersListActivityTest extends ServerTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4: one flight's details, opened from its card on the flights list or from a flight notification. */
+/** One flight's details, opened from its card on the flights list or from a flight notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class FlightDetailsActivityTest extends ServerTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D3: the trip's flights, opened from the home screen's Flights button, refreshed from the server. */
+/** The trip's flights, opened from the home screen's Flights button, refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class FlightsActivityTest extends ServerTest {

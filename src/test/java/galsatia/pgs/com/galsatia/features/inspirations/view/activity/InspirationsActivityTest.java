@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** G4/G5: the inspiration ACME-INSP1, opened by signing in with it: its sections, contact and share. */
+/** The inspiration ACME-INSP1, opened by signing in with it: its sections, contact and share. */
 @RunWith(RobolectricTestRunner.class)
 public class InspirationsActivityTest extends ServerTest {
 

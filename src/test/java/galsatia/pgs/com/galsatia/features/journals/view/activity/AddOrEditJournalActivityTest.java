@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: a note's "Edit" loads it by uuid; the changed text is saved, listed and posted as an edit. */
+/** A note's "Edit" loads it by uuid; the changed text is saved, listed and posted as an edit. */
 @RunWith(RobolectricTestRunner.class)
 public class AddOrEditJournalActivityTest extends ServerTest {
 

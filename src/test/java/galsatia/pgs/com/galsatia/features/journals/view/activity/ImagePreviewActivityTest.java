@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10: a note's photo opens full screen and is shared as a file. */
+/** A note's photo opens full screen and is shared as a file. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest extends ServerTest {
 

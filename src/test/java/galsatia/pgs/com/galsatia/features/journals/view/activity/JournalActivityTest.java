@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C8: the tour's posts of a day with their authors; a note added inline, shared and deleted reaches the replacement
+ * The tour's posts of a day with their authors; a note added inline, shared and deleted reaches the replacement
  * server (which keeps the notes of earlier tests of this class).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: the weather of every trip location, opened from the home screen's Weather button. */
+/** The weather of every trip location, opened from the home screen's Weather button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class WeatherActivityTest extends ServerTest {

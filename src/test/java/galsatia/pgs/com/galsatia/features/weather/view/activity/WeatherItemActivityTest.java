@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D2: one location's forecast, opened from its row on the weather list (D1). */
+/** One location's forecast, opened from its row on the weather list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServices.class)
 public class WeatherItemActivityTest extends ServerTest {
