@@ -124,7 +124,7 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
      */
     @Throws(SQLException::class)
     fun findFirstFileAsset(voucherId: Long, type: String): FileAsset? {
-        return findFileAssetsByType(voucherId, type)[0]
+        return findFileAssetsByType(voucherId, type).firstOrNull()
     }
 
     /**
