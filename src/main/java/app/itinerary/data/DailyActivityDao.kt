@@ -54,10 +54,8 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
                 " FROM file_assets AS fa LEFT JOIN daily_activity_to_fileasset AS afa" +
                 " ON afa.fileAssetId = fa.id WHERE afa.dailyActivityId = $dailyActivityId" +
                 " AND fa.type = ? );", type)
-        queryRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId IN ( SELECT fa.id"
-                + " FROM file_assets AS fa LEFT JOIN daily_activity_to_fileasset AS afa" +
-                " ON afa.fileAssetId = fa.id WHERE afa.dailyActivityId = $dailyActivityId" +
-                " AND fa.type = ? );", type)
+        queryRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId = $dailyActivityId"
+                + " AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 
     /**

@@ -34,7 +34,7 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
 
     fun deleteFileAssetsByType(directoryId: Long, type: String) {
         queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );")
-        queryRaw(" DELETE FROM directory_to_fileasset WHERE directoryId IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );")
+        queryRaw(" DELETE FROM directory_to_fileasset WHERE directoryId = $directoryId AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 
     fun observeById(id: Long): Single<Directory> {

@@ -58,10 +58,8 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
                 " FROM file_assets AS fa LEFT JOIN voucher_to_fileasset AS vfa" +
                 " ON vfa.fileAssetId = fa.id WHERE vfa.voucherId = $voucherId" +
                 " AND fa.type = ? );", type)
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId IN ( SELECT fa.id"
-                + " FROM file_assets AS fa LEFT JOIN voucher_to_fileasset AS vfa" +
-                " ON vfa.fileAssetId = fa.id WHERE vfa.voucherId = $voucherId" +
-                " AND fa.type = ? );", type)
+        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $voucherId"
+                + " AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 
     /**
