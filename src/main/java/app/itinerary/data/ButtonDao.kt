@@ -11,7 +11,7 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
      * Adds a join row tying one button to one file asset.
      */
     fun linkFileAsset(buttonId: Long, fileAssetId: Long) {
-        queryRaw("INSERT INTO button_to_fileasset (buttonId, fileAssetId) " +
+        executeRaw("INSERT INTO button_to_fileasset (buttonId, fileAssetId) " +
                 "VALUES ('$buttonId', '$fileAssetId');")
     }
 
@@ -20,11 +20,11 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
      * then the button.
      */
     fun deleteButton(id: Long) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
                 " FROM file_assets AS fa INNER JOIN button_to_fileasset AS bfa" +
                 " ON bfa.fileAssetId = fa.id WHERE bfa.buttonId = $id );")
-        queryRaw(" DELETE FROM button_to_fileasset WHERE buttonId = $id;")
-        queryRaw(" DELETE FROM buttons WHERE id = $id;")
+        executeRaw(" DELETE FROM button_to_fileasset WHERE buttonId = $id;")
+        executeRaw(" DELETE FROM buttons WHERE id = $id;")
     }
     @Throws(SQLException::class)
     fun deleteButtonsByType(itineraryId: Long, type: String) {

@@ -23,7 +23,7 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
      * Adds a join row tying one daily activity to one file asset.
      */
     fun linkFileAsset(dailyActivityId: Long, fileAssetId: Long) {
-        queryRaw("INSERT INTO daily_activity_to_fileasset (dailyActivityId, fileAssetId) " +
+        executeRaw("INSERT INTO daily_activity_to_fileasset (dailyActivityId, fileAssetId) " +
                 "VALUES ('$dailyActivityId', '$fileAssetId');")
     }
     /**
@@ -31,11 +31,11 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
      * activity last.
      */
     fun deleteActivity(id: Long) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
                 " FROM file_assets AS fa LEFT JOIN daily_activity_to_fileasset AS afa" +
                 " ON afa.fileAssetId = fa.id WHERE afa.dailyActivityId = $id );")
-        queryRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId = $id;")
-        queryRaw(" DELETE FROM daily_activities WHERE id = $id;")
+        executeRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId = $id;")
+        executeRaw(" DELETE FROM daily_activities WHERE id = $id;")
     }
 
     /**
@@ -50,11 +50,11 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
      * parameter.
      */
     fun deleteFileAssetsByType(dailyActivityId: Long, type: String) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
                 " FROM file_assets AS fa LEFT JOIN daily_activity_to_fileasset AS afa" +
                 " ON afa.fileAssetId = fa.id WHERE afa.dailyActivityId = $dailyActivityId" +
                 " AND fa.type = ? );", type)
-        queryRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId = $dailyActivityId"
+        executeRaw(" DELETE FROM daily_activity_to_fileasset WHERE dailyActivityId = $dailyActivityId"
                 + " AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 

@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.model.directory.Directory
 class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, Long>(dao) {
 
     fun linkFileAsset(directoryId: Long, fileAssetId: Long) {
-        queryRaw("INSERT INTO directory_to_fileasset (directoryId, fileAssetId) VALUES ('$directoryId', '$fileAssetId');")
+        executeRaw("INSERT INTO directory_to_fileasset (directoryId, fileAssetId) VALUES ('$directoryId', '$fileAssetId');")
     }
 
     /**
@@ -20,9 +20,9 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
      * assets behind. The directory row goes last.
      */
     fun deleteCascade(directoryId: Long) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId );")
-        queryRaw(" DELETE FROM directory_to_fileasset WHERE directoryId = $directoryId;")
-        queryRaw(" DELETE FROM directories WHERE id = $directoryId;")
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId );")
+        executeRaw(" DELETE FROM directory_to_fileasset WHERE directoryId = $directoryId;")
+        executeRaw(" DELETE FROM directories WHERE id = $directoryId;")
     }
 
     fun deleteByItinerary(itineraryId: Long) {
@@ -33,8 +33,8 @@ class DirectoryDao(dao: Dao<Directory, Long>) : RuntimeExceptionDao<Directory, L
     }
 
     fun deleteFileAssetsByType(directoryId: Long, type: String) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );")
-        queryRaw(" DELETE FROM directory_to_fileasset WHERE directoryId = $directoryId AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id FROM file_assets AS fa LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );")
+        executeRaw(" DELETE FROM directory_to_fileasset WHERE directoryId = $directoryId AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 
     fun observeById(id: Long): Single<Directory> {

@@ -26,7 +26,7 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
      * Adds a join row tying one voucher to one file asset.
      */
     fun linkFileAsset(voucherId: Long, fileAssetId: Long) {
-        queryRaw("INSERT INTO voucher_to_fileasset (voucherId, fileAssetId) " +
+        executeRaw("INSERT INTO voucher_to_fileasset (voucherId, fileAssetId) " +
                 "VALUES ('$voucherId', '$fileAssetId');")
     }
 
@@ -42,11 +42,11 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
      * voucher last.
      */
     fun deleteVoucher(id: Long) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
                 " FROM file_assets AS fa LEFT JOIN voucher_to_fileasset AS vfa" +
                 " ON vfa.fileAssetId = fa.id WHERE vfa.voucherId = $id );")
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id;")
-        queryRaw(" DELETE FROM vouchers WHERE id = $id;")
+        executeRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id;")
+        executeRaw(" DELETE FROM vouchers WHERE id = $id;")
     }
 
     /**
@@ -54,11 +54,11 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
      * parameter.
      */
     fun deleteFileAssetsByType(voucherId: Long, type: String) {
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
+        executeRaw(" DELETE FROM file_assets WHERE id IN ( SELECT fa.id" +
                 " FROM file_assets AS fa LEFT JOIN voucher_to_fileasset AS vfa" +
                 " ON vfa.fileAssetId = fa.id WHERE vfa.voucherId = $voucherId" +
                 " AND fa.type = ? );", type)
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $voucherId"
+        executeRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $voucherId"
                 + " AND fileAssetId NOT IN ( SELECT id FROM file_assets );")
     }
 
