@@ -130,8 +130,8 @@ class ItineraryRefResolver @Inject constructor(
 
   private fun readLastRefCodeData(): LastRefCodeData {
     return if (itineraryHolder.hasItinerary()) {
-      val lastRefCode = itineraryHolder.itineraryTitle
-      // The held itinerary's title serves as the ref code and is saved back through saveLastLogin.
+      val lastRefCode = itineraryHolder.currentRefNumber.orEmpty()
+      // The held itinerary's ref number is saved back through saveLastLogin as the last ref code.
       lastLoggedHolder.saveLastLogin(lastRefCode, false)
       LastRefCodeData(lastRefCode, true)
     } else {

@@ -1,7 +1,9 @@
 package galsatia.pgs.com.galsatia.features.start;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import app.background.LastLoginStore;
 import org.robolectric.RuntimeEnvironment;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
@@ -37,6 +39,13 @@ public class StartActivityTest extends ServerTest {
     public void startWithSavedTripOpensItsHome() throws Exception {
         Intent home = SignIn.signIn("ACME", "ABC123");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedTripWithoutALastRefCodeOpensByItsRefNumber() throws Exception {
+        galsatia.pgs.com.galsatia.HomeScreen.open("ACME", "ABC123").pause().stop().destroy();
+        new LastLoginStore(RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE)).clearAll();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }
