@@ -118,6 +118,8 @@ class MapLocationViewModel @Inject constructor(
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ itineraryDetail ->
                 detail = itineraryDetail
+                selectedIds = itineraryDetail.selectedPoiIconIds
+                distanceUnit = itineraryDetail.distanceUnit
                 // Location id 0 stands for the user's own position.
                 currentPoint = itineraryDetail.selectedLocationId?.let { id ->
                     if (id == 0) {
@@ -137,8 +139,6 @@ class MapLocationViewModel @Inject constructor(
                 } ?: detail.locations.first())
                 // A point without both coordinates is sent as a Resource holding null.
                 loadPoint(itineraryId)
-                selectedIds = itineraryDetail.selectedPoiIconIds
-                distanceUnit = itineraryDetail.distanceUnit
                 // Runs after selectedIds and distanceUnit are updated, since the published list is
                 // filtered and measured with them.
                 updateMapState()

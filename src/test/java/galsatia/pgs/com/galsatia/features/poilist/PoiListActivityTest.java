@@ -69,10 +69,8 @@ public class PoiListActivityTest extends ServerTest {
         assertEquals(7002, zoom.getIntExtra("POI_ID_KEY", -1));
     }
 
-    @Test
-    public void currentLocationWithoutPermissionSaysLocationDisabled() throws Exception {
-        PoiListActivity list = open();
-        assertTrue(Screens.waitFor(() -> rows(list, R.id.poi_list_item_title).size() == 2));
+    /** Picks "Current location" in the list's settings; the traveller denies the location permission it asks for. */
+    static void chooseCurrentLocationWithoutPermission(PoiListActivity list) throws InterruptedException {
         shadowOf(list).clickMenuItem(R.id.action_settings);
         assertTrue(Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
         android.app.Dialog settings = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -94,7 +92,29 @@ public class PoiListActivityTest extends ServerTest {
         list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode,
             shadowOf(list).getLastRequestedPermission().requestedPermissions,
             new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    }
+
+    @Test
+    public void currentLocationWithoutPermissionSaysLocationDisabled() throws Exception {
+        PoiListActivity list = open();
+        assertTrue(Screens.waitFor(() -> rows(list, R.id.poi_list_item_title).size() == 2));
+        chooseCurrentLocationWithoutPermission(list);
         assertEquals("Location disabled", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(list, R.id.poi_list_item_title).size());
+    }
+
+    @Test
+    public void listReopenedAtTheCurrentLocationKeepsTheIconFilter() throws Exception {
+        PoiListActivity list = open();
+        assertTrue(Screens.waitFor(() -> rows(list, R.id.poi_list_item_title).size() == 2));
+        RecyclerView icons = list.findViewById(R.id.bottom_menu_recycler);
+        assertTrue(Screens.waitFor(() -> { Device.layout(list); return icons.getChildCount() == 2; }));
+        icons.getChildAt(0).performClick();
+        assertTrue(Screens.waitFor(() -> rows(list, R.id.poi_list_item_title).size() == 1));
+        List<String> filtered = rows(list, R.id.poi_list_item_title);
+        chooseCurrentLocationWithoutPermission(list);
+
+        PoiListActivity reopened = Robolectric.buildActivity(PoiListActivity.class, list.getIntent()).setup().get();
+        assertTrue(Screens.waitFor(() -> rows(reopened, R.id.poi_list_item_title).equals(filtered)));
     }
 }
