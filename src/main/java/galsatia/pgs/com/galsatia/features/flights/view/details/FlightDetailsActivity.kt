@@ -114,8 +114,10 @@ class FlightDetailsActivity : ItineraryIdActivity() {
         title = flight.originName + " - " + flight.destinationName
 
         // After recreation the fragment manager restores the fragment, so a new one is not added
-        // and the dialog is not shown again. The title is still set.
+        // and the dialog is not shown again. The title is still set, and the restored fragment is
+        // kept for reloads.
         if (savedInstanceState != null || isFinishing) {
+            detailsFragment = supportFragmentManager.findFragmentById(R.id.flight_details_fragment_container) as FlightDetailsFragment?
             return
         }
 

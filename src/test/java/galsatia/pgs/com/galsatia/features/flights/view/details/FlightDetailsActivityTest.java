@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.appex.oliverstravels.R;
 import events.FlightReminderResult;
 import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.ServerRecords;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +64,24 @@ public class FlightDetailsActivityTest extends ServerTest {
             Device.runStartedServices(FlightsRefreshService.class);
             return details.findViewById(R.id.flight_details_map_image_view).getVisibility() == View.VISIBLE;
         }));
+    }
+
+    @Test
+    public void pullToRefreshAfterRecreationShowsTheNewStatus() throws Exception {
+        FlightsActivity flights = FlightsActivityTest.openFromHome();
+        FlightsActivityTest.firstCard(flights).performClick();
+        Intent intent = Screens.nextStartedActivity(RuntimeEnvironment.getApplication());
+        ActivityController<FlightDetailsActivity> details = Robolectric.buildActivity(FlightDetailsActivity.class, intent).setup();
+        details.recreate();
+        server.change(data -> {
+            com.google.gson.JsonObject flight = ServerRecords.itinerary(data, "ABC123").getAsJsonArray("flightAlerts").get(0)
+                .getAsJsonObject().getAsJsonArray("flights").get(0).getAsJsonObject();
+            flight.addProperty("status", "delayed");
+            flight.addProperty("lastUpdate", 1714636800);
+        });
+        Device.pullToRefresh(details.get().findViewById(R.id.flight_details_swipe_refresh));
+        Device.runStartedServices(FlightsRefreshService.class);
+        assertTrue(Screens.waitFor(() -> "1337 (delayed)".equals(text(details.get(), R.id.flight_details_flight_number_text_view))));
     }
 
     @Test
