@@ -172,8 +172,9 @@ class WeatherItemActivity : WindowDecorActivity() {
 
                 override fun onSuccess(itinerary: Itinerary) {
                     viewModel.loadItineraryForecasts(itinerary.locations)
-                    // INIT builds the adapter once. REFRESH only updates the existing adapter. If
-                    // a refresh arrives before the adapter exists, the ?. calls do nothing.
+                    // INIT builds the adapter. REFRESH replaces the existing adapter with one built
+                    // from the new forecast. If a refresh arrives before the adapter exists, it
+                    // does nothing.
                     when (updateType) {
                         UPDATE_TYPE_INIT -> {
                             viewModel.updateTemperatureScale(itinerary.temperatureScale)
@@ -186,9 +187,12 @@ class WeatherItemActivity : WindowDecorActivity() {
                             findViewById<RecyclerView>(R.id.rvForecast).setAdapter(forecastAdapter)
                         }
                         UPDATE_TYPE_REFRESH -> {
-                            forecastAdapter?.refreshing = false
-                            forecastAdapter?.lastUpdatedMillis = itinerary.lastUpdated
-                            forecastAdapter?.notifyDataSetChanged()
+                            forecastAdapter?.let {
+                                forecastAdapter = WeatherListAdapter(this@WeatherItemActivity, viewModel,
+                                    forecast!!, itinerary.lastUpdated
+                                )
+                                findViewById<RecyclerView>(R.id.rvForecast).swapAdapter(forecastAdapter, false)
+                            }
                         }
                     }
                 }
@@ -246,8 +250,8 @@ class WeatherItemActivity : WindowDecorActivity() {
     }
 
     /**
-     * A refresh reloads the forecast and the itinerary, then updates the existing adapter instead
-     * of recreating it.
+     * A refresh reloads the forecast and the itinerary, then rebuilds the adapter from the new
+     * forecast.
      */
     @Subscribe
     fun onWeatherRefreshEvent(event: WeatherService.WeatherUpdatedEvent) {
