@@ -392,7 +392,7 @@ class JournalViewModel @Inject constructor(
             uploadSubscription?.dispose()
             uploadSubscription = createSaveImageObservable(path, contentResolver)
                 .subscribeOn(schedulersProvider.ioScheduler)
-                .observeOn(schedulersProvider.mainScheduler).subscribe()
+                .observeOn(schedulersProvider.mainScheduler).subscribe({}, { onSaveImageError(it) })
         } else {
             pathData.setValue(Event(path))
         }
