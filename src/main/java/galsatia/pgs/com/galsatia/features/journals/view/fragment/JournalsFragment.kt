@@ -288,6 +288,7 @@ class JournalsFragment : CameraListenerFragment() {
         // The adapter is created before the observers are registered. The first list emitted from
         // indicatorMap is then applied, not dropped by the null-safe adapter call.
         initAdapter()
+        savedInstanceState?.getString(JOURNAL_ADD_TEXT)?.let { adapter?.updateNoteText(it) }
         registerLocalObservables()
     }
 

@@ -49,6 +49,21 @@ public class JournalActivityTest extends ServerTest {
     }
 
     @Test
+    public void aTypedNoteOutlivesRecreation() throws Exception {
+        Device.online();
+        Device.deviceHasPushToken();
+        org.robolectric.android.controller.ActivityController<JournalActivity> journal =
+            HomeScreen.start(JournalActivity.class, HomeScreen.tap(galsatia.pgs.com.galsatia.Tour.home(), "Posts"));
+        assertTrue(Screens.waitFor(() -> Posts.page(journal.get()) != null));
+        ((android.widget.EditText) Posts.page(journal.get()).requireView().findViewById(R.id.noteEditText)).setText("Half a note");
+        journal.recreate();
+        assertTrue(Screens.waitFor(() -> Posts.page(journal.get()) != null));
+        Posts.list(journal.get());
+        assertEquals("Half a note", ((android.widget.EditText) Posts.page(journal.get()).requireView()
+            .findViewById(R.id.noteEditText)).getText().toString());
+    }
+
+    @Test
     public void emptyOrTooLongNotesAreRefused() throws Exception {
         JournalActivity journal = Posts.open();
         int listed = Posts.notes(journal).size();
