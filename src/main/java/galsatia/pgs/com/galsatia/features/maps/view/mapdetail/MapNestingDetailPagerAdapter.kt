@@ -18,6 +18,13 @@ class MapNestingDetailPagerAdapter(activity: FragmentActivity, items: List<MapDe
 
     var viewCallback: ((View) -> Unit)? = null
 
+    init {
+        // Pages restored after recreation are not built by createFragment, so they get the
+        // listener here.
+        activity.supportFragmentManager.fragments.filterIsInstance<NestedItineraryFragment>()
+            .forEach { fragment -> fragment.clickListener = { viewCallback?.invoke(it) } }
+    }
+
     fun updateItems(items: List<MapDetailItem>) {
         this.items = items.map { it as MapDetailItem.LocationItem }
         // Rebinds every page, because no per-item diff is computed.

@@ -33,6 +33,18 @@ class MapPoiDetailPagerAdapter(
 
     var clickListener: ((View) -> Unit)? = null
 
+    init {
+        // Pages restored after recreation are not built by createFragment, so they get the
+        // listener here.
+        activity.supportFragmentManager.fragments.forEach { fragment ->
+            when (fragment) {
+                is WebViewFragment -> fragment.setOnClickListener { clickListener?.invoke(it) }
+                is PdfFragment -> fragment.setOnClickListener { clickListener?.invoke(it) }
+                is DetailFragment -> fragment.setOnClickListener { clickListener?.invoke(it) }
+            }
+        }
+    }
+
     private var idBase = 0L
 
     override fun getItemCount() = items.size
