@@ -98,6 +98,25 @@ public class ItineraryRefreshServiceTest extends ServerTest {
     }
 
     @Test
+    public void aChangedVoucherImageLeavesOneLinkToTheNewImage() throws Exception {
+        Device.deviceHasPushToken();
+        HomeScreen.open("HOTEL", "4321");
+        EventBus.getDefault().register(this);
+        server.change(data -> {
+            JsonObject voucher = ServerRecords.itinerary(data, "ROOM214").getAsJsonArray("vouchers").get(0).getAsJsonObject();
+            voucher.addProperty("backgroundImage", "{base}files/img/cover.png");
+            voucher.addProperty("lastUpdate", 1714636800);
+        });
+        Device.forgetStartedServices();
+
+        Device.push(Map.of("type", "UPDATE", "galsatiaId", "2001"));
+        assertEquals(1, Device.runEachStartedServiceOffMain(ItineraryRefreshService.class));
+        assertTrue("the refresh reports success", Screens.waitFor(() -> !events.isEmpty()));
+        assertEquals(1L, Device.db().getVoucherDao().queryRawValue("SELECT COUNT(*) FROM voucher_to_fileasset WHERE voucherId = 600"));
+        assertTrue(Device.db().getVoucherDao().findBackgroundImage(600).getUrl().endsWith("files/img/cover.png"));
+    }
+
+    @Test
     public void withdrawnTripIsRemovedAndTheOtherTripOrLoginOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Device.deviceHasPushToken();
