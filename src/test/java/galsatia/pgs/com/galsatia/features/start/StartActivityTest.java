@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import app.background.LastLoginStore;
 import org.robolectric.RuntimeEnvironment;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.SignIn;
@@ -44,7 +45,7 @@ public class StartActivityTest extends ServerTest {
 
     @Test
     public void savedTripWithoutALastRefCodeOpensByItsRefNumber() throws Exception {
-        galsatia.pgs.com.galsatia.HomeScreen.open("ACME", "ABC123").pause().stop().destroy();
+        HomeScreen.open("ACME", "ABC123").pause().stop().destroy();
         new LastLoginStore(RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE)).clearAll();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }

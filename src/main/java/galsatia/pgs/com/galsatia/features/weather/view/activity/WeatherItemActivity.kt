@@ -187,7 +187,7 @@ class WeatherItemActivity : WindowDecorActivity() {
                             findViewById<RecyclerView>(R.id.rvForecast).setAdapter(forecastAdapter)
                         }
                         UPDATE_TYPE_REFRESH -> {
-                            forecastAdapter?.let {
+                            if (forecastAdapter != null) {
                                 forecastAdapter = WeatherListAdapter(this@WeatherItemActivity, viewModel,
                                     forecast!!, itinerary.lastUpdated
                                 )

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.appex.oliverstravels.R;
+import com.google.gson.JsonObject;
 import events.FlightReminderResult;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerRecords;
@@ -74,7 +75,7 @@ public class FlightDetailsActivityTest extends ServerTest {
         ActivityController<FlightDetailsActivity> details = Robolectric.buildActivity(FlightDetailsActivity.class, intent).setup();
         details.recreate();
         server.change(data -> {
-            com.google.gson.JsonObject flight = ServerRecords.itinerary(data, "ABC123").getAsJsonArray("flightAlerts").get(0)
+            JsonObject flight = ServerRecords.itinerary(data, "ABC123").getAsJsonArray("flightAlerts").get(0)
                 .getAsJsonObject().getAsJsonArray("flights").get(0).getAsJsonObject();
             flight.addProperty("status", "delayed");
             flight.addProperty("lastUpdate", 1714636800);

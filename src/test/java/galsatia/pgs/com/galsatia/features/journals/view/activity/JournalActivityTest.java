@@ -5,13 +5,16 @@ import galsatia.pgs.com.galsatia.HomeScreen;
 import galsatia.pgs.com.galsatia.features.journals.Posts;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import com.appex.oliverstravels.R;
 import galsatia.pgs.com.galsatia.Screens;
 import galsatia.pgs.com.galsatia.ServerTest;
+import galsatia.pgs.com.galsatia.Tour;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -52,14 +55,13 @@ public class JournalActivityTest extends ServerTest {
     public void aTypedNoteOutlivesRecreation() throws Exception {
         Device.online();
         Device.deviceHasPushToken();
-        org.robolectric.android.controller.ActivityController<JournalActivity> journal =
-            HomeScreen.start(JournalActivity.class, HomeScreen.tap(galsatia.pgs.com.galsatia.Tour.home(), "Posts"));
+        ActivityController<JournalActivity> journal = HomeScreen.start(JournalActivity.class, HomeScreen.tap(Tour.home(), "Posts"));
         assertTrue(Screens.waitFor(() -> Posts.page(journal.get()) != null));
-        ((android.widget.EditText) Posts.page(journal.get()).requireView().findViewById(R.id.noteEditText)).setText("Half a note");
+        ((EditText) Posts.page(journal.get()).requireView().findViewById(R.id.noteEditText)).setText("Half a note");
         journal.recreate();
         assertTrue(Screens.waitFor(() -> Posts.page(journal.get()) != null));
         Posts.list(journal.get());
-        assertEquals("Half a note", ((android.widget.EditText) Posts.page(journal.get()).requireView()
+        assertEquals("Half a note", ((EditText) Posts.page(journal.get()).requireView()
             .findViewById(R.id.noteEditText)).getText().toString());
     }
 

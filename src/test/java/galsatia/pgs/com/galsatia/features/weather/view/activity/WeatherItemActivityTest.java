@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.appex.oliverstravels.R;
+import galsatia.pgs.com.galsatia.HomeScreen;
 import galsatia.pgs.com.galsatia.Screens;
+import galsatia.pgs.com.galsatia.ServerRecords;
 import galsatia.pgs.com.galsatia.ServerTest;
 import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
 import org.junit.Test;
@@ -53,32 +55,20 @@ public class WeatherItemActivityTest extends ServerTest {
         assertTrue(Screens.waitFor(() -> !forecast.findViewById(R.id.fahrenheitButton).isEnabled()));
     }
 
-    /** The texts of the forecast rows shown. */
-    private static java.util.List<String> shown(WeatherItemActivity forecast) {
-        RecyclerView rows = forecast.findViewById(R.id.rvForecast);
-        Device.layout(forecast);
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(java.util.List.of(rows));
-        while (!views.isEmpty()) {
-            android.view.View v = views.pop();
-            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void aRefreshShowsTheNewForecast() throws Exception {
         WeatherItemActivity forecast = Robolectric.buildActivity(WeatherItemActivity.class, openLisbonRow()).setup().get();
         RecyclerView rows = forecast.findViewById(R.id.rvForecast);
         assertTrue(Screens.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1));
-        java.util.List<String> before = shown(forecast);
-        server.change(data -> galsatia.pgs.com.galsatia.ServerRecords.itinerary(data, "ABC123").getAsJsonArray("locations")
-            .get(0).getAsJsonObject().addProperty("averageTemperature", 39));
+        Device.layout(forecast);
+        assertFalse("no frost yet", HomeScreen.hasText(rows, "-"));
+        server.change(data -> ServerRecords.itinerary(data, "ABC123").getAsJsonArray("locations")
+            .get(0).getAsJsonObject().addProperty("averageTemperature", -60));
         assertEquals(1, Device.runStartedServices(WeatherService.class).size());
-        assertTrue(Screens.waitFor(() -> !shown(forecast).equals(before)));
+        assertTrue("the new forecast's frost", Screens.waitFor(() -> {
+            Device.layout(forecast);
+            return HomeScreen.hasText(rows, "-");
+        }));
     }
 
     @Test
